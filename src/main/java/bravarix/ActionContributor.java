@@ -1,0 +1,5 @@
+package bravarix;
+
+public interface ActionContributor {
+    void populate(Action action);
+}

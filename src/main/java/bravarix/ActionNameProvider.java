@@ -1,0 +1,7 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ActionNameProvider {
+    @NotNull String getName(@NotNull ActionId actionId);
+}

@@ -1,0 +1,5 @@
+package bravarix;
+
+public enum BlameHighlight {
+  ChangeModified, ChangeAdded, ChangeRemoved, MatchSimilarity, MatchInPlace, MatchCreation
+}

@@ -1,0 +1,24 @@
+package bravarix;
+
+import org.eclipse.swt.widgets.Composite;
+
+class BlameTable extends BlameTableBase {
+
+  final BlameView view;
+
+  BlameTable(BlameView view, Composite parent, GroupItem group) {
+    super(parent, group);
+    this.view = view;
+  }
+
+  @Override
+  protected BlameColors getBlameConfig() {
+    return view.colors;
+  }
+
+  @Override
+  protected BlameInfo getBlameInfo(BlameLine line) {
+    return line.getInfo();
+  }
+
+}

@@ -1,0 +1,73 @@
+package bravarix;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+
+public class BlameView2 extends ChangeSet<BlameInfo> {
+
+    private static final Logger LOG = LoggerFactory.getLogger("bravarix.blame");
+    final BlameColors colors;
+    private BlameTableBase lineView;
+
+    // Last applied model state, used to skip redundant updates
+    private DiffLocation lastSource;
+    private long lastLineId;
+
+    public static BlameView2 create(Composite parent, BlameColors colors, PanelColors panelColors) {
+        return new BlameView2(parent, colors, panelColors);
+    }
+
+    private BlameView2(Composite parent, BlameColors colors, PanelColors panelColors) {
+        super(parent.getDisplay());
+
+        BlameTreeModel blameTreeModel = new BlameTreeModel(this, parent, colors);
+        initView(parent, blameTreeModel, panelColors);
+        this.colors = colors;
+
+    }
+
+    @Override
+    protected @NotNull ContentWidget createLineView(@NotNull Composite parent, @NotNull GroupItem item) {
+        lineView = new BlameLineView(this, parent, item);
+        return lineView;
+    }
+
+    protected boolean hasHistory(@NotNull BlameInfo line) {
+        return line.getHistory() != null || line.isPresent();
+    }
+
+    public void setSelection(HyperlinkHandler lines) {
+        lineView.setSelection(lines);
+    }
+
+    public void setModel(HistoryModel model) {
+        BlameLabels labels = model.getLabels();
+        if(Objects.equals(model.getSource(), lastSource) && labels != null && labels.getStamp() == lastLineId) {
+            return;
+        }
+        LOG.info("Updating line history from model");
+        GroupItem item = getItem();
+        List<BlameInfo> left = model.getLeftItems();
+        List<BlameInfo> rightLines = model.getRightItems();
+
+        if(left != null && rightLines != null && labels != null) {
+            setBusy(true);
+
+            super.load(left, rightLines);
+            lineView.setLines(rightLines, labels);
+            item.refresh();
+
+            updateView();
+
+            lastSource = model.getSource();
+            lastLineId = labels.getStamp();
+        } else {
+            setBusy(false);
+            super.load(new ArrayList<>(), new ArrayList<>());
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package bravarix;
+
+import java.io.IOException;
+
+public class BravaRixIOException extends IOException {
+    public BravaRixIOException(Throwable cause) {
+        super(cause);
+    }
+}

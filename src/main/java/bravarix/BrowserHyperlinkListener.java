@@ -1,0 +1,54 @@
+package bravarix;
+
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class BrowserHyperlinkListener implements ActionListener {
+	@Override
+	public void openLink(@NotNull String url, @Nullable Object via) {
+		BrowserLauncher.open(url);
+	}
+
+	@Nullable
+	@Override
+	public String resolveUrl(@NotNull String url) {
+		return url;
+	}
+
+	@Override
+	public void addMenuItems(@NotNull String url, @Nullable Object via, @NotNull MenuBuilder menu, @NotNull Control parent) {
+		menu.addDefaultItem(new BrowserHyperlinkListener.OpenInBrowserItem("Open in Browser", url));
+		menu.addItem(new BrowserHyperlinkListener.CopyUrlItem("Copy URL", url, parent));
+	}
+
+	class OpenInBrowserItem extends Action {
+		final String url;
+
+		OpenInBrowserItem(String label, String url) {
+			super(label);
+			this.url = url;
+		}
+
+		@Override
+		protected void execute() {
+			BrowserLauncher.open(this.url);
+		}
+	}
+
+	class CopyUrlItem extends Action {
+		final String url;
+		final Control control;
+
+		CopyUrlItem(String label, String url, Control control) {
+			super(label);
+			this.url = url;
+			this.control = control;
+		}
+
+		@Override
+		protected void execute() {
+			ScaleUtil.copyToClipboard(this.url, this.control.getDisplay());
+		}
+	}
+}

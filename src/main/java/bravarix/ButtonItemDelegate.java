@@ -1,0 +1,14 @@
+package bravarix;
+
+class ButtonItemDelegate extends Action {
+  final ButtonItem owner;
+
+  ButtonItemDelegate(ButtonItem buttonItem) {
+    this.owner = buttonItem;
+  }
+
+  @Override
+  protected void onSelect() {
+    owner.onSelect();
+  }
+}

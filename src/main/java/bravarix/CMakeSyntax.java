@@ -1,0 +1,47 @@
+package bravarix;
+
+import org.antlr.v4.runtime.CharStream;
+import org.antlr.v4.runtime.Lexer;
+import org.antlr.v4.runtime.Token;
+
+final class CMakeSyntax extends LexerSyntax
+{
+
+	public CMakeSyntax()
+	{
+		super("CMake");
+	}
+
+	@Override
+	protected Lexer createLexer(CharStream cs)
+	{
+		return new CMakeLexer(cs);
+	}
+
+	@Override
+	protected void applyToken(Token token, TokenStyleMap styleMap)
+	{
+		switch (token.getType())
+		{
+			case 1:
+			case 2:
+				styleMap.setStyle(token, TokenStyle.COMMENT);
+				break;
+			case 3:
+				styleMap.setStyle(token, TokenStyle.STRING);
+				break;
+			case 4:
+				styleMap.setStyle(token, TokenStyle.LITERAL);
+				break;
+			case 5:
+				styleMap.setStyle(token, TokenStyle.PUNCTUATION);
+				break;
+			case 6:
+				styleMap.setStyle(token, TokenStyle.KEYWORD);
+				break;
+			case 7:
+				styleMap.setStyle(token, TokenStyle.IDENTIFIER);
+				break;
+		}
+	}
+}

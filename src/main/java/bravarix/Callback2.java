@@ -1,0 +1,8 @@
+package bravarix;
+
+public interface Callback2 {
+
+
+    void execute();
+
+}

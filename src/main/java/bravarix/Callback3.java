@@ -1,0 +1,6 @@
+package bravarix;
+
+public interface Callback3 {
+
+  void run();
+}

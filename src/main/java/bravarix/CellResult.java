@@ -1,0 +1,6 @@
+package bravarix;
+
+public class CellResult {
+	public int score;
+	public byte direction;
+}

@@ -1,0 +1,11 @@
+package bravarix;
+
+public enum ChangeKind {
+	ADD,
+	COPY,
+	RENAME,
+	DELETE;
+
+	private ChangeKind() {
+	}
+}

@@ -1,0 +1,8 @@
+package bravarix;
+
+public interface ChangeListener2 {
+
+
+    void notifyChanged();
+
+}

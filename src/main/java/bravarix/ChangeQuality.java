@@ -1,0 +1,7 @@
+package bravarix;
+
+enum ChangeQuality {
+    good,
+    depends_on_counterpart,
+    bad
+}

@@ -1,0 +1,7 @@
+package bravarix;
+
+enum ChangeType2 {
+    CHANGE,
+    ADDITION,
+    DELETION
+}

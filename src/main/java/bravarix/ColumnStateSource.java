@@ -1,0 +1,12 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Source for column states.
+ */
+public interface ColumnStateSource {
+
+  ColumnState getState(@NotNull String id);
+
+}

@@ -1,0 +1,7 @@
+package bravarix;
+
+public class CommitGraphIcons {
+
+    static final boolean DEBUG = BooleanPropReader.getBoolean( "commitGraphIcons.debug", false );
+
+}

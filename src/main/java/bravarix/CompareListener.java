@@ -1,0 +1,24 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+class CompareListener implements OriginContentListener {
+
+	final CompareContentUpdater owner;
+
+	CompareListener( CompareContentUpdater owner ) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onContentLoaded( @NotNull BlameData data, @NotNull BlameLine2 line ) {
+		if (owner.isActive()) {
+			this.owner.fileView.setContent(line, data);
+		}
+	}
+
+	@Override
+	public boolean isDisposed() {
+		return owner.disposable.isDisposed();
+	}
+}

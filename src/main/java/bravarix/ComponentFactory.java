@@ -1,0 +1,9 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ComponentFactory {
+
+    @NotNull
+    Object createComponent(@NotNull Object parent);
+}

@@ -1,0 +1,8 @@
+package bravarix;
+
+public interface Condition2 {
+	/**
+	 * Tests whether the condition is satisfied.
+	 */
+	boolean isSatisfied();
+}

@@ -1,0 +1,30 @@
+package bravarix;
+
+public final class ConflictTheme extends DiffTheme {
+    private final ColorPreference conflictBackground;
+    private final ColorPreference conflictBackgroundLight;
+
+    public ConflictTheme() {
+        this(ConfigSection.createRoot());
+    }
+
+    public ConflictTheme(Preferences config) {
+        super(config);
+        this.conflictBackground = new ColorPreference(config, "backgroundConflict");
+        this.conflictBackgroundLight = new ColorPreference(config, "backgroundConflictLight");
+    }
+
+    @Override
+    public void applyDarkDefaults() {
+        super.applyDarkDefaults();
+        this.setStyle(this.conflictBackground, new ColorUtils(0x80, 0x30, 0x00));
+        this.setStyle(this.conflictBackgroundLight, ColorUtils.blend(new ColorUtils(0x80, 0x30, 0x00), new ColorUtils(0x30, 0x2F, 0x2B), 0.75));
+    }
+
+    @Override
+    public void applyLightDefaults() {
+        super.applyLightDefaults();
+        this.setStyle(this.conflictBackground, new ColorUtils(0xFF, 0xAA, 0xAA));
+        this.setStyle(this.conflictBackgroundLight, ColorUtils.blend(new ColorUtils(0xFF, 0xAA, 0xAA), ColorUtils.WHITE, 0.67));
+    }
+}

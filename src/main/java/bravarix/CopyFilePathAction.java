@@ -1,0 +1,22 @@
+package bravarix;
+
+import com.miratra.io.PathUtils;
+import org.eclipse.swt.widgets.Control;
+
+class CopyFilePathAction extends Action {
+    final Control control;
+    final ReportActions parent;
+
+    CopyFilePathAction(ReportActions reportActions, String title, Control control)
+    {
+        super(title);
+        this.parent = reportActions;
+        this.control = control;
+    }
+
+    @Override
+    protected void execute()
+    {
+        ScaleUtil.copyText(PathUtils.absolutePathString(parent.report.reportFile), control.getDisplay());
+    }
+}

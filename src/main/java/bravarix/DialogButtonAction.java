@@ -1,0 +1,17 @@
+package bravarix;
+
+class DialogButtonAction extends Action {
+
+  final FatalErrorShell dialog;
+
+  DialogButtonAction(FatalErrorShell dialog, String text) {
+    super(text);
+    this.dialog = dialog;
+  }
+
+  @Override
+  protected void run() {
+    this.setEnabled(false);
+    this.dialog.exitApplication();
+  }
+}

@@ -1,0 +1,5 @@
+package bravarix;
+
+public interface DoubleClickListener {
+    void notifyDoubleClick(Object sender);
+}

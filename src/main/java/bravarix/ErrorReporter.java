@@ -1,0 +1,41 @@
+package bravarix;
+
+import java.io.IOException;
+
+import com.miratra.io.ExceptionOptions;
+
+public final class ErrorReporter {
+	public static void showError(CommandException e, boolean errorHandled, ActionContext context) {
+		reportError(e, errorHandled, context);
+	}
+
+	public static void showError(IOException e, boolean errorHandled, ActionContext context) {
+		reportError(e, errorHandled, context);
+	}
+
+	private static void reportError(Exception error, boolean errorHandled, ActionContext context) {
+		UiThread.execute(
+				() -> buildErrorDialog(error, "Command Failed", errorHandled, context).open(DialogListener.DEFAULT));
+	}
+
+	private static Dialog buildErrorDialog(Exception error, String title, boolean errorHandled,
+			ActionContext context) {
+		UiThread.checkThread();
+		String sub = error.getMessage();
+		String details = error instanceof CommandException ? ((CommandException) error).getDetails() : null;
+		String summary;
+		String text;
+		if (details != null) {
+			summary = sub != null ? sub : "Executing a command has failed.";
+			text = details;
+		} else {
+			summary = "Executing a command has failed.";
+			text = sub;
+		}
+
+		TaskFactory dialog = TaskFactory.create("dgClientException", title, summary, text, errorHandled, context);
+		dialog.setOptions(new ExceptionOptions(false, false, false),
+				HyperlinkClickHandler.DEFAULT);
+		return dialog;
+	}
+}

@@ -1,0 +1,22 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+public class ExceptionTestAction extends Action {
+	
+	@NotNull
+	final ReportChoice provider;
+	
+	public ExceptionTestAction(@NotNull ReportChoice bugReportProvider) {
+		super();
+		provider = bugReportProvider;
+		setMode(ActionMode.off);
+	}
+	
+	@Override
+	protected void perform() {
+		BugFileWriter.setEnvironment(new ExceptionTestListener(this));
+		BugFileWriter.setDebugging(false);
+		throw new TestException(String.valueOf(System.currentTimeMillis()));
+	}
+}

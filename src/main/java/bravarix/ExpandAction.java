@@ -1,0 +1,15 @@
+package bravarix;
+
+class ExpandAction extends Action {
+    final NodeTree tree;
+
+    ExpandAction(NodeTree tree) {
+        super();
+        this.tree = tree;
+    }
+
+    @Override
+    protected void perform() {
+        tree.expandAll();
+    }
+}

@@ -1,0 +1,29 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+public class FileSearchAction extends Action
+{
+    final BravaRixView application;
+    private final RepositoryPool repository;
+    private final DateFormatter dateFormat;
+    private final DocumentView resources;
+    private final LockRequest executor;
+    SearchQuery lastQuery;
+
+    public FileSearchAction(@NotNull BravaRixView application, @NotNull RepositoryPool repository, @NotNull DateFormatter dateFormat, @NotNull DocumentView resources, @NotNull LockRequest executor)
+    {
+        this.application = application;
+        this.repository = repository;
+        this.dateFormat = dateFormat;
+        this.resources = resources;
+        this.executor = executor;
+    }
+
+    @Override
+    protected void performAction()
+    {
+        final FileSearchDialog dialog = new FileSearchDialog(repository, dateFormat, executor, resources, lastQuery, application.getActionContext());
+        dialog.open(new FileSearchCloseHandler(this, dialog));
+    }
+}

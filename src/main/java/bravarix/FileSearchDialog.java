@@ -1,0 +1,293 @@
+package bravarix;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class FileSearchDialog extends ManagedDialog implements EditorChecker
+{
+    static final Logger logger = LoggerFactory.getLogger("bravarix.fileSearch");
+    static final int maximumHits = BooleanPropReader.readInt("search.maximumHits", 0, Integer.MAX_VALUE, 1000);
+
+    static final Object resultLock = new Object();
+    static final Object taskLock = new Object();
+
+    final RepositoryPool repository;
+    final DateFormatter dateFormat;
+    private final ColumnStateSource resources;
+    private final SearchQuery initialQuery;
+    private final TaskRunner worker;
+    final ActionContext context;
+
+    private FileChooserEditor repoField;
+    private TextFieldEditor patternField;
+    private RadioGroupField scopeField;
+    FilteredTree resultTable;
+    Label statusLabel;
+    DelayedUpdate statusUpdater;
+    WorkerTask currentTask;
+    Set pendingResults;
+    String pendingError;
+    String pendingWarning;
+    private Path rootPath;
+    private KeyedValue selectedRevision;
+    private SearchQuery searchQuery;
+
+    public FileSearchDialog(@NotNull RepositoryPool repository, @NotNull DateFormatter dateFormat, @NotNull LockRequest processQueue, @NotNull DocumentView documentView, @Nullable SearchQuery initialQuery, @NotNull ActionContext context)
+    {
+        super(67696, "dgFileSearch", "Search for file", "Search repository for files by pattern. * and ? wildcards match within the file name, ** matches within the entire path.", Images.getOpen(), context);
+        this.repository = repository;
+        this.dateFormat = dateFormat;
+        this.resources = documentView.getLayout();
+        this.initialQuery = initialQuery;
+        this.worker = new TaskRunner(processQueue);
+        this.context = context;
+
+        setTitle("Search File");
+        setHelpId("searchFile", documentView.getPanel());
+        getOpenAction().setText("Open");
+    }
+
+    @Override
+    public void check(@NotNull Editor editor) throws CancelException
+    {
+        if (editor == repoField.getEditor())
+        {
+            Path dotGitFolder = repoField.getValue();
+            if (dotGitFolder == null || !Files.isDirectory(dotGitFolder))
+            {
+                throw new CancelException("Please enter a repository root.");
+            }
+        }
+        else if (editor == patternField)
+        {
+            if (patternField.getValue() == null)
+            {
+                throw new CancelException("Please enter a pattern.");
+            }
+        }
+    }
+
+    @Override
+    protected void onEditorsSaved() throws CancelException
+    {
+        super.onEditorsSaved();
+
+        if (resultTable.getSelection() == null)
+        {
+            throw new CancelException("Please select a file to open.");
+        }
+    }
+
+    @Override
+    @NotNull
+    protected Control createContents(@NotNull Composite parent)
+    {
+        Composite panel = ControlFactory.createPanel(parent);
+        repoField = FileChooserEditor.create("Repository", true, "Select the root directory of the repository which you want to search for files.", context, panel);
+        ((TextFieldEditor)repoField.getEditor()).setWidthInChars(30);
+        repoField.setContent(content);
+        patternField = new TextFieldEditor("File Name Pattern", false, panel);
+        patternField.activate();
+        patternField.setContent(content);
+        scopeField = RadioGroupField.create("Search for", panel);
+        scopeField.addButton("All files", SearchScope.all);
+        scopeField.addButton("Only HEAD files", SearchScope.onlyHead);
+        scopeField.addButton("Only files not present in HEAD", SearchScope.notInHead);
+        scopeField.setContent(content);
+        resultTable = new FilteredTree(true, panel);
+        resultTable.setSortable(false);
+        String nameColumnId = "Name";
+        resultTable.addColumn(new NameColumn(this, nameColumnId), true, 400);
+        String dateColumnId = "Date";
+        resultTable.addColumn(new DateColumn(this, dateColumnId, dateFormat), true, 100);
+        String detailsId = "Details";
+        resultTable.addColumn(new DetailsColumn(this, detailsId), true, 500);
+        resultTable.setSortEnabled();
+        resultTable.setSize(12, 800);
+        resultTable.setColumnStates(new SortState[] {new SortState(nameColumnId, false), new SortState(dateColumnId, false)});
+        resultTable.setState(resources.getState("searchFiles"));
+        resultTable.setOpenAction(getOpenAction());
+        statusLabel = new Label(panel, 0);
+        statusUpdater = new StatusUpdater(this, 30, false, statusLabel);
+
+        if (initialQuery != null)
+        {
+            repoField.setPath(initialQuery.repositoryPath);
+            patternField.setValue(initialQuery.pattern);
+            scopeField.select(initialQuery.scope);
+            //noinspection unchecked
+            resultTable.setItems(initialQuery.sortKeys);
+        }
+
+        repoField.getEditor().addEditorListener(editor -> refreshResults());
+        patternField.addEditorListener(editor -> refreshResults());
+        scopeField.addEditorListener(editor -> refreshResults());
+        getRegistrar().registerCheckingEditor(repoField.getEditor(), this);
+        getRegistrar().registerCheckingEditor(patternField, this);
+        resultTable.setDoubleClickHandler(() -> trySave());
+
+        if (initialQuery != null && initialQuery.running)
+        {
+            refreshResults();
+        }
+
+        TableGridLayout layout = TableGridLayout.create(panel);
+        layout.addColumn();
+        layout.addPixelColumn2();
+        layout.addGrowColumn();
+        layout.addPixelColumn2();
+        layout.addColumn();
+        layout.place2(repoField.getEditor(), layout.addRow(), 0);
+        layout.place(repoField.getButton(), layout.currentRow(), 4);
+        layout.addPixelRow();
+        layout.place(patternField, layout.addRow(), 0, 1, 3);
+        layout.addFillRow();
+        layout.place(scopeField, layout.addRow(), 0, 1, 3);
+        layout.addPixelRow();
+        layout.place(resultTable.getControl(), layout.addGrowRow(), 0, 1, layout.lastColumnIndex() + 1);
+        layout.addPixelRow();
+        layout.place(statusLabel, layout.addRow(), 0, 1, layout.lastColumnIndex() + 1);
+        return panel;
+    }
+
+    @Override
+    protected void execute()
+    {
+        boolean running;
+        synchronized (taskLock)
+        {
+            running = currentTask != null;
+        }
+        worker.cancel();
+        SearchHit selection = (SearchHit)resultTable.getSelection();
+        rootPath = repoField.getValue();
+        selectedRevision = selection != null ? new KeyedValue(selection.getInfo().getId(), selection.getCommit()) : null;
+        searchQuery = new SearchQuery(repoField.getPathText(), (SearchScope)scopeField.getSelectedValue(), patternField.getValue(), new ArrayList<>(resultTable.getItems()), running);
+
+        super.execute();
+    }
+
+    @Override
+    protected void onClose(int returnCode)
+    {
+        worker.cancel();
+        super.onClose(returnCode);
+    }
+
+    @Nullable
+    public Path getRootPath()
+    {
+        return rootPath;
+    }
+
+    @Nullable
+    public KeyedValue getSelectedRevision()
+    {
+        return selectedRevision;
+    }
+
+    @NotNull
+    public SearchQuery getSearchQuery()
+    {
+        return searchQuery;
+    }
+
+    private void refreshResults()
+    {
+        Path root = repoField.getValue();
+        if (root == null || !Files.isDirectory(root))
+        {
+            return;
+        }
+
+        String completePattern = patternField.getValue();
+        if (completePattern == null)
+        {
+            return;
+        }
+
+        // Unanchored patterns match at any depth; a trailing space suppresses the implicit trailing wildcard
+        if (!completePattern.startsWith("*") && !completePattern.startsWith("/"))
+        {
+            completePattern = "**/" + completePattern;
+        }
+
+        if (completePattern.endsWith(" "))
+        {
+            completePattern = completePattern.substring(0, completePattern.length() - 1);
+        }
+        else if (!completePattern.endsWith("*"))
+        {
+            completePattern += "*";
+        }
+
+        SearchScope scope = (SearchScope)scopeField.getSelectedValue();
+        resultTable.setItems(Collections.emptyList());
+
+        SearchTask compute = new SearchTask(this, root, scope, completePattern);
+        synchronized (taskLock)
+        {
+            currentTask = compute;
+        }
+        worker.submit(compute);
+    }
+
+    private void setPendingError(@Nullable String error, @NotNull WorkerTask task)
+    {
+        if (!isCurrentTask(task))
+        {
+            return;
+        }
+
+        synchronized (resultLock)
+        {
+            pendingError = error;
+        }
+        statusUpdater.trigger();
+    }
+
+    final void setPendingWarning(@Nullable String warning, @NotNull WorkerTask task)
+    {
+        if (!isCurrentTask(task))
+        {
+            return;
+        }
+
+        synchronized (resultLock)
+        {
+            pendingWarning = warning;
+        }
+        statusUpdater.trigger();
+    }
+
+    private void setPendingResults(@NotNull Set results, @NotNull WorkerTask task)
+    {
+        if (!isCurrentTask(task))
+        {
+            return;
+        }
+
+        synchronized (resultLock)
+        {
+            pendingResults = results;
+        }
+        statusUpdater.trigger();
+    }
+
+    private boolean isCurrentTask(WorkerTask task)
+    {
+        synchronized (taskLock)
+        {
+            return task == currentTask;
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+/** An action that belongs to a {@link DiffGroup},
+ * implemented in relation to the group's active {@link TextEditorPane}.
+ */
+public abstract class GroupMemberAction extends Action implements DiffGroupListener {
+	private final DiffGroup group;
+
+	protected GroupMemberAction(@NotNull DiffGroup group_) {
+		this.group = group_;
+	}
+
+	@Override
+	public final void notifyGroupChanged(DiffGroup group_) {
+		this.refresh();
+	}
+	
+	@Override
+	protected final boolean isEnabled() {
+		if (!super.isEnabled())
+			return false;
+		
+		TextEditorPane editor = this.group.getEditor();
+	
+		return editor != null && this.accepts(editor);
+	}
+	
+	@Override
+	public final void perform() {
+		TextEditorPane editor = this.group.getEditor();
+	
+		if (editor == null) {
+			return;
+		}
+		
+		this.applyTo(editor);
+	}
+	
+	protected final void attachToGroup() {
+		this.group.addListener(this);
+		this.refresh();
+	}
+	
+	protected abstract boolean accepts(TextEditorPane editor);
+	
+	protected abstract void applyTo(TextEditorPane editor);
+}

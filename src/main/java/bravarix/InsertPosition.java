@@ -1,0 +1,7 @@
+package bravarix;
+
+public enum InsertPosition {
+    before,
+    at,
+    after
+}

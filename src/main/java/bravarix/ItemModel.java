@@ -1,0 +1,16 @@
+/*
+ * Indexed item source: GroupedItem uses relayout as the item count and itemAt to fetch an item,
+ * which may be null.
+ */
+package bravarix;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface ItemModel {
+
+  int relayout();
+
+  @Nullable
+  Object itemAt(int timeout);
+
+}

@@ -1,0 +1,5 @@
+package bravarix;
+
+public interface LayoutOrientation {
+    boolean isHorizontalLayout();
+}

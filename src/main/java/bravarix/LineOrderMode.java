@@ -1,0 +1,7 @@
+package bravarix;
+
+public enum LineOrderMode {
+	olderEqual,
+	younger,
+	all;
+}

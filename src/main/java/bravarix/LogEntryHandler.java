@@ -1,0 +1,6 @@
+package bravarix;
+
+public interface LogEntryHandler {
+		
+		void handleLogEntry(RenameGroup entry) throws CommandException;
+	}

@@ -1,0 +1,7 @@
+package bravarix;
+
+public enum MatchKind {
+    similarity,
+    inPlace,
+    creation
+}

@@ -1,0 +1,7 @@
+package bravarix;
+
+public class MissingCommitException extends CommandException {
+   public MissingCommitException(Throwable cause) {
+      super(cause);
+   }
+}

@@ -1,0 +1,5 @@
+package bravarix;
+
+public interface MutableReportChoice extends ReportChoice {
+    void setSelected(boolean val);
+}

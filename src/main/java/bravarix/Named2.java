@@ -1,0 +1,5 @@
+package bravarix;
+
+public interface Named2 extends NamedItem2 {
+  String getLabel();
+}

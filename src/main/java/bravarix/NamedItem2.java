@@ -1,0 +1,7 @@
+package bravarix;
+
+public interface NamedItem2 {
+	public static final NamedItemComparator COMPARATOR = new NamedItemComparator();
+
+	String getName();
+}

@@ -1,0 +1,28 @@
+package bravarix;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+class NoTreesFilter implements TreeFilterPolicy {
+    final TreeFilterPolicy delegate;
+
+    NoTreesFilter(TreeFilterPolicy delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public boolean checkReachable(@NotNull Set<Labeled> oids, @NotNull Repository2 repo) {
+        return delegate.checkReachable(oids, repo);
+    }
+
+    @Override
+    public boolean check(@NotNull Set<Labeled> oids, boolean checkParentsAndChildren, @NotNull Repository2 repo) {
+        return TreeFilterPolicy.allReachable(oids, repo);
+    }
+
+    @Override
+    public String toString() {
+        return "no trees (" + delegate + ")";
+    }
+}

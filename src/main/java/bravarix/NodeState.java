@@ -1,0 +1,6 @@
+package bravarix;
+
+enum NodeState {
+    processed,
+    completed
+}

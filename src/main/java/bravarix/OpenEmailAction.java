@@ -1,0 +1,17 @@
+package bravarix;
+
+class OpenEmailAction extends Action {
+    final ReportActions parent;
+
+    OpenEmailAction(ReportActions reportActions, String title)
+    {
+        super(title);
+        this.parent = reportActions;
+    }
+
+    @Override
+    protected void execute()
+    {
+        parent.mailClient.open(parent.report.parent);
+    }
+}

@@ -1,0 +1,22 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+class OptionsCheckAction extends Action {
+    private final BlameModel model;
+    private final BlameSettings presenter;
+    public OptionsCheckAction(@NotNull BlameModel model, @NotNull BlameSettings presenter) {
+        this.model = model;
+        this.presenter = presenter;
+        setToggleStyle(true);
+        setChecked(model.isFollowRenames());
+        model.getEvents().subscribe(set -> this.setChecked(this.model.isFollowRenames()), "model-options-changed");
+    }
+
+    @Override
+    protected void run() {
+        boolean enabled = !model.isFollowRenames();
+        model.setFollowRenames(enabled);
+        presenter.setFollowRenames(enabled);
+    }
+}

@@ -1,0 +1,21 @@
+package bravarix;
+
+class OptionsToggleAction extends Action {
+    private final BlameModel model;
+    private final BlameSettings presenter;
+
+    public OptionsToggleAction(BlameModel model, BlameSettings presenter) {
+        this.model = model;
+        this.presenter = presenter;
+        setToggleStyle(true);
+        setChecked(model.isExtendLineToBlock());
+        model.getEvents().subscribe(set -> this.setChecked(this.model.isExtendLineToBlock()), "model-options-changed");
+    }
+
+    @Override
+    protected void run() {
+        boolean enable = !model.isExtendLineToBlock();
+        model.setExtendLineToBlock(enable);
+        presenter.setExtendLineToBlock(enable);
+    }
+}

@@ -1,0 +1,338 @@
+package bravarix;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class OriginCandidatesView implements ViewPart {
+    private static final Logger log = LoggerFactory.getLogger("bravarix.commitfile");
+
+    private final BlameModel model;
+    private final ColumnStateSource messages;
+    private final Preferences preferences;
+    private final PluginContext context;
+    private NodeTree candidatesViewer;
+    private int updateDepth;
+
+    private DiffLocation lastLine;
+    @Nullable private KeyedValue lastCommit;
+    @Nullable private List lastCandidates;
+    @Nullable private List lastFiles;
+    private ContentPart candidatesPart;
+    @Nullable private ContentPart filesPart;
+    private PartContainer viewContainer;
+    private Composite filesComposite;
+    private FilteredTree filesViewer;
+
+    public OriginCandidatesView(@NotNull BlameModel model, @NotNull ColumnStateSource messages,
+                                @NotNull Preferences preferences, @NotNull PluginContext context) {
+        this.model = model;
+        this.messages = messages;
+        this.preferences = preferences;
+        this.context = context;
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return candidatesViewer != null && candidatesViewer.isDisposed();
+    }
+
+    public Control createControl(Composite parent) {
+        viewContainer = PartContainer.create(parent);
+        viewContainer.addChangeListener(source -> model.setActiveKind(viewContainer.getSelectedIndex() == 0 ? CandidateKind.candidate : CandidateKind.file));
+
+        candidatesPart = viewContainer.addTitledPart("Origin Candidates");
+
+        InlineHelpDialog dialog1 = InlineHelpDialogs.createDialog(candidatesPart.getComposite(), getCandidatesHelp(), "q.inlinehelp.originCandidatesView.visible", preferences, context);
+
+        candidatesViewer = LazyTreeView.create(dialog1.getComposite(), true, new Point(200, 100), new ChildLoader());
+        candidatesViewer.setRootVisible(false);
+        candidatesViewer.addRunnable(() -> {
+            if (updateDepth > 0)
+                return;
+
+            selectCandidate();
+        });
+
+        TableGridLayout candidatesLayout = TableGridLayout.create(dialog1.getComposite());
+        candidatesLayout.addGrowColumn();
+        candidatesLayout.addGrowRow();
+        candidatesLayout.place(candidatesViewer.getTree(), 0, 0);
+
+        ControlSizes.setMinimumSize(dialog1.getShell(), new Point(200, 100));
+
+        filesComposite = viewContainer.getComposite();
+
+        InlineHelpDialog dialog2 = InlineHelpDialogs.createDialog(filesComposite, getFilesHelp(), "q.inlinehelp.originFilessView.visible", preferences, context);
+
+        filesViewer = new FilteredTree(true, dialog2.getComposite());
+        filesViewer.setFilterVisible(false);
+        filesViewer.addColumnProvider(new CandidateFilter(), true, 600);
+
+        DiffColorScheme2 diffColorScheme = new DiffColorScheme2();
+        diffColorScheme.applyLightDefaults();
+
+        filesViewer.addColumnProvider(new CandidateLabelProvider(diffColorScheme), true, 150);
+        filesViewer.initialize();
+        filesViewer.setPreferredSize(new Point(200, 100));
+        filesViewer.setColumns(new ColumnDef[]{
+                new ColumnDef("File", false)
+        });
+        filesViewer.setColumnState(messages.getState("originFiles"));
+        filesViewer.setDefaultAction(() -> {
+            if (updateDepth > 0)
+                return;
+
+            selectCandidate();
+        });
+
+        TableGridLayout filesLayout = TableGridLayout.create(dialog2.getComposite());
+        filesLayout.addGrowColumn();
+        filesLayout.addGrowRow();
+        filesLayout.place(filesViewer.getRootControl(), 0, 0);
+
+        ControlSizes.setMinimumSize(dialog2.getShell(), new Point(200, 100));
+
+        return viewContainer.getControl();
+    }
+
+    public void setFilesVisible(boolean visible) {
+        if (visible && filesPart == null) {
+            filesPart = viewContainer.addPart(filesComposite);
+        } else if (filesPart != null) {
+            filesPart.dispose();
+            filesPart = null;
+        }
+
+        updateTitles();
+    }
+
+    public void updateFromModel(BlameModel model) {
+        UiThread.assertOnUiThread();
+
+        if (candidatesViewer.isDisposed())
+            return;
+
+        DiffLocation location = model.getLocation();
+        KeyedValue commit = model.getCommit();
+        List candidates = model.getCandidates();
+        List files = model.getFileChanges();
+
+        if (!(Objects.equals(location, lastLine) && Objects.equals(commit, lastCommit)) || !Lists.sameContents(candidates, lastCandidates) || !Lists.sameContents(files, lastFiles)) {
+            log.debug("Updating origin candidates view from model");
+
+            lastLine = location;
+            lastCommit = commit;
+            lastCandidates = candidates;
+            lastFiles = files;
+
+            updateDepth++;
+            try {
+                populateCandidates(model);
+                populateFiles(model);
+            } finally {
+                updateDepth--;
+            }
+
+            updateTitles();
+        }
+    }
+
+    public boolean hasFocus() {
+        return candidatesViewer.getTree().isFocusControl() || filesViewer.getTreeControl().isFocusControl();
+    }
+
+    public void updateTitles() {
+        if (viewContainer.isDisposed() || (filesPart != null && filesPart.getComposite().isDisposed()))
+            return;
+
+        {
+            int hunksProcessed = model.getProcessedHunks();
+
+            if (hunksProcessed >= 0) {
+                String suffix;
+
+                if (hunksProcessed > 0)
+                    suffix = " (" + UrlCodec.encode(hunksProcessed + " hunks processed") + ")";
+                else
+                    suffix = " (in progress)";
+
+                candidatesPart.setTitle("Origin Candidates" + suffix);
+
+                if (filesPart != null)
+                    filesPart.setTitle("Files (in progress)");
+
+                return;
+            }
+        }
+
+        DiffLocation location = model.getLocation();
+        KeyedValue file = location.getFile();
+        KeyedValue commit = model.getCommit();
+        Integer number = location.getLineNumber();
+
+        if (file != null && commit != null)
+            candidatesPart.setTitle("Origin Candidates for line " + (number != null ? number + 1 + " " : "") + "of commit " + ShortIds.shortId(commit.getKey()));
+        else
+            candidatesPart.setTitle("Origin Candidates");
+
+        if (filesPart != null) {
+            KeyedValue changesCommit = model.getCommit();
+
+            if (changesCommit != null)
+                filesPart.setTitle("Files changed in commit " + ShortIds.shortId(changesCommit.getKey()));
+            else
+                filesPart.setTitle("Files");
+        }
+    }
+
+
+    private void populateCandidates(BlameModel model) {
+        KeyedValue commit = model.getCommit();
+        List candidates = model.getCandidates();
+
+        if (commit == null || candidates == null) {
+            candidatesViewer.setRoot(CandidateNode.forCommit(null));
+            return;
+        }
+
+        OriginCandidate selectedCandidate = model.getSelectedCandidate();
+        OriginCandidate inPlaceCandidate = null;
+        OriginCandidate creationCandidate = null;
+        List<OriginCandidate> similarityCandidates = new ArrayList<>();
+        Set<FileCandidate> fileCandidates = new HashSet<>();
+
+        for (Object o: candidates) {
+            OriginCandidate candidate = (OriginCandidate) o;
+            BlameHunk candidateHunk = candidate.getHunk();
+            FileCandidate fileCandidate = candidate.getFileCandidate();
+
+            if (fileCandidate != null)
+                fileCandidates.add(fileCandidate);
+            else {
+                HunkKind hunkKind = Checks.notNull(candidateHunk).getKind();
+
+                if (hunkKind == HunkKind.IN_PLACE)
+                    inPlaceCandidate = candidate;
+                else if (hunkKind == HunkKind.CREATION)
+                    creationCandidate = candidate;
+                else {
+                    Checks.assertTrue(hunkKind == HunkKind.SIMILARITY);
+                    similarityCandidates.add(candidate);
+                }
+            }
+        }
+
+        similarityCandidates.sort((o1, o2) -> -CompareUtil.compare(Checks.notNull(o1.getHunk()).getScore(), Checks.notNull(o2.getHunk()).getScore()));
+
+        GitOid commitKey = commit.getKey();
+        CandidateNode similarityKind;
+        CandidateNode root = CandidateNode.forCommit(commitKey);
+        CandidateNode selectedNode = null;
+
+        similarityKind = CandidateNode.forKind(commitKey, NodeKind.SIMILARITY);
+        CandidateNode originKind = CandidateNode.forKind(commitKey, NodeKind.IN_PLACE);
+        CandidateNode creationKind = CandidateNode.forKind(commitKey, NodeKind.CREATION);
+
+        if (inPlaceCandidate != null) {
+            CandidateNode candidateNode = CandidateNode.forCandidate(commitKey, inPlaceCandidate);
+            originKind.addChild(candidateNode);
+            root.addChild(originKind);
+
+            if (selectedCandidate == inPlaceCandidate)
+                selectedNode = candidateNode;
+        }
+
+        if (creationCandidate != null) {
+            CandidateNode candidateNode = CandidateNode.forCandidate(commitKey, creationCandidate);
+            creationKind.addChild(candidateNode);
+            root.addChild(creationKind);
+
+            if (selectedNode == null && selectedCandidate == creationCandidate)
+                selectedNode = candidateNode;
+        }
+
+        if (similarityCandidates.size() > 0 || fileCandidates.size() > 0) {
+            for (OriginCandidate similarityCandidate: similarityCandidates) {
+                CandidateNode candidateNode = CandidateNode.forCandidate(commitKey, similarityCandidate);
+                similarityKind.addChild(candidateNode);
+
+                if (selectedCandidate == similarityCandidate)
+                    selectedNode = candidateNode;
+            }
+
+            for (FileCandidate fileCandidate: Lists.sortedCopy(fileCandidates, (o1, o2) -> CompareUtil.compare(o1.getInfo().getPath(), o2.getInfo().getPath())))
+                similarityKind.addChild(CandidateNode.forFile(commitKey, fileCandidate));
+
+            root.addChild(similarityKind);
+        }
+
+        {
+            RangeMatcher rangeMatcher = model.getRangeMatcher();
+
+            if (rangeMatcher != null && !(rangeMatcher instanceof SingleLineMatcher))
+                root.addChild(CandidateNode.forMessage("Similarity detection was only performed for single lines, some results may be omitted (View|Extend Lines to Blocks)"));
+        }
+
+        candidatesViewer.setRoot(root);
+        candidatesViewer.expandNode(root, true);
+
+        for (CandidateNode node: root.getChildren())
+            candidatesViewer.expandNode(node, true);
+
+        if (selectedNode != null)
+            candidatesViewer.setSelectedNode(selectedNode);
+    }
+
+    private void populateFiles(BlameModel model) {
+        List fileChanges = model.getFileChanges();
+
+        if (fileChanges == null) {
+            filesViewer.setItems(Collections.emptyList());
+            return;
+        }
+
+        BlameData selectedFile = model.getBlameData();
+        filesViewer.setItems(fileChanges);
+
+        if (selectedFile != null)
+            filesViewer.setSelection(Collections.singleton(selectedFile));
+    }
+
+    private void selectCandidate() {
+        model.setSelectedCandidate(getSelectedCandidate());
+        model.setSelectedFileData((BlameData) filesViewer.getSelection());
+    }
+
+    @Nullable
+    private OriginCandidate getSelectedCandidate() {
+        CandidateNode candidateNode = (CandidateNode) candidatesViewer.getSelectedNode();
+        return candidateNode != null ? candidateNode.getCandidate() : null;
+    }
+
+    @NotNull
+    private static String getCandidatesHelp() {
+        return "This view displays all /origin candidates/ for the selected line from the *Blame* view: " +
+                "If the selected line has not been modified\\/added in the *Blame* view commit itself, " +
+                "the *Appeared here* origin takes you to this commit. Otherwise, the *Changed in-place* " +
+                "entry shows the actual change. *Moved* entries denote possible moves. " +
+                "The selected origin candidate will be highlighted in the " +
+                "*Blame* view as well as the *Origin* view. To inspect changes of the origin candidate in " +
+                "greater detail, switch to the *Origins* perspective.";
+    }
+
+    @NotNull
+    private static String getFilesHelp() {
+        return "This view displays all files which have changed as part of the selected *Blame* line's commit. " +
+                "The selected file will be compared in the below view.";
+    }
+}

@@ -1,0 +1,9 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface OriginContentListener extends ArchiveInfo {
+    void onContentLoaded(
+            final @NotNull BlameData oldBlameData,
+            final @NotNull BlameLine2 adaptedShownLine);
+}

@@ -1,0 +1,158 @@
+package bravarix;
+
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import org.jetbrains.annotations.Nullable;
+
+public class OriginUpdater {
+
+  private static final Logger LOG = LoggerFactory.getLogger("bravarix.updating");
+
+  private final TaskQueue updateQueue;
+  final BlameViewModel view;
+  private final SettingsRepositoryPool store;
+  private final ArchiveInfo disposable;
+  private final DialogListener2 listener;
+  DiffLocation pendingLocation;
+
+  public OriginUpdater(BlameViewModel view, SettingsRepositoryPool store, ProcessRunner processRunner, ArchiveInfo disposable, DialogListener2 listener) {
+    this.view = view;
+    this.store = store;
+    this.disposable = disposable;
+    this.updateQueue = new DefaultTaskQueue(processRunner);
+    this.listener = listener;
+  }
+
+  public void updateOrigin() {
+    if (!isEnabled()) {
+      return;
+    }
+
+    DiffLocation location = view.getCurrentLocation();
+    DiffLocation previousLocation = view.getDisplayedLocation();
+    final DiffLocation pendingLocation;
+    synchronized (this) {
+      pendingLocation = this.pendingLocation;
+    }
+    if (Objects.equals(location, previousLocation) &&
+        (pendingLocation == null || Objects.equals(location, pendingLocation))) {
+      return;
+    }
+    BlameModel blameModel = view.getBlameModel();
+    List<BlameInfo> infos = view.getBlameInfos();
+    BlameLabels blameLabels = view.getBlameLabels();
+    BlameCommit currentCommit = blameLabels != null ? blameLabels.getRepository() : null;
+
+    if (currentCommit == null || view.getBlameResult() == null || !location.isComplete()) {
+      view.setOriginCandidates(new DiffLocation(null, null, null, null), null, new ArrayList<>(), new ArrayList<>(), null);
+      return;
+    }
+    final Charset fileCharset = view.getCharset();
+    final boolean ignoreWhitespace = view.isIgnoreWhitespace();
+    final boolean ignoreEol = view.isIgnoreEol();
+
+    final BlameInfo blameInfo = infos != null ? infos.get((Integer) Assertions.assertNotNull(location.getLineNumber())) : null;
+    final LineRevision lineRevision = blameInfo != null ? blameInfo.getLineRevision() : null;
+    final BlameCommit commit = lineRevision != null ? lineRevision.getCommit() : null;
+    final KeyedValue commitId = commit != null ? commit.getCommitId() : null;
+    final BlameResult file = view.getBlameResult();
+    final ResultPair locateHunkResult = lineRevision != null && file != null ? HunkLocator.locateHunk(lineRevision, currentCommit, file, ignoreWhitespace, ignoreEol) : null;
+
+    if (infos == null || blameModel == null || commitId == null || locateHunkResult == null || !((Boolean) locateHunkResult.second)) {
+      view.setOriginCandidates(new DiffLocation(null, null, null, null), null, new ArrayList<>(), new ArrayList<>(), null);
+      return;
+    }
+
+    LOG.debug("Updating origin candidates for " + location);
+
+    if (Objects.equals(pendingLocation, location)) {
+      return;
+    }
+
+    final KeyedValue originCommit = commitId;
+    final int lineNumber = (Integer) Assertions.assertNotNull(location.getLineNumber());
+    final BlameHunk previousLinesMatch = (BlameHunk) locateHunkResult.first;
+    final ExtraChangesCalculator extraChangesCalculator;
+    if (previousLinesMatch != null && previousLinesMatch.getKind() == ChangeKind.CREATION) {
+      extraChangesCalculator = (modelsWithData, originId_, toCommitHistory_, path_, lineNumber_) -> {
+        List modifications = new ArrayList<>();
+        for (BlameData item : modelsWithData) {
+          if (item.getPath().equals(previousLinesMatch.getOrigin().getPath())) {
+            modifications.add(new HunkModification(item, previousLinesMatch, null));
+          }
+        }
+        return modifications;
+      };
+    } else {
+      // Extend the range over the neighbouring lines that have the same origin commit.
+      int from;
+      for (from = lineNumber; from > 0; from--) {
+        if (!Objects.equals(originOf(infos.get(from - 1)), originOf(blameInfo))) {
+          break;
+        }
+      }
+      int to;
+      for (to = lineNumber; to < (infos.size() - 1); to++) {
+        if (!Objects.equals(originOf(infos.get(to + 1)), originOf(blameInfo))) {
+          break;
+        }
+      }
+      List lines = new ArrayList<>();
+      for (int l = from; l <= to; l++) {
+        lines.add(blameModel.getLine(l).decode(fileCharset));
+      }
+      final LineComparison lineMatcher = ignoreWhitespace ? LineComparison.IGNORE_WHITESPACE : LineComparison.EXACT;
+
+      extraChangesCalculator = new LineRangeChangesCalculator(
+          originCommit.getKey(),
+          originCommit.getValue(),
+          lines,
+          from,
+          lineNumber - from,
+          fileCharset,
+          lineMatcher.getMatcher(),
+          previousLinesMatch);
+    }
+
+    LOG.debug("Populating changes for " + location + " " + originCommit + " (previousLinesMatch=" + previousLinesMatch + ")");
+
+    synchronized (this) {
+      this.pendingLocation = location;
+    }
+
+    final ComparisonContext context = new ComparisonContext(view.getComparisonSettings(), view.getCharset());
+
+    final ModificationsPopulator modificationsPopulator = new ModificationsPopulator(
+        (FilePath) Assertions.assertNotNull(location.getRevision()),
+        originCommit.getValue(),
+        extraChangesCalculator,
+        context,
+        store,
+        new BlameUpdateListener(this, extraChangesCalculator, location, originCommit),
+        disposable, listener);
+
+    updateQueue.enqueue(new ContentTaskAdapter(this, modificationsPopulator));
+  }
+
+  public void cancel() {
+    updateQueue.cancelAll();
+  }
+
+  private boolean isEnabled() {
+    BlameViewModel.checkThread();
+    return !disposable.isDisposed();
+  }
+
+  private static @Nullable
+  KeyedValue originOf(BlameInfo blameInfo) {
+    final LineRevision revision = blameInfo.getLineRevision();
+    if (revision == null) {
+      return null;
+    }
+    final BlameCommit commit = revision.getCommit();
+    return commit != null ? commit.getCommitId() : null;
+  }
+}

@@ -1,0 +1,8 @@
+/*
+ * Marker type handed to PatternListListener when a pattern list changes. It declares no members.
+ */
+package bravarix;
+
+public interface PatternListEvent {
+
+}

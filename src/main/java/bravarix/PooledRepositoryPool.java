@@ -1,0 +1,123 @@
+package bravarix;
+
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class PooledRepositoryPool implements RepositoryPool
+{
+	private static final boolean DEBUG = Settings.getBoolean("repository.pool.debug", false);
+
+	// Constants
+	private static final Logger LOG = LoggerFactory.getLogger("bravarix.repository.pool");
+
+	// Variables
+	private final Map locks = new HashMap();
+	private final Map openedHandles = new HashMap();
+	private Set disposedHandles;
+
+	@Override
+	@NotNull
+	public RepositoryHandle acquire(
+			@NotNull final Path rootDir,
+			@NotNull final TreeFilterPolicy settings)
+	{
+		final LockRequest thisRequest = new LockRequest(Thread.currentThread().getName());
+		LockState lockState;
+		synchronized (locks)
+		{
+			lockState = (LockState) locks.get(rootDir);
+			if (lockState == null)
+			{
+				lockState = new LockState();
+				locks.put(rootDir, lockState);
+			}
+			synchronized (lockState)
+			{
+				lockState.waiters.add(thisRequest);
+			}
+		}
+
+		synchronized (lockState)
+		{
+			if (DEBUG)
+			{
+				LOG.info("REQUEST: " + rootDir + " (" + lockState.waiters + ")", new Exception());
+			}
+			while (lockState.owner != null)
+			{
+				Monitor2.waitFor(lockState);
+			}
+
+			Assertions.assertTrue(lockState.waiters.remove(thisRequest));
+			lockState.owner = thisRequest;
+			if (DEBUG)
+			{
+				LOG.info("LOCK: " + rootDir + " (" + lockState.waiters + ")", new Exception());
+			}
+		}
+
+		final RepositoryHandle repository = openHandle(rootDir, settings);
+		synchronized (locks)
+		{
+			openedHandles.put(repository, new Throwable());
+		}
+		return repository;
+	}
+
+	@Override
+	public void release(@NotNull final RepositoryHandle repository)
+	{
+		final Path rootDir = repository.getDirectory();
+
+		closeHandle(repository);
+
+		synchronized (locks)
+		{
+			final LockState lockState = (LockState) locks.get(rootDir);
+			if (lockState == null)
+			{
+				if (disposedHandles == null)
+				{
+					throw new ActionException();
+				}
+
+				final boolean wasDisposed = disposedHandles.contains(repository);
+				final boolean wasOpened = openedHandles.containsKey(repository);
+				Assertions.assertTrue(wasDisposed || wasOpened);
+				return;
+			}
+
+			synchronized (lockState)
+			{
+				lockState.owner = null;
+				if (lockState.waiters.isEmpty())
+				{
+					locks.remove(rootDir);
+				}
+				lockState.notifyAll();
+				openedHandles.remove(repository);
+
+				if (DEBUG)
+				{
+					LOG.info("DISPOSE: " + rootDir + " (" + lockState.waiters + ")", new Exception());
+				}
+			}
+		}
+	}
+
+	private RepositoryHandle openHandle(
+			final Path rootDir,
+			@NotNull final TreeFilterPolicy settings)
+	{
+		return RepositoryHandle.open(rootDir, this, Environment.DEFAULT, settings);
+	}
+
+	private void closeHandle(final RepositoryHandle repository)
+	{
+		repository.close();
+	}
+}

@@ -1,0 +1,18 @@
+package bravarix;
+
+class PopulateProgress extends ThrottledProgress {
+
+	final OffsetCounter tracker;
+	final ModificationsPopulator owner;
+
+	PopulateProgress( ModificationsPopulator owner, int stepCount, boolean silent, boolean granular, OffsetCounter tracker ) {
+		this.owner = owner;
+		this.tracker = tracker;
+		super(stepCount, silent, granular);
+	}
+
+	@Override
+	protected void onStep() {
+		owner.listener.onProgress(tracker.get());
+	}
+}

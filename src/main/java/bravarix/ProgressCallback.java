@@ -1,0 +1,5 @@
+package bravarix;
+
+public interface ProgressCallback {
+	void increaseProgress();
+}

@@ -1,0 +1,7 @@
+package bravarix;
+
+public interface ProgressReporter extends ProgressHandle, FlagState {
+    void showBusy();
+
+    void hideBusy();
+}

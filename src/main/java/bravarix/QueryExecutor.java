@@ -1,0 +1,5 @@
+package bravarix;
+
+public interface QueryExecutor {
+    void runQuery(QueryAction action) throws CommandException;
+}

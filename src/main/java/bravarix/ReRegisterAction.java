@@ -1,0 +1,14 @@
+package bravarix;
+
+class ReRegisterAction extends BackgroundTask {
+	ReRegisterAction( RegisterDialog dialog ) {
+		this.dialog = dialog;
+	}
+
+	final RegisterDialog dialog;
+
+	@Override
+	protected void execute() {
+		this.dialog.open( DialogListener.NONE );
+	}
+}

@@ -1,0 +1,15 @@
+package bravarix;
+
+public class RegistrationTexts {
+    public static String getRegisterTitle() {
+        return Messages.get("Register");
+    }
+
+    public static String getRegisterText() {
+        return "Register";
+    }
+
+    public static String getLicenseFileLabel() {
+        return "License File";
+    }
+}

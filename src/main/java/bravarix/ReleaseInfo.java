@@ -1,0 +1,18 @@
+package bravarix;
+
+import java.util.Date;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface ReleaseInfo extends AppBuildInfo {
+    
+    @Nullable
+    Date getDate();
+
+    @Nullable
+    String getDisplayName();
+
+    @NotNull
+    String getVersion();
+}

@@ -1,0 +1,7 @@
+package bravarix;
+
+public interface ReportChoice {
+    boolean isSelected();
+
+    String defaultFileName();
+}

@@ -1,0 +1,7 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface RepositoryTask {
+    Object run(@NotNull Repository2 repository) throws CommandException;
+}

@@ -1,0 +1,18 @@
+package bravarix;
+
+class RequestLicenseButton extends Action {
+	RequestLicenseButton( RegisterDialog dialog, String text ) {
+		super( text );
+		this.dialog = dialog;
+	}
+
+	final RegisterDialog dialog;
+
+	@Override
+	protected void perform() {
+		final HttpContext clientInfo = new RequestHeaders( this.dialog.serverContext, this.dialog.getActionContext() );
+		final RequestLicenseDialog licenseDialog = new RequestLicenseDialog( this.dialog.proxySettings, clientInfo, this.dialog.dialogHost, this.dialog.getActionContext() );
+
+		licenseDialog.open( DialogListener.NONE );
+	}
+}

@@ -1,0 +1,17 @@
+package bravarix;
+
+class RevealInFolderAction extends Action {
+    final ReportActions parent;
+
+    RevealInFolderAction(ReportActions reportActions, String title)
+    {
+        super(title);
+        this.parent = reportActions;
+    }
+
+    @Override
+    protected void execute()
+    {
+        parent.desktopSupport.reveal(parent.report.reportFile);
+    }
+}

@@ -1,0 +1,42 @@
+package bravarix;
+
+import org.antlr.v4.runtime.CharStream;
+import org.antlr.v4.runtime.Lexer;
+import org.antlr.v4.runtime.Token;
+
+final class RubyHighlighter extends LexerSyntax {
+
+    public RubyHighlighter() {
+        super("Ruby");
+    }
+
+    @Override
+    protected Lexer createLexer(final CharStream input) {
+        return new RubyLexer(input);
+    }
+
+    @Override
+    protected void applyToken(final Token token, final TokenStyleMap styler) {
+        switch (token.getType()) {
+            case 1:
+                styler.setStyle(token, TokenStyle.STRING);
+                break;
+            case 2:
+                styler.setStyle(token, TokenStyle.LITERAL);
+                break;
+            case 3:
+                styler.setStyle(token, TokenStyle.PUNCTUATION);
+                break;
+            case 4:
+                styler.setStyle(token, TokenStyle.KEYWORD);
+                break;
+            case 5:
+                styler.setStyle(token, TokenStyle.IDENTIFIER);
+                break;
+            case 8:
+            case 9:
+                styler.setStyle(token, TokenStyle.COMMENT);
+                break;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package bravarix;
+
+class RunnableTask extends BackgroundTask {
+    RunnableTask(PropertyProvider owner, Runnable runnable) {
+        this.owner = owner;
+        this.runnable = runnable;
+    }
+
+    @Override
+    protected void run() {
+        runnable.run();
+    }
+
+    final Runnable runnable;
+    final PropertyProvider owner;
+}

@@ -1,0 +1,31 @@
+package bravarix;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.Nullable;
+
+public final class SashPane extends Composite {
+
+    public static int computeSashSize(Composite parent) {
+        return 3 * ScaleUtil.getUnitSize(parent);
+    }
+
+    private int style;
+
+    private @Nullable Control control;
+
+    @Override
+    public String toString() {
+        return (getOrientation() == SWT.HORIZONTAL ? "horizontal" : "vertical") + " sash";
+    }
+
+    public int getOrientation() {
+        return (style & SWT.VERTICAL) != 0 ? SWT.HORIZONTAL : SWT.VERTICAL;
+    }
+
+    @Nullable
+    public Control getControl() {
+        return control;
+    }
+}

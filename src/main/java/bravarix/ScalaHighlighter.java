@@ -1,0 +1,45 @@
+package bravarix;
+
+import org.antlr.v4.runtime.CharStream;
+import org.antlr.v4.runtime.Lexer;
+import org.antlr.v4.runtime.Token;
+
+final class ScalaHighlighter extends LexerSyntax {
+
+    public ScalaHighlighter() {
+        super("Scala");
+    }
+
+    @Override
+    protected Lexer createLexer(final CharStream input) {
+        return new ScalaLexer(input);
+    }
+
+    @Override
+    protected void applyToken(final Token token, final TokenStyleMap styler) {
+        switch (token.getType()) {
+            case 1:
+                styler.setStyle(token, TokenStyle.STRING);
+                break;
+            case 2:
+                styler.setStyle(token, TokenStyle.LITERAL);
+                break;
+            case 3:
+                styler.setStyle(token, TokenStyle.PUNCTUATION);
+                break;
+            case 4:
+                styler.setStyle(token, TokenStyle.TYPE);
+                break;
+            case 5:
+                styler.setStyle(token, TokenStyle.KEYWORD);
+                break;
+            case 6:
+                styler.setStyle(token, TokenStyle.IDENTIFIER);
+                break;
+            case 9:
+            case 10:
+                styler.setStyle(token, TokenStyle.COMMENT);
+                break;
+        }
+    }
+}

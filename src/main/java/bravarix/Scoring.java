@@ -1,0 +1,6 @@
+package bravarix;
+
+public interface Scoring {
+	int score(HashedToken one, HashedToken another);
+	int getGapScore();
+}

@@ -1,0 +1,7 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ScrollObserver {
+  void scrolled(@NotNull GroupItem source);
+}

@@ -1,0 +1,8 @@
+package bravarix;
+
+public enum SearchScope
+{
+    all,
+    onlyHead,
+    notInHead;
+}

@@ -1,0 +1,15 @@
+package bravarix;
+
+class SelectAllAction extends Action {
+    final NodeTree tree;
+
+    SelectAllAction(NodeTree tree) {
+        this.tree = tree;
+    }
+
+    @Override
+    protected void perform() {
+        tree.tree.selectAll();
+        tree.syncSelection();
+    }
+}

@@ -1,0 +1,134 @@
+package bravarix;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+
+public class SelectionRestorer2 extends AbstractNodeSelector {
+	public SelectionRestorer2(Composite control, RowRenderer rowRenderer) {
+		super(control, rowRenderer);
+	}
+
+	@Override
+	protected IndexPair replaceItems(@NotNull List<? extends LinkSource> items, List<? extends LinkSource> oldItems, @NotNull Set<LinkSource> selection) {
+		Set<Object> oldSelectionIds = new HashSet<>();
+
+		for (LinkSource commitNode : selection) {
+			oldSelectionIds.add(commitNode.getSource());
+		}
+
+		Object oldAnchorId = focused != null ? (((LinkSource) focused).getSource()) : null;
+
+		boolean selectTop = selectedIndex == 0 && selection.isEmpty();
+
+		Object lastSelected;
+
+		if (selectedIndex < items.size()) {
+			lastSelected = ((LinkSource) items.get(selectedIndex)).getSource();
+		} else {
+			lastSelected = items.size() > 0 ? ((LinkSource) items.get(items.size() - 1)) : 0;
+		}
+
+		super.replaceItems(items, oldItems, selection);
+
+		Set<LinkSource> newSelection = new HashSet<>();
+		focused = null;
+
+		LinkSource newFocused;
+
+		if (items.isEmpty()) {
+			selectedIndex = 0;
+		} else {
+			int bestIdx = -1;
+			int newLastSelectedIdx = -1;
+
+			for (int i = 0; i < items.size(); i++) {
+				LinkSource commit = items.get(i);
+
+				Object id = commit.getSource();
+
+				if (oldSelectionIds.contains(id)) {
+					newSelection.add(commit);
+				}
+
+				if (Objects.equals(oldAnchorId, id)) {
+					focused = commit;
+					newLastSelectedIdx = i;
+				}
+
+				if (Objects.equals(lastSelected, id)) {
+					bestIdx = i;
+				}
+			}
+
+			newFocused = (LinkSource) focused;
+
+			if (focused == null && items.size() > 0) {
+				focused = newFocused = items.get(0);
+			}
+
+			if (focused != null && newSelection.isEmpty()) {
+				newSelection.add(newFocused);
+			}
+
+			if (selectTop) {
+				selectedIndex = 0;
+			} else if (bestIdx >= 0) {
+				selectedIndex = bestIdx;
+			} else if (newLastSelectedIdx >= 0) {
+				selectedIndex = newLastSelectedIdx;
+			} else {
+				selectedIndex = 0;
+			}
+
+			if (selectedIndex >= items.size()) {
+				selectedIndex = items.size() - 1;
+			}
+		}
+
+		anchor = (LinkSource) focused;
+
+		Map<Object, Integer> oldIndexes = toIndexMap(selection);
+		Map<Object, Integer> newIndexes = toIndexMap(newSelection);
+
+		//noinspection DataFlowIssue
+		return new IndexPair(new LinkedHashSet<>(CollectionUtil.sortedCopy(new ArrayList<>(newSelection), (a, b) -> {
+			Object idA = a.getSource();
+			Object idB = b.getSource();
+			Integer oldIdxA = oldIndexes.get(idA);
+			Integer oldIdxB = oldIndexes.get(idB);
+
+			if (oldIdxA != null && oldIdxB != null) {
+				return oldIdxA.compareTo(oldIdxB);
+			} else if (oldIdxA != null) {
+				return -1;
+			} else if (oldIdxB != null) {
+				return 1;
+			} else {
+				Integer newIdxA = newIndexes.get(idA);
+				Integer newIdxB = newIndexes.get(idB);
+				return Assertions.notNull(newIdxA).compareTo(Assertions.notNull(newIdxB));
+			}
+		})), false);
+	}
+
+	@NotNull
+	private static Map<Object, Integer> toIndexMap(@NotNull Set<LinkSource> selection) {
+		Map<Object, Integer> map = new HashMap<>();
+		int i = 0;
+
+		for (LinkSource commitNode : selection) {
+			map.put(commitNode.getSource(), i++);
+		}
+
+		return map;
+	}
+}

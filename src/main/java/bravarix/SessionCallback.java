@@ -1,0 +1,20 @@
+/*
+ * Callback with attach, detach and refresh lifecycle steps, plus a line mapping that may return
+ * null.
+ */
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface SessionCallback {
+
+   @Nullable
+   Integer mapLine(int line);
+
+   void attach(@NotNull UiContext context, @NotNull EditorContext editorContext);
+
+   void detach();
+
+   void refresh();
+}

@@ -1,0 +1,8 @@
+package bravarix;
+
+final class SetupTitle {
+
+	public static String getTitle() {
+		return "Setup " + UserIdentity.getEmail();
+	}
+}

@@ -1,0 +1,10 @@
+package bravarix;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface ShortcutBinding {
+
+    String getCommandId();
+    @Nullable String getKeySequence();
+
+}

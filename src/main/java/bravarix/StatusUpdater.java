@@ -1,0 +1,44 @@
+package bravarix;
+
+import java.util.ArrayList;
+
+import org.eclipse.swt.widgets.Control;
+
+class StatusUpdater extends DelayedUpdate
+{
+    final FileSearchDialog dialog;
+
+    StatusUpdater(FileSearchDialog dialog, int delay, boolean once, Control in)
+    {
+        super(delay, once, in);
+        this.dialog = dialog;
+    }
+
+    @Override
+    protected void update()
+    {
+        synchronized (FileSearchDialog.resultLock)
+        {
+            if (dialog.pendingResults != null)
+            {
+                //noinspection unchecked
+                dialog.resultTable.setItems(new ArrayList(dialog.pendingResults));
+                dialog.pendingResults = null;
+            }
+
+            if (dialog.pendingWarning != null)
+            {
+                dialog.statusLabel.setForeground(dialog.statusLabel.getDisplay().getSystemColor(3));
+                dialog.statusLabel.setText(dialog.pendingWarning);
+            }
+            else
+            {
+                dialog.statusLabel.setForeground(dialog.statusLabel.getDisplay().getSystemColor(2));
+                if (dialog.pendingError != null)
+                {
+                    dialog.statusLabel.setText(dialog.pendingError);
+                }
+            }
+        }
+    }
+}

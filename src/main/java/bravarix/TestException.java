@@ -1,0 +1,8 @@
+package bravarix;
+
+public class TestException extends RuntimeException {
+	
+	TestException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,8 @@
+package bravarix;
+
+import com.miratra.q.core.prop.IntProperty;
+import com.miratra.q.core.prop.QPropDescI;
+
+public final class TextLimits {
+  private static final IntProperty MAX_LINE_LENGTH = new @QPropDescI(key="text.maxLineLength", min=100, max=50000, def=10000, alternates="compare.text.maxLineLength", needsRestart=false, desc="If this line length limit is exceeded, a file is considered binary.") MaxLineLengthProperty();
+}

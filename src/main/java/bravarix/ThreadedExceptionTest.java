@@ -1,0 +1,24 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+public class ThreadedExceptionTest extends Action {
+	
+	@NotNull
+	final ReportChoice provider;
+	
+	public ThreadedExceptionTest(@NotNull ReportChoice bugReportProvider) {
+		super();
+		provider = bugReportProvider;
+		setMode(ActionMode.off);
+	}
+	
+	@Override
+	protected void perform() {
+		BugFileWriter.setEnvironment(new ThreadedExceptionTestListener(this));
+		BugFileWriter.setDebugging(false);
+		for (int i = 0; i < 10; i++) {
+			new ThrowingThread(this).start();
+		}
+	}
+}

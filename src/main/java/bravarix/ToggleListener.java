@@ -1,0 +1,5 @@
+package bravarix;
+
+public interface ToggleListener {
+    void onChanged(boolean value);
+}

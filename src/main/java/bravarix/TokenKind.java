@@ -1,0 +1,7 @@
+package bravarix;
+
+enum TokenKind {
+    normal,
+    whitespace,
+    eol
+}

@@ -1,0 +1,109 @@
+package bravarix;
+
+import org.eclipse.swt.widgets.Control;
+
+/**
+ * Defines important metrics of UI elements.
+ */
+public class UiMetrics {
+	private static UiMetrics defaultInstance =
+		new UiMetrics(
+			new Insets2(4, 4, 3, 3),	// frameInsets
+			new Insets2(10, 10, 9, 9),	// dialogInsets
+			10,	// horizontalSpacing
+			5,	// verticalSpacing
+			4,	// iconSize
+			16,	// row height
+			8,	// min button width
+			20	// max menu width
+			);
+
+	public static UiMetrics getDefault() {
+		return defaultInstance;
+	}
+
+	private final Insets2 frameInsets;
+
+	private final Insets2 dialogInsets;
+
+	private final int horizontalSpacing;
+
+	private final int verticalSpacing;
+
+	private final int iconSize;
+
+	private final int rowHeight;
+
+	private final int minButtonWidth;
+
+	private final int maxMenuWidth;
+
+	private UiMetrics(
+		Insets2 frameInsets,
+		Insets2 dialogInsets,
+		int horizontalSpacing,
+		int verticalSpacing,
+		int iconSize,
+		int rowHeight,
+		int minButtonWidth,
+		int maxMenuWidth
+	) {
+		if (frameInsets == null) {
+			throw new NullPointerException("frameInsets must not be null");
+		}
+
+		if (dialogInsets == null) {
+			throw new NullPointerException("dialogInsets must not be null");
+		}
+
+		this.frameInsets = frameInsets;
+		this.dialogInsets = dialogInsets;
+		this.horizontalSpacing = horizontalSpacing;
+		this.verticalSpacing = verticalSpacing;
+		this.iconSize = iconSize;
+		this.rowHeight = rowHeight;
+		this.minButtonWidth = minButtonWidth;
+		this.maxMenuWidth = maxMenuWidth;
+	}
+
+	public Insets2 getFrameInsets() {
+		return new Insets2(
+			frameInsets.top,
+			frameInsets.left,
+			frameInsets.bottom,
+			frameInsets.right);
+	}
+
+	public Insets2 getDialogInsets(Control owner) {
+		int dpiFactor = ScaleUtil.getDpiFactor(owner);
+		return new Insets2(
+			dialogInsets.top * dpiFactor,
+			dialogInsets.left * dpiFactor,
+			dialogInsets.bottom * dpiFactor,
+			dialogInsets.right * dpiFactor);
+	}
+
+	public int getHorizontalSpacing() {
+		return horizontalSpacing;
+	}
+
+	public int getVerticalSpacing() {
+		return verticalSpacing;
+	}
+
+	public int getIconSize() {
+		return iconSize;
+	}
+
+	public int getRowHeight() {
+		return rowHeight;
+	}
+
+	public int getMinButtonWidth() {
+		return minButtonWidth;
+	}
+
+	public int getMaxMenuWidth() {
+		return maxMenuWidth;
+	}
+}

@@ -1,0 +1,158 @@
+package bravarix;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** @noinspection Convert2Lambda, Anonymous2MethodRef, SameParameterValue */
+final class UpdateDialog {
+  private static final Logger LOG = LoggerFactory.getLogger("smartgit.update");
+  private final ProcessRunner taskRunner;
+  private final Shell shell;
+  final ProgressPanel progress;
+  final String title;
+  private final Updater updater;
+  private final ProgressMonitor2 progressListener;
+  final DialogListener2 shellContext;
+
+  final CellLocation checkRow;
+  final CellLocation buildRow;
+  final CellLocation verifyRow;
+  final CellLocation activateRow;
+  final CellLocation cleanupRow;
+
+  //
+  // public
+  //
+
+  public UpdateDialog(
+    @NotNull ProcessRunner taskRunner,
+    @NotNull Display display,
+    @NotNull Updater context
+  ) {
+    progress = new ProgressPanel(false, true);
+    updater = context;
+    this.taskRunner = taskRunner;
+    shell = new Shell(display, SWT.BORDER | SWT.TITLE);
+    title = ProductInfo.getName() + " Updater";
+    shell.setText(title);
+
+    if (!Platform.isMacOs()) {
+      shell.setImages(WindowIcons.getAll());
+    }
+
+    progress.setListener(ProgressListeners.forShell(shell));
+
+    shellContext = UiThread.getShellContexts().forShell(shell);
+    progressListener = new ProgressBridge(this);
+
+    Control control = progress.createControl(true, shell);
+    Insets2 insets = UiMetrics.getDefault().getDialogInsets(shell);
+
+    int scale = ScaleUtil.getScale(shell);
+    TableGridLayout layout = TableGridLayout.create(shell);
+    layout.addFixedColumn(insets.leftMargin);
+    layout.addFixedColumn(16 * scale);
+    layout.addPixelColumn2();
+    layout.addMinWidthColumn(350 * scale);
+    layout.addFixedColumn(insets.rightMargin);
+
+    layout.addPixelRow2();
+    checkRow = createStepRow("Checking existing installation", layout, shell);
+    layout.addPixelRow2();
+    buildRow = createStepRow("Building new installation", layout, shell);
+    layout.addPixelRow2();
+    verifyRow = createStepRow("Verifying new installation", layout, shell);
+    layout.addPixelRow2();
+    activateRow = createStepRow("Activating new installation", layout, shell);
+    layout.addPixelRow2();
+    cleanupRow = createStepRow("Cleaning up old installation", layout, shell);
+    layout.addPixelRow2();
+
+    layout.addPixelRow2();
+    layout.placeSpanning(control, layout.addRow(), 1, 1, 3);
+    layout.addPixelRow2();
+
+    shell.pack();
+    ScaleUtil.prepareShell(shell);
+    shell.open();
+  }
+
+  public void startJob(ProgressTask task) {
+    UiThread.syncExec(() -> {
+      this.progress.showBusy();
+      this.taskRunner.run(new TaskRunnable(
+        task, this.progress, this.progressListener, new DialogCallback(this.shellContext)
+      ));
+    });
+  }
+
+  public void showErrorAndExit(@Nullable String where, String errorMessage, String buttonText, String details) {
+    UiThread.assertReady();
+    UiThread.asyncExec(() -> TaskFactory.createDialog(where, errorMessage, buttonText, details, true, shellContext)
+      .show(new CloseHandler(this)));
+    Monitor2.sleep(10.0);
+    System.exit(22);
+  }
+
+  public void reportFailure(String where, String errorMessage) {
+    LOG.error(where + ": " + errorMessage);
+    int result = new ErrorDialog(this, where, errorMessage).getResult();
+    // 2 is the id of the Retry button
+    if (result != 2) {
+      System.exit(23);
+    }
+  }
+
+  public ProgressView createView() {
+    return new UpdateView(this);
+  }
+
+  @SafeVarargs
+  private void updateStepStatus(@Nullable CellLocation current, CellLocation... rows) {
+    UiThread.syncExecOn(() -> {
+      if (current != null) {
+        ((Label) current.text).setFont(UiThread.getFonts().getActiveFont());
+        ((LabelUpdater) current.updater).setBusy(true);
+      }
+
+      for (CellLocation row : rows) {
+        ((LabelUpdater) row.updater).setBusy(false);
+        ((Label) row.icon).setImage(updater.getImage());
+        ((Label) row.text).setFont(UiThread.getFonts().getDefaultFont());
+      }
+
+      shell.layout(true, true);
+    }, this.shell);
+  }
+
+  private static CellLocation createStepRow(
+    @NotNull String heading,
+    @NotNull TableGridLayout layout,
+    @NotNull Composite shell
+  ) {
+    Label icon = new Label(shell, SWT.NONE);
+    Point iconDims = LayoutUtil.measure(icon);
+
+    Label label = new Label(shell, SWT.NONE);
+    label.setText(heading);
+    label.setFont(UiThread.getFonts().getActiveFont());
+    Point boldDims = LayoutUtil.measure(label);
+    label.setFont(UiThread.getFonts().getDefaultFont());
+    Point dims = LayoutUtil.measure(label);
+
+    int row = layout.addRowWithHeight(Math.max(iconDims.y, Math.max(boldDims.y, dims.y)));
+    layout.placeAligned(icon, row, 1, 1, 1, false, true, false, true);
+    layout.placeControl(label, row, 3, false, true, false, true);
+
+    LabelImageUpdater updater = new LabelImageUpdater(shell, icon);
+    return new CellLocation(icon, label, updater);
+  }
+
+}

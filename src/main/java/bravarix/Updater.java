@@ -1,0 +1,175 @@
+package bravarix;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFileAttributes;
+import java.util.Arrays;
+
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+
+import com.miratra.io.PathUtils;
+import com.miratra.sc.application.AppBootstrap;
+import com.miratra.sc.application.ApplicationPaths;
+
+/**
+ * @noinspection unused
+ */
+public abstract class Updater {
+  private final AppContext context;
+
+  @NotNull
+  public abstract Image getImage();
+
+  protected abstract Path getLockPath(ApplicationPaths paths);
+
+  protected abstract void stopRunningInstance(ApplicationPaths paths);
+
+  protected abstract void prepare();
+
+  protected Updater(@NotNull AppContext context) {
+    this.context = context;
+  }
+
+  public void runUpdater(String[] args) throws IOException {
+    if (args.length >= 4 && args.length <= 6) {
+      Path installation = Paths.get(args[0]);
+      int targetBuild = Integer.parseInt(args[1]);
+      Path handleFile = Paths.get(args[2]);
+      Path settingsDir = Paths.get(args[3]);
+      if (args.length >= 5) {
+        Files.deleteIfExists(Paths.get(args[4]));
+      }
+      Long processId = null;
+      if (args.length >= 6) {
+        try {
+          processId = Long.parseLong(args[5]);
+        } catch (NumberFormatException e) {
+          // an unparsable process id means there is no process to wait for
+        }
+      }
+      BuildInfo.init(context, LoggerFactory.getLogger("smartgit.update"), "?");
+      ApplicationPaths applicationPaths = ApplicationPaths.create(context.getApplicationRoot(), settingsDir);
+      Path updaterRoot = UpdaterFiles.getUpdaterDirectory(settingsDir);
+      ApplicationPaths updaterPaths = ApplicationPaths.create(updaterRoot, updaterRoot, settingsDir);
+      Path logFile = updaterRoot.resolve("sy-log.txt");
+      System.setProperty("syupdater.root", PathUtils.toPathString(updaterRoot));
+      AppBootstrap.initLogging(updaterPaths, "/miratra/sy-updater.logger.properties", updaterRoot.resolve("sy-log.txt"));
+      Logger log = LoggerFactory.getLogger("updater");
+      log.info("\"" + installation + "\" " + targetBuild + " \"" + handleFile + "\" \"" + settingsDir + "\"");
+      SystemInfoLogger.logSystemProperties(log, Verbosity.NORMAL);
+      log.info("Environment variables:");
+      SystemInfoLogger.logEnvironment(log, Verbosity.NORMAL);
+      try {
+        if (!PathUtils.tryDelete(handleFile) && !SystemProperties.getBoolean("updater.ignoreHandle", !RunMode.isStrict())) {
+          log.error("Handle file '" + handleFile + "' could not be found or deleted.");
+          UpdaterFiles.writeFailure("handle file could not be found/deleted", updaterRoot, null);
+          return;
+        }
+        ProcessRunner taskRunner = new BackgroundProcessRunner();
+        AppBootstrap.registerLogger(updaterPaths, log);
+        if (Platform.isLinux()) {
+          System.setProperty("org.eclipse.swt.display.useSystemTheme", "false");
+        }
+        Display display = AppBootstrap.createDisplay(updaterPaths);
+        AppBootstrap.setProcessRunner(taskRunner);
+        prepare();
+        log.info("Updater Root: " + updaterPaths.getRoot());
+        log.info("Application Root: " + applicationPaths.getRoot());
+        log.info("Settings: " + applicationPaths.getSettingsDirectory());
+        log.info("Installation: " + installation);
+        log.info("Target Build: " + targetBuild);
+        log.info("Source Build: " + BuildInfo.getBuild());
+        log.info("Source Major Version: " + BuildInfo.getMajorVersion());
+        SystemInfoLogger.logSystemProperties(log, Verbosity.NORMAL);
+        log.info("Environment variables:");
+        SystemInfoLogger.logEnvironment(log, Verbosity.NORMAL);
+        SystemInfoLogger.logClassPath(UpdaterFiles.class.getClassLoader(), log, Verbosity.NORMAL);
+        SystemInfoLogger.logRuntime(log, Verbosity.NORMAL);
+        UpdateDialog dialog = new UpdateDialog(taskRunner, display, this);
+        final Long pid = processId;
+        taskRunner.run(() -> {
+          adjustOwner(updaterRoot, log);
+          Path lockPath = getLockPath(applicationPaths);
+          ApplicationLock lock = new ApplicationLock(lockPath);
+          boolean acquired = lock.tryAcquire(true);
+          if (acquired && !RunMode.lenient) {
+            UpdaterFiles.writeFailure("could not detect running instance", updaterRoot, null);
+            dialog.showErrorAndExit(null, "Update failed", "Could not detect running " + ProductInfo.getName() + " instance.",
+              "There should be a running instance using settings at '" + applicationPaths.getSettingsDirectory() + "'.");
+            return;
+          }
+          if (!acquired) {
+            taskRunner.run(() -> stopRunningInstance(applicationPaths));
+            int attempts = 0;
+            int retries = 0;
+            while (!lock.tryAcquire(true)) {
+              if (++attempts < 30) {
+                Monitor2.sleep(1.0);
+                continue;
+              }
+              attempts = 0;
+              log.error("Could not obtain application lock.");
+              UpdaterFiles.writeFailure("could not obtain application lock (retry #" + retries + ")", updaterRoot, null);
+              retries++;
+              dialog.reportFailure("Could not exit " + ProductInfo.getName() + " automatically.",
+                "If " + ProductInfo.getName()
+                + " is still running, please exit it manually and click Retry.\n\nNote: Anti-viral tools or firewalls might block communication between this updater-process and "
+                + ProductInfo.getName()
+                + "; you may also try to adjust the configuration of these tools.\n\nIf the problem persists, please contact "
+                + ProductInfo.getSupportContact() + ".");
+            }
+          }
+          if (pid != null) {
+            log.info("Waiting for process " + pid + " to shutdown");
+            int attempts = 0;
+            int retries = 0;
+            while (!ProcessHandle.allProcesses().noneMatch(handle -> handle.pid() == pid.longValue())) {
+              if (++attempts < 30) {
+                Monitor2.sleep(1.0);
+                continue;
+              }
+              attempts = 0;
+              log.error("Could not obtain application lock.");
+              UpdaterFiles.writeFailure("waiting for process shutdown failed (retry #" + retries + ")", updaterRoot, null);
+              retries++;
+              dialog.reportFailure("Could not exit " + ProductInfo.getName() + " automatically.",
+                ProductInfo.getName() + " seems to be still running with process ID " + pid
+                + ". Please confirm that this is actually a " + ProductInfo.getName()
+                + " process, then kill this process and retry.");
+            }
+          }
+          dialog.startJob(new UpdateTask(installation, targetBuild, lock, logFile, updaterRoot, dialog.createView(), taskRunner));
+        });
+        UiThread.runEventLoop();
+        System.exit(0);
+      } catch (Throwable e) {
+        log.error(e.getMessage(), e);
+      }
+      return;
+    }
+    System.err.println("Invalid arguments: " + Arrays.asList(args));
+    System.exit(20);
+  }
+
+  // Gives the directory the owner and group of the files the running code was loaded from.
+  private void adjustOwner(@NotNull Path directory, @NotNull Logger log) {
+    if (Platform.isWindows()) {
+      return;
+    }
+    try {
+      Path classSource = ClassSources.getLocation(getClass());
+      if (classSource != null) {
+        PosixFileAttributes attributes = Files.readAttributes(classSource, PosixFileAttributes.class);
+        UpdaterFiles.setOwner(directory, attributes.owner(), attributes.group(), true);
+      } else {
+        log.info("Could not determine class source.");
+      }
+    } catch (IOException e) {
+      log.error(e.getMessage(), e);
+    }
+  }
+}

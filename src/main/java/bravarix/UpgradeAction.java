@@ -1,0 +1,15 @@
+package bravarix;
+
+class UpgradeAction extends BackgroundTask {
+	
+	final UpgradeButton button;
+	
+	UpgradeAction(UpgradeButton upgradeButton) {
+		button = upgradeButton;
+	}
+	
+	@Override
+	protected void execute() {
+		((AboutPanel) button.panel).r.run();
+	}
+}

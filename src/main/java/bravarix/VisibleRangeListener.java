@@ -1,0 +1,5 @@
+package bravarix;
+
+public interface VisibleRangeListener {
+    void notifyVisibleRangeChanged(int from, int to);
+}

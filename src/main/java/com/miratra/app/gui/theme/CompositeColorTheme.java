@@ -1,0 +1,41 @@
+package com.miratra.app.gui.theme;
+
+import org.eclipse.swt.graphics.Color;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class CompositeColorTheme implements ColorProvider
+{
+	private final ColorProvider first;
+	final ColorProvider second;
+
+	protected CompositeColorTheme( @NotNull final ColorProvider first, @NotNull final ColorProvider second )
+	{
+		this.first = first;
+		this.second = second;
+	}
+
+	@Override
+	@Nullable
+	public Color getColor( final String key )
+	{
+		final Color color = first.getColor( key );
+		if( color != null )
+		{
+			return color;
+		}
+		return second.getColor( key );
+	}
+
+	@Nullable
+	@Override
+	public Color getSkinnedColor( final String key, @Nullable final String skinClassId, @Nullable final Color background )
+	{
+		final Color color = first.getSkinnedColor( key, skinClassId, background );
+		if( color != null )
+		{
+			return color;
+		}
+		return second.getSkinnedColor( key, skinClassId, background );
+	}
+}

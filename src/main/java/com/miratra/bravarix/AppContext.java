@@ -1,0 +1,288 @@
+package com.miratra.bravarix;
+
+import bravarix.ActionContext;
+import bravarix.Actions;
+import bravarix.ActionMenus;
+import bravarix.ActionSettings;
+import bravarix.AppConfig;
+import bravarix.AppOptions;
+import bravarix.AuthContext;
+import bravarix.Assertions;
+import bravarix.ClientInfo;
+import bravarix.ComponentFactory;
+import bravarix.Context;
+import bravarix.ContentSource;
+import bravarix.CheckRequest;
+import bravarix.DiffViewSource;
+import bravarix.DocumentView;
+import bravarix.FileSettings;
+import bravarix.FileSystemMode;
+import bravarix.GravatarImageCache;
+import bravarix.LayoutSettings;
+import bravarix.LicenseInfo;
+import bravarix.MainWindow;
+import bravarix.MenuBuilder;
+import bravarix.MenuItems;
+import bravarix.NewWindowAction;
+import bravarix.Notifier;
+import bravarix.PooledRepositoryPool;
+import bravarix.PreferencesOpener;
+import bravarix.ProcessRunner;
+import bravarix.ProgressTracker;
+import bravarix.RegisterLauncher;
+import bravarix.RepositoryHandle;
+import bravarix.SettingsPage;
+import bravarix.ShortcutRegistry;
+import bravarix.StatsReporter;
+import bravarix.Storage;
+import bravarix.StorageFactory;
+import bravarix.TextSettings;
+import bravarix.UiThread;
+import bravarix.UpdateChecker;
+import bravarix.UsageState;
+import bravarix.UserIdentity;
+import bravarix.ApplicationSettings;
+import bravarix.Credentials;
+import bravarix.ViewOptions;
+
+import com.miratra.sc.application.ApplicationPaths;
+import com.miratra.sc.application.ApplicationRestarter;
+
+import java.nio.file.Path;
+
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class AppContext implements ViewOptions {
+  private final PreferencesOpener menuHandler;
+  private final GravatarImageCache statusBar;
+  final ApplicationSettings session;
+  final ProcessRunner settings;
+  private final Context settingsProvider;
+  private final DiffViewSource stateStore;
+  private final PooledRepositoryPool storage;
+  private final RegisterLauncher viewManager;
+  final UpdateChecker updater;
+  private final int timeout;
+  private final ApplicationPaths application;
+  private final ApplicationRestarter launcher;
+  private final LicenseInfo callback;
+  private final MainWindow mainWindow;
+  private final ProgressTracker progress;
+  private final Credentials credentials;
+  private final Actions actions;
+  private final Notifier notifier;
+  private final ShortcutRegistry fileTree;
+
+  public AppContext(@NotNull final ApplicationPaths application, @NotNull final LicenseInfo callback, @NotNull final ApplicationSettings session, @NotNull final ProgressTracker progress, @NotNull final Credentials credentials, final int timeout, @NotNull final ProcessRunner settings, @NotNull final Display display) {
+    this.application = application;
+    this.callback = callback;
+    this.progress = progress;
+    this.credentials = credentials;
+    this.settings = settings;
+    this.session = session;
+    this.timeout = timeout;
+
+    this.storage = new PooledRepositoryPool();
+
+    final WindowMenuHandler handler = new WindowMenuHandler(this, UserIdentity.getEmail(), session);
+    this.mainWindow = Assertions.check(UiThread.call(() -> new MainWindow(handler, session.getViewSettings().getDocumentView().getDocument(), display)));
+
+    this.launcher = new ScriptLauncher(this, application, mainWindow, timeout);
+    final AppConfig config = session.getPreferences();
+    final AuthContext auth = config.getAuthContext();
+    final ClientInfo clientInfo = session.getPreferences().getClientInfo();
+    final UsageState usage = session.getPreferences().getUsageState();
+    final CheckRequest checkRequest = UpdateFactory.createCheck(usage, config, config.getUpdateSettings(), auth, "dg");
+    this.updater = UpdateFactory.createUpdater(credentials, settings, launcher, checkRequest, clientInfo, usage);
+    this.viewManager = new RegisterLauncher(callback, auth, config.getClientInfo(), launcher, settings, mainWindow);
+    this.actions = new Actions(true, application, viewManager, settings);
+    this.menuHandler = new PreferencesOpener(this);
+
+    final Storage fileStorage = StorageFactory.create(config.getConfigStore());
+
+    this.settingsProvider = new SettingsProvider(this, config, fileStorage);
+    this.statusBar = Assertions.check(UiThread.call(() -> new GravatarImageCache(auth, config.getClientInfo(), display, application)));
+    this.statusBar.setEnabled(config.getAvatarSettings().isEnabled());
+
+    this.notifier = new Notifier();
+
+    this.stateStore = new DiffViewSource(settings, getConfig().getTextSettings());
+
+    this.fileTree = new ShortcutRegistry(session);
+  }
+
+  @Override
+  @NotNull
+  public ProcessRunner getProcessRunner() {
+    return settings;
+  }
+
+  @Override
+  @NotNull
+  public FileSystemMode getFileSystemMode(@NotNull final Path path, @NotNull final ActionContext actionContext) {
+    return FileSystemMode.NONE;
+  }
+
+  @Override
+  @NotNull
+  public RepositoryHandle openRepository(@NotNull final Path path, @NotNull final FileSystemMode mode) {
+    return storage.acquire(path, mode);
+  }
+
+  @Override
+  public void releaseRepository(@NotNull final RepositoryHandle repository) {
+    storage.release(repository);
+  }
+
+  @Override
+  @NotNull
+  public Context getContext() {
+    return settingsProvider;
+  }
+
+  @Override
+  @NotNull
+  public DocumentView getDocumentView() {
+    return session.getViewSettings().getDocumentView();
+  }
+
+  @Override
+  @NotNull
+  public Credentials getCredentials() {
+    return credentials;
+  }
+
+  @Override
+  @NotNull
+  public GravatarImageCache getGravatarCache() {
+    return statusBar;
+  }
+
+  @Override
+  @NotNull
+  public Notifier getNotifier() {
+    return notifier;
+  }
+
+  @Override
+  @NotNull
+  public AppOptions getAppOptions() {
+    return getConfig().getOptions();
+  }
+
+  @Override
+  @NotNull
+  public ActionSettings getActionSettings() {
+    return session.getViewSettings().getActionSettings();
+  }
+
+  @Override
+  @NotNull
+  public FileSettings getFileSettings() {
+    return session.getPreferences().getFileSettings();
+  }
+
+  @Override
+  @NotNull
+  public LayoutSettings getLayoutSettings() {
+    return session.getViewSettings().getLayout();
+  }
+
+  @Override
+  @NotNull
+  public TextSettings getTextSettings() {
+    return getConfig().getTextSettings();
+  }
+
+  @Override
+  @NotNull
+  public ContentSource getContentSource() {
+    return stateStore;
+  }
+
+  @Override
+  @NotNull
+  public RegisterLauncher getViewManager() {
+    return viewManager;
+  }
+
+  @NotNull
+  public PooledRepositoryPool getStorage() {
+    return storage;
+  }
+
+  @NotNull
+  public MainWindow getMainWindow() {
+    return mainWindow;
+  }
+
+  public UpdateChecker getUpdater() {
+    return updater;
+  }
+
+  public ApplicationPaths getApplication() {
+    return application;
+  }
+
+  public ApplicationRestarter getLauncher() {
+    return launcher;
+  }
+
+  @NotNull
+  public ComponentFactory getMenuFactory() {
+    return shell -> {
+      final MenuBuilder m = new MenuBuilder(false, shell);
+
+      m.addDefaultItem(new NewWindowAction(this));
+      m.refreshSeparator();
+
+      m.addItem(SettingsPage.create(menuHandler, UiThread.instance().getActionContext()));
+      m.addItem(ActionMenus.create(actions, UiThread.instance().getActionContext()));
+
+      m.refreshSeparator();
+      m.addItem(MenuItems.create(mainWindow, "Exit " + UserIdentity.getEmail(), "Exit " + UserIdentity.getEmail() + "."));
+
+      return m.getMenu();
+    };
+  }
+
+  public void runUpdate(@Nullable final Boolean enabled) {
+    updater.setAutomatic(Boolean.TRUE.equals(enabled));
+    final StatsReporter taskLog = StatsReporter.getInstance();
+    final UpgradeTask view = new UpgradeTask(this, true, new Boolean[]{enabled}, taskLog);
+    view.setDelay(60 * 60 * 8 * 1000L);
+    view.start();
+  }
+
+  @NotNull
+  public AppConfig getConfig() {
+    return session.getPreferences();
+  }
+
+  public ApplicationSettings getSession() {
+    return session;
+  }
+
+  public ProgressTracker getProgress() {
+    return progress;
+  }
+
+  public Actions getActions() {
+    return actions;
+  }
+
+  @NotNull
+  public PreferencesOpener getMenuHandler() {
+    return menuHandler;
+  }
+
+  public LicenseInfo getCallback() {
+    return callback;
+  }
+
+  public ShortcutRegistry getFileTree() {
+    return fileTree;
+  }
+}

@@ -1,0 +1,20 @@
+package com.miratra.bravarix;
+
+import bravarix.Action;
+
+class ContinueButton extends Action {
+
+	final ExpiredStartupDialog owner;
+
+	ContinueButton(ExpiredStartupDialog expiredStartupDialog, String name) {
+		super(name);
+		this.owner = expiredStartupDialog;
+	}
+
+	@Override
+	protected void execute() {
+		owner.flag.setValue(true);
+		owner.close(2);
+	}
+
+}

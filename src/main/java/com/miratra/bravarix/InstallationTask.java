@@ -1,0 +1,36 @@
+package com.miratra.bravarix;
+
+import com.miratra.sc.application.ApplicationPaths;
+
+import bravarix.ActionContext;
+import bravarix.BlockingTask;
+import bravarix.Dialog;
+import bravarix.Preferences;
+import bravarix.ProcessRunner;
+import bravarix.SetupWizard;
+import bravarix.UiThread;
+
+import org.jetbrains.annotations.NotNull;
+
+class InstallationTask extends BlockingTask {
+
+  final ApplicationPaths appPaths;
+  final Preferences settings;
+  final ProcessRunner executor;
+  final BravaRixStarter starter;
+
+  InstallationTask(BravaRixStarter starter, ApplicationPaths appPaths, Preferences settings, ProcessRunner executor) {
+    this.starter = starter;
+    this.appPaths = appPaths;
+    this.settings = settings;
+    this.executor = executor;
+  }
+
+  @Override
+  @NotNull
+  protected Dialog createTask() {
+    final ActionContext parentContext = UiThread.getActionContext().getParent();
+
+    return new SetupWizard(appPaths, settings, executor, parentContext);
+  }
+}

@@ -1,0 +1,32 @@
+package com.miratra.bravarix;
+
+import bravarix.AppConfig;
+import bravarix.ConfigSource;
+import bravarix.Context;
+import bravarix.Storage;
+
+import org.jetbrains.annotations.NotNull;
+
+class SettingsProvider implements Context {
+  final AppContext owner;
+  final AppConfig config;
+  final Storage storage;
+
+  SettingsProvider(final AppContext owner, final AppConfig config, final Storage storage) {
+    this.owner = owner;
+    this.config = config;
+    this.storage = storage;
+  }
+
+  @Override
+  @NotNull
+  public ConfigSource getSettings() {
+    return config.getConfigStore();
+  }
+
+  @Override
+  @NotNull
+  public Storage getRuntime() {
+    return storage;
+  }
+}

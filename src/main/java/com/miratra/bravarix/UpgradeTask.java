@@ -1,0 +1,38 @@
+package com.miratra.bravarix;
+
+import bravarix.BuildInfo;
+import bravarix.DelayedAction2;
+import bravarix.RequestHeaders;
+import bravarix.StatsReporter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class UpgradeTask extends DelayedAction2 {
+  final AppContext owner;
+  final Boolean[] flags;
+  final StatsReporter taskLog;
+
+  UpgradeTask(final AppContext owner, final boolean silent, final Boolean[] enabled, final StatsReporter taskLog) {
+    super(silent);
+    this.owner = owner;
+    this.flags = enabled;
+    this.taskLog = taskLog;
+    run();
+  }
+
+  @Override
+  protected void run() {
+    final Map<String, String> data = new HashMap<>();
+    Boolean enabled = flags[0];
+    if (enabled != null) {
+      data.put("upgradefailed", !enabled ? "on" : "off");
+      flags[0] = null;
+    }
+
+    final RequestHeaders headers = new RequestHeaders(owner.session.getPreferences().getClientInfo(), null);
+    owner.updater.runUpgradeCheck(BuildInfo.getInstance().isValid() && owner.session.getPreferences().getUpdateSettings().isEnabled(), headers);
+    owner.updater.checkAndFetch(owner.settings, headers, data);
+    taskLog.report(owner.session.getPreferences().getAuthContext(), headers);
+  }
+}

@@ -1,0 +1,6 @@
+package com.miratra.io;
+
+public interface Action
+{
+	void execute();
+}

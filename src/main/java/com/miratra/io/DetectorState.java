@@ -1,0 +1,7 @@
+package com.miratra.io;
+
+enum DetectorState
+{
+
+	MAIN, RECEIVED_CR, FINISHED,
+}

@@ -1,0 +1,7 @@
+package com.miratra.io;
+
+enum Token
+{
+
+	SYMBOL, CR, LF, EOF,
+}

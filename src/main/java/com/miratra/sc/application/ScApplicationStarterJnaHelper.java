@@ -1,0 +1,5 @@
+package com.miratra.sc.application;
+
+@SuppressWarnings({"WeakerAccess", "UtilityClass"})
+public class ScApplicationStarterJnaHelper {
+}
