@@ -11,11 +11,11 @@ import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class TextColumn extends LogColumn {
+public abstract class LogTextColumn extends LogColumn {
 	@Nullable
 	protected abstract String formatText(@NotNull RefNode result, @Nullable RefNode previousResult);
 
-	protected TextColumn() {
+	protected LogTextColumn() {
 	}
 
 	@Override
