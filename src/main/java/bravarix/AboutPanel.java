@@ -69,10 +69,10 @@ public abstract class AboutPanel extends ButtonDialog {
 		if (parent == null) {
 			throwNullArgument(4);
 		}
-		TabFolderBuilder tabBuilder = TabFolderBuilder.create(parent);
-		addCreditsSection(tabBuilder.addTab("Credits"));
-		addInformationSection(tabBuilder.addTab("Information"));
-		addLicenceSection(licence, dateFormat, tabBuilder.addTab("Licensee"));
+		TabContainer tabBuilder = TabContainer.create(parent);
+		addCreditsSection(tabBuilder.addPage("Credits"));
+		addInformationSection(tabBuilder.addPage("Information"));
+		addLicenceSection(licence, dateFormat, tabBuilder.addPage("Licensee"));
 		Control control = tabBuilder.getControl();
 		if (control == null) {
 			throwNullArgument(5);
@@ -99,13 +99,13 @@ public abstract class AboutPanel extends ButtonDialog {
 		label.setImage(image);
 		label.addListener(SWT.Paint, (e) -> {
 			Font font = null;
-			if (Platform.isWindows()) {
+			if (Platform2.isWindows()) {
 				font = new Font(e.display, "Verdana", 8, SWT.NORMAL);
-			} else if (Platform.isUnix() && !Platform.isMac()) {
+			} else if (Platform2.isUnix() && !Platform2.isMac()) {
 				font = new Font(e.display, "Sans", 7, SWT.NORMAL);
 			}
 			try {
-				e.gc.setFont(font != null ? font : UiThread.getResources().getDefaultFont());
+				e.gc.setFont(font != null ? font : UiThread.getFonts().getDefaultFont());
 				e.gc.setAntialias(SWT.ON);
 				final Rectangle imageBounds = image.getBounds();
 				final int[] shadowColors = getShadowColors();

@@ -112,7 +112,7 @@ public abstract class AbstractGraphCell2 extends LabeledNode {
 			// offset counts.
 			if (even) {
 				gc.setLineWidth(1);
-				gc.setFont(UiThread.getInstance().getLabelFont());
+				gc.setFont(UiThread.getFonts().getSystemFont());
 				Color color = fillStyle ? style.palette.colorFor(this, style.key) : null;
 				boolean trianglePresent = false;
 				int startY = y;
@@ -226,7 +226,7 @@ public abstract class AbstractGraphCell2 extends LabeledNode {
 						}
 					} else {
 						var refSourceCells = refSource.getRefs(true);
-						CollectionUtil.setContents(refSourceCells, cells);
+						CollectionUtil.setAll(refSourceCells, cells);
 					}
 				}
 				// Five pixels of trailing space follow a non-empty row.

@@ -36,11 +36,11 @@ abstract class AbstractIcon implements PaintableIcon {
             gc.setAlpha( 255 );
         }
 
-        final int state = ScaleUtil.saveState( gc );
+        final int state = ScaleUtil.enableAntialias( gc );
         try {
             paintIcon( iconX, iconY, gc, event.display );
         } finally {
-            ScaleUtil.restoreState( gc, state );
+            ScaleUtil.restoreAntialias( gc, state );
         }
     }
 

@@ -28,7 +28,7 @@ abstract class AbstractRevisionPane extends DetailPanel {
         String author2;
         String authorEmail2;
         String title2;
-        Labeled labeled = this.context2.getOid();
+        GitOid labeled = this.context2.getOid();
         RevisionEntry commit = findTarget(this.context2);
         if (labeled == null) {
             appendFileInfo(null, null, null, null, renderer);

@@ -28,15 +28,15 @@ public final class AcceleratorsConfig extends SettingsFile {
 			final ChangeListener changeListener,
 			final Set errorReceiver) {
 		super(path, changeListener, errorReceiver);
-		Descriptor k = Descriptor.read("completionKeyStroke", settings);
+		Descriptor k = Descriptor.parse("completionKeyStroke", settings);
 		if (k == null) {
 			k = Platform3.COMPLETION_KEY_STROKE;
-			Descriptor.write("completionKeyStroke", k, settings);
+			Descriptor.save("completionKeyStroke", k, settings);
 		}
 		this.completionKeyStroke = k;
 	}
 
-	public @NotNull KeyBindingStore defaultFileName() {
+	public @NotNull KeyBindingStore getMainScheme() {
 		return mainScheme;
 	}
 

@@ -42,7 +42,7 @@ public abstract class Action implements Runnable {
         return action == null ? 0 : action.getSize();
     }
 
-    static Logger getActionLog() {
+    static Logger getLogger() {
         return LoggerFactory.getLogger("q.action");
     }
 
@@ -107,7 +107,7 @@ public abstract class Action implements Runnable {
         }
 
         // The description is logged through the performer before the subclass work runs.
-        performer.perform(getActionLog(), describeAction());
+        performer.perform(getLogger(), describeAction());
         doPerform();
     }
 
@@ -122,7 +122,7 @@ public abstract class Action implements Runnable {
         return true;
     }
 
-    public final Descriptor getKeystroke() {
+    public final Descriptor getShortcut() {
         return keystroke;
     }
 
@@ -136,7 +136,7 @@ public abstract class Action implements Runnable {
         fireChange("Keystroke");
     }
 
-    public final boolean isSelectable() {
+    public final boolean isToggle() {
         return selectable;
     }
 
@@ -150,9 +150,9 @@ public abstract class Action implements Runnable {
 
     /**
      * Whether it is not possible to unselect an item (only relevant if
-     * {@link #isSelectable} is on).
+     * {@link #isToggle} is on).
      */
-    public final boolean isRadioStyle() {
+    public final boolean isRadio() {
         return radioStyle;
     }
 
@@ -187,7 +187,7 @@ public abstract class Action implements Runnable {
      * Non-tooltiped actions must not return icons.
      */
     @Nullable
-    public final Image getIcon() {
+    public final Image getImage() {
         return icon;
     }
 
@@ -203,17 +203,21 @@ public abstract class Action implements Runnable {
     }
 
     @Nullable
+    public final Image getDisabledImage() {
+        return icon != null ? UiThread.getFonts().toGrayscale(icon) : null;
+    }
+
+    @Nullable
     /* package */final Image getDisplayIcon() {
         // Scaled through the UI resources only when an icon is set and the platform has image
         // support; otherwise null, even when an icon is set.
-        return icon != null && Platform2.hasImageSupport() ? UiThread
-                .resources().scaleImage(icon) : null;
+        return icon != null && Platform2.hasImageSupport() ? UiThread.getFonts().scaleImage(icon) : null;
     }
 
     /**
      * May return null if the action does not have name.
      */
-    public final String getName2() {
+    public final String getName() {
         return name;
     }
 
@@ -283,7 +287,7 @@ public abstract class Action implements Runnable {
         fireChange("ID");
     }
 
-    public final void setUserEnabled(final boolean userEnabled) {
+    public final void setEnabled(final boolean userEnabled) {
         if (this.userEnabled == userEnabled)
             return;
 
@@ -327,7 +331,7 @@ public abstract class Action implements Runnable {
     /**
      * The listener must not be registered yet.
      */
-    public void addListener(@NotNull final PropertyListener listener) {
+    public void addPropertyListener(@NotNull final PropertyListener listener) {
         // Registering a duplicate, or removing an unknown listener, is checked by Assertions.check
         // using the list's equals test.
         Assertions.check(!listeners.contains(listener));
@@ -337,14 +341,19 @@ public abstract class Action implements Runnable {
     /**
      * The listener must be registered.
      */
-    public void removeListener(@NotNull final PropertyListener listener) {
+    public void removePropertyListener(@NotNull final PropertyListener listener) {
         Assertions.check(listeners.contains(listener));
         listeners.remove(listener);
     }
 
     @Nullable
-    public MenuFiller getMenu() {
+    public MenuFiller getMenuFiller() {
         return null;
+    }
+
+    @NotNull
+    public ChangeState getChangeState() {
+        return ChangeState.on;
     }
 
     /**

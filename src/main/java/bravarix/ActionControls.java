@@ -82,7 +82,7 @@ public final class ActionControls {
         if (forceText || image == null) {
             setToolItemText(action, item, image);
         }
-        item.setToolTipText(action.getDescription());
+        item.setToolTipText(action.getToolTipText());
         if (action.isToggle()) {
             item.setSelection(action.isSelected());
         }
@@ -105,7 +105,7 @@ public final class ActionControls {
                     ToolItemUpdater.update(item, action);
                 }
             } else {
-                item.setToolTipText(action.getDescription());
+                item.setToolTipText(action.getToolTipText());
             }
         };
         action.addPropertyListener(listener);
@@ -155,11 +155,11 @@ public final class ActionControls {
         Shell shell = source.getShell();
         if (shell != null) {
             stringBuilder.append(" in window ");
-            stringBuilder.append(DebugFlags.describeWindow(shell));
+            stringBuilder.append(DebugFlags.describe(shell));
             Composite owner = shell.getParent();
             while (owner != null) {
                 stringBuilder.append(" owner ");
-                stringBuilder.append(DebugFlags.describeWindow(owner));
+                stringBuilder.append(DebugFlags.describe(owner));
                 owner = owner.getParent();
             }
         }

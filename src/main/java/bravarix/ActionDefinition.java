@@ -16,10 +16,10 @@ final class ActionDefinition {
     }
 
     final void copyTo(Action action) {
-        action.setText(this.name);
-        action.setDescription(this.description);
-        action.setImage(this.image);
-        action.setToolTipText(this.tooltip);
+        action.setName(this.name);
+        action.setToolTip(this.description);
+        action.setIcon(this.image);
+        action.setIconText(this.tooltip);
     }
 
     final void setImage(@NotNull Image image, @Nullable String tooltip, @NotNull String description) {

@@ -32,7 +32,7 @@ public final class ActionRegistry2 implements ActionBuilderFactory, ActionApplie
             throw new ActionException("undefined action " + actionId.getValue());
         } else {
             def.copyTo(action);
-            action.setActionId(actionId);
+            action.setId(actionId);
             return action;
         }
     }

@@ -12,7 +12,7 @@ public final class ActivateAction extends Action {
   }
 
   @Override
-  protected void run() {
+  protected void doPerform() {
     owner.open(context);
   }
 }

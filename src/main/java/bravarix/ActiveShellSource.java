@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class ActiveShellSource implements DialogListener2 {
+class ActiveShellSource implements ActionContext {
 
   final ShellTracker tracker;
 
@@ -17,7 +17,7 @@ class ActiveShellSource implements DialogListener2 {
   @Nullable
   public Shell resolveShell() {
 
-    UiThread.checkUiThread();
+    UiThread.assertUiThread();
     return tracker.findActiveShell();
   }
 

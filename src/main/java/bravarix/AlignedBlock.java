@@ -10,7 +10,7 @@ public class AlignedBlock {
 	private final int score;
 
 	public AlignedBlock(String[] leftLines, String[] rightLines, int left1, int left2, int right1, int right2, int score) {
-		Assert.isTrue(leftLines.length == rightLines.length);
+		Assertions.isTrue(leftLines.length == rightLines.length);
 
 		this.leftLines = leftLines;
 		this.rightLines = rightLines;

@@ -44,12 +44,12 @@ public final class ApplicationSettings extends DelayedFlush {
     }
 
     @NotNull
-    public AcceleratorsConfig getGitSettings() {
+    public AcceleratorsConfig getShortcutSettings() {
         return gitSettings;
     }
 
     @NotNull
-    public PluginSettingsBase getPluginSettings() {
+    public PluginSettings getPluginSettings() {
         return pluginSettings;
     }
 

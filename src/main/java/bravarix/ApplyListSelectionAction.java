@@ -17,7 +17,7 @@ class ApplyListSelectionAction extends Action {
     }
 
     @Override
-    protected void run() {
+    protected void doPerform() {
         List entries = this.source.getVisibleLines();
         if (entries == null) {
             return;

@@ -16,12 +16,12 @@ class BackAction extends Action {
   }
 
   @Override
-  protected boolean isEnabled() {
+  protected boolean isAvailable() {
     return history.backStack.size() >= 2;
   }
 
   @Override
-  protected void run() {
+  protected void doPerform() {
     history.goBack();
   }
 

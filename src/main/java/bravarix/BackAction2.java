@@ -8,7 +8,7 @@ class BackAction2 extends Action {
   }
 
   @Override
-  protected void perform() {
+  protected void doPerform() {
     wizard.back();
   }
 }

@@ -41,27 +41,27 @@ public abstract class BaseDialog extends ShellDialog {
     }
     super( id, title, source );
     this.content = new MessagePanel( content, longDetails, image, getShell() );
-    applyStyle( StyleKey.dialogHeadline, StyleAction.add );
-    applyStyle( StyleKey.dialogFutherInformation, StyleAction.add );
-    applyStyle( StyleKey.dialogInfo, StyleAction.add );
+    configureElement( ElementKind.dialogHeadline, ElementMode.add );
+    configureElement( ElementKind.dialogFutherInformation, ElementMode.add );
+    configureElement( ElementKind.dialogInfo, ElementMode.add );
   }
 
   @Override
-  protected void createContents( @NotNull Shell shell )
+  protected void populateShell( @NotNull Shell shell )
   {
     if( shell == null ) {
       throwNullArgument( 4 );
     }
-    buttonGroup = ButtonGroup.create();
+    layoutHelper = ButtonGroup.create();
 
     Composite contentContainer = ControlFactory.createPanel( shell );
-    Control contentControl = content.create( contentContainer );
-    Control helpButton = createContentArea( contentContainer );
-    Control closeButton = createButtonBar( contentContainer );
+    Control contentControl = content.createControl( contentContainer );
+    Control helpButton = createContent( contentContainer );
+    Control closeButton = createButtons( contentContainer );
 
     UiMetrics metrics = UiMetrics.getDefault();
-    Insets2 insets = metrics.getDialogInsets( contentContainer );
-    int scale = ScaleUtil.getScale( contentContainer );
+    Insets insets = metrics.getDialogInsets( contentContainer );
+    int scale = ScaleUtil.getDpiFactor( contentContainer );
     TableGridLayout layout = TableGridLayout.create( contentContainer );
     layout.addColumn( insets.left );
     layout.addGrowColumn();
@@ -78,8 +78,8 @@ public abstract class BaseDialog extends ShellDialog {
     layout.place( helpButton, 2, 1 );
     layout.place( closeButton, 4, 1 );
 
-    buttonGroup.finish();
-    buttonGroup = null;
+    layoutHelper.finish();
+    layoutHelper = null;
   }
 
   public void setMessage( @Nullable String message ) {
@@ -94,7 +94,7 @@ public abstract class BaseDialog extends ShellDialog {
 
   protected void showMessage( @Nullable String message, boolean enableOk ) {
 
-    content.setMessage( message );
+    content.setError( message );
     setOkEnabled( enableOk );
   }
 

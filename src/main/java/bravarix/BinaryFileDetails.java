@@ -57,7 +57,7 @@ public final class BinaryFileDetails {
           if (i > 0 && (sha.length - i) % 2 == 0) {
             sb.append(' ');
           }
-          StringUtil.appendByteHex(sha[i], 2, sb);
+          StringUtil.appendHex(sha[i] & 0xff, 2, sb);
         }
       }
       else {

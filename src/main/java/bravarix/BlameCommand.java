@@ -41,7 +41,7 @@ public class BlameCommand extends ServerCommand
 			filePath = PathUtils.parsePathOrNull (endpoint.getHost ());
 			if (filePath == null)
 				return;
-			bravaRixView.open (filePath.toAbsolutePath (), endpoint.getPath (), endpoint.getPort ());
+			bravaRixView.openPath (filePath.toAbsolutePath (), endpoint.getPath (), endpoint.getPort ());
 		});
 	}
 }

@@ -9,7 +9,7 @@ class BlameComputation extends DetailPanel
     private final ViewModel view;
     @NotNull
     private final LinkActionFactory linkActionFactory;
-    private DiffLocation lastSelection;
+    private LocationState lastSelection;
     private boolean lastInProgress;
     private boolean inProgress;
 
@@ -23,15 +23,15 @@ class BlameComputation extends DetailPanel
     @Override
     protected BlameContent buildContent(NoticeBuilder notice, boolean forceUpdate)
     {
-        DiffLocation loc = view.getLocation();
+        LocationState loc = view.getLocation();
 
         BlameIndex blameIndex = view.getBlameIndex();
-        KeyedValue current = loc.getFile();
+        KeyedValue current = loc.getCommitId();
         BlameResult computation = current != null && blameIndex != null ? blameIndex.lookup(current) : null;
 
-        DiffLocation filteredLoc = computation != null ? loc : null;
+        LocationState filteredLoc = computation != null ? loc : null;
 
-        LinkAction linkAction = linkActionFactory.createAction(loc.getRevision());
+        LinkAction linkAction = linkActionFactory.createAction(loc.getFilePath());
 
         if (!forceUpdate && Objects.equals(filteredLoc, lastSelection) && inProgress == lastInProgress)
         {

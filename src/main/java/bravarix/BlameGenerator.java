@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
+import org.eclipse.jgit.diff.RawTextComparator;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -31,11 +32,11 @@ public final class BlameGenerator {
           " understand whether the file might have been removed immediately before and in this case continue the blame (instead" +
           " of considering the file as actually added and finish the blame)."
   ) AdditionToleranceProp();
-  private static final AppLogger LOG = AppLoggers.getLogger("bravarix.annotate.generator");
+  private static final Logger LOG = LoggerFactory.getLogger("bravarix.annotate.generator");
   private static final Comparator REVERSE_TOPO_ORDER = (Comparator<BlameNode>) (o1, o2) -> -CompareUtil.compare(o1.topoEntry.getPosition(), o2.topoEntry.getPosition());
 
-  public static BlameRequest createBlame(@NotNull FilePath file, @NotNull KeyedValue commit, @Nullable BlameRequest previous, @NotNull GitRepository repo) throws DetectionException {
-    final RepoPath2 path = commit.getTarget();
+  public static BlameRequest createBlame(@NotNull FilePath file, @NotNull KeyedValue commit, @Nullable BlameRequest previous, @NotNull Repository2 repo) throws DetectionException {
+    final RepoPath path = commit.getTarget();
     BlameGenerator.LOG.info("Blame initialization for [" + file + "] " + path);
 
     if (path.isRoot()) {
@@ -43,7 +44,7 @@ public final class BlameGenerator {
     }
 
     final GitOid consistentCommit = commit.getKey();
-    final RepoPath2 preciseCasePath = BlameGenerator.correctPathCase(path, consistentCommit, repo);
+    final RepoPath preciseCasePath = BlameGenerator.correctPathCase(path, consistentCommit, repo);
     final EntryKind kind = BlameGenerator.fileStatus(repo, preciseCasePath, consistentCommit);
     if (kind != EntryKind.FILE) {
       throw new DetectionException(preciseCasePath + " is no file at commit " + consistentCommit);
@@ -52,7 +53,7 @@ public final class BlameGenerator {
     BlameMapper source;
 
     if (previous != null) {
-      source = BlameMapper.create(previous.getSource(), previous.getStartCommit(), file, key);
+      source = BlameMapper.create(previous.getMapper(), previous.getStartCommit(), file, key);
     } else {
       source = BlameMapper.create(file, key);
     }
@@ -67,6 +68,7 @@ public final class BlameGenerator {
   private final Charset charset;
   private final int maxDepth;
   private final boolean assertionsEnabled;
+  private RawTextComparator comparator = RawTextComparator.DEFAULT;
 
   public BlameGenerator(@NotNull BlameMapper source, @NotNull GitOid startCommit, boolean followRenames, ParentSelection mode, boolean trackMoves, @NotNull Charset charset) {
     this(source, startCommit, followRenames, mode, trackMoves, charset, BlameGenerator.ADDITION_TOLERANCE.getValue());
@@ -80,22 +82,26 @@ public final class BlameGenerator {
     this.trackMoves = trackMoves;
     this.charset = charset;
     this.maxDepth = maxDepth;
-    this.assertionsEnabled = BooleanPropReader.readBoolean("assertions",
+    this.assertionsEnabled = Settings.getBoolean("assertions",
         DebugFlags.isDebug()
-            || !DebugFlags.isProduction()
+            || DebugFlags.isDevelopment()
             && BuildInfo.getInstance().isTrial());
   }
 
+  public void setIgnoreWhitespace(boolean ignoreWhitespace, boolean ignoreEol) {
+    comparator = ignoreWhitespace ? RawTextComparator.WS_IGNORE_ALL : ignoreEol ? RawTextComparator.WS_IGNORE_TRAILING : RawTextComparator.DEFAULT;
+  }
+
   public void blame(
-      @NotNull ProgressReporter output,
-      @NotNull RepoPool pool,
-      @NotNull FileSystemMode mode,
+      @NotNull BlameOutput output,
+      @NotNull RepositoryPool pool,
+      @NotNull TreeFilterPolicy mode,
       @NotNull ProgressMonitor2 monitor) throws AlreadyDoneException, DetectionException {
     output.report("initializing");
     try (ManagedRepository owner = new ManagedRepository(source.getLocation(), pool, mode)) {
       RepositoryHandle repo = owner.getRepository();
-      GitRepository repo2 = repo.getRepository();
-      RepoCacheEntry cache = RepoCacheRegistry.instance().get(repo2.getDirectoryKey());
+      Repository2 repo2 = repo.getRepository();
+      NodeCache cache = NodeCacheRegistry.getInstance().getCache(repo2.getGitDir());
       output.report(repo);
       generate(repo2, cache, new BlameProgressListener(this, output, cache, owner), monitor);
     }
@@ -106,8 +112,8 @@ public final class BlameGenerator {
    * first-parent chain and transfers blame across merges, reporting progress to the listener.
    */
   public void generate(
-      @NotNull GitRepository repo,
-      RepoCacheEntry cache,
+      @NotNull Repository2 repo,
+      NodeCache cache,
       @NotNull BlameListener output1,
       @NotNull ProgressMonitor2 monitor) throws AlreadyDoneException, DetectionException {
     final long start = System.currentTimeMillis();
@@ -116,29 +122,29 @@ public final class BlameGenerator {
     final Set entries = new HashSet();
     int totalCompletableCount = 0;
     int completedCount = 0;
-    final MoveTracker moveTracker = new MoveTracker(this.trackMoves);
+    final MoveTracker moveTracker = new MoveTracker(this.trackMoves, comparator);
     final KeyedValue request = source.getRequest();
     output1.onMessage("updating cache");
-    final RepoSession session = new RepoSession(cache, SessionFactory.create(repo));
-    session.prepare(Collections.singleton(request.getKey()), () -> repo, ProgressListener.NO_OP);
+    final RefWalker session = new RefWalker(cache, NodeTask.forRepository(repo));
+    session.buildGraph(Collections.singleton(request.getKey()), () -> repo, ProgressListener.NO_OP);
 
     output1.onMessage("building log");
     final long logBuildingStart = System.currentTimeMillis();
-    final CommitWalk logBuilder = new CommitWalk(session.getWalker(), CommitMessageParser.instance);
+    final SubtreeLog logBuilder = new SubtreeLog(session.getQueryRunner(), CommitMessageParser.instance);
     final Map commitInfoByKey = new HashMap();
     final HashMap headerByKey = new HashMap();
     final List pendingCommitsToComplete = new LinkedList();
     final BlameResult[] phase1result = {null};
     final List currentEntries = new ArrayList();
 
-    logBuilder.walk(Collections.singleton(request.getKey()), request.getTarget(), followRenames, true, maxDepth, mode, false, null, repo, header -> {
-      final KeyedValue commit = CommitKeys.create(header);
+    logBuilder.runSubtreeLog(Collections.singleton(request.getKey()), request.getTarget(), followRenames, true, maxDepth, mode, false, null, repo, header -> {
+      final KeyedValue commit = new KeyedValue(header.getCommitId(), header.getRenames()[0].getSource());
       final BlameNode entry = new BlameNode(commit, header, header.getRenames()[0]);
-      commitInfoByKey.put(header.getKey(), entry);
-      headerByKey.put(header.getKey(), header);
+      commitInfoByKey.put(header.getCommitId(), entry);
+      headerByKey.put(header.getCommitId(), header);
       pendingCommitsToComplete.add(entry);
       if (phase1result[0] == null) {
-        final KeyedValue key = new KeyedValue(header.getKey(), header.getRenames()[0].getSource());
+        final KeyedValue key = new KeyedValue(header.getCommitId(), header.getRenames()[0].getSource());
         final BlameRoot lastEntry = new BlameRoot(key, null);
         final BlameRequest source = new BlameRequest(this.source, key);
         final BlameResult result = new BlameResult(this.followRenames, this.trackMoves, charset, source);
@@ -162,7 +168,7 @@ public final class BlameGenerator {
     final Set orphans = new HashSet();
     for (GitOid id : (Set<GitOid>) commitInfoByKey.keySet()) {
       final BlameNode topoEntry = (BlameNode) commitInfoByKey.get(id);
-      final GitOid rootSha1 = topoEntry.info.getCommitId();
+      final GitOid rootSha1 = topoEntry.topoEntry.getCommitId();
       if (rootSha1 != null) {
         orphans.add(rootSha1);
       }
@@ -176,8 +182,8 @@ public final class BlameGenerator {
         linkNodes(topoEntry, parentEntry);
       }
     }
-    repo.updateRoots(orphans);
-    final GitRepository localrepo = GitRepository.open(repo, FileSystemMode.NONE);
+    session.buildGraph(orphans, () -> repo, ProgressListener.NO_OP);
+    final Repository2 localrepo = Repository2.withFileSystemMode(repo, TreeFilterPolicy.NONE);
 
     try {
       while (currentEntries.size() > 0) {
@@ -189,8 +195,8 @@ public final class BlameGenerator {
           BlameNode topoEntry = (BlameNode) commitInfoByKey.get(startEntry.key.getKey());
           while (topoEntry != null) {
             final RenameGroup group = topoEntry.topoEntry;
-            final GitOid commitSha1 = group.getSummary().getKey();
-            final RepoPath2 path = group.getRenames()[0].getSource();
+            final GitOid commitSha1 = group.getCommitId();
+            final RepoPath path = group.getRenames()[0].getSource();
             final KeyedValue key = new KeyedValue(commitSha1, path);
 
             if (startEntry.blameKey == null) {
@@ -199,14 +205,14 @@ public final class BlameGenerator {
 
             if (topoEntry.root != null) {
               startEntry.blameNode = topoEntry;
-              Assertions.require(phase1.getRecord(key) != null);
+              Assertions.require(phase1.getBlameRecord(key) != null);
               break;
             }
 
             startEntry.nodes.add(topoEntry);
             topoEntry.root = startEntry;
 
-            Assertions.require(phase1.getRecord(key) == null);
+            Assertions.require(phase1.getBlameRecord(key) == null);
             Assertions.require(topoEntry.state == null);
 
             topoEntry.state = NodeState.processed;
@@ -276,37 +282,37 @@ public final class BlameGenerator {
    * @return null if entry does not exist at commit state
    */
   @Nullable
-  private static EntryKind fileStatus(@NotNull GitRepository repo, @NotNull RepoPath2 path, @Nullable GitOid commit) throws DetectionException {
+  private static EntryKind fileStatus(@NotNull Repository2 repo, @NotNull RepoPath path, @Nullable GitOid commit) throws DetectionException {
     if (path.isRoot()) {
       return EntryKind.DIRECTORY;
     }
 
     if (commit == null) {
-      commit = repo.getHead();
+      commit = repo.getHeadId();
     }
 
     return new EntryKindResolver(repo).findEntryKind(path, TreeRef.of(commit));
   }
 
   @Nullable
-  private static CommitRef toCommitInfo(@Nullable BlameNode entry) {
+  private static BlameCommit toCommitInfo(@Nullable BlameNode entry) {
     if (entry == null) {
       return null;
     }
 
-    return new CommitRef(entry.key, entry.info.getCommitId(), entry.info.getTreeId());
+    return new BlameCommit(entry.topoEntry.getSummary(), entry.key.getTarget());
   }
 
   /**
    * resolve case sensitivity
    */
-  private static RepoPath2 correctPathCase(RepoPath2 path, GitOid commit, GitRepository repo) {
+  private static RepoPath correctPathCase(RepoPath path, GitOid commit, Repository2 repo) {
     if (!Platform2.isWindows()) {
       return path;
     }
 
     final CommitInfo info = repo.getCommitInfo(commit);
-    final IndexEntry e = repo.findEntry(path, true, info.getTreeId());
+    final TreeEntryFinder e = repo.lookupFile(path, true, info.getTreeId());
     if (e == null) {
       return path;
     }
@@ -315,7 +321,7 @@ public final class BlameGenerator {
       return path;
     }
     BlameGenerator.LOG.debug("Correcting path case to '" + preciseCaseString + "'");
-    return RepoPath2.of(preciseCaseString);
+    return RepoPath.of(preciseCaseString);
   }
 
   private static void linkNodes(@Nullable BlameNode child, @Nullable BlameNode parent) {
@@ -358,24 +364,24 @@ public final class BlameGenerator {
     final KeyedValue sourceKey = sourceEntry.key;
     final KeyedValue baseKey = mergeBase != null ? mergeBase.key : null;
     final GitOid resultCommit = resultKey.getKey();
-    final RepoPath2 resultVal = resultKey.getTarget();
+    final RepoPath resultVal = resultKey.getTarget();
     final GitOid sourceCommit = sourceKey.getKey();
-    final RepoPath2 sourceVal = sourceKey.getTarget();
+    final RepoPath sourceVal = sourceKey.getTarget();
 
     final GitOid baseCommit = baseKey != null ? baseKey.getKey() : null;
-    final RepoPath2 baseVal = baseKey != null ? baseKey.getTarget() : null;
+    final RepoPath baseVal = baseKey != null ? baseKey.getTarget() : null;
 
-    final BlameRecord result = model.getBlameRecord(new KeyedValue(resultCommit, resultVal));
-    final BlameRecord source = model.getBlameRecord(new KeyedValue(sourceCommit, sourceVal));
-    final BlameRecord base = baseCommit != null ? model.getBlameRecord(new KeyedValue(baseCommit, baseVal)) : null;
+    final BlameLines result = model.getBlameRecord(new KeyedValue(resultCommit, resultVal));
+    final BlameLines source = model.getBlameRecord(new KeyedValue(sourceCommit, sourceVal));
+    final BlameLines base = baseCommit != null ? model.getBlameRecord(new KeyedValue(baseCommit, baseVal)) : null;
 
     final MoveMatch match = MoveMatch.create(result, source, base);
     if (match == null) {
       return; // could not determine mapping
     }
 
-    for (int i = 0; i < result.size(); i++) {
-      final LineRevision resultline = result.get(i);
+    for (int i = 0; i < result.getLineCount(); i++) {
+      final LineRevision resultline = result.getLine(i);
       final BlameCommit commit = resultline.getCommit();
       if (commit == null) {
         continue;
@@ -390,7 +396,7 @@ public final class BlameGenerator {
         continue;
       }
 
-      final LineRevision sourceline = (LineRevision) Assertions.require(source.get(candidateIndex));
+      final LineRevision sourceline = Assertions.requireNonNull(source.getLine(candidateIndex));
       resultline.setRevision(sourceline.getRevisionA(), sourceline.getRevisionB(), sourceline.getLineB(), sourceline.getLineA(), sourceline.getMatch(), sourceline.getIndex());
     }
   }

@@ -78,16 +78,16 @@ class BlameLabelProvider extends AbstractBlameColors<BlameLine> {
   @Nullable
   final BlameHighlight highlightFor(BlameLine line) {
     BlameInfo info = line.getInfo();
-    MatchType matchType = info.getMatchType();
+    LinesMatchType matchType = info.getMatchType();
 
     if (matchType == null) {
       return info.isModified() && showModified ? BlameHighlight.ChangeModified : null;
-    } else if (matchType == MatchType.SIMILARITY) {
+    } else if (matchType == LinesMatchType.SIMILARITY) {
       return BlameHighlight.MatchSimilarity;
-    } else if (matchType == MatchType.IN_PLACE) {
+    } else if (matchType == LinesMatchType.IN_PLACE) {
       return BlameHighlight.MatchInPlace;
     } else {
-      Checks.check(matchType == MatchType.CREATION);
+      Assertions.check(matchType == LinesMatchType.CREATION);
       return BlameHighlight.MatchCreation;
     }
   }

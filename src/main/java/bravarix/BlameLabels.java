@@ -20,8 +20,8 @@ import org.jetbrains.annotations.Nullable;
 
 public final class BlameLabels {
 
-  private static final boolean shortAuthors = BooleanPropReader.readBoolean("blame.shortAuthors", true);
-  private static final boolean shortDates = BooleanPropReader.readBoolean("blame.shortDates", true);
+  private static final boolean shortAuthors = Settings.getBoolean("blame.shortAuthors", true);
+  private static final boolean shortDates = Settings.getBoolean("blame.shortDates", true);
 
   @NotNull
   private static String shortAuthor(@NotNull String value) {
@@ -29,7 +29,7 @@ public final class BlameLabels {
       return value;
     }
 
-    final List<String> elems = StringUtils.splitKeepDelims(value, " .", false);
+    final List<String> elems = StringUtil.splitKeepDelims(value, " .", false);
     if (elems.size() == 1) {
       return elems.get(0);
     }
@@ -96,7 +96,7 @@ public final class BlameLabels {
 
       final Date authorDate = info.getAuthorDate();
       if (authorDate != null) {
-        final String dateString = StringUtils.padAt(formatAge(authorDate, dateFormat, now), maxDateLength, 0, ' ');
+        final String dateString = StringUtil.padAt(formatAge(authorDate, dateFormat, now), maxDateLength, 0, ' ');
         out.sortedDates.add(dateString);
         out.dateStringByDate.put(authorDate, dateString);
         maxDateLength = Math.max(maxDateLength, dateString.length());

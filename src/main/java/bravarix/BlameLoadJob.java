@@ -10,7 +10,7 @@ class BlameLoadJob extends Action {
 	}
 	
 	@Override
-	protected void refresh() {
+	protected void doPerform() {
 		BlameData data = state.blameModel.getData();
 		BlameLine2 line = state.blameModel.getCurrentLine();
 		if (data == null || line == null) {

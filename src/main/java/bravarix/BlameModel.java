@@ -16,12 +16,12 @@ import org.jetbrains.annotations.Nullable;
 public class BlameModel {
 
     public static final BlameItem moreItem = new MoreItem();
-    private static final FileBlobResult emptyResult = new FileBlobResult(Collections.emptyList(), Collections.emptyList());
+    private static final IndexPair emptyResult = new IndexPair(Collections.emptyList(), Collections.emptyList());
 
     private static final String startingRefFormat = new StartingRefFormatDesc().getValue();
     private static final RefStartingMode startingRefMode = Arrays.stream(RefStartingMode.values()).filter(entry -> entry.text.equals(startingRefFormat)).findFirst().orElse(RefStartingMode.FULL);
 
-    public static FileBlobResult buildHistory(@NotNull Labeled key, @NotNull FileResult result, @NotNull BranchTracking refs, @Nullable Map<CommitRef, TagInfo> signatures, boolean collapse) {
+    public static IndexPair buildHistory(@NotNull GitOid key, @NotNull FileResult result, @NotNull BranchTracking refs, @Nullable Map<CommitRef, TagInfo> signatures, boolean collapse) {
         List<GroupEntry> entries = result.getEntries();
         List<CommitRef> extra = result.getExtra();
         if(entries.isEmpty() && extra.isEmpty()) {
@@ -55,11 +55,11 @@ public class BlameModel {
         List<RowEntry> headRows = RefClassifier.classifyRefs(currentHeads, refs);
         model.addAll(headRows);
 
-        return new FileBlobResult(new ArrayList<>(items), model);
+        return new IndexPair(new ArrayList<>(items), model);
     }
 
-    public static BlameData2 loadBlame(NodeCache cache, Labeled key, BlameMapper mapper, final Map refHistory, @Nullable Map<CommitRef, TagInfo> signatures, @NotNull ManagedRepository repository) throws CommandException {
-        final Map<Labeled, TreeItem2> commitHistories = new HashMap<>();
+    public static BlameData2 loadBlame(NodeCache cache, GitOid key, BlameMapper mapper, final Map refHistory, @Nullable Map<CommitRef, TagInfo> signatures, @NotNull ManagedRepository repository) throws CommandException {
+        final Map<GitOid, TreeItem2> commitHistories = new HashMap<>();
         RepositoryHandle handle = repository.getRepository();
         ReachabilityIndex refIndex = RefSnapshot.indexByCommit(RefSnapshot.readRefs(handle.getRepository(), true));
         populateCache(cache, handle, refIndex);
@@ -85,11 +85,11 @@ public class BlameModel {
     }
 
     private final Object lock = new Object();
-    private final Map<Labeled, TreeItem2> commitHistories;
+    private final Map<GitOid, TreeItem2> commitHistories;
     private final List<TreeItem2> rows;
     private List sortedRows;
 
-    private BlameModel(Map<Labeled, TreeItem2> commitHistories, List<TreeItem2> rows) {
+    private BlameModel(Map<GitOid, TreeItem2> commitHistories, List<TreeItem2> rows) {
         this.commitHistories = commitHistories;
         this.rows = rows;
     }
@@ -122,7 +122,7 @@ public class BlameModel {
         }
     }
 
-    private static boolean addLines(@NotNull Labeled key, @NotNull GroupEntry entry, @NotNull List<BlameItem> items, @NotNull List<RowEntry> model, @NotNull FileResult result, @Nullable Map<CommitRef, TagInfo> signatures, boolean collapse) {
+    private static boolean addLines(@NotNull GitOid key, @NotNull GroupEntry entry, @NotNull List<BlameItem> items, @NotNull List<RowEntry> model, @NotNull FileResult result, @Nullable Map<CommitRef, TagInfo> signatures, boolean collapse) {
         final GroupPattern pattern = result.getSummary().parseGroups(entry.getName());
         List<CommitRef> refs = entry.getRefs();
         if(refs.size() == 1 && collapse && startingRefMode != RefStartingMode.NONE) {
@@ -203,7 +203,7 @@ public class BlameModel {
         cache.updateRoots(refIndex.getRoots(), () -> repo, ProgressListener.NO_OP);
     }
 
-    private static TreeItem2 getOrCreateEntry(@NotNull Labeled head, Map<Labeled, TreeItem2> map, BlameMapper mapper) {
+    private static TreeItem2 getOrCreateEntry(@NotNull GitOid head, Map<GitOid, TreeItem2> map, BlameMapper mapper) {
         TreeItem2 item = map.get(head);
         if(item == null) {
             item = new TreeItem2(head, mapper);

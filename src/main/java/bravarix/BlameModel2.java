@@ -35,12 +35,12 @@ public class BlameModel2
 	 * Read once, when the class loads, from a property whose default is 150 milliseconds.
 	 * createOriginData cancels inline-change detection once this many milliseconds have passed.
 	 */
-	private static final int INNERLINE_CHANGE_MAX_DURATION = new @QPropDescI(key = "compare.innerlineChangeMaxDurationInGUIThread", def = 150, desc = "Specifies the maximum amount of time (in milliseconds) which may be spent for the detection of inner-line changes in the GUI thread. If the specified amount of time is not sufficient, the change detection will be postponed to a background thread.") InnerlineChangeMaxDurationProperty()
+	private static final int INNERLINE_CHANGE_MAX_DURATION = new @QPropDescI(key = "compare.innerlineChangeMaxDurationInGUIThread", def = 150, desc = "Specifies the maximum amount of time (in milliseconds) which may be spent for the detection of inner-line changes in the GUI thread. If the specified amount of time is not sufficient, the change detection will be postponed to a background thread.") InnerlineChangeDurationProp()
 			.getValue();
 
-	private final Repository repository;
-	private final EventBus eventBus;
-	private final Settings settings;
+	private final BlameCache repository;
+	private final EventDispatcher eventBus;
+	private final Context settings;
 	/**
 	 * Built from the caller's options through Options.builder. The EOL mode lives only here, so
 	 * setIgnoringEol changes this instance and has no field of its own.
@@ -55,9 +55,9 @@ public class BlameModel2
 	private boolean ignoreWhitespace;
 	private boolean detectMoves;
 	private boolean detectCopies;
-	private @NotNull WhitespaceMode whitespaceMode = WhitespaceMode.DEFAULT;
+	private @NotNull WhitespaceMode whitespaceMode = WhitespaceMode.NONE;
 
-	private BlameView view = BlameView.blame;
+	private ViewMode view = ViewMode.blame;
 	private boolean treeVisible = true;
 	private boolean logMode;
 	private boolean detailsVisible;
@@ -67,7 +67,7 @@ public class BlameModel2
 	 * repository.invalidate().
 	 */
 	private int blameRevision;
-	private BlamePosition blamePosition;
+	private BlameRequest blamePosition;
 	/**
 	 * File, commit, selected line and option state of the requested position. setBlamePosition
 	 * compares against it to skip repeated requests, and recomputeBlameLocation swaps its state
@@ -90,7 +90,7 @@ public class BlameModel2
 	 * Position of the blame result last applied by updateBlameLines; cleared whenever the derived
 	 * blame data is dropped.
 	 */
-	private @Nullable BlamePosition lastBlamePosition;
+	private @Nullable BlameRequest lastBlamePosition;
 	/**
 	 * Location of the rows currently shown, including the selected line. Origin highlighting
 	 * applies only while this equals linesMatchKey.
@@ -113,8 +113,8 @@ public class BlameModel2
 	private @Nullable List<BlameInfo> lineRecords;
 
 	private LogTarget commitTarget = new LogTarget(null, null, null);
-	private @Nullable List<CommitFile> commitFiles;
-	private @Nullable CommitFile commitFile;
+	private @Nullable List<BlameData> commitFiles;
+	private @Nullable BlameData commitFile;
 
 	/**
 	 * Location for which the current origin candidates were computed, as given to
@@ -122,16 +122,16 @@ public class BlameModel2
 	 */
 	private LocationState linesMatchKey = new LocationState(null, null, null, null);
 	private LocationState originLocation = new LocationState(null, null, null, null);
-	private @Nullable CommitId originCommit;
+	private @Nullable KeyedValue originCommit;
 	private @Nullable List<OriginCandidate> originCandidates;
 	private @Nullable OriginCandidate originCandidate;
 	private @Nullable LinesMatch originMatch;
-	private @Nullable List<CommitFile> originCandidateFiles;
-	private @Nullable CommitFile originCandidateFile;
-	private @Nullable CommitFile originFile;
-	private @Nullable InlineChanges originInlineChanges;
-	private @Nullable CommitId originFromCommit;
-	private @Nullable CommitId originToCommit;
+	private @Nullable List<BlameData> originCandidateFiles;
+	private @Nullable BlameData originCandidateFile;
+	private @Nullable BlameData originFile;
+	private @Nullable ComparisonResult originInlineChanges;
+	private @Nullable KeyedValue originFromCommit;
+	private @Nullable KeyedValue originToCommit;
 	private @Nullable OriginLevel originLevel;
 	private @Nullable RangeMatcher originRange;
 	/**
@@ -146,11 +146,11 @@ public class BlameModel2
 	 */
 	private OriginMode originMode = OriginMode.candidate;
 
-	private @Nullable CommitFile blameFile;
+	private @Nullable BlameData blameFile;
 	private @Nullable OriginData originFileData;
 	private @Nullable OriginLinesView originLinesView;
 
-	private @Nullable CommitFile compareFile;
+	private @Nullable BlameData compareFile;
 	private @Nullable OriginData compareData;
 
 	/**
@@ -171,7 +171,7 @@ public class BlameModel2
 	public static void flushUiQueue()
 	{
 		if (UiThread.isRunning())
-			UiThread.flush();
+			UiThread.processEvents();
 	}
 
 	/**
@@ -183,15 +183,15 @@ public class BlameModel2
 		if (!UiThread.isRunning())
 			act.run();
 		else if (asyncRun)
-			UiThread.runAsync(act, archiveInfo);
+			UiThread.runLater(act, archiveInfo);
 		else
 			UiThread.runSync(act, archiveInfo);
 	}
 
 	public BlameModel2(
-			@NotNull Repository repository,
-			@NotNull EventBus eventBus,
-			@NotNull Settings settings,
+			@NotNull BlameCache repository,
+			@NotNull EventDispatcher eventBus,
+			@NotNull Context settings,
 			@NotNull Options options)
 	{
 		this.repository = repository;
@@ -200,12 +200,12 @@ public class BlameModel2
 		this.options = (Options) Options.builder(options).build();
 	}
 
-	public @NotNull Repository getRepository()
+	public @NotNull BlameCache getRepository()
 	{
 		return repository;
 	}
 
-	public @NotNull EventBus getEventBus()
+	public @NotNull EventDispatcher getEventBus()
 	{
 		return eventBus;
 	}
@@ -342,7 +342,7 @@ public class BlameModel2
 		fireChange("model-changed", "model-options-changed");
 	}
 
-	public @NotNull BlameView getView()
+	public @NotNull ViewMode getView()
 	{
 		return view;
 	}
@@ -353,7 +353,7 @@ public class BlameModel2
 	 * to blame flips logMode from true to false, so both "model-view-changed" and
 	 * "model-log-visible-changed" fire.
 	 */
-	public void setView(@NotNull BlameView view)
+	public void setView(@NotNull ViewMode view)
 	{
 		if (this.view==view)
 			return;
@@ -362,13 +362,13 @@ public class BlameModel2
 
 		// At first this flag only means "not the origins view"; the next lines narrow it to
 		// "originMode was really reset".
-		boolean originModeChanged = view!=BlameView.origins;
+		boolean originModeChanged = view!=ViewMode.origins;
 		if (originModeChanged) {
 			originModeChanged = originMode!=OriginMode.candidate;
 			originMode = OriginMode.candidate;
 		}
 
-		boolean newLogMode = view==BlameView.log;
+		boolean newLogMode = view==ViewMode.log;
 		final String[] topics = newLogMode!=logMode
 			? new String[]{"model-view-changed", "model-log-visible-changed"}
 			: new String[]{"model-view-changed"};
@@ -386,12 +386,12 @@ public class BlameModel2
 	 * candidates or says that no candidate has a non-CREATION match, with true as the second
 	 * argument. Otherwise it asks for a view switch, with false.
 	 */
-	public @Nullable FileBlobResult getOriginsStatus(BlameView view)
+	public @Nullable IndexPair getOriginsStatus(ViewMode view)
 	{
-		if (view!=BlameView.origins)
+		if (view!=ViewMode.origins)
 			return null;
 
-		if (this.view!=BlameView.log && this.view!=BlameView.diff && this.view!=BlameView.blame)
+		if (this.view!=ViewMode.log && this.view!=ViewMode.diff && this.view!=ViewMode.blame)
 		{
 			final StringBuilder blameText = new StringBuilder();
 
@@ -406,7 +406,7 @@ public class BlameModel2
 
 				blameText.append(" Then wait until the calculation of possible Origins has finished.");
 
-				return new FileBlobResult(blameText.toString(), true);
+				return new IndexPair(blameText.toString(), true);
 			}
 
 			// True when at least one candidate has a match whose type is not CREATION.
@@ -421,13 +421,13 @@ public class BlameModel2
 			}
 
 			if (!hasWork) {
-				return new FileBlobResult("Selected origin candidate can't be investigated because it doesn't reflect a real change.", true);
+				return new IndexPair("Selected origin candidate can't be investigated because it doesn't reflect a real change.", true);
 			}
 
 			return null;
 		}
 
-		return new FileBlobResult("In order to inspect available Origins, switch to Blame+Origins view first.", false);
+		return new IndexPair("In order to inspect available Origins, switch to Blame+Origins view first.", false);
 	}
 
 	public boolean isTreeVisible()
@@ -470,15 +470,15 @@ public class BlameModel2
 	 * a null position gives a null path and commit. The charset stored is the explicit one, so
 	 * null stays null.
 	 */
-	private BlameState createState(BlamePosition blamePosition)
+	private FileContentKey createState(BlameRequest blamePosition)
 	{
 		final FilePath filePath = blamePosition!=null
 			? blamePosition.getMapper().getFilePath()
 			: null;
-		final CommitId baseCommitId = blamePosition!=null
+		final KeyedValue baseCommitId = blamePosition!=null
 			? blamePosition.getCommitId()
 			: null;
-		return new BlameState(
+		return new FileContentKey(
 			filePath,
 			baseCommitId,
 			ignoreWhitespace,
@@ -510,7 +510,7 @@ public class BlameModel2
 	 * recomputeContents every derived field is dropped; without it the fields are kept unless
 	 * compare data belongs to the target commit.
 	 */
-	public void setBlamePosition(@NotNull BlamePosition blamePosition,
+	public void setBlamePosition(@NotNull BlameRequest blamePosition,
 	                             @Nullable Integer lineIndex,
 	                             boolean followMoves,
 	                             boolean recomputeContents
@@ -524,19 +524,19 @@ public class BlameModel2
 		final BlameMapper blameMapper = blamePosition.getMapper();
 		final FilePath filePath = blameMapper.getFilePath();
 		final BlameMapper prevMapper = blameMapper.getPrevious();
-		final CommitId baseCommitId = blamePosition.getCommitId();
+		final KeyedValue baseCommitId = blamePosition.getCommitId();
 
 		// Keeps the previous mapper when it covers the same path and the repository's result for
 		// it already has lines for the base commit. The stored position then stays on that mapper
 		// instead of the new one.
-		if (prevMapper!=null && FilePath.isSame(prevMapper.getFilePath(), filePath))
+		if (prevMapper!=null && FilePath.samePath(prevMapper.getFilePath(), filePath))
 		{
 			final BlameResult blameResult = repository.getBlameResult(prevMapper, ignoreWhitespace, options.getEolMode()==EolMode.IGNORE, getCharset(), whitespaceMode);
 			if (blameResult!=null && blameResult.getLines(baseCommitId)!=null)
-				blamePosition = new BlamePosition(prevMapper, baseCommitId);
+				blamePosition = new BlameRequest(prevMapper, baseCommitId);
 		}
 
-		BlameState state = createState(blamePosition);
+		FileContentKey state = createState(blamePosition);
 		final LocationState blameLocation = new LocationState(filePath, baseCommitId, lineIndex, state);
 
 		// Same path, commit, line and option state, so there is nothing to do.
@@ -610,7 +610,7 @@ public class BlameModel2
 			// The compare file belongs to the new base commit and has a commit, so its lines
 			// become lineOrigins with empty labels. Blame rows and history are dropped until
 			// updateBlame supplies new ones.
-			if (compareFile!=null && compareData!=null && compareData.getCommit()!=null && Objects.equals(compareFile.getCommitId(), baseCommitId)) {
+			if (compareFile!=null && compareData!=null && compareData.getCommit()!=null && Objects.equals(compareFile.getKey(), baseCommitId)) {
 				blameResult = null;
 				blameLines = null;
 				blameRows = null;
@@ -633,16 +633,16 @@ public class BlameModel2
 	 * current mapper, base commit and path, and moves there while keeping the contents
 	 * (recomputeContents is false).
 	 */
-	public void setBlameCommit(@NotNull CommitId commitId, @Nullable Integer lineIndex, boolean followMoves)
+	public void setBlameCommit(@NotNull KeyedValue commitId, @Nullable Integer lineIndex, boolean followMoves)
 	{
 		if (blamePosition==null)
 			return;
 
 		final BlameMapper blameMapper = blamePosition.getMapper();
-		final CommitId baseCommitId = blamePosition.getCommitId();
+		final KeyedValue baseCommitId = blamePosition.getCommitId();
 		final FilePath filePath = blameMapper.getFilePath();
 		BlameMapper mapper = BlameMapper.forCommit(blameMapper, baseCommitId, filePath, commitId);
-		setBlamePosition(new BlamePosition(mapper, commitId), lineIndex, followMoves, false);
+		setBlamePosition(new BlameRequest(mapper, commitId), lineIndex, followMoves, false);
 	}
 
 	public @NotNull LogTarget getLogTarget()
@@ -665,7 +665,7 @@ public class BlameModel2
 		fireChange("model-changed", "model-data-changed");
 	}
 
-	public @Nullable BlamePosition getBlamePosition()
+	public @Nullable BlameRequest getBlamePosition()
 	{
 		return blamePosition;
 	}
@@ -685,7 +685,7 @@ public class BlameModel2
 		return blameLocation;
 	}
 
-	public @Nullable BlamePosition getLastBlamePosition()
+	public @Nullable BlameRequest getLastBlamePosition()
 	{
 		return lastBlamePosition;
 	}
@@ -769,7 +769,7 @@ public class BlameModel2
 	public void updateBlame(
 		@NotNull BlameResult blameResult,
 		@NotNull LocationState contentsLocation,
-		@NotNull BlamePosition contentsBlamePosition,
+		@NotNull BlameRequest contentsBlamePosition,
 		int contentsRevision,
 		@NotNull WhitespaceMode requestWhitespaceMode,
 		@NotNull BlameOptions requestBlameOptions)
@@ -789,7 +789,7 @@ public class BlameModel2
 		// a second result with revision 4 leaves any log target the user has set since. The commit
 		// of contentsLocation must not be null here.
 		if (contentsRevision>revision)
-			logTarget = new LogTarget(contentsBlamePosition.getMapper().getFilePath(), Assertions.notNull(contentsLocation.getCommitId()).getHash(), contentsLocation.getState());
+			logTarget = new LogTarget(contentsBlamePosition.getMapper().getFilePath(), Assertions.notNull(contentsLocation.getCommitId()).getKey(), contentsLocation.getState());
 
 		this.revision = contentsRevision;
 		this.blameOptions = requestBlameOptions;
@@ -821,7 +821,7 @@ public class BlameModel2
 		fireChange("model-changed", "model-data-changed");
 	}
 
-	public @Nullable CommitFile getCommitFile()
+	public @Nullable BlameData getCommitFile()
 	{
 		return commitFile;
 	}
@@ -831,7 +831,7 @@ public class BlameModel2
 		return commitTarget;
 	}
 
-	public @Nullable List<CommitFile> getCommitFiles()
+	public @Nullable List<BlameData> getCommitFiles()
 	{
 		return commitFiles!=null
 			? Collections.unmodifiableList(commitFiles)
@@ -842,7 +842,7 @@ public class BlameModel2
 	 * Compared by identity. A file that is not in commitFiles is logged and replaced by null, and
 	 * that null is still stored and fired.
 	 */
-	public void setCommitFile(@Nullable CommitFile commitFile)
+	public void setCommitFile(@Nullable BlameData commitFile)
 	{
 		flushUiQueue();
 
@@ -864,7 +864,7 @@ public class BlameModel2
 	 * Replaces the file list and keeps the selection by path where it can. If no entry matches,
 	 * the first entry is selected; for an empty list the selection is null.
 	 */
-	public void setCommitFiles(@NotNull LogTarget target, @Nullable RepositoryPath selectedFilePath, @NotNull List<CommitFile> commitFiles)
+	public void setCommitFiles(@NotNull LogTarget target, @Nullable RepoPath selectedFilePath, @NotNull List<BlameData> commitFiles)
 	{
 		flushUiQueue();
 
@@ -874,12 +874,12 @@ public class BlameModel2
 		this.commitFiles = commitFiles;
 		// The previously selected file's path wins over selectedFilePath. Example: old selection
 		// a/b and new list [x, a/b] select the a/b entry even if selectedFilePath names x.
-		final RepositoryPath filePath = commitFile!=null
+		final RepoPath filePath = commitFile!=null
 			? commitFile.getPath()
 			: selectedFilePath;
 		this.commitFile = null;
 		if (filePath!=null)
-			for (final CommitFile commitFile: commitFiles)
+			for (final BlameData commitFile: commitFiles)
 				if (commitFile.getPath().equals(filePath)) {
 					this.commitFile = commitFile;
 					break;
@@ -905,7 +905,7 @@ public class BlameModel2
 		return originLocation;
 	}
 
-	public @Nullable CommitId getOriginCommit()
+	public @Nullable KeyedValue getOriginCommit()
 	{
 		return originCommit;
 	}
@@ -917,34 +917,34 @@ public class BlameModel2
 			: null;
 	}
 
-	public @Nullable List<CommitFile> getOriginCandidateFiles()
+	public @Nullable List<BlameData> getOriginCandidateFiles()
 	{
 		return originCandidateFiles!=null
 			? Collections.unmodifiableList(originCandidateFiles)
 			: null;
 	}
 
-	public @Nullable CommitFile getOriginCandidateFile()
+	public @Nullable BlameData getOriginCandidateFile()
 	{
 		return originCandidateFile;
 	}
 
-	public @Nullable CommitFile getOriginFile()
+	public @Nullable BlameData getOriginFile()
 	{
 		return originFile;
 	}
 
-	public @Nullable InlineChanges getOriginInlineChanges()
+	public @Nullable ComparisonResult getOriginInlineChanges()
 	{
 		return originInlineChanges;
 	}
 
-	public @Nullable CommitId getOriginFromCommit()
+	public @Nullable KeyedValue getOriginFromCommit()
 	{
 		return originFromCommit;
 	}
 
-	public @Nullable CommitId getOriginToCommit()
+	public @Nullable KeyedValue getOriginToCommit()
 	{
 		return originToCommit;
 	}
@@ -988,9 +988,9 @@ public class BlameModel2
 	 */
 	public void setOriginMatches(
 		@NotNull LocationState linesMatchKey,
-		@Nullable CommitId originCommit,
+		@Nullable KeyedValue originCommit,
 		@NotNull List<OriginCandidate> originCandidates,
-		@NotNull List<CommitFile> originCandidateFiles,
+		@NotNull List<BlameData> originCandidateFiles,
 		@Nullable RangeMatcher originRange)
 	{
 		flushUiQueue();
@@ -1043,7 +1043,7 @@ public class BlameModel2
 	 * Same membership check as setOriginCandidate. Only the origin fields are rebuilt; blame row
 	 * highlights are left as they are.
 	 */
-	public void setOriginCandidateFile(@Nullable CommitFile originCandidateFile)
+	public void setOriginCandidateFile(@Nullable BlameData originCandidateFile)
 	{
 		flushUiQueue();
 
@@ -1088,7 +1088,7 @@ public class BlameModel2
 		@NotNull LocationState viewLocation,
 		@Nullable FileContentsHolder contentsBeforeProcessing,
 		@Nullable OriginData matchedBlameData,
-		@Nullable CommitFile originBlameFile,
+		@Nullable BlameData originBlameFile,
 		@Nullable LinesMatch linesMatch)
 	{
 		flushUiQueue();
@@ -1113,7 +1113,7 @@ public class BlameModel2
 	public void updateOriginMatches(
 		@NotNull LocationState viewLocation,
 		@Nullable LinesMatch linesMatch,
-		@Nullable InlineChanges inlineChanges)
+		@Nullable ComparisonResult inlineChanges)
 	{
 		flushUiQueue();
 
@@ -1125,7 +1125,7 @@ public class BlameModel2
 		fireChange("model-changed", "model-data-changed");
 	}
 
-	public @Nullable CommitFile getCompareFile()
+	public @Nullable BlameData getCompareFile()
 	{
 		return compareFile;
 	}
@@ -1139,7 +1139,7 @@ public class BlameModel2
 	 * Skips only when both references are identical to the stored ones.
 	 */
 	public void setCompareFile(@Nullable OriginData compareData,
-	                           @Nullable CommitFile compareFile)
+	                           @Nullable BlameData compareFile)
 	{
 		flushUiQueue();
 
@@ -1176,7 +1176,7 @@ public class BlameModel2
 	 */
 	private void recomputeBlameLocation()
 	{
-		final BlameState state = createState(blamePosition);
+		final FileContentKey state = createState(blamePosition);
 		blameLocation = new LocationState(blameLocation.getFilePath(), blameLocation.getCommitId(), blameLocation.getLineIndex(), state);
 		modCount++;
 
@@ -1207,10 +1207,10 @@ public class BlameModel2
 			if (originMatch==null)
 				return;
 
-			final CommitFile commitFile = Assertions.notNull(originCandidate).getFile();
+			final BlameData commitFile = Assertions.notNull(originCandidate).getFile();
 			// The location uses linesMatchKey's path and state, the candidate file's commit, and
 			// the center line of the match's from range.
-			originLocation = new LocationState(linesMatchKey.getFilePath(), commitFile.getCommitId(), originMatch.getFromRange().getCenter(), linesMatchKey.getState());
+			originLocation = new LocationState(linesMatchKey.getFilePath(), commitFile.getKey(), originMatch.getFromRange().getCenter(), linesMatchKey.getState());
 
 			// The commit of the match's to range becomes originFromCommit. For CREATION both ends
 			// are the same commit.
@@ -1223,8 +1223,8 @@ public class BlameModel2
 				// file's commit becomes originToCommit unless the file was removed, in which case
 				// it stays null.
 				Assertions.check(matchType==LinesMatchType.IN_PLACE || matchType==LinesMatchType.SIMILARITY);
-				originToCommit = Assertions.notNull(originFile).getChangeType()!=FileChangeType.REMOVAL
-					? originFile.getCommitId()
+				originToCommit = Assertions.notNull(originFile).getChangeKind()!=FileChangeType.REMOVAL
+					? originFile.getKey()
 					: null;
 			}
 		}
@@ -1232,19 +1232,19 @@ public class BlameModel2
 			originMatch = null;
 			if (originCandidateFile!=null)
 			{
-				originLocation = new LocationState(linesMatchKey.getFilePath(), originCandidateFile.getCommitId(), 0, linesMatchKey.getState());
+				originLocation = new LocationState(linesMatchKey.getFilePath(), originCandidateFile.getKey(), 0, linesMatchKey.getState());
 
 				originFile = originCandidateFile;
-				originInlineChanges = originCandidateFile.getInlineChanges();
+				originInlineChanges = originCandidateFile.getComparison();
 
-				originFromCommit = originCandidateFile.getParentCommitId();
-				originToCommit = originCandidateFile.getChangeType()!=FileChangeType.REMOVAL
-					? originCandidateFile.getCommitId()
+				originFromCommit = originCandidateFile.getBeforeKey();
+				originToCommit = originCandidateFile.getChangeKind()!=FileChangeType.REMOVAL
+					? originCandidateFile.getKey()
 					: null;
 
 				// These checks hold by the assignments just above.
-				Assertions.check(originFromCommit==null || Objects.equals(originFromCommit, originCandidateFile.getParentCommitId()));
-				Assertions.check(originToCommit==null || Objects.equals(originToCommit, originCandidateFile.getCommitId()));
+				Assertions.check(originFromCommit==null || Objects.equals(originFromCommit, originCandidateFile.getBeforeKey()));
+				Assertions.check(originToCommit==null || Objects.equals(originToCommit, originCandidateFile.getKey()));
 			}
 		}
 	}
@@ -1258,10 +1258,10 @@ public class BlameModel2
 		final LinesMatch originMatch = this.originCandidate!=null
 			? this.originCandidate.getMatch()
 			: null;
-		final CommitId fromCommit = originMatch!=null
+		final KeyedValue fromCommit = originMatch!=null
 			? originMatch.getFromRange().getCommitId()
 			: null;
-		final CommitId toCommit = originMatch!=null
+		final KeyedValue toCommit = originMatch!=null
 			? originMatch.getToRange().getCommitId()
 			: null;
 
@@ -1272,7 +1272,7 @@ public class BlameModel2
 		final BlameCommit blameCommit = originFileData!=null
 			? originFileData.getParentCommit()
 			: null;
-		final CommitId blamingCommit = blameCommit!=null
+		final KeyedValue blamingCommit = blameCommit!=null
 			? blameCommit.getCommitId()
 			: null;
 
@@ -1284,7 +1284,7 @@ public class BlameModel2
 		final LineRevision lineRevision = blameLine!=null
 			? blameLine.getLineRevision()
 			: null;
-		final CommitId revisionCommit = lineRevision!=null
+		final KeyedValue revisionCommit = lineRevision!=null
 			? lineRevision.getCommitId()
 			: null;
 		final List matchDatas = originFileData!=null
@@ -1338,20 +1338,20 @@ public class BlameModel2
 	private void updateBlameLines(
 		@NotNull BlameResult blameResult,
 		@NotNull LocationState contentsLocation,
-		@NotNull BlamePosition contentsBlamePosition)
+		@NotNull BlameRequest contentsBlamePosition)
 	{
-		final CommitId baseCommitId = contentsLocation.getCommitId();
+		final KeyedValue baseCommitId = contentsLocation.getCommitId();
         final BlameLines blameLines = baseCommitId != null ? blameResult.getLines(baseCommitId) : null;
         if (blameLines == null)
             return;
 
 		final FilePath filePath = blameResult.getMapper().getFilePath();
-		boolean sameFilePath = FilePath.isSame(filePath, contentsLocation.getFilePath());
+		boolean sameFilePath = FilePath.samePath(filePath, contentsLocation.getFilePath());
 		// True when the path, the commit of the current selection and the stored result all match.
 		// In that case the line from contentsLocation is kept as it is.
 		boolean samePosition = sameFilePath
 			&& Objects.equals(baseCommitId, blameSelection.getCommitId())
-			&& (this.blameResult!=null && Repository.isSameResult(blameResult, this.blameResult));
+			&& (this.blameResult!=null && BlameCache.isSameResult(blameResult, this.blameResult));
 		this.blameResult = blameResult;
 
 		// Decoding is skipped when the same BlameLines instance arrives again.
@@ -1362,14 +1362,14 @@ public class BlameModel2
 		blameRows = createBlameLines(this.blameLines, blameResult);
 		Assertions.check(blameLines.getLineCount()==blameRows.size());
 
-		blameLineMatches = BlameLabels.create(blameRows, blameLines.getBaseCommit(), settings.getBlameSettings().getLabelStyle());
+		blameLineMatches = BlameLabels.build(blameRows, blameLines.getBaseCommit(), settings.getSettings().getDateFormat());
 		originData = createOriginData(this.blameLines, blameResult);
 
 		Integer followLineIndex = contentsLocation.getLineIndex();
 		if (!samePosition)
 		{
 			final Integer blameLineIndex = blameSelection.getLineIndex();
-			final CommitId blameCommitId = blameSelection.getCommitId();
+			final KeyedValue blameCommitId = blameSelection.getCommitId();
 			// The old selected line is mapped from its commit to the new base commit. This happens
 			// only when followMoves is set, the result is detailed, a line was selected, and the
 			// result has lines for both commits.
@@ -1440,7 +1440,7 @@ public class BlameModel2
 			}
 
 			// The labels are rebuilt from a copy of blameRows, also when no line is selected.
-			blameLineMatches = BlameLabels.create(new ArrayList<BlameInfo>(blameRows), Assertions.notNull(blameLines).getBaseCommit(), settings.getBlameSettings().getLabelStyle());
+			blameLineMatches = BlameLabels.build(new ArrayList<BlameInfo>(blameRows), Assertions.notNull(blameLines).getBaseCommit(), settings.getSettings().getDateFormat());
 		}
 	}
 
@@ -1452,7 +1452,7 @@ public class BlameModel2
 	private void updateOriginFileContents(
 		@Nullable FileContentsHolder newOriginContents,
 		@Nullable OriginData originBlameData,
-		@Nullable CommitFile originBlameFile)
+		@Nullable BlameData originBlameFile)
 	{
 		blameFile = originBlameFile;
 
@@ -1487,13 +1487,13 @@ public class BlameModel2
 	 * Writes change marks from the inline hunks, and match marks from the lines match, onto the
 	 * view entries and blame rows. It needs both the view and the data; otherwise it returns.
 	 */
-	private void updateOriginData(@Nullable LinesMatch newLinesMatch, @Nullable InlineChanges inlineChanges) {
+	private void updateOriginData(@Nullable LinesMatch newLinesMatch, @Nullable ComparisonResult inlineChanges) {
 		if (originLinesView==null || originFileData==null)
 			return;
 
 		logMessage("Update origin datas for " + blameFile + " (match=" + newLinesMatch + ")");
 
-		final CommitId matchCommitId = originLinesView.getCommit().getCommitId();
+		final KeyedValue matchCommitId = originLinesView.getCommit().getCommitId();
 
 		// A match whose to range points at another commit than the view's commit is logged and
 		// treated as no match.
@@ -1518,7 +1518,7 @@ public class BlameModel2
 
 		// All change marks are cleared first, so the hunks below start from a blank state.
 		for (final DiffEntry2 diffEntry : diffEntries) {
-			Assertions.notNull(diffEntry).setChange(null, null, null, false, false, false);
+			Assertions.notNull(diffEntry).setStatuses(null, null, null, false, false, false);
 		}
 
 		if (inlineChanges!=null) {
@@ -1560,7 +1560,7 @@ public class BlameModel2
 			return;
 
 		for (final DiffEntry2 diffEntry : diffEntries) {
-			Assertions.notNull(diffEntry).setMatch(null, null, null, false, false, false);
+			Assertions.notNull(diffEntry).setMatches(null, null, null, false, false, false);
 		}
 
 		// No match: besides the cleared entries, the match marks on the blame rows are cleared as
@@ -1629,7 +1629,7 @@ public class BlameModel2
 
 		boolean clearedSomething = false;
 		for (final BlameInfo blameData : blameRows) {
-			clearedSomething |= blameData.getMatch()!=null;
+			clearedSomething |= blameData.getMatchType()!=null;
 			blameData.setMatch(null,false,false,false);
 		}
 
@@ -1654,16 +1654,16 @@ public class BlameModel2
 			return;
 
 		DiffEntry2 entry = Assertions.notNull(diffEntries.get(lineIndex));
-		entry.setChange(status!=null ? status : entry.getChange(), previousStatus!=null
+		entry.setStatuses(status!=null ? status : entry.getStatus(), previousStatus!=null
 			? previousStatus
-			: entry.getPreviousChange(), nextStatus!=null
+			: entry.getSourceStatus(), nextStatus!=null
 			? nextStatus
-			: entry.getNextChange(), false, predecessorBreak!=null ? predecessorBreak : entry.isChangeStart(), successorBreak!=null ? successorBreak : entry.isChangeEnd());
-		entry.setMatch(matchKind!=null ? matchKind : entry.getMatchKind(), previousMatch!=null
+			: entry.getTargetStatus(), false, predecessorBreak!=null ? predecessorBreak : entry.isRenamed(), successorBreak!=null ? successorBreak : entry.isCopied());
+		entry.setMatches(matchKind!=null ? matchKind : entry.getLeftMatch(), previousMatch!=null
 			? previousMatch
-			: entry.getPreviousMatchKind(), nextMatch!=null ? nextMatch : entry.getNextMatchKind(), matchCenterBreak!=null ? matchCenterBreak : entry.isMatchCenter(), matchPredecessorBreak!=null ? matchPredecessorBreak : entry.isMatchStart(), matchSuccessorBreak!=null
+			: entry.getCenterMatch(), nextMatch!=null ? nextMatch : entry.getRightMatch(), matchCenterBreak!=null ? matchCenterBreak : entry.isModified(), matchPredecessorBreak!=null ? matchPredecessorBreak : entry.isLeftChanged(), matchSuccessorBreak!=null
 			? matchSuccessorBreak
-			: entry.isMatchEnd());
+			: entry.isRightChanged());
 	}
 
 	private void logMessage(final String s) {
@@ -1747,7 +1747,7 @@ public class BlameModel2
 
 			List parentLineOrigins = BlameLines.decodeLines(parentBlameLines, getCharset());
 			List matchData = blameLines.getHunks();
-			InlineChanges inlineChanges = null;
+			ComparisonResult inlineChanges = null;
 			if (matchData!=null) {
 				SpanAssigner spanAssigner = null;
 				try {
@@ -1768,7 +1768,7 @@ public class BlameModel2
 					// still built from the hunks.
 					log.warn("Expensive inline-change detection postponed for " + blameLines.getCommitId());
 				}
-				inlineChanges = new InlineChanges(matchData, blameLines.getCommitId(), parentBlameLines.getCommitId(), spanAssigner);
+				inlineChanges = new ComparisonResult(matchData, blameLines.getCommitId(), parentBlameLines.getCommitId(), spanAssigner);
 			}
 			return new OriginData(
 				parentLineOrigins,

@@ -6,18 +6,18 @@ import java.util.Set;
 class BlameProgressListener
   implements BlameListener {
 
-  final ProgressReporter output;
-  final RepoCacheEntry cache;
+  final BlameOutput output;
+  final NodeCache cache;
   final BlameGenerator generator;
   final ManagedRepository session;
-  private ValueNode partialResult;
+  private LogPartial partialResult;
 
-  BlameProgressListener(BlameGenerator generator, ProgressReporter output, RepoCacheEntry cache, ManagedRepository session) {
+  BlameProgressListener(BlameGenerator generator, BlameOutput output, NodeCache cache, ManagedRepository session) {
     this.generator = generator;
     this.output = output;
     this.cache = cache;
     this.session = session;
-    this.partialResult = ValueNode.empty();
+    this.partialResult = LogPartial.empty();
   }
 
   @Override
@@ -27,8 +27,8 @@ class BlameProgressListener
       partialResult = output.getPartial(cache, generator.startCommit, headers, result, completed, total, session);
     }
     if (phase == BlamePhase.mergesFinished) {
-      for (CommitEntry commit : (Set<CommitEntry>) partialResult.getCommits()) {
-        Assertions.require(result.getBlameRecord(commit.getKey()));
+      for (KeyedValue commit : partialResult.getCommits()) {
+        Assertions.require(result.getBlameRecord(commit) != null);
       }
       output.report(result, partialResult, completed, total);
     }

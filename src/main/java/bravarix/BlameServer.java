@@ -73,7 +73,7 @@ public final class BlameServer
 		logger.info ("Server is connected to " + channel.socket ().getLocalPort () + ".");
 		Path lockFile;
 		lockFile = PathUtils.appendToName (portFile, ".lock");
-		new LockFile (lockFile).tryLock (false);
+		new InstanceLock (lockFile).tryLock (false);
 
 		CommandServer server;
 		server = new CommandServer (channel, processRunner, logger);
@@ -118,7 +118,7 @@ public final class BlameServer
 	private static Path getPortPath (ApplicationPaths paths)
 	{
 		if (Platform2.isWindows ())
-			return getDirectory (paths).resolve (UserInfo.getName () + ".port");
+			return getDirectory (paths).resolve (System.getProperty ("user.name") + ".port");
 		else
 			return getDirectory (paths).resolve ("port");
 	}
@@ -131,7 +131,7 @@ public final class BlameServer
 	    channel = CommandClient.openServerSocket (4332);
 
 	    boolean locked;
-	    locked = new LockFile (PathUtils.appendToName (portFile, ".prelock")).tryLock (false);
+	    locked = new InstanceLock (PathUtils.appendToName (portFile, ".prelock")).tryLock (false);
 	    if (!locked)
 	    	return null;
 		try (PrintWriter writer = new PrintWriter (Files.newBufferedWriter (portFile)))
@@ -143,7 +143,7 @@ public final class BlameServer
 			getLogger ().error (ex.getMessage (), ex);
 			return null;
 		}
-	    locked = new LockFile (PathUtils.appendToName (portFile, ".postlock")).tryLock (false);
+	    locked = new InstanceLock (PathUtils.appendToName (portFile, ".postlock")).tryLock (false);
 	    if (!locked)
 	    	return null;
 		return channel;

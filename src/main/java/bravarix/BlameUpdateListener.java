@@ -10,14 +10,14 @@ import org.jetbrains.annotations.NotNull;
  */
 class BlameUpdateListener implements PopulationListener {
     final ExtraChangesCalculator source;
-    final DiffLocation revision;
+    final LocationState revision;
     final KeyedValue path;
     final OriginUpdater owner;
 
     BlameUpdateListener(
             final OriginUpdater owner,
             final ExtraChangesCalculator source,
-            final DiffLocation revision,
+            final LocationState revision,
             final KeyedValue path) {
         this.owner = owner;
         this.source = source;

@@ -77,7 +77,7 @@ public class BlameView extends ChangeSet<BlameLine> {
     initLayout(parent, labelProvider, panelColors);
 
     final GroupItem group = getGroupItem();
-    ToggleArea area = (ToggleArea) Checks.notNull(group.getToggleArea());
+    ToggleArea area = (ToggleArea) Assertions.notNull(group.getToggleArea());
     area.addSelectListener(target -> {
       BlameLine select = (BlameLine) target;
       group.setSelected(select, true);
@@ -85,14 +85,14 @@ public class BlameView extends ChangeSet<BlameLine> {
     });
 
     hoverTip = new HoverTip(this.table, maxToolTipWidth);
-    hoverTip.setHoverListener(point -> {
+    hoverTip.setProvider(point -> {
       Integer index = group.indexAt(point.y);
       if (index == null) return;
       BlameLine row = (BlameLine) group.itemAt(index);
       if (row == null) return;
       RichTextBuilder text = new RichTextBuilder();
       fillHover(row, text, context);
-      hoverTip.showText(text);
+      hoverTip.setContent(text);
     });
     hoverTip.setDelay(10000);
 
@@ -224,7 +224,7 @@ public class BlameView extends ChangeSet<BlameLine> {
       }
     } else if (modelDatas != datas || this.labels != labels) {
       log.info("Updating blame view from model (datas changed)");
-      setDatas((List) Checks.notNull(datas), (BlameLabels) Checks.notNull(labels));
+      setDatas((List) Assertions.notNull(datas), (BlameLabels) Assertions.notNull(labels));
     } else if (labels != null && dataVersion != labels.getStamp()) {
       log.info("Updating blame view from model (data version changed)");
       refreshView();

@@ -14,7 +14,7 @@ public class BlameView2 extends ChangeSet<BlameInfo> {
     private BlameTableBase lineView;
 
     // Last applied model state, used to skip redundant updates
-    private DiffLocation lastSource;
+    private LocationState lastSource;
     private long lastLineId;
 
     public static BlameView2 create(Composite parent, BlameColors colors, PanelColors panelColors) {

@@ -29,11 +29,11 @@ class BlobContentReader implements StreamProcessor {
     @Nullable
     public Object process(final @NotNull @SuppressWarnings("NullableProblems") StreamConsumer consumer) throws IOException {
         try {
-            return Repository2.readBlob(
+            return Repository2.readFile(
                     this.type,
                     blob.getTreeId(),
                     repository,
-                    StreamAdapter.adapt(consumer));
+                    StreamReader.adapt(consumer));
         } catch (final CommandException e) {
             errorHolder.set(e);
             throw new IOException(e);

@@ -47,7 +47,7 @@ public abstract class BlockingTask implements DialogListener {
 
   private void awaitResult() {
 
-    UiThread.runInUiThread( this::startTask );
+    UiThread.runLater( this::startTask );
     done.acquireUninterruptibly();
   }
 }

@@ -21,17 +21,17 @@ public class BoundedPathSelector implements PathSelector {
 	@Override
 	public List<Cell> select(int[][] scores) {
 		int scoresStartRow = startRow == null ? 1 : 1 + startRow;
-		Assert.isTrue(1 <= scoresStartRow && scoresStartRow <= scores.length);
+		Assertions.isTrue(1 <= scoresStartRow && scoresStartRow <= scores.length);
 
 		int scoresEndRow = endRow == null ? scores.length - 1 : 1 + endRow;
-		Assert.isTrue(0 <= scoresEndRow && scoresEndRow <= scores.length);
+		Assertions.isTrue(0 <= scoresEndRow && scoresEndRow <= scores.length);
 
 		int scoresStartColumn = startColumn == null ? 1 : 1 + startColumn;
-		Assert.isTrue(1 <= scoresStartColumn && scoresStartColumn <= scores[0].length);
+		Assertions.isTrue(1 <= scoresStartColumn && scoresStartColumn <= scores[0].length);
 
 
 		int scoresEndColumn = endColumn == null ? scores[scoresEndRow].length - 1 : 1 + endColumn;
-		Assert.isTrue(0 <= scoresEndColumn && scoresEndColumn <= scores[0].length);
+		Assertions.isTrue(0 <= scoresEndColumn && scoresEndColumn <= scores[0].length);
 
 
 		List<Cell> cellList = new ArrayList<>();

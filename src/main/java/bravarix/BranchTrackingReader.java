@@ -9,7 +9,7 @@ public class BranchTrackingReader {
 
     public static BranchTracking readBranchTracking(Repository2 repository) throws CommandException {
         try {
-            RepoConfig config = repository.getConfig();
+            RepoConfig config = repository.getUserConfig();
             Set names = config.getSubsections("branch");
             CommitRef head = CommitRef.fromName(repository.getHeadName());
             CommitRef defaultRef;

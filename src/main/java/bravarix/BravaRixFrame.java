@@ -33,7 +33,7 @@ public class BravaRixFrame implements LayoutOrientation {
 	private final OriginComputation originComputation;
 	final BlameModel blameModel;
 	private final PanelAligner panelAligner;
-	private final ListenerRegistry registry;
+	private final BlameCache registry;
 	private final ViewStyle viewStyle;
 	private BlameColors blameColors;
 	private BlameView blameView;
@@ -58,8 +58,8 @@ public class BravaRixFrame implements LayoutOrientation {
 	private CellRenderer goDeeperCell;
 	private LayoutController layoutController;
 	private CellPainter cellPainter;
-	private TabFolder tabFolder;
-	private NavigationTab navigationItem;
+	private TabContainer tabFolder;
+	private TabHandle navigationItem;
 	private DiffColorSet diffColorSet;
 	private boolean disposed;
 	private DiffPanelGroup navigator;
@@ -67,7 +67,7 @@ public class BravaRixFrame implements LayoutOrientation {
 
 	public BravaRixFrame(@NotNull final ViewOptions session, @Nullable final Charset charset, @NotNull final ActionContext host) {
 		events = new EventDispatcher();
-		registry = new ListenerRegistry();
+		registry = new BlameCache();
 		Assertions.check(session.getEnvironment().getLicense().isAssertionsEnabled());
 
 		this.session = session;
@@ -172,9 +172,9 @@ public class BravaRixFrame implements LayoutOrientation {
 			return;
 		}
 		if (session.getEnvironment().getLicense().isUnregistered()) {
-			final NotificationItem item = new RegistrationReminder(this, "registration-reminder", null, "Register BravaRix " + BuildInfo.getInstance().getShortVersion() + " now!", NotificationType.INFO, preferences, true,
+			final NotificationItem item = new RegistrationReminder(this, "registration-reminder", null, "Register BravaRix " + BuildInfo.getInstance().getReleaseVersion() + " now!", NotificationType.INFO, preferences, true,
 					session.getNotifications());
-			session.getNotifications().add(item);
+			session.getNotifications().handle(item);
 		}
 	}
 
@@ -243,9 +243,9 @@ public class BravaRixFrame implements LayoutOrientation {
 		final Control logControl = filesView.createControl(logComposite);
 		navigator = new DiffPanelGroup(this, session);
 		final SideBySideDiffPanel diff = new SideBySideDiffPanel(start, contextMenu, layout, blameView, originView, logController);
-		tabFolder = TabFolder.create(splitFrame);
+		tabFolder = TabContainer.create(splitFrame);
 		navigationItem = tabFolder.addTab("Navigation");
-		final InlineHelpDialog dialog5 = InlineHelpDialogs.createDialog(navigationItem.getContent(), getLogHelp(), "q.inlinehelp.navigationTab.visible", help1, session.getHelpLinks());
+		final InlineHelpDialog dialog5 = InlineHelpDialogs.createDialog(navigationItem.getComposite(), getLogHelp(), "q.inlinehelp.navigationTab.visible", help1, session.getHelpLinks());
 		final TableGridLayout l1 = TableGridLayout.create(dialog5.getComposite());
 		l1.addGrowColumn();
 		l1.addGrowRow();
@@ -299,11 +299,11 @@ public class BravaRixFrame implements LayoutOrientation {
 		l5.place(p1.getControl(), l5.lastRowIndex(), 1, true, true, true, true);
 		final TableGridLayout layout1 = TableGridLayout.create(contentComposite);
 		layout1.addGrowColumn();
-		if (Platform2.isMacOs()) {
+		if (Platform2.isMac()) {
 			layout1.addPixelRow();
 		}
 		layout1.place(splitPane, layout1.addGrowRow(), 0);
-		layout1.place(DetailPanel.create(preferences, session.getNotifications(), contentComposite), layout1.lastRowIndex(), 0, false, false, true, true);
+		layout1.place(session.getNotifications().createPanel(preferences, contentComposite), layout1.lastRowIndex(), 0, false, false, true, true);
 		layout1.place(lineMapping.create(contentComposite), layout1.addRow(), 0);
 		cellPainter = new CellPainter(goDeeper, rootArea, blameView.getLineSource(), blameColors, session.getCellSettings().getDateFormat(), session.getColorSets().createColorSet(parent.getDisplay()), monoFont);
 		blameView.addLineListener((line, index, state) -> {
@@ -338,15 +338,15 @@ public class BravaRixFrame implements LayoutOrientation {
 		return host;
 	}
 
-	public void openFile(@NotNull final Path repositoryLocation, @NotNull final RepoPath path, @Nullable final Labeled version, @Nullable final Integer line) {
+	public void openFile(@NotNull final Path repositoryLocation, @NotNull final RepoPath path, @Nullable final GitOid version, @Nullable final Integer line) {
 		UiThread.assertUiThread();
 		final FilePath filePath = new FilePath(repositoryLocation);
-		final Labeled revision;
+		final GitOid revision;
 		final BlameRequest request;
 		try (final ManagedRepository account = new ManagedRepository(filePath, session, session.resolveRepoSettings(filePath.getPath(), host))) {
 			try {
 				final RepositoryHandle repository = account.getRepository();
-				RepoCacheRegistry.getInstance().register(repository.getRepository().getCacheKey());
+				NodeCacheRegistry.getInstance().getCache(repository.getRepository().getGitDir());
 				revision = version != null ? version : repository.requireHead();
 				request = BlameGenerator.createBlame(filePath, new KeyedValue(revision, path), null, account.getRepository().getRepository());
 			} catch (final CommandException e) {
@@ -355,7 +355,7 @@ public class BravaRixFrame implements LayoutOrientation {
 				return;
 			}
 		}
-		UiThread.post(() -> {
+		UiThread.runLater(() -> {
 			clearViews();
 			blameModel.setRevision(revision);
 			blameModel.applyRequest(request, line, line == null, true);
@@ -397,12 +397,12 @@ public class BravaRixFrame implements LayoutOrientation {
 			sb.append("[").append(commit.getOrigin().getName()).append("] ").append(commit.getCommit().getShortId()).append(" - ");
 		}
 
-		sb.append(ProductInfo.getProductName());
+		sb.append(UserIdentity.getProductName());
 		if (simple) {
 			return sb.toString();
 		}
 
-		sb.append(" ").append(BuildInfo.getInstance().getDisplayVersion());
+		sb.append(" ").append(BuildInfo.getInstance().getReleaseVersion());
 		final BuildInfo build = BuildInfo.getInstance();
 		if (session.getEnvironment().getLicense().isUnregistered()) {
 			sb.append(" (UNREGISTERED)");
@@ -494,11 +494,11 @@ public class BravaRixFrame implements LayoutOrientation {
 	}
 
 	private void updateNavigationTitle() {
-		if (tabFolder.isDisposed())
+		if (tabFolder.isDisposed2())
 			return;
 		final String n2 = blameUpdater.getTitleSuffix();
 		final boolean progress = n2 != null;
-		navigationItem.setText("Navigation" + (progress ? " (" + n2 + ")" : ""));
+		navigationItem.setTitle("Navigation" + (progress ? " (" + n2 + ")" : ""));
 		navigation.setHasHistory(progress);
 		blameComputation.setInProgress(progress);
 	}
@@ -513,7 +513,7 @@ public class BravaRixFrame implements LayoutOrientation {
 			return;
 		}
 		int ri = model.getProcessedHunks();
-		String n = ri > 0 ? " (" + Messages.format(ri + " hunks processed") + ")" : "";
+		String n = ri > 0 ? " (" + Messages.localize(ri + " hunks processed") + ")" : "";
 		if (model.getPriority() != Priority.high && blameModel.getViewMode() == ViewMode.blame) {
 			goDeeperCell.setLabel("Investigate origins" + n);
 		} else {
@@ -572,10 +572,10 @@ public class BravaRixFrame implements LayoutOrientation {
 
 	@NotNull
 	private static String getBlameHelp() {
-		return "This view shows the blame for the selected file\\/commit from the *Navigation* tree. When selecting a line " + ProductInfo.getProductName() + " will start searching for the origin of this " +
+		return "This view shows the blame for the selected file\\/commit from the *Navigation* tree. When selecting a line " + UserIdentity.getProductName() + " will start searching for the origin of this " +
 				"line and " +
 				"show results in the *Origin Candidates* view (only available in the *Blame+Origins* perspective)" +
-				". The best origin candidate will be selected and highlighted. " + ProductInfo.getProductName() +
+				". The best origin candidate will be selected and highlighted. " + UserIdentity.getProductName() +
 				" will follow across " +
 				"line moves and file renames and taking into account the line's vicinity, so origin candidates will usually be blocks, not just single lines.";
 	}
@@ -593,9 +593,9 @@ public class BravaRixFrame implements LayoutOrientation {
 
 	@NotNull
 	private static BlameColors createColors(final ConflictTheme theme, final Control view) {
-		final ThemeColor w1 = ThemeColor.fromColorValue(ColorValue.resolve(BravaRixTheme.matchInPlace, view));
-		final ThemeColor w2 = ThemeColor.fromColorValue(ColorValue.resolve(BravaRixTheme.matchInPlaceBrighter, view));
-		final ThemeColor w3 = ThemeColor.fromColorValue(ColorValue.resolve(BravaRixTheme.matchCreation, view));
+		final ThemeColor w1 = ThemeColor.fromColor(ColorValue.resolve(BravaRixTheme.matchInPlace, view));
+		final ThemeColor w2 = ThemeColor.fromColor(ColorValue.resolve(BravaRixTheme.matchInPlaceBrighter, view));
+		final ThemeColor w3 = ThemeColor.fromColor(ColorValue.resolve(BravaRixTheme.matchCreation, view));
 		final ThemeColor x2 = theme.getNeutralColor();
 		final ThemeColor x3 = theme.getAccentColor();
 		final ThemeColor x4 = theme.getDangerColor();

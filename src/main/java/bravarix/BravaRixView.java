@@ -77,8 +77,8 @@ public class BravaRixView extends AppWindow {
     public void openPath(@NotNull
                          Path path, @Nullable String target, @Nullable Integer lineNumber) {
         this.context.getExecutor().execute(() -> {
-            Checks.assertTrue(path.isAbsolute());
-            Path root = RepositoryHandle.findWorkingTree(path, RepoOptions.DEFAULT);
+            Assertions.assertTrue(path.isAbsolute());
+            Path root = RepositoryHandle.findWorkingTree(path, Environment.fs);
             if (root == null) {
                 Dialogs.showAsyncWithoutOption(
                         "dgOpenCouldNotDetermineRepositoryRoot",
@@ -89,10 +89,10 @@ public class BravaRixView extends AppWindow {
                         this.getShell());
                 return;
             }
-            RepoPath paths = (RepoPath) Checks.check(RepoPathResolver.relativize(root, path));
+            RepoPath paths = (RepoPath) Assertions.check(RepoPathResolver.relativize(root, path));
             FilePath filePath = new FilePath(root);
             try (ManagedRepository managedRepository = new ManagedRepository(filePath, this.context.getStorage(), TreeFilterPolicy.NONE)) {
-                Labeled oid;
+                GitOid oid;
                 try {
                     RepositoryHandle repo = managedRepository.getRepository();
                     oid = null;
@@ -110,7 +110,7 @@ public class BravaRixView extends AppWindow {
                     ErrorReporter.showError(e, false, this.getShell());
                     return;
                 }
-                Labeled resolved = oid;
+                GitOid resolved = oid;
                 this.repositoryPanel.openFile(root, paths, resolved, lineNumber);
             }
         });

@@ -31,7 +31,7 @@ public class BrowserHyperlinkListener implements ActionListener {
 		}
 
 		@Override
-		protected void execute() {
+		protected void doPerform() {
 			BrowserLauncher.open(this.url);
 		}
 	}
@@ -47,7 +47,7 @@ public class BrowserHyperlinkListener implements ActionListener {
 		}
 
 		@Override
-		protected void execute() {
+		protected void doPerform() {
 			ScaleUtil.copyToClipboard(this.url, this.control.getDisplay());
 		}
 	}

@@ -59,11 +59,11 @@ public final class BugFileWriter implements Logger, LogSink {
 
     static {
         runId = new Random().nextLong();
-        maxDialogsToShow = BooleanPropReader.readInt("bugFile.maxDialogsToShow", 0, 50, DebugFlags.verbose ? 0 : 3);
-        maxBugZipFileCount = BooleanPropReader.readInt("bugFile.maxBugZipFileCount", 1, 50, Math.max(2, maxDialogsToShow + 1));
+        maxDialogsToShow = Settings.getInt("bugFile.maxDialogsToShow", 0, 50, DebugFlags.verbose ? 0 : 3);
+        maxBugZipFileCount = Settings.getInt("bugFile.maxBugZipFileCount", 1, 50, Math.max(2, maxDialogsToShow + 1));
         timestampFormat = FormatUtils.threadSafe(new SimpleDateFormat("yyyyMMddHHmmss"));
         uptimeFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.ENGLISH));
-        BugFileWriter.debugging = DebugFlags.debugging;
+        BugFileWriter.debugging = DebugFlags.debug;
         BugFileWriter.exceptionFormatter = ErrorDetailExtractor.DEFAULT;
         BugFileWriter.extraFieldsProvider = AdditionalFieldsProvider.EMPTY;
     }
@@ -247,7 +247,7 @@ public final class BugFileWriter implements Logger, LogSink {
         if (zipBugFile == null) {
             return;
         }
-        UiThread.asyncExec(() -> {
+        UiThread.runLater(() -> {
             if (this.dialog != null) {
                 this.dialog.unlockExit();
                 return;
@@ -267,7 +267,7 @@ public final class BugFileWriter implements Logger, LogSink {
             logger.fatal("Too many exceptions, not sending any more.");
             return false;
         }
-        if (this.config == null || BugFileWriter.environment == null || !BugFileWriter.environment.isSelected() || !DebugFlags.isEnabled()) {
+        if (this.config == null || BugFileWriter.environment == null || !BugFileWriter.environment.isSelected() || !DebugFlags.isDebug()) {
             return true;
         }
         logger.trace(() -> "Sending " + t.getClass());
@@ -285,7 +285,7 @@ public final class BugFileWriter implements Logger, LogSink {
             if (s != null) {
                 stringWriter.write(s);
             }
-            s2 = (String) formatStackTrace(t, stringWriter, this.config).trace;
+            s2 = (String) formatStackTrace(t, stringWriter, this.config).first;
         } catch (IOException ex) {
             this.logLine("FAILED TO SEND STACK TRACE.");
             logger.error(ex.getMessage(), ex);
@@ -387,14 +387,14 @@ public final class BugFileWriter implements Logger, LogSink {
         printWriter.println("buildid=" + (buildId != null ? buildId : ""));
         printWriter.println("run=" + getRunId());
         printWriter.println("machine=" + BugFileWriter.environment.defaultFileName());
-        printWriter.println("os=" + BooleanPropReader.OS_NAME);
-        printWriter.println("osv=" + BooleanPropReader.OS_VERSION);
+        printWriter.println("os=" + Settings.osName);
+        printWriter.println("osv=" + Settings.osVersion);
         printWriter.println("osarch=" + System.getProperty("os.arch"));
-        printWriter.println("java=" + JavaInfo.getDescription() + " (" + BooleanPropReader.getProperty("java.vm.name") + ")");
+        printWriter.println("java=" + JavaInfo.getDescription() + " (" + Settings.getProperty("java.vm.name") + ")");
         printWriter.println("maxmem=" + Runtime.getRuntime().maxMemory() / 1048576L);
         printWriter.println("swtVersion=" + UiThread.getSwtVersion());
-        for (final FileBlobResult fileBlobResult : BugFileWriter.extraFieldsProvider.getAdditionalFields()) {
-            printWriter.println(fileBlobResult.key + "=" + fileBlobResult.value);
+        for (final IndexPair fileBlobResult : BugFileWriter.extraFieldsProvider.getAdditionalFields()) {
+            printWriter.println(fileBlobResult.first + "=" + fileBlobResult.second);
         }
     }
 
@@ -425,7 +425,7 @@ public final class BugFileWriter implements Logger, LogSink {
                 this.writer.println("Exception time: " + currentTimestamp);
                 this.writer.println("-- BEGIN STACKTRACE --");
                 try {
-                    missingClass = (ClassNotFoundException) formatStackTrace(t, this.writer, this.config).missingClass;
+                    missingClass = (ClassNotFoundException) formatStackTrace(t, this.writer, this.config).second;
                 } catch (IOException ex3) {
                     this.writer.println("<failure>");
                 }
@@ -463,7 +463,7 @@ public final class BugFileWriter implements Logger, LogSink {
 
     private String formatLogPrefix(final String s) {
         final StringBuilder sb = new StringBuilder();
-        FormatUtils.appendLogContext(LoggerFactory.getContext(), false, sb);
+        FormatUtils.appendContext(LoggerFactory.getContext(), false, sb);
         sb.append(" ");
         sb.append(Thread.currentThread());
         sb.append(" ");
@@ -471,7 +471,7 @@ public final class BugFileWriter implements Logger, LogSink {
         return sb.toString();
     }
 
-    private static KeyBindingPair formatStackTrace(final Throwable t, @NotNull final Writer writer, @Nullable final BugReportSettings bugReportSettings) throws IOException {
+    private static IndexPair formatStackTrace(final Throwable t, @NotNull final Writer writer, @Nullable final BugReportSettings bugReportSettings) throws IOException {
         if (writer == null) {
             throwNullArgument(8);
         }
@@ -513,7 +513,7 @@ public final class BugFileWriter implements Logger, LogSink {
                 sb.append("\u0000");
             }
         }
-        return new KeyBindingPair(sb.toString(), ex);
+        return new IndexPair(sb.toString(), ex);
     }
 
     private static Logger getLogger() {

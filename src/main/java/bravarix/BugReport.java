@@ -172,7 +172,7 @@ abstract class BugReport {
                 zipOutputStream.putNextEntry(new ZipEntry("header.txt"));
                 final PrintWriter printWriter = new PrintWriter(new OutputStreamWriter(zipOutputStream, StandardCharsets.UTF_8));
                 this.bugFile.writeHeader(printWriter);
-                printWriter.println("email=" + StringUtils.nullToEmpty(s));
+                printWriter.println("email=" + StringUtil.nullToEmpty(s));
                 printWriter.flush();
                 if (s2 != null) {
                     printWriter.println("COMMENT");
@@ -186,7 +186,7 @@ abstract class BugReport {
             return null;
         } catch (Throwable t) {
             BugReport.log.error(t.getMessage(), t);
-            return StringUtils.nullToEmpty(t.getLocalizedMessage());
+            return StringUtil.nullToEmpty(t.getLocalizedMessage());
         }
     }
 

@@ -46,7 +46,7 @@ public final class BugReportSendDialog extends FatalErrorShell {
 
         this.replyToField = new LimitedTextEditor("Reply To", false, panel);
         String replyTo = this.sender.readLog();
-        if (StringUtils.isValidEmail(replyTo))
+        if (StringUtil.isValidEmail(replyTo))
             this.replyToField.setText(replyTo);
         this.replyToField.focus();
         this.replyToField.addChangeListener(editor -> this.sender.cancel());

@@ -99,6 +99,15 @@ public final class BuildInfo implements ReleaseInfo {
     return new Date(startDate.getTime());
   }
 
+  public boolean isAutoFinish() {
+    return isTrial();
+  }
+
+  @NotNull
+  public String getBuildChannel() {
+    return isTrial() ? "preview" : "release";
+  }
+
   public String getVersionName() {
     return version;
   }

@@ -19,14 +19,14 @@ public final class BuiltInTextEditorsPage implements PageFactory {
 
 	@Override
 	public void configure(final @NotNull ButtonGroup buttonGroup) {
-		editorPanel.load(buttonGroup.getSettings());
+		editorPanel.configure(buttonGroup);
 	}
 
-	public void applyState(final EditorPreferences state) {
-		editorPanel.load(state.getEditorSettings());
+	public void applyState(final ThemeSettings state) {
+		editorPanel.load(state.getActions());
 	}
 
-	public void restoreState(final EditorPreferences state) throws ValidationException {
-		editorPanel.save(state.getEditorSettings());
+	public void restoreState(final ThemeSettings state) throws ValidationException {
+		editorPanel.save(state.getActions());
 	}
 }

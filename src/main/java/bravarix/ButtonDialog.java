@@ -43,7 +43,7 @@ public abstract class ButtonDialog extends Dialog {
 			ContentDialog.layoutContent(content, buttons.buildRightLayout(), parent);
 		} else {
 			// on Mac, a non-sheet dialog shows only its content
-			final Insets2 insets = UiMetrics.getDefault().getDialogInsets(parent);
+			final Insets insets = UiMetrics.getDefault().getDialogInsets(parent);
 			final TableGridLayout layout = TableGridLayout.create(parent);
 			layout.addColumn(insets.top);
 			layout.addGrowColumn();

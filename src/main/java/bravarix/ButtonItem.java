@@ -12,8 +12,8 @@ public abstract class ButtonItem {
 
   public ButtonItem(@NotNull Image icon, @NotNull String title) {
     state = new ButtonItemDelegate(this);
-    state.setImage(icon);
-    state.setText(title);
+    state.setIcon(icon);
+    state.setName(title);
   }
 
   protected abstract void onSelect();

@@ -8,7 +8,7 @@ class ButtonItemDelegate extends Action {
   }
 
   @Override
-  protected void onSelect() {
+  protected void doPerform() {
     owner.onSelect();
   }
 }

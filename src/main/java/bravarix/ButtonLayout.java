@@ -70,7 +70,7 @@ abstract class ButtonLayout {
 	protected final void addExtraControl(final TableGridLayout layout) {
 		if (owner.extraControl != null) {
 			if (layout.lastColumnIndex() >= 0) {
-				layout.addColumn(dialogMetrics.getHorizontalSpacing() * ScaleUtil.scale(owner.buttonComposite));
+				layout.addColumn(dialogMetrics.getHorizontalSpacing() * ScaleUtil.getDpiFactor(owner.buttonComposite));
 			}
 			layout.place(owner.extraControl, 0, layout.addGrowColumn(), false, true, false, true);
 			rowStarted = true;
@@ -86,7 +86,7 @@ abstract class ButtonLayout {
 		if (list == null) {
 			return;
 		}
-		final int scale = ScaleUtil.scale(owner.buttonComposite);
+		final int scale = ScaleUtil.getDpiFactor(owner.buttonComposite);
 		for (Object o : list) {
 			final Control control = (Control) o;
 			controls.add(control);

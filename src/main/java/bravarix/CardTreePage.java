@@ -77,7 +77,7 @@ public abstract class CardTreePage extends ShellDialog {
     titleLabel.setFont(UiThread.getFonts().getHeaderFont());
 
     cardStack.addSelectionListener(control -> {
-      final TreeItem item = (TreeItem) Checks.notNull(itemsByCard.get(control));
+      final TreeItem item = (TreeItem) Assertions.notNull(itemsByCard.get(control));
       if (selectItem(item)) {
         tree.showItem(item);
       }
@@ -107,7 +107,7 @@ public abstract class CardTreePage extends ShellDialog {
 
     //Keyboard shortcut
     final Action searchAction = new FocusAction(this, filterField);
-    KeyBindings.register(searchAction, Descriptor.of(ImageKind.primary, 70), parent.getShell());
+    KeyBindings.addShortcut(searchAction, Descriptor.of(ImageKind.ACCELERATOR_MODIFIER, 70), parent.getShell());
 
     final TreeFilterListener treeFilterListener = new TreeFilterListener(this, parent.getDisplay());
     searchField.addChangeListener(() -> treeFilterListener.accept(searchField.getText()));
@@ -123,7 +123,7 @@ public abstract class CardTreePage extends ShellDialog {
   @Override
   protected void setInitialFocus() {
     //Focus the tree on macOS, else the visible card
-    ScaleUtil.focus(Platform2.isMac() ? tree : (Control) Checks.notNull(cardStack.getVisibleControl()));
+    ScaleUtil.focus(Platform2.isMac() ? tree : (Control) Assertions.notNull(cardStack.getVisibleControl()));
   }
 
   @Override

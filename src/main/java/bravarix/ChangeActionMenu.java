@@ -101,7 +101,7 @@ public abstract class ChangeActionMenu implements MenuItemProvider {
       return null;
     }
     int targetstart = targetBRefStart.intValue();
-    int targetend = (Integer) Checks.assertNotNull(rightMapping.getEnd(targetb.getEndPosition()));
+    int targetend = (Integer) Assertions.assertNotNull(rightMapping.getEnd(targetb.getEndPosition()));
 
     // Create the action that will do the text replacement:
     return () -> right.replaceText(targetstart, targetend - targetstart, left.getTextRange(lineref[0], lineref[1]));

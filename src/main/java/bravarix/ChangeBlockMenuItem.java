@@ -1,6 +1,6 @@
 package bravarix;
 
-class ChangeBlockMenuItem extends MenuAction {
+class ChangeBlockMenuItem extends Action {
 
   final TextChangeApplier change;
   final ChangeBlockMenu owner;
@@ -12,7 +12,7 @@ class ChangeBlockMenuItem extends MenuAction {
   }
 
   @Override
-  protected void performAction() {
+  protected void doPerform() {
     if (this.change == null) {
       return;
     }

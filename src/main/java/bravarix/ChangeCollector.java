@@ -6,13 +6,13 @@ import java.util.Objects;
 class ChangeCollector implements ChangeListener3 {
 
 	final List<BlameData> changes;
-	final Labeled path;
+	final GitOid path;
 	final RepositoryHandle context;
 	final FlagState cancelToken;
 
 	final ModificationsPopulator owner;
 
-	ChangeCollector( ModificationsPopulator owner, Labeled path, RepositoryHandle context, List<BlameData> changes, FlagState cancelToken ) {
+	ChangeCollector( ModificationsPopulator owner, GitOid path, RepositoryHandle context, List<BlameData> changes, FlagState cancelToken ) {
 		this.owner = owner;
 		this.path = path;
 		this.context = context;
@@ -24,22 +24,22 @@ class ChangeCollector implements ChangeListener3 {
 	public void onChange( ChangeEvent change ) throws CommandException {
 		ChangeType type = change.getType();
 		RepoPath file = change.getPath();
-		Labeled oldRev = change.getOldOid();
+		GitOid oldRev = change.getOldOid();
 		RepoPath oldPath = file;
-		Labeled newRev = change.getNewOid();
-		ChangeKind kind;
-		if (type == ChangeType.ADD) {
-			kind = ChangeKind.ADDITION;
+		GitOid newRev = change.getNewOid();
+		FileChangeType kind;
+		if (type == ChangeType.added) {
+			kind = FileChangeType.ADDITION;
 			oldPath = null;
 			newRev = null;
-		} else if (type == ChangeType.DELETE) {
-			kind = ChangeKind.REMOVAL;
+		} else if (type == ChangeType.deleted) {
+			kind = FileChangeType.REMOVAL;
 			oldRev = null;
-		} else if (type == ChangeType.RENAME || type == ChangeType.COPY || type == ChangeType.TYPE_CHANGE) {
-			kind = ChangeKind.RENAME;
+		} else if (type == ChangeType.renamed || type == ChangeType.copied || type == ChangeType.renamedModified) {
+			kind = FileChangeType.RENAME;
 			oldPath = Assertions.notNull(change.getCopyRenamePair()).getSource();
 		} else {
-			kind = ChangeKind.MODIFICATION;
+			kind = FileChangeType.MODIFICATION;
 		}
 
 		boolean oldModified = (oldRev != null && ModificationsPopulator.isPathModified(change.getPath(), path, context))

@@ -16,7 +16,7 @@ class ChangeNavigationAction extends Action {
     private final int direction;
 
     private ChangeNavigationAction(@NotNull ChangeSet changes, int direction, @NotNull Image image, @NotNull String text) {
-        Checks.assertTrue(Math.abs(direction) == 1);
+        Assertions.assertTrue(Math.abs(direction) == 1);
 
         this.changes = changes;
         this.direction = direction;
@@ -32,12 +32,12 @@ class ChangeNavigationAction extends Action {
     }
 
     @Override
-    protected final boolean isEnabled() {
+    protected final boolean isAvailable() {
         return this.changes.hasChanges();
     }
 
     @Override
-    protected final void run() {
+    protected final void doPerform() {
         if(this.changes.move(this.direction)) return;
 
         this.changes.showMessage(this.direction, "No more changes.");

@@ -13,6 +13,9 @@ public final class ChangeType {
     public static final ChangeType copied = new ChangeType("C");
     public static final ChangeType renamed = new ChangeType("R");
     public static final ChangeType deleted = new ChangeType("D");
+    public static final ChangeType unchanged = new ChangeType(" ");
+    public static final ChangeType typeChanged = new ChangeType("T");
+    public static final ChangeType renamedModified = new ChangeType("R");
 
     private static int ordinalCounter;
 

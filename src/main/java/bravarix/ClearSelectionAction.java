@@ -11,7 +11,7 @@ class ClearSelectionAction extends Action {
     }
 
     @Override
-    protected void run() {
+    protected void doPerform() {
         this.selection.setSelection(null);
     }
 }

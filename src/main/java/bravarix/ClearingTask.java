@@ -2,12 +2,12 @@ package bravarix;
 
 import org.jetbrains.annotations.NotNull;
 
-class ClearingTask implements Task {
+class ClearingTask implements QueueTask {
 
-	final Task task;
+	final QueueTask task;
 	final ComparisonHolder owner;
 
-	ClearingTask( ComparisonHolder owner, Task task ) {
+	ClearingTask( ComparisonHolder owner, QueueTask task ) {
 		this.owner = owner;
 		this.task = task;
 	}

@@ -8,7 +8,7 @@ class CloseHandler extends BackgroundTask {
   }
 
   @Override
-  protected void perform() {
+  protected void onConfirm() {
     System.exit(21);
   }
 }

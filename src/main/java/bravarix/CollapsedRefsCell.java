@@ -72,7 +72,7 @@ class CollapsedRefsCell extends GraphElement {
 			// the rest; a line break precedes each line.
 			int count = 20;
 			for (String branch : (List<String>)branches) {
-				view.lineBreak(1);
+				view.appendNewlines(1);
 				if ((count--) < 0) {
 					view.append("...");
 					break;
@@ -82,7 +82,7 @@ class CollapsedRefsCell extends GraphElement {
 		}
 		if (tags.size() > 0) {
 			if (branches.size() > 0) {
-				view.lineBreak(2);
+				view.appendNewlines(2);
 			}
 			view.setBold(true);
 			view.append("Tags:");
@@ -91,7 +91,7 @@ class CollapsedRefsCell extends GraphElement {
 			collapseSequences(tags, "tags");
 			int count = 20;
 			for (String tag : (List<String>)tags) {
-				view.lineBreak(1);
+				view.appendNewlines(1);
 				if ((count--) < 0) {
 					view.append("...");
 					break;

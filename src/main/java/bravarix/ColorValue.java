@@ -21,8 +21,8 @@ public final class ColorValue {
       return null;
     }
 
-    if (value.value instanceof ColorUtils) {
-      return ((ColorUtils)value.value).toColor();
+    if (value.value instanceof ThemeColor) {
+      return ((ThemeColor)value.value).toColor();
     }
 
     if (value.value instanceof Integer) {
@@ -42,7 +42,7 @@ public final class ColorValue {
     throw new ObjectMissingException();
   }
 
-  public ColorValue(@NotNull final ColorUtils value) {
+  public ColorValue(@NotNull final ThemeColor value) {
     this.value = value;
   }
 

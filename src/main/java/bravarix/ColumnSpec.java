@@ -23,7 +23,7 @@ public interface ColumnSpec {
   @NotNull
   String getText(@NotNull Object element);
 
-  void paint(@NotNull Object element, int width, @NotNull NoticeBuilder renderer);
+  void paint(@NotNull Object element, int width, @NotNull CellRenderer2 renderer);
 
   void updateItem(@NotNull TableItem item, int colIndex, @NotNull Object element);
 

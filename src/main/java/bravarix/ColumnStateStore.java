@@ -12,7 +12,7 @@ public final class ColumnStateStore implements ColumnStateSource {
   private final Preferences store;
 
   public static ColumnStateStore load(final String id, final Preferences store) {
-    return Assertions.notNull(store.write(() -> {
+    return Assertions.notNull(store.executeAsync(() -> {
       final Preferences preferences = store.ensureChild(id);
       final ConfigGroup keys = store.getValue(id + ".keys");
       if (keys != null) {
@@ -38,7 +38,7 @@ public final class ColumnStateStore implements ColumnStateSource {
 
   @Override
   public ColumnState getState(@NotNull final String id) {
-    return Assertions.notNull(store.write(() -> {
+    return Assertions.notNull(store.executeAsync(() -> {
       ColumnState state = (ColumnState)this.states.get(id);
       if (state == null) {
         final Preferences preferences = store.ensureChild(id);

@@ -149,7 +149,7 @@ public class ComboField
   }
 
   private Combo createCombo(Composite parent) {
-    Combo combo = WidgetFactory.createCombo(parent);
+    Combo combo = ControlFactory.createCombo(parent);
     TextControls.configure(combo);
     combo.addListener(SWT.FocusIn, event -> applyPendingSelection());
     combo.addModifyListener(new ComboModifyListener(this));

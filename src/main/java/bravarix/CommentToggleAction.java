@@ -41,7 +41,7 @@ final class CommentToggleAction extends TextAction {
                     // Get the partial curent line, left of the caret.
                     final String partialLine = st.getText(firstCILO, caretO - 1);
 
-                    if (settings.isHungryBackspace() && StringUtils.consistsOf(partialLine, ' ')) {
+                    if (settings.isHungryBackspace() && StringUtil.consistsOf(partialLine, ' ')) {
                         // If we get here, the text left of the caret consists only of spaces,
                         // so select back to the previous tab stop.
                         final int spacesCount = partialLine.length();

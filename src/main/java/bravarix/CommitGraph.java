@@ -57,7 +57,7 @@ public class CommitGraph implements AutoCloseable {
         try (BufferedReader reader = Files.newBufferedReader(chainFile)) {
             for (String line = reader.readLine(); line != null && line.length() != 0; line = reader.readLine()) {
 
-                CommitRef2 commit = (CommitRef2) OidConverter.parse(line);
+                CommitRef2 commit = (CommitRef2) IdConverter.parseSha(line);
                 Path file = dir.resolve("graph-" + line + ".graph");
                 if (!Files.isRegularFile(file)) {
                     throw new IOException("Commit-graph file '" + file + "' does not exist.");

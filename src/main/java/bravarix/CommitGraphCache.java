@@ -23,7 +23,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 class CommitGraphCache extends NodeCacheFile {
-	static final boolean checksEnabled = DebugFlags.isEnabled();
+	static final boolean checksEnabled = DebugFlags.isDebug();
 	private static final ObjectIdComparator idComparator = new ObjectIdComparator();
 	private final Set unpositionedNodes;
 	private SortedKeyList nodesById;
@@ -315,7 +315,7 @@ class CommitGraphCache extends NodeCacheFile {
 			}
 		}
 
-		Iterator sortedNodes = Lists.sorted(this.unpositionedNodes, Comparator.comparing(CommitNode2::getCommit)).iterator();
+		Iterator sortedNodes = CollectionUtil.sorted(this.unpositionedNodes, Comparator.comparing(CommitNode2::getCommit)).iterator();
 
 		while (sortedNodes.hasNext()) {
 			CommitNode2 node = (CommitNode2) sortedNodes.next();
@@ -326,7 +326,7 @@ class CommitGraphCache extends NodeCacheFile {
 
 	}
 
-	public void visitAll(Predicate predicate) {
+	public void visitAll(Predicate<CommitNode2> predicate) {
 		int count = this.nodesById.size();
 
 		for (int i = 0; i < count; ++i) {
@@ -425,7 +425,7 @@ class CommitGraphCache extends NodeCacheFile {
 		int id3 = reader.readInt();
 		int id4 = reader.readInt();
 		int id5 = reader.readInt();
-		CommitRef2 base = OidConverter.fromInts(id1, id2, id3, id4, id5);
+		CommitRef2 base = IdConverter.fromInts(id1, id2, id3, id4, id5);
 		return base;
 	}
 

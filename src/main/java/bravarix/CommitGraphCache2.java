@@ -32,7 +32,6 @@ import lombok.SneakyThrows;
 import org.eclipse.jgit.errors.IncorrectObjectTypeException;
 import org.eclipse.jgit.errors.MissingObjectException;
 import org.eclipse.jgit.lib.AnyObjectId;
-import org.eclipse.jgit.lib.JGitIllegalArgumentException;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.jetbrains.annotations.NotNull;
@@ -126,14 +125,14 @@ class CommitGraphCache2
 
 				Repository2 repo = repository.getRepository();
 				// The repository must be the one this cache was built for, matched by path.
-				Checks.check(repo.getPath().equals(graphPath));
+				Assertions.check(repo.getGitDir().equals(graphPath));
 
-				Set<Labeled> newRoots = new HashSet<>();
+				Set<GitOid> newRoots = new HashSet<>();
 				for (Object root : roots) {
-					CommitRef2 id = IdConverter.asBinarySha((Labeled)root);
+					CommitRef2 id = IdConverter.asBinarySha((GitOid)root);
 					CommitNode2 node = nodes.getNode(id);
 					if (node == null) {
-						newRoots.add((Labeled)root);
+						newRoots.add((GitOid)root);
 					}
 				}
 				// If every root already has a node, the result is all zeros with the new checksum,
@@ -143,7 +142,7 @@ class CommitGraphCache2
 				}
 
 				if (verbose) {
-					for (Labeled root : newRoots) {
+					for (GitOid root : newRoots) {
 						log2.debug("new root: " + root);
 					}
 				}
@@ -153,10 +152,10 @@ class CommitGraphCache2
 				// Probes each shallow commit's parents and records the ones the repository cannot
 				// open; shallow commits that are themselves absent are skipped.
 				Set knownMissing = new HashSet<>();
-				for (Labeled id : (Set<Labeled>) Repository2.getShallowCommits(repo)) {
+				for (GitOid id : (Set<GitOid>) Repository2.getShallowCommits(repo)) {
 					RevCommit commit;
 					try {
-						commit = loader.parseLabeledCommit(id);
+						commit = loader.parseCommit(id);
 					} catch (MissingObjectException exception) {
 						if (verbose) {
 							log2.debug("shallow commit missing: " + id);
@@ -181,7 +180,7 @@ class CommitGraphCache2
 
 				// A root absent from the graph is parsed once up front, so a non-commit or absent
 				// object is logged and dropped before it enters the walk.
-				for (Labeled root : newRoots) {
+				for (GitOid root : newRoots) {
 					CommitRef2 id = IdConverter.asBinarySha(root);
 					boolean foundInGraph = graph.readCommit(id, graphEntry);
 					if (!foundInGraph) {
@@ -223,8 +222,8 @@ class CommitGraphCache2
 					}
 
 					entry.processed = true;
-					Checks.check(entry.commitTime == 0L);
-					Checks.check(entry.parents == null);
+					Assertions.check(entry.commitTime == 0L);
+					Assertions.check(entry.parents == null);
 
 					CommitNode2 existingNode = nodes.getNode(entry.commitId);
 
@@ -243,7 +242,7 @@ class CommitGraphCache2
 							try {
 								loader.parseCommit((ObjectId)entry.commitId);
 								throw new CommandException(
-									"Node '" + ShortIds.toShortId(entry.commitId) + "' is marked as missing but commit exists in repository",
+									"Node '" + ShortIds.shortId(entry.commitId) + "' is marked as missing but commit exists in repository",
 									"This could be a rare, temporary problem which is caused by the repository being massively changed in the background (e.g. when restoring a backup).\n\n" +
 									"If the problem remains reproducible or happens more frequently, please report to support@vendor.example."
 								);
@@ -319,7 +318,7 @@ class CommitGraphCache2
 						result = o1.commitId.name().compareTo(o2.commitId.name());
 					}
 
-					Checks.check((result != 0) || (o1 == o2));
+					Assertions.check((result != 0) || (o1 == o2));
 
 					return result;
 				};
@@ -328,7 +327,7 @@ class CommitGraphCache2
 				// at all; each of them has passed through the walk.
 				for (WalkEntry entry : entries.values()) {
 					if ((entry.node != null) || (entry.parents == null) || (entry.parents.length == 0)) {
-						Checks.check(entry.processed);
+						Assertions.check(entry.processed);
 						if (verbose) {
 							log2.debug("root: " + entry.commitId);
 						}
@@ -351,7 +350,7 @@ class CommitGraphCache2
 					sorted.add(e);
 					// The loop iterates over a copy because it removes from childNodes.
 					for (WalkEntry c : new ArrayList<>(e.childNodes)) {
-						Checks.check(c.processed);
+						Assertions.check(c.processed);
 						e.childNodes.remove(c);
 						c.parentNodes.remove(e);
 
@@ -393,7 +392,7 @@ class CommitGraphCache2
 					for (int i = 0; i < parentNodes.length; i++) {
 						// Parents were emitted earlier in the sorted order, so each one already
 						// has its node; notNull enforces this.
-						parentNodes[i] = (CommitNode2)Checks.notNull(e.parents[i].node);
+						parentNodes[i] = (CommitNode2)Assertions.notNull(e.parents[i].node);
 					}
 
 					CommitNode2 commit = nodes.getOrCreateNode(e.commitId);
@@ -422,7 +421,7 @@ class CommitGraphCache2
 
 				return new UpdateResult(nodes.size(), parsed, created, newRoots.size(), graphHash);
 			}
-		} catch (IOException | JGitIllegalArgumentException exception) {
+		} catch (IOException | IllegalArgumentException exception) {
 			throw new CommandException(exception);
 		}
 	}
@@ -433,7 +432,7 @@ class CommitGraphCache2
 		Set startNodes = new HashSet();
 		for (Object commit : commits) {
 			if (processedRoots.add(commit)) {
-				CommitNode2 root = source.getNode(IdConverter.asBinarySha((Labeled)commit));
+				CommitNode2 root = source.getNode(IdConverter.asBinarySha((GitOid)commit));
 				if (root.hasMissingIndex()) {
 					logWarning("Root commit '" + commit + "' not found -- probably it's no commit object?");
 					continue;
@@ -445,7 +444,7 @@ class CommitGraphCache2
 		}
 
 		GenerationWalker walker = GenerationWalker.walk(startNodes, source, new CacheStatus(0, nodes.getFront()), handler);
-		logInfo("Generation-order walk of " + walker.getVisitedCount() + " nodes with " + walker.getTimeInconsistencies() + " time inconsistencies");
+		logInfo("Generation-order walk of " + walker.getVisitedCount() + " nodes with " + walker.getBatchCount() + " time inconsistencies");
 
 		return new RootCounts(nodes.size(), walker.getVisitedCount());
 	}
@@ -466,15 +465,15 @@ class CommitGraphCache2
 			}
 
 			if (node.hasMissingIndex()) {
-				Checks.check(node.getParentCount() == 0);
+				Assertions.check(node.getParentCount() == 0);
 				continue;
 			}
 
 			int generation = node.getGeneration();
 			int index = node.getIndex();
 
-			Checks.check((nodes.getBack() <= index) && (index <= nodes.getFront()));
-			Checks.check(indices.add(index));
+			Assertions.check((nodes.getBack() <= index) && (index <= nodes.getFront()));
+			Assertions.check(indices.add(index));
 
 			for (CommitNode2 parent : CommitNode2.parentsOf(node)) {
 				if (!parent.isFullyParsed()) {
@@ -482,9 +481,9 @@ class CommitGraphCache2
 				}
 
 				CommitRef2 parentCommit = parent.getCommit();
-				Checks.check(parent == nodes.getNode(parentCommit));
+				Assertions.check(parent == nodes.getNode(parentCommit));
 
-				Checks.check(generation > parent.getGeneration());
+				Assertions.check(generation > parent.getGeneration());
 			}
 		}
 		return visited;
@@ -518,7 +517,7 @@ class CommitGraphCache2
 	 */
 	private static int computeDepth(boolean missing, CommitNode2[] parents) {
 		if (missing) {
-			Checks.check((parents == null) || (parents.length == 0));
+			Assertions.check((parents == null) || (parents.length == 0));
 			return 0;
 		}
 		int parentDepth = 0;
@@ -534,7 +533,7 @@ class CommitGraphCache2
 	 */
 	private static int nodeDepth(@NotNull CommitNode2 node) {
 		int genertation = node.getGeneration();
-		Checks.check(node.hasMissingIndex() && (genertation == 0) || (genertation >= 1));
+		Assertions.check(node.hasMissingIndex() && (genertation == 0) || (genertation >= 1));
 		return genertation;
 	}
 }

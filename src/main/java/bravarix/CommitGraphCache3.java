@@ -33,7 +33,7 @@ import com.miratra.io.PathUtils;
 import lombok.SneakyThrows;
 import org.eclipse.jgit.errors.IncorrectObjectTypeException;
 import org.eclipse.jgit.errors.MissingObjectException;
-import org.eclipse.jgit.lib.JGitIllegalArgumentException;
+import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -41,7 +41,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Graph database for Git commits, stored in {@link #cacheDirectory}.
  */
-class CommitGraphCache3 extends RepoCacheEntry {
+class CommitGraphCache3 extends NodeCache {
 
 	/**
 	 * Test mode uses a separate sibling directory, so test runs never share cache files with
@@ -97,7 +97,7 @@ class CommitGraphCache3 extends RepoCacheEntry {
 	}
 
 	@Override
-	protected @NotNull RootCounts collectNodes(@NotNull Collection<GitOid> roots, @NotNull NodeProcessor visitor, @NotNull NodeTask mapper)
+	protected @NotNull RootCounts collectNodes(@NotNull Collection<? extends GitOid> roots, @NotNull NodeProcessor visitor, @NotNull NodeTask mapper)
 			throws CommandException {
 		CommitGraphCache db = null;
 		try {
@@ -105,7 +105,7 @@ class CommitGraphCache3 extends RepoCacheEntry {
 		} catch (IOException e) {
 			throw new CommandException(e);
 		}
-		return walkWithDatabase(roots, visitor, mapper, db);
+		return walkWithDatabase((Collection) roots, visitor, mapper, db);
 	}
 
 
@@ -116,7 +116,7 @@ class CommitGraphCache3 extends RepoCacheEntry {
 	 */
 	@Override
 	@SneakyThrows
-	protected @NotNull UpdateResult updateRootsWithState(@NotNull Collection<GitOid> roots,
+	protected @NotNull UpdateResult updateRootsWithState(@NotNull Collection<? extends GitOid> roots,
 														 @NotNull RootSet changes,
 														 @NotNull BooleanFlag reloadFlag,
 														 @NotNull ProgressListener monitor,
@@ -125,16 +125,16 @@ class CommitGraphCache3 extends RepoCacheEntry {
 			int retries = 0;
 			while (true) {
 				try {
-					GitRepository repo = changes.getRepository();
-					if (!repo.getDirectory().equals(this.directory2)) {
-						throw new MissingMappingException("inconsistent-directories", repo.getDirectory() + "\n" + this.directory2);
+					Repository2 repo = changes.getRepository();
+					if (!repo.getGitDir().equals(this.directory2)) {
+						throw new MissingMappingException("inconsistent-directories", repo.getGitDir() + "\n" + this.directory2);
 					}
 
 					CommitGraphCache db = ensureDatabase(repo, reloadFlag);
 					Set<GitOid> addedRoots = new HashSet<>();
 					for (GitOid root : roots) {
 						// A root counts as new only if the database has no node for it yet.
-						if (db.findNode(OidConverter.asBinarySha(root)) == null) {
+						if (db.findNode(IdConverter.asBinarySha(root)) == null) {
 							addedRoots.add(root);
 						}
 					}
@@ -153,16 +153,16 @@ class CommitGraphCache3 extends RepoCacheEntry {
 					// reachable only from the reflog also get nodes.
 					Set<GitOid> reflogRoots = this.walkCache.collectReflogRoots(repo);
 					for (GitOid reflogId : reflogRoots) {
-						if (db.findNode(OidConverter.asBinarySha(reflogId)) == null) {
+						if (db.findNode(IdConverter.asBinarySha(reflogId)) == null) {
 							addedRoots.add(reflogId);
 							if (reportNewEntries) {
 								log.debug("additional new root: " + reflogId);
 							}
 						}
 					}
-					CommitLoader loader = repo.getCommitLoader();
+					CommitLoader loader = repo.createCommitLoader();
 					Set<RevCommit> expectedMissing = new HashSet<>();
-					for (GitOid id : GitRepository.shallowCommits(repo)) {
+					for (GitOid id : (Set<GitOid>) Repository2.getShallowCommits(repo)) {
 						RevCommit commit;
 						try {
 							commit = loader.parseCommit(id);
@@ -175,11 +175,11 @@ class CommitGraphCache3 extends RepoCacheEntry {
 
 						for (RevCommit parent : commit.getParents()) {
 							try {
-								repo.requireObject(parent);
+								repo.openObject(parent);
 							} catch (MissingObjectException ex) {
 								expectedMissing.add(parent);
 								if (reportNewEntries) {
-									log.debug("expected missing: " + OidConverter.toSha(parent));
+									log.debug("expected missing: " + IdConverter.toSha(parent));
 								}
 							}
 						}
@@ -191,10 +191,10 @@ class CommitGraphCache3 extends RepoCacheEntry {
 					Map<CommitRef2, CommitVertex> vertices = new HashMap<>();
 
 					for (GitOid root : addedRoots) {
-						CommitVertex vertex = getOrCreateVertex(OidConverter.asBinarySha(root), vertices);
+						CommitVertex vertex = getOrCreateVertex(IdConverter.asBinarySha(root), vertices);
 
 						try {
-							loader.lookupCommit(vertex.objectId);
+							loader.parseCommit((ObjectId) vertex.objectId);
 						} catch (IncorrectObjectTypeException e) {
 							log.info(e.getMessage());
 							continue;
@@ -239,7 +239,7 @@ class CommitGraphCache3 extends RepoCacheEntry {
 
 						RevCommit commit;
 						try {
-							commit = loader.lookupCommit(vertex.objectId);
+							commit = loader.parseCommit((ObjectId) vertex.objectId);
 						} catch (MissingObjectException e) {
 							vertex.missing = true;
 							if (reportNewEntries) {
@@ -260,7 +260,7 @@ class CommitGraphCache3 extends RepoCacheEntry {
 						vertex.parents = new CommitVertex[parents.length];
 
 						for (int i = 0; i < vertex.parents.length; ++i) {
-							CommitRef2 id = OidConverter.toBinarySha(parents[i]);
+							CommitRef2 id = IdConverter.toBinarySha(parents[i]);
 							CommitVertex parent = getOrCreateVertex(id, vertices);
 							parent.node = db.findNode(id);
 							vertex.parents[i] = parent;
@@ -276,7 +276,7 @@ class CommitGraphCache3 extends RepoCacheEntry {
 								log.debug("recreating RevWalk");
 							}
 							loader.close();
-							loader = repo.getCommitLoader();
+							loader = repo.createCommitLoader();
 						}
 
 						// Existing nodes stop the walk: their parents are not enqueued and they
@@ -409,7 +409,7 @@ class CommitGraphCache3 extends RepoCacheEntry {
 					// Nodes are written in sorted order, parents before children, and flushed
 					// before the optional consistency check.
 					db.addNodes(sorted);
-					db.flush();
+					db.write();
 					if (DebugFlags.isAssertionsEnabled()) {
 						verifyTopology();
 					}
@@ -428,7 +428,7 @@ class CommitGraphCache3 extends RepoCacheEntry {
 					throw conflict;
 				}
 			}
-		} catch (IOException | JGitIllegalArgumentException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			throw new CommandException(e);
 		}
 
@@ -447,7 +447,7 @@ class CommitGraphCache3 extends RepoCacheEntry {
 			if (!visited.add(root)) {
 				continue;
 			}
-			CommitNode2 mapped = db.findNode(OidConverter.asBinarySha(root));
+			CommitNode2 mapped = db.findNode(IdConverter.asBinarySha(root));
 			// Nodes with a missing index are treated like absent roots and only logged.
 			if (mapped != null && !mapped.hasMissingIndex()) {
 				mappedRoots.add(mapper.mapNode(mapped));
@@ -475,7 +475,7 @@ class CommitGraphCache3 extends RepoCacheEntry {
 		}
 
 		try {
-			for (Path file : FileUtil.listFiles(dir)) {
+			for (Path file : (List<Path>) FileUtil.listFiles(dir)) {
 				if (!lockFor(file)) {
 					continue;
 				}
@@ -490,12 +490,13 @@ class CommitGraphCache3 extends RepoCacheEntry {
 	 * If any node with no position is now a shallow commit in the repository, the whole database
 	 * is reset and reopened, and the passed flag is set to true so the caller can react.
 	 */
-	private CommitGraphCache ensureDatabase(@NotNull GitRepository repo, @NotNull BooleanFlag shuttingDown) throws IOException {
+	private CommitGraphCache ensureDatabase(@NotNull Repository2 repo, @NotNull BooleanFlag shuttingDown) throws IOException {
 		CommitGraphCache db = openDatabase();
 
 		boolean hasShallowMoved = false;
-		for (CommitNode2 node : db.getUnpositionedNodes()) {
-			hasShallowMoved |= repo.isShallow(node.getCommit());
+		Set shallowCommits = Repository2.getShallowCommits(repo);
+		for (CommitNode2 node : (Set<CommitNode2>) db.getUnpositionedNodes()) {
+			hasShallowMoved |= shallowCommits.contains(node.getCommit());
 		}
 
 		if (!hasShallowMoved) {
@@ -503,7 +504,7 @@ class CommitGraphCache3 extends RepoCacheEntry {
 		}
 
 		logWarning("Shallow commits have been reduced, rebuilding entire database");
-		db.reset();
+		db.delete();
 		database = null;
 		shuttingDown.set(true);
 
@@ -558,20 +559,20 @@ class CommitGraphCache3 extends RepoCacheEntry {
 		uuidBytes = uuid;
 
 		try {
-			database.load();
+			database.read();
 		} catch (IOException e) {
 			try {
 				if (e instanceof OldFormatException) {
 					logWarning(e.getMessage());
 				} else {
 					logError(e.getMessage(), e);
-					if (DebugFlags.strictMode) {
+					if (DebugFlags.strictChecks) {
 						throw new ObjectMissingException(e);
 					}
 				}
 				// An unreadable database is reset and replaced by an empty one, so the update that
 				// follows fills it again from scratch.
-				database.reset();
+				database.delete();
 				database = new CommitGraphCache(dir);
 			} catch (IOException ex) {
 				// If even the reset fails, no database stays cached and the original load error is

@@ -133,7 +133,7 @@ class CommitGraphFile {
             byte[] sum = new byte[20];
             buffer.position((int) channel.size() - sum.length);
             buffer.get(sum, 0, sum.length);
-            checksum = (CommitRef2) OidConverter.fromBytes(sum);
+            checksum = (CommitRef2) IdConverter.fromRaw(sum);
 
         } catch (IOException e) {
             close();
@@ -276,7 +276,7 @@ class CommitGraphFile {
 
         buffer.get(hashBuffer);
 
-        return (CommitRef2) OidConverter.fromBytes(hashBuffer);
+        return (CommitRef2) IdConverter.fromRaw(hashBuffer);
     }
 
     private void verifyBaseChecksums(long baseChunkOffset, byte baseFileCount) throws IOException {
@@ -285,7 +285,7 @@ class CommitGraphFile {
             buffer.position(bufferPosition(baseChunkOffset, i, 20));
 
             buffer.get(hashBuffer);
-            CommitRef2 id = (CommitRef2) OidConverter.fromBytes(hashBuffer);
+            CommitRef2 id = (CommitRef2) IdConverter.fromRaw(hashBuffer);
 
             if (!Objects.equals(id, baseFiles[i].checksum)) {
                 throw new IOException("Inconsistent commit-graph base-file hashes");
@@ -301,7 +301,7 @@ class CommitGraphFile {
 
     private CommitRef2 readOid() {
         buffer.get(hashBuffer);
-        return (CommitRef2) OidConverter.fromBytes(hashBuffer);
+        return (CommitRef2) IdConverter.fromRaw(hashBuffer);
     }
 
     private int bufferPosition(long offset, long index, int size) {

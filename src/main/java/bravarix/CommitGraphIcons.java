@@ -2,6 +2,6 @@ package bravarix;
 
 public class CommitGraphIcons {
 
-    static final boolean DEBUG = BooleanPropReader.getBoolean( "commitGraphIcons.debug", false );
+    static final boolean DEBUG = Settings.getBoolean( "commitGraphIcons.debug", false );
 
 }

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 public final class CommitInfo {
 	public static final Logger LOG = LoggerFactory.getLogger("smartgit.repository");
 	public static final PersonIdent UNKNOWN_PERSON = new PersonIdent("?", "?");
-	private static final GitOid EMPTY_TREE_ID = OidConverter.fromObjectId(Constants.EMPTY_TREE_ID);
+	private static final GitOid EMPTY_TREE_ID = IdConverter.wrapNullable(Constants.EMPTY_TREE_ID);
 	private final GitOid id;
 	private final GitOid treeId;
 	private final PersonIdentity author;

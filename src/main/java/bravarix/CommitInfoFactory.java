@@ -4,5 +4,5 @@ import org.jetbrains.annotations.NotNull;
 
 public interface CommitInfoFactory {
    @NotNull
-   CommitInfo createInfo(@NotNull GitOid commit);
+   CommitInfo createInfo(@NotNull GitOid commit) throws CommandException;
 }

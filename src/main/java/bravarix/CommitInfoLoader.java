@@ -6,8 +6,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 import org.eclipse.jgit.errors.MissingObjectException;
-import org.eclipse.jgit.lib.JGitIllegalArgumentException;
 import org.eclipse.jgit.lib.PersonIdent;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevWalk;
@@ -26,14 +27,14 @@ public class CommitInfoLoader {
 
    @NotNull
    public static CommitInfo buildInfo(@NotNull RevCommit revCommit, @NotNull CommitMessageParser2 messageParser) {
-      GitOid commit = IdConverter.toOid(revCommit);
-      GitOid tree = IdConverter.toOid(revCommit.getTree());
+      GitOid commit = IdConverter.toSha(revCommit);
+      GitOid tree = IdConverter.toSha(revCommit.getTree());
       RevCommit[] parentCommits = CommitParents.parentsOf(revCommit);
       List parents;
       if (parentCommits != null && parentCommits.length != 0) {
          parents = new ArrayList(parentCommits.length);
          for (RevCommit parent : parentCommits) {
-            parents.add(IdConverter.toOid(parent));
+            parents.add(IdConverter.toSha(parent));
          }
       } else {
          parents = Collections.emptyList();
@@ -49,9 +50,9 @@ public class CommitInfoLoader {
 
       PersonIdent committer = revCommit.getCommitterIdent();
       PersonIdent author = revCommit.getAuthorIdent();
-      KeyBindingPair parsedMessage = parseMessage(rawMessage, messageParser);
+      IndexPair parsedMessage = parseMessage(rawMessage, messageParser);
       GpgSignature signature = GpgSignature.forCommit(revCommit);
-      CommitInfo result = CommitInfo.create(commit, tree, author, committer, CommitInfo.getCommitTime(revCommit), (String)parsedMessage.message, (String)parsedMessage.metaData, signature, parents);
+      CommitInfo result = CommitInfo.create(commit, tree, author, committer, CommitInfo.getCommitTime(revCommit), (String)parsedMessage.first, (String)parsedMessage.second, signature, parents);
       return result;
    }
 
@@ -66,6 +67,7 @@ public class CommitInfoLoader {
    }
 
    @Nullable
+   @SneakyThrows
    public static CommitInfo findInfo(CommitInfoLoader commitInfoLoader, GitOid commitId) {
       try {
          return commitInfoLoader.getInfo(commitId);
@@ -82,7 +84,7 @@ public class CommitInfoLoader {
    }
 
    @NotNull
-   public CommitInfo getInfo(@NotNull GitOid commitId) {
+   public CommitInfo getInfo(@NotNull GitOid commitId) throws CommandException {
       this.repository.checkUsable();
       CommitInfo result = ((TopoCommitCache)Assertions.notNull(this.commitCache)).getInfo(commitId, (oid) -> {
          try {
@@ -90,24 +92,24 @@ public class CommitInfoLoader {
             return buildInfo(revCommit, this.messageParser);
          } catch (MissingObjectException e) {
             throw new MissingCommitException(e);
-         } catch (IOException | JGitIllegalArgumentException e) {
+         } catch (IOException | IllegalArgumentException e) {
             throw new CommandException(e);
          }
       });
       return result;
    }
 
-   private static KeyBindingPair parseMessage(@NotNull String rawMessage, @NotNull CommitMessageParser2 messageParser) {
-      KeyBindingPair parsed = messageParser.parseCommitMessageAndMetaData(rawMessage);
-      String message = (String)parsed.message;
-      String metaData = (String)parsed.metaData;
+   private static IndexPair parseMessage(@NotNull String rawMessage, @NotNull CommitMessageParser2 messageParser) {
+      IndexPair parsed = messageParser.parseCommitMessageAndMetaData(rawMessage);
+      String message = (String)parsed.first;
+      String metaData = (String)parsed.second;
       if (message.length() <= maxMessageLength) {
          return parsed;
       } else {
          // Cut the message so that it fits the limit including the marker.
          String warningMessage = "...<truncated>";
          message = message.substring(0, maxMessageLength - warningMessage.length()) + warningMessage;
-         return new KeyBindingPair(message, metaData);
+         return new IndexPair(message, metaData);
       }
    }
 }

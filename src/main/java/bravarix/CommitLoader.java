@@ -2,6 +2,8 @@ package bravarix;
 
 import lombok.SneakyThrows;
 
+import org.eclipse.jgit.errors.IncorrectObjectTypeException;
+import org.eclipse.jgit.errors.MissingObjectException;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevWalk;
@@ -21,6 +23,7 @@ import org.jetbrains.annotations.NotNull;
 public class CommitLoader {
 
     private RevWalk walk;
+    private int size;
     @NotNull private final RepositoryHandle2 handle;
 
     /**
@@ -34,7 +37,7 @@ public class CommitLoader {
     /**
      * Parse a commit, given its object id specified by some labeled object.
      */
-    public RevCommit parseCommit(@NotNull Labeled oid) {
+    public RevCommit parseCommit(@NotNull GitOid oid) throws MissingObjectException, IncorrectObjectTypeException {
         return parseCommit(IdConverter.toObjectId(oid));
     }
 
@@ -42,13 +45,14 @@ public class CommitLoader {
      * Parse a commit, given its object id.
      */
     @SneakyThrows
-    public RevCommit parseCommit(@NotNull ObjectId oid) {
+    public RevCommit parseCommit(@NotNull ObjectId oid) throws MissingObjectException, IncorrectObjectTypeException {
         handle.checkUsable();
+        size++;
         return walk.parseCommit(oid);
     }
 
     public int size() {
-        return walk.size();
+        return size;
     }
 
     /**

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
     Extracts the git-svn-id line from a commit message and truncates overly long messages.
  */
 public class CommitMessageParser implements CommitMessageParser2 {
-    private static final int maxMessageLength = BooleanPropReader.readInt("log.maxCommitMessageLength", 0, Integer.MAX_VALUE, 64 * 1024);
+    private static final int maxMessageLength = Settings.getInt("log.maxCommitMessageLength", 0, Integer.MAX_VALUE, 64 * 1024);
     public static CommitMessageParser instance = new CommitMessageParser();
 
     @NotNull @Override
-    public KeyBindingPair parseCommitMessageAndMetaData(@NotNull String message) {
+    public IndexPair parseCommitMessageAndMetaData(@NotNull String message) {
         String gitSvnId = null;
         int gitSvnIdIndex = message.indexOf("\ngit-svn-id");
 
@@ -41,6 +41,6 @@ public class CommitMessageParser implements CommitMessageParser2 {
         if (message.length() > maxMessageLength)
             message = message.substring(0, maxMessageLength - "...<truncated>".length()) + "...<truncated>";
 
-        return new KeyBindingPair(message, gitSvnId);
+        return new IndexPair(message, gitSvnId);
     }
 }

@@ -4,9 +4,9 @@ import org.jetbrains.annotations.NotNull;
 
 public interface CommitMessageParser2 {
     CommitMessageParser2 defaultParser = (message) -> {
-        return new KeyBindingPair(message, null);
+        return new IndexPair(message, null);
     };
 
     @NotNull
-    KeyBindingPair parseCommitMessageAndMetaData(@NotNull String message);
+    IndexPair parseCommitMessageAndMetaData(@NotNull String message);
 }

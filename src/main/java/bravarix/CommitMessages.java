@@ -16,11 +16,11 @@ public class CommitMessages {
             .getValue();
     private static final int mediumLimit = new @QPropDescI(key = "log.commitMessage.mediumLimit", min = 10, max = 100000, def = 4096, desc = "The maximum length for a medium-sized commit message") MediumCommitLimit()
             .getValue();
-    public static final String lineFeedSymbol = new @QPropDescS(key = "log.commitMessage.lineFeedSymbol", def = " \u21b2 ", desc = "This is the character that is used when shortening a commit message to a single-line as replacement for line-ending.") LineFeedSymbolOption()
+    public static final String lineFeedSymbol = new @QPropDescS(key = "log.commitMessage.lineFeedSymbol", def = " \u21b2 ", desc = "This is the character that is used when shortening a commit message to a single-line as replacement for line-ending.") LineFeedSymbolProp()
             .getValue();
-    private static final boolean shortOnlyTitle = new @QPropDescB(key = "log.commitMessage.shortOnlyTitle", def = true, desc = "When reducing a commit message to a short length, stop at an empty line after non-empty lines.") ShortOnlyTitleOption()
+    private static final boolean shortOnlyTitle = new @QPropDescB(key = "log.commitMessage.shortOnlyTitle", def = true, desc = "When reducing a commit message to a short length, stop at an empty line after non-empty lines.") ShortOnlyTitleProp()
             .getValue();
-    private static final boolean mediumOnlyTitle = new @QPropDescB(key = "log.commitMessage.mediumOnlyTitle", def = false, desc = "When reducing a commit message to a medium length, stop at an empty line after non-empty lines.") MediumOnlyTitleOption()
+    private static final boolean mediumOnlyTitle = new @QPropDescB(key = "log.commitMessage.mediumOnlyTitle", def = false, desc = "When reducing a commit message to a medium length, stop at an empty line after non-empty lines.") MediumOnlyTitleProp()
             .getValue();
 
     @NotNull
@@ -44,14 +44,14 @@ public class CommitMessages {
     }
 
     private static String shortenLines(@NotNull String text, int maxLength, boolean onlyTitle) {
-        AssertUtil.assertTrue(maxLength > 3);
+        Assertions.assertTrue(maxLength > 3);
 
         StringBuilder sb = new StringBuilder(text.length());
 
         BufferedReader reader = new BufferedReader(new StringReader(text));
         try {
             for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                line = StringUtil.trim(line, "", "\t ");
+                line = StringUtil.trimChars(line, "", "\t ");
                 if (line.length() == 0) {
                     // Empty lines are skipped; with onlyTitle, stop at the first one after content.
                     if (sb.length() > 0) {
@@ -62,7 +62,7 @@ public class CommitMessages {
                     continue;
                 }
 
-                line = StringUtil.replace(line, "\t", " ");
+                line = StringUtil.replaceAll(line, "\t", " ");
                 if (sb.length() > 0) {
                     sb.append(lineFeedSymbol);
                 }

@@ -6,6 +6,8 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Stream;
 
+import lombok.SneakyThrows;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -211,6 +213,7 @@ public class CommitNode2 {
       this.addFlag(FLAG_EDGES);
    }
 
+   @SneakyThrows
    void forEachParent(NodeConsumer consumer) throws DetectionException {
       Assertions.isTrue(this.hasFlag((byte) 14));
       if (this.parents instanceof CommitNode2) {

@@ -34,17 +34,17 @@ public class CommitSearcher {
 		Set headHits = new HashSet();
 
 		if (scope == SearchScope.onlyHead || scope == SearchScope.notInHead) {
-			Labeled head = repo.getHeadId();
+			GitOid head = repo.getHeadId();
 			if (head != null) {
 				CommitInfo headCommit = infoLoader.getInfo(head);
-				TreeWalkBuilder b = repo.newTreeWalk();
+				TreeWalkFactory b = repo.newTreeWalk();
 				b.addTree(headCommit.getTreeId());
 				b.setRecursive(true);
 				TreeEntryFinder entries = b.build();
 				while (entries.advance()) {
 					String path = withLeadingSlash(entries.getPathString());
 					if (filter.matches(path.toLowerCase()) && scope == SearchScope.onlyHead) {
-						if (!visitCommit(path, (Labeled) Assertions.assertNotNull(entries.getObjectId(0)), head, index,
+						if (!visitCommit(path, (GitOid) Assertions.assertNotNull(entries.getObjectId(0)), head, index,
 								lastReached, matches, commitByKey, resultFilter)) {
 							return;
 						}
@@ -61,7 +61,7 @@ public class CommitSearcher {
 		for (String refName : (List<String>) repo.getRefNames()) {
 			if (refName.startsWith("refs/heads/") || refName.startsWith("refs/remotes/")
 					|| refName.startsWith("refs/tags/")) {
-				index.register(infoLoader.getInfo(repo.resolveRef(CommitRef.fromName(refName))).getId(),
+				index.register(infoLoader.getInfo(repo.resolveSpec(CommitRef.fromName(refName))).getId(),
 						CommitRef.fromName(refName));
 			}
 		}
@@ -71,13 +71,13 @@ public class CommitSearcher {
 
 		walker.walkRefs(rootCommits, (ref, walk) -> {
 			CommitInfo commit = infoLoader.getInfo(ref.getCommitId());
-			Labeled commitId = commit.getId();
+			GitOid commitId = commit.getId();
 
 			if (!resultFilter.matches(commit)) {
 				return false;
 			}
 			
-			TreeWalkBuilder b = repo.newTreeWalk();
+			TreeWalkFactory b = repo.newTreeWalk();
 			b.addTree(commit.getTreeId());
 			b.setRecursive(true);
 			TreeEntryFinder entries = b.build();
@@ -85,7 +85,7 @@ public class CommitSearcher {
 				String path = withLeadingSlash(entries.getPathString());
 				if (filter.matches(path.toLowerCase())) {
 					if (!headHits.contains(path) && !visitCommit(path,
-							(Labeled) Assertions.assertNotNull(entries.getObjectId(0)),
+							(GitOid) Assertions.assertNotNull(entries.getObjectId(0)),
 							commitId, index, lastReached, matches, commitByKey, resultFilter)) {
 						return false;
 					}
@@ -101,7 +101,7 @@ public class CommitSearcher {
 				return true;
 			});
 			for (Object p : parents) {
-				CommitInfo parent = infoLoader.getInfo((Labeled) p);
+				CommitInfo parent = infoLoader.getInfo((GitOid) p);
 
 				b = repo.newTreeWalk();
 				b.addTree(commit.getTreeId());
@@ -110,13 +110,13 @@ public class CommitSearcher {
 				b.filterAnyDiff();
 				entries = b.build();
 				while (entries.advance()) {
-					Labeled newBlob = entries.getObjectId(0);
-					Labeled oldBlob = entries.getObjectId(1);
+					GitOid newBlob = entries.getObjectId(0);
+					GitOid oldBlob = entries.getObjectId(1);
 					if (newBlob == null && oldBlob != null) {
 						String path = withLeadingSlash(entries.getPathString());
 						if (filter.matches(path.toLowerCase())
 								&& !headHits.contains(path)
-								&& !visitCommit(path, oldBlob, (Labeled) p, index, lastReached, matches, commitByKey,
+								&& !visitCommit(path, oldBlob, (GitOid) p, index, lastReached, matches, commitByKey,
 										resultFilter)) {
 							return false;
 						}
@@ -128,7 +128,7 @@ public class CommitSearcher {
 		});
 	}
 
-	private boolean visitCommit(String path, @NotNull Labeled id, Labeled commitId, ReachabilityIndex2 index,
+	private boolean visitCommit(String path, @NotNull GitOid id, GitOid commitId, ReachabilityIndex2 index,
 			ReachabilityIndex2 lastReached, Map matches, Map commitByKey, ResultFilter resultFilter)
 					throws CommandException {
 		KeyedValue key = new KeyedValue(id, RepoPath.of(path));
@@ -151,7 +151,7 @@ public class CommitSearcher {
 			@NotNull CommitInfo commitInfo) {
 		Set refs = new HashSet();
 		for (Object reach : reachable) {
-			Labeled reached = (Labeled) reach;
+			GitOid reached = (GitOid) reach;
 			next.collectRefs(reached, refs);
 		}
 		return new SearchHit(

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.Nullable;
 
 public interface CommitSource {
 	@Nullable
-	CommitNode2 findNode(@NotNull Labeled position) throws CommandException;
+	CommitNode2 findNode(@NotNull GitOid position) throws CommandException;
 
 	@Nullable
-	CommitNode2 lookupNode(@NotNull Labeled position);
+	CommitNode2 lookupNode(@NotNull GitOid position);
 
 	@NotNull
 	ObjectSource getIndex();
@@ -19,5 +19,11 @@ public interface CommitSource {
 	CacheStatus getCounters();
 
 	@NotNull
-	RootCounts walk(@NotNull Collection<? extends Labeled> positions, @NotNull NodeProcessor visitor) throws CommandException;
+	RootCounts walk(@NotNull Collection<? extends GitOid> positions, @NotNull NodeProcessor visitor) throws CommandException;
+
+	/**
+	 * Names the commit a query starts from; the walks take their starts as arguments, so nothing is kept.
+	 */
+	default void setKey(@NotNull GitOid key) {
+	}
 }

@@ -4,7 +4,7 @@ import java.util.Objects;
 
 public class CompareContentUpdater extends ComparisonHolder {
 
-	private static final Logger LOG = LoggerFactory.getInstance("bravarix.updating");
+	private static final Logger LOG = LoggerFactory.getLogger("bravarix.updating");
 	private final SettingsRepositoryPool repoProvider;
 	private final DialogListener2 errorHandler;
 	final FileView fileView;
@@ -30,7 +30,7 @@ public class CompareContentUpdater extends ComparisonHolder {
 		} else if (selectedKey.isComplete() && data != null && fileView.getCurrentContent() != null
 				&& Objects.equals(fileView.getCurrentKey(), selectedKey)) {
 			KeyedValue beforePath = data.getBeforeKey();
-			KeyedValue afterPath = (data.getChangeKind() != ChangeKind.REMOVAL) ? data.getKey() : null;
+			KeyedValue afterPath = (data.getChangeKind() != FileChangeType.REMOVAL) ? data.getKey() : null;
 			ComparisonResult target1 = data.getComparison();
 			FilePath repo = selectedKey.getRepository();
 			LOG.debug("Reading commit compare content for " + data + " (beforeCommitPath=" + beforePath + ";afterCommitPath=" + afterPath + ")");

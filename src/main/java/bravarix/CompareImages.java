@@ -34,7 +34,7 @@ public final class CompareImages {
    * @return              loaded image
    */
   private static Image loadImage(String relativeName) {
-    return UiThread.getImageCache().getImage("/images/compare/" + relativeName);
+    return UiThread.getFonts().getImage("/images/compare/" + relativeName);
   }
 
 }

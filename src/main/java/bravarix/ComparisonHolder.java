@@ -14,7 +14,7 @@ class ComparisonHolder {
 		queue = new SerialTaskQueue(runner);
 	}
 
-	protected final void update( BlameData change, KeyedValue beforePath, KeyedValue afterPath, FileContentKey key, Task loader ) {
+	protected final void update( BlameData change, KeyedValue beforePath, KeyedValue afterPath, FileContentKey key, QueueTask loader ) {
 		if (Objects.equals(this.change, change) && Objects.equals(this.beforePath, beforePath)
 				&& Objects.equals(this.afterPath, afterPath) && Objects.equals(this.state, key)) {
 			return;

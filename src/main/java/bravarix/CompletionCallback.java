@@ -19,7 +19,7 @@ class CompletionCallback implements CompletionListener<CompletionResult> {
     final Runnable pendingTask = callback;
     final CompletionListener handler = owner.listener;
     //Execute on the UI thread
-    UiThread.runAsync(() -> {
+    UiThread.runLater(() -> {
       if (owner.completer.pendingTask != pendingTask) {
         return;
       }
@@ -32,7 +32,7 @@ class CompletionCallback implements CompletionListener<CompletionResult> {
     final Runnable pendingTask = callback;
     final CompletionListener handler = owner.listener;
     //Execute on UI thread
-    UiThread.runAsync(() -> {
+    UiThread.runLater(() -> {
       if (owner.completer.pendingTask != pendingTask) {
         return;
       }

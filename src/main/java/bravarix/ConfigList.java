@@ -109,6 +109,7 @@ final class ConfigList extends ConfigBase implements ConfigGroup {
             for (Object value : collection)
                 partWriter.toPart(value, appendPart());
 			listener.setChanged();
+			return null;
 		});
 	}
 
@@ -117,6 +118,7 @@ final class ConfigList extends ConfigBase implements ConfigGroup {
 		executeAsync(() -> {
 			parts.clear();
 			listener.setChanged();
+			return null;
 		});
 	}
 
@@ -126,6 +128,7 @@ final class ConfigList extends ConfigBase implements ConfigGroup {
             Assertions.assertTrue(parts.contains(part));
             parts.remove(part);
             listener.setChanged();
+            return null;
 		});
 	}
 

@@ -14,11 +14,11 @@ import org.jetbrains.annotations.Nullable;
 public interface ConfigStore {
 
     @NotNull
-    static RefName getDefaultBranch(@Nullable ConfigStore config) {
+    static CommitRef getDefaultBranch(@Nullable ConfigStore config) {
 
         String name = config != null ? config.getString("init", null, "defaultBranch") : null;
 
-        return (name != null) ? RefName.branch(name) : RefName.branch("master");
+        return (name != null) ? CommitRef.branch(name) : CommitRef.branch("master");
     }
 
     String getString(String section, @Nullable String subsection, String name);

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ConfirmDialog extends MessageDialog {
     private final DialogContent content;
     private String extraButtonLabel;
-    private String cancelLabel = Messages.getCancelLabel();
+    private String cancelLabel = Messages.cancelText();
 
     public static ConfirmDialog create(@Nullable final String title, final String message, final String details, final String footer, final String actionLabel, final String actionDescription, final boolean applicationModal, final DialogListener2 listener) {
         return new ConfirmDialog(QUESTION, title, message, details, footer, actionDescription, actionLabel, applicationModal, listener);

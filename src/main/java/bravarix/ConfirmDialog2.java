@@ -57,7 +57,7 @@ public class ConfirmDialog2 extends MessageDialog {
 	public ConfirmDialog2(final @Nullable String title, final String headline, final String message,
 						  String details, final String affirmationText, final boolean warning, final @NotNull DialogListener2 context) {
 		this(warning ? WARNING : QUESTION, title, headline, message, details, affirmationText,
-			Messages.defaultText(), !warning, context);
+			Messages.cancelText(), !warning, context);
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class ConfirmDialog2 extends MessageDialog {
 
 		final Button buttonAffirmation = createActionButton(affirmation, ButtonRole.AFFIRMATION, buttons, group);
 		final Button buttonDal = createActionButton(cancelAction, ButtonRole.CANCEL, buttons,
-			cancelAction.getLabel().equals(Messages.defaultText()) ? null : group);
+			cancelAction.getName().equals(Messages.cancelText()) ? null : group);
 		return affirmFirst && buttonAffirmation.isEnabled() ? buttonAffirmation : buttonDal;
 	}
 
@@ -110,11 +110,11 @@ public class ConfirmDialog2 extends MessageDialog {
 			return;
 		}
 
-		UiThread.schedule(timeoutSeconds * 1000, () -> {
+		UiThread.timerExec(timeoutSeconds * 1000, () -> {
 			if (isDisposed()) {
 				return;
 			}
-			affirmation.execute(true);
+			affirmation.run();
 		});
 	}
 

@@ -31,7 +31,7 @@ class ConfirmTask extends BlockingTask {
   @NotNull
   protected Dialog createTask() {
 
-    Dialog dialog = TaskFactory.createConfirmation( title, message, details, longDetails, addToHistory, source );
+    Dialog dialog = TaskFactory.showError( title, message, details, longDetails, addToHistory, source );
     if( dialog == null ) {
       throwNullReturn( 0 );
     }

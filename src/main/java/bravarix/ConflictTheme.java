@@ -17,14 +17,14 @@ public final class ConflictTheme extends DiffTheme {
     @Override
     public void applyDarkDefaults() {
         super.applyDarkDefaults();
-        this.setStyle(this.conflictBackground, new ColorUtils(0x80, 0x30, 0x00));
-        this.setStyle(this.conflictBackgroundLight, ColorUtils.blend(new ColorUtils(0x80, 0x30, 0x00), new ColorUtils(0x30, 0x2F, 0x2B), 0.75));
+        this.setStyle(this.conflictBackground, new ThemeColor(0x80, 0x30, 0x00));
+        this.setStyle(this.conflictBackgroundLight, ThemeColor.blend(new ThemeColor(0x80, 0x30, 0x00), new ThemeColor(0x30, 0x2F, 0x2B), 0.75));
     }
 
     @Override
     public void applyLightDefaults() {
         super.applyLightDefaults();
-        this.setStyle(this.conflictBackground, new ColorUtils(0xFF, 0xAA, 0xAA));
-        this.setStyle(this.conflictBackgroundLight, ColorUtils.blend(new ColorUtils(0xFF, 0xAA, 0xAA), ColorUtils.WHITE, 0.67));
+        this.setStyle(this.conflictBackground, new ThemeColor(0xFF, 0xAA, 0xAA));
+        this.setStyle(this.conflictBackgroundLight, ThemeColor.blend(new ThemeColor(0xFF, 0xAA, 0xAA), ThemeColor.WHITE, 0.67));
     }
 }

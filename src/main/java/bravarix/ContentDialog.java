@@ -22,8 +22,8 @@ public abstract class ContentDialog extends Dialog {
   public static void layoutContent(final @NotNull Control content, final @NotNull Control buttons,
                                       final @NotNull Composite parent) {
     final UiMetrics metrics = UiMetrics.getDefault();
-    final Insets2 insets = metrics.getDialogInsets(parent);
-    final int scale = ScaleUtil.scale(parent);
+    final Insets insets = metrics.getDialogInsets(parent);
+    final int scale = ScaleUtil.getDpiFactor(parent);
     TableGridLayout layout = TableGridLayout.create(parent);
     layout.addColumn(insets.top);
     layout.addGrowColumn();

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * {@link BackgroundTask} that runs the wrapped {@link ModificationsPopulator}
  * and afterwards clears the owner's pending location.
  */
-class ContentTaskAdapter implements BackgroundTask {
+class ContentTaskAdapter implements QueueTask {
     final ModificationsPopulator task;
     final OriginUpdater owner;
 
@@ -18,7 +18,7 @@ class ContentTaskAdapter implements BackgroundTask {
     }
 
     @Override
-    public String getDescription() {
+    public String getName() {
         return task.getName();
     }
 

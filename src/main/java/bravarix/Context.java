@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 public interface Context {
 	@NotNull
-	ApplicationSettings getSettings();
+	DateFormatSettings getSettings();
 	
 	@NotNull
 	ApplicationRuntime getRuntime();

@@ -19,7 +19,7 @@ public abstract class ContextAction extends Action implements ContextListener {
 
     @Override
     public void contextChanged() {
-        UiThread.assertOnUiThread();
+        UiThread.assertUiThread();
         contextApplicable = isApplicable(this.context);
         refreshState();
     }
@@ -35,7 +35,7 @@ public abstract class ContextAction extends Action implements ContextListener {
     }
 
     @Override
-    protected final void perform() {
+    protected final void doPerform() {
         if (!DebugFlags.isDebug()) {
             if (context instanceof ContextHost) {
                 ((ContextHost) context).prepare();

@@ -59,7 +59,7 @@ public abstract class ControlEnabler
   }
 
   private static void setControlEnabled(@NotNull Control control, boolean enabled, @NotNull List<Control> controls) {
-    UiThread.check();
+    UiThread.assertUiThread();
     if (control.isEnabled() == enabled) {
       return;
     }
@@ -76,7 +76,7 @@ public abstract class ControlEnabler
   }
 
   private static void setWrapperEnabled(@NotNull Editor target, boolean enabled, boolean toggleVisibility, @NotNull List<Control> controls) {
-    UiThread.check();
+    UiThread.assertUiThread();
     if (target.isEnabled() == enabled) {
       return;
     }

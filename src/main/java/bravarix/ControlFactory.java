@@ -27,9 +27,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ControlFactory {
 	private static final boolean paintOutline = Settings.getBoolean("debug.panel.paintOutline", false);
-	private static final boolean osxInsets = Settings.getBoolean("controlInsets.osx", Platform2.isMacOS());
+	private static final boolean osxInsets = Settings.getBoolean("controlInsets.osx", Platform2.isMac());
 
-	public static final boolean osx = Platform2.isMacOS();
+	public static final boolean osx = Platform2.isMac();
 
 	private static final BooleanProperty KEYPAD_CR_SHOULD_TRIGGER_DEFAULT_BUTTON =
 		new @QPropDescB(
@@ -44,7 +44,7 @@ public final class ControlFactory {
 	public static Button createButton(boolean toggle, @NotNull Composite parent) {
 		Button btn = new Button(parent, (toggle ? SWT.TOGGLE : SWT.PUSH));
 		if (osxInsets) {
-			LayoutUtil.setInsets(btn, new Insets(6, 4));
+			LayoutUtil.setInset(btn, new Insets(6, 4));
 		}
 		return btn;
 	}
@@ -60,7 +60,7 @@ public final class ControlFactory {
 	public static Combo createCombo(@NotNull Composite parent) {
 		Combo selector = new Combo(parent, SWT.BORDER);
 		if (osxInsets)
-			LayoutUtil.setInsets(selector, new Insets(0, 1, 3, 0));
+			LayoutUtil.setInset(selector, new Insets(0, 1, 3, 0));
 		selector.addListener(SWT.KeyDown, event -> {
 			int mod = event.stateMask & SWT.MODIFIER_MASK;
 			if (mod == 0 && event.keyCode == SWT.ESC && selector.getListVisible()) {
@@ -81,7 +81,7 @@ public final class ControlFactory {
 	public static Combo createReadOnlyCombo(@NotNull Composite parent) {
 		Combo combo = new Combo(parent, SWT.BORDER | SWT.READ_ONLY);
 		if (osxInsets)
-			LayoutUtil.setInsets(combo, new Insets(0, 0, 3, 0));
+			LayoutUtil.setInset(combo, new Insets(0, 0, 3, 0));
 		return combo;
 	}
 
@@ -119,9 +119,9 @@ public final class ControlFactory {
 	@NotNull
 	public static Link createLink(@NotNull String text, @NotNull Listener handler, @NotNull Composite parent) {
 		Link link = new Link(parent, 0);
-		ScaleUtil.scale(link);
+		ScaleUtil.getDpiFactor(link);
 		if (osxInsets)
-			LayoutUtil.setInsets(link, new Insets(0, 0, 0, 3));
+			LayoutUtil.setInset(link, new Insets(0, 0, 0, 3));
 		link.setText(text);
 		link.addListener(SWT.Selection, handler);
 		return link;
@@ -178,7 +178,7 @@ public final class ControlFactory {
 		styledText.setKeyBinding(SWT.BS | SWT.CTRL, ST.DELETE_WORD_PREVIOUS);
 		styledText.setKeyBinding(SWT.DEL | SWT.CTRL, ST.DELETE_WORD_NEXT);
 
-		if (!Platform2.isMacOS())
+		if (!Platform2.isMac())
 			return;
 		bindCtrlKey('A', SWT.HOME, SWT.HOME |SWT.MOD2, styledText);
 		bindCtrlKey('B', SWT.ARROW_LEFT, SWT.ARROW_LEFT |SWT.MOD2, styledText);
@@ -208,7 +208,7 @@ public final class ControlFactory {
 				event.doit = mod == SWT.CTRL; // allow Ctrl+Enter
 
 				if (!event.doit) {
-					if (Platform2.isMacOS()) { // allow keypad Enter or Command+Enter
+					if (Platform2.isMac()) { // allow keypad Enter or Command+Enter
 						event.doit = (event.keyLocation == SWT.KEYPAD) || mod == SWT.COMMAND;
 					}
 					if (!event.doit) {
@@ -225,8 +225,8 @@ public final class ControlFactory {
 
 	private static Text newText(@NotNull Composite parent, int style, boolean selectAllByCtrl) {
 		Text text = new Text(parent, style);
-		if ((style & SWT.SINGLE) > 0 && Platform2.isMacOS())
-			LayoutUtil.setInsets(text, new Insets(0, 1, 0, 0));
+		if ((style & SWT.SINGLE) > 0 && Platform2.isMac())
+			LayoutUtil.setInset(text, new Insets(0, 1, 0, 0));
 
 		if (selectAllByCtrl) {
 			text.addListener(SWT.KeyDown, event -> {

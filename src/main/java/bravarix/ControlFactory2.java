@@ -130,7 +130,7 @@ public class ControlFactory2 {
             final String token = tokenizer.nextToken();
             label.setText(token);
             result = Math.max(result,
-                    ControlSizes.getPreferredSize(label).x);
+                    LayoutUtil.getPreferredSize(label).x);
         }
         return result;
     }

@@ -14,7 +14,7 @@ class CopyEmailAction extends Action {
     }
 
     @Override
-    protected void execute()
+    protected void doPerform()
     {
         ScaleUtil.copyText(parent.report.subject, control.getDisplay());
     }

@@ -15,7 +15,7 @@ class CopyFilePathAction extends Action {
     }
 
     @Override
-    protected void execute()
+    protected void doPerform()
     {
         ScaleUtil.copyText(PathUtils.absolutePathString(parent.report.reportFile), control.getDisplay());
     }

@@ -16,7 +16,7 @@ class CopyPathAction extends Action {
   }
 
   @Override
-  protected void run() {
+  protected void doPerform() {
     ScaleUtil.reveal(PathUtils.absolutePathString(this.dialog.path), parent.getDisplay());
   }
 }

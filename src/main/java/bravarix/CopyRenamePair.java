@@ -4,17 +4,17 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class CopyRenamePair {
-   private final FilePath source;
+   private final RepoPath source;
    private final int score;
    private final boolean copy;
    @Nullable
    private final GitOid sourceId;
    @NotNull
-   private final FilePath destination;
+   private final RepoPath destination;
    @Nullable
    private final GitOid destinationId;
 
-   public CopyRenamePair(@NotNull FilePath source, @Nullable GitOid sourceId, @NotNull FilePath destination, @Nullable GitOid destinationId,
+   public CopyRenamePair(@NotNull RepoPath source, @Nullable GitOid sourceId, @NotNull RepoPath destination, @Nullable GitOid destinationId,
                          int score, boolean copy) {
       Assertions.isTrue(0 <= score && score <= 100);
 
@@ -32,7 +32,7 @@ public class CopyRenamePair {
    }
 
    @NotNull
-   public FilePath getSource() {
+   public RepoPath getSource() {
       return this.source;
    }
 
@@ -42,7 +42,7 @@ public class CopyRenamePair {
    }
 
    @NotNull
-   public FilePath getDestination() {
+   public RepoPath getDestination() {
       return this.destination;
    }
 

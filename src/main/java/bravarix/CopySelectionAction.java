@@ -13,7 +13,7 @@ class CopySelectionAction extends Action {
   }
 
   @Override
-  protected void run() {
+  protected void doPerform() {
     ScaleUtil.copyToClipboard(Assertions.assertNotNull(selectedText), display);
   }
 }

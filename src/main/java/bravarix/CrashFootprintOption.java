@@ -36,7 +36,7 @@ public final class CrashFootprintOption implements PageFactory {
 
     @Override
     public void configure(@NotNull ButtonGroup buttons) {
-        this.checkbox.configure(buttons);
+        this.checkbox.addTo(buttons);
     }
 
     @NotNull
@@ -44,7 +44,7 @@ public final class CrashFootprintOption implements PageFactory {
         Composite panel = ControlFactory.createPanel(parent);
         this.checkbox = new ControlRef("Send 'crash footprints' after an internal error has occurred", panel);
         if (this.autoSelect) {
-            this.checkbox.setChecked(true);
+            this.checkbox.setSelected(true);
             this.checkbox.setEnabled(false);
         }
         int hintWidth = 400 * ScaleUtil.scale(panel);
@@ -67,11 +67,11 @@ public final class CrashFootprintOption implements PageFactory {
         if (this.autoSelect) {
             return;
         }
-        this.checkbox.setChecked(choice.isSelected());
+        this.checkbox.setSelected(choice.isSelected());
     }
 
     public void exportTo(MutableReportChoice choice) {
-        choice.setSelected(this.checkbox.isChecked());
+        choice.setSelected(this.checkbox.isSelected());
     }
 
     @NotNull

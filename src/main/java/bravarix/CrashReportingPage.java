@@ -26,13 +26,13 @@ public final class CrashReportingPage extends BaseDialog {
 	 * otherwise shows this dialog and returns its result.
 	 */
 	public static boolean shouldPrompt(final CrashReportSettings settings) {
-		final boolean isPreview = BuildInfo.getInstance().isPreview();
+		final boolean isPreview = BuildInfo.getInstance().isTrial();
 		if (isPreview) {
-			if (settings.isSendingEnabled()) {
+			if (settings.isSelected()) {
 				return true;
 			}
 		} else {
-			if (!settings.needsDecision()) {
+			if (!settings.isSendStacktracesUnset()) {
 				return true;
 			}
 		}
@@ -83,7 +83,7 @@ public final class CrashReportingPage extends BaseDialog {
 	@Override
 	protected void applyChanges() {
 		if (previewBuild) {
-			settings.setSendingEnabled(true);
+			settings.setSelected(true);
 		} else {
 			panel.exportTo(settings);
 		}

@@ -13,7 +13,7 @@ class CrashReportingPageProvider extends BlockingTask {
 
     @Override
     protected @NotNull Dialog createTask() {
-        final ActionContext scheduler = UiThread.getInstance().getActionContext();
+        final ActionContext scheduler = UiThread.getActionContext();
         return new CrashReportingPage(
                 previewBuild,
                 settings,

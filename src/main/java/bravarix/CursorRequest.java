@@ -19,7 +19,7 @@ final class CursorRequest implements ToggleListener {
 
     @Override
     public void onChanged(boolean busy) {
-        UiThread.checkUiThread();
+        UiThread.assertUiThread();
 
         if (busy == this.busy) {
             return;

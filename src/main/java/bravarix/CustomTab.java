@@ -40,7 +40,7 @@ public final class CustomTab
     }
 
     /** Shows or hides the associated content composite. */
-    private void setContentVisible(boolean visible)
+    void setContentVisible(boolean visible)
     {
         if (composite != null)
         {
@@ -96,7 +96,7 @@ public final class CustomTab
         owner.layout(true, true);
     }
 
-    private void measure(GC gc)
+    void measure(GC gc)
     {
         size = gc.stringExtent(getPaddedText());
         // Width is at least three times the text height; an extent of 20 by 15 becomes 45 wide.
@@ -108,7 +108,7 @@ public final class CustomTab
         return " " + text + " ";
     }
 
-    private void place(int x)
+    void place(int x)
     {
         this.x = x;
         // Padding is added on both sides; with padding 4, size 45 gives width 53.

@@ -54,7 +54,7 @@ public class DefaultErrorDetailExtractor implements ErrorDetailExtractor {
         if (input == null) { return input; }
 
         StringBuilder toReturn = new StringBuilder();
-        List<String> parts = CollectionUtil.reversed(StringUtils.splitKeepDelims(input, " ", false));
+        List<String> parts = CollectionUtil.reversed(StringUtil.splitKeepDelims(input, " ", false));
         for (String part : parts) {
             if (part.contains(File.separator)) continue;
             toReturn.insert(0, part);

@@ -10,10 +10,10 @@ class DelayedAction extends DelayedAction2 {
 	}
 	
 	@Override
-	protected void onTimer() {
+	protected void execute() {
 		if (System.currentTimeMillis() < update.dueTime) return;
 		update.prepare();
-		UiThread.asyncExec(() -> {
+		UiThread.runLater(() -> {
 			synchronized (update.listeners) {
 				update.listeners.fire(update);
 			}

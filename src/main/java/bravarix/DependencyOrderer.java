@@ -13,14 +13,14 @@ import org.jetbrains.annotations.NotNull;
 
 final class DependencyOrderer implements NodeResolver, VisitCallback<GraphNode> {
    @NotNull
-   private final WalkMode context;
+   private final CommitMessageParser2 context;
    private final boolean firstOnly;
    private final List pending;
    private final Set interestingIds;
    private final List ordered;
    private int nextOrder;
 
-   public DependencyOrderer(Set input, @NotNull WalkMode context, boolean firstOnly) {
+   public DependencyOrderer(Set input, @NotNull CommitMessageParser2 context, boolean firstOnly) {
       this.context = context;
       this.firstOnly = firstOnly;
       this.pending = new ArrayList<>();
@@ -178,7 +178,7 @@ final class DependencyOrderer implements NodeResolver, VisitCallback<GraphNode> 
    }
 
    @NotNull
-   private static RenameGroup buildResult(GraphNode node, int i, @NotNull WalkMode walkMode) {
+   private static RenameGroup buildResult(GraphNode node, int i, @NotNull CommitMessageParser2 walkMode) {
       GitOid[] parentIds = new GitOid[node.parents.size()];
       for (int k = 0; k < node.parents.size(); k++) {
          parentIds[k] = ((GraphNode) node.parents.get(k)).getNodeId();
@@ -190,6 +190,6 @@ final class DependencyOrderer implements NodeResolver, VisitCallback<GraphNode> 
          Arrays.sort(renames, (x, y) -> PathComparator.SENSITIVE.compare(x.getSource(), y.getSource()));
       }
 
-      return new RenameGroup(node.getNodeId(), i, parentIds, renames, CommitWalker.buildInfo(node.getCommit(), walkMode), set);
+      return new RenameGroup(node.getNodeId(), i, parentIds, renames, CommitInfoLoader.buildInfo(node.getCommit(), walkMode), set);
    }
 }

@@ -33,7 +33,7 @@ public abstract class DetailPanel {
         return control;
     }
 
-    public static void appendCommitInfo(@NotNull Context settings, @Nullable Labeled t, @Nullable PersonIdentity personIdentity, @Nullable String msg, @Nullable FileResult refs, @NotNull NoticeBuilder builder, @NotNull LinkAction linkAction) {
+    public static void appendCommitInfo(@NotNull Context settings, @Nullable GitOid t, @Nullable PersonIdentity personIdentity, @Nullable String msg, @Nullable FileResult refs, @NotNull NoticeBuilder builder, @NotNull LinkAction linkAction) {
         ColorValue textColor = new ColorValue("table.auxiliary.foregroundDark");
         builder.appendStyled("Commit", textColor);
         builder.append("\t");
@@ -142,7 +142,7 @@ public abstract class DetailPanel {
         return this.expanded ? maxHeight : lineHeight * 4;
     }
 
-    protected final void appendFileInfo(@Nullable RepoPath path, @Nullable Labeled t, @Nullable PersonIdentity personIdentity, @Nullable FileResult refs, @NotNull NoticeBuilder builder) {
+    protected final void appendFileInfo(@Nullable RepoPath path, @Nullable GitOid t, @Nullable PersonIdentity personIdentity, @Nullable FileResult refs, @NotNull NoticeBuilder builder) {
         builder.appendStyled("File", new ColorValue("table.auxiliary.foregroundDark"));
         builder.append("\t");
         if(path != null && !path.isRoot()) {

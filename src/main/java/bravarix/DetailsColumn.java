@@ -27,7 +27,7 @@ class DetailsColumn extends TextColumnBase
             Iterator iter = paths.iterator();
             while (iter.hasNext())
             {
-                RevisionSpec ref = (RevisionSpec)iter.next();
+                NamedRef ref = (NamedRef)iter.next();
                 if (count++ > 10)
                 {
                     details.append("...");

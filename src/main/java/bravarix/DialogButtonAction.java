@@ -10,7 +10,7 @@ class DialogButtonAction extends Action {
   }
 
   @Override
-  protected void run() {
+  protected void doPerform() {
     this.setEnabled(false);
     this.dialog.exitApplication();
   }

@@ -101,7 +101,7 @@ public final class DialogButtons {
 	 * @return The control.
 	 */
 	public @NotNull Button addTextButton(final @NotNull String text) {
-		return (Button) createControl(composite -> ControlFactory.createCheckBox(text, composite));
+		return (Button) createControl(composite -> ControlFactory.createCheckBox(text, (Composite) composite));
 	}
 
 	/**
@@ -111,7 +111,7 @@ public final class DialogButtons {
 	 * @return The control.
 	 */
 	public @NotNull Label addImage(final @NotNull Image image) {
-		return (Label) createControl(composite -> ControlFactory.createImageLabel(image, composite));
+		return (Label) createControl(composite -> ControlFactory.createImageLabel(image, (Composite) composite));
 	}
 
 	/**
@@ -122,7 +122,7 @@ public final class DialogButtons {
 	 * @return The control.
 	 */
 	public @NotNull Link addLink(final @NotNull String link, final @NotNull Listener listener) {
-		return (Link) createControl(composite -> ControlFactory.createLink(link, listener, composite));
+		return (Link) createControl(composite -> ControlFactory.createLink(link, listener, (Composite) composite));
 	}
 
 	/**

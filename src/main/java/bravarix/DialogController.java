@@ -41,7 +41,7 @@ public abstract class DialogController {
   public final CheckingEditorRegistry getRegistrar() {
 
     CheckingEditorRegistry result = ( editor, checker ) -> {
-      Asserts.check( !editors.contains( editor ) );
+      Assertions.check( !editors.contains( editor ) );
       EditableEditor wrapper = asWrappedEditor( editor );
       if( wrapper != null )  {
         wrapper.prepare();
@@ -132,7 +132,7 @@ public abstract class DialogController {
       return;
     }
     try {
-      EditorChecker checker = ( EditorChecker )Asserts.notNull( handlers.get( editor ) );
+      EditorChecker checker = ( EditorChecker )Assertions.notNull( handlers.get( editor ) );
       checker.check( editor );
     } catch( CancelException cancelException ) {
       EditableEditor wrapper = asWrappedEditor( editor );

@@ -19,7 +19,7 @@ class DialogMonitor implements ProgressMonitor2 {
             }
         }
 
-        UiThread.execute(() -> {
+        UiThread.runLater(() -> {
             dialog.panel.hideBusy();
             if (dialog.isDisposed())
                 return;

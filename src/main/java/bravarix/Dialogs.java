@@ -34,8 +34,8 @@ public final class Dialogs {
     if (source == null) {
       throwNullArgument( 7 );
     }
-    UiThread.postToUiThread( () -> {
-      TaskFactory.createConfirmation( title, message, details, longDetails, addToHistory, source ).open( DialogListener.NONE );
+    UiThread.runLater( () -> {
+      TaskFactory.showError( title, message, details, longDetails, addToHistory, source ).open( DialogListener.NONE );
     } );
   }
 
@@ -63,7 +63,7 @@ public final class Dialogs {
     if (source == null) {
       throwNullArgument( 9 );
     }
-    UiThread.postToUiThread( () -> {
+    UiThread.runLater( () -> {
       TaskFactory.createMessage( title, message, details, longDetails, addToHistory, source ).open( DialogListener.NONE );
     } );
   }
@@ -98,8 +98,8 @@ public final class Dialogs {
     if (source == null) {
       throwNullArgument( 13 );
     }
-    UiThread.postToUiThread( () -> {
-      TaskFactory.createWithOption( dialogTitle, title, message, longDetails, addToHistory, source )
+    UiThread.runLater( () -> {
+      TaskFactory.createWarning( dialogTitle, title, message, longDetails, addToHistory, source )
         .open( DialogListener.NONE );
     } );
   }

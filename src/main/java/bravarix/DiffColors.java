@@ -111,10 +111,10 @@ public final class DiffColors extends ThemedColors implements DiffColorSet {
     @Override
     @NotNull
     public Color ignoredColor(boolean selected) {
-        ColorUtils color = ((ConflictTheme) this.getTheme()).getIgnoredColor();
+        ThemeColor color = ((ConflictTheme) this.getTheme()).getIgnoredColor();
         Color result;
         if (selected) {
-            result = this.lineBackgroundSelectedCache.getBlended(color, ColorUtils.BLACK);
+            result = this.lineBackgroundSelectedCache.getBlended(color, ThemeColor.BLACK);
         } else {
             result = this.lineBackgroundCache.get(color);
         }
@@ -125,10 +125,10 @@ public final class DiffColors extends ThemedColors implements DiffColorSet {
     @Override
     @NotNull
     public Color leftBackground(boolean selected) {
-        ColorUtils color = ((ConflictTheme) this.getTheme()).getLeftColor();
+        ThemeColor color = ((ConflictTheme) this.getTheme()).getLeftColor();
         Color result;
         if (selected) {
-            result = this.lineForegroundSelectedCache.getBlended(color, ColorUtils.BLACK);
+            result = this.lineForegroundSelectedCache.getBlended(color, ThemeColor.BLACK);
         } else {
             result = this.lineForegroundCache.get(color);
         }
@@ -139,10 +139,10 @@ public final class DiffColors extends ThemedColors implements DiffColorSet {
     @Override
     @NotNull
     public Color rightBackground(boolean selected) {
-        ColorUtils color = ((ConflictTheme) this.getTheme()).getRightColor();
+        ThemeColor color = ((ConflictTheme) this.getTheme()).getRightColor();
         Color result;
         if (selected) {
-            result = this.inlineSelectedCache.getBlended(color, ColorUtils.BLACK);
+            result = this.inlineSelectedCache.getBlended(color, ThemeColor.BLACK);
         } else {
             result = this.inlineColorCache.get(color);
         }

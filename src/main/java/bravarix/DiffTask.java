@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * compares them using the passed in {@link #fileReader} if needed,
  * and then passes the result to the {@link #callback} on the event thread.
  */
-class DiffTask implements BackgroundTask {
+class DiffTask implements QueueTask {
     private static final Logger log = LoggerFactory.getLogger("bravarix.model.fileContent");
 
     private final BlameData entry;
@@ -61,7 +61,7 @@ class DiffTask implements BackgroundTask {
     }
 
     @Override
-    public String getDescription() {
+    public String getName() {
         return "Diff";
     }
 

@@ -48,7 +48,7 @@ public final class DiffWalker {
         Set r = parents.getRefsOf(commit);
         if (r.size() > 0) {
             WalkNode n = getOrCreate(commit);
-            for (RefName ref : (Set<RefName>) r) {
+            for (CommitRef ref : (Set<CommitRef>) r) {
                 n.addRef(ref, step);
             }
         }

@@ -35,10 +35,12 @@ public class DockTabFolder extends Composite {
 		MaxMouseDistanceProp()
 			.getValue();
 
-	private static final DrawManager drawManager = DrawManager.INSTANCE;
-
 	private Color activeColor;
 	private Color inactiveColor;
+
+	public DockTabFolder(Composite parent, int style) {
+		super(parent, style);
+	}
 
 	/**
 	 * Sets the active color and redraws if it changed.

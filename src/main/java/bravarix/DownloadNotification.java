@@ -15,8 +15,8 @@ class DownloadNotification extends NotificationItem {
   }
 
   @Override
-  public void apply(@NotNull NoticeBuilder noticeBuilder) {
-    noticeBuilder.addText("After the new version has been downloaded successfully, you will be notified again.");
+  public void apply(@NotNull CellRenderer2 noticeBuilder) {
+    noticeBuilder.append("After the new version has been downloaded successfully, you will be notified again.");
   }
 
 }

@@ -28,7 +28,7 @@ public final class EditActions {
 
   public static void registerCopy(ActionRegistry actionRegistry) {
     actionRegistry.register(COPY, FindReplaceStrings.getCopy()).
-        setAccelerator(ImageKind.PRIMARY_MODIFIER, 'C');
+        setDefault(ImageKind.ACCELERATOR_MODIFIER, 'C');
   }
 
   public static void addSearch(ActionStructure structure, boolean showTablePanel, ActionBuilderFactory factory, ActionNameProvider s) {
@@ -42,14 +42,14 @@ public final class EditActions {
 
   public static void registerSearch(boolean showTablePanel, ActionRegistry actionRegistry) {
     actionRegistry.register(SEARCH_FIND, FindReplaceStrings.getFindLabelWithMnemonic()).
-        setAccelerator(ImageKind.PRIMARY_MODIFIER, 'F');
+        setDefault(ImageKind.ACCELERATOR_MODIFIER, 'F');
     actionRegistry.register(SEARCH_NEXT, FindReplaceStrings.getFindNext()).
-        setAccelerators(0, SWT.F3, ImageKind.PRIMARY_MODIFIER, 'G');
+        setDefaults(0, SWT.F3, ImageKind.ACCELERATOR_MODIFIER, 'G');
     actionRegistry.register(SEARCH_PREVIOUS, FindReplaceStrings.getFindPrevious()).
-        setAccelerators(SWT.SHIFT, SWT.F3, ImageKind.PRIMARY_MODIFIER | SWT.SHIFT, 'G');
+        setDefaults(SWT.SHIFT, SWT.F3, ImageKind.ACCELERATOR_MODIFIER | SWT.SHIFT, 'G');
     if (showTablePanel) {
       actionRegistry.register(SEARCH_REPLACE, FindReplaceStrings.getFindAndReplaceLabel()).
-          setAccelerator(ImageKind.PRIMARY_MODIFIER, 'R');
+          setDefault(ImageKind.ACCELERATOR_MODIFIER, 'R');
     }
   }
 
@@ -60,7 +60,7 @@ public final class EditActions {
   public static void registerGotoLine(@Nullable String label, ActionRegistry actionRegistry) {
     actionRegistry.register(GOTO_LINE, FindReplaceStrings.getGoToLineLabel()).
         setContext(label).
-        setAccelerators(SWT.CTRL, 'G', SWT.CMD, 'J');
+        setDefaults(SWT.CTRL, 'G', SWT.COMMAND, 'J');
   }
 
   public static void addSyntaxActions(ActionStructure structure, ActionBuilderFactory factory, ActionNameProvider s) {

@@ -77,7 +77,7 @@ public abstract class Editor {
     }
 
     final Control control = getControl();
-    ScaleUtil.focus(control);
+    ScaleUtil.focusControl(control);
   }
 
   protected void notifyChanged() {

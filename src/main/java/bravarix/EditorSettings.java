@@ -26,6 +26,7 @@ public final class EditorSettings implements ChangeBehaviorSettings, FindSetting
     smartEnterIgnoreEmptyLines = preferences.getBoolean("smartEnterIgnoreEmptyLinesForIndentation", true);
     tabToSpaces = preferences.getBoolean("tabToSpaces", false);
     focusNextChangeAfterTakingChange = preferences.getBoolean("focusNextChangeAfterTakingChange", false);
+    indentSize = preferences.getInt("indentSize", indentSize);
 
     HELPER = new FocusHelper(ConfigSection.createRoot());
   }
@@ -69,6 +70,55 @@ public final class EditorSettings implements ChangeBehaviorSettings, FindSetting
   public int getIndentSize() {
     indentSize = MathUtil.clamp(3, indentSize, 50);
     return indentSize;
+  }
+
+  public void setIndentSize(int value) {
+    indentSize = value;
+    PREFERENCES.putInt("indentSize", value);
+  }
+
+  public void setSmartHome(boolean value) {
+    smartHome = value;
+    PREFERENCES.putBoolean("smartHome", value);
+  }
+
+  public void setHomeEndToLineNotDocument(boolean value) {
+    homeEndToLineNotDocument = value;
+    PREFERENCES.putBoolean("homeEndToLineNotDocument", value);
+  }
+
+  public void setCursorLeftRightLimitToLine(boolean value) {
+    cursorLeftRightLimitToLine = value;
+    PREFERENCES.putBoolean("cursorLeftRightLimitToLine", value);
+  }
+
+  public void setSmartEnterAutoIndent(boolean value) {
+    smartEnterAutoIndent = value;
+    PREFERENCES.putBoolean("smartEnterAutoIndent", value);
+  }
+
+  public void setSmartEnterDeleteWhitespace(boolean value) {
+    smartEnterDeleteWhitespace = value;
+    PREFERENCES.putBoolean("smartEnterDeleteWhitespace", value);
+  }
+
+  public void setSmartEnterIgnoreEmptyLines(boolean value) {
+    smartEnterIgnoreEmptyLines = value;
+    PREFERENCES.putBoolean("smartEnterIgnoreEmptyLinesForIndentation", value);
+  }
+
+  public void setTabToSpaces(boolean value) {
+    tabToSpaces = value;
+    PREFERENCES.putBoolean("tabToSpaces", value);
+  }
+
+  public void setFocusNextChangeAfterTakingChange(boolean value) {
+    focusNextChangeAfterTakingChange = value;
+    PREFERENCES.putBoolean("focusNextChangeAfterTakingChange", value);
+  }
+
+  public boolean isFocusNextChangeAfterTakingChange() {
+    return focusNextChangeAfterTakingChange;
   }
 
   

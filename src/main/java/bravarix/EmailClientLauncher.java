@@ -59,14 +59,14 @@ public abstract class EmailClientLauncher {
             } catch (ProcessException ex) {
                 LOG.error(ex);
                 if (dialogRunner != null) {
-                    TaskFactory.create(
+                    TaskFactory.showError(
                             "qOpenEmailClientFailed",
                             "Open Email Client",
                             "Failed to open email client.",
                             "Please send the email to " + address + " manually.",
                             false,
                             dialogRunner
-                    ).show(DialogListener.DEFAULT);
+                    ).open(DialogListener.NONE);
                 }
             }
         }

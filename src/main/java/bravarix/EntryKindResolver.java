@@ -8,16 +8,16 @@ import org.jetbrains.annotations.Nullable;
  */
 public class EntryKindResolver {
     public static final Logger log = LoggerFactory.getLogger("bravarix.operation.jgit");
-    private final GitRepository repositories;
+    private final Repository2 repositories;
 
-    public EntryKindResolver(@NotNull GitRepository repositories) {
+    public EntryKindResolver(@NotNull Repository2 repositories) {
         this.repositories = repositories;
     }
 
     @Nullable
     public EntryKind findEntryKind(@NotNull RepoPath path, @NotNull TreeRef treeRef) {
         try {
-            var treeId = repositories.resolveTreeId(treeRef);
+            var treeId = repositories.resolveTreeRef(treeRef);
 
             if (treeId == null)
                 return null;
@@ -25,7 +25,7 @@ public class EntryKindResolver {
             if (path.isRoot())
                 return EntryKind.DIRECTORY;
 
-            FileLookupResult lookupResult = repositories.lookup(path, false, treeId);
+            TreeEntryFinder lookupResult = repositories.lookupFile(path, false, treeId);
 
             if (lookupResult == null || lookupResult.getObjectId(0) == null)
                 return null;
@@ -37,14 +37,14 @@ public class EntryKindResolver {
     }
 
     @Nullable
-    private static EntryKind kindOf(EntryType fileMode) {
-        if (fileMode == EntryType.REGULAR_FILE || fileMode == EntryType.EXECUTABLE_FILE || fileMode == EntryType.SYMLINK)
+    private static EntryKind kindOf(FileType fileMode) {
+        if (fileMode == FileType.REGULAR_FILE || fileMode == FileType.EXECUTABLE_FILE || fileMode == FileType.SYMLINK)
             return EntryKind.FILE;
 
-        else if (fileMode == EntryType.GITLINK)
+        else if (fileMode == FileType.GITLINK)
             return EntryKind.SUBMODULE;
 
-        else if (fileMode == EntryType.TREE)
+        else if (fileMode == FileType.TREE)
             return EntryKind.DIRECTORY;
 
         else

@@ -14,7 +14,6 @@ public class Environment {
 
     public static void configure() {
         FS.FileStoreAttributes.configureAttributesPathCache(1000, 0.5f);
-        FS.DISALLOW_READ_PIPE = FsOptions.disallowReadPipe;
     }
 
     private final org.eclipse.jgit.util.FS fs2;

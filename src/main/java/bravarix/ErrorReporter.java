@@ -14,13 +14,13 @@ public final class ErrorReporter {
 	}
 
 	private static void reportError(Exception error, boolean errorHandled, ActionContext context) {
-		UiThread.execute(
-				() -> buildErrorDialog(error, "Command Failed", errorHandled, context).open(DialogListener.DEFAULT));
+		UiThread.runLater(
+				() -> buildErrorDialog(error, "Command Failed", errorHandled, context).open(DialogListener.NONE));
 	}
 
 	private static Dialog buildErrorDialog(Exception error, String title, boolean errorHandled,
 			ActionContext context) {
-		UiThread.checkThread();
+		UiThread.assertUiThread();
 		String sub = error.getMessage();
 		String details = error instanceof CommandException ? ((CommandException) error).getDetails() : null;
 		String summary;
@@ -33,7 +33,7 @@ public final class ErrorReporter {
 			text = sub;
 		}
 
-		TaskFactory dialog = TaskFactory.create("dgClientException", title, summary, text, errorHandled, context);
+		TaskFactory dialog = TaskFactory.showError("dgClientException", title, summary, text, errorHandled, context);
 		dialog.setOptions(new ExceptionOptions(false, false, false),
 				HyperlinkClickHandler.DEFAULT);
 		return dialog;

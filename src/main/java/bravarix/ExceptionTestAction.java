@@ -14,7 +14,7 @@ public class ExceptionTestAction extends Action {
 	}
 	
 	@Override
-	protected void perform() {
+	protected void doPerform() {
 		BugFileWriter.setEnvironment(new ExceptionTestListener(this));
 		BugFileWriter.setDebugging(false);
 		throw new TestException(String.valueOf(System.currentTimeMillis()));

@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ExitCommand implements CommandHandler
+public final class ExitCommand implements ServerCommandHandler
 {
 	private MainWindow server;
 
@@ -23,7 +23,7 @@ public final class ExitCommand implements CommandHandler
 	public List handle (SocketChannel channel, InputStream inputStream)
 	{
 		if (server != null)
-			UiThread.asyncExec (
+			UiThread.runLater (
 				() -> {
 					server.close ();
 				}, null);

@@ -9,7 +9,7 @@ class ExpandAction extends Action {
     }
 
     @Override
-    protected void perform() {
+    protected void doPerform() {
         tree.expandAll();
     }
 }

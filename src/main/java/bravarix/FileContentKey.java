@@ -14,7 +14,7 @@ public class FileContentKey {
 	private final boolean ignoreEmptyLines;
 	private final Charset charset;
 
-	protected FileContentKey( @Nullable final FilePath source, @Nullable final KeyedValue mode, final boolean ignoreWhitespace, final boolean ignoreCase, final boolean ignoreEol, final boolean ignoreEmptyLines, @Nullable final Charset charset ) {
+	public FileContentKey( @Nullable final FilePath source, @Nullable final KeyedValue mode, final boolean ignoreWhitespace, final boolean ignoreCase, final boolean ignoreEol, final boolean ignoreEmptyLines, @Nullable final Charset charset ) {
 		this.source = source;
 		this.mode = mode;
 		this.ignoreWhitespace = ignoreWhitespace;
@@ -61,6 +61,6 @@ public class FileContentKey {
 								(ignoreEmptyLines
 									? 1
 									: 0) ^
-									Checks.assertNotNull( charset ).hashCode();
+									Assertions.assertNotNull( charset ).hashCode();
 	}
 }

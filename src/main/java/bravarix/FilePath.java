@@ -26,7 +26,7 @@ public class FilePath implements PathProvider {
 	private static Path normalize(Path path) {
 		String text = path.toString();
 		if (text.endsWith("/") || text.endsWith("\\")) {
-			Path trimmed = com.miratra.io.PathUtil.parsePath(text.substring(0, text.length() - 1));
+			Path trimmed = com.miratra.io.PathUtils.parsePath(text.substring(0, text.length() - 1));
 			if (trimmed.isAbsolute()) {
 				return trimmed;
 			}

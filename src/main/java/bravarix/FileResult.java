@@ -67,7 +67,7 @@ public class FileResult {
     }
 
     @Nullable
-    public GitOid find(@NotNull RefName key) {
+    public GitOid find(@NotNull CommitRef key) {
         return (GitOid)mapping.get(key);
     }
 }

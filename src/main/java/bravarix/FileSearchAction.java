@@ -21,7 +21,7 @@ public class FileSearchAction extends Action
     }
 
     @Override
-    protected void performAction()
+    protected void doPerform()
     {
         final FileSearchDialog dialog = new FileSearchDialog(repository, dateFormat, executor, resources, lastQuery, application.getActionContext());
         dialog.open(new FileSearchCloseHandler(this, dialog));

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 public class FileSearchDialog extends ManagedDialog implements EditorChecker
 {
     static final Logger logger = LoggerFactory.getLogger("bravarix.fileSearch");
-    static final int maximumHits = BooleanPropReader.readInt("search.maximumHits", 0, Integer.MAX_VALUE, 1000);
+    static final int maximumHits = Settings.getInt("search.maximumHits", 0, Integer.MAX_VALUE, 1000);
 
     static final Object resultLock = new Object();
     static final Object taskLock = new Object();
@@ -113,9 +113,9 @@ public class FileSearchDialog extends ManagedDialog implements EditorChecker
         resultTable.addColumn(new DetailsColumn(this, detailsId), true, 500);
         resultTable.setSortEnabled();
         resultTable.setSize(12, 800);
-        resultTable.setColumnStates(new SortState[] {new SortState(nameColumnId, false), new SortState(dateColumnId, false)});
-        resultTable.setState(resources.getState("searchFiles"));
-        resultTable.setOpenAction(getOpenAction());
+        resultTable.applySortColumns(new SortColumn(nameColumnId, false), new SortColumn(dateColumnId, false));
+        resultTable.addColumnCallback(resources.getState("searchFiles"));
+        resultTable.addActivateListener(getOpenAction());
         statusLabel = new Label(panel, 0);
         statusUpdater = new StatusUpdater(this, 30, false, statusLabel);
 
@@ -133,7 +133,7 @@ public class FileSearchDialog extends ManagedDialog implements EditorChecker
         scopeField.addEditorListener(editor -> refreshResults());
         getRegistrar().registerCheckingEditor(repoField.getEditor(), this);
         getRegistrar().registerCheckingEditor(patternField, this);
-        resultTable.setDoubleClickHandler(() -> trySave());
+        resultTable.addActionListener(() -> trySave());
 
         if (initialQuery != null && initialQuery.running)
         {

@@ -19,10 +19,10 @@ class FileSearchPage extends BravaRixPanel
             addAction(MainMenu.LICENSE_AGREEMENT, com.miratra.sc.application.ApplicationActions.create(appContext.getApplication(), context));
             addAction(MainMenu.PREFERENCES, new SettingsPage(appContext.getCallback(), context));
         }
-        addAction(MainMenu.CHECK_FOR_NEW_VERSION, new CheckVersionAction(appContext.getUpdater(), new RequestHeaders(appContext.getConfig().getRequestConfig(), context), context));
-        addAction(MainMenu.CHECK_FOR_LATEST_BUILD, new CheckLatestBuildAction(appContext.getUpdater(), new RequestHeaders(appContext.getConfig().getRequestConfig(), context), context, false));
+        addAction(MainMenu.CHECK_FOR_NEW_VERSION, new CheckVersionAction(appContext.getUpdater(), new HttpContext(appContext.getConfig().getRequestConfig(), context), context));
+        addAction(MainMenu.CHECK_FOR_LATEST_BUILD, new CheckLatestBuildAction(appContext.getUpdater(), new HttpContext(appContext.getConfig().getRequestConfig(), context), context, false));
         addAction(MainMenu.WINDOW_NEW, new NewWindowAction(appContext));
-        if (DebugFlags.isEnabled())
+        if (DebugFlags.isDebug())
         {
             addAction(MainMenu.DEBUG_CREATE_THREAD_DUMPS, new ThreadDumper(BuildInfo.getInstance()));
             addAction(MainMenu.DEBUG_CREATE_HEAP_DUMP, new HeapDumpAction(appContext.getApplication(), BuildInfo.getInstance(), context));

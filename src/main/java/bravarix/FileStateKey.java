@@ -7,10 +7,10 @@ import org.jetbrains.annotations.Nullable;
 public final class FileStateKey {
 
 	@Nullable private final FilePath repository;
-	@Nullable private final Labeled path;
+	@Nullable private final GitOid path;
 	@Nullable private final FileContentKey state;
 
-	public FileStateKey( @Nullable FilePath repository, @Nullable Labeled path, @Nullable FileContentKey state ) {
+	public FileStateKey( @Nullable FilePath repository, @Nullable GitOid path, @Nullable FileContentKey state ) {
 		this.repository = repository;
 		this.path = path;
 		this.state = state;
@@ -44,7 +44,7 @@ public final class FileStateKey {
 	}
 
 	@Nullable
-	public Labeled getPath() {
+	public GitOid getPath() {
 		return this.path;
 	}
 

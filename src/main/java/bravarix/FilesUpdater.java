@@ -5,7 +5,7 @@ import java.util.Objects;
 
 public class FilesUpdater {
 
-	private static final Logger LOG = LoggerFactory.getInstance("bravarix.updating");
+	private static final Logger LOG = LoggerFactory.getLogger("bravarix.updating");
 
 	final FileView view;
 	private final SettingsRepositoryPool repoProvider;

@@ -44,7 +44,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class FilteredTree implements Disposable {
+public final class FilteredTree implements ArchiveInfo {
     static final Logger LOG = LoggerFactory.getLogger("q.table");
     /**
      * Limits how many leading rows redrawVisibleRows touches when columns are resizable; it is
@@ -141,12 +141,12 @@ public final class FilteredTree implements Disposable {
      * listeners.
      */
     private int updateDepth;
-    private LinkHandler linkHandler;
+    private ActionListener linkHandler;
     @Nullable
     private Listener clickListener;
     @Nullable
     private MenuPopulator contextMenuProvider;
-    private CursorHandler cursorHandler;
+    private ToggleListener cursorHandler;
     /**
      * Nesting depth of setRedraw(false) calls; only the transitions between 0 and 1 reach the
      * table.
@@ -200,7 +200,7 @@ public final class FilteredTree implements Disposable {
      * Does not force a reload when the rows are equal, and does not try to keep the selection in
      * view.
      */
-    public void setRows(@NotNull final List list) {
+    public void setItems(@NotNull final List list) {
         this.updateRows((List) list, false, false);
     }
 
@@ -361,7 +361,7 @@ public final class FilteredTree implements Disposable {
     }
 
     @Nullable
-    public Object getSelectedRow() {
+    public Object getSelection() {
         // Returns a row only when exactly one item is selected. Zero or several selected items
         // give null.
         return (this.table.getSelectionCount() == 1) ? this.rows.get(this.table.getSelectionIndex()) : null;
@@ -536,7 +536,12 @@ public final class FilteredTree implements Disposable {
         this.installHeaderListener();
         // The copy shortcut is bound only when copyEnabled, which comes from the
         // table.copySelectionWithCtrlC option read at class load.
-        this.addTableListener(new SelectAllAction(this), Descriptor.of(SWT.MOD1, 65));
+        this.addTableListener(new Action() {
+            @Override
+            protected void doPerform() {
+                selectAll();
+            }
+        }, Descriptor.of(SWT.MOD1, 65));
         if (this.copyEnabled) {
             this.addTableListener(new CopyRowsAction(this), Descriptor.of(SWT.MOD1, 67));
         }
@@ -801,7 +806,7 @@ public final class FilteredTree implements Disposable {
         if (item == null) {
             return null;
         }
-        Assertions.check(MathUtil.isInRange(0L, columnIndex, this.table.getColumnCount() - 1));
+        Assertions.check(MathUtil.isBetween(0L, columnIndex, this.table.getColumnCount() - 1));
         final Rectangle bounds = item.getBounds(columnIndex);
         if (!bounds.contains(point)) {
             return null;
@@ -815,9 +820,9 @@ public final class FilteredTree implements Disposable {
      */
     public void setTooltip(@Nullable final Integer delay) {
         final HoverTip hoverTip = new HoverTip(this.table, delay);
-        hoverTip.setDisplayTime(10000);
-        hoverTip.setHoverHeight(this.table.getItemHeight());
-        hoverTip.setHoverHandler(point -> {
+        hoverTip.setDelay(10000);
+        hoverTip.setOffset(this.table.getItemHeight());
+        hoverTip.setProvider(point -> {
             final Quadruple cellAt = this.getCellAt(point);
             if (cellAt == null) {
                 hoverTip.setContent(null);
@@ -954,7 +959,7 @@ public final class FilteredTree implements Disposable {
      * On all platforms the erase event is adjusted. Off macOS, the foreground detail is also
      * removed for StretchColumn cells.
      */
-    private void onMeasureItem(final Event event) {
+    void onMeasureItem(final Event event) {
         if (Platform2.isWindows()) {
             // drop the hot-tracking flag
             event.detail &= ~0x20;
@@ -965,7 +970,7 @@ public final class FilteredTree implements Disposable {
         }
     }
 
-    private void onPaintItem(final Event event) {
+    void onPaintItem(final Event event) {
         // The event index is checked against the column count before any column is looked up.
         final int index = event.index;
         final int columnCount = this.table.getColumnCount();
@@ -975,7 +980,7 @@ public final class FilteredTree implements Disposable {
         }
     }
 
-    private void onEraseItem(final Event event) {
+    void onEraseItem(final Event event) {
         ScaleUtil.removeForegroundDetail(event);
         final Object row = this.getRowObject((TableItem) event.item);
         this.getColumnDefinition(event.index).onMouseUp(event, row);
@@ -986,7 +991,7 @@ public final class FilteredTree implements Disposable {
      * row is stored as the item's data, every live column fills its cell, and the item's bounds
      * are redrawn.
      */
-    private void onSetData(final Event event) {
+    void onSetData(final Event event) {
         final int index = event.index;
         if (index < 0 || index >= this.rows.size()) {
             return;

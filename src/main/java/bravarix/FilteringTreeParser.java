@@ -8,7 +8,6 @@ import lombok.SneakyThrows;
 import org.eclipse.jgit.errors.IncorrectObjectTypeException;
 import org.eclipse.jgit.errors.MissingObjectException;
 import org.eclipse.jgit.lib.AnyObjectId;
-import org.eclipse.jgit.lib.FileMode;
 import org.eclipse.jgit.lib.MutableObjectId;
 import org.eclipse.jgit.lib.ObjectReader;
 import org.eclipse.jgit.treewalk.CanonicalTreeParser;
@@ -39,7 +38,7 @@ public class FilteringTreeParser extends CanonicalTreeParser {
                 throw e;
             }
             try {
-                final Labeled oid = IdConverter.toLabeled(id.toObjectId());
+                final GitOid oid = IdConverter.toSha(id.toObjectId());
                 if (repository.treeFilterPolicy().check(Collections.singleton(oid), true, repository)) {
                     return new FilteringTreeParser(
                         bytes, id, or, repository);
@@ -62,11 +61,6 @@ public class FilteringTreeParser extends CanonicalTreeParser {
         this.context = context;
     }
 
-    private FilteringTreeParser(final FilteringTreeParser p, final Repository2 context) {
-        super(p);
-        this.context = context;
-    }
-
     @Override
     @SneakyThrows
     public CanonicalTreeParser createSubtreeIterator(
@@ -76,7 +70,7 @@ public class FilteringTreeParser extends CanonicalTreeParser {
         } catch (final MissingObjectException e) {
             // A missing subtree is retried only if the tree-filter policy check succeeds.
             try {
-                final Labeled oid = IdConverter.toLabeled(idBuffer.toObjectId());
+                final GitOid oid = IdConverter.toSha(idBuffer.toObjectId());
                 if (context.treeFilterPolicy().check(Collections.singleton(oid), true, context)) {
                     return createSubtree(objectReader, idBuffer);
                 }
@@ -90,14 +84,7 @@ public class FilteringTreeParser extends CanonicalTreeParser {
     private CanonicalTreeParser createSubtree(
         final ObjectReader objectReader, final MutableObjectId idBuffer)
         throws IncorrectObjectTypeException, IOException {
-        idBuffer.fromRaw(idBuffer(), idOffset());
-        if (!FileMode.TREE.equals(mode)) {
-            throw new IncorrectObjectTypeException(idBuffer.toObjectId(), "tree"); //$NON-NLS-1$
-        }
-        final FilteringTreeParser subtree = new FilteringTreeParser(
-            this, context);
-        subtree.reset(objectReader, idBuffer);
-        return subtree;
+        return super.createSubtreeIterator(objectReader, idBuffer);
     }
 
 }

@@ -9,7 +9,7 @@ class FlushTimer extends DelayedAction2 {
   }
 
   @Override
-  protected void onTimeout() {
+  protected void execute() {
     owner.writeGate.await();
     owner.onFlush(true);
   }

@@ -12,7 +12,7 @@ class FocusAction extends Action {
   }
 
   @Override
-  protected void perform() {
+  protected void doPerform() {
     focusTarget.setFocus();
   }
 }

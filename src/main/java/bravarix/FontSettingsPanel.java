@@ -82,7 +82,7 @@ public final class FontSettingsPanel implements EditorListener {
 
     // The size must lie from 6 to 40, matching the items offered in createControl; both parse and
     // range failures point the ValidationException at the size combo.
-    if (!MathUtil.isInRange(6L, fontSize, 40L)) {
+    if (!MathUtil.isBetween(6L, fontSize, 40L)) {
       throw new ValidationException(fontSizeCombo, "scFontSettingsSizeOutOfRange", "The font size is out of range.",
           "The entered " + FontSettingsTexts.numberText() + " is not within the range from 6 to 40.");
     }

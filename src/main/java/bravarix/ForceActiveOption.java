@@ -11,7 +11,7 @@ class ForceActiveOption extends @QPropDescB(
    key = "window.forceActive",
    def = false,
    needsRestart = false,
-   alternates = {"forceActive.window"},
+   alternates = "forceActive.window",
    desc = "Determines whether a new window should be forced to get activated. On certain Linux systems this seems to be necessary, because otherwise it won't get activated automatically."
 ) BooleanProperty {
 }

@@ -9,12 +9,12 @@ class ForwardAction extends Action {
   }
 
   @Override
-  protected boolean isEnabled() {
+  protected boolean isAvailable() {
     return history.forwardStack.size() >= 1;
   }
 
   @Override
-  protected void run() {
+  protected void doPerform() {
     history.goForward();
   }
 }

@@ -8,7 +8,7 @@ public class GcWaiter extends Action {
 	 * Waits until the JVM performed a garbage collection run.
 	 */
 	@Override
-	protected void perform() {
+	protected void doPerform() {
 		Object obj = new Object();
 		final WeakReference<Object> ref = new WeakReference<>(obj);
 		obj = null;

@@ -24,7 +24,7 @@ import java.util.function.BiFunction;
 import org.jetbrains.annotations.NotNull;
 
 class GenerationWalker {
-    private static final boolean debugChecks = DebugFlags.isEnabled();
+    private static final boolean debugChecks = DebugFlags.isDebug();
     /**
      * Orders by higher generation first, with ties broken by commit id; two distinct nodes with
      * the same id would collide in the TreeSet, hence the assertion.

@@ -37,7 +37,7 @@ final class GitSetupPage extends SimpleWizardPage {
 	@Override
 	public void proceed() {
 		if (autoFinish) {
-			owner.setCrashReportingEnabled(true);
+			owner.setSelected(true);
 		} else {
 			editor.exportTo(owner);
 		}

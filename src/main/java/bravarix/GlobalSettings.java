@@ -9,8 +9,8 @@ import com.miratra.sc.application.TempDirRegistry;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class GlobalSettings extends SettingsFile implements MutableReportChoice {
-    private final ImageBase passwordStore;
+public final class GlobalSettings extends SettingsFile implements AppConfig {
+    private final PasswordStore passwordStore;
     private final ReleaseInfo appFeatures;
 
     private final DateFormatSettings dateFormat;
@@ -19,9 +19,9 @@ public final class GlobalSettings extends SettingsFile implements MutableReportC
 
     private final UiSettings uiSettings;
 
-    private final GlobalTextComponentSettings globalTextComponentSettings;
+    private final ThemeSettings globalTextComponentSettings;
 
-    private final DefaultTextComponentSettings defaultTextComponentSettings;
+    private final ThemeSettings defaultTextComponentSettings;
 
     private final UsageState listSettings;
 
@@ -45,7 +45,7 @@ public final class GlobalSettings extends SettingsFile implements MutableReportC
             @NotNull Path settingsDir,
             ChangeListener changeListener,
             @NotNull PathMapper portablePathMapper,
-            @NotNull ImageBase passwordStore,
+            @NotNull PasswordStore passwordStore,
             @NotNull Set loadedPaths,
             @NotNull ReleaseInfo appFeatures) {
         return new GlobalSettings(settingsDir.resolve("settings.yml"), changeListener, loadedPaths, portablePathMapper, passwordStore, appFeatures);
@@ -56,7 +56,7 @@ public final class GlobalSettings extends SettingsFile implements MutableReportC
             ChangeListener changeListener,
             Set loadedPaths,
             PathMapper portablePathMapper,
-            ImageBase passwordStore,
+            PasswordStore passwordStore,
             ReleaseInfo appFeatures) {
         super(settingsPath, changeListener, loadedPaths);
 
@@ -71,8 +71,8 @@ public final class GlobalSettings extends SettingsFile implements MutableReportC
 
         uiSettings = new UiSettings(settings.ensureChild("uiSettings"));
 
-        globalTextComponentSettings = new GlobalTextComponentSettings(settings.ensureChild("globalTextComponentSettings"));
-        defaultTextComponentSettings = new DefaultTextComponentSettings(settings.ensureChild("defaultTextComponentSettings"));
+        globalTextComponentSettings = new ThemeSettings(settings.ensureChild("globalTextComponentSettings"));
+        defaultTextComponentSettings = new ThemeSettings(settings.ensureChild("defaultTextComponentSettings"));
 
         listSettings = new UsageState(settings.ensureChild("listx"));
 
@@ -96,7 +96,7 @@ public final class GlobalSettings extends SettingsFile implements MutableReportC
 
     @Override
     public boolean isSelected() {
-        return Boolean.TRUE.equals(sendStacktraces2) || appFeatures.isBeta() && sendStacktracesBeta.getValue();
+        return Boolean.TRUE.equals(sendStacktraces2) || appFeatures.isTrial() && sendStacktracesBeta.getValue();
     }
 
     @Override
@@ -125,12 +125,12 @@ public final class GlobalSettings extends SettingsFile implements MutableReportC
     }
 
     @NotNull
-    public GlobalTextComponentSettings getGlobalTextComponentSettings() {
+    public ThemeSettings getGlobalTextComponentSettings() {
         return globalTextComponentSettings;
     }
 
     @NotNull
-    public DefaultTextComponentSettings getDefaultTextComponentSettings() {
+    public ThemeSettings getDefaultTextComponentSettings() {
         return defaultTextComponentSettings;
     }
 

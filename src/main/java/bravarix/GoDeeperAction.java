@@ -18,7 +18,7 @@ class GoDeeperAction extends Action {
 	}
 
 	@Override
-	protected void refresh() {
+	protected void doPerform() {
 		CommitView view = model.getOriginView();
 		if (view == null) {
 			return;

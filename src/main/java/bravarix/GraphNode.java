@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class GraphNode extends CommitNode3 {
    final List children;
-   final NodeSet unresolved;
+   final NodeSet<GraphNode> unresolved;
    final List parents;
    @Nullable
    Set reachedIds;
@@ -21,7 +21,7 @@ public class GraphNode extends CommitNode3 {
    public GraphNode(GitOid nodeId) {
       super(nodeId);
       this.children = new ArrayList<>();
-      this.unresolved = new NodeSet();
+      this.unresolved = new NodeSet<>();
       this.parents = new ArrayList<>();
    }
 }

@@ -1,13 +1,13 @@
 package bravarix;
 
 public interface GraphPalette {
-	ColorUtils lightRed = new ColorUtils(255, 128, 128);
-	ColorUtils paleGreen = new ColorUtils(128, 192, 128);
-	ColorUtils paleBlue = new ColorUtils(128, 128, 255);
-	ColorUtils neutralColor = ColorUtils.ORANGE_LIGHT;
-	ColorUtils lightMagenta = new ColorUtils(255, 128, 255);
-	ColorUtils darkGray = ColorUtils.gray(64);
-	ColorUtils paleGray = ColorUtils.gray(240);
-	ColorUtils shadow = ColorUtils.GRAY;
-	ColorUtils mediumGray = ColorUtils.gray(192);
+	ThemeColor lightRed = new ThemeColor(255, 128, 128);
+	ThemeColor paleGreen = new ThemeColor(128, 192, 128);
+	ThemeColor paleBlue = new ThemeColor(128, 128, 255);
+	ThemeColor neutralColor = ThemeColor.ORANGE_LIGHT;
+	ThemeColor lightMagenta = new ThemeColor(255, 128, 255);
+	ThemeColor darkGray = ThemeColor.gray(64);
+	ThemeColor paleGray = ThemeColor.gray(240);
+	ThemeColor shadow = ThemeColor.GRAY;
+	ThemeColor mediumGray = ThemeColor.gray(192);
 }

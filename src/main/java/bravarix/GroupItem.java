@@ -39,7 +39,7 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
    * Read once when the class is loaded, from a boolean property that defaults to true; changing
    * the property later does not change this constant.
    */
-  public static final boolean syntaxHighlighting = new @QPropDescB(key = "textEditors.syntaxHighlighting", def = true, desc = "If `true`, text editors try to show syntax highlighting according to the file name and the configured patterns.") BooleanPropBuilder().getValue();
+  public static final boolean syntaxHighlighting = new @QPropDescB(key = "textEditors.syntaxHighlighting", def = true, desc = "If `true`, text editors try to show syntax highlighting according to the file name and the configured patterns.") SyntaxHighlightingProp().getValue();
 
   /**
    * Letters, digits and underscore count as word characters; the word-movement adjusters below use
@@ -408,8 +408,7 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
     if (highlightBinding == null) {
       return;
     }
-    highlightBinding.clear(lineText);
-    highlightBinding.apply(lineText);
+    highlightBinding.reparse(lineText);
   }
 
   @NotNull
@@ -562,7 +561,7 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
         throw new MissingMappingException("Different line count " + lines.size() + " vs. " + newLineCount);
       }
 
-      highlightBinding = matcher != null ? new LineHighlights(matcher) : null;
+      highlightBinding = matcher != null && syntaxHighlighting ? new LineHighlights(matcher) : null;
       computePreferredSize();
       applyLineDecorator(decorator);
     } finally {

@@ -18,8 +18,8 @@ public abstract class GroupMemberAction extends Action implements DiffGroupListe
 	}
 	
 	@Override
-	protected final boolean isEnabled() {
-		if (!super.isEnabled())
+	protected final boolean isAvailable() {
+		if (!super.isAvailable())
 			return false;
 		
 		TextEditorPane editor = this.group.getEditor();
@@ -28,7 +28,7 @@ public abstract class GroupMemberAction extends Action implements DiffGroupListe
 	}
 	
 	@Override
-	public final void perform() {
+	protected final void doPerform() {
 		TextEditorPane editor = this.group.getEditor();
 	
 		if (editor == null) {

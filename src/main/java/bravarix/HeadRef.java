@@ -6,29 +6,29 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class HeadRef extends RefVisitorBase {
-	private final RefName ref;
+	private final CommitRef ref;
 	private final GitOid objectId;
 	private final boolean head;
 	private final boolean symbolic;
 	private final boolean peeled;
 	@Nullable
-	private final TagType signing;
+	private final SignatureStatus signing;
 	@Nullable
-	private final RefName target;
+	private final CommitRef target;
 	private final Integer rank;
 	private final Integer depth;
 
 	public HeadRef(
-		@NotNull RefName ref,
+		@NotNull CommitRef ref,
 		@NotNull GitOid objectId,
 		boolean head,
 		boolean symbolic,
 		boolean peeled,
-		@Nullable TagType signing,
-		@Nullable RefName target,
+		@Nullable SignatureStatus signing,
+		@Nullable CommitRef target,
 		@Nullable Integer rank,
 		@Nullable Integer depth) {
-		Asserts.assertTrue(!ref.isTag() || signing == TagType.plain || signing == TagType.signed);
+		Assertions.assertTrue(!ref.isTag() || signing == SignatureStatus.plain || signing == SignatureStatus.signed);
 
 		this.ref = ref;
 		this.objectId = objectId;
@@ -53,7 +53,7 @@ public final class HeadRef extends RefVisitorBase {
 
 	@Override
 	@Nullable
-	public TagType getTagType() {
+	public SignatureStatus getTagType() {
 		return this.signing;
 	}
 
@@ -95,7 +95,7 @@ public final class HeadRef extends RefVisitorBase {
 	}
 
 	@NotNull
-	public RefName getRef() {
+	public CommitRef getRef() {
 		return this.ref;
 	}
 

@@ -29,14 +29,14 @@ public final class HeapDumpAction extends Action {
 	}
 	
 	@Override
-	protected void perform() {
+	protected void doPerform() {
 		final String timestamp = new SimpleDateFormat("yyMMdd-HHmmss", Locale.US).format(new Date());
 		final Path dumpPath = application.getSettingsDirectory().resolve("heap-dump-" + installation.getBuildNumber() + "-" + timestamp + ".hprof");
 		writeHeapDump(dumpPath);
 	}
 	
 	private void writeHeapDump(Path dumpPath) {
-		final String convertedPath = PathUtils.toPathString(dumpPath);
+		final String convertedPath = PathUtils.absolutePathString(dumpPath);
 		
 		try {
 			// any failure to obtain the MBean is reported as unsupported
@@ -50,7 +50,7 @@ public final class HeapDumpAction extends Action {
 				}
 			}
 			diagnosticMxBean.dumpHeap(convertedPath, true);
-			TaskFactory.createInformation(
+			TaskFactory.createMessage(
 					"scCreateHeapDumpSuccess",
 					"Create Heap Dump",
 					"Successfully created heap dump.",

@@ -13,7 +13,7 @@ class HistoryJumpAction extends Action {
   }
 
   @Override
-  protected void run() {
+  protected void doPerform() {
     // Move the entries above this one to the forward stack
     for (int i = owner.history.backStack.size() - 1; i > index; i--) {
       owner.history.forwardStack.add(0, owner.history.backStack.removeLast());

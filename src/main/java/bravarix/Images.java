@@ -87,6 +87,6 @@ public final class Images
 
 	private static Image loadImage (String name, boolean system)
 	{
-		return UiThread.getInstance ().getImage ("/images/bravarix/" + name, system);
+		return UiThread.getFonts ().loadImage ("/images/bravarix/" + name, system);
 	}
 }

@@ -5,7 +5,7 @@ class InsensitivePathComparator extends PathComparator
 	public int comparePaths(RepoPath left, RepoPath right)
 	{
 		if(!left.isAbsolute() || !right.isAbsolute())
-			return CompareUtil.compareValues(left.getPathString(), right.getPathString());
+			return CompareUtil.compare(left.getPathString(), right.getPathString());
 		else
 			return RepoPath.compare(left, right, false);
 	}

@@ -34,12 +34,12 @@ public class InstallationUpdater
 
   static final String updaterName=UserIdentity.getName().toLowerCase()+"-updater";
 
-  private static final boolean showConfirmationBeforeExec=BooleanPropReader.readBoolean("installation.update.showConfirmationBeforeExec", DebugFlags.enabled);
-  private static final boolean forceElevation=BooleanPropReader.readBoolean("installation.update.forceElevation", false);
+  private static final boolean showConfirmationBeforeExec=Settings.getBoolean("installation.update.showConfirmationBeforeExec", DebugFlags.debug);
+  private static final boolean forceElevation=Settings.getBoolean("installation.update.forceElevation", false);
 
-  private static final String customPath=StringUtils.trimToNull(BooleanPropReader.readString("installation.update.customPath", null));
+  private static final String customPath=StringUtil.trimToNull(Settings.getString("installation.update.customPath", null));
 
-  static final String updaterExecutable=BooleanPropReader.readString("installation.windows.updaterExecutable", null);
+  static final String updaterExecutable=Settings.getString("installation.windows.updaterExecutable", null);
 
   private final ProcessRunner runner;
   private final UpdatePlatform platform;
@@ -188,7 +188,7 @@ public class InstallationUpdater
   @NotNull
   public static Path getDefaultUpdaterDirectory()
   {
-    final Path path=PathUtils.parsePathOrNull(BooleanPropReader.readString("updater.directory", null));
+    final Path path=PathUtils.parsePathOrNull(Settings.getString("updater.directory", null));
 
     if (path!=null)
     {
@@ -218,14 +218,14 @@ public class InstallationUpdater
 
   public void startUpgrade(@NotNull Path installDir, int buildNumber, String majorVersion, @NotNull ProgressReporter reporter) throws UpdateException
   {
-    final String installationRoot=BooleanPropReader.readString("upgrade.installationRoot", null);
+    final String installationRoot=Settings.getString("upgrade.installationRoot", null);
 
     if (installationRoot!=null)
     {
       installDir=Paths.get(installationRoot);
     }
 
-    UiThread.checkUiThread();
+    UiThread.assertUiThread();
 
     if (customPath!=null)
     {
@@ -249,7 +249,7 @@ public class InstallationUpdater
 
   public boolean scheduleUpgrade(@NotNull PendingUpgrade upgrade, @NotNull Runnable initialize, @NotNull ReleaseInfo latestRel, @NotNull License license, @NotNull UpdatePrefs updatePrefs, @NotNull ActionContext context)
   {
-    UiThread.checkUiThread();
+    UiThread.assertUiThread();
 
     final int latestBuild=latestRel.getBuildNumber();
     final boolean upgradeScheduled;
@@ -287,7 +287,7 @@ public class InstallationUpdater
         }
 
         return upgrade.confirm((cacheDir, majorVersion, build)->
-          UiThread.runOnUi(()->
+          UiThread.runLater(()->
           {
             ProgressDialog.show((ProgressOperation)(reporter, monitor)->
               {
@@ -679,7 +679,7 @@ public class InstallationUpdater
 
           if (waiting)
           {
-            Monitor2.sleepSeconds(showConfirmationBeforeExec ? 60.0*60.0 : 5.0);
+            Monitor2.sleep(showConfirmationBeforeExec ? 60.0*60.0 : 5.0);
           }
         }
         catch (InterruptedException ex)
@@ -793,7 +793,7 @@ public class InstallationUpdater
           if (secondsLeft-- >= 0)
           {
             AppInfo.getLogger().info("Waiting for updater process to shutdown ("+secondsLeft+" seconds left)");
-            Monitor2.sleepSeconds(1.0);
+            Monitor2.sleep(1.0);
           }
           else
           {
@@ -1194,7 +1194,7 @@ public class InstallationUpdater
   @Nullable
   private static Path getUpdaterExecutable()
   {
-    String result=BooleanPropReader.readProperty(ApplicationPaths.getSettingsProperty());
+    String result=Settings.getProperty(ApplicationPaths.getSettingsProperty());
 
     return result!=null ? Paths.get(result) : null;
   }

@@ -3,7 +3,7 @@
  * the formatted min and max. getValue parses the text and checks it against the range, and
  * setValue clamps before writing. Events on the control run onFieldModified, which parses the text
  * and writes back its plain decimal form through setIntegerValue. Every validation failure becomes
- * an InputValidationException tied to the editor, carrying a message key, a message and a hint.
+ * an ValidationException tied to the editor, carrying a message key, a message and a hint.
  */
 package bravarix;
 
@@ -76,10 +76,10 @@ public final class IntegerInputField {
 	/**
 	 * @return If field is empty then exception is thrown.
 	 */
-	public int getValue() throws InputValidationException {
+	public int getValue() throws ValidationException {
 		Integer value = this.parseValue();
 		if (value == null) {
-			throw new InputValidationException(this.field, "qIntegerInputProviderEmpty", "The text in field '" + this.fieldName + "' must not be empty.", "You need provide a value.");
+			throw new ValidationException(this.field, "qIntegerInputProviderEmpty", "The text in field '" + this.fieldName + "' must not be empty.", "You need provide a value.");
 		} else {
 			return value;
 		}
@@ -91,7 +91,7 @@ public final class IntegerInputField {
 	public int getValueOrDefault() {
 		try {
 			return this.getValue();
-		} catch (InputValidationException e) {
+		} catch (ValidationException e) {
 			// Any validation failure falls back to minValue, not only empty text, so "abc" or an
 			// out-of-range number also yields min.
 			return this.minValue;
@@ -118,7 +118,7 @@ public final class IntegerInputField {
 	}
 
 	@Nullable
-	private Integer parseValue() throws InputValidationException {
+	private Integer parseValue() throws ValidationException {
 		// Null input text counts as empty. parseText throws for non-numeric text before any range
 		// check runs.
 		Integer value = this.parseText(this.field.getInputText());
@@ -129,14 +129,14 @@ public final class IntegerInputField {
 				int value2 = value;
 				// Both bounds are inclusive: with range 1..10, both 1 and 10 pass.
 				if (value2 < this.minValue) {
-					throw new InputValidationException(this.field, "qIntegerInputProviderTooLow", "The minimum allowed value is " + this.minValue + ".", this.getRangeMessage());
+					throw new ValidationException(this.field, "qIntegerInputProviderTooLow", "The minimum allowed value is " + this.minValue + ".", this.getRangeMessage());
 				} else if (value2 > this.maxValue) {
-					throw new InputValidationException(this.field, "qIntegerInputProviderTooHigh", "The maximum allowed value is " + this.maxValue + ".", this.getRangeMessage());
+					throw new ValidationException(this.field, "qIntegerInputProviderTooHigh", "The maximum allowed value is " + this.maxValue + ".", this.getRangeMessage());
 				} else {
 					return value;
 				}
 			} catch (NumberFormatException e) {
-				throw new InputValidationException(this.field, "qIntegerInputProviderUnparsable", "The entered value could not be parsed.", Messages.getFieldHint(this.fieldName));
+				throw new ValidationException(this.field, "qIntegerInputProviderUnparsable", "The entered value could not be parsed.", Messages.getFieldHint(this.fieldName));
 			}
 		}
 	}
@@ -152,7 +152,7 @@ public final class IntegerInputField {
 			// Round-trips the text through parseText and formatNumber, so "007" is rewritten as
 			// "7". No range check happens here.
 			this.setIntegerValue(this.parseText(this.field.getInputText()));
-		} catch (InputValidationException ignored) {
+		} catch (ValidationException ignored) {
 		}
 
 	}
@@ -167,7 +167,7 @@ public final class IntegerInputField {
 	}
 
 	@Nullable
-	private Integer parseText(@Nullable String text) throws InputValidationException {
+	private Integer parseText(@Nullable String text) throws ValidationException {
 		if (text == null) {
 			return null;
 		} else {
@@ -176,7 +176,7 @@ public final class IntegerInputField {
 				// all of these are reported as the same validation error.
 				return Integer.parseInt(text);
 			} catch (NumberFormatException e) {
-				throw new InputValidationException(this.field, "qIntegerInputProviderInvalidValue", Messages.getFieldHint(this.fieldName), this.getRangeMessage());
+				throw new ValidationException(this.field, "qIntegerInputProviderInvalidValue", Messages.getFieldHint(this.fieldName), this.getRangeMessage());
 			}
 		}
 	}

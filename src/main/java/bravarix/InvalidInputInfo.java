@@ -32,7 +32,7 @@ public class InvalidInputInfo {
       sb.append("invalid character 0x");
       // Uses four hex digits for chars above 0xff and two otherwise, so 0x41 prints as 41 and
       // 0x2603 as 2603.
-      StringUtils.appendHex(c, c > 0xff ? 4 : 2, sb);
+      StringUtil.appendHex(c, c > 0xff ? 4 : 2, sb);
       sb.append(" in line ");
       sb.append(line);
       sb.append(", at position ");

@@ -17,7 +17,7 @@ abstract class ItemTooltipProvider extends Action
 	}
 
 	@Override
-	protected void onActivate()
+	protected void doPerform()
 	{
 		var builder = new StringBuilder();
 		for(var item : items)

@@ -65,7 +65,7 @@ public final class KeyBinding2 implements ShortcutBinding {
         Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(4194304, 72)));
         Assertions.assertTrue(
                 !Objects.equals(stroke, Descriptor.of(4259840, 72)));
-        if (!DebugFlags.enabled) {
+        if (!DebugFlags.debug) {
             return;
         }
 
@@ -106,16 +106,16 @@ public final class KeyBinding2 implements ShortcutBinding {
     }
 
     private boolean isAllowedKey(int keyCode, boolean macVariant) {
-        if (MathUtil.inRange(16777226L, keyCode, 16777237L)) {
+        if (MathUtil.isBetween(16777226L, keyCode, 16777237L)) {
             return true;
         }
-        if (MathUtil.inRange(65L, keyCode, 90L)) {
+        if (MathUtil.isBetween(65L, keyCode, 90L)) {
             return true;
         }
-        if (MathUtil.inRange(48L, keyCode, 57L)) {
+        if (MathUtil.isBetween(48L, keyCode, 57L)) {
             return true;
         }
-        if (MathUtil.inRange(16777217L, keyCode, 16777220L)) {
+        if (MathUtil.isBetween(16777217L, keyCode, 16777220L)) {
             return true;
         }
         if (!macVariant && keyCode == 16777225) {

@@ -20,13 +20,13 @@ public final class KeyBindingStore {
         if (legacy != null) {
             ConfigGroup oldGroup = legacy.getValue("id-keystroke-mapping");
             if (oldGroup != null) {
-                mappings = oldGroup.mapChildren(child -> {
+                mappings = oldGroup.convertParts(child -> {
                     String id = child.get("id", null);
                     if (id == null) {
                         return null;
                     }
-                    Descriptor stroke = Descriptor.load("keystroke", child);
-                    return new KeyBindingPair(id, stroke);
+                    Descriptor stroke = Descriptor.parse("keystroke", child);
+                    return new IndexPair(id, stroke);
                 });
             }
 
@@ -35,10 +35,10 @@ public final class KeyBindingStore {
 
         ConfigGroup group = prefs.requireValue(groupName);
         if (mappings != null) {
-            group.writeEntries(mappings, (entry, target) -> {
-                KeyBindingPair pair = (KeyBindingPair) entry;
-                target.put("action", (String) pair.id);
-                Descriptor.save("keyStroke", (Descriptor) pair.stroke, target);
+            group.setParts(mappings, (entry, target) -> {
+                IndexPair pair = (IndexPair) entry;
+                target.put("action", (String) pair.first);
+                Descriptor.save("keyStroke", (Descriptor) pair.second, target);
             });
         }
 
@@ -49,13 +49,13 @@ public final class KeyBindingStore {
         super();
         this.keyStrokes = new HashMap();
         this.store = group;
-        group.forEachChild((Consumer<Preferences>) (node) -> {
+        group.forEach((Consumer<Preferences>) (node) -> {
             String action = node.get("action", null);
             if (action == null) {
                 return;
             }
 
-            Descriptor stroke = Descriptor.load("keyStroke", node);
+            Descriptor stroke = Descriptor.parse("keyStroke", node);
             this.keyStrokes.put(ActionId.of(action), stroke);
         });
     }
@@ -76,13 +76,13 @@ public final class KeyBindingStore {
     }
 
     private void save() {
-        this.store.transact(() -> {
+        this.store.executeAsync(() -> {
             this.store.clear();
             List ids = new ArrayList(this.keyStrokes.keySet());
             ids.sort(new ActionKeyComparator(this));
             for (ActionId id : (List<ActionId>) ids) {
                 Descriptor stroke = (Descriptor) this.keyStrokes.get(id);
-                Preferences node = this.store.addChild();
+                Preferences node = this.store.createPart();
                 node.put("action", id.getValue());
                 Descriptor.save("keyStroke", stroke, node);
             }

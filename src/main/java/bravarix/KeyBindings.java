@@ -61,7 +61,7 @@ public class KeyBindings implements Listener {
     KeyBindings adapter = KeyBindings.getOrCreate(parent);
     // Nothing is put into the shortcut map here; the ShortcutListener only receives the action and
     // this control's adapter.
-    action.addListener(new ShortcutListener(action, adapter));
+    action.addPropertyListener(new ShortcutListener(action, adapter));
   }
 
   private KeyBindings() {
@@ -105,7 +105,7 @@ public class KeyBindings implements Listener {
     }
   }
 
-  private void register(@NotNull Action action, @Nullable final Descriptor keystroke) {
+  final void register(@NotNull Action action, @Nullable final Descriptor keystroke) {
     /**
      * No keystroke, nothing to register.
      */

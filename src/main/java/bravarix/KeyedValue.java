@@ -3,10 +3,10 @@ package bravarix;
 import org.jetbrains.annotations.NotNull;
 
 public class KeyedValue {
-	private final Labeled key;
+	private final GitOid key;
 	private final RepoPath target;
 
-	public KeyedValue(@NotNull Labeled key, @NotNull RepoPath target) {
+	public KeyedValue(@NotNull GitOid key, @NotNull RepoPath target) {
 		this.key = key;
 		this.target = target;
 	}
@@ -32,7 +32,7 @@ public class KeyedValue {
 	}
 
 	@NotNull
-	public Labeled getKey() {
+	public GitOid getKey() {
 		return this.key;
 	}
 

@@ -12,7 +12,7 @@ public abstract class LabeledField
   private String caption;
 
   protected LabeledField(@Nullable String labelText, Composite parent) {
-    UiThread.check();
+    UiThread.assertUiThread();
     this.caption = labelText;
     label = labelText != null ? LabelFactory.createLabel(labelText, this, parent, shouldShowLabel()) : null;
   }
@@ -46,6 +46,10 @@ public abstract class LabeledField
 
   protected boolean shouldShowLabel() {
     return true;
+  }
+
+  public boolean fillVertically() {
+    return false;
   }
 
   public final String getCaption() {

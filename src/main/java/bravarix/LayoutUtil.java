@@ -101,7 +101,7 @@ public final class LayoutUtil {
       /**
        * Scale the given size by the control's scale factor.
        */
-      int factor = ScaleUtil.getControlScaleFactor(control);
+      int factor = ScaleUtil.getDpiFactor(control);
       // Scales the caller's Point in place, e.g. (100, 20) at factor 2 becomes (200, 40); null
       // clears the stored size.
       preferredSize.x *= factor;

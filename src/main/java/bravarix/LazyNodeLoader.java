@@ -114,7 +114,7 @@ class LazyNodeLoader implements ObjectSource {
 	 */
 	private void linkParents(CommitNode2 node) {
 		CommitNode2 filtered = node;
-		Checks.check(!filtered.isFullyParsed());
+		Assertions.check(!filtered.isFullyParsed());
 
 		List<CommitRef2> graphExtraParents = visitState.getExtraParents();
 

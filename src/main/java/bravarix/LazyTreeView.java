@@ -33,8 +33,8 @@ final public class LazyTreeView extends NodeTree {
         setPaintHandler(new TreeEventHandler(this));
 
         HoverTip hoverTip = new HoverTip(getTree());
-        hoverTip.setTimeout(10000);
-        hoverTip.setVerticalOffset(getTree().getItemHeight());
+        hoverTip.setDelay(10000);
+        hoverTip.setOffset(getTree().getItemHeight());
         hoverTip.setProvider(location -> {
             final IndexPair nodeIndex = getNodeAt(location);
 

@@ -59,7 +59,7 @@ public final class License {
         this.subscription = subscription;
         this.name = name;
         this.address = address;
-        emails = emailList != null ? TextUtil.split(emailList, "\t", false) : Collections.emptyList();
+        emails = emailList != null ? StringUtil.splitKeepDelims(emailList, "\t", false) : Collections.emptyList();
         this.programVersion = programVersion;
         this.freeUpdatesUntil = freeUpdatesUntil;
         this.demoUntil = demoUntil;
@@ -84,6 +84,11 @@ public final class License {
 
     public String getName() {
         return name != null ? name : LicenseKeys.getAnybodyLabel();
+    }
+
+    @Nullable
+    public String getOwner() {
+        return name;
     }
 
     @Deprecated

@@ -19,12 +19,12 @@ final class LicenseRequestErrorDialog extends MessageDialog {
 
 	@Override
 	protected Button createButton( @NotNull final DialogButtons buttonBar, @NotNull final ButtonGroup layout ) {
-		createActionButton( new ProxySettingsButton( this, Messages.get( "Proxy" ) ), ButtonRole.AFFIRMATION, buttonBar, layout );
+		createActionButton( new ProxySettingsButton( this, Messages.localize( "Proxy" ) ), ButtonRole.AFFIRMATION, buttonBar, layout );
 		Button openBrowserButton = createActionButton( browserButton, ButtonRole.AFFIRMATION, buttonBar, layout );
 		Button retryButton = createTextButton( "Retry", 8, ButtonRole.AFFIRMATION, buttonBar, layout );
 		if( attempts > 0 )
 			createTextButton( "Register Later", 4, ButtonRole.AFFIRMATION, buttonBar, layout );
-		createTextButton( Messages.get(), -1, ButtonRole.CANCEL, buttonBar, null );
+		createTextButton( Messages.cancelText(), -1, ButtonRole.CANCEL, buttonBar, null );
 		if( attempts < 3 )
 			return retryButton;
 		else

@@ -17,7 +17,7 @@ import com.miratra.sc.application.SslConfigurator;
 final class LicenseRequestTask implements ProgressTask {
 	private static final Logger log = LoggerFactory.getLogger( "bravarix.license" );
 
-	private static final String licenseServerHost = SystemProps.readStringProperty( "license.server", "www.license-vendor.example" );
+	private static final String licenseServerHost = Settings.getString( "license.server", "www.license-vendor.example" );
 	private static final String requestUrl = "https://" + LicenseRequestTask.licenseServerHost + "/bravarix/requestLicense";
 	static final String registerUrl = "https://" + LicenseRequestTask.licenseServerHost + "/bravarix/register";
 
@@ -39,7 +39,7 @@ final class LicenseRequestTask implements ProgressTask {
 
 	@Override
 	public UiAction run( @NotNull final Progress progress, @NotNull final TaskMonitor monitor ) {
-		progress.setText( Messages.get( "Requesting license at " + LicenseRequestTask.licenseServerHost ) );
+		progress.setText( Messages.localize( "Requesting license at " + LicenseRequestTask.licenseServerHost ) );
 
 		for( int errorCounter = 0; true; errorCounter++ ) {
 
@@ -47,7 +47,7 @@ final class LicenseRequestTask implements ProgressTask {
 			progress.setProgress( 0, 1 );
 
 			try {
-				Monitor2.pause( 1 );
+				Monitor2.sleep( 1 );
 
 				final ResultCallback2<String> errorText = new ResultCallback2<>();
 				final ResultCallback2<Byte> errorCode = new ResultCallback2<>();
@@ -75,7 +75,7 @@ final class LicenseRequestTask implements ProgressTask {
 				}
 
 				progress.setProgress( 1, 1 );
-				Monitor2.pause( 0.5 );
+				Monitor2.sleep( 0.5 );
 				return pContext -> TaskFactory.createMessage( "dgRegisterRequestLicenseSent", "License", "The license file has been sent to you by email.", "Setup will continue now. Once you have received the license, use Help|Register.\n" +
 					"\n" +
 					"If you do not receive the license email in the next 5 minutes, please verify that it was not blocked by your spam filter or bounced by your email server.\n", false, pContext ).open( i -> listener.onSubmit() );

@@ -3,6 +3,7 @@ package bravarix;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.eclipse.swt.graphics.Color;
@@ -180,12 +181,12 @@ public final class LineHighlights implements LineColorProvider
 		}
 	}
 
-	public void setLines(TextLines textLines)
+	public void setLines(LineSource textLines)
 	{
 		Assertions.assertTrue(matchesLines(textLines));
 	}
 
-	public boolean matchesLines(TextLines textLines)
+	public boolean matchesLines(LineSource textLines)
 	{
 		int lineCount = textLines.getLineCount();
 		for (int i = 0; i < lineCount; i++)
@@ -205,7 +206,7 @@ public final class LineHighlights implements LineColorProvider
 		return true;
 	}
 
-	public void reparse(TextLines textLines)
+	public void reparse(LineSource textLines)
 	{
 		TokenStyleMap styleMap = new TokenStyleMap(textLines, true);
 		lineColors = styleMap.getStyles();
@@ -252,18 +253,18 @@ public final class LineHighlights implements LineColorProvider
 		register(new NimLanguage(), "nim");
 		register(new ObjectiveCLanguage(), "m");
 		register(new PascalLanguage(), "pascal", "pas");
-		register(new PerlLanguage(), "perl", "pl", "pm");
-		register(new PhpLanguage(), "php", "phtml", "php4", "php3", "php5", "phps");
-		register(new PropertiesLanguage(), "properties");
-		register(new PythonLanguage(), "py", "python", "pyw", "cv");
-		register(new RubyLanguage(), "rb", "ruby");
-		register(new RustLanguage(), "rc", "rs", "rust");
-		register(new ScalaLanguage(), "scala");
-		register(new ShellScriptLanguage(), "bash", "bsh", "csh", "sh");
-		register(new SqlLanguage(), "sql");
-		register(new SwiftLanguage(), "swift");
-		register(new VLanguage(), "v");
-		register(new Vhdl93Language(), "vhdl", "vhd");
+		register(new PerlHighlighter(), "perl", "pl", "pm");
+		register(new PhpHighlighter(), "php", "phtml", "php4", "php3", "php5", "phps");
+		register(new PropertiesHighlighter(), "properties");
+		register(new PythonHighlighter(), "py", "python", "pyw", "cv");
+		register(new RubyHighlighter(), "rb", "ruby");
+		register(new RustHighlighter(), "rc", "rs", "rust");
+		register(new ScalaHighlighter(), "scala");
+		register(new ShellScriptHighlighter(), "bash", "bsh", "csh", "sh");
+		register(new SqlHighlighter(), "sql");
+		register(new SwiftHighlighter(), "swift");
+		register(new VHighlighter(), "v");
+		register(new Vhdl93Highlighter(), "vhdl", "vhd");
 		register(new XmlLanguage(), "xml", "mxml", "xib", "storyboard", "csproj");
 		register(new YamlLanguage(), "yaml", "yml");
 	}
@@ -273,7 +274,15 @@ public final class LineHighlights implements LineColorProvider
 		return syntaxesByName.get(name);
 	}
 
-	public static List<FileTypeMatcher> getSyntaxes()
+	@Nullable
+	public static FileTypeMatcher getSyntaxByFileName(@NotNull String fileName)
+	{
+		String name = fileName.substring(fileName.lastIndexOf('/') + 1);
+		int dot = name.lastIndexOf('.');
+		return dot < 0 ? null : syntaxesByExtension.get(name.substring(dot + 1).toLowerCase(Locale.ROOT));
+	}
+
+	public static List<IndexPair<FileTypeMatcher, List<Object>>> getSyntaxes()
 	{
 		return ReachabilityIndex.sortedList(registry, (v1, v2) -> CompareUtil.compare(v1.getName(), v2.getName()), new ListFactory<>());
 	}

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class Localizer {
-    public static final String i18nSetting = Settings.propertyName("i18n");
+    public static final String i18nSetting = Settings.getPropertyName("i18n");
     private static final boolean dualLanguage = Settings.getBoolean("i18n.dualLanguage", false);
     private static final String dualLanguageSeparator = Settings.getString("i18n.dualLanguage.separator", "|");
     private static final int dualLanguageEnglishMax = Settings.getInt("i18n.dualLanguage.englishMax", 10, Integer.MAX_VALUE, Integer.MAX_VALUE);
@@ -47,8 +47,8 @@ public class Localizer {
     static Path unknownFile;
     @Nullable
     static Path mismatchFile;
-    private static Mapping currentMapping = Mapping.create();
-    private static Mapping masterMapping = Mapping.create();
+    private static MappingFile currentMapping = MappingFile.create();
+    private static MappingFile masterMapping = MappingFile.create();
     private static DelayedAction2 saveTask;
     private static Class resourceOwner;
 
@@ -86,10 +86,10 @@ public class Localizer {
 
                 try (InputStream masterMappingStream = masterStream) {
                     if (developmentPath == null) {
-                        currentMapping = Mapping.read(masterMappingStream);
+                        currentMapping = MappingFile.read(masterMappingStream);
 
                         try (InputStream resourceStream = owner.getResourceAsStream("/i18n/mapping")) {
-                            masterMapping = Mapping.read((InputStream) Assertions.notNull(resourceStream));
+                            masterMapping = MappingFile.read((InputStream) Assertions.notNull(resourceStream));
                         }
                         return;
                     }
@@ -105,11 +105,11 @@ public class Localizer {
                         }
                     }
 
-                    Mapping devMapping = Mapping.read(devMappingFile);
-                    Mapping.write(devMappingDir, devMapping);
+                    MappingFile devMapping = MappingFile.read(devMappingFile);
+                    MappingFile.write(devMappingDir, devMapping);
                 }
 
-                currentMapping = Mapping.read(devMappingDir);
+                currentMapping = MappingFile.read(devMappingDir);
                 String mappingName = name.replace(".", "_");
                 mappingFile = developmentPath.resolve("mapping." + mappingName);
                 unknownFile = developmentPath.resolve("unknown." + mappingName);
@@ -123,32 +123,32 @@ public class Localizer {
                         throw new IOException("Missing master mapping file.");
                     }
 
-                    masterMapping = Mapping.read(masterMappingStream);
+                    masterMapping = MappingFile.read(masterMappingStream);
                     if (!DebugFlags.isDevelopment()) {
-                        Mapping.validate(masterMapping);
+                        MappingFile.validate(masterMapping);
                     }
 
-                    for(String literalKey : (List<String>) Mapping.sortedKeys(masterMapping.keys())) {
-                        MappingKey key = masterMapping.getKey(literalKey);
-                        MappingEntry entry = masterMapping.getEntry(key);
-                        translations.put(literalKey, entry.getValue());
+                    for(String literalKey : (List<String>) MappingFile.sortKeys(masterMapping.getKeys())) {
+                        KeyPattern key = masterMapping.getPattern(literalKey);
+                        TemplatePattern entry = masterMapping.getMapping(key);
+                        translations.put(literalKey, entry.getSource());
                     }
 
                     boolean changed = false;
-                    Mapping.loadInto(unknownFile, unknownTexts);
+                    MappingFile.loadInto(unknownFile, unknownTexts);
 
                     // texts that meanwhile got into the master mapping are no longer unknown
                     for(String keyStr : new HashSet<>(unknownTexts.keySet())) {
-                        if (masterMapping.translate(keyStr, null, null) != null) {
+                        if (masterMapping.translateWith(keyStr, null, null) != null) {
                             unknownTexts.remove(keyStr);
                             changed = true;
                         }
                     }
 
-                    Mapping.loadInto(mismatchFile, mismatchTexts);
+                    MappingFile.loadInto(mismatchFile, mismatchTexts);
 
                     for(String keyStr : new HashSet<>(mismatchTexts.keySet())) {
-                        if (masterMapping.translate(keyStr, null, null) == null) {
+                        if (masterMapping.translateWith(keyStr, null, null) == null) {
                             mismatchTexts.remove(keyStr);
                             changed = true;
                         }
@@ -208,20 +208,20 @@ public class Localizer {
             MappingKeyPair primaryKey = createMappingKey(part1, cleanText, kind, wndKey, wndUniqueItems, true, fixed);
             if (!collecting) {
                 String primaryKey1 = primaryKey.key;
-                MappingEntry existingDefaultEntry = masterMapping.findEntry(primaryKey1);
-                String localizedWithDecoration = currentMapping.translate(primaryKey1, existingDefaultEntry, cleanText);
+                TemplatePattern existingDefaultEntry = masterMapping.getLiteral(primaryKey1);
+                String localizedWithDecoration = currentMapping.translateWith(primaryKey1, existingDefaultEntry, cleanText);
                 return composeText(localizedWithDecoration, cleanText, decorations);
             } else {
                 // development mode: track unknown and mismatching texts in the work files
                 reloadDevMapping();
                 MappingKeyPair resolvedPrimaryKey = primaryKey;
                 boolean changed = false;
-                MappingEntry defaultEntry = masterMapping.findEntry(resolvedPrimaryKey.key);
-                String alpha = masterMapping.translate(resolvedPrimaryKey.key, defaultEntry, cleanText);
+                TemplatePattern defaultEntry = masterMapping.getLiteral(resolvedPrimaryKey.key);
+                String alpha = masterMapping.translateWith(resolvedPrimaryKey.key, defaultEntry, cleanText);
                 if (alpha == null) {
                     MappingKeyPair secondaryKey = createMappingKey(part1, cleanText, kind, wndKey, wndUniqueItems, false, fixed);
-                    MappingEntry secondEntry = masterMapping.findEntry(secondaryKey.key);
-                    if (masterMapping.translate(secondaryKey.key, secondEntry, cleanText) != null) {
+                    TemplatePattern secondEntry = masterMapping.getLiteral(secondaryKey.key);
+                    if (masterMapping.translateWith(secondaryKey.key, secondEntry, cleanText) != null) {
                         defaultEntry = secondEntry;
                         resolvedPrimaryKey = secondaryKey;
                     }
@@ -242,8 +242,8 @@ public class Localizer {
                 String unknown;
                 synchronized(unknownTexts) {
                     if (validateKind && alpha == null) {
-                        masterMapping.findEntry(resolvedPrimaryKey.key);
-                        masterMapping.translate(resolvedPrimaryKey.key, defaultEntry, cleanText);
+                        masterMapping.getLiteral(resolvedPrimaryKey.key);
+                        masterMapping.translateWith(resolvedPrimaryKey.key, defaultEntry, cleanText);
                         unknown = unknownTexts.put(primaryKey.escapedKey, MappingEscaper.escape(cleanText, false));
                         if (unknown == null) {
                             changed = true;
@@ -253,7 +253,7 @@ public class Localizer {
                     }
                 }
 
-                mismatch = currentMapping.translate(resolvedPrimaryKey.key, defaultEntry, cleanText);
+                mismatch = currentMapping.translateWith(resolvedPrimaryKey.key, defaultEntry, cleanText);
                 if (changed) {
                     scheduleSave();
                 }
@@ -369,7 +369,7 @@ public class Localizer {
                 scopeKey = wndKey.substring(0, q) + "\"" + quotedPart + "\"";
                 escapedScopeKey = wndKey.substring(0, q) + "\"" + MappingEscaper.escape(quotedPart, true) + "\"";
             } else {
-                Assertions.assertTrue(MappingKey.literal(wndKey).getText().equals(wndKey));
+                Assertions.assertTrue(KeyPattern.literal(wndKey).getSource().equals(wndKey));
                 scopeKey = wndKey;
                 escapedScopeKey = wndKey;
             }
@@ -397,8 +397,8 @@ public class Localizer {
             });
             if (!part2.equals(uniqueText)) {
                 String moduleName = mapKey.toString();
-                MappingEntry defaultEntry = masterMapping.findEntry(moduleName);
-                if (masterMapping.translate(moduleName, defaultEntry, part2) != null) {
+                TemplatePattern defaultEntry = masterMapping.getLiteral(moduleName);
+                if (masterMapping.translateWith(moduleName, defaultEntry, part2) != null) {
                     return new MappingKeyPair(mapKey.toString(), mapValue.toString());
                 }
 
@@ -456,11 +456,11 @@ public class Localizer {
                 try {
                     devFileModified = PathUtils.lastModifiedMillis(devMappingFile);
                     devFileSize = PathUtils.sizeOf(devMappingFile);
-                    Mapping devMapping = Mapping.read(devMappingFile);
-                    Mapping.write(devMappingDir, devMapping);
-                    currentMapping = Mapping.read(devMappingDir);
+                    MappingFile devMapping = MappingFile.read(devMappingFile);
+                    MappingFile.write(devMappingDir, devMapping);
+                    currentMapping = MappingFile.read(devMappingDir);
                 } catch (IOException e) {
-                    currentMapping = Mapping.create();
+                    currentMapping = MappingFile.create();
                     logger().error(e.getMessage(), e);
                 }
 

@@ -48,13 +48,13 @@ class LogFormatter extends Formatter {
       sb.append(sw.toString());
     }
 
-    sb.append(BooleanPropReader.LINE_SEPARATOR);
+    sb.append(Settings.LINE_SEPARATOR);
 
     return sb.toString();
   }
 
   private void padName(final String name, final int width, final StringBuilder sb) {
-    String s = StringUtils.nullToEmpty(name);
+    String s = StringUtil.nullToEmpty(name);
     for (int i = s.length(); i < width; ++i) {
       sb.append(' ');
     }

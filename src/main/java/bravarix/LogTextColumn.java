@@ -65,7 +65,7 @@ public abstract class LogTextColumn extends LogColumn {
 	}
 
 	protected String toDisplayText(String text) {
-		return StringUtils.initials(text);
+		return StringUtil.initials(text);
 	}
 
 	public void appendText(RefNode result, StringBuilder dst) {

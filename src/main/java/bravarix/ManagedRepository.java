@@ -8,7 +8,7 @@ public final class ManagedRepository implements Closeable {
     private static final Logger log = LoggerFactory.getLogger("bravarix.repository");
     private final RepositoryHandle repository;
 
-    public ManagedRepository(@NotNull FilePath path, @NotNull RepositoryPool repositoryPool, @NotNull FileSystemMode mode) {
+    public ManagedRepository(@NotNull FilePath path, @NotNull RepositoryPool repositoryPool, @NotNull TreeFilterPolicy mode) {
         repository = repositoryPool.acquire(path.getPath(), mode);
     }
 

@@ -14,6 +14,9 @@ import com.miratra.q.core.prop.BooleanProperty;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -40,7 +43,7 @@ public abstract class ManagedWindow implements ArchiveInfo {
     * all windows and changed only through registerFrame and unregisterFrame, which drop a key once
     * its set is empty.
     */
-   private static final Map frameRegistry = MapFactory.createMap();
+   private static final Map frameRegistry = new HashMap();
    public static final ActionId ICON_CLOSE = ActionId.of("file-close");
    public static final ActionId ICON_FULLSCREEN = ActionId.of("window-fullScreen");
    public static final ActionId ICON_MAXIMIZE = ActionId.of("window-maximize");
@@ -81,22 +84,22 @@ public abstract class ManagedWindow implements ArchiveInfo {
     */
    private Runnable pendingSave;
 
-   public static void addCloseItem(@NotNull MenuBuilder builder, @NotNull ActionBuilderFactory factory, @NotNull ActionNameProvider nameProvider) {
-      builder.addItem(ICON_CLOSE, nameProvider, factory);
+   public static void addCloseItem(@NotNull ActionStructure builder, @NotNull ActionBuilderFactory factory, @NotNull ActionNameProvider nameProvider) {
+      builder.addAction(ICON_CLOSE, nameProvider, factory);
    }
 
    public static void addCloseAccelerator(@NotNull ActionRegistry registry) {
-      registry.register(ICON_CLOSE, Messages.closeLabel()).withKeystroke(new Descriptor[]{ACCEL_PRIMARY, ACCEL_CLOSE_KEY});
+      registry.register(ICON_CLOSE, Messages.closeLabel()).setDefaults(ACCEL_PRIMARY, ACCEL_CLOSE_KEY);
    }
 
    /**
     * On Mac, full screen gets its own group between separators; other platforms put it in
     * addMinimizeMaximizeItems instead. Both paths require HAS_FULLSCREEN_SUPPORT.
     */
-   public static void addFullScreenItem(@NotNull MenuBuilder builder, @NotNull ActionBuilderFactory factory, ActionNameProvider nameProvider) {
+   public static void addFullScreenItem(@NotNull ActionStructure builder, @NotNull ActionBuilderFactory factory, ActionNameProvider nameProvider) {
       if (Platform2.isMac() && HAS_FULLSCREEN_SUPPORT) {
          builder.addSeparator();
-         builder.addItem(ICON_FULLSCREEN, nameProvider, factory);
+         builder.addAction(ICON_FULLSCREEN, nameProvider, factory);
          builder.addSeparator();
       }
 
@@ -104,17 +107,17 @@ public abstract class ManagedWindow implements ArchiveInfo {
 
    public static void addFullScreenAccelerator(@NotNull ActionRegistry registry) {
       if (Platform2.isMac() && HAS_FULLSCREEN_SUPPORT) {
-         registry.register(ICON_FULLSCREEN, "Enter Full Screen").withAccelerator(4456448, 70);
+         registry.register(ICON_FULLSCREEN, "Enter Full Screen").setDefault(4456448, 70);
       }
 
    }
 
-   public static void addMinimizeMaximizeItems(@NotNull MenuBuilder builder, @NotNull ActionBuilderFactory factory, @NotNull ActionNameProvider nameProvider) {
+   public static void addMinimizeMaximizeItems(@NotNull ActionStructure builder, @NotNull ActionBuilderFactory factory, @NotNull ActionNameProvider nameProvider) {
       builder.addSeparator();
-      builder.addItem(ICON_MAXIMIZE, nameProvider, factory);
-      builder.addItem(ICON_MINIMIZE, nameProvider, factory);
+      builder.addAction(ICON_MAXIMIZE, nameProvider, factory);
+      builder.addAction(ICON_MINIMIZE, nameProvider, factory);
       if (!Platform2.isMac() && HAS_FULLSCREEN_SUPPORT) {
-         builder.addItem(ICON_FULLSCREEN, nameProvider, factory);
+         builder.addAction(ICON_FULLSCREEN, nameProvider, factory);
       }
 
       builder.addSeparator();
@@ -127,11 +130,11 @@ public abstract class ManagedWindow implements ArchiveInfo {
    public static void addWindowMenuAccelerators(@NotNull ActionRegistry registry) {
       registry.register(ICON_MAXIMIZE, MAXIMIZE_LABEL);
       if (Platform2.isMac()) {
-         registry.register(ICON_MINIMIZE, "Minimize").withAccelerator(4194304, 77);
+         registry.register(ICON_MINIMIZE, "Minimize").setDefault(4194304, 77);
       } else {
          registry.register(ICON_MINIMIZE, "Minimize");
          if (HAS_FULLSCREEN_SUPPORT) {
-            registry.register(ICON_FULLSCREEN, "Full Screen").withAccelerators(0, 16777236, 4456448, 70);
+            registry.register(ICON_FULLSCREEN, "Full Screen").setDefaults(0, 16777236, 4456448, 70);
          }
       }
 
@@ -147,7 +150,7 @@ public abstract class ManagedWindow implements ArchiveInfo {
       Monitor monitor = display.getPrimaryMonitor();
       Rectangle clientArea;
       if (monitor != null) {
-         clientArea = ScaleUtil.monitorBounds(monitor);
+         clientArea = ScaleUtil.getUsableBounds(monitor);
       } else {
          clientArea = display.getClientArea();
       }
@@ -175,12 +178,12 @@ public abstract class ManagedWindow implements ArchiveInfo {
       this.shell.addListener(11, windowListener);
       this.shell.addListener(22, windowListener);
       this.setIconImages(Dialogs.getImages());
-      this.host = UiThread.getContextFactory().createContext(this.shell);
+      this.host = UiThread.getContextFactory().bindShell(this.shell);
    }
 
    @Override
    public String toString() {
-      return this.title + " (" + this.getClass().getName() + DebugFlags.describeShell(this.shell) + ")";
+      return this.title + " (" + this.getClass().getName() + DebugFlags.describeSuffix(this.shell) + ")";
    }
 
    @Override
@@ -247,7 +250,7 @@ public abstract class ManagedWindow implements ArchiveInfo {
    public final void showWindow(boolean force) {
       Assertions.require(!this.disposed);
       Assertions.require(!this.shell.isVisible());
-      UiThread.getContextFactory().beforeOpen();
+      UiThread.getContextFactory().runCallbacks();
       this.normalState = false;
       this.shell.open();
       if (Platform2.isLinux() && this.normalState && this.shell.getMaximized()) {
@@ -326,7 +329,7 @@ public abstract class ManagedWindow implements ArchiveInfo {
 
       effectiveBounds = ScaleUtil.fitToDisplay(effectiveBounds, this.shell.getDisplay());
       if (!first && !force) {
-         Rectangle clientBounds = ScaleUtil.displayAt(new Point(effectiveBounds.x, effectiveBounds.y), this.shell.getDisplay());
+         Rectangle clientBounds = ScaleUtil.getMonitorBounds(new Point(effectiveBounds.x, effectiveBounds.y), this.shell.getDisplay());
          Point location = findNonOverlappingLocation(this, new Point(effectiveBounds.width, effectiveBounds.height), clientBounds);
          effectiveBounds.x = location.x;
          effectiveBounds.y = location.y;
@@ -391,7 +394,7 @@ public abstract class ManagedWindow implements ArchiveInfo {
    protected final void setMinimumSizeClamped(@NotNull Point size) {
       Display display = this.shell.getDisplay();
       Monitor primary = display.getPrimaryMonitor();
-      Rectangle bounds = primary != null ? ScaleUtil.monitorBounds(primary) : display.getClientArea();
+      Rectangle bounds = primary != null ? ScaleUtil.getUsableBounds(primary) : display.getClientArea();
       size.x = Math.min(size.x, bounds.width);
       size.y = Math.min(size.y, bounds.height);
       this.shell.setMinimumSize(size);
@@ -449,16 +452,16 @@ public abstract class ManagedWindow implements ArchiveInfo {
    }
 
    /**
-    * Compares the shell's unscaled, fitted bounds with the display rectangle at the center of the
+    * Compares the shell's fitted bounds with the display rectangle at the center of the
     * previously saved bounds, and saves only when they differ. For example, saved bounds of
     * 100,100 800x600 have their center at 500,400. If the maximized shell exactly fills the
     * rectangle returned for that point, nothing is written and the 800x600 bounds are kept.
     */
    private void saveBoundsInfo(FrameState state, int frameBorder) {
-      Rectangle bounds = ScaleUtil.fitToDisplay(ScaleUtil.unscale(this.shell.getBounds()), this.shell.getDisplay());
+      Rectangle bounds = ScaleUtil.fitToDisplay(this.shell.getBounds(), this.shell.getDisplay());
       Point statePos = state.getPosition();
       Point stateSize = state.getSize();
-      Rectangle displayBounds = ScaleUtil.displayAt(new Point(statePos.x + stateSize.x / 2, statePos.y + stateSize.y / 2), this.shell.getDisplay());
+      Rectangle displayBounds = ScaleUtil.getMonitorBounds(new Point(statePos.x + stateSize.x / 2, statePos.y + stateSize.y / 2), this.shell.getDisplay());
       if (!displayBounds.equals(bounds)) {
          state.saveBounds(bounds, frameBorder);
       }
@@ -604,7 +607,7 @@ public abstract class ManagedWindow implements ArchiveInfo {
    private boolean registerFrame(@NotNull FrameState cache) {
       Set set = (Set)frameRegistry.get(cache);
       if (set == null) {
-         set = new IdentitySet(IdentityStrategy.IDENTITY);
+         set = Collections.newSetFromMap(new IdentityHashMap());
          frameRegistry.put(cache, set);
       }
 

@@ -83,7 +83,7 @@ public abstract class MappedChangeMenu implements MenuItemProvider {
     }
 
     int selectedLength = end - start;
-    Checks.assertTrue(selectedLength > 0);
+    Assertions.assertTrue(selectedLength > 0);
 
     int rightRange = rightEnd - rightStart;
     if (rightRange < 0) {
@@ -132,7 +132,7 @@ public abstract class MappedChangeMenu implements MenuItemProvider {
     int targetts = leftSide.getEditor().getLineStartOffset(targetline);
     int dstts = rightSide.getEditor().getLineStartOffset(dstline);
 
-    Checks.assertTrue(targetts <= leftOffset);
+    Assertions.assertTrue(targetts <= leftOffset);
 
     if (snode.getItem().isRemoved()) {
       // source line is removed: keep the offset within the line

@@ -1,6 +1,6 @@
 package bravarix;
 
-class MappedChangeMenuItem extends MenuAction {
+class MappedChangeMenuItem extends Action {
 
   final Runnable action;
   final MappedChangeMenu owner;
@@ -12,7 +12,7 @@ class MappedChangeMenuItem extends MenuAction {
   }
 
   @Override
-  protected void performAction() {
+  protected void doPerform() {
     if (action == null) {
       return;
     }

@@ -62,10 +62,10 @@ final class MappingFile {
                         IndexPair<KeyPattern, TemplatePattern> lineIo = parseLine(line);
 
                         if (preTranslate) {
-                            prefixWildcardTemplates.addMapping(lineIo.a, lineIo.b);
+                            prefixWildcardTemplates.addMapping(lineIo.first, lineIo.second);
                             result.prefixedEntries.add(lineIo);
                         } else {
-                            result.addMapping(lineIo.a, lineIo.b);
+                            result.addMapping(lineIo.first, lineIo.second);
                         }
                         splitBuilder = null;
                     }
@@ -97,7 +97,7 @@ final class MappingFile {
         try (PrintWriter w = new PrintWriter(PathUtils.openWriter(path))) {
             if (prefixedEntries != null && prefixedEntries.size() > 0) {
                 for (IndexPair<KeyPattern, TemplatePattern> entry : prefixedEntries) {
-                    w.println(":" + entry.a.getSource() + "=" + entry.b.getSource());
+                    w.println(":" + entry.first.getSource() + "=" + entry.second.getSource());
                 }
                 w.println();
             }
@@ -145,7 +145,7 @@ final class MappingFile {
     }
 
     public static List<String> sortKeys(Set<String> strings) {
-        return CollectionUtil.sortedList(strings, new Comparator<String>() {
+        return CollectionUtil.sorted(strings, new Comparator<String>() {
             @Override
             public int compare(String s1, String s2) {
                 int int1 = CompareUtil.compare(s1.startsWith("*"), s2.startsWith("*"));

@@ -13,7 +13,7 @@ class MappingSaver extends DelayedAction2 {
         protected void execute() {
             synchronized(Localizer.unknownTexts) {
                 try {
-                    Mapping.writeProperties(Localizer.unknownFile, Localizer.unknownTexts, null);
+                    MappingFile.writeProperties(Localizer.unknownFile, Localizer.unknownTexts, null);
                 } catch (IOException e) {
                      Localizer.logger().error(e.getMessage(), e);
                 }
@@ -21,7 +21,7 @@ class MappingSaver extends DelayedAction2 {
                 try {
                     Map<String, String> categorized = new HashMap(Localizer.unknownTexts);
                     categorized.putAll(Localizer.translations);
-                    Mapping.writeProperties(Localizer.mappingFile, categorized, null);
+                    MappingFile.writeProperties(Localizer.mappingFile, categorized, null);
                 } catch (IOException e) {
                      Localizer.logger().error(e.getMessage(), e);
                 }
@@ -29,7 +29,7 @@ class MappingSaver extends DelayedAction2 {
 
             synchronized(Localizer.mismatchTexts) {
                 try {
-                    Mapping.writeProperties(Localizer.mismatchFile, Localizer.mismatchTexts, null);
+                    MappingFile.writeProperties(Localizer.mismatchFile, Localizer.mismatchTexts, null);
                 } catch (IOException e) {
                      Localizer.logger().error(e.getMessage(), e);
                 }

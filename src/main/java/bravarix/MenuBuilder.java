@@ -51,10 +51,6 @@ public final class MenuBuilder {
         insertItem(action, false);
     }
 
-    public void addItemByKey(String key) {
-        addItem(ActionRegistry.get(key));
-    }
-
     public void addHeader(String label) {
         Assertions.assertTrue(StringUtil.trimToNull(label) != null);
         String text = Localizer.translateRequired(label, ElementKind.menuItem, menu.getShell());

@@ -28,7 +28,7 @@ final class MenuItemBinding implements PropertyListener {
         }
 
         String name = action.getName();
-        String tooltip = action.getTooltip();
+        String tooltip = action.getToolTip();
 
         updateAccelerator();
         updateIcon();
@@ -80,12 +80,12 @@ final class MenuItemBinding implements PropertyListener {
 
     private int updateLabel() {
         Descriptor stroke = action.getShortcut();
-        int flags = stroke != null ? stroke.getModifierFlags() | stroke.getKeyFlags() : 0;
+        int flags = stroke != null ? stroke.getModifiers() | stroke.getKeyCode() : 0;
         try {
             final MnemonicText updatedText = new MnemonicText();
             updatedText.parse(menuItem.getText());
             updatedText.setText(StringUtil.nullToEmpty(action.getName()));
-            updatedText.setDescription(flags != 0 ? stroke.getKeyText() : "");
+            updatedText.setDescription(flags != 0 ? stroke.getLabel() : "");
             final String label = updatedText.toDisplayString();
             menuItem.setText(ActionControls.formatLabel(label, ElementKind.menuItem, action, menuItem.getParent().getShell()));
         } catch (ActionException cause) {

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.function.Function;
 
-import com.miratra.io.LinkOpener;
+import com.miratra.io.TextParser;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
@@ -37,7 +37,7 @@ public abstract class MessageDialog extends Dialog {
     private final MessageType type;
     private final String headline;
     private final String details;
-    private LinkOpener ioSource /* optional */;
+    private TextParser ioSource /* optional */;
     private ActionListener ioOptions /* optional */;
 
     private static String typeName(MessageType type) {
@@ -66,7 +66,7 @@ public abstract class MessageDialog extends Dialog {
      *            type of dialog, defines the icon.
      */
     protected MessageDialog(@NotNull MessageType type, @Nullable String wndKey, @NotNull String title, @NotNull String headline, @Nullable String details, @NotNull DialogListener2 listener) {
-        this(SWT.BORDER | SWT.TITLE | SWT.CLOSE | (DebugFlags.enabled ? SWT.RESIZE : 0), type, wndKey, title, headline, details, listener);
+        this(SWT.BORDER | SWT.TITLE | SWT.CLOSE | (DebugFlags.debug ? SWT.RESIZE : 0), type, wndKey, title, headline, details, listener);
     }
 
     /**
@@ -101,14 +101,14 @@ public abstract class MessageDialog extends Dialog {
     }
 
     @Override
-    protected void buildContent(@NotNull Shell shell) {
+    protected void populateShell(@NotNull Shell shell) {
         final ButtonGroup sizeGroup = ButtonGroup.create();
         Composite _rootComposite = ControlFactory.createPanel(shell);
         final Control buttonPanel = createButtonPanel(sizeGroup, _rootComposite);
         final Control messagePanel = type.createIcon(_rootComposite);
         final UiMetrics uiMetrics = UiMetrics.getDefault();
-        final Insets2 dialogInsets = uiMetrics.getDialogInsets(_rootComposite);
-        final int scale = ScaleUtil.getScale(_rootComposite);
+        final Insets dialogInsets = uiMetrics.getDialogInsets(_rootComposite);
+        final int scale = ScaleUtil.getDpiFactor(_rootComposite);
         Control messageArea = createMessageArea(_rootComposite, computeWidth(buttonPanel, messagePanel, uiMetrics.getMaxMenuWidth() * scale), sizeGroup);
 
         sizeGroup.apply();
@@ -148,7 +148,7 @@ public abstract class MessageDialog extends Dialog {
             layout.place(buttonPanel, 3, 1, 1, 3);
         }
 
-        KeyBindings.register(new CopyMessageAction(this, buttonPanel), Descriptor.of(ImageKind.ctrl, 67), shell);
+        KeyBindings.addShortcut(new CopyMessageAction(this, buttonPanel), Descriptor.of(ImageKind.ACCELERATOR_MODIFIER, 67), shell);
     }
 
     @Override
@@ -167,7 +167,7 @@ public abstract class MessageDialog extends Dialog {
      * @param ioOptions
      *            Used together with ioSource
      */
-    public void setIo(@NotNull LinkOpener ioSource, @NotNull ActionListener ioOptions) {
+    public void setIo(@NotNull TextParser ioSource, @NotNull ActionListener ioOptions) {
         this.ioSource = ioSource;
         this.ioOptions = ioOptions;
     }
@@ -195,7 +195,7 @@ public abstract class MessageDialog extends Dialog {
 
         final OffsetCounter offsets = new OffsetCounter();
         Control headlineText = createHeadlineArea(composite);
-        messageWidth = Math.max(messageWidth, LayoutUtil.getNaturalSize(headlineText).x);
+        messageWidth = Math.max(messageWidth, LayoutUtil.getPreferredSize(headlineText).x);
         Control detailsText = createDetailText(details, offsets, messageWidth, composite);
 
         final TableGridLayout layout = TableGridLayout.create(composite);
@@ -213,8 +213,8 @@ public abstract class MessageDialog extends Dialog {
      * Default implementation: the details text in a scrollable area, or in a wrapping label if scrolling is off.
      */
     protected Control createDetailText(String details, OffsetCounter offsets, int messageWidth, Composite parent) {
-        String detailsL = Localizer.localize(details, ElementKind.dialogFutherInformation, parent);
-        Font font = UiThread.getFonts().getTextFont();
+        String detailsL = Localizer.translate(details, ElementKind.dialogFutherInformation, parent);
+        Font font = UiThread.getFonts().getSystemFont();
 
         if (!useScroll) {
             Label detailsText = new Label(parent, SWT.WRAP);
@@ -228,14 +228,14 @@ public abstract class MessageDialog extends Dialog {
 
             final Control detailsContentComposite;
             if (ioSource != null && ioOptions != null) {
-                detailsContentComposite = TextControls.createText(detailsL, font, messageWidth, offsets, scrollComposite, ioSource, ioOptions);
+                detailsContentComposite = ControlFactory2.createStyledPane(detailsL, font, messageWidth, offsets, scrollComposite, ioSource, ioOptions);
             } else {
-                detailsContentComposite = TextControls.createText(detailsL, font, messageWidth, offsets, scrollComposite);
+                detailsContentComposite = ControlFactory2.createLabelPane(detailsL, font, messageWidth, offsets, scrollComposite);
             }
 
             scrollComposite.setContent(detailsContentComposite);
             scrollComposite.setMinSize(detailsContentComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
-            LayoutUtil.setupScrolled(scrollComposite);
+            scrollComposite.setShowFocusedControl(true);
             GC gc = new GC(scrollComposite);
             try {
                 gc.setFont(font);
@@ -256,15 +256,15 @@ public abstract class MessageDialog extends Dialog {
         final Font headlineFont;
 
         if (!Platform2.isMac() && details == null) {
-            headlineFont = UiThread.getFonts().getStandaloneHeadlineFont();
+            headlineFont = UiThread.getFonts().getEmphasizedFont();
         } else {
-            headlineFont = UiThread.getFonts().getHeadlineFont();
+            headlineFont = UiThread.getFonts().getEmphasizedFont();
         }
 
-        int width = 250 * ScaleUtil.getScale(parent);
+        int width = 250 * ScaleUtil.getDpiFactor(parent);
         if (details == null && headline.length() > 80) {
             // Give the headline more space
-            width = 500 * ScaleUtil.getScale(parent);
+            width = 500 * ScaleUtil.getDpiFactor(parent);
         }
 
         Shell shell = parent.getShell();
@@ -276,11 +276,11 @@ public abstract class MessageDialog extends Dialog {
             width = Math.max(width, ScaleUtil.getMonitorBounds(center, owner.getDisplay()).width / 3);
         }
 
-        String headlineL = Localizer.localize(headline, ElementKind.dialogHeadline, parent);
-        return TextControls.createLabel(headlineL, headlineFont, width, parent);
+        String headlineL = Localizer.translate(headline, ElementKind.dialogHeadline, parent);
+        return ControlFactory2.createTextLabel(headlineL, headlineFont, width, parent);
     }
 
-    private void copyToClipboard(Control parent) {
+    void copyToClipboard(Control parent) {
         String sep = "---------------------------\n";
         StringBuilder builder = new StringBuilder();
         builder.append(sep);
@@ -306,7 +306,7 @@ public abstract class MessageDialog extends Dialog {
             builder.append("\n");
         }
         builder.append(sep);
-        ScaleUtil.setClipboardText(builder.toString(), parent.getDisplay());
+        ScaleUtil.copyToClipboard(builder.toString(), parent.getDisplay());
     }
 
     private List/* <String> */collectTexts(Control control) {
@@ -358,7 +358,7 @@ public abstract class MessageDialog extends Dialog {
         Point buttonPanelSize = LayoutUtil.getPreferredSize(buttonPanel);
         Point iconPanelSize = LayoutUtil.getPreferredSize(dialogIcon);
 
-        return Math.max(250 * ScaleUtil.getScale(buttonPanel), buttonPanelSize.x - iconPanelSize.x - unrelatedPadding);
+        return Math.max(250 * ScaleUtil.getDpiFactor(buttonPanel), buttonPanelSize.x - iconPanelSize.x - unrelatedPadding);
     }
 
     private Control createButtonPanel(ButtonGroup sizeGroup, Composite composite) {
@@ -367,7 +367,7 @@ public abstract class MessageDialog extends Dialog {
         if (defaultButton != null) {
             setDefaultButton(defaultButton);
         }
-        return buttonPanel.getControl();
+        return buttonPanel.buildRightLayout();
     }
 
     @Nullable

@@ -112,7 +112,7 @@ public final class MessagePanel {
 		// The wrap limit is the smaller of 1000 and the primary monitor width minus 100, but never
 		// less than the single-line text width plus 100. For a 1920-pixel monitor and a 400-pixel
 		// text, min(1000, 1820) = 1000 and max(1000, 500) = 1000; a 1200-pixel text gives 1300.
-		int maxWidth = Math.max(Math.min(1000, ScaleUtil.monitorBounds(composite.getDisplay().getPrimaryMonitor()).width - 100), textWidth + 100);
+		int maxWidth = Math.max(Math.min(1000, ScaleUtil.getUsableBounds(composite.getDisplay().getPrimaryMonitor()).width - 100), textWidth + 100);
 		// Measuring a two-line sample gives the height of two text lines as size.y; the real text
 		// replaces the sample right after.
 		messageLabel.setText("line1\nline2");

@@ -10,12 +10,12 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class ModificationsPopulator implements Task {
+class ModificationsPopulator implements QueueTask {
 
-	private static final Logger LOG = LoggerFactory.getInstance("bravarix.model.commitChanges");
+	private static final Logger LOG = LoggerFactory.getLogger("bravarix.model.commitChanges");
 
 	@NotNull private final FilePath repository;
-	@NotNull private final Labeled filePath;
+	@NotNull private final GitOid filePath;
 	@Nullable private final ExtraChangesCalculator calculator;
 	@NotNull private final SettingsRepositoryPool repoProvider;
 	private final ComparisonContext context;
@@ -24,10 +24,10 @@ class ModificationsPopulator implements Task {
 	@NotNull private final DialogListener2 errorHandler;
 
 
-	public static boolean isPathModified( RepoPath file, Labeled rev, RepositoryHandle cache ) throws CommandException {
+	public static boolean isPathModified( RepoPath file, GitOid rev, RepositoryHandle cache ) throws CommandException {
 		Repository2 repo = cache.getRepository();
-		CommitInfo commit = repo.findCommit(rev);
-		Boolean ret = Repository2.isPathIn(file, commit, repo, Repository2::readStream);
+		CommitInfo commit = repo.getCommitInfo(rev);
+		Boolean ret = (Boolean) Repository2.readFile(file, commit, repo, Repository2::isBinary);
 		return Boolean.TRUE.equals(ret);
 	}
 
@@ -62,7 +62,7 @@ class ModificationsPopulator implements Task {
 		return pair;
 	}
 
-	public ModificationsPopulator( @NotNull FilePath repository, @NotNull Labeled filePath, @Nullable ExtraChangesCalculator calculator,
+	public ModificationsPopulator( @NotNull FilePath repository, @NotNull GitOid filePath, @Nullable ExtraChangesCalculator calculator,
 								   ComparisonContext context, @NotNull SettingsRepositoryPool repoProvider, @NotNull PopulationListener listener,
 								   @NotNull Disposable disposable, @NotNull DialogListener2 errorHandler ) {
 		this.repository = repository;
@@ -87,7 +87,7 @@ class ModificationsPopulator implements Task {
 		TreeFilterPolicy policy = repoProvider.createSettings(repository.getPath(), errorHandler);
 		try (ManagedRepository repo = new ManagedRepository(this.repository, repoProvider, policy)) {
 			AlreadyDoneException.throwIfDone(flag);
-			NodeCache cache = RepoCacheRegistry.getInstance().get(repo.getRepository().getRepository().getCacheKey());
+			NodeCache cache = NodeCacheRegistry.getInstance().getCache(repo.getRepository().getRepository().getGitDir());
 			List<BlameData> changeList;
 			List<BlameData> lineList;
 			OffsetCounter counter = new OffsetCounter();
@@ -137,10 +137,10 @@ class ModificationsPopulator implements Task {
 		}
 	}
 
-	private List<BlameData> collectChanges( Labeled filePath, RepositoryHandle repo, FlagState flag ) throws CommandException {
+	private List<BlameData> collectChanges( GitOid filePath, RepositoryHandle repo, FlagState flag ) throws CommandException {
 		List<BlameData> changes = new ArrayList<>();
 		CommitInfo rev = repo.getCommit(filePath);
-		List<Labeled> parentRevs = rev.getParents();
+		List<GitOid> parentRevs = rev.getParents();
 		TreeWalker walker = new TreeWalker(repo, true, false);
 		walker.walk(parentRevs.size() > 0 ? Collections.singletonList(parentRevs.get(0)) : Collections.emptyList(), filePath,
 				new ChangeCollector(this, filePath, repo, changes, flag));
@@ -186,5 +186,46 @@ class ModificationsPopulator implements Task {
 			lines.add(str + "\n");
 		}
 		return lines;
+	}
+	/**
+	 * Marks the lines of the match's to range in the origin entries that the match's from range does
+	 * not take over unchanged: removed ones as removed, changed ones as modified.
+	 */
+	public static void populateChange( @NotNull LinesMatch match, @NotNull List lines, @Nullable List<BlameInfo> blameRows, @NotNull List parentLines,
+									   @NotNull List<DiffEntry2> entries, @NotNull Options options ) {
+		resetChange(blameRows, entries);
+		RangeMatch from = match.getFromRange();
+		RangeMatch to = match.getToRange();
+		org.eclipse.jgit.diff.RawText before = toText(parentLines, to.getStart(), to.getEnd());
+		org.eclipse.jgit.diff.RawText after = toText(lines, from.getStart(), from.getEnd());
+		org.eclipse.jgit.diff.RawTextComparator comparator = options.getEolMode() == EolMode.IGNORE
+				? org.eclipse.jgit.diff.RawTextComparator.WS_IGNORE_TRAILING
+				: org.eclipse.jgit.diff.RawTextComparator.DEFAULT;
+		for (org.eclipse.jgit.diff.Edit edit : new org.eclipse.jgit.diff.HistogramDiff().diff(comparator, before, after)) {
+			ChangeStatus status = edit.getType() == org.eclipse.jgit.diff.Edit.Type.DELETE ? ChangeStatus.removed : ChangeStatus.modified;
+			for (int i = edit.getBeginA(); i < edit.getEndA(); i++) {
+				int index = to.getStart() + i;
+				if (index >= 0 && index < entries.size()) {
+					entries.get(index).setStatuses(status, null, null, false, i == edit.getBeginA(), i == edit.getEndA() - 1);
+				}
+			}
+		}
+	}
+
+	public static void resetChange( @Nullable List<BlameInfo> blameRows, @Nullable List<DiffEntry2> entries ) {
+		if (entries != null) {
+			for (DiffEntry2 entry : entries) {
+				entry.setStatuses(null, null, null, false, false, false);
+			}
+		}
+	}
+
+	@NotNull
+	private static org.eclipse.jgit.diff.RawText toText( @NotNull List lines, int start, int end ) {
+		StringBuilder text = new StringBuilder();
+		for (int i = Math.max(0, start); i <= end && i < lines.size(); i++) {
+			text.append(lines.get(i)).append('\n');
+		}
+		return new org.eclipse.jgit.diff.RawText(text.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
 	}
 }

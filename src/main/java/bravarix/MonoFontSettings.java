@@ -28,7 +28,7 @@ public final class MonoFontSettings implements DiffSettings {
 		settings_.store("fontFamily", "family");
 		settings_.store("fontSize", "size");
 		this.fontFamily = settings_.get("family", null);
-		this.fontSize = MathUtils.clamp(6, settings_.getInt("size", 10), 40);
+		this.fontSize = MathUtil.clamp(6, settings_.getInt("size", 10), 40);
 	}
 	
 	public MonoFontSettings() {
@@ -58,7 +58,7 @@ public final class MonoFontSettings implements DiffSettings {
 	}
 	
 	public void setFontSize(int fontSize_) {
-		this.fontSize = MathUtils.clamp(6, fontSize_, 40);
+		this.fontSize = MathUtil.clamp(6, fontSize_, 40);
 		if (this.settings != null)
 			this.settings.putInt("size", fontSize);
 	}

@@ -162,7 +162,7 @@ final class MultiColumnSorter {
    final void onColumnClicked(@NotNull TableColumn column) {
       SortedColumn entry = (SortedColumn)Assertions.notNull((SortedColumn)this.columnEntries.get(column));
       log.debug("Clicked table column " + entry.toString() + " for table " + DebugFlags.describe(this.table));
-      if (CollectionUtil.getFirst(this.sortedEntries) == entry) {
+      if (CollectionUtil.first(this.sortedEntries) == entry) {
          entry.descending = !entry.descending;
       } else {
          this.sortedEntries.remove(entry);

@@ -12,7 +12,7 @@ class NameColumn extends SortableColumn
         this.dialog = dialog;
     }
 
-    protected void fillCell(@NotNull SearchHit value, @NotNull NoticeBuilder notice)
+    protected void fillCell(@NotNull SearchHit value, @NotNull CellRenderer2 notice)
     {
         ColumnFormatter.fillCell(value.getCommit(), notice);
     }
@@ -24,7 +24,7 @@ class NameColumn extends SortableColumn
     }
 
     @Override
-    protected void renderCell(@NotNull Object value, @NotNull NoticeBuilder notice)
+    protected void renderCell(@NotNull Object value, @NotNull CellRenderer2 notice)
     {
         fillCell((SearchHit)value, notice);
     }

@@ -2,7 +2,7 @@ package bravarix;
 
 class NameDescriber extends SortKeyComparator {
   @Override
-  protected String describe(Object o) {
+  protected String getSortKey(Object o) {
     return describe((NamedItem) o);
   }
 

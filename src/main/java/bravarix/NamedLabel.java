@@ -3,7 +3,7 @@ package bravarix;
 import org.jetbrains.annotations.NotNull;
 
 public final class NamedLabel implements NamedRef {
-	private Labeled label;
+	private GitOid label;
 
 	@Override
 	@NotNull
@@ -29,7 +29,7 @@ public final class NamedLabel implements NamedRef {
 				: this.label.equals(((NamedLabel) other).label);
 	}
 
-	public Labeled getLabel() {
+	public GitOid getLabel() {
 		return this.label;
 	}
 }

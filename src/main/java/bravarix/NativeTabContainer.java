@@ -72,7 +72,7 @@ final class NativeTabContainer extends TabContainer
     {
         final Composite page = ControlFactory.createPanel(folder);
         // The margin scales with the display, so a factor of 2 gives 12 pixels.
-        page.setLayout(new MarginLayout(6 * ScaleUtil.getScaleFactor(page)));
+        page.setLayout(new MarginLayout(6 * ScaleUtil.getDpiFactor(page)));
 
         return page;
     }

@@ -37,13 +37,13 @@ class NavigateChangeAction extends Action implements FocusListener
     }
 
     @Override
-    protected boolean isEnabled()
+    protected boolean isAvailable()
     {
         return commits.hasNext() || files.hasNext() || diffs.hasNext() || blames.hasNext();
     }
 
     @Override
-    protected final void performAction()
+    protected final void doPerform()
     {
         if (commits.hasNext())
         {

@@ -12,12 +12,12 @@ class NoTreesFilter implements TreeFilterPolicy {
     }
 
     @Override
-    public boolean checkReachable(@NotNull Set<Labeled> oids, @NotNull Repository2 repo) {
+    public boolean checkReachable(@NotNull Set<GitOid> oids, @NotNull Repository2 repo) throws DetectionException {
         return delegate.checkReachable(oids, repo);
     }
 
     @Override
-    public boolean check(@NotNull Set<Labeled> oids, boolean checkParentsAndChildren, @NotNull Repository2 repo) {
+    public boolean check(@NotNull Set<GitOid> oids, boolean checkParentsAndChildren, @NotNull Repository2 repo) throws DetectionException {
         return TreeFilterPolicy.allReachable(oids, repo);
     }
 

@@ -36,13 +36,13 @@ public abstract class NodeCache {
 	}
 
 	static NodeCache create(Path path, boolean useCommitGraph, boolean additional) {
-		return useCommitGraph && GraphNodeCache.supports(path) ? new GraphNodeCache(path) : new FileNodeCache(path, additional);
+		return useCommitGraph && CommitGraphCache2.isValidFile(path) ? new CommitGraphCache2(path) : new CommitGraphCache3(path, additional);
 	}
 
 	@Override
 	protected final void finalize() throws Throwable {
 		super.finalize();
-		log.info("Finalizing node cache " + DebugFlags.identityOf(this));
+		log.info("Finalizing node cache " + DebugFlags.describe(this));
 	}
 
 	@NotNull
@@ -68,18 +68,18 @@ public abstract class NodeCache {
 		}
 	}
 
-	public final RootCounts collectNodesLocked(@NotNull Collection<? extends Labeled> positions, @NotNull NodeProcessor visitor, @NotNull NodeTask task) throws CommandException {
+	public final RootCounts collectNodesLocked(@NotNull Collection<? extends GitOid> positions, @NotNull NodeProcessor visitor, @NotNull NodeTask task) throws CommandException {
 		synchronized (this.lock) {
 			return this.collectNodes(positions, visitor, task);
 		}
 	}
 
-	public final UpdateResult updateRoots(@NotNull Collection<? extends Labeled> roots, @NotNull RootSet rootSet, @NotNull ProgressListener listener) {
+	public final UpdateResult updateRoots(@NotNull Collection<? extends GitOid> roots, @NotNull RootSet rootSet, @NotNull ProgressListener listener) {
 		return this.updateRootsAll(roots, rootSet, new BooleanFlag(), listener);
 	}
 
-	public final UpdateResult updateRootsAll(@NotNull Collection<? extends Labeled> roots, @NotNull RootSet rootSet, @NotNull BooleanFlag cancelled, @NotNull ProgressListener listener) {
-		if (log.isInfoEnabled()) {
+	public final UpdateResult updateRootsAll(@NotNull Collection<? extends GitOid> roots, @NotNull RootSet rootSet, @NotNull BooleanFlag cancelled, @NotNull ProgressListener listener) {
+		if (log.isDebugEnabled()) {
 			this.logInfo("Starting update");
 		}
 
@@ -115,11 +115,11 @@ public abstract class NodeCache {
 	}
 
 	protected final void logDetail(@NotNull String msg) {
-		log.detail(this.prefixMessage(msg));
+		log.debug(this.prefixMessage(msg));
 	}
 
 	protected final void logWarning(@NotNull String msg) {
-		log.warning(this.prefixMessage(msg));
+		log.warn(this.prefixMessage(msg));
 	}
 
 	protected final void logError(@Nullable String msg, @NotNull Throwable error) {
@@ -135,8 +135,8 @@ public abstract class NodeCache {
 		return "Node cache for " + this.directory + " [" + this.kind + "]" + (msg != null ? ": " + msg : "");
 	}
 
-	protected final void checkAllPresent(@NotNull Collection<? extends Labeled> roots, @NotNull CommitSource source) {
-		for (Labeled root : roots) {
+	protected final void checkAllPresent(@NotNull Collection<? extends GitOid> roots, @NotNull CommitSource source) {
+		for (GitOid root : roots) {
 			CommitNode2 c = source.lookupNode(root);
 			if (c == null) {
 				throw new ActionException(root.getLabel());
@@ -148,13 +148,13 @@ public abstract class NodeCache {
 	protected abstract void writeTo(NodeTask task, QueryAction action) throws CommandException, IOException;
 
 	@NotNull
-	protected abstract RootCounts collectNodes(@NotNull Collection<? extends Labeled> positions, @NotNull NodeProcessor visitor, @NotNull NodeTask task) throws CommandException;
+	protected abstract RootCounts collectNodes(@NotNull Collection<? extends GitOid> positions, @NotNull NodeProcessor visitor, @NotNull NodeTask task) throws CommandException;
 
 	@NotNull
 	protected abstract CacheStatus getStatus();
 
 	@NotNull
-	protected abstract UpdateResult updateRootsWithState(@NotNull Collection<? extends Labeled> roots, @NotNull RootSet rootSet, @NotNull BooleanFlag cancelled, @NotNull ProgressListener listener, boolean debug);
+	protected abstract UpdateResult updateRootsWithState(@NotNull Collection<? extends GitOid> roots, @NotNull RootSet rootSet, @NotNull BooleanFlag cancelled, @NotNull ProgressListener listener, boolean debug);
 
 	// one shared lock object per cache directory
 	private static Object lockFor(Path path) {

@@ -73,7 +73,7 @@ abstract class NodeCacheFile {
 		this.onFileChanged();
 		String msg = "Reading node cache '" + path + "' took " + (System.currentTimeMillis() - startTime) + "ms: " + result.summary;
 		if (result.debugLevel) {
-			log.warning(msg);
+			log.warn(msg);
 		} else {
 			log.info(msg);
 		}

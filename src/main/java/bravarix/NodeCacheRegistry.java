@@ -61,10 +61,10 @@ public final class NodeCacheRegistry {
         if (entry == null) {
             entry = new NodeCacheEntry(NodeCache.open(path), new LogCache(path));
             this.cachesByPath.put(path, new WeakReference(entry));
-            LOG.trace("Setting up node cache " + DebugFlags.toIdentityString(entry.cache) + " for '" + path + "'");
+            LOG.trace("Setting up node cache " + DebugFlags.describe(entry.cache) + " for '" + path + "'");
         }
 
-        LOG.trace("Using node cache " + DebugFlags.toIdentityString(entry.cache) + " for '" + path + "'");
+        LOG.trace("Using node cache " + DebugFlags.describe(entry.cache) + " for '" + path + "'");
         // Moving the entry to the front keeps the list in recency order, so the tail holds the
         // least recently used entries.
         this.recentEntries.remove(entry);
@@ -75,7 +75,7 @@ public final class NodeCacheRegistry {
             // removed.
             for (NodeCacheEntry oldEntry : new ArrayList<NodeCacheEntry>(recentEntries.subList(maxCachesToKeepInMemory, recentEntries.size()))) {
                 Path dir = oldEntry.cache.getDirectory();
-                LOG.trace("Disposing node cache " + DebugFlags.toIdentityString(oldEntry) + " for '" + dir + "'");
+                LOG.trace("Disposing node cache " + DebugFlags.describe(oldEntry) + " for '" + dir + "'");
                 this.recentEntries.remove(oldEntry);
             }
         }

@@ -11,7 +11,7 @@ class NodeCollector implements NodeResolver, VisitCallback {
     private final List/*<ResolvedNode>*/ nodes = new ArrayList<>();
 
     @Override
-    public GraphNode resolve(@NotNull Labeled label) {
+    public GraphNode resolve(@NotNull GitOid label) {
         return new ResolvedNode(label);
     }
 
@@ -72,7 +72,7 @@ class NodeCollector implements NodeResolver, VisitCallback {
         }
 
         // mark roots of selected nodes as selected
-        for (ResolvedNode m : (List<ResolvedNode>) CollectionUtil.copyOf(nodes)) {
+        for (ResolvedNode m : (List<ResolvedNode>) CollectionUtil.toList(nodes)) {
             if (m.selected) {
                 if (m.root != null) {
                     m.root.selected = true;

@@ -26,10 +26,10 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class NodeTree implements ArchiveInfo {
     private static final boolean paintFixX = Settings.getBoolean("tree.paint.fixX", Platform2.isLinux());
-    public static final boolean fullSelection = new @QPropDescB(key = "tree.forceFullSelection", def = true, desc = "Defines whether the tree views throughout the program should use \"full selection\" style. \"Full selection\" means that when an item on a tree is selected, the selection box will fill the entire width of the tree, rather than only the item's width.") FullSelectionProp().get();
-    private static final boolean scrollOnReveal = new @QPropDescB(key = "ui.tree.scrollHorizontallyOnReveal", def = false, desc = "This option defines whether the tree control will also scroll horizontally if a tree node should be revealed programmatically.") ScrollRevealProp().get();
+    public static final boolean fullSelection = new @QPropDescB(key = "tree.forceFullSelection", def = true, desc = "Defines whether the tree views throughout the program should use \"full selection\" style. \"Full selection\" means that when an item on a tree is selected, the selection box will fill the entire width of the tree, rather than only the item's width.") ForceFullSelectionOption().getValue();
+    private static final boolean scrollOnReveal = new @QPropDescB(key = "ui.tree.scrollHorizontallyOnReveal", def = false, desc = "This option defines whether the tree control will also scroll horizontally if a tree node should be revealed programmatically.") HorizontalScrollOnRevealOption().getValue();
     private static final boolean lazyItems = Settings.getBoolean("tree.lazy", true);
-    private static final boolean checkItems = Settings.getBoolean("tree.check", DebugFlags.enabled);
+    private static final boolean checkItems = Settings.getBoolean("tree.check", DebugFlags.debug);
     private static final Logger log = LoggerFactory.getLogger("q.tree");
 
     private final List runnables = new ArrayList(3);
@@ -248,7 +248,7 @@ public abstract class NodeTree implements ArchiveInfo {
 
     @Nullable
     public final TreeNode getRoot() {
-        UiThread.check();
+        UiThread.assertUiThread();
         return (TreeNode)this.tree.getData();
     }
 

@@ -28,11 +28,11 @@ public abstract class NotificationItem {
         }
 
         String protectedText = text.replace(' ', '\u00a0');
-        renderer.link(protectedText, commandKey);
+        renderer.appendLinked(protectedText, commandKey);
     }
 
     public static void addSeparator(@NotNull CellRenderer2 renderer) {
-        renderer.text("\u00a0|\u00a0");
+        renderer.append("\u00a0|\u00a0");
     }
 
     public static void handleCommand(@NotNull String commandId, @NotNull NotificationItem item) {

@@ -14,7 +14,7 @@ public class ObjectIdColumn extends LogColumn {
 
 		// widest id made of a single repeated hex digit
 		for (int i = 0; i < 16; ++i) {
-			width = Math.max(width, gc.stringExtent(StringUtils.padEnd("", ShortIds.SHORT_SHA_LENGTH, Integer.toHexString(i).charAt(0))).x);
+			width = Math.max(width, gc.stringExtent(StringUtil.padEnd("", ShortIds.SHORT_SHA_LENGTH, Integer.toHexString(i).charAt(0))).x);
 		}
 
 		return width;

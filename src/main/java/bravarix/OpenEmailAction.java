@@ -10,7 +10,7 @@ class OpenEmailAction extends Action {
     }
 
     @Override
-    protected void execute()
+    protected void doPerform()
     {
         parent.mailClient.open(parent.report.parent);
     }

@@ -38,9 +38,9 @@ class OptionTask extends BlockingTask {
   @NotNull
   protected Dialog createTask() {
 
-    optionDialog = TaskFactory.createWithOption( title, message, details, longDetails, addToHistory, source );
+    optionDialog = TaskFactory.createWarning( title, message, details, longDetails, addToHistory, source );
     if( option != null ) {
-      optionDialog.setOptionText( option );
+      optionDialog.setCheckboxLabel( option );
     }
     if( optionDialog == null ) {
       throwNullReturn( 0 );
@@ -52,7 +52,7 @@ class OptionTask extends BlockingTask {
   public void handleOption( int result ) {
 
     super.handleOption( result );
-    optionSelected.set( option != null && optionDialog != null && optionDialog.isOptionSelected() );
+    optionSelected.set( option != null && optionDialog != null && optionDialog.isChecked() );
   }
 
   private static void throwNullReturn( int i_ ) {

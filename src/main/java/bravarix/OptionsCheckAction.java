@@ -14,7 +14,7 @@ class OptionsCheckAction extends Action {
     }
 
     @Override
-    protected void run() {
+    protected void doPerform() {
         boolean enabled = !model.isFollowRenames();
         model.setFollowRenames(enabled);
         presenter.setFollowRenames(enabled);

@@ -13,7 +13,7 @@ class OptionsToggleAction extends Action {
     }
 
     @Override
-    protected void run() {
+    protected void doPerform() {
         boolean enable = !model.isExtendLineToBlock();
         model.setExtendLineToBlock(enable);
         presenter.setExtendLineToBlock(enable);

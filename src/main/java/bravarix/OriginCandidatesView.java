@@ -23,7 +23,7 @@ public class OriginCandidatesView implements ViewPart {
     private NodeTree candidatesViewer;
     private int updateDepth;
 
-    private DiffLocation lastLine;
+    private LocationState lastLine;
     @Nullable private KeyedValue lastCommit;
     @Nullable private List lastCandidates;
     @Nullable private List lastFiles;
@@ -76,19 +76,19 @@ public class OriginCandidatesView implements ViewPart {
 
         filesViewer = new FilteredTree(true, dialog2.getComposite());
         filesViewer.setFilterVisible(false);
-        filesViewer.addColumnProvider(new CandidateFilter(), true, 600);
+        filesViewer.addColumn(new CandidateFilter(), true, 600);
 
         DiffColorScheme2 diffColorScheme = new DiffColorScheme2();
         diffColorScheme.applyLightDefaults();
 
-        filesViewer.addColumnProvider(new CandidateLabelProvider(diffColorScheme), true, 150);
-        filesViewer.initialize();
-        filesViewer.setPreferredSize(new Point(200, 100));
+        filesViewer.addColumn(new CandidateLabelProvider(diffColorScheme), true, 150);
+        filesViewer.create();
+        LayoutUtil.setPreferredSize(filesViewer.getControl(), new Point(200, 100));
         filesViewer.setColumns(new ColumnDef[]{
                 new ColumnDef("File", false)
         });
-        filesViewer.setColumnState(messages.getState("originFiles"));
-        filesViewer.setDefaultAction(() -> {
+        filesViewer.addColumnCallback(messages.getState("originFiles"));
+        filesViewer.addActionListener(() -> {
             if (updateDepth > 0)
                 return;
 
@@ -98,7 +98,7 @@ public class OriginCandidatesView implements ViewPart {
         TableGridLayout filesLayout = TableGridLayout.create(dialog2.getComposite());
         filesLayout.addGrowColumn();
         filesLayout.addGrowRow();
-        filesLayout.place(filesViewer.getRootControl(), 0, 0);
+        filesLayout.place(filesViewer.getControl(), 0, 0);
 
         ControlSizes.setMinimumSize(dialog2.getShell(), new Point(200, 100));
 
@@ -117,12 +117,12 @@ public class OriginCandidatesView implements ViewPart {
     }
 
     public void updateFromModel(BlameModel model) {
-        UiThread.assertOnUiThread();
+        UiThread.assertUiThread();
 
         if (candidatesViewer.isDisposed())
             return;
 
-        DiffLocation location = model.getLocation();
+        LocationState location = model.getLocation();
         KeyedValue commit = model.getCommit();
         List candidates = model.getCandidates();
         List files = model.getFileChanges();
@@ -148,7 +148,7 @@ public class OriginCandidatesView implements ViewPart {
     }
 
     public boolean hasFocus() {
-        return candidatesViewer.getTree().isFocusControl() || filesViewer.getTreeControl().isFocusControl();
+        return candidatesViewer.getTree().isFocusControl() || filesViewer.getTableControl().isFocusControl();
     }
 
     public void updateTitles() {
@@ -175,10 +175,10 @@ public class OriginCandidatesView implements ViewPart {
             }
         }
 
-        DiffLocation location = model.getLocation();
-        KeyedValue file = location.getFile();
+        LocationState location = model.getLocation();
+        KeyedValue file = location.getCommitId();
         KeyedValue commit = model.getCommit();
-        Integer number = location.getLineNumber();
+        Integer number = location.getLineIndex();
 
         if (file != null && commit != null)
             candidatesPart.setTitle("Origin Candidates for line " + (number != null ? number + 1 + " " : "") + "of commit " + ShortIds.shortId(commit.getKey()));
@@ -219,20 +219,20 @@ public class OriginCandidatesView implements ViewPart {
             if (fileCandidate != null)
                 fileCandidates.add(fileCandidate);
             else {
-                HunkKind hunkKind = Checks.notNull(candidateHunk).getKind();
+                HunkKind hunkKind = Assertions.notNull(candidateHunk).getKind();
 
                 if (hunkKind == HunkKind.IN_PLACE)
                     inPlaceCandidate = candidate;
                 else if (hunkKind == HunkKind.CREATION)
                     creationCandidate = candidate;
                 else {
-                    Checks.assertTrue(hunkKind == HunkKind.SIMILARITY);
+                    Assertions.assertTrue(hunkKind == HunkKind.SIMILARITY);
                     similarityCandidates.add(candidate);
                 }
             }
         }
 
-        similarityCandidates.sort((o1, o2) -> -CompareUtil.compare(Checks.notNull(o1.getHunk()).getScore(), Checks.notNull(o2.getHunk()).getScore()));
+        similarityCandidates.sort((o1, o2) -> -CompareUtil.compare(Assertions.notNull(o1.getHunk()).getScore(), Assertions.notNull(o2.getHunk()).getScore()));
 
         GitOid commitKey = commit.getKey();
         CandidateNode similarityKind;
@@ -305,7 +305,7 @@ public class OriginCandidatesView implements ViewPart {
         filesViewer.setItems(fileChanges);
 
         if (selectedFile != null)
-            filesViewer.setSelection(Collections.singleton(selectedFile));
+            filesViewer.setSelectedRows(Collections.singleton(selectedFile));
     }
 
     private void selectCandidate() {

@@ -21,7 +21,7 @@ public class OriginComparePane extends AbstractDiffPane {
 
     public void refresh(@NotNull
                         BlameModel model) {
-        Labeled labeled;
+        GitOid labeled;
         RevisionEntry commit;
         RevisionEntry previousCommit;
         LineSelection selection;

@@ -3,13 +3,13 @@ package bravarix;
 import org.jetbrains.annotations.NotNull;
 
 class OriginContentCallback implements OriginContentListener {
-    final DiffLocation revision;
+    final LocationState revision;
     final BlameHunk ref;
     final OriginUpdater2 owner;
 
     OriginContentCallback(
             final OriginUpdater2 owner,
-            final DiffLocation revision,
+            final LocationState revision,
             final BlameHunk ref) {
         this.owner = owner;
         this.revision = revision;

@@ -16,13 +16,13 @@ public class OriginUpdater {
   private final SettingsRepositoryPool store;
   private final ArchiveInfo disposable;
   private final DialogListener2 listener;
-  DiffLocation pendingLocation;
+  LocationState pendingLocation;
 
   public OriginUpdater(BlameViewModel view, SettingsRepositoryPool store, ProcessRunner processRunner, ArchiveInfo disposable, DialogListener2 listener) {
     this.view = view;
     this.store = store;
     this.disposable = disposable;
-    this.updateQueue = new DefaultTaskQueue(processRunner);
+    this.updateQueue = new SerialTaskQueue(processRunner);
     this.listener = listener;
   }
 
@@ -31,9 +31,9 @@ public class OriginUpdater {
       return;
     }
 
-    DiffLocation location = view.getCurrentLocation();
-    DiffLocation previousLocation = view.getDisplayedLocation();
-    final DiffLocation pendingLocation;
+    LocationState location = view.getCurrentLocation();
+    LocationState previousLocation = view.getDisplayedLocation();
+    final LocationState pendingLocation;
     synchronized (this) {
       pendingLocation = this.pendingLocation;
     }
@@ -47,14 +47,14 @@ public class OriginUpdater {
     BlameCommit currentCommit = blameLabels != null ? blameLabels.getRepository() : null;
 
     if (currentCommit == null || view.getBlameResult() == null || !location.isComplete()) {
-      view.setOriginCandidates(new DiffLocation(null, null, null, null), null, new ArrayList<>(), new ArrayList<>(), null);
+      view.setOriginCandidates(new LocationState(null, null, null, null), null, new ArrayList<>(), new ArrayList<>(), null);
       return;
     }
     final Charset fileCharset = view.getCharset();
     final boolean ignoreWhitespace = view.isIgnoreWhitespace();
     final boolean ignoreEol = view.isIgnoreEol();
 
-    final BlameInfo blameInfo = infos != null ? infos.get((Integer) Assertions.assertNotNull(location.getLineNumber())) : null;
+    final BlameInfo blameInfo = infos != null ? infos.get((Integer) Assertions.assertNotNull(location.getLineIndex())) : null;
     final LineRevision lineRevision = blameInfo != null ? blameInfo.getLineRevision() : null;
     final BlameCommit commit = lineRevision != null ? lineRevision.getCommit() : null;
     final KeyedValue commitId = commit != null ? commit.getCommitId() : null;
@@ -62,7 +62,7 @@ public class OriginUpdater {
     final ResultPair locateHunkResult = lineRevision != null && file != null ? HunkLocator.locateHunk(lineRevision, currentCommit, file, ignoreWhitespace, ignoreEol) : null;
 
     if (infos == null || blameModel == null || commitId == null || locateHunkResult == null || !((Boolean) locateHunkResult.second)) {
-      view.setOriginCandidates(new DiffLocation(null, null, null, null), null, new ArrayList<>(), new ArrayList<>(), null);
+      view.setOriginCandidates(new LocationState(null, null, null, null), null, new ArrayList<>(), new ArrayList<>(), null);
       return;
     }
 
@@ -73,7 +73,7 @@ public class OriginUpdater {
     }
 
     final KeyedValue originCommit = commitId;
-    final int lineNumber = (Integer) Assertions.assertNotNull(location.getLineNumber());
+    final int lineNumber = (Integer) Assertions.assertNotNull(location.getLineIndex());
     final BlameHunk previousLinesMatch = (BlameHunk) locateHunkResult.first;
     final ExtraChangesCalculator extraChangesCalculator;
     if (previousLinesMatch != null && previousLinesMatch.getKind() == ChangeKind.CREATION) {
@@ -126,7 +126,7 @@ public class OriginUpdater {
     final ComparisonContext context = new ComparisonContext(view.getComparisonSettings(), view.getCharset());
 
     final ModificationsPopulator modificationsPopulator = new ModificationsPopulator(
-        (FilePath) Assertions.assertNotNull(location.getRevision()),
+        (FilePath) Assertions.assertNotNull(location.getFilePath()),
         originCommit.getValue(),
         extraChangesCalculator,
         context,
@@ -134,11 +134,11 @@ public class OriginUpdater {
         new BlameUpdateListener(this, extraChangesCalculator, location, originCommit),
         disposable, listener);
 
-    updateQueue.enqueue(new ContentTaskAdapter(this, modificationsPopulator));
+    updateQueue.submit(new ContentTaskAdapter(this, modificationsPopulator));
   }
 
   public void cancel() {
-    updateQueue.cancelAll();
+    updateQueue.cancel();
   }
 
   private boolean isEnabled() {

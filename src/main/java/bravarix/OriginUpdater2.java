@@ -37,8 +37,8 @@ public class OriginUpdater2 extends ComparisonHolder {
             return;
         }
 
-        final DiffLocation currentRevision = view.getCurrentRevision();
-        final DiffLocation newRevision = view.getNewRevision();
+        final LocationState currentRevision = view.getCurrentRevision();
+        final LocationState newRevision = view.getNewRevision();
         final BlameHunk currentHunk = view.getCurrentHunk();
         final CommitView commitWidget = view.getCommitView();
         final BlameHunk newHunk = commitWidget != null ? commitWidget.getSelection() : null;
@@ -58,7 +58,7 @@ public class OriginUpdater2 extends ComparisonHolder {
             return;
         }
 
-        final FilePath winnerFile = (FilePath)Assertions.notNull(newRevision.getRevision());
+        final FilePath winnerFile = (FilePath)Assertions.notNull(newRevision.getFilePath());
         final BlameLine2 shownLine = view.getShownLine();
         final BlameCommit oldBaseCommit = shownLine != null ? shownLine.getBaseCommit() : null;
         final KeyedValue oldBaseCommitPath = oldBaseCommit != null ? oldBaseCommit.getCommitPath() : null;
@@ -68,7 +68,7 @@ public class OriginUpdater2 extends ComparisonHolder {
         if (shownLine != null
                 && Objects.equals(oldBaseCommitPath, baseCommitPath)
                 && Objects.equals(oldWinnerCommitPath, winnerPath)
-                && Objects.equals(currentRevision.getHunk(), newRevision.getHunk())) {
+                && Objects.equals(currentRevision.getState(), newRevision.getState())) {
             view.updateSelection(newRevision, currentHunk, changes);
             return;
         }
@@ -83,7 +83,7 @@ public class OriginUpdater2 extends ComparisonHolder {
                 blameData,
                 baseCommitPath,
                 winnerPath,
-                newRevision.getHunk(),
+                newRevision.getState(),
                 new DiffTask(
                         blameData,
                         baseCommitPath,

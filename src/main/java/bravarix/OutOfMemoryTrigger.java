@@ -6,7 +6,7 @@ public class OutOfMemoryTrigger extends Action {
 	}
 	
 	@Override
-	protected void perform() {
+	protected void doPerform() {
 		new AllocationThread(this).start();
 	}
 }

@@ -27,14 +27,14 @@ class ParentLinks {
     public static void addParent(CommitNode2 child, CommitNode2 parent, ObjectCache links) {
         Object value = links.get(child);
         if (value == null) {
-            links.getOrDefault(child, parent);
+            links.put(child, parent);
         } else {
             ParentLinks links2;
             if (value instanceof CommitNode2) {
                 links2 = new ParentLinks();
                 links2.append((CommitNode2)value);
                 links2.append(parent);
-                links.getOrDefault(child, links2);
+                links.put(child, links2);
             } else {
                 links2 = (ParentLinks)value;
                 links2.append(parent);
@@ -51,7 +51,7 @@ class ParentLinks {
         Object value = Assertions.assertNotNull(links.get(child));
         if (value instanceof CommitNode2) {
             Assertions.assertTrue((CommitNode2)value == parent);
-            links.getOrDefault(child, (Object)null);
+            links.put(child, (Object)null);
             return true;
         } else {
             ParentLinks list = (ParentLinks)value;
@@ -67,13 +67,13 @@ class ParentLinks {
                 return false;
             } else if (list.count == 2) {
                 if (list.parents[0] == parent) {
-                    links.getOrDefault(child, list.parents[1]);
+                    links.put(child, list.parents[1]);
                 } else {
                     if (list.parents[1] != parent) {
                         throw new ActionException();
                     }
 
-                    links.getOrDefault(child, list.parents[0]);
+                    links.put(child, list.parents[0]);
                 }
 
                 return false;

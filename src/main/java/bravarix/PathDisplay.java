@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class PathDisplay {
 
-	public static final boolean useNoBreakSpace = Platform2.isLinux() || Platform2.isMacOS();
+	public static final boolean useNoBreakSpace = Platform2.isLinux() || Platform2.isMac();
 
 
 	/**

@@ -20,7 +20,7 @@ final class PathItem extends TextItem {
   @Override
   public void render(final int availableWidth, @NotNull final CellRenderer2 renderer) {
     if (dimmed) {
-      renderer.setColor(new ColorValue("info"));
+      renderer.setStyle(new ColorValue("info"));
     }
     final String escaped = text.replace("\r", "\\r");
     renderer.append(directory ? "[" + escaped + ']' : escaped);

@@ -49,10 +49,10 @@ public final class PersistedColumnState implements ColumnState {
 
   @Override
   public @Nullable ColumnWidth getWidth(@NotNull final String id) {
-    return store.read(() -> {
+    return store.execute(() -> {
       final ConfigGroup columnWidthsGroup = store.getValue("columnWidths");
       if (columnWidthsGroup != null) {
-        final Preferences preferences = columnWidthsGroup.find("id", id);
+        final Preferences preferences = columnWidthsGroup.findPart("id", id);
         if (preferences != null) {
           final int width = preferences.getInt("width", 0);
           final int width2x = preferences.getInt("width2x", 0);
@@ -69,17 +69,17 @@ public final class PersistedColumnState implements ColumnState {
   @Override
   @NotNull
   public List getSortOrders() {
-    return Assertions.notNull(store.read(() -> {
+    return Assertions.notNull(store.execute(() -> {
       ConfigGroup group = store.getValue("sortOrders");
       if (group == null) {
         group = store.getValue("sortOrder");
       }
 
       if (group != null) {
-        return group.map(prefs -> {
+        return group.convertParts(prefs -> {
           final String id = prefs.get("id", null);
           final boolean reverse = prefs.getBoolean("reverse", false);
-          return id != null ? new ColumnSortOrder(id, reverse) : null;
+          return id != null ? new SortColumn(id, reverse) : null;
         });
       }
       return Collections.emptyList();
@@ -94,10 +94,10 @@ public final class PersistedColumnState implements ColumnState {
     Lists.replace(this.columnNames, ids);
     Lists.replace(this.visibleColumns, visibleColumns);
 
-    store.write(() -> {
+    store.executeAsync(() -> {
       store.put("columnNames", join(ids));
       store.put("visibleColumnNames", join(Lists.copy(visibleColumns)));
-      store.requireValue("columnWidths").fill(columnWidths, (item, prefs) -> {
+      store.requireValue("columnWidths").setParts(columnWidths, (item, prefs) -> {
         final ColumnWidth columnWidth = (ColumnWidth)item;
         prefs.put("id", columnWidth.getName());
         prefs.putInt("width", columnWidth.getWidth());
@@ -105,10 +105,10 @@ public final class PersistedColumnState implements ColumnState {
       });
 
       if (sortOrder != null) {
-        store.requireValue("sortOrders").fill(sortOrder, (item, prefs) -> {
-          final var order = (ColumnSortOrder)item;
-          prefs.put("id", order.getId());
-          prefs.putBoolean("reverse", order.isReverse());
+        store.requireValue("sortOrders").setParts(sortOrder, (item, prefs) -> {
+          final var order = (SortColumn)item;
+          prefs.put("id", order.getColumnId());
+          prefs.putBoolean("reverse", order.isDescending());
         });
       }
       return null;
@@ -133,6 +133,6 @@ public final class PersistedColumnState implements ColumnState {
       return Collections.emptyList();
     }
 
-    return StringUtils.splitKeepDelims(text, "\t", false);
+    return StringUtil.splitKeepDelims(text, "\t", false);
   }
 }

@@ -36,7 +36,7 @@ class PerspectiveAction extends Action
 	}
 
 	@Override
-	protected void onActivate()
+	protected void doPerform()
 	{
 		var cs = model.getResult(perspective);
 		if(cs != null)
@@ -84,11 +84,11 @@ class PerspectiveAction extends Action
 		notifyChanged();
 	}
 
-	private void applyTooltip(@Nullable FileBlobResult result)
+	private void applyTooltip(@Nullable IndexPair result)
 	{
 		if(baseTooltip == null)
 			baseTooltip = getToolTipText();
 
-		setToolTipText(result != null ? baseTooltip + "\n\n" + result.message : baseTooltip);
+		setToolTipText(result != null ? baseTooltip + "\n\n" + result.first : baseTooltip);
 	}
 }

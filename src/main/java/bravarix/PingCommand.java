@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class PingCommand implements CommandHandler
+public final class PingCommand implements ServerCommandHandler
 {
 	@Override
 	@NotNull

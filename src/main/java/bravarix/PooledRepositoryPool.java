@@ -113,7 +113,7 @@ public final class PooledRepositoryPool implements RepositoryPool
 			final Path rootDir,
 			@NotNull final TreeFilterPolicy settings)
 	{
-		return RepositoryHandle.open(rootDir, this, Environment.DEFAULT, settings);
+		return RepositoryHandle.open(rootDir, this, Environment.fs, settings);
 	}
 
 	private void closeHandle(final RepositoryHandle repository)

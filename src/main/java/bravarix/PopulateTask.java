@@ -2,7 +2,7 @@ package bravarix;
 
 import org.jetbrains.annotations.NotNull;
 
-class PopulateTask implements Task {
+class PopulateTask implements QueueTask {
 
 	final ModificationsPopulator populator;
 	final FilesUpdater owner;

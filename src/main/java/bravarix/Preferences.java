@@ -41,7 +41,7 @@ public interface Preferences extends Handler2 {
 	@NotNull
 	Map toMap();
 	
-	void putAll(@NotNull Map data);
+	void putAll(@NotNull Map<String, Object> data);
 	
 	void store(@NotNull String id, @NotNull String info);
 	

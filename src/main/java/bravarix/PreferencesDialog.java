@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 final class PreferencesDialog extends CardTreePage {
 
     private final GlobalSettings settings;
-    private final SessionContext sessionContext;
+    private final VmOptions sessionContext;
 
     private final UiSettingsPage uiPage;
 
@@ -30,7 +30,7 @@ final class PreferencesDialog extends CardTreePage {
     public PreferencesDialog(
             @NotNull GlobalSettings settings,
             @NotNull ResultCallback2 resultCallback,
-            @NotNull SessionContext sessionContext,
+            @NotNull VmOptions sessionContext,
             ShortcutRegistry shortcutRegistry,
             @NotNull Document preferencesDocument,
             @NotNull DialogListener2 helpProvider) {
@@ -53,9 +53,9 @@ final class PreferencesDialog extends CardTreePage {
                         + "It will also be used for Git HTTP(s) connections if no reasonable system proxy configuration seems to be present already (see documentation for details).",
                 listWidth);
 
-        updateCheckPanel = new UpdateCheckOption(false, false, true, BuildInfo.getInstance().isBeta());
+        updateCheckPanel = new UpdateCheckOption(false, false, true, BuildInfo.getInstance().isTrial());
 
-        listPanel = new CrashFootprintOption(CrashReportingPage.getDialogTitle(), CrashReportingPage.getFootprintHint(), BuildInfo.getInstance().isBeta());
+        listPanel = new CrashFootprintOption(CrashReportingPage.getDialogTitle(), CrashReportingPage.getFootprintHint(), BuildInfo.getInstance().isTrial());
 
         tempDirPanel = new PropertiesDialog(listWidth, helpProvider);
 
@@ -78,7 +78,7 @@ final class PreferencesDialog extends CardTreePage {
         try {
             saveToSettings();
             super.applyChanges();
-        } catch (ApplyException e) {
+        } catch (CommandException e) {
             ErrorHandler.show(e, getShell());
         }
     }
@@ -100,13 +100,13 @@ final class PreferencesDialog extends CardTreePage {
     private void loadFromSettings() {
         uiPage.loadSettings(settings.getDateFormat(), settings.getUiSettings());
         textComponentPage.applyState(settings.getGlobalTextComponentSettings());
-        proxyPanel.load(settings.getProxy(), new RequestHeaders(settings.getProxyPassword(), getShell()));
+        proxyPanel.load(settings.getProxy(), new HttpContext(settings.getProxyPassword(), getShell()));
         updateCheckPanel.loadFrom(settings.getUpdateCheck());
         listPanel.setFromChoice((ReportChoice) settings.getSettingsView());
         tempDirPanel.loadFrom(sessionContext);
     }
 
-    private void saveToSettings() throws ApplyException {
+    private void saveToSettings() throws CommandException {
         Diagnostics.note();
 
         uiPage.saveSettings(settings.getDateFormat(), settings.getUiSettings());

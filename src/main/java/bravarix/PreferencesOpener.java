@@ -14,7 +14,7 @@ public final class PreferencesOpener {
     }
 
     public void openPreferences(@NotNull DialogListener2 listener) {
-        UiThread.check();
+        UiThread.assertUiThread();
 
         // only one instance should be active at a time
         if (dialogParent != null) {

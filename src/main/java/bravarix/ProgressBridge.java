@@ -9,7 +9,7 @@ class ProgressBridge implements ProgressMonitor2 {
 
   @Override
   public void finish() {
-    UiThread.syncExec(() -> owner.progress.hideBusy());
+    UiThread.runSync(() -> owner.progress.hideBusy());
   }
 
   @Override

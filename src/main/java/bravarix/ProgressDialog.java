@@ -50,7 +50,7 @@ final public class ProgressDialog extends Dialog {
             dialogTitle,
             attachedControl, null, dialogListener);
 
-        dialog.open((CloseHandler) ignored -> {
+        dialog.open((DialogListener) ignored -> {
             UiAction result;
 
             synchronized (dialog) {
@@ -73,7 +73,7 @@ final public class ProgressDialog extends Dialog {
                            @Nullable final UiActionHandler callback,
                            @NotNull final DialogListener2 dialogListener) {
         super(style, "progress", dialogListener);
-        configure(DialogPart.dialogTitle, PartAction.remove);
+        configureElement(ElementKind.dialogTitle, ElementMode.remove);
 
         this.task = task;
         this.context = context;
@@ -93,19 +93,19 @@ final public class ProgressDialog extends Dialog {
     }
 
     @Override
-    protected void createContents(@NotNull final Shell shell) {
+    protected void populateShell(@NotNull final Shell shell) {
         panel = new ProgressPanel(cancellable, showBar);
-        monitorHandle = ProgressHandles.create(panel, ProgressListener.forShell(shell));
+        monitorHandle = ProgressHandles.create(panel, TaskBarProgress.getProgressReporter(shell));
 
         setDefaultButton(panel.getStopButton());
 
         final Composite parent = ControlFactory.createPanel(shell);
         final Control control = panel.createControl(true, parent);
 
-        final Insets2 margins = UiMetrics.getDefault().getDialogInsets(parent);
+        final Insets margins = UiMetrics.getDefault().getDialogInsets(parent);
         final TableGridLayout layout = TableGridLayout.create(parent);
         layout.addColumn(margins.left);
-        layout.addGrowColumn(320 * ScaleUtil.getScaleFactor(parent));
+        layout.addGrowColumn(320 * ScaleUtil.getDpiFactor(parent));
         layout.addColumn(margins.right);
         layout.addRow(margins.top);
         layout.addRow();

@@ -1,5 +1,6 @@
 package bravarix;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -13,12 +14,12 @@ final public class ProgressPanel extends DelayedUpdater implements ProgressRepor
     private final boolean cancellable;
     private final boolean showProgressBar;
 
-    private BusyListener busyDialog;
+    private ToggleListener busyDialog;
     private Label label;
     private ProgressBar progressBar;
     private Action stopAction;
     private Button stopButton;
-    private ProgressListener listener;
+    private ProgressHandle listener;
 
     private long current;
     private long total;
@@ -26,7 +27,7 @@ final public class ProgressPanel extends DelayedUpdater implements ProgressRepor
 
     @NotNull
     public static String waitMessage() {
-        return Messages.get("Please wait");
+        return Messages.localize("Please wait");
     }
 
     public ProgressPanel(final boolean cancellable, final boolean showProgressBar) {
@@ -43,16 +44,16 @@ final public class ProgressPanel extends DelayedUpdater implements ProgressRepor
 
     @Override
     protected void update() {
-        UiThread.execute(() -> {
+        UiThread.runLater(() -> {
             if (progressBar != null && progressBar.isDisposed() || label.isDisposed())
                 return;
 
             synchronized (ProgressPanel.this) {
                 if (total != 0 && progressBar != null) {
-                    ControlFactory.updateProgress(current, total, progressBar);
+                    ControlFactory.setProgress(current, total, progressBar);
 
                     if (listener != null)
-                        listener.onProgress(current, total);
+                        listener.setProgress(current, total);
                 }
 
                 label.setText(StringUtil.nullToEmpty(text));
@@ -92,7 +93,7 @@ final public class ProgressPanel extends DelayedUpdater implements ProgressRepor
     public void setPending(final boolean pending) {
         state.setPending(pending);
 
-        UiThread.execute(() -> {
+        UiThread.runLater(() -> {
             if (stopAction != null)
                 stopAction.setEnabled(pending);
         });
@@ -132,9 +133,8 @@ final public class ProgressPanel extends DelayedUpdater implements ProgressRepor
 
         final Composite control = ControlFactory.createPanel(parent);
 
-        label = ControlFactory.createWrappedLabel(waitMessage(), control);
-        label.setFont(UiThread.getFonts().getTextFont());
-        LayoutUtil.configureLabel(label);
+        label = ControlFactory.createLabel(waitMessage(), SWT.WRAP, control);
+        label.setFont(UiThread.getFonts().getSystemFont());
 
         if (showProgressBar)
             progressBar = ControlFactory.createProgressBar(control);
@@ -197,7 +197,7 @@ final public class ProgressPanel extends DelayedUpdater implements ProgressRepor
     }
 
     public void focusStopButton() {
-        UiThread.execute(() -> {
+        UiThread.runLater(() -> {
             if (stopButton != null && !stopButton.isDisposed()) {
                 if (stopButton.isEnabled())
                     stopButton.setFocus();
@@ -205,7 +205,7 @@ final public class ProgressPanel extends DelayedUpdater implements ProgressRepor
         });
     }
 
-    public void setListener(@Nullable final ProgressListener listener) {
+    public void setListener(@Nullable final ProgressHandle listener) {
         this.listener = listener;
     }
 }

@@ -9,7 +9,7 @@ class ProxySettingsButton extends Action {
 	final LicenseRequestErrorDialog dialog;
 
 	@Override
-	protected void perform() {
+	protected void doPerform() {
 		final ProxySettingsDialog proxyDialog = new ProxySettingsDialog( UserIdentity.getEmail(), this.dialog.proxySettings, this.dialog.credentials, this.dialog.getActionContext() );
 		proxyDialog.open( i -> this.dialog.close( 8 ) );
 	}

@@ -32,7 +32,7 @@ public class RadioGroupField
   protected RadioGroupField(@Nullable String labelText, boolean vertical, @NotNull Equality equalityChecker, @Nullable Gap gap, @NotNull Composite parent) {
     super(labelText, parent);
     this.equalityChecker = equalityChecker;
-    container = WidgetFactory.createPanel(parent);
+    container = ControlFactory.createPanel(parent);
 
     layout = vertical ? new VerticalLayout(container, gap) : new HorizontalButtonLayout(container);
   }
@@ -93,7 +93,7 @@ public class RadioGroupField
       }
     });
     if (buttons.isEmpty()) {
-      Check.isTrue(button.getSelection());  // initial selection
+      Assertions.isTrue(button.getSelection());  // initial selection
       selectedValue = data;
       // don't notify
     }

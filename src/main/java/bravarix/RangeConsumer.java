@@ -3,5 +3,5 @@ package bravarix;
 import org.jetbrains.annotations.NotNull;
 
 public interface RangeConsumer {
-    boolean consume(@NotNull CommitNode2 commit, int offset, int length);
+    boolean consume(@NotNull CommitNode2 commit, int offset, int length) throws CommandException;
 }

@@ -29,7 +29,7 @@ public class ReadOnlyTextField extends LabeledField {
 
   protected ReadOnlyTextField(@Nullable String labelText, @NotNull Composite parent) {
     super(labelText, parent);
-    textField = WidgetFactory.createTextWithStyle(parent, SWT.BORDER | SWT.READ_ONLY);
+    textField = ControlFactory.createText(parent, SWT.BORDER | SWT.READ_ONLY);
     ThemeHelper.setSkinClass("readOnly", textField);
     attach(this, textField);
 
@@ -56,7 +56,7 @@ public class ReadOnlyTextField extends LabeledField {
   }
 
   public void setCharWidth(int charWidth) {
-    Check.isTrue(charWidth > 0);
+    Assertions.isTrue(charWidth > 0);
 
     // size the field to a run of wide characters, then put the text back
     String oldText = textField.getText();

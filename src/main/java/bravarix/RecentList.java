@@ -39,7 +39,7 @@ public final class RecentList {
 
       while(it.hasNext()) {
         String s = (String)it.next();
-        if (StringUtils.isBlank(s)) {
+        if (StringUtil.isBlank(s)) {
           it.remove();
           removed = true;
         }

@@ -14,7 +14,7 @@ class RedrawCountdown implements Runnable {
 
         owner.table.canvas.redraw();
         if (owner.hideCountdown > 0) {
-            UiThread.runLater(1000, this);
+            UiThread.timerExec(1000, this);
         }
     }
 

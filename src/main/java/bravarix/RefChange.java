@@ -5,23 +5,23 @@ import org.jetbrains.annotations.Nullable;
 
 public class RefChange {
 
-    @Nullable private final Labeled oldId;
-    @Nullable private final Labeled newId;
+    @Nullable private final GitOid oldId;
+    @Nullable private final GitOid newId;
     @NotNull private final String refName;
 
-    public RefChange(@Nullable final Labeled oldId, @Nullable final Labeled newId, @NotNull final String refName) {
+    public RefChange(@Nullable final GitOid oldId, @Nullable final GitOid newId, @NotNull final String refName) {
         this.oldId = oldId;
         this.newId = newId;
         this.refName = refName;
     }
 
     @Nullable
-    public Labeled getOldId() {
+    public GitOid getOldId() {
         return oldId;
     }
 
     @Nullable
-    public Labeled getNewId() {
+    public GitOid getNewId() {
         return newId;
     }
 }

@@ -34,9 +34,9 @@ public class RefClassifier {
 
             for (HeadRef ref : (List<HeadRef>)refs) {
                 if (ref.isRemote()) {
-                    ValuePair commitCount = getCommitCounts(ref);
-                    Integer aheadCount = (Integer)commitCount.a;
-                    Integer behindCount = (Integer)commitCount.b;
+                    IndexPair commitCount = getCommitCounts(ref);
+                    Integer aheadCount = (Integer)commitCount.first;
+                    Integer behindCount = (Integer)commitCount.second;
                     CommitRef upstreamRef = model.getUpstream(ref.getRef());
                     if (upstreamRef != null) {
                         HeadRef upstreamCommit = (HeadRef)map.get(upstreamRef);
@@ -87,7 +87,7 @@ public class RefClassifier {
     }
 
     @NotNull
-    private static ValuePair getCommitCounts(@NotNull HeadRef ref) {
+    private static IndexPair getCommitCounts(@NotNull HeadRef ref) {
         Integer aheadCount = ref.getRank();
         Integer behindCount = ref.getDepth();
         if (aheadCount == null || aheadCount == 0) {
@@ -98,6 +98,6 @@ public class RefClassifier {
             behindCount = null;
         }
 
-        return new ValuePair(aheadCount, behindCount);
+        return new IndexPair(aheadCount, behindCount);
     }
 }

@@ -17,7 +17,7 @@ public class RefGroupIndex {
 	}
 
 
-	public @NotNull FileResult groupOf(@NotNull Labeled lr) {
+	public @NotNull FileResult groupOf(@NotNull GitOid lr) {
 		FileResult result = (FileResult) groups.get(lr);
 		return result != null ? result : FileResult.EMPTY;
 	}

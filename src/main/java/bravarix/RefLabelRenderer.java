@@ -35,17 +35,17 @@ public abstract class RefLabelRenderer extends AbstractGraphCell {
         List children = n.getChildren();
         if (children.size() > 0) {
             List childHeads = this.getRefs((CommitNode)children.get(0), true);
-            KeyBindingPair renames = this.computeRenameLabel(this.getRefs(n, true), childHeads);
+            IndexPair renames = this.computeRenameLabel(this.getRefs(n, true), childHeads);
             if (renames != null) {
-                String renameDesc = (String)renames.a;
-                String renameDescShort = (String)renames.b;
+                String renameDesc = (String)renames.first;
+                String renameDescShort = (String)renames.second;
                 String renameText = renameDesc.length() > LogGraphProps.MAX_RENAME_TEXT_LENGTH && renameDescShort != null ? renameDescShort : renameDesc;
                 gc.setForeground(fg);
                 Font savedFont = gc.getFont();
                 if (this.labelFont == null) {
                     FontData fontData = savedFont.getFontData()[0];
                     // style 1 is bold
-                    this.labelFont = UiThread.getResources().getFont(new FontData(fontData.getName(), fontData.getHeight(), 1));
+                    this.labelFont = UiThread.getFonts().getFont(new FontData(fontData.getName(), fontData.getHeight(), 1));
                 }
 
                 gc.setFont(this.labelFont);
@@ -70,10 +70,10 @@ public abstract class RefLabelRenderer extends AbstractGraphCell {
         List children = row.getChildren();
         if (children.size() > 0) {
             List childHeads = this.getRefs((CommitNode)children.get(0), true);
-            KeyBindingPair renames = this.computeRenameLabel(this.getRefs(row, true), childHeads);
+            IndexPair renames = this.computeRenameLabel(this.getRefs(row, true), childHeads);
             if (renames != null) {
                 output.setStyle(2);
-                output.append((String)renames.a);
+                output.append((String)renames.first);
             }
         }
 
@@ -83,10 +83,10 @@ public abstract class RefLabelRenderer extends AbstractGraphCell {
         List children = n.getChildren();
         if (children.size() > 0) {
             List childHeads = this.getRefs((CommitNode)children.get(0), true);
-            KeyBindingPair renames = this.computeRenameLabel(this.getRefs(n, true), childHeads);
+            IndexPair renames = this.computeRenameLabel(this.getRefs(n, true), childHeads);
             if (renames != null) {
-                String renameDesc = (String)renames.a;
-                String renameDescShort = (String)renames.b;
+                String renameDesc = (String)renames.first;
+                String renameDescShort = (String)renames.second;
                 String renameText = renameDesc.length() > LogGraphProps.MAX_RENAME_TEXT_LENGTH && renameDescShort != null ? renameDescShort : renameDesc;
                 result.append("[" + renameText + "] ");
             }
@@ -95,7 +95,7 @@ public abstract class RefLabelRenderer extends AbstractGraphCell {
     }
 
     @Nullable
-    private KeyBindingPair computeRenameLabel(@Nullable List newHeads, @Nullable List oldHeads) {
+    private IndexPair computeRenameLabel(@Nullable List newHeads, @Nullable List oldHeads) {
         if (newHeads != null && oldHeads != null) {
             List addedPaths = new ArrayList();
             for (RepoPath path : (List<RepoPath>)newHeads) {
@@ -128,10 +128,10 @@ public abstract class RefLabelRenderer extends AbstractGraphCell {
                         msgShort = "Moved";
                     }
 
-                    return new KeyBindingPair(msg, msgShort);
+                    return new IndexPair(msg, msgShort);
                 }
 
-                return new KeyBindingPair("Paths changed (ambiguous)", null);
+                return new IndexPair("Paths changed (ambiguous)", null);
             } else {
                 return null;
             }

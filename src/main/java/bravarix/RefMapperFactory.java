@@ -36,7 +36,7 @@ public final class RefMapperFactory {
 
 	private static Map collectOwners(ReachabilityIndex index, TagGroupingConfig c) {
 		Map result = new HashMap();
-		for (Labeled label : (Set<Labeled>) index.getLabels()) {
+		for (GitOid label : (Set<GitOid>) index.getLabels()) {
 			for (CommitRef ref : (Set<CommitRef>) index.getRefs(label)) {
 				if (TagGroupingConfig.matches(ref, c)) {
 					result.put(ref, label);

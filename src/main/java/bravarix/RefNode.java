@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class RefNode implements LabelNode, PaletteOwner, LinkSource {
-    private final Labeled repository;
+    private final GitOid repository;
     private ColorPalette cache;
     private List children;
 
-    protected RefNode(@Nullable Labeled repository) {
+    protected RefNode(@Nullable GitOid repository) {
         this.repository = repository;
     }
 
@@ -22,7 +22,7 @@ public abstract class RefNode implements LabelNode, PaletteOwner, LinkSource {
     }
 
     @Nullable
-    public Labeled getRepository() {
+    public GitOid getRepository() {
         return this.repository;
     }
 

@@ -14,7 +14,6 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 import org.eclipse.jgit.errors.MissingObjectException;
-import org.eclipse.jgit.lib.JGitIllegalArgumentException;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.Ref;
 import org.eclipse.jgit.revwalk.RevCommit;
@@ -29,7 +28,7 @@ public class RefSnapshot {
    private static final boolean loadTagDetails = (new @QPropDescB(key = "core.tags.loadDetails",
          def = true,
          desc = "By default, SmartGit will load and display the tag author and message for annotated tags. For large repositories, this may be expensive. Set this option to `false` to skip loading this information."
-   ) BooleanPropDef()).getValue();
+   ) LoadTagDetailsOption()).getValue();
    private final GitOid headCommit;
    private final CommitRef headRef;
    private final Map commitsByRef;
@@ -38,7 +37,7 @@ public class RefSnapshot {
    private final CommitRef defaultBranch;
    private final long loadMillis;
 
-   public static RefSnapshot readRefs(GitRepository repository, boolean filterRemote) {
+   public static RefSnapshot readRefs(Repository2 repository, boolean filterRemote) {
       ConfigStore configStore = repository.getConfigStore();
       Pattern excludeRemoteBranchesPattern = null;
       Pattern includeRemoteBranchesPattern = null;
@@ -66,7 +65,7 @@ public class RefSnapshot {
             continue;
          }
 
-         ResolvedPair targetAndTag = resolveRef(jgitRef, repository);
+         IndexPair targetAndTag = resolveRef(jgitRef, repository);
          GitOid head = (GitOid)targetAndTag.first;
          if (head == null) {
             continue;
@@ -80,7 +79,7 @@ public class RefSnapshot {
          commitsByRef.put(eclipseRef, head);
       }
 
-     ResolvedPair targetAndCommit = readHead(repository);
+     IndexPair targetAndCommit = readHead(repository);
      CommitRef headRef = (CommitRef)targetAndCommit.first;
      GitOid headCommitX = (GitOid)targetAndCommit.second;
       if (headCommitX != null) {
@@ -96,32 +95,32 @@ public class RefSnapshot {
    }
 
    @Nullable
-   public static GitOid commitOf(@NotNull GitRepository repository, @NotNull Ref jgitRef) {
+   public static GitOid commitOf(@NotNull Repository2 repository, @NotNull Ref jgitRef) {
       return (GitOid)resolveRef(jgitRef, repository).first;
    }
 
    @NotNull
-   public static ResolvedPair readHead(GitRepository repository) {
+   public static IndexPair readHead(Repository2 repository) {
       try {
          Ref headRef = repository.findRef("HEAD");
          if (headRef == null) {
-            return new ResolvedPair((Object)null, (Object)null);
+            return new IndexPair((Object)null, (Object)null);
          } else {
             Ref target = headRef.getTarget();
             if (!headRef.isSymbolic() || target == null) {
                ObjectId headId = headRef.getObjectId();
-               return new ResolvedPair((Object)null, IdConverter.toOidOrNull(headId));
+               return new IndexPair((Object)null, IdConverter.toOidOrNull(headId));
             } else {
                String branchName = target.getName();
                GitOid headCommit = repository.getCommit(CommitRef.fromName(branchName));
                if (headCommit == null) {
-                  return new ResolvedPair((Object)null, (Object)null);
+                  return new IndexPair((Object)null, (Object)null);
                } else {
-                  return new ResolvedPair(CommitRef.fromName(branchName), headCommit);
+                  return new IndexPair(CommitRef.fromName(branchName), headCommit);
                }
             }
          }
-      } catch (IOException | JGitIllegalArgumentException e) {
+      } catch (IOException | IllegalArgumentException e) {
          throw new CommandException(e);
       }
    }
@@ -169,44 +168,44 @@ public class RefSnapshot {
    }
 
    @NotNull
-   private static ResolvedPair resolveRef(@NotNull Ref jgitRef, @NotNull GitRepository repository) {
+   private static IndexPair resolveRef(@NotNull Ref jgitRef, @NotNull Repository2 repository) {
       ObjectId objectId = jgitRef.getObjectId();
       if (objectId != null && !ObjectId.zeroId().equals(objectId)) {
          try {
             if (!loadTagDetails) {
-               return new ResolvedPair(IdConverter.toOid(objectId), (Object)null);
+               return new IndexPair(IdConverter.toSha(objectId), (Object)null);
             } else {
                RevObject object = repository.lookupObject(objectId);
                if (object == null) {
                  log.debug("Ref '" + jgitRef+ "' points to an invalid object.");
-                  return new ResolvedPair((Object)null, (Object)null);
+                  return new IndexPair((Object)null, (Object)null);
                } else {
                   RevObject peeled = repository.peel(object);
                   if (!(peeled instanceof RevCommit)) {
                     log.debug("Ref '" + jgitRef+ "' does not point to a commit.");
-                     return new ResolvedPair((Object)null, (Object)null);
+                     return new IndexPair((Object)null, (Object)null);
                   } else {
-                     GitOid commitId = IdConverter.toOid(peeled);
+                     GitOid commitId = IdConverter.toSha(peeled);
                      // Only annotated tags carry tag details.
                      if (object instanceof RevTag) {
                         RevTag annotatedTag = repository.lookupTag(objectId);
-                        return new ResolvedPair(commitId, annotatedTag);
+                        return new IndexPair(commitId, annotatedTag);
                      } else {
-                        return new ResolvedPair(commitId, (Object)null);
+                        return new IndexPair(commitId, (Object)null);
                      }
                   }
                }
             }
          } catch (MissingObjectException e) {
            log.debug("Ref '" + jgitRef+ "' points to missing commit.");
-            return new ResolvedPair((Object)null, (Object)null);
-         } catch (IOException | JGitIllegalArgumentException e) {
+            return new IndexPair((Object)null, (Object)null);
+         } catch (IOException | IllegalArgumentException e) {
            log.debug(e.getMessage(), e);
-            return new ResolvedPair((Object)null, (Object)null);
+            return new IndexPair((Object)null, (Object)null);
          }
       } else {
          log.debug("Ref '" + jgitRef+ "' has no objectId.");
-         return new ResolvedPair((Object)null, (Object)null);
+         return new IndexPair((Object)null, (Object)null);
       }
    }
 

@@ -46,7 +46,7 @@ public class RefWalker implements ObjectSource {
 	 */
 	@NotNull
 	public QueryExecutor getQueryRunner() {
-		return builder.getQueryRunner(source);
+		return builder.createTask(source);
 	}
 
 	/**

@@ -130,11 +130,11 @@ class ReflogRoots {
         // Each entry contributes both its old and its new id, skipping nulls, and ids repeated
         // across entries collapse in the set.
         for (RefChange change : (List<RefChange>) changes) {
-            Labeled newId = change.getNewId();
+            GitOid newId = change.getNewId();
             if (newId != null) {
                 ids.add(newId);
             }
-            Labeled oldId = change.getOldId();
+            GitOid oldId = change.getOldId();
             if (oldId != null) {
                 ids.add(oldId);
             }

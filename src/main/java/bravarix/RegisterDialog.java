@@ -33,7 +33,7 @@ public final class RegisterDialog extends PreferencePage implements EditorChecke
 
 	public static String getFreeLicenseMessage() {
 		final BuildInfo buildInfo = BuildInfo.getInstance();
-		final String majorVersion = buildInfo.getDisplayVersion();
+		final String majorVersion = buildInfo.getReleaseVersion();
 
 		return "BravaRix " + majorVersion + " is free for everyone who registers until "
 			+ dateFormat.format( buildInfo.getEndDate() ) + ". By registering you will receive a perpetual license for BravaRix " + majorVersion + " by email.";
@@ -51,13 +51,13 @@ public final class RegisterDialog extends PreferencePage implements EditorChecke
 	}
 
 	public static RegisterDialog createExpired( @NotNull final LicenseInfo licenseStore, @NotNull final AuthContext proxySettings, @NotNull final ClientInfo serverContext, @Nullable final ApplicationRestarter restarter, @NotNull final ProcessRunner dialogHost, final @Nullable ExitHandler exitHandler, @NotNull final ActionContext actionContext ) {
-		final String expiredMessage = "The free evaluation period is over. You have to register BravaRix " + BuildInfo.getInstance().getDisplayVersion() + " now.";
+		final String expiredMessage = "The free evaluation period is over. You have to register BravaRix " + BuildInfo.getInstance().getReleaseVersion() + " now.";
 
 		return new RegisterDialog( licenseStore, proxySettings, serverContext, restarter, dialogHost, exitHandler, actionContext, expiredMessage );
 	}
 
 	private RegisterDialog( @NotNull final LicenseInfo licenseStore, @NotNull final AuthContext proxySettings, @NotNull final ClientInfo serverContext, @Nullable final ApplicationRestarter restarter, @NotNull final ProcessRunner dialogHost, final @Nullable ExitHandler exitHandler, @NotNull final ActionContext actionContext, final String message ) {
-		super( 268437616, "dgRegister", "Register " + ProductInfo.getProductName(), message, actionContext );
+		super( 268437616, "dgRegister", "Register " + UserIdentity.getProductName(), message, actionContext );
 
 		this.licenseStore = licenseStore;
 		this.proxySettings = proxySettings;
@@ -65,11 +65,11 @@ public final class RegisterDialog extends PreferencePage implements EditorChecke
 		this.restarter = restarter;
 		this.dialogHost = dialogHost;
 		this.exitHandler = exitHandler;
-		this.registerTitle = "Register " + ProductInfo.getProductName();
+		this.registerTitle = "Register " + UserIdentity.getProductName();
 
 		setTitle( this.registerTitle );
 		getAffirmation().setLabel( RegistrationTexts.getRegisterText() );
-		getCancel().setLabel( exitHandler != null ? Messages.get() : "Exit" );
+		getCancel().setLabel( exitHandler != null ? Messages.cancelText() : "Exit" );
 	}
 
 	@NotNull
@@ -83,7 +83,7 @@ public final class RegisterDialog extends PreferencePage implements EditorChecke
 		getRegistrar().registerCheckingEditor( licenseFileChooser.getEditor(), this );
 
 		final String licenseRequestHint = "If not already done during setup, you may request a license now which will be emailed to you immediately. Once received, save the license file on your disk and select it below.";
-		final Control requestLicenseHint = MultiLineLabel.create( licenseRequestHint, UiThread.getInstance().getLabelFont(), 400 * Dpi.getScaleFactor( panel ), panel );
+		final Control requestLicenseHint = MultiLineLabel.create( licenseRequestHint, UiThread.getFonts().getSystemFont(), 400 * Dpi.getScaleFactor( panel ), panel );
 		licenseFileChooser.addTo( controlGroup );
 
 		final GridBuilder layout = GridBuilder.create( panel );
@@ -131,11 +131,11 @@ public final class RegisterDialog extends PreferencePage implements EditorChecke
 			return;
 		}
 
-		final Path source = Checks.assertNotNull( licenseFileChooser.getPath() );
+		final Path source = Assertions.assertNotNull( licenseFileChooser.getPath() );
 		final PathInputSource licenseSource = new PathInputSource( source );
 		final ActionContext actionContext = getActionContext();
 
-		final FileBlobResult fileBlobResult;
+		final IndexPair fileBlobResult;
 		try {
 			fileBlobResult = licenseStore.readLicense( licenseSource );
 		} catch( final LicenseException ex ) {
@@ -148,9 +148,9 @@ public final class RegisterDialog extends PreferencePage implements EditorChecke
 			return;
 		}
 
-		final Path licenseFile = licenseStore.getLicenseFile();
+		final Path licenseFile = licenseStore.getFile();
 		try( final OutputStream stream = Files.newOutputStream( licenseFile ) ) {
-			stream.write( fileBlobResult.data );
+			stream.write( (byte[]) fileBlobResult.second );
 		} catch( final IOException ex ) {
 			LoggerFactory.getLogger( "bravarix.license" ).error( ex.getMessage(), ex );
 			Dialogs.showAsyncNamed( "dgRegisterWriteLicenseFailed", registerTitle,
@@ -165,7 +165,7 @@ public final class RegisterDialog extends PreferencePage implements EditorChecke
 		final Runnable restartRunnable = restarter != null
 			? restarter.createRestartTask()
 			: () -> {
-				UiThread.prepareExit();
+				UiThread.shutdown();
 				System.exit( 1 );
 			};
 

@@ -2,7 +2,7 @@ package bravarix;
 
 public class RegistrationTexts {
     public static String getRegisterTitle() {
-        return Messages.get("Register");
+        return Messages.localize("Register");
     }
 
     public static String getRegisterText() {

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 public interface ReleaseInfo extends AppBuildInfo {
     
     @Nullable
-    Date getDate();
+    Date getReleaseDate();
 
     @Nullable
     String getDisplayName();

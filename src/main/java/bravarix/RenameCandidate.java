@@ -5,15 +5,15 @@ import org.jetbrains.annotations.Nullable;
 
 public class RenameCandidate {
    @NotNull
-   private final FilePath source;
+   private final RepoPath source;
    @Nullable
    private final GitOid sourceId;
    @Nullable
-   private final EntryType tree;
+   private final FileType tree;
    @Nullable
-   private final FilePath target;
+   private final RepoPath target;
 
-   public RenameCandidate(@NotNull FilePath source, @Nullable FilePath target, @Nullable GitOid sourceId, @Nullable EntryType tree) {
+   public RenameCandidate(@NotNull RepoPath source, @Nullable RepoPath target, @Nullable GitOid sourceId, @Nullable FileType tree) {
       this.source = source;
       this.target = target;
       this.sourceId = sourceId;
@@ -21,7 +21,7 @@ public class RenameCandidate {
    }
 
    @NotNull
-   public FilePath getSource() {
+   public RepoPath getSource() {
       return this.source;
    }
 
@@ -31,7 +31,7 @@ public class RenameCandidate {
    }
 
    @Nullable
-   public EntryType getTree() {
+   public FileType getTree() {
       return this.tree;
    }
 }

@@ -21,7 +21,6 @@ import org.eclipse.jgit.diff.DiffEntry.ChangeType;
 import org.eclipse.jgit.errors.CancelledException;
 import org.eclipse.jgit.lib.AbbreviatedObjectId;
 import org.eclipse.jgit.lib.FileMode;
-import org.eclipse.jgit.lib.JGitIllegalArgumentException;
 import org.eclipse.jgit.lib.ObjectId;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -36,7 +35,7 @@ public class RenameDetector2 {
     };
     private static final IntProperty similarityThreshold = new @QPropDescI(key = "renameDetection.similarityThreshold", min = -1, max = 100, def = -1, needsRestart = false, desc = "Specifies the minimum required score for two files being considered as renamed:\n# `-1` denotes the internal default\n# `0` will match additions\\/removals regardless of their content\n# `100` will only detect exact matches") IntProperty() {
     };
-    private final RenameDetectorFactory detector;
+    private final RenameDetectorRunner detector;
     private final int commitFileLimit;
     private final int singleFileLimit;
     private final boolean enabled;
@@ -45,20 +44,20 @@ public class RenameDetector2 {
     public static RenameDetector2 create(Repository2 repository) throws CommandException {
         final int commitFileLimit;
         final int singleFileLimit;
-        final RenameDetectorFactory renameDetector;
+        final RenameDetectorRunner renameDetector;
         try {
             commitFileLimit = RenameDetector2.contentFileLimitCommit.getValue();
             singleFileLimit = RenameDetector2.contentFileLimitSingle.getValue();
             renameDetector = createDetector(repository, commitFileLimit);
         }
-        catch (JGitIllegalArgumentException e) {
+        catch (IllegalArgumentException e) {
             throw new CommandException(e);
         }
         final boolean enabled = RenameDetector2.renameDetectionEnabled.getValue();
         return new RenameDetector2(renameDetector, enabled, commitFileLimit, singleFileLimit, repository);
     }
 
-    private RenameDetector2(final RenameDetectorFactory renameDetector, final boolean enabled, final int commitFileLimit, final int singleFileLimit, final Repository2 repository) {
+    private RenameDetector2(final RenameDetectorRunner renameDetector, final boolean enabled, final int commitFileLimit, final int singleFileLimit, final Repository2 repository) {
         this.detector = renameDetector;
         this.commitFileLimit = commitFileLimit;
         this.singleFileLimit = singleFileLimit;
@@ -77,18 +76,18 @@ public class RenameDetector2 {
             for (final TreeChange diff : (List<TreeChange>) list) {
                 final ChangeKind changeType = diff.getChangeType();
                 if (changeType == ChangeKind.ADD || changeType == ChangeKind.COPY || changeType == ChangeKind.RENAME) {
-                    fileEntries.add(DiffEntry.add(diff.getPath(), IdConverter.toObjectId(diff.getOid())));
+                    fileEntries.add(new CandidateEntry(ChangeType.ADD, diff.getPath(), IdConverter.toObjectId(diff.getOid())));
                 }
                 else {
                     if (changeType != ChangeKind.DELETE) {
                         continue;
                     }
-                    fileEntries.add(DiffEntry.delete(diff.getPath(), IdConverter.toObjectId(diff.getOid())));
+                    fileEntries.add(new CandidateEntry(ChangeType.DELETE, diff.getPath(), IdConverter.toObjectId(diff.getOid())));
                 }
             }
             return this.detect(fileEntries, this.commitFileLimit, cancellationCheck);
         }
-        catch (IOException | JGitIllegalArgumentException ex) {
+        catch (IOException | IllegalArgumentException ex) {
             throw new CommandException(ex);
         }
     }
@@ -113,7 +112,7 @@ public class RenameDetector2 {
             }
             return this.detect(list, this.singleFileLimit, CancellationCheck.NONE).getByOldPath(repoPath);
         }
-        catch (IOException | JGitIllegalArgumentException ex) {
+        catch (IOException | IllegalArgumentException ex) {
             throw new CommandException(ex);
         }
     }
@@ -138,20 +137,20 @@ public class RenameDetector2 {
             }
             return this.detect(list, this.singleFileLimit, CancellationCheck.NONE).getByNewPath(repoPath);
         }
-        catch (IOException | JGitIllegalArgumentException ex) {
+        catch (IOException | IllegalArgumentException ex) {
             throw new CommandException(ex);
         }
     }
 
     @SneakyThrows
     @NotNull
-    private RenameMap detect(final List list, final int renameLimit, @NotNull final CancellationCheck cancellationCheck) {
+    private RenameMap detect(final List list, final int renameLimit, @NotNull final CancellationCheck cancellationCheck) throws IOException {
         final Set<GitOid> set = new HashSet<>();
         for (final DiffEntry diff : (List<DiffEntry>) list) {
             this.collectId(diff.getNewId(), diff.getNewMode(), set);
             this.collectId(diff.getOldId(), diff.getOldMode(), set);
         }
-        this.repository.preloadObjects(set);
+        this.repository.ensureObjectsPresent(set);
         final Map hashMap = new HashMap<RepoPath, CopyRenamePair>();
         final long currentTimeMillis = System.currentTimeMillis();
         this.detector.reset();
@@ -179,8 +178,8 @@ public class RenameDetector2 {
             }
             final RepoPath oldPath = RepoPath.of(entry.getOldPath());
             final RepoPath newPath = RepoPath.of(entry.getNewPath());
-            final GitOid oldOid = IdConverter.toGitOid((ObjectId)Assertions.notNull(entry.getOldId().toObjectId()));
-            final GitOid newOid = IdConverter.toGitOid((ObjectId)Assertions.notNull(entry.getNewId().toObjectId()));
+            final GitOid oldOid = IdConverter.toSha((ObjectId)Assertions.notNull(entry.getOldId().toObjectId()));
+            final GitOid newOid = IdConverter.toSha((ObjectId)Assertions.notNull(entry.getNewId().toObjectId()));
             hashMap.put(newPath, new CopyRenamePair(oldPath, oldOid, newPath, newOid, entry.getScore(), changeType == ChangeType.COPY));
         }
         if (RenameDetector2.log.isDebugEnabled()) {
@@ -197,10 +196,24 @@ public class RenameDetector2 {
         if (Objects.equals(objectId, ObjectId.zeroId())) {
             return;
         }
-        set.add(IdConverter.toGitOid(objectId));
+        set.add(IdConverter.toSha(objectId));
     }
 
-    private static RenameDetectorFactory createDetector(final Repository2 repository, final int limit) {
+    private static final class CandidateEntry extends DiffEntry {
+        CandidateEntry(ChangeType type, String path, ObjectId id) {
+            AbbreviatedObjectId zero = AbbreviatedObjectId.fromObjectId(ObjectId.zeroId());
+            boolean add = type == ChangeType.ADD;
+            changeType = type;
+            oldPath = add ? DEV_NULL : path;
+            newPath = add ? path : DEV_NULL;
+            oldMode = add ? FileMode.MISSING : FileMode.REGULAR_FILE;
+            newMode = add ? FileMode.REGULAR_FILE : FileMode.MISSING;
+            oldId = add ? zero : AbbreviatedObjectId.fromObjectId(id);
+            newId = add ? AbbreviatedObjectId.fromObjectId(id) : zero;
+        }
+    }
+
+    private static RenameDetectorRunner createDetector(final Repository2 repository, final int limit) throws ConfigException {
         return repository.createRenameDetector(RenameDetector2.similarityThreshold.getValue(), limit);
     }
 }

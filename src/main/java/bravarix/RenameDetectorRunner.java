@@ -1,10 +1,12 @@
 package bravarix;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.function.Supplier;
 
 import org.eclipse.jgit.diff.DiffEntry;
 import org.eclipse.jgit.diff.RenameDetector;
+import org.eclipse.jgit.errors.CancelledException;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.ProgressMonitor;
 import org.eclipse.jgit.treewalk.TreeWalk;
@@ -50,14 +52,14 @@ public class RenameDetectorRunner {
 		return renameDetector.getRenameLimit();
 	}
 
-	public Iterable<DiffEntry> scanDiffs(ObjectId parentId, ObjectId nodeId) {
+	public Iterable<DiffEntry> scanDiffs(ObjectId parentId, ObjectId nodeId) throws IOException {
 		nodeCache.checkUsable();
 		treeWalk.setRecursive(true);
 		treeWalk.reset(parentId, nodeId);
 		return DiffEntry.scan(treeWalk);
 	}
 
-	public List<DiffEntry> computeRenames(ProgressMonitor progress) {
+	public List<DiffEntry> computeRenames(ProgressMonitor progress) throws IOException, CancelledException {
 		nodeCache.checkUsable();
 		return renameDetector.compute(progress);
 	}

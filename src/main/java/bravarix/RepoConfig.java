@@ -8,7 +8,6 @@ import lombok.SneakyThrows;
 
 import org.eclipse.jgit.errors.ConfigInvalidException;
 import org.eclipse.jgit.lib.Config;
-import org.eclipse.jgit.lib.JGitIllegalArgumentException;
 import org.eclipse.jgit.storage.file.FileBasedConfig;
 import org.eclipse.jgit.util.SystemReader;
 import org.jetbrains.annotations.NotNull;
@@ -20,12 +19,12 @@ public class RepoConfig implements ConfigStore {
     @NotNull
     private final FileBasedConfig config;
 
-    public static RepoConfig open(@Nullable RepoConfig parent, RepoOptions options) {
+    public static RepoConfig open(@Nullable RepoConfig parent, Environment options) {
 
         FileBasedConfig userConfig =
                 SystemReader.getInstance()
                         .openUserConfig(
-                                parent != null ? parent.config : null, options.getFileSystem());
+                                parent != null ? parent.config : null, options.getFs());
 
         return new RepoConfig(userConfig);
     }
@@ -39,7 +38,7 @@ public class RepoConfig implements ConfigStore {
             String section, @Nullable String subsection, String name, boolean defaultValue) {
         try {
             return config.getBoolean(section, subsection, name, defaultValue);
-        } catch (JGitIllegalArgumentException e) {
+        } catch (IllegalArgumentException e) {
             throw new ConfigException(e);
         }
     }
@@ -87,7 +86,7 @@ public class RepoConfig implements ConfigStore {
     public Object get(Config.SectionParser parser) {
         try {
             return config.get(parser);
-        } catch (JGitIllegalArgumentException e) {
+        } catch (IllegalArgumentException e) {
             throw new ConfigException(e);
         }
     }
@@ -96,7 +95,7 @@ public class RepoConfig implements ConfigStore {
     public void load() {
         try {
             config.load();
-        } catch (IOException | JGitIllegalArgumentException | ConfigInvalidException e) {
+        } catch (IOException | IllegalArgumentException | ConfigInvalidException e) {
             throw new ConfigException(e);
         }
     }
@@ -105,7 +104,7 @@ public class RepoConfig implements ConfigStore {
     public void save() {
         try {
             config.save();
-        } catch (IOException | JGitIllegalArgumentException e) {
+        } catch (IOException | IllegalArgumentException e) {
             throw new ConfigException(e);
         }
     }

@@ -121,24 +121,24 @@ public final class RepoPath
 		this.hash = -1;
 		if(checksEnabled)
 		{
-			Checks.check(depth>=0 && depth<Short.MAX_VALUE);
-			Checks.check(parent!=null ^ path!=null);
-			Checks.check(parent==null || parent.depth+1==depth);
-			Checks.check(name.indexOf('/')<0);
-			Checks.check(parent==null || path==null || path.length()>0);
-			Checks.check(parent==null || path==null || (parent.formatPath(true) + "/" + name).equals(path));
-			Checks.check(path==null || path.contains("//")==false);
-			Checks.check(path==null || (path.startsWith("/")));
-			Checks.check((depth==0) == (name.length()==0));
-			Checks.check((depth==0) == Objects.equals(path, "/"));
-			Checks.check(depth!=0 || parent==null);
+			Assertions.check(depth>=0 && depth<Short.MAX_VALUE);
+			Assertions.check(parent!=null ^ path!=null);
+			Assertions.check(parent==null || parent.depth+1==depth);
+			Assertions.check(name.indexOf('/')<0);
+			Assertions.check(parent==null || path==null || path.length()>0);
+			Assertions.check(parent==null || path==null || (parent.formatPath(true) + "/" + name).equals(path));
+			Assertions.check(path==null || path.contains("//")==false);
+			Assertions.check(path==null || (path.startsWith("/")));
+			Assertions.check((depth==0) == (name.length()==0));
+			Assertions.check((depth==0) == Objects.equals(path, "/"));
+			Assertions.check(depth!=0 || parent==null);
 		}
 
 		boolean absolute = parent!=null && parent.hasFlag(FLAG_ABSOLUTE);
 
 		if(absolute==false && path==null)
 		{
-			path = joinPath((RepoPath)Checks.checkNotNull(parent), name, false);
+			path = joinPath((RepoPath)Assertions.checkNotNull(parent), name, false);
 		}
 
 		this.parent = parent;
@@ -151,7 +151,7 @@ public final class RepoPath
 		if(depth==0)
 			flags = FLAG_ABSOLUTE;
 
-		Checks.check(isAbsolute() || path!=null);
+		Assertions.check(isAbsolute() || path!=null);
 
 		if(path!=null)
 		{
@@ -244,7 +244,7 @@ public final class RepoPath
 	@NotNull
 	public RepoPath requireParent()
 	{
-		RepoPath parent = (RepoPath)Checks.checkNotNull(getParent());
+		RepoPath parent = (RepoPath)Assertions.checkNotNull(getParent());
 		return parent;
 	}
 
@@ -304,7 +304,7 @@ public final class RepoPath
 		}
 		else if(child.indexOf('/')>=0)
 		{
-			Checks.check(StringUtil.containsSubstring(child, "//")==false, child);
+			Assertions.check(StringUtil.containsSubstring(child, "//")==false, child);
 
 			RepoPath nested = parse(formatPath(true) + "/" + child);
 			return nested;
@@ -329,8 +329,8 @@ public final class RepoPath
 	@NotNull
 	public RepoPath appendChild(@NotNull String name)
 	{
-		Checks.check(name.indexOf('/')<0);
-		Checks.check(name.equals(".")==false);
+		Assertions.check(name.indexOf('/')<0);
+		Assertions.check(name.equals(".")==false);
 		return new RepoPath(this, name, null, depth+1);
 	}
 
@@ -417,7 +417,7 @@ public final class RepoPath
 			segmentIndex--;
 		}
 
-		Checks.check(segmentIndex<0);
+		Assertions.check(segmentIndex<0);
 
 		return segments;
 	}
@@ -425,7 +425,7 @@ public final class RepoPath
 	//----------------------------------------------------------------------
 	private String[] splitRelativePath()
 	{
-		String[] split = ((String)Checks.checkNotNull(path)).split("/");
+		String[] split = ((String)Assertions.checkNotNull(path)).split("/");
 		return Arrays.copyOfRange(split, 1, split.length);
 	}
 
@@ -532,7 +532,7 @@ public final class RepoPath
 			return ROOT;
 
 		String[] split = path.split("/");
-		Checks.check(split.length<Short.MAX_VALUE);
+		Assertions.check(split.length<Short.MAX_VALUE);
 
 		return new RepoPath(null, path.substring(cursorPosition + 1), path, (short)(split.length - 1));
 	}
@@ -543,12 +543,12 @@ public final class RepoPath
 		if(left==right)
 			return 0;
 
-		Checks.check(left.isAbsolute());
-		Checks.check(right.isAbsolute());
+		Assertions.check(left.isAbsolute());
+		Assertions.check(right.isAbsolute());
 
 		if(left.parent==null)
 		{
-			Checks.check(right.parent==null);
+			Assertions.check(right.parent==null);
 			return 0;
 		}
 

@@ -19,7 +19,7 @@ public class ReportingSink implements LinkAction {
 		if (filter != null) {
 			filter.process(text, forwarder);
 		} else {
-			renderer.render(text);
+			RichTextBuilder.renderTo(text, renderer);
 		}
 	}
 }

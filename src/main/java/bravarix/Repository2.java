@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import lombok.SneakyThrows;
+
 import org.eclipse.jgit.diff.DiffConfig;
 import org.eclipse.jgit.diff.RawText;
 import org.eclipse.jgit.diff.RenameDetector;
@@ -30,7 +32,6 @@ import org.eclipse.jgit.internal.storage.file.FileRepository;
 import org.eclipse.jgit.lib.AbbreviatedObjectId;
 import org.eclipse.jgit.lib.AnyObjectId;
 import org.eclipse.jgit.lib.Constants;
-import org.eclipse.jgit.lib.JGitIllegalArgumentException;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.ObjectLoader;
 import org.eclipse.jgit.lib.ObjectReader;
@@ -62,29 +63,31 @@ public class Repository2 implements Closeable {
 		desc	= "For partial clones, by default, SmartGit will not fetch missing trees but simply fail for performance reasons. *Warning!* " +
 					"Changing this property to `true` will force to perform these operations but execution time may be " +
 					"extremely long. Instead, it's strongly recommended to re-clone the repository with all trees present."
-	) FetchTreesOnDemandProperty();
+	) FetchTreesPropDesc();
 
 	public static final String ZERO_ID = ObjectId.zeroId().name();
-	public static final GitOid EMPTY_BLOB_ID = IdConverter.toGitOid(Constants.EMPTY_BLOB_ID);
+	public static final GitOid EMPTY_BLOB_ID = IdConverter.toSha(Constants.EMPTY_BLOB_ID);
 
 	@SuppressWarnings("deprecation")
 	private static boolean useMmap = new @QPropDescB(
 		key		= "core.jgit.useMmap",
 		def		= true,
 		desc	= "This option specifies whether to use memory-mapped files to speed up low-level access to Git files"
-	) UseMmapProperty().getValue();
+	) MmapOption().getValue();
 
 	@NotNull
 	private final TreeFilterPolicy fileSystemMode;
 
-	private ThreadGuard threadGuard;
+	private RepositoryHandle2 threadGuard;
+	private static int renameFileSizeLimit = 1000000;
+	private static int renameMaxMatrixSize = 100_000_000;
 	private FileRepository repository;
 	@Nullable
 	private ObjectReader objectReader;
 	@Nullable
 	private RevWalk revWalk;
 
-	public static void configure() {
+	public static void init() {
 		@SuppressWarnings("deprecation")
 		int streamFileThresholdMb = new @QPropDescI(
 			key = "core.jgit.streamFileThreshold",
@@ -96,16 +99,17 @@ public class Repository2 implements Closeable {
 					"operations may become slow. This value may be used to tune performance, but it should be chosen with " +
 					"care!",
 			alternates = "core.jgit.streamFileTreshold,core.jgit.stream-file-treshold"
-		) StreamFileThresholdProperty().getValue();
+		) StreamFileThreshold().getValue();
 
 		System.setProperty("jgit.windowCache.registerMBeanMonitoring", "false");
 		System.setProperty("jgit.fs.disallowReadPipe", "true");
 
-		Environment.initialize();
+		Environment.configure();
 		WindowCacheConfig config = new WindowCacheConfig();
 		config.setExposeStatsViaJmx(false);
 		config.setStreamFileThreshold(streamFileThresholdMb * 1024 * 1024);
-		if (!DebugFlags.isDisabled())
+		config.setPackedGitMMAP(useMmap && useMmapForPackFiles);
+		if (DebugFlags.isDebug())
 			System.setProperty("jgit.debugOpenPacks", "true");
 		config.install();
 
@@ -116,36 +120,36 @@ public class Repository2 implements Closeable {
 			desc = "The detection of renamed files is by default disabled for very large files. " +
 					"Use this option to adjust when a file is considered 'large'. The value should be given in bytes.",
 			alternates = "core.jgit.similarity-file-size-limit"
-		) SimilarityFileSizeLimitProperty().getValue();
-		RenameDetector.setFileSizeLimit(similarityFileSizeLimit);
+		) SimilarityFileSizeLimit().getValue();
+		renameFileSizeLimit = similarityFileSizeLimit;
 
 		@SuppressWarnings("deprecation")
 		int maxMatrixSize = new @QPropDescI(
 				key = "core.jgit.rename.maxMatrixSize",
 				def = 100_000_000,
 				desc = "Under certain circumstances an expensive rename detection matrix has to be built which is limited in size by this system property."
-		) RenameMaxMatrixSizeProperty().getValue();
-		RenameDetector.setExactRenameMaxMatrixSize(maxMatrixSize);
+		) RenameMaxMatrixSize().getValue();
+		renameMaxMatrixSize = maxMatrixSize;
 	}
 
-	public static RefWalker openSession(Repository2 repository) {
-		NodeCache cache = RepoCacheRegistry.getInstance().getCache(repository.getRepository().getDirectory().toPath());
+	public static RefWalker createRefWalker(Repository2 repository) {
+		NodeCache cache = NodeCacheRegistry.getInstance().getCache(repository.getRepository().getDirectory().toPath());
 		Repository2 repo = new Repository2(repository.getRepository(), TreeFilterPolicy.NONE);
-		return new RefWalker(cache, NodeTask.create(repo));
+		return new RefWalker(cache, NodeTask.forRepository(repo));
 	}
 
 	@Nullable
-	public static Object readFile(@NotNull RepoPath path, @NotNull CommitInfo commit, @NotNull Repository2 repository, @NotNull BlobConsumer consumer) throws DetectionException, ConfigException {
+	public static Object readFile(@NotNull RepoPath path, @NotNull CommitInfo commit, @NotNull Repository2 repository, @NotNull StreamConsumer consumer) throws CommandException {
 		return readFileAt(path, commit.getTreeId(), repository, consumer, false);
 	}
 
 	@Nullable
-	public static Object readFile(@NotNull RepoPath path, @NotNull GitOid treeId, @NotNull Repository2 repository, @NotNull BlobConsumer consumer) throws DetectionException, ConfigException {
+	public static Object readFile(@NotNull RepoPath path, @NotNull GitOid treeId, @NotNull Repository2 repository, @NotNull StreamConsumer consumer) throws CommandException {
 		return readFileAt(path, treeId, repository, consumer, false);
 	}
 
 	@Nullable
-	public static Object readFileOrFail(@NotNull RepoPath path, @NotNull GitOid treeId, @NotNull Repository2 repository, @NotNull BlobConsumer consumer) throws DetectionException, ConfigException {
+	public static Object readFileOrFail(@NotNull RepoPath path, @NotNull GitOid treeId, @NotNull Repository2 repository, @NotNull StreamConsumer consumer) throws CommandException {
 		return readFileAt(path, treeId, repository, consumer, true);
 	}
 
@@ -161,21 +165,21 @@ public class Repository2 implements Closeable {
 	}
 
 	@Nullable
-	public static Object readBlob(Repository2 repository, GitOid id, @NotNull BlobConsumer consumer) throws DetectionException, ConfigException {
+	public static Object readBlob(Repository2 repository, GitOid id, @NotNull StreamConsumer consumer) throws CommandException {
 		return repository.readObject(id, consumer, true);
 	}
 
 	@NotNull
-	public static Object readBlobNotNull(Repository2 repository, GitOid id, @NotNull BlobConsumer consumer) throws DetectionException, ConfigException {
+	public static Object readBlobNotNull(Repository2 repository, GitOid id, @NotNull StreamConsumer consumer) throws CommandException {
 		Object result = Assertions.notNull(readBlob(repository, id, consumer));
 		return result;
 	}
 
 	@NotNull
-	public static UserConfig openUserConfig(Environment env) throws ConfigException {
+	public static RepoConfig openUserConfig(Environment env) throws ConfigException {
 		try {
-			return new UserConfig(loadSystemConfigs(env.getFileSystem()));
-		} catch (IOException | JGitIllegalArgumentException | ConfigInvalidException e) {
+			return new RepoConfig(loadSystemConfigs(env.getFs()));
+		} catch (IOException | IllegalArgumentException | ConfigInvalidException e) {
 			throw new ConfigException(e);
 		}
 	}
@@ -184,13 +188,14 @@ public class Repository2 implements Closeable {
 		return new Repository2(buildRepository(workTree, gitDir, environment), fileSystemMode);
 	}
 
-	public static Set shallowCommitIds(Repository2 repository) throws DetectionException {
+	@SneakyThrows
+	public static Set getShallowCommits(Repository2 repository) {
 		try {
 			Set result = new HashSet<>();
 			for (ObjectId shallowId : repository.newObjectReader().getShallowCommits())
-				result.add(IdConverter.toGitOid(shallowId));
+				result.add(IdConverter.toSha(shallowId));
 			return result;
-		} catch (IOException | JGitIllegalArgumentException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			throw new DetectionException(e);
 		}
 	}
@@ -202,22 +207,13 @@ public class Repository2 implements Closeable {
 	public static boolean isBinary(InputStream inputStream) throws DetectionException {
 		try {
 			return RawText.isBinary(inputStream);
-		} catch (IOException | JGitIllegalArgumentException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			throw new DetectionException(e);
 		}
 	}
 
 	@Nullable
-	public static RepoSettings getSettings(@NotNull Repository2 repository) throws DetectionException {
-		try {
-			return RepoSettings.load(repository.getRepository());
-		} catch (IOException | JGitIllegalArgumentException | ConfigInvalidException e) {
-			throw new DetectionException(e);
-		}
-	}
-
-	@Nullable
-	public static GitOid resolveRevision(@NotNull String revision, @NotNull Repository2 repository) throws DetectionException {
+	public static GitOid resolve(@NotNull String revision, @NotNull Repository2 repository) throws DetectionException {
 		GitOid result = parseAbbreviated(revision, repository);
 		if (result != null)
 			return result;
@@ -241,25 +237,27 @@ public class Repository2 implements Closeable {
 		if (matches.size() >= 2)
 			throw new DetectionException("Ambiguous ref '" + revision + "'");
 
-		ObjectId id = ((Ref)matches.get(0)).getObjectId();
-		return id != null ? IdConverter.toGitOid(id) : null;
+		try {
+			return RefFilter.resolveRef(repository, (Ref) matches.get(0));
+		} catch (IOException e) {
+			throw new DetectionException(e);
+		}
 	}
 
-	public static boolean isBareRepository(@NotNull Path path, @NotNull Environment env) {
+	public static boolean isBare(@NotNull Path path, @NotNull Environment env) {
 		try {
 			FileRepositoryBuilder builder = new FileRepositoryBuilder();
 			//noinspection HardCodedStringLiteral
 			builder.setGitDir(path.toFile())
-					.setFS(env.getFileSystem())
-					.setUseMmap(useMmapForPackFiles, useMmap)
+					.setFS(env.getFs())
 					.setup();
 			return builder.isBare();
-		} catch (IOException | JGitIllegalArgumentException ignored) {
+		} catch (IOException | IllegalArgumentException ignored) {
 			return false;
 		}
 	}
 
-	public static boolean objectDatabaseExists(@NotNull Repository2 repository) {
+	public static boolean isUsable(@NotNull Repository2 repository) {
 		return hasObjectDatabase(repository.getRepository());
 	}
 
@@ -270,7 +268,7 @@ public class Repository2 implements Closeable {
 		return result;
 	}
 
-	public static Object runChecked(@NotNull Repository2 repo, @NotNull String name, @Nullable Boolean fetchTrees, @NotNull RepoAction action) throws DetectionException {
+	public static Object runOperation(@NotNull Repository2 repo, @NotNull String name, @Nullable Boolean fetchTrees, @NotNull RepositoryTask action) throws CommandException {
 		if (fetchTrees == null)
 			fetchTrees = fetchTreesOnDemand.getValue();
 
@@ -293,7 +291,7 @@ public class Repository2 implements Closeable {
 	public Repository2(@NotNull FileRepository repository, @NotNull TreeFilterPolicy fileSystemMode) {
 		this.repository = repository;
 		this.fileSystemMode = fileSystemMode;
-		this.threadGuard = new ThreadGuard(repository.getDirectory().toPath(), Thread.currentThread());
+		this.threadGuard = new RepositoryHandle2(repository.getDirectory().toPath(), Thread.currentThread());
 	}
 
 	@Override
@@ -316,25 +314,29 @@ public class Repository2 implements Closeable {
 		return factory.create(id, getObjectReader());
 	}
 
-	public CommitWalkRequest commitWalkRequest() {
+	public TopoCommitCache getObjectStore() {
 		threadGuard.checkUsable();
-		return CommitWalkRequest.create(this);
+		return TopoCommitCache.create(this);
 	}
 
-	public CommitWalker commitWalker(@NotNull CommitWalkRequest request, @NotNull WalkMode parser) {
+	public CommitInfoLoader createCommitInfoLoader(@NotNull TopoCommitCache request, @NotNull CommitMessageParser2 parser) {
 		return createCommitWalker(request, parser);
 	}
 
-	public CommitWalker defaultCommitWalker() {
-		return createCommitWalker(CommitWalkRequest.create(this), WalkMode.DEFAULT);
+	public CommitInfoLoader getInfoLoader() {
+		return createCommitWalker(TopoCommitCache.create(this), CommitMessageParser.instance);
 	}
 
-	public TreeWalkBuilder treeWalkBuilder() {
-		return new TreeWalkBuilder(this, () -> new TreeWalk(getObjectReader()), () -> this.threadGuard);
+	public CommitLoader createCommitLoader() {
+		return new CommitLoader(new RevWalk(getObjectReader()), threadGuard);
+	}
+
+	public TreeWalkFactory newTreeWalk() {
+		return new TreeWalkFactory(this, () -> new TreeWalk(getObjectReader()), () -> this.threadGuard);
 	}
 
 	@NotNull
-	public TreeFilterPolicy getFileSystemMode() {
+	public TreeFilterPolicy treeFilterPolicy() {
 		TreeFilterPolicy result = this.fileSystemMode;
 		return result;
 	}
@@ -352,11 +354,12 @@ public class Repository2 implements Closeable {
 		return TreeEntryFinder.find(getRepository(), path, skipSubRepositories, threadGuard, rootTrees);
 	}
 
-	public boolean getCloseReturnValue() {
-		return getRepository().closeReturnValue();
+	public boolean tryClose() {
+		close();
+		return true;
 	}
 
-	public String getFullBranch() throws IOException {
+	public String getHeadName() throws IOException {
 		return getRepository().getFullBranch();
 	}
 
@@ -368,18 +371,14 @@ public class Repository2 implements Closeable {
 		return getRepository().exactRef(name);
 	}
 
-	public Path getDirectoryPath() {
+	public Path getGitDir() {
 		return getRepository().getDirectory().toPath();
 	}
 
-	public ObjectIterator objectIterator() {
-		return new ObjectIterator(new ObjectIteratorImpl(this, getObjectReader()), threadGuard);
-	}
-
-	public UserConfig getConfig() throws ConfigException {
+	public RepoConfig getUserConfig() throws ConfigException {
 		try {
-			return new UserConfig(getRepository().getConfig());
-		} catch (JGitIllegalArgumentException e) {
+			return new RepoConfig(getRepository().getConfig());
+		} catch (IllegalArgumentException e) {
 			throw new ConfigException(e);
 		}
 	}
@@ -408,16 +407,17 @@ public class Repository2 implements Closeable {
 		return getRevWalk().parseTag(id);
 	}
 
-	public RenameDetectorRunner renameDetectorRunner(int similarityLimit, int renameLimit) throws ConfigException {
-		DiffConfig diffConfig = (DiffConfig) this.getConfig().get(DiffConfig.KEY);
+	public RenameDetectorRunner createRenameDetector(int similarityLimit, int renameLimit) throws ConfigException {
+		DiffConfig diffConfig = (DiffConfig) this.getUserConfig().get(DiffConfig.KEY);
 		return new RenameDetectorRunner(
 				() -> {
-					RenameDetector detector = new RenameDetector(diffConfig, getObjectReader());
+					RenameDetector detector = new RenameDetector(getObjectReader(), diffConfig);
+					detector.setBigFileThreshold(renameFileSizeLimit);
 					if (similarityLimit >= 0)
 						detector.setRenameScore(similarityLimit);
 					else
 						detector.setRenameScore(50);
-					detector.setRenameLimit(renameLimit);
+					detector.setRenameLimit(Math.min(renameLimit, (int) Math.sqrt(renameMaxMatrixSize)));
 					return detector;
 				},
 				() -> new TreeWalk(getObjectReader()),
@@ -426,28 +426,28 @@ public class Repository2 implements Closeable {
 	}
 
 	@Nullable
-	public GitOid resolveHead() throws DetectionException {
-		return resolveSpec(RefName.HEAD);
+	public GitOid getHeadId() throws DetectionException {
+		return resolveSpec(CommitRef.HEAD);
 	}
 
 	@NotNull
 	public GitOid requireHead() throws DetectionException {
-		GitOid result = resolveHead();
+		GitOid result = getHeadId();
 		if (result == null)
 			throw new DetectionException("Could not resolve HEAD.");
 		return result;
 	}
 
 	@Nullable
-	public GitOid resolveSpec(@NotNull RevisionSpec spec) throws DetectionException {
-		if (spec instanceof HeadRevisionSpec)
-			return ((HeadRevisionSpec)spec).getCommitId();
+	public GitOid resolveSpec(@NotNull NamedRef spec) throws DetectionException {
+		if (spec instanceof NamedLabel)
+			return ((NamedLabel)spec).getLabel();
 		else
-			return resolveRefName(((RefName)spec).getRefName());
+			return resolveRefName(((CommitRef)spec).getRefName());
 	}
 
 	@NotNull
-	public GitOid requireCommit(@NotNull RevisionSpec spec) throws DetectionException {
+	public GitOid requireCommit(@NotNull NamedRef spec) throws DetectionException {
 		GitOid result = resolveSpec(spec);
 		if (result == null)
 			throw new DetectionException("Could not resolve commit '" + spec.getName() + "'.");
@@ -455,19 +455,20 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
+	@SneakyThrows
 	public CommitInfo getCommitInfo(@NotNull GitOid commitId) {
-		CommitInfo result = defaultCommitWalker().getInfo(commitId);
+		CommitInfo result = getInfoLoader().getInfo(commitId);
 		return result;
 	}
 
 	@Nullable
 	public GitOid resolveTreeRef(@NotNull TreeRef reference) throws DetectionException {
-		if (reference == TreeRef.NONE)
+		if (reference == TreeRef.indexRef)
 			return null;
-		if (reference.getId() != null)
-			return getCommitInfo(reference.getId()).getTreeId();
-		if (reference.getName() != null)
-			return getCommitInfo(requireCommit(reference.getName())).getTreeId();
+		if (reference.getCommitId() != null)
+			return getCommitInfo(reference.getCommitId()).getTreeId();
+		if (reference.getCommitRef() != null)
+			return getCommitInfo(requireCommit(reference.getCommitRef())).getTreeId();
 
 		throw new DetectionException("Unknown tree ref " + reference);
 	}
@@ -475,23 +476,23 @@ public class Repository2 implements Closeable {
 	public List getRefs() throws DetectionException {
 		try {
 			return getRepository().getRefDatabase().getRefsByPrefix("");
-		} catch (IOException | JGitIllegalArgumentException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			throw new DetectionException(e);
 		}
 	}
 
 	public List getRefNames() throws DetectionException {
 		try {
-			return CollectionUtil.sortedList(getRepository().getRefDatabase().getRefsByPrefix("").stream()
+			return CollectionUtil.sorted(getRepository().getRefDatabase().getRefsByPrefix("").stream()
 					.map(Ref::getName)
 					.collect(Collectors.toList()));
-		} catch (IOException | JGitIllegalArgumentException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			throw new DetectionException(e);
 		}
 	}
 
 	public List readReflog(String reference) {
-		File logFile = getRepository().getDirectoryChild("logs/" + reference);
+		File logFile = new File(getRepository().getDirectory(), "logs/" + reference);
 
 		try {
 			if (!logFile.isFile())
@@ -503,7 +504,7 @@ public class Repository2 implements Closeable {
 			while (ptr >= 0) {
 				ptr = RawParseUtils.prevLF(buffer, ptr);
 				try {
-					result.add(parseReflogEntry(buffer, ptr < 0 ? 0 : ptr + 2));
+					result.add(parseReflogEntry(buffer, ptr < 0 ? 0 : ptr + 2, reference));
 				} catch (IOException | InvalidObjectIdException e) {
 					LOG.debug(logFile + ": " + e.getMessage());
 				}
@@ -516,7 +517,7 @@ public class Repository2 implements Closeable {
 	}
 
 	@Nullable
-	public Object readObject(GitOid objectId, @NotNull BlobConsumer consumer, boolean failIfMissing) throws DetectionException, ConfigException {
+	public Object readObject(GitOid objectId, @NotNull StreamConsumer consumer, boolean failIfMissing) throws CommandException {
 		ensureObjectsPresent(Collections.singleton(objectId));
 
 		try {
@@ -529,14 +530,14 @@ public class Repository2 implements Closeable {
 			try (ObjectStream in = loader.openStream()) {
 				return consumer.consume(in);
 			}
-		} catch (IOException | JGitIllegalArgumentException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			throw new DetectionException(e);
 		}
 	}
 
 	public boolean hasPartialClone() throws ConfigException {
-		UserConfig config = getConfig();
-		for (String subsection : (List<String>) CollectionUtil.sortedList(config.getSubsections("remote")))
+		RepoConfig config = getUserConfig();
+		for (String subsection : (List<String>) CollectionUtil.sorted(config.getSubsections("remote")))
 			if (config.getBoolean("remote", subsection, "promisor", false) || config.getString("remote", subsection, "partialclonefilter") != null)
 				return true;
 		return false;
@@ -548,7 +549,7 @@ public class Repository2 implements Closeable {
 		if (fileSystemMode.checkReachable(reachable, this))
 			return;
 
-		for (GitOid objectId : (List<GitOid>) CollectionUtil.sortedList(reachable, StringKeyComparator.INSTANCE)) {
+		for (GitOid objectId : (List<GitOid>) CollectionUtil.sorted(reachable, StringKeyComparator.INSTANCE)) {
 			if (!hasObject(objectId))
 				throw new DetectionException(
 					"Missing blob " + objectId,
@@ -568,10 +569,10 @@ public class Repository2 implements Closeable {
 	}
 
 	@NotNull
-	private CommitWalker createCommitWalker(@NotNull CommitWalkRequest request, @NotNull WalkMode parser) {
+	private CommitInfoLoader createCommitWalker(@NotNull TopoCommitCache request, @NotNull CommitMessageParser2 parser) {
 		ObjectReader objectReader = getObjectReader();
 		RevWalk revWalk = new RevWalk(objectReader);
-		return new CommitWalker(request, revWalk, parser, Repository2.this.threadGuard);
+		return new CommitInfoLoader(request, revWalk, parser, Repository2.this.threadGuard);
 	}
 
 	private ObjectReader getObjectReader() {
@@ -595,7 +596,7 @@ public class Repository2 implements Closeable {
 			if (ref == null)
 				return null;
 			return RefFilter.resolveRef(this, ref);
-		} catch (IOException | JGitIllegalArgumentException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			throw new DetectionException(e);
 		}
 	}
@@ -615,11 +616,11 @@ public class Repository2 implements Closeable {
 				ObjectId id = repository.getRepository().resolve(objectId.name());
 				if (id == null)
 					return null;
-				return IdConverter.toGitOid(id);
+				return IdConverter.toSha(id);
 			} catch (IllegalArgumentException | AmbiguousObjectException e) {
 				return null;
 			}
-		} catch (IOException | JGitIllegalArgumentException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			throw new DetectionException(e);
 		}
 	}
@@ -633,11 +634,10 @@ public class Repository2 implements Closeable {
 				builder.setWorkTree(workTree.toFile());
 			if (gitDir != null)
 				builder.setGitDir(gitDir.toFile());
-			FileRepository result = (FileRepository) builder.setFS(environment.getFileSystem())
-					.setUseMmap(useMmapForPackFiles, useMmap)
+			FileRepository result = (FileRepository) builder.setFS(environment.getFs())
 					.build();
 			return result;
-		} catch (IOException | JGitIllegalArgumentException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			throw new DetectionException(e);
 		}
 	}
@@ -650,7 +650,7 @@ public class Repository2 implements Closeable {
 	}
 
 	@Nullable
-	private static Object readFileAt(@NotNull RepoPath path, @NotNull GitOid objectId, @NotNull Repository2 repository, @NotNull BlobConsumer consumer, boolean mustExist) throws DetectionException, ConfigException {
+	private static Object readFileAt(@NotNull RepoPath path, @NotNull GitOid objectId, @NotNull Repository2 repository, @NotNull StreamConsumer consumer, boolean mustExist) throws CommandException {
 		IndexPair pair = findFileBlob(path, objectId, repository);
 		if (pair == null) {
 			if (mustExist)
@@ -663,7 +663,7 @@ public class Repository2 implements Closeable {
 		if (type == FileType.GITLINK) {
 			try {
 				return consumer.consume(new ByteArrayInputStream(blobId.getLabel().getBytes(StandardCharsets.UTF_8)));
-			} catch (JGitIllegalArgumentException e) {
+			} catch (IllegalArgumentException e) {
 				throw new DetectionException(e);
 			}
 		} else if (type == FileType.TREE) {
@@ -676,7 +676,7 @@ public class Repository2 implements Closeable {
 	}
 
 	private static FileBasedConfig loadSystemConfigs(org.eclipse.jgit.util.FS fs) throws IOException, ConfigInvalidException {
-		FileBasedConfig config = SystemReader.getInstance().openSuperConfig(null, fs);
+		FileBasedConfig config = SystemReader.getInstance().openJGitConfig(null, fs);
 		config.load();
         config = SystemReader.getInstance().openSystemConfig(config, fs);
 		config.load();
@@ -688,7 +688,7 @@ public class Repository2 implements Closeable {
 	/**
 	 * Parses a single reflog line starting at the given offset.
 	 */
-	private static ReflogEntry parseReflogEntry(byte[] raw, int ptr) throws IOException {
+	private static RefChange parseReflogEntry(byte[] raw, int ptr, String reference) throws IOException {
 		ObjectId oldId = ObjectId.fromString(raw, ptr);
 		ptr += Constants.OBJECT_ID_STRING_LENGTH;
 		if (raw[ptr++] != ' ')
@@ -697,17 +697,7 @@ public class Repository2 implements Closeable {
 		ptr += Constants.OBJECT_ID_STRING_LENGTH;
 		if (raw[ptr++] != ' ')
 			throw new IOException(JGitText.get().rawLogMessageDoesNotParseAsLogEntry);
-
-		String message;
-		int msgB = RawParseUtils.next(raw, ptr, '\t');
-		if (msgB >= raw.length)
-			message = "";
-		else {
-			int msgE = RawParseUtils.nextLF(raw, msgB);
-			message = msgE > msgB ? RawParseUtils.decode(raw, msgB, msgE - 1)
-					: "";
-		}
-		return new ReflogEntry(IdConverter.fromObjectId(newId), IdConverter.fromObjectId(oldId), message);
+		return new RefChange(IdConverter.wrapNullable(oldId), IdConverter.wrapNullable(newId), reference);
 	}
 
 	private static boolean isMissingObject(DetectionException e) {

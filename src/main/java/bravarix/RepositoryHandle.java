@@ -164,7 +164,7 @@ public class RepositoryHandle
 	}
 
 	@Nullable
-	public Labeled resolve(@NotNull final String ref) throws CommandException
+	public GitOid resolve(@NotNull final String ref) throws CommandException
 	{
 		return Repository2.resolve(ref, getRepository());
 	}
@@ -174,12 +174,12 @@ public class RepositoryHandle
 		return paths.gitDir != null && canOpen(paths, environment);
 	}
 
-	public void checkValid() throws CommandException
+	public void checkValid() throws DetectionException
 	{
 		if (!isValid())
 		{
 			LOG.trace(() -> "Repository '" + directory + "' is not valid.", new Exception());
-			throw new CommandException("Repository '" + directory + "' is not valid.");
+			throw new DetectionException("Repository '" + directory + "' is not valid.");
 		}
 	}
 
@@ -202,17 +202,17 @@ public class RepositoryHandle
 	}
 
 	@Nullable
-	public Labeled getHead() throws CommandException
+	public GitOid getHead() throws CommandException
 	{
 		Assertions.assertNotNull(paths.gitDir);
-		return resolveRef(RefName.HEAD);
+		return resolveRef(CommitRef.HEAD);
 	}
 
 	@NotNull
-	public Labeled requireHead() throws CommandException
+	public GitOid requireHead() throws CommandException
 	{
 		Assertions.assertNotNull(paths.gitDir);
-		final Labeled head = getHead();
+		final GitOid head = getHead();
 		if (head == null)
 		{
 			throw new CommandException("Could not resolve HEAD.");
@@ -221,7 +221,7 @@ public class RepositoryHandle
 	}
 
 	@Nullable
-	private Labeled resolveRef(@NotNull final Named refName) throws CommandException
+	private GitOid resolveRef(@NotNull final Named refName) throws CommandException
 	{
 		Assertions.assertNotNull(paths.gitDir);
 		if (refName instanceof NamedLabel)
@@ -229,14 +229,14 @@ public class RepositoryHandle
 			return ((NamedLabel) refName).getLabel();
 		}
 
-		return resolveRefName(((RefName) refName).getRefName());
+		return resolveRefName(((CommitRef) refName).getRefName());
 	}
 
 	@NotNull
-	public CommitInfo getCommit(@NotNull final Labeled label) throws CommandException
+	public CommitInfo getCommit(@NotNull final GitOid label) throws CommandException
 	{
 		Assertions.assertNotNull(paths.gitDir);
-		return getRepository().loadCommit(label);
+		return getRepository().getCommitInfo(label);
 	}
 
 	@NotNull
@@ -251,17 +251,17 @@ public class RepositoryHandle
 	}
 
 	@Nullable
-	private Labeled resolveRefName(@NotNull final String refName) throws CommandException
+	private GitOid resolveRefName(@NotNull final String refName) throws CommandException
 	{
 		Repository2 repository = getRepository();
-		return repository.resolveRef(RefName.fromName(refName));
+		return repository.resolveSpec(CommitRef.fromName(refName));
 	}
 
 	@NotNull
 	private static Repository2 openRepository(
 			@NotNull final RepositoryPaths paths,
 			@NotNull final Environment environment,
-			@NotNull TreeFilterPolicy settings)
+			@NotNull TreeFilterPolicy settings) throws DetectionException
 	{
 		return Repository2.open(paths.workTree, paths.gitDir, environment, settings);
 	}

@@ -25,7 +25,7 @@ public class RepositoryHandle2 {
         if (!valid) {
             return;
         }
-        AssertUtil.assertTrue(!disposed);
+        Assertions.assertTrue(!disposed);
         checkThread();
     }
 

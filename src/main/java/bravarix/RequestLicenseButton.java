@@ -9,8 +9,8 @@ class RequestLicenseButton extends Action {
 	final RegisterDialog dialog;
 
 	@Override
-	protected void perform() {
-		final HttpContext clientInfo = new RequestHeaders( this.dialog.serverContext, this.dialog.getActionContext() );
+	protected void doPerform() {
+		final HttpContext clientInfo = new HttpContext( this.dialog.serverContext, this.dialog.getActionContext() );
 		final RequestLicenseDialog licenseDialog = new RequestLicenseDialog( this.dialog.proxySettings, clientInfo, this.dialog.dialogHost, this.dialog.getActionContext() );
 
 		licenseDialog.open( DialogListener.NONE );

@@ -10,7 +10,7 @@ class ResetPropertiesAction extends ActionBase {
         this.owner = owner;
 
         // label & icon
-        setText(Messages.get("Reset"));
+        setText(Messages.localize("Reset"));
         setImage(Descriptor.of(ImageKind.RESET, 90));
 
         updateState();

@@ -2,21 +2,19 @@ package bravarix;
 
 import java.util.List;
 
-public class ResolvedNode extends GraphNode {
-        List/*<ResolvedNode>*/ parents;
+import org.jetbrains.annotations.Nullable;
 
-        boolean isChild;
-        boolean selected;
-        boolean visited;
+/**
+ * A commit node collected during a walk over all parents, with the parents it was reached through.
+ */
+final class ResolvedNode extends GraphNode {
+  boolean selected;
+  boolean isChild;
+  List parents;
+  @Nullable
+  ResolvedNode root;
 
-        ResolvedNode root;
-
-        public ResolvedNode(Labeled id) {
-            super(id);
-        }
-
-        @Override
-        public String toString() {
-            return (selected ? "*" : "") + getId() + " (root=" + root + ")";
-        }
-    }
+  ResolvedNode(GitOid nodeId) {
+    super(nodeId);
+  }
+}

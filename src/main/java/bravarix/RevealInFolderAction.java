@@ -10,7 +10,7 @@ class RevealInFolderAction extends Action {
     }
 
     @Override
-    protected void execute()
+    protected void doPerform()
     {
         parent.desktopSupport.reveal(parent.report.reportFile);
     }

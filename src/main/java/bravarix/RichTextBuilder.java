@@ -150,7 +150,7 @@ public final class RichTextBuilder implements CellRenderer2 {
     if (str == null || str.length() == 0) {
       return;
     }
-    if (DebugFlags.ENABLED && str.contains("\r")) {
+    if (DebugFlags.debug && str.contains("\r")) {
       throw new ActionException();
     }
     str = str.replace('\r', ' ');

@@ -1,6 +1,6 @@
 package bravarix;
 
-class RunnableMenuItem extends MenuAction {
+class RunnableMenuItem extends Action {
 
   final Runnable action;
 
@@ -10,7 +10,7 @@ class RunnableMenuItem extends MenuAction {
   }
 
   @Override
-  protected void performAction() {
+  protected void doPerform() {
     if (action == null) {
       return;
     }

@@ -8,12 +8,17 @@ import org.jetbrains.annotations.Nullable;
 public final class SashPane extends Composite {
 
     public static int computeSashSize(Composite parent) {
-        return 3 * ScaleUtil.getUnitSize(parent);
+        return 3 * ScaleUtil.getDpiFactor(parent);
     }
 
     private int style;
 
     private @Nullable Control control;
+
+    public SashPane(Composite parent, int style) {
+        super(parent, style & (SWT.LEFT_TO_RIGHT | SWT.RIGHT_TO_LEFT));
+        this.style = style;
+    }
 
     @Override
     public String toString() {

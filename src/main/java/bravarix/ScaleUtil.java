@@ -42,23 +42,23 @@ import org.jetbrains.annotations.Nullable;
 public final class ScaleUtil {
   private static final Logger log = LoggerFactory.getLogger("q.ui.utils");
 
-  private static final double focusedSelectionWeight = MathUtil.clampDouble(
+  private static final double focusedSelectionWeight = MathUtil.clamp(
       0.0,
       new @QPropDescI(key = "selection.backgroundColor.focused",
           desc = "This percentage defines the weight of the normal background color (0) and the selection background color (100) to use for the " +
-              "default theme background selection color.", max = 100, def = 25) FocusedSelectionWeightProperty().
-          resolve(Platform2.isWindows() ? 25 : Platform2.isMacOS() ? 33 : 100) / 100.0,
+              "default theme background selection color.", max = 100, def = 25) FocusedSelectionColorProperty().
+          resolve(Platform2.isWindows() ? 25 : Platform2.isMac() ? 33 : 100) / 100.0,
       1.0
   );
-  private static final double unfocusedSelectionWeight = MathUtil.clampDouble(
+  private static final double unfocusedSelectionWeight = MathUtil.clamp(
       0.0,
       new @QPropDescI(key = "selection.backgroundColor.unfocused",
           desc = "This percentage defines the weight of the background color (0) and the foreground color (100) used for the default theme " +
-              "background selection color if unfocused.", max = 100, def = 15) UnfocusedSelectionWeightProperty().
+              "background selection color if unfocused.", max = 100, def = 15) UnfocusedSelectionColorProperty().
           getValue() / 100.0,
       1.0
   );
-  public static final boolean nativeScaling = Platform2.isLinux() || Platform2.isMacOS();
+  public static final boolean nativeScaling = Platform2.isLinux() || Platform2.isMac();
   public static final boolean dpiAutoScaling = new @QPropDescB(key = "ui.dpiAutoScaling", desc = "This defines whether SWT should " +
       "handle scaling automatically. Usually this is done on macOS and Linux.", def = false) DpiAutoScalingProperty().resolve(nativeScaling);
 
@@ -71,7 +71,7 @@ public final class ScaleUtil {
   private static final IntProperty monitorOutsetProp = new @QPropDescI(
       key = "ui.window.allowedMonitorOutset",
       desc = "This value configures how many pixels a window might be placed outside the monitor bounds until it will be shifted.",
-      def = 16, needsRestart = false) MonitorOutsetProperty();
+      def = 16, needsRestart = false) AllowedMonitorOutsetProperty();
   private static final boolean supportFocusPreserving = Settings.getBoolean("gui.supportFocusPreservingControl", false);
   private static int cachedDpiFactor;
 
@@ -128,6 +128,74 @@ public final class ScaleUtil {
 
   public static Rectangle fitToDisplay(Rectangle bounds, Display display) {
     return fitWithinMonitor(bounds, centerOf(bounds), display);
+  }
+
+  public static int getFrameBorder(@NotNull Shell shell) {
+    return (shell.getSize().x - shell.getClientArea().width) / 2;
+  }
+
+  /**
+   * The padding above and below a row's text: 2 pixels per dpi factor.
+   */
+  public static int getPadding(@NotNull Control control) {
+    return 2 * getDpiFactor(control);
+  }
+
+  /**
+   * The average character width of the control's font.
+   */
+  public static int getCharWidth(@NotNull Control control) {
+    GC gc = new GC(control);
+    try {
+      return (int) Math.round(gc.getFontMetrics().getAverageCharacterWidth());
+    } finally {
+      gc.dispose();
+    }
+  }
+
+  public static boolean isPrimaryButton(@NotNull Event e) {
+    return e.button == 1;
+  }
+
+  /**
+   * Drops the hover highlight from an erase event, so only selection and focus are drawn.
+   */
+  public static void adjustEraseEvent(@NotNull Event e) {
+    e.detail &= ~SWT.HOT;
+  }
+
+  /**
+   * Leaves the foreground of an item event to the owner drawing.
+   */
+  public static void removeForegroundDetail(@NotNull Event e) {
+    e.detail &= ~SWT.FOREGROUND;
+  }
+
+  /**
+   * A context menu asked for by keyboard opens below the first selected item instead of at the
+   * mouse.
+   */
+  public static void adjustMenuDetectEvent(@NotNull Event e) {
+    if (e.detail != SWT.MENU_KEYBOARD) {
+      return;
+    }
+    Rectangle bounds = null;
+    if (e.widget instanceof Table && ((Table) e.widget).getSelectionCount() > 0) {
+      bounds = ((Table) e.widget).getSelection()[0].getBounds();
+    } else if (e.widget instanceof Tree && ((Tree) e.widget).getSelectionCount() > 0) {
+      bounds = ((Tree) e.widget).getSelection()[0].getBounds();
+    }
+    if (bounds != null) {
+      Point location = ((Control) e.widget).toDisplay(bounds.x, bounds.y + bounds.height);
+      e.x = location.x;
+      e.y = location.y;
+    }
+  }
+
+  public static void disposeControl(@NotNull Control control) {
+    if (!control.isDisposed()) {
+      control.dispose();
+    }
   }
 
   /**
@@ -233,7 +301,7 @@ public final class ScaleUtil {
     Assertions.assertTrue(chars >= 0);
 
     if (chars == 0) {
-      ControlSizes.setSizeHint(text, null);
+      LayoutUtil.storePreferredSize(text, null);
     } else {
       int width;
 
@@ -244,9 +312,9 @@ public final class ScaleUtil {
         gc.dispose();
       }
 
-      Point size = ControlSizes.computeDefaultSize(text);
+      Point size = LayoutUtil.computePreferredSize(text);
       int borderWidth = 10;
-      ControlSizes.setFixedSize(text, new Point(width + borderWidth, size.y));
+      LayoutUtil.storePreferredSize(text, new Point(width + borderWidth, size.y));
     }
   }
 
@@ -254,7 +322,7 @@ public final class ScaleUtil {
     Assertions.assertTrue(chars >= 0);
 
     if (chars == 0) {
-      ControlSizes.setSizeHint(combo, null);
+      LayoutUtil.storePreferredSize(combo, null);
     } else {
       int width;
 
@@ -265,9 +333,9 @@ public final class ScaleUtil {
         gc.dispose();
       }
 
-      Point size = ControlSizes.computeDefaultSize(combo);
+      Point size = LayoutUtil.computePreferredSize(combo);
       int borderWidth = 10;
-      ControlSizes.setFixedSize(combo, new Point(width + borderWidth, size.y));
+      LayoutUtil.storePreferredSize(combo, new Point(width + borderWidth, size.y));
     }
   }
 
@@ -361,7 +429,7 @@ public final class ScaleUtil {
     int dpiFactorFromDeviceZoom = (int) Math.round(deviceZoomPercent / 100.0);
     log.info("dpiFactor from device zoom: " + dpiFactorFromDeviceZoom);
 
-    return dpiFactorProp.resolve(MathUtil.clampInt(1, Math.max(dpiFactor, dpiFactorFromDeviceZoom), 2));
+    return dpiFactorProp.resolve(MathUtil.clamp(1, Math.max(dpiFactor, dpiFactorFromDeviceZoom), 2));
   }
 
   public static void applyLinkColor(@NotNull Link link) {
@@ -413,7 +481,7 @@ public final class ScaleUtil {
           Rectangle rect = ((Scrollable) control).getClientArea();
           x = rect.x;
           width = rect.width;
-          if (!Platform2.isMacOS()) {
+          if (!Platform2.isMac()) {
             e.gc.setClipping((Rectangle) null);
           }
         }
@@ -664,7 +732,7 @@ public final class ScaleUtil {
     focusOwner.setData("focusPreservingControl", focusPreservingControl);
   }
 
-  public static VisibleLineRange getVisibleLines(StyledText widget) {
+  public static ViewportInfo getVisibleLines(StyledText widget) {
     int topIndex = widget.getTopIndex();
     Rectangle boundaries = widget.getClientArea();
     int insetY = boundaries.y;
@@ -674,7 +742,7 @@ public final class ScaleUtil {
       bottomIndex = Math.max(topIndex, bottomIndex - 1);
     }
 
-    return new VisibleLineRange(topIndex, bottomIndex);
+    return new ViewportInfo(topIndex, bottomIndex, bottomIndex - topIndex + 1, boundaries);
   }
 
   public static Point centerOf(@NotNull Rectangle bounds) {

@@ -11,10 +11,10 @@ public class ScheduledFlag implements FlagState {
   }
 
   public ScheduledFlag(boolean enabled) {
-    UiThread.assertIsCurrent();
+    UiThread.assertUiThread();
     this.enabled = enabled;
     scheduler = new ScheduledWork(this);
-    scheduler.start();
+    scheduler.updateEnabled();
   }
 
   @Override
@@ -33,7 +33,7 @@ public class ScheduledFlag implements FlagState {
       }
       this.pending = pending;
     }
-    scheduler.trigger();
+    scheduler.updateEnabledLater();
   }
 
   public synchronized void complete() {
@@ -49,7 +49,7 @@ public class ScheduledFlag implements FlagState {
       pending = false;
       done = false;
     }
-    scheduler.trigger();
+    scheduler.updateEnabledLater();
   }
 
   final synchronized boolean canRun() {

@@ -9,12 +9,12 @@ class ScheduledWork extends Action {
   }
 
   @Override
-  protected boolean shouldRun() {
-    return super.shouldRun() && owner.canRun();
+  protected boolean isAvailable() {
+    return super.isAvailable() && owner.canRun();
   }
 
   @Override
-  protected void execute() {
+  protected void doPerform() {
     owner.complete();
   }
 }

@@ -9,7 +9,7 @@ public class ScoringCellScorer implements CellScorer {
 
 	@Override
 	public int score(String leftLine, String rightLine, int i, int j) {
-		Assert.isTrue(i == -1 || j == -1);
+		Assertions.isTrue(i == -1 || j == -1);
 
 		return 0;
 	}

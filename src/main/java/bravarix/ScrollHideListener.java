@@ -16,7 +16,7 @@ class ScrollHideListener implements Listener {
 		if (table.verticalBar.isVisible()) {
 			if (hideCountdown <= 0) {
 				hideCountdown = 3;
-				UiThread.schedule(1000, new RedrawCountdown(this));
+				UiThread.timerExec(1000, new RedrawCountdown(this));
 			}
 
 		}

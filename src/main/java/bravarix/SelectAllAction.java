@@ -8,7 +8,7 @@ class SelectAllAction extends Action {
     }
 
     @Override
-    protected void perform() {
+    protected void doPerform() {
         tree.tree.selectAll();
         tree.syncSelection();
     }

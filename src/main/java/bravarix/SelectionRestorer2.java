@@ -100,7 +100,7 @@ public class SelectionRestorer2 extends AbstractNodeSelector {
 		Map<Object, Integer> newIndexes = toIndexMap(newSelection);
 
 		//noinspection DataFlowIssue
-		return new IndexPair(new LinkedHashSet<>(CollectionUtil.sortedCopy(new ArrayList<>(newSelection), (a, b) -> {
+		return new IndexPair(new LinkedHashSet<>(CollectionUtil.sorted(new ArrayList<>(newSelection), (a, b) -> {
 			Object idA = a.getSource();
 			Object idB = b.getSource();
 			Integer oldIdxA = oldIndexes.get(idA);

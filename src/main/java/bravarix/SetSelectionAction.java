@@ -15,7 +15,7 @@ class SetSelectionAction extends Action {
     }
 
     @Override
-    protected void run() {
+    protected void doPerform() {
         List entries = this.source.getVisibleLines();
         if (entries == null) {
             return;

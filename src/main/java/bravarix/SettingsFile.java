@@ -51,7 +51,7 @@ public abstract class SettingsFile {
     Assertions.check(path.toString().endsWith(".yml"));
     this.path = path;
     BooleanFlag createNeeded = new BooleanFlag();
-    TrackedConfig settings = SettingsIO.load(path, listener, createNeeded);
+    TrackedConfig settings = SettingsIO.load(path, listener, createNeeded, corrupted);
     // when flagged, read the settings from the .xml file next to the .yml file instead
     if (createNeeded.isSet()) {
       if (fileName == null) {

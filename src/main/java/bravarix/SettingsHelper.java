@@ -43,7 +43,7 @@ public class SettingsHelper {
 
   @NotNull
   public static List toList(ConfigGroup value) {
-    List strings = value.mapParts((restore) -> restore.get("", (String)null));
+    List strings = value.convertParts((restore) -> restore.get("", (String)null));
     return strings;
   }
 
@@ -53,7 +53,7 @@ public class SettingsHelper {
   }
 
   public static void fillCollection(final Collection list, ConfigGroup value) {
-    value.writeParts(list, (part, restore) -> {
+    value.setParts(list, (part, restore) -> {
       restore.put("", (String)part);
     });
   }
@@ -95,7 +95,7 @@ public class SettingsHelper {
 
   @Nullable
   public static Integer readInteger(@NotNull final String key, @NotNull final Preferences prefs) {
-    return (Integer)prefs.callSynchronized(() -> prefs.containsKey(key) ? prefs.getInt(key, 0) : null);
+    return (Integer)prefs.execute(() -> prefs.containsKey(key) ? prefs.getInt(key, 0) : null);
   }
 
   public static void writeInteger(@NotNull String key, @Nullable Integer value, @NotNull Preferences prefs) {

@@ -26,8 +26,8 @@ final class SettingsLoader {
     while(it.hasNext()) {
       ChildNode child = (ChildNode)it.next();
       String childName = child.getName();
-      if (child instanceof ValueNode) {
-        this.readValue(childName, (ValueNode)child, preferences);
+      if (child instanceof LeafNode) {
+        this.readValue(childName, (LeafNode)child, preferences);
       }
       else if (child.getType().equals("_NULL_")) {
         // null entries are skipped
@@ -61,8 +61,8 @@ final class SettingsLoader {
 
     while(it.hasNext()) {
       ChildNode child = (ChildNode)it.next();
-      if (child instanceof ValueNode) {
-        this.readValue("", (ValueNode)child, preferences.appendPart());
+      if (child instanceof LeafNode) {
+        this.readValue("", (LeafNode)child, preferences.appendPart());
       }
       else {
         String type = child.getTag();
@@ -83,7 +83,7 @@ final class SettingsLoader {
     }
   }
 
-  private void readValue(String name, ValueNode node, ConfigSection preferences) throws ParseException2 {
+  private void readValue(String name, LeafNode node, ConfigSection preferences) throws ParseException2 {
     String type = node.getType();
     String value = node.getValue();
     if (type.equals("String")) {
@@ -165,7 +165,7 @@ final class SettingsLoader {
       Entry entry = (Entry)it.next();
       ConfigGroup group = (ConfigGroup)entry.getKey();
       List refs = (List)entry.getValue();
-      List list = (List)CollectionUtil.mapInto(refs, (name) -> (Preferences)this.objectsByName.get(name), new ArrayList(refs.size()));
+      List list = (List)CollectionUtil.map(refs, (name) -> (Preferences)this.objectsByName.get(name), new ArrayList(refs.size()));
       listRefs.put(group, list);
     }
 

@@ -22,7 +22,7 @@ public final class SettingsPage extends Action {
 
 
 	@Override
-	protected void apply() {
+	protected void doPerform() {
 		settings.openPreferences(context);
     }
 

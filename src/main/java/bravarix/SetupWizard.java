@@ -33,8 +33,8 @@ public final class SetupWizard extends Wizard {
 				applicationPaths,
 				this,
 				BuildInfo.getInstance(),
-				setupOptions.getAuthContext(),
-				new RequestHeaders(setupOptions.getConnectionSettings(), getContext()),
+				setupOptions.getProxy(),
+				new HttpContext(setupOptions.getProxyPassword(), getContext()),
 				agreementText,
 				getContext());
 		setupPage = new GitSetupPage(this, setupOptions);

@@ -3,7 +3,7 @@ package bravarix;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 
-class ShellBoundSource implements DialogListener2 {
+class ShellBoundSource implements ActionContext {
 
   final ShellTracker owner;
   final Shell shell;
@@ -17,7 +17,7 @@ class ShellBoundSource implements DialogListener2 {
   @Override
   public Shell resolveShell() {
 
-    UiThread.checkUiThread();
+    UiThread.assertUiThread();
     Shell result = owner.findActiveShell();
     if( result != null ) {
       return result;
@@ -27,7 +27,7 @@ class ShellBoundSource implements DialogListener2 {
     }
     Shell child = owner.findChildShell( shell );
     if( child != null ) {
-      Asserts.check( !child.isDisposed() );
+      Assertions.check( !child.isDisposed() );
       return child;
     }
     return shell;

@@ -40,7 +40,7 @@ public abstract class ShellDialog extends ContentDialog {
 	
 	protected final Action cancel() {
 		if (cancelButton == null) {
-			cancelButton = new DialogAction(this, Messages.getCancelText(), -1);
+			cancelButton = new DialogAction(this, Messages.cancelText(), -1);
 		}
 		return cancelButton;
 	}

@@ -16,7 +16,7 @@ public final class ShellTracker {
 
   private final Map shells;
   private final List callbacks;
-  private final DialogListener2 defaultSource;
+  private final ActionContext defaultSource;
   private final Listener disposeListener;
   private boolean hasActiveShell;
 
@@ -37,23 +37,23 @@ public final class ShellTracker {
     callbacks = new LinkedList();
     defaultSource = new ActiveShellSource( this );
     disposeListener = event -> {
-      Shell shell = Asserts.notNull( ( Shell )event.widget );
+      Shell shell = Assertions.notNull( ( Shell )event.widget );
       shells.remove( shell );
     };
     UiThread.addActiveShellListener( ( oldShell, newShell ) -> hasActiveShell = newShell != null );
   }
 
-  public DialogListener2 getDefaultSource() {
+  public ActionContext getDefaultSource() {
 
     return defaultSource;
   }
 
-  public synchronized DialogListener2 bindShell( @NotNull Shell shell ) {
+  public synchronized ActionContext bindShell( @NotNull Shell shell ) {
 
     if( shell == null ) {
       throwNullArgument( 3 );
     }
-    Asserts.check( !shells.containsKey( shell ) );
+    Assertions.check( !shells.containsKey( shell ) );
     shell.addListener( SWT.Close, disposeListener );
 
     return new ShellBoundSource( this, shell );
@@ -109,7 +109,7 @@ public final class ShellTracker {
       return null;
     }
     for( Shell shell : parent.getShells() ) {
-      Asserts.check( !shell.isDisposed() );
+      Assertions.check( !shell.isDisposed() );
       if( !Dialog.isIgnoredShell( shell ) && ( shell.getStyle() & ( SWT.PRIMARY_MODAL | SWT.APPLICATION_MODAL ) ) != 0 ) {
         Shell foundChild = findChildShell( shell );
         return foundChild != null ? foundChild : shell;

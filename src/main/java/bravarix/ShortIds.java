@@ -17,7 +17,7 @@ public class ShortIds {
 	/**
 	 * Returns the ID cut to the configured {@link #SHORT_SHA_LENGTH}.
 	 */
-	public static String shortId(@NotNull Labeled sha1) {
+	public static String shortId(@NotNull GitOid sha1) {
 		return shortId(sha1.getLabel());
 	}
 

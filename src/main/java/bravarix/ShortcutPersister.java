@@ -18,12 +18,12 @@ class ShortcutPersister implements BindingStore {
 
     @Override
     @Nullable
-    public Descriptor lookup(final @NotNull ActionId actionId) {
+    public Descriptor getKeyStroke(final @NotNull ActionId actionId) {
         return owner.scheme.getKeyStroke(actionId, owner.store.getDescriptor(actionId));
     }
 
     @Override
-    public void save(final @NotNull Map modifications) {
+    public void replaceAll(final @NotNull Map modifications) {
         final Set keys = new HashSet<>(modifications.keySet());
         keys.addAll(owner.store.getKeys());
 

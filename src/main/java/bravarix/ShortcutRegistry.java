@@ -35,13 +35,13 @@ public final class ShortcutRegistry implements ActionContributor, SectionLayout 
 
     @Override
     public void populate(final Action action) {
-        final ActionId actionId = action.getActionId();
+        final ActionId actionId = action.getId();
         if (actionId == null) {
             throw new ActionException();
         }
 
-        final Descriptor descriptor = saver.lookup(actionId);
-        action.setDescriptor(descriptor);
+        final Descriptor descriptor = saver.getKeyStroke(actionId);
+        action.setKeystroke(descriptor);
     }
 
     public @NotNull Map getAssignments() {

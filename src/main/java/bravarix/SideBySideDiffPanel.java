@@ -29,13 +29,13 @@ public class SideBySideDiffPanel extends Disposable {
 	}
 
 	public Control createLeftControl(Composite parent) {
-		return WidgetFactory.create(parent, 
+		return WidgetFactory.createToolBar(parent, 
 			ChangeNavigationAction.createPrevious(blameView),
 			ChangeNavigationAction.createNext(blameView));
 	}
 
 	public Control createRightControl(Composite parent) {
-		return WidgetFactory.create(parent,
+		return WidgetFactory.createToolBar(parent,
 			ChangeNavigationAction.createPrevious(blameView3),
 			ChangeNavigationAction.createNext(blameView3));
 	}

@@ -10,7 +10,7 @@ class StopAction extends Action {
     }
 
     @Override
-    protected void perform() {
+    protected void doPerform() {
         panel.cancel();
     }
 }

@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import com.miratra.io.FileUtil;
-import com.miratra.io.InputStreamConsumer;
 import org.jetbrains.annotations.NotNull;
 
 @FunctionalInterface
@@ -28,7 +27,7 @@ public interface StreamReader {
      * CommandException.
      */
     @NotNull
-    static StreamConsumer adapt(@NotNull InputStreamConsumer consumer) {
+    static StreamConsumer adapt(@NotNull com.miratra.io.StreamConsumer consumer) {
         return (stream) -> {
             try {
                 return consumer.consume(stream);

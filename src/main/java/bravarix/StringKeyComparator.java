@@ -8,12 +8,12 @@ public final class StringKeyComparator implements Comparator {
 	private StringKeyComparator() {
 	}
 
-	public int compareValues(Labeled a, Labeled b) {
+	public int compareValues(GitOid a, GitOid b) {
 		return CompareUtil.compare((Comparable) a.getLabel(), (Comparable) b.getLabel());
 	}
 
 	@Override
 	public int compare(Object o1, Object o2) {
-		return this.compareValues((Labeled) o1, (Labeled) o2);
+		return this.compareValues((GitOid) o1, (GitOid) o2);
 	}
 }

@@ -36,7 +36,7 @@ class StyleRangeCollector implements RenderTarget {
         range.length = end - start;
 
         if (alternateFont)
-            range.font = UiThread.resources().defaultFont();
+            range.font = UiThread.getFonts().defaultFont();
         // Bold and italic combine, so both true gives SWT.BOLD | SWT.ITALIC. The alternate font is
         // the default font from the UI resources.
         range.fontStyle = (bold ? SWT.BOLD : SWT.NONE)

@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
 
-import org.eclipse.jgit.lib.JGitIllegalArgumentException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -31,8 +30,8 @@ public class SubtreeLog {
     }
 
     @Nullable
-    public Labeled findLatest(@NotNull final KeyedValue key, @NotNull Repository2 repository, @NotNull final CancellationCheck cancellationCheck) throws CommandException {
-        return (Labeled) Repository2.runOperation(repository, "the core subtree-log operation", null, repository1 -> {
+    public GitOid findLatest(@NotNull final KeyedValue key, @NotNull Repository2 repository, @NotNull final CancellationCheck cancellationCheck) throws CommandException {
+        return (GitOid) Repository2.runOperation(repository, "the core subtree-log operation", null, repository1 -> {
             Assertions.isTrue(!key.getTarget().isRoot());
 
             final ResultCallback2 resultCallback = new ResultCallback2();
@@ -45,7 +44,7 @@ public class SubtreeLog {
                     new SubtreeWalker(ParentSelection.PRIMARY_PARENT_ONLY, dependencyOrderer, false, true, 0, false).walkSubtrees(repository1, query, set, dependencyOrderer, cancellationCheck);
                     List/*<RenameGroup>*/ result = dependencyOrderer.getResult();
                     resultCallback.set(result.size() > 0 ? (RenameGroup) result.get(0) : null);
-                } catch (JGitIllegalArgumentException e) {
+                } catch (IllegalArgumentException e) {
                     throw new CommandException(e);
                 }
             });
@@ -56,7 +55,7 @@ public class SubtreeLog {
         });
     }
 
-    public SubtreeLogResult runSubtreeLog(@NotNull final Set/*<Labeled>*/ labels, @NotNull final RepoPath startPath, final boolean keepEmpty,
+    public SubtreeLogResult runSubtreeLog(@NotNull final Set/*<GitOid>*/ labels, @NotNull final RepoPath startPath, final boolean keepEmpty,
                                           final boolean trackDeletions, final int maxCount, final ParentSelection parentSelection, final boolean detectRenames,
                                           @Nullable Boolean hasUpdate, Repository2 repository,
                                           final LogEntryHandler handler, final CancellationCheck cancellationCheck) throws CommandException {
@@ -79,8 +78,8 @@ public class SubtreeLog {
 
                 final ResultCallback2 resultCallback = new ResultCallback2();
 
-                final Set/*<Labeled>*/ ids = new HashSet<>();
-                labels.forEach((Consumer<Labeled>) label -> skeys.add(new KeyedValue(label, path)));
+                final Set/*<GitOid>*/ ids = new HashSet<>();
+                labels.forEach((Consumer<GitOid>) label -> skeys.add(new KeyedValue(label, path)));
 
                 final List/*<RenameGroup>*/ finalresult = new ArrayList<>();
 
@@ -97,7 +96,7 @@ public class SubtreeLog {
                         }
 
                         finalresult.addAll(dependencyOrderer.getResult());
-                    } catch (JGitIllegalArgumentException e) {
+                    } catch (IllegalArgumentException e) {
                         throw new CommandException(e);
                     }
                 });
@@ -105,15 +104,15 @@ public class SubtreeLog {
                 ReachabilityIndex index = ReachabilityIndex.create();
                 for (Iterator it = finalresult.iterator(); it.hasNext(); ) {
                     RenameGroup entry = (RenameGroup) it.next();
-                    Labeled id = entry.getCommitId();
+                    GitOid id = entry.getCommitId();
                     ids.add(id);
-                    for (Labeled parentId : entry.getParentIds()) {
+                    for (GitOid parentId : entry.getParentIds()) {
                         index.addEdge(id, parentId);
                         index.addEdge(parentId, id);
                     }
                 }
 
-                SubtreeSummary summary = (SubtreeSummary) resultCallback.getSummary();
+                SubtreeWalkResult summary = (SubtreeWalkResult) resultCallback.get();
                 Set/*<RepoPath>*/ remaining = (Set) summary.remaining;
                 boolean added = false;
                 if (detectRenames && remaining.size() >= 1) {
@@ -152,13 +151,13 @@ public class SubtreeLog {
     private static boolean hasUnreachable(Set ids, ReachabilityIndex index) {
         if (ids.isEmpty()) return false;
 
-        Set/*<Labeled>*/ set = new HashSet();
-        LinkedList/*<Labeled>*/ list = new LinkedList();
+        Set/*<GitOid>*/ set = new HashSet();
+        LinkedList/*<GitOid>*/ list = new LinkedList();
         list.add(ids.iterator().next());
         while (!list.isEmpty()) {
-            Labeled removeFirst = (Labeled) list.removeFirst();
+            GitOid removeFirst = (GitOid) list.removeFirst();
             if (!set.add(removeFirst)) continue;
-            Collection/*<Labeled>*/ l = index.neighbors(removeFirst);
+            Collection/*<GitOid>*/ l = index.neighbors(removeFirst);
             list.addAll(l);
         }
 

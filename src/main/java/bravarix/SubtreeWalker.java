@@ -51,8 +51,8 @@ class SubtreeWalker {
         this.trackDeletions = trackDeletions;
     }
 
-    public SubtreeWalkResult walkSubtrees(@NotNull final GitRepository repo, @NotNull final CommitSource source, @NotNull final Collection starts,
-                                  @NotNull final VisitCallback callback, @NotNull final CancellationCheck cancel) throws DetectionException {
+    public SubtreeWalkResult walkSubtrees(@NotNull final Repository2 repo, @NotNull final CommitSource source, @NotNull final Collection starts,
+                                  @NotNull final VisitCallback callback, @NotNull final CancellationCheck cancel) throws CommandException {
         final OffsetCounter renameCount = new OffsetCounter(0);
         final Set detected = new HashSet<>();
         final OffsetCounter visitCount = new OffsetCounter(0);
@@ -170,11 +170,11 @@ class SubtreeWalker {
                             // if we couldn't find a rename by id we may have a rename with modification
                             final List renames = trackRename(subtree, entry, renameDetector, repo, maxDepth, renameCount, searchable);
                             if (renames != null) {
-                                for (FileBlobResult rename : (List<FileBlobResult>) renames) {
+                                for (IndexPair rename : (List<IndexPair>) renames) {
                                     addEntry((CommitNode3) cache.getOrLoad(Assertions.assertNotNull(source.findNode((GitOid) rename.first)), loader), (PathEntry) rename.second);
                                 }
 
-                                next = (PathEntry) ((FileBlobResult) renames.get(renames.size() - 1)).second;
+                                next = (PathEntry) ((IndexPair) renames.get(renames.size() - 1)).second;
                             } else {
                                 next = null;
                             }
@@ -274,10 +274,10 @@ class SubtreeWalker {
                 final RepoPath ent = inner != null ? joinPath(inner.path) : null;
 
                 final ObjectId entryId = entry.ids[length2 - 1];
-                final GitOid candidate = entryId != null ? OidConverter.toOid(entryId) : null;
+                final GitOid candidate = entryId != null ? IdConverter.toSha(entryId) : null;
 
                 final FileMode mode = entry.modes[length2 - 1];
-                final EntryType type = mode != null ? EntryType.fromFileMode(mode) : null;
+                final FileType type = mode != null ? FileType.fromFileMode(mode) : null;
 
                 entries[index2++] = new RenameCandidate(joinPath(path), ent, candidate, type);
             }
@@ -295,7 +295,7 @@ class SubtreeWalker {
         return new SubtreeWalkResult(visitCount.getValue(), renameCount.getValue(), detected, new RootCounts(0, visitCount.getValue()));
     }
 
-    private void addSubtree(Set worklist, CommitNode3[] parents, int index, List list, @NotNull CommitSource source) throws DetectionException {
+    private void addSubtree(Set worklist, CommitNode3[] parents, int index, List list, @NotNull CommitSource source) throws CommandException {
         final CommitNode3 subtree = parents[index];
 
         if (subtree.entries.length == 0)
@@ -305,10 +305,10 @@ class SubtreeWalker {
         list.add(subtree);
     }
 
-    private static void loadTree(CommitNode3 subtree, GitRepository repo) throws DetectionException {
+    private static void loadTree(CommitNode3 subtree, Repository2 repo) throws DetectionException {
         try {
             if (subtree.commit == null)
-                subtree.commit = repo.parseCommit(OidConverter.toObjectId(subtree.nodeId));
+                subtree.commit = repo.parseCommit(IdConverter.toObjectId(subtree.nodeId));
         } catch (IOException e) {
             throw new DetectionException(e);
         }
@@ -342,7 +342,7 @@ class SubtreeWalker {
         return null;
     }
 
-    private static boolean allPresent(PathEntry entry, GitRepository repo, CommitNode3 subtree, TreeParserFactory searchable) {
+    private static boolean allPresent(PathEntry entry, Repository2 repo, CommitNode3 subtree, TreeParserFactory searchable) throws DetectionException {
         try {
             final TreePathLookup acc = new TreePathLookup(entry, repo, subtree.commit.getTree(), searchable);
             for (int i = 0; i < acc.levels.length; ++i) {
@@ -367,7 +367,7 @@ class SubtreeWalker {
 
     @Nullable
     private static List trackRename(@NotNull CommitNode3 subtree, @NotNull PathEntry entry, @Nullable RenameDetector2 detector,
-                                    @NotNull GitRepository repo, int maxDepth, @NotNull OffsetCounter renameCount, @NotNull TreeParserFactory searchable) {
+                                    @NotNull Repository2 repo, int maxDepth, @NotNull OffsetCounter renameCount, @NotNull TreeParserFactory searchable) throws IOException {
         if (maxDepth == 0)
             return null;
 
@@ -382,18 +382,18 @@ class SubtreeWalker {
             final PathEntry copy = new PathEntry(entry.path);
 
             final CommitInfo outer = repo.getCommitInfo(id);
-            final ChangeType2 type = compareAt(new TreePathLookup(entry, repo, subtree.commit.getTree(), searchable), new TreePathLookup(copy, repo, OidConverter.toTree(outer.getTreeId()), searchable), 0);
+            final ChangeType2 type = compareAt(new TreePathLookup(entry, repo, subtree.commit.getTree(), searchable), new TreePathLookup(copy, repo, IdConverter.toObjectId(outer.getTreeId()), searchable), 0);
             if (type == ChangeType2.ADDITION) {
                 // the path was added in the parent, so look for a rename there
-                final String[] path = findRenameByIds(entry, subtree.commit.getTree(), OidConverter.toObjectId(outer.getTreeId()), detector, renameCount);
+                final String[] path = findRenameByIds(entry, subtree.commit.getTree(), IdConverter.toObjectId(outer.getTreeId()), detector, renameCount);
                 if (path != null) {
-                    list.add(new FileBlobResult(id, new PathEntry(path)));
+                    list.add(new IndexPair(id, new PathEntry(path)));
                     return list;
                 } else {
-                    list.add(new FileBlobResult(id, copy));
+                    list.add(new IndexPair(id, copy));
                 }
             } else {
-                list.add(new FileBlobResult(id, copy));
+                list.add(new IndexPair(id, copy));
                 return list;
             }
         }

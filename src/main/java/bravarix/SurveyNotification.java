@@ -23,9 +23,9 @@ class SurveyNotification extends NotificationItem {
   }
 
   @Override
-  public void apply(@NotNull NoticeBuilder noticeBuilder) {
-    noticeBuilder.addText(this.survey.getDetails());
-    noticeBuilder.setStyle(2);
+  public void apply(@NotNull CellRenderer2 noticeBuilder) {
+    noticeBuilder.append(this.survey.getDetails());
+    noticeBuilder.appendNewlines(2);
     addButton(this.survey.getVoteButtonText(), this.voteLabel, noticeBuilder);
     addSeparator(noticeBuilder);
     addRemindLater(noticeBuilder);

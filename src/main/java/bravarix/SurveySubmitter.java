@@ -68,8 +68,8 @@ class SurveySubmitter implements ProgressTask {
           while (fieldIt.hasNext()) {
             IndexPair field = (IndexPair) fieldIt.next();
 
-            out.writeUTF((String) field.key);
-            out.writeUTF((String) field.value);
+            out.writeUTF((String) field.first);
+            out.writeUTF((String) field.second);
           }
 
           out.flush();

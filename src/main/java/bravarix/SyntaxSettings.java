@@ -18,12 +18,12 @@ public final class SyntaxSettings {
 		this.entries = new ArrayList();
 		this.colorsByType = new HashMap();
 		this.config = config;
-		entries.addAll(config.requireValue("entries").readParts(SyntaxEntry.converter));
+		entries.addAll(config.requireValue("entries").convertParts(SyntaxEntry.converter));
 
 		for (int i = 0, n = TokenStyle.all.size(); i < n; i++) {
 			TokenStyle style = (TokenStyle) TokenStyle.all.get(i);
-			ColorUtils defaultColor = (ColorUtils) colorsByType.get(style);
-			ColorUtils color = ColorUtils.load(config, "color-" + style.getName(), defaultColor);
+			ThemeColor defaultColor = (ThemeColor) colorsByType.get(style);
+			ThemeColor color = ThemeColor.load(config, "color-" + style.getName(), defaultColor);
 			colorsByType.put(style, color);
 		}
 	}
@@ -40,7 +40,7 @@ public final class SyntaxSettings {
 		List syntaxes = LineHighlights.getSyntaxes();
 		for (int i = 0, n = syntaxes.size(); i < n; i++) {
 			IndexPair pair = (IndexPair) syntaxes.get(i);
-			FileTypeMatcher matcher = (FileTypeMatcher) pair.matcher;
+			FileTypeMatcher matcher = (FileTypeMatcher) pair.first;
 			SyntaxEntry entry = (SyntaxEntry) map.get(matcher);
 			if (entry != null) {
 				set.add(entry);
@@ -51,8 +51,8 @@ public final class SyntaxSettings {
 			set.add(entry);
 
 			StringBuilder patternBuilder = new StringBuilder();
-			for (int j = 0, m = pair.extensions.size(); j < m; j++) {
-				String extension = (String) pair.extensions.get(j);
+			for (int j = 0, m = ((List) pair.second).size(); j < m; j++) {
+				String extension = (String) ((List) pair.second).get(j);
 				if (patternBuilder.length() > 0) {
 					patternBuilder.append(", ");
 				}
@@ -63,7 +63,7 @@ public final class SyntaxSettings {
 			entry.setPattern(patternBuilder.toString());
 			entries.add(entry);
 
-			Preferences part = config.requireValue("entries").addPart();
+			Preferences part = config.requireValue("entries").createPart();
 			SyntaxEntry.converter.toPart(entry, part);
 		}
 
@@ -71,8 +71,29 @@ public final class SyntaxSettings {
 	}
 
 	@NotNull
-	public ColorUtils getColor(TokenStyle style, ColorUtils defaultColor) {
-		ColorUtils color = (ColorUtils) colorsByType.get(style);
+	public FileTypeMatcher getSyntax(@NotNull String fileName) {
+		FileTypeMatcher syntax = LineHighlights.getSyntaxByFileName(fileName);
+		if (syntax != null) {
+			return syntax;
+		}
+
+		for (int i = 0, n = entries.size(); i < n; i++) {
+			SyntaxEntry entry = (SyntaxEntry) entries.get(i);
+			if (entry.pattern == null) {
+				continue;
+			}
+			for (String pattern : entry.pattern.split(",")) {
+				if (!pattern.isBlank() && new SearchPattern(pattern.trim(), false).matches(fileName)) {
+					return entry.getMatcher();
+				}
+			}
+		}
+		return FileTypeMatcher.NONE;
+	}
+
+	@NotNull
+	public ThemeColor getColor(TokenStyle style, ThemeColor defaultColor) {
+		ThemeColor color = (ThemeColor) colorsByType.get(style);
 		if (color != null) {
 			defaultColor = color;
 		}

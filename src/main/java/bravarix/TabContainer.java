@@ -19,7 +19,7 @@ public abstract class TabContainer
      * Read once at class load, so every container in the process is of the same kind.
      */
     private static final boolean useOwnTabs =
-            Settings.getBoolean("tab.useOwn", !Platform2.isMacOS());
+            Settings.getBoolean("tab.useOwn", !Platform2.isMac());
 
     @NotNull
     public abstract Control getControl();

@@ -83,10 +83,10 @@ public final class TableGridLayout {
         spannedChildren = Collections.emptyMap();
         includeInLayout = true;
 
-        UiThread.checkAccess();
+        UiThread.assertUiThread();
         this.composite = composite;
         this.skipInvisible = skipInvisible;
-        dpiScale = GcState.getDpiScale(composite);
+        dpiScale = ScaleUtil.getDpiFactor(composite);
     }
 
     // adds itself to its composite as a layout manager
@@ -215,9 +215,9 @@ public final class TableGridLayout {
                       int columnSpan, boolean horizontalGrab, boolean verticalGrab,
                       boolean horizontalFill, boolean verticalFill) {
 
-        UiThread.checkAccess();
-        Checks.check(control.getParent() == composite);
-        Checks.check(control.getLayoutData() == null);
+        UiThread.assertUiThread();
+        Assertions.check(control.getParent() == composite);
+        Assertions.check(control.getLayoutData() == null);
 
         if (column + columnSpan > columns.size()) {
             throw new ObjectMissingException("Not enough columns defined."
@@ -274,9 +274,9 @@ public final class TableGridLayout {
 
     public void place(@NotNull TableGridLayout layout, int row, int column, int rowSpan, int columnSpan,
                       boolean horizontalGrab, boolean verticalGrab, boolean horizontalFill, boolean verticalFill) {
-        UiThread.checkAccess();
-        Checks.check(layout.composite == composite);
-        Checks.check(spannedChildren.get(layout) == null);
+        UiThread.assertUiThread();
+        Assertions.check(layout.composite == composite);
+        Assertions.check(spannedChildren.get(layout) == null);
 
         if (column + columnSpan > columns.size()) {
             throw new ObjectMissingException("Not enough columns defined."
@@ -375,7 +375,7 @@ public final class TableGridLayout {
         for (Object child : children) {
             Control control = (Control) child;
             CellData layoutData = getLayoutData(control);
-            Insets controlMargins = LayoutUtil.getMargins(control);
+            Insets controlMargins = LayoutUtil.getInset(control);
 
             int column = layoutData.getColumn();
             int colspan = layoutData.getColumnSpan();
@@ -467,7 +467,7 @@ public final class TableGridLayout {
     }
 
     private int addRowSpec(int size, StretchMode stretch, @Nullable Gap gap) {
-        UiThread.checkAccess();
+        UiThread.assertUiThread();
         if (stretch == null)
             throw new NullPointerException("stretchValue must not be null");
         rows.add(new GridEntry(size, stretch, gap));
@@ -475,7 +475,7 @@ public final class TableGridLayout {
     }
 
     private int addColumnSpec(int size, StretchMode stretch, @Nullable Gap gap) {
-        UiThread.checkAccess();
+        UiThread.assertUiThread();
         columns.add(new GridEntry(size, stretch, gap));
         return columns.size() - 1;
     }
@@ -707,7 +707,7 @@ public final class TableGridLayout {
             controlRowHeight = rowPositions[layoutData.getRow() + layoutData.getRowSpan()] - controlY;
         }
 
-        Insets margins = LayoutUtil.getMargins(control);
+        Insets margins = LayoutUtil.getInset(control);
         int dx = margins.left + margins.right;
         int dy = margins.top + margins.bottom;
 
@@ -718,7 +718,7 @@ public final class TableGridLayout {
         controlX -= margins.left;
         controlY -= margins.top;
 
-        LayoutUtil.setBounds(control, controlWidth, controlHeight, controlX, controlY,
+        LayoutUtil.layoutControl(control, controlWidth, controlHeight, controlX, controlY,
           controlColumnWidth, controlRowHeight,
           layoutData.isHorizontalFill(), layoutData.isVerticalFill(),
           layoutData.isHorizontalGrab(), layoutData.isVerticalGrab());
@@ -729,7 +729,7 @@ public final class TableGridLayout {
     }
 
     private static void installLayout(TableGridLayout layout, Composite composite) {
-        if (DebugFlags.enabled) {
+        if (DebugFlags.debug) {
             if (composite.getLayout() != null) {
                 throw new ObjectMissingException();
             }
@@ -747,12 +747,12 @@ public final class TableGridLayout {
     }
 
     private static Point getControlSize(Control control) {
-        Point result = LayoutUtil.getFixedSize(control);
+        Point result = LayoutUtil.getStoredPreferredSize(control);
         if (result == null) {
             result = getLayoutData(control).getDefaultSize();
         }
 
-        Insets insets = LayoutUtil.getMargins(control);
+        Insets insets = LayoutUtil.getInset(control);
         result = new Point(
           Math.max(result.x - insets.left - insets.right, 0),
           Math.max(result.y - insets.top - insets.bottom, 0)

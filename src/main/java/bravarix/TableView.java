@@ -29,11 +29,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class TableView implements ArchiveInfo {
-	private static final Logger log = Loggers.create("base.table");
+	private static final Logger log = LoggerFactory.getLogger("base.table");
 
-	private static final boolean strictChecks = !DebugFlags.isEnabled();
+	private static final boolean strictChecks = !DebugFlags.isDebug();
 
-	public static final boolean defaultUseImageBuffer = !ScaleUtil.disabled;
+	public static final boolean defaultUseImageBuffer = !ScaleUtil.dpiAutoScaling;
 
 	private static final BooleanProperty useImageBufferProperty = new @QPropDescB(
 			key = "ui.tablelike.useImageBuffer",
@@ -202,9 +202,9 @@ public abstract class TableView implements ArchiveInfo {
 					anchor = restore.anchor;
 					topIndex = restore.count;
 				} else {
-					Assertions.check(!strictChecks || newItems.containsAll(selectedIxPair.items));
-					selected = new LinkedHashSet<>(selectedIxPair.items);
-					modified = selectedIxPair.changed;
+					Assertions.check(!strictChecks || newItems.containsAll(selectedIxPair.first));
+					selected = new LinkedHashSet<>(selectedIxPair.first);
+					modified = selectedIxPair.second;
 				}
 				boolean updateFocus = focusFirst;
 				if (newItems.size() > 0) {
@@ -387,7 +387,7 @@ public abstract class TableView implements ArchiveInfo {
 			Assertions.check(mouseDownHandler == null);
 			mouseDownHandler = listener;
 		} else if (eventType == SWT.MouseUp) {
-			mouseUpHandler = ScaleUtil.combine(mouseUpHandler, listener);
+			mouseUpHandler = ScaleUtil.chain(mouseUpHandler, listener);
 		} else if (eventType == SWT.MenuDetect) {
 			Assertions.check(contextMenuHandler == null);
 			contextMenuHandler = listener;
@@ -408,19 +408,19 @@ public abstract class TableView implements ArchiveInfo {
 		int endIndex = Math.min(items.size() - 1, startIndex + height / rowHeight + 1);
 		GC gc = event.gc;
 		if (!Platform2.isWindows()) {
-			ScaleUtil.prepare(gc);
+			ScaleUtil.enableAntialias(gc);
 		}
 
 		Rectangle clipping = gc.getClipping();
 		gc.setBackground(canvas.getBackground());
 		gc.fillRectangle(clipping);
-		Color foreground = isSelectionEnabled() ? canvas.focusForegroundColor : canvas.inactiveFocusForegroundColor;
-		Color selectionForeground = isSelectionEnabled() ? canvas.selectionBackgroundColor : canvas.inactiveSelectionBackgroundColor;
-		long start = Stopwatch.now();
+		Color foreground = isSelectionEnabled() ? canvas.selectionForeground : canvas.unfocusedSelectionForeground;
+		Color selectionForeground = isSelectionEnabled() ? canvas.selectionBackground : canvas.lineColor;
+		long start = System.currentTimeMillis();
 		onPaintStart(startIndex, endIndex, items, width, rowHeight, gc, event);
 
 		try {
-			long preRenderTime = Stopwatch.now();
+			long preRenderTime = System.currentTimeMillis();
 			Set<Object> selected = new HashSet<>(this.selected);
 			if (dropIndex >= 0 && dropPosition == InsertPosition.at && dropIndex < items.size()) {
 				selected.add(items.get(dropIndex));
@@ -431,13 +431,13 @@ public abstract class TableView implements ArchiveInfo {
 							? items.subList(startIndex, endIndex + 1)
 							: Collections.emptyList(),
 					selected, width, height, rowHeight, drawFocus,
-					canvas.foregroundColor, canvas.selectionForegroundColor,
+					canvas.foreground, canvas.selectionForeground,
 					foreground,
-					canvas.getBackground(), canvas.focusBackgroundColor,
+					canvas.getBackground(), canvas.selectionBackground,
 					selectionForeground, gc, event
 			);
-			if (log.isInfoEnabled()) {
-				long paintEnd = Stopwatch.now();
+			if (log.isDebugEnabled()) {
+				long paintEnd = System.currentTimeMillis();
 				log.info("Repaint took " + (paintEnd - start) + "ms (preparation " + (preRenderTime - start) + "ms, painting " + (paintEnd - preRenderTime) + "ms)");
 			}
 
@@ -525,7 +525,6 @@ public abstract class TableView implements ArchiveInfo {
 
 		int index = topIndex + e.y / rowHeight;
 		if (index >= 0) {
-			ScaleUtil.scaleEvent(e);
 			if ((e.stateMask & (SWT.MOD3 | SWT.MOD4)) == 0) {
 				boolean shift = (e.stateMask & SWT.SHIFT) != 0;
 				boolean ctrl = (e.stateMask & SWT.MOD1) != 0;
@@ -598,7 +597,6 @@ public abstract class TableView implements ArchiveInfo {
 	}
 
 	final void onMenuDetect(Event e) {
-		ScaleUtil.scaleEvent(e);
 		if (!Platform2.isWindows() && e.detail == 0) {
 			Point rawMouseLocation = new Point(e.x, e.y);
 			int row = canvas.toControl(rawMouseLocation).y / rowHeight;
@@ -801,7 +799,7 @@ public abstract class TableView implements ArchiveInfo {
 			}
 
 			boolean itemsChanged = items != oldState.items;
-			boolean recalculateScroll = itemsChanged || topIndex != oldState.position;
+			boolean recalculateScroll = itemsChanged || topIndex != oldState.count;
 			boolean selectionChanged = !Objects.equals(selected, oldState.keys);
 			TableState newState = this.snapshot();
 			boolean doRepaint = !TableState.sameState(oldState, newState);

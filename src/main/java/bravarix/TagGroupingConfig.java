@@ -21,7 +21,7 @@ public class TagGroupingConfig {
 	}
 
 	public static @NotNull TagGroupingConfig load(@NotNull Repository2 repository) {
-		UserConfig userConfig = repository.getUserConfig();
+		RepoConfig userConfig = repository.getUserConfig();
 		return loadMigrating(userConfig, () -> {
 			try {
 				userConfig.save();
@@ -72,7 +72,7 @@ public class TagGroupingConfig {
 	}
 
 	public static void save(@NotNull Repository2 repository, @NotNull TagGroupingConfig config) {
-		UserConfig userConfig = repository.getUserConfig();
+		RepoConfig userConfig = repository.getUserConfig();
 		writeTo(userConfig, config);
 		userConfig.save();
 	}
@@ -112,7 +112,7 @@ public class TagGroupingConfig {
 		return (GroupPattern) groups.get(index);
 	}
 
-	public @Nullable FileBlobResult findGroup(@NotNull CommitRef ref) {
+	public @Nullable IndexPair findGroup(@NotNull CommitRef ref) {
 		return findIn(ref, groups);
 	}
 
@@ -132,11 +132,11 @@ public class TagGroupingConfig {
 		return ((List<GroupPattern>) list).stream().map(GroupPattern::getPattern).collect(Collectors.toList());
 	}
 
-	private static @Nullable FileBlobResult findIn(@NotNull CommitRef ref, @NotNull List groups) {
+	private static @Nullable IndexPair findIn(@NotNull CommitRef ref, @NotNull List groups) {
 		for (int i = 0; i < groups.size(); i++) {
 			GroupPattern pattern = (GroupPattern) groups.get(i);
 			if (PatternMatcher.matches(ref, pattern)) {
-				return new FileBlobResult(pattern, i);
+				return new IndexPair(pattern, i);
 			}
 		}
 		return null;

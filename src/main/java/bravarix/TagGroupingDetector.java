@@ -22,7 +22,7 @@ public class TagGroupingDetector {
 	static final Pattern VERSION_SEPARATOR_PATTERN = Pattern.compile("\\d*(\\.[\\d]+)*[\\.\\-\\_][a-zA-Z\\d]*");
 
 	@Nullable
-	static FileBlobResult detect(List tagNames, int strictPrefixLength, int minTagCount) {
+	static IndexPair detect(List tagNames, int strictPrefixLength, int minTagCount) {
 		List candidates = new ArrayList();
 		candidates.add(detectPattern(tagNames, minTagCount, VERSION_PATTERN));
 		candidates.add(detectPattern(tagNames, minTagCount, VERSION_SUFFIX_PATTERN));
@@ -40,7 +40,7 @@ public class TagGroupingDetector {
 			}
 		}
 
-		return bestGroup != null ? new FileBlobResult(TagGroupingConfig.of(Collections.singletonList(bestGroup), Collections.emptyList()), bestDescription) : null;
+		return bestGroup != null ? new IndexPair(TagGroupingConfig.of(Collections.singletonList(bestGroup), Collections.emptyList()), bestDescription) : null;
 	}
 
 	public static void register(@NotNull DetectionRegistry detectionRegistry, @NotNull DetectionCallback callback) {
@@ -51,7 +51,7 @@ public class TagGroupingDetector {
 					return null;
 				}
 
-				FileBlobResult result = detect(RefFilter.listTags(RefFilter.readRefs(repository, true)), 1, 100);
+				IndexPair result = detect(RefFilter.listTags(RefFilter.readRefs(repository, true)), 1, 100);
 				if (result == null) {
 					TagGroupingConfig.save(repository, TagGroupingConfig.EMPTY);
 					return null;
@@ -76,7 +76,7 @@ public class TagGroupingDetector {
 		final DetectionCallback callback = (repository, config, description) -> {
 			try {
 				TagGroupingConfig.save(repository, config);
-				return (listener) -> notificationHandler.post(new TagGroupingNotice("taggrouping-config-auto-detected", null, TagGroupingLabels.getName() + " auto-configured for the " + description + ".", NotificationType.INFO, viewTarget, true, notificationHandler, description, configEntryName, detectionRegistry));
+				return (listener) -> notificationHandler.handle(new TagGroupingNotice("taggrouping-config-auto-detected", null, TagGroupingLabels.getName() + " auto-configured for the " + description + ".", NotificationType.INFO, viewTarget, true, notificationHandler, description, configEntryName, detectionRegistry));
 			}
 			catch (CommandException ex) {
 				LOG.error(ex.getMessage(), ex);

@@ -16,12 +16,12 @@ class TagGroupingNotice extends NotificationItem {
 
 	@Override
 	public void apply(@NotNull final CellRenderer2 renderer) {
-		renderer.appendText("A significant amount of tags matching the " + this.pattern + " have been detected for this repository and the " + TagGroupingLabels.getName() + " feature in the Log Graph has been configured for this pattern now.");
-		renderer.addSpacing(2);
-		renderer.appendText("The configuration can be adjusted using ");
+		renderer.append("A significant amount of tags matching the " + this.pattern + " have been detected for this repository and the " + TagGroupingLabels.getName() + " feature in the Log Graph has been configured for this pattern now.");
+		renderer.appendNewlines(2);
+		renderer.append("The configuration can be adjusted using ");
 		renderer.appendCode(this.settingName);
-		renderer.appendText(".");
-		renderer.addSpacing(2);
+		renderer.append(".");
+		renderer.appendNewlines(2);
 		this.addButton("Use as Detected", "close", renderer);
 		this.addSeparator(renderer);
 		this.addButton("Adjust Configuration", "config", renderer);

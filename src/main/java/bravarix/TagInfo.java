@@ -14,7 +14,7 @@ public class TagInfo {
             return false;
         }
 
-        String message = StringUtils.trimToNull(tagInfo.message);
+        String message = StringUtil.trimToNull(tagInfo.message);
         return message != null
                 && message.contains("BEGIN PGP SIGNATURE")
                 && message.contains("END PGP SIGNATURE");
@@ -23,9 +23,9 @@ public class TagInfo {
     @NotNull
     static TagInfo fromTag(@NotNull RevTag ref) {
         return new TagInfo(
-                OidConverter.fromObjectId(ref.getId()),
+                IdConverter.wrapNullable(ref.getId()),
                 PersonIdentity.ofNullable(ref.getTaggerIdent()),
-                StringUtils.normalizeNewlines(ref.getFullMessage()));
+                StringUtil.normalizeNewlines(ref.getFullMessage()));
     }
 
     private TagInfo(@NotNull GitOid objectId, @Nullable PersonIdentity tagger, @NotNull String message) {

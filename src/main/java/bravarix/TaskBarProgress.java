@@ -60,7 +60,7 @@ public final class TaskBarProgress {
 	 * disposed.
 	 */
 	@Nullable
-	public static ProgressReporter getProgressReporter(@NotNull Shell shell) {
+	public static ProgressHandle getProgressReporter(@NotNull Shell shell) {
 		final TaskBarProgress strip = getInstance(shell);
 		return strip != null ? strip.createReporter(shell) : null;
 	}
@@ -129,7 +129,7 @@ public final class TaskBarProgress {
 	 *            The control the reporter is bound to
 	 * @return A new progress reporter
 	 */
-	public ProgressReporter createReporter(@NotNull Control control) {
+	public ProgressHandle createReporter(@NotNull Control control) {
 		return new ThrottledProgress(this, control);
 	}
 

@@ -13,20 +13,20 @@ import org.jetbrains.annotations.Nullable;
 
 public final class TaskFactory extends MessageDialog {
 	@NotNull
-	public static TaskFactory showWarning(@Nullable String headline, @NotNull String info, @NotNull String message, @Nullable String details, boolean modal, @NotNull DialogListener2 listener) {
-		Loggers.getLogger("q.dialog").info("Show (warn): " + info + " - " + message + " - " + details);
+	public static TaskFactory createWarning(@Nullable String headline, @NotNull String info, @NotNull String message, @Nullable String details, boolean modal, @NotNull DialogListener2 listener) {
+		LoggerFactory.getLogger("q.dialog").info("Show (warn): " + info + " - " + message + " - " + details);
 		return new TaskFactory(WARNING, headline, info, message, details, modal, listener);
 	}
 
 	@NotNull
-	public static TaskFactory show(@Nullable String headline, @NotNull String info, @NotNull String message, @Nullable String details, boolean modal, @NotNull DialogListener2 listener) {
-		Loggers.getLogger("q.dialog").info("Show: " + info + " - " + message + " - " + details);
+	public static TaskFactory createMessage(@Nullable String headline, @NotNull String info, @NotNull String message, @Nullable String details, boolean modal, @NotNull DialogListener2 listener) {
+		LoggerFactory.getLogger("q.dialog").info("Show: " + info + " - " + message + " - " + details);
 		return new TaskFactory(INFO, headline, info, message, details, modal, listener);
 	}
 
 	@NotNull
 	public static TaskFactory showError(@Nullable String headline, @NotNull String info, @NotNull String message, @Nullable String details, boolean modal, @NotNull DialogListener2 listener) {
-		Loggers.getLogger("q.dialog").info("Show (error): " + info + " - " + message + " - " + details);
+		LoggerFactory.getLogger("q.dialog").info("Show (error): " + info + " - " + message + " - " + details);
 		return new TaskFactory(ERROR, headline, info, message, details, modal, listener);
 	}
 	
@@ -53,7 +53,7 @@ public final class TaskFactory extends MessageDialog {
 		// confirmation.
 		affirmationButton = new DialogAction(this, affirmationText, 2);
 		if (timeoutSeconds > 0)
-			affirmationButton.setUserEnabled(false);
+			affirmationButton.setEnabled(false);
 		return createActionButton(affirmationButton, ButtonRole.CANCEL, buttons, null);
 	}
 	
@@ -66,11 +66,11 @@ public final class TaskFactory extends MessageDialog {
 		
 		// The delay is in milliseconds, so 5 seconds gives 5000; the dialog may have closed by
 		// then, hence the disposal check.
-		UiThread.runAfter(timeoutSeconds * 1000, () -> {
+		UiThread.timerExec(timeoutSeconds * 1000, () -> {
 			if (isDisposed())
 				return;
 
-			affirmationButton.setUserEnabled(true);
+			affirmationButton.setEnabled(true);
 		});
 	}
 	

@@ -13,7 +13,7 @@ class TempDirCleanup extends ShutdownHook {
     }
 
     @Override
-    protected void cleanup() {
+    protected void onShutdown() {
         FileUtil.closeQuietly(lockStream);
         FileUtil.deleteDirectory(TempDirectory.tempDir);
     }

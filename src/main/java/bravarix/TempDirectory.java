@@ -31,6 +31,6 @@ public final class TempDirectory {
             throw new RuntimeException();
         }
 
-        ShutdownHooks.register(new TempDirCleanup("Temp dir " + tempDir, lockStream));
+        ShutdownHooks.add(new TempDirCleanup("Temp dir " + tempDir, lockStream));
     }
 }

@@ -12,7 +12,7 @@ class TextChangeApplier implements Runnable {
   private final long rightVersion;
 
   protected TextChangeApplier(int startLine, int lineCount, DiffSide leftFile, int rightStart, int rightCount, DiffSide rightFile) {
-    Checks.assertTrue(lineCount > 0);
+    Assertions.assertTrue(lineCount > 0);
 
     this.startLine = startLine;
     this.lineCount = lineCount;

@@ -29,7 +29,7 @@ public abstract class TextFinderBase {
 		} else {
 			// nothing before the selection: offer to wrap around from the end
 			Point wrapped = this.searchBackward(view, viewEnd, false);
-			if (wrapped != null && MathUtils.inRange((long)(selStart + 1), (long)wrapped.x, (long)viewEnd)) {
+			if (wrapped != null && MathUtil.isBetween((long)(selStart + 1), (long)wrapped.x, (long)viewEnd)) {
 				this.runFindFrom(false, () -> {
 					this.selectMatch(view, wrapped);
 				});
@@ -52,7 +52,7 @@ public abstract class TextFinderBase {
 			// nothing after the selection: offer to wrap around from the start
 			Point wrapped = this.searchForward(view, 0, false);
 			int lastPossibleStart = Math.min(selStart, selEnd) - 1;
-			if (wrapped != null && MathUtils.inRange(0L, wrapped.x, lastPossibleStart)) {
+			if (wrapped != null && MathUtil.isBetween(0L, wrapped.x, lastPossibleStart)) {
 				this.runFindFrom(true, () -> {
 					this.selectMatch(view, wrapped);
 				});

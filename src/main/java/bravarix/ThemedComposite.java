@@ -8,7 +8,7 @@ import com.miratra.app.gui.theme.ColorProvider;
 import com.miratra.app.gui.theme.Skinnable;
 
 class ThemedComposite extends Composite implements Skinnable, FocusableControl {
-    protected ThemedComposite(TableControl owner, Composite parent, int flags) {
+    protected ThemedComposite(TableView owner, Composite parent, int flags) {
         super(parent, SWT.V_SCROLL | SWT.DOUBLE_BUFFERED | flags);
         this.owner = owner;
     }
@@ -23,7 +23,7 @@ class ThemedComposite extends Composite implements Skinnable, FocusableControl {
         this.lightAuxBackground = themeColor(colorProvider, "table.auxiliary.backgroundLight", this.lightAuxBackground);
         this.selectionBackground = themeColor(colorProvider, "selection.background", this.selectionBackground);
 
-        Color backgroundColor = colorProvider.getColor(ScaleUtil.scaleColor(false));
+        Color backgroundColor = colorProvider.getColor(ScaleUtil.selectionBackgroundKey(false));
         if (backgroundColor != null) {
             this.lineColor = backgroundColor;
         }
@@ -39,12 +39,12 @@ class ThemedComposite extends Composite implements Skinnable, FocusableControl {
         return color != null ? color : defaultColor;
     }
 
-    final TableControl owner;
+    final TableView owner;
     Color foreground = getForeground();
     Color lightAuxForeground = getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY);
     Color selectionForeground = this.foreground;
     Color unfocusedSelectionForeground = this.foreground;
     Color lightAuxBackground = new ThemeColor(248, 248, 248).toColor();
-    Color selectionBackground = ScaleUtil.scaleColor(getDisplay(), true).toColor();
-    Color lineColor = ScaleUtil.scaleColor(getDisplay(), false).toColor();
+    Color selectionBackground = ScaleUtil.selectionColor(getDisplay(), true).toColor();
+    Color lineColor = ScaleUtil.selectionColor(getDisplay(), false).toColor();
 }

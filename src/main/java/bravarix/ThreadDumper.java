@@ -47,7 +47,7 @@ public class ThreadDumper extends Action {
 	 * Enables the thread dumping, even if via settings it is disabled.
 	 */
 	@Override
-	protected void perform() {
+	protected void doPerform() {
 		if (started) return;
 		setEnabled(false);
 		startThread(installation);

@@ -14,7 +14,7 @@ public class ThreadedExceptionTest extends Action {
 	}
 	
 	@Override
-	protected void perform() {
+	protected void doPerform() {
 		BugFileWriter.setEnvironment(new ThreadedExceptionTestListener(this));
 		BugFileWriter.setDebugging(false);
 		for (int i = 0; i < 10; i++) {

@@ -25,6 +25,6 @@ public final class ThreeWayMergeImages {
     }
 
     private static Image loadImage(String name) {
-        return UiThread.getInstance().getImage("/images/threewaymerge/" + name);
+        return UiThread.getFonts().getImage("/images/threewaymerge/" + name);
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Progress reporter that passes work sizes to a TaskBarProgress through the DelayedRunnable it
- * extends. update only records the latest pair and calls schedule, and flush turns whatever pair
+ * Progress reporter that passes work sizes to a TaskBarProgress through the WidgetTimer it
+ * extends. setProgress only records the latest pair and calls scheduleUpdate, and doUpdate turns whatever pair
  * is current into a percentage. Disposing the bound control stops it and clears the bar.
  */
 package bravarix;
@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.jetbrains.annotations.Nullable;
 
-final class ThrottledProgress extends DelayedRunnable implements ProgressReporter, Listener {
+final class ThrottledProgress extends WidgetTimer implements ProgressHandle, Listener {
 	final TaskBarProgress strip;
 	private long completedSize;
 	private long totalSize;
@@ -40,12 +40,12 @@ final class ThrottledProgress extends DelayedRunnable implements ProgressReporte
 	 *            The size of the work to do in total
 	 */
 	@Override
-	public void update (long completedSize, long totalSize) {
+	public void setProgress(long completedSize, long totalSize) {
 		synchronized (this) {
 			this.completedSize = completedSize;
 			this.totalSize = totalSize;
 		}
-		schedule();
+		scheduleUpdate();
 	}
 	
 	/**
@@ -61,7 +61,7 @@ final class ThrottledProgress extends DelayedRunnable implements ProgressReporte
 	}
 
 	@Override
-	public void flush() {
+	protected void doUpdate() {
 		synchronized (this) {
 			if (disposed)
 				return;

@@ -9,7 +9,7 @@ class ToggleAction extends Action {
     }
 
     @Override
-    protected void perform() {
+    protected void doPerform() {
         tree.collapseSelected();
     }
 }

@@ -19,7 +19,7 @@ class ToggleAction2 extends Action
 	}
 
 	@Override
-	protected void onActivate()
+	protected void doPerform()
 	{
 		var newState = !model.isActive();
 		model.setActive(newState);

@@ -17,7 +17,7 @@ class ToggleSettingAction extends Action
 	}
 
 	@Override
-	protected void onActivate()
+	protected void doPerform()
 	{
 		boolean newShowToolbarState = !settings.isShowToolbar();
 

@@ -31,11 +31,11 @@ public abstract class ToolBarSink {
         // An action with an icon is expected to have a tooltip. An action without icon text is
         // dropped when text is required or when it has no icon, for example an icon-only action in
         // a shell toolbar.
-        if (action.getIcon() != null)
+        if (action.getImage() != null)
             Assertions.notNull(action.getToolTip(), "tooltip expected");
 
         if (action.getIconText() == null
-                && (textRequired || action.getIcon() == null))
+                && (textRequired || action.getImage() == null))
             return;
 
         // Every insert first applies a pending hide, if the toolbar was last hidden by this sink,

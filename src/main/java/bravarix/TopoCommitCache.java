@@ -11,7 +11,7 @@ public class TopoCommitCache {
    private static final Logger log = LoggerFactory.getLogger("smartgit.core.commit");
 
    @NotNull
-   public static TopoCommitCache create(@NotNull GitRepository repository) {
+   public static TopoCommitCache create(@NotNull Repository2 repository) {
       TopoCommitCache result = new TopoCommitCache();
       result.updateShallowCommits(repository, false);
       return result;
@@ -24,9 +24,9 @@ public class TopoCommitCache {
    private TopoCommitCache() {
    }
 
-   public void updateShallowCommits(@NotNull GitRepository repository, boolean forceClean) {
+   public void updateShallowCommits(@NotNull Repository2 repository, boolean forceClean) {
       this.initialized = true;
-      Set newShallowCommits = GitRepository.getShallowCommits(repository);
+      Set newShallowCommits = Repository2.getShallowCommits(repository);
       if (!this.shallowCommits.equals(newShallowCommits) || forceClean) {
          log.debug("Shallow commits have changed, resetting topo commit cache.");
          this.infoByCommit.clear();
@@ -36,7 +36,7 @@ public class TopoCommitCache {
    }
 
    @NotNull
-   CommitInfo getInfo(@NotNull GitOid commit, @NotNull CommitInfoFactory factory) {
+   CommitInfo getInfo(@NotNull GitOid commit, @NotNull CommitInfoFactory factory) throws CommandException {
       if (!this.initialized) {
          throw new ActionException();
       }

@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import lombok.SneakyThrows;
 
-import org.eclipse.jgit.lib.JGitIllegalArgumentException;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.ObjectReader;
 import org.eclipse.jgit.lib.Repository;
@@ -18,7 +17,7 @@ public class TreeEntryFinder {
 
     @Nullable
     @SneakyThrows
-    static TreeEntryFinder find(Repository git, RepoPath upperPath, boolean isDir, RepositoryHandle2 handle, Labeled... treeIds) {
+    static TreeEntryFinder find(Repository git, RepoPath upperPath, boolean isDir, RepositoryHandle2 handle, GitOid... treeIds) {
         final ObjectId[] objectIds = toObjectIds(treeIds);
         try (final ObjectReader objectReader = git.newObjectReader()) {
             final TreeWalk tw = new TreeWalk(objectReader);
@@ -33,7 +32,7 @@ public class TreeEntryFinder {
                     tw.enterSubtree();
                 }
             }
-        } catch (IOException | JGitIllegalArgumentException ie) {
+        } catch (IOException | IllegalArgumentException ie) {
             throw new CommandException(ie);
         }
         return null;
@@ -54,7 +53,7 @@ public class TreeEntryFinder {
         handle.checkUsable();
         try {
             return walk.next();
-        } catch (IOException | JGitIllegalArgumentException ie) {
+        } catch (IOException | IllegalArgumentException ie) {
             throw new CommandException(ie);
         }
     }
@@ -62,11 +61,8 @@ public class TreeEntryFinder {
     public byte[] getRawPath() {
         return walk.getRawPath();
     }
-    public byte[] getRawPathWritable() {
-        return walk.getRawPathWritable();
-    }
     public int getRawPathLength() {
-        return walk.getRawPathLength();
+        return walk.getPathLength();
     }
 
     public String getPathString() {
@@ -74,11 +70,11 @@ public class TreeEntryFinder {
     }
 
     @Nullable
-    public Labeled getObjectId(int nth) { return IdConverter.toLabeledOrNull(walk.getObjectId(nth)); }
+    public GitOid getObjectId(int nth) { return IdConverter.wrapNullable(walk.getObjectId(nth)); }
 
     @NotNull
     public FileType getFileMode(int nth) {
-        final FileType result = FileType.fromMode(walk.getFileMode(nth));
+        final FileType result = FileType.fromFileMode(walk.getFileMode(nth));
         return result;
     }
 
@@ -86,7 +82,7 @@ public class TreeEntryFinder {
         return walk.idEqual(nth, nthPrevious);
     }
 
-    private static ObjectId[] toObjectIds(final Labeled[] ids) {
+    private static ObjectId[] toObjectIds(final GitOid[] ids) {
         final ObjectId[] result = new ObjectId[ids.length];
         for (int i = 0; i < ids.length; i++) {
             result[i] = IdConverter.toObjectId(ids[i]);

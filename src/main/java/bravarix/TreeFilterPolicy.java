@@ -12,12 +12,12 @@ public interface TreeFilterPolicy {
         return new NoTreesFilter(delegate);
     }
 
-    boolean checkReachable(@NotNull Set<Labeled> oids, @NotNull Repository2 repo);
-    boolean check(@NotNull Set<Labeled> oids, boolean checkParentsAndChildren, @NotNull Repository2 repo);
+    boolean checkReachable(@NotNull Set<GitOid> oids, @NotNull Repository2 repo) throws DetectionException;
+    boolean check(@NotNull Set<GitOid> oids, boolean checkParentsAndChildren, @NotNull Repository2 repo) throws DetectionException;
 
-    static boolean allReachable(@NotNull Set<Labeled> oids, @NotNull Repository2 repo) {
-        for (Labeled oid : oids) {
-            if (!repo.contains(oid)) {
+    static boolean allReachable(@NotNull Set<GitOid> oids, @NotNull Repository2 repo) throws DetectionException {
+        for (GitOid oid : oids) {
+            if (!repo.hasObject(oid)) {
                 return false;
             }
         }

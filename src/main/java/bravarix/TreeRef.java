@@ -46,7 +46,7 @@ public class TreeRef {
         sb.append("CgTreeRef[");
         if (commitId != null) {
             sb.append("commitId=");
-            sb.append(commitId.getId());
+            sb.append(commitId.getLabel());
         } else if (commitRef != null) {
             sb.append("commitRef=");
             sb.append(commitRef.getRefName());

@@ -9,7 +9,6 @@ import java.util.function.Supplier;
 import lombok.SneakyThrows;
 
 import org.eclipse.jgit.errors.MissingObjectException;
-import org.eclipse.jgit.lib.JGitIllegalArgumentException;
 import org.eclipse.jgit.revwalk.RevTree;
 import org.eclipse.jgit.treewalk.CanonicalTreeParser;
 import org.eclipse.jgit.treewalk.TreeWalk;
@@ -19,17 +18,17 @@ import org.jetbrains.annotations.NotNull;
 /** Initializes and builds {@link TreeWalk}-instances. */
 public class TreeWalkFactory {
 
-    @NotNull private final GitRepository repository;
+    @NotNull private final Repository2 repository;
     @NotNull private final Supplier walkSupplier;
     @NotNull private final Supplier optionsSupplier;
     private final List trees;
 
-    private FileLookupResult result;
+    private TreeEntryFinder result;
     private boolean recursive;
     private TreeFilter filter;
 
     TreeWalkFactory(
-            @NotNull GitRepository repository,
+            @NotNull Repository2 repository,
             @NotNull Supplier walkSupplier,
             @NotNull Supplier optionsSupplier) {
         trees = new ArrayList<>();
@@ -39,7 +38,7 @@ public class TreeWalkFactory {
     }
 
     @SneakyThrows
-    public FileLookupResult build() {
+    public TreeEntryFinder build() {
         TreeWalk walk = (TreeWalk) walkSupplier.get();
         if (recursive) {
             walk.setRecursive(true);
@@ -51,14 +50,14 @@ public class TreeWalkFactory {
         for (GitOid treeId : (List<GitOid>) trees) {
             try {
                 CanonicalTreeParser parser = FilteringTreeParser.create(repository);
-                parser.reset(walk.getObjectReader(), OidConverter.toObjectId(treeId));
+                parser.reset(walk.getObjectReader(), IdConverter.toObjectId(treeId));
                 walk.addTree(parser);
             } catch (IOException e) {
                 throw new DetectionException(e);
             }
         }
         Assertions.check(result == null);
-        result = new FileLookupResult(walk, (FileLookupOptions) optionsSupplier.get());
+        result = new TreeEntryFinder(walk, (RepositoryHandle2) optionsSupplier.get());
         return result;
     }
 
@@ -68,8 +67,8 @@ public class TreeWalkFactory {
                 return addVerifiedTree(tree);
             } catch (MissingObjectException e) {
                 // Try to fetch the missing object, then retry.
-                if (repository.getObjectFetcher()
-                        .fetchObjects(
+                if (repository.treeFilterPolicy()
+                        .check(
                                 Collections.singleton(tree),
                                 true,
                                 repository)) {
@@ -78,7 +77,7 @@ public class TreeWalkFactory {
                     throw e;
                 }
             }
-        } catch (IOException | JGitIllegalArgumentException e) {
+        } catch (IOException | IllegalArgumentException e) {
             throw new DetectionException(e);
         }
     }
@@ -95,10 +94,10 @@ public class TreeWalkFactory {
         return trees.size();
     }
 
-    private int addVerifiedTree(@NotNull GitOid tree) throws DetectionException {
+    private int addVerifiedTree(@NotNull GitOid tree) throws DetectionException, IOException {
 
-        if (!(repository.parseObject(OidConverter.toLookupId(tree)) instanceof RevTree)) {
-            throw new DetectionException(tree.getName() + " is no 'tree'-object.");
+        if (!(repository.parseAny(IdConverter.toObjectId(tree)) instanceof RevTree)) {
+            throw new DetectionException(tree.getLabel() + " is no 'tree'-object.");
         }
 
         trees.add(tree);

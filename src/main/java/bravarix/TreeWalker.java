@@ -31,14 +31,14 @@ public class TreeWalker
 
 	public boolean walk(
 			@NotNull final List oldTrees,
-			@NotNull final Labeled newTree,
+			@NotNull final GitOid newTree,
 			@NotNull final ChangeListener3 listener) throws CommandException
 	{
 		LOG.debug("Walking " + oldTrees + " to " + newTree + " (reportUnchangedFiles=" + reportUnchangedFiles + ")");
 
 		for (final Iterator i = oldTrees.iterator(); i.hasNext(); )
 		{
-			final Labeled tree = (Labeled) i.next();
+			final GitOid tree = (GitOid) i.next();
 			if (!validateTree(tree, repository))
 			{
 				LOG.warn("Invalid tree '" + tree + "' encountered.");
@@ -52,8 +52,8 @@ public class TreeWalker
 		}
 
 		final PathInterner pathInterner = new PathInterner();
-		final Labeled[] oldTreesArr = (Labeled[]) oldTrees.toArray(new Labeled[0]);
-		final TreeWalkBuilder treeWalkBuilder = repository.getRepository().createTreeWalkBuilder();
+		final GitOid[] oldTreesArr = (GitOid[]) oldTrees.toArray(new GitOid[0]);
+		final TreeWalkFactory treeWalkBuilder = repository.getRepository().newTreeWalk();
 		final int newTreeIndex = setupTreeWalk(
 				oldTreesArr,
 				newTree,
@@ -68,10 +68,10 @@ public class TreeWalker
 				listener.checkCancelled();
 
 				final RepoPath repoPath = pathInterner.intern(
-						treeEntryFinder.getRawPathWritable(),
+						treeEntryFinder.getRawPath(),
 						treeEntryFinder.getRawPathLength());
 				final EntryKind entryKind = EntryKind.fromObjectType(treeEntryFinder.getFileMode(0));
-				final Labeled thisTree = treeEntryFinder.getObjectId(0);
+				final GitOid thisTree = treeEntryFinder.getObjectId(0);
 				listener.onChange(new ChangeEvent(
 						null,
 						null,
@@ -80,7 +80,7 @@ public class TreeWalker
 						repoPath,
 						treeEntryFinder.getRawPath(),
 						entryKind,
-						ChangeType.ADDED,
+						ChangeType.added,
 						null));
 			}
 		}
@@ -173,7 +173,7 @@ public class TreeWalker
 	}
 
 	private static boolean validateTree(
-			@NotNull final Labeled treeId,
+			@NotNull final GitOid treeId,
 			@NotNull final RepositoryHandle repository)
 			throws CommandException
 	{
@@ -182,10 +182,10 @@ public class TreeWalker
 	}
 
 	private static int setupTreeWalk(
-			@NotNull final Labeled[] oldTrees,
-			@NotNull final Labeled newTree,
+			@NotNull final GitOid[] oldTrees,
+			@NotNull final GitOid newTree,
 			final boolean reportUnchangedFiles,
-			@NotNull final TreeWalkBuilder treeWalkBuilder,
+			@NotNull final TreeWalkFactory treeWalkBuilder,
 			@NotNull final RepositoryHandle repository) throws CommandException
 	{
 		treeWalkBuilder.setRecursive(true);
@@ -195,7 +195,7 @@ public class TreeWalker
 			treeWalkBuilder.filterAnyDiff();
 		}
 
-		for (final Labeled oldTree : oldTrees)
+		for (final GitOid oldTree : oldTrees)
 		{
 			addTree(oldTree, treeWalkBuilder, repository);
 		}
@@ -205,17 +205,17 @@ public class TreeWalker
 	}
 
 	private static void addTree(
-			@NotNull final Labeled treeId,
-			@NotNull final TreeWalkBuilder treeWalkBuilder,
+			@NotNull final GitOid treeId,
+			@NotNull final TreeWalkFactory treeWalkBuilder,
 			@NotNull final RepositoryHandle repository) throws CommandException
 	{
-		final Labeled treeIdPeeled = peelToTree(treeId, repository);
+		final GitOid treeIdPeeled = peelToTree(treeId, repository);
 		treeWalkBuilder.addTree(treeIdPeeled);
 	}
 
 	@NotNull
-	private static Labeled peelToTree(
-			final Labeled treeId,
+	private static GitOid peelToTree(
+			final GitOid treeId,
 			final RepositoryHandle repository)
 			throws CommandException
 	{
@@ -223,7 +223,7 @@ public class TreeWalker
 		final CommitInfo commitInfo = CommitInfoLoader.requireInfo(
 				commitInfoLoader,
 				treeId);
-		final Labeled treeIdPeeled = commitInfo.getTreeId();
+		final GitOid treeIdPeeled = commitInfo.getTreeId();
 		return treeIdPeeled;
 	}
 
@@ -236,35 +236,35 @@ public class TreeWalker
 	{
 		final FileType parentRawMode = treeEntryFinder.getFileMode(parentIndex);
 		final FileType thisRawMode = treeEntryFinder.getFileMode(mainIndex);
-		final Labeled objectId = treeEntryFinder.getObjectId(parentIndex);
-		final Labeled mainObjectId = treeEntryFinder.getObjectId(mainIndex);
+		final GitOid objectId = treeEntryFinder.getObjectId(parentIndex);
+		final GitOid mainObjectId = treeEntryFinder.getObjectId(mainIndex);
 
-		ChangeType statusType = ChangeType.UNCHANGED;
+		ChangeType statusType = ChangeType.unchanged;
 		ChangeKind oldInfoChangeKind = null;
-		Labeled oldInfoObjectId = null;
+		GitOid oldInfoObjectId = null;
 
 		if (parentRawMode == FileType.MISSING && thisRawMode != FileType.MISSING)
 		{
-			statusType = ChangeType.ADDED;
+			statusType = ChangeType.added;
 			oldInfoChangeKind = ChangeKind.ADD;
 			oldInfoObjectId = treeEntryFinder.getObjectId(mainIndex);
 		}
 		else if (parentRawMode != FileType.MISSING && thisRawMode == FileType.MISSING)
 		{
-			statusType = ChangeType.DELETED;
+			statusType = ChangeType.deleted;
 			oldInfoChangeKind = ChangeKind.DELETE;
 			oldInfoObjectId = treeEntryFinder.getObjectId(parentIndex);
 		}
 		else if (!treeEntryFinder.idEqual(parentIndex, mainIndex))
 		{
-			statusType = ChangeType.MODIFIED;
+			statusType = ChangeType.modified;
 		}
 		else if (parentRawMode != thisRawMode)
 		{
-			statusType = ChangeType.TYPE_CHANGED;
+			statusType = ChangeType.typeChanged;
 		}
 
-		if (statusType != ChangeType.UNCHANGED || reportUnchangedFiles)
+		if (statusType != ChangeType.unchanged || reportUnchangedFiles)
 		{
 			FileType rawMode = treeEntryFinder.getFileMode(mainIndex);
 			if (rawMode == FileType.MISSING)
@@ -289,10 +289,10 @@ public class TreeWalker
 	private static void reportEntry(
 			final ChangedEntry entry,
 			final ChangeListener3 changeListener,
-			@Nullable Labeled oldTree,
-			@Nullable Labeled objectId,
-			@NotNull Labeled newTree,
-			@Nullable Labeled mainObjectId,
+			@Nullable GitOid oldTree,
+			@Nullable GitOid objectId,
+			@NotNull GitOid newTree,
+			@Nullable GitOid mainObjectId,
 			@Nullable final RenameMap renameMap,
 			final boolean reportUnchangedFiles,
 			final PathInterner pathInterner) throws CommandException
@@ -302,7 +302,7 @@ public class TreeWalker
 		ChangeType statusType = entry.statusType;
 		final RepoPath path = pathInterner.intern(entry.rawPath, entry.rawPath.length);
 		final CopyRenamePair renameInformation;
-		if (statusType != ChangeType.UNCHANGED)
+		if (statusType != ChangeType.unchanged)
 		{
 			if (LOG.isDebugEnabled())
 			{
@@ -317,14 +317,14 @@ public class TreeWalker
 
 				if (!renameByOldPath.isCopy())
 				{
-					if (statusType == ChangeType.DELETED)
+					if (statusType == ChangeType.deleted)
 					{
 						return;
 					}
 
 					if (parentRawMode != thisRawMode)
 					{
-						statusType = ChangeType.ADDED;
+						statusType = ChangeType.added;
 						oldTree = null;
 					}
 					else
@@ -344,7 +344,7 @@ public class TreeWalker
 			{
 				LOG.debug("   rename by new path: " + renameInformation);
 
-				statusType = renameInformation.isCopy() ? ChangeType.COPIED : (renameInformation.getScore() == 100 ? ChangeType.RENAMED : ChangeType.RENAMED_MODIFIED);
+				statusType = renameInformation.isCopy() ? ChangeType.copied : (renameInformation.getScore() == 100 ? ChangeType.renamed : ChangeType.renamedModified);
 				objectId = renameInformation.getSourceId();
 			}
 		}

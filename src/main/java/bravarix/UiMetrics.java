@@ -8,8 +8,8 @@ import org.eclipse.swt.widgets.Control;
 public class UiMetrics {
 	private static UiMetrics defaultInstance =
 		new UiMetrics(
-			new Insets2(4, 4, 3, 3),	// frameInsets
-			new Insets2(10, 10, 9, 9),	// dialogInsets
+			new Insets(4, 4, 3, 3),	// frameInsets
+			new Insets(10, 10, 9, 9),	// dialogInsets
 			10,	// horizontalSpacing
 			5,	// verticalSpacing
 			4,	// iconSize
@@ -22,9 +22,9 @@ public class UiMetrics {
 		return defaultInstance;
 	}
 
-	private final Insets2 frameInsets;
+	private final Insets frameInsets;
 
-	private final Insets2 dialogInsets;
+	private final Insets dialogInsets;
 
 	private final int horizontalSpacing;
 
@@ -39,8 +39,8 @@ public class UiMetrics {
 	private final int maxMenuWidth;
 
 	private UiMetrics(
-		Insets2 frameInsets,
-		Insets2 dialogInsets,
+		Insets frameInsets,
+		Insets dialogInsets,
 		int horizontalSpacing,
 		int verticalSpacing,
 		int iconSize,
@@ -66,17 +66,17 @@ public class UiMetrics {
 		this.maxMenuWidth = maxMenuWidth;
 	}
 
-	public Insets2 getFrameInsets() {
-		return new Insets2(
+	public Insets getFrameInsets() {
+		return new Insets(
 			frameInsets.top,
 			frameInsets.left,
 			frameInsets.bottom,
 			frameInsets.right);
 	}
 
-	public Insets2 getDialogInsets(Control owner) {
+	public Insets getDialogInsets(Control owner) {
 		int dpiFactor = ScaleUtil.getDpiFactor(owner);
-		return new Insets2(
+		return new Insets(
 			dialogInsets.top * dpiFactor,
 			dialogInsets.left * dpiFactor,
 			dialogInsets.bottom * dpiFactor,

@@ -42,23 +42,23 @@ import org.jetbrains.annotations.Nullable;
 public final class UiResources
 {
     /**
-     * Platform default family, passed to ObjectUtil.valueOrDefault as the fallback for the
+     * Platform default family, passed to ObjectUtil.firstNonNull as the fallback for the
      * monospaceFont.name property value.
      */
     public static final String monospaceFontName = Platform2.isLinux()
             ? "Monospace"
-            : Platform2.isMacOS() ? "Monaco" : "Courier New";
+            : Platform2.isMac() ? "Monaco" : "Courier New";
     /**
      * Read once at class initialization, so later changes to the property are not seen by any
      * instance.
      */
     private static final String monospaceNameProp = new MonospaceFontNameProp().getValue();
 
-    public static final int defaultMonospaceSize = Platform2.isMacOS() ? 11 : 10;
+    public static final int defaultMonospaceSize = Platform2.isMac() ? 11 : 10;
     /**
      * Also read once, with defaultMonospaceSize supplied as the fallback argument.
      */
-    private static final int monospaceSizeProp = new MonospaceFontSizeProp().getValue(defaultMonospaceSize);
+    private static final int monospaceSizeProp = new MonospaceFontSizeProp().resolve(defaultMonospaceSize);
 
     private static final boolean useDefaultAsInfo = new DefaultInfoFontProp().getValue();
 
@@ -71,6 +71,10 @@ public final class UiResources
      * Maps a source Image to its grayscale copy made by toGrayscale.
      */
     private final Map grayImages;
+    /**
+     * Maps a source Image to its doubled copy made by scaleImage.
+     */
+    private final Map scaledImages;
     /**
      * Images handed over through trackImage; this class disposes them but never creates them.
      */
@@ -96,17 +100,18 @@ public final class UiResources
         ownedResources = new ArrayList();
         imagesByName = new HashMap();
         grayImages = new HashMap();
+        scaledImages = new HashMap();
         trackedImages = new HashSet();
         fontsByData = new HashMap();
 
         this.display = display;
-        this.hiDpiLevel = ScaleUtil.getDpiLevel(display);
+        this.hiDpiLevel = ScaleUtil.getDpiFactor(display);
     }
 
     @NotNull
     public Font getEmphasizedFont()
     {
-        UiThread.checkUiThread();
+        UiThread.assertUiThread();
 
         // A system font that is not bold becomes bold at the same size; an already bold one is
         // enlarged instead.
@@ -139,7 +144,7 @@ public final class UiResources
     @NotNull
     public Font getInfoFont()
     {
-        UiThread.checkUiThread();
+        UiThread.assertUiThread();
 
         // When the property is set, no separate font is created and the system font itself is
         // returned.
@@ -157,7 +162,7 @@ public final class UiResources
 
             // On macOS 13 becomes 11; elsewhere 10 becomes 9. createFont keeps the fractional
             // part.
-            if (Platform2.isMacOS())
+            if (Platform2.isMac())
             {
                 size = size * 11 / 13f;
             }
@@ -175,7 +180,7 @@ public final class UiResources
     @NotNull
     public Font getSystemFont()
     {
-        UiThread.checkUiThread();
+        UiThread.assertUiThread();
 
         Font font = systemFont;
         if (font == null)
@@ -191,12 +196,12 @@ public final class UiResources
     @NotNull
     public Font getMonospaceFont()
     {
-        UiThread.checkUiThread();
+        UiThread.assertUiThread();
 
         Font font = monospaceFont;
         if (font == null)
         {
-            monospaceFont = font = createFont((String) ObjectUtil.valueOrDefault(monospaceNameProp, monospaceFontName),
+            monospaceFont = font = createFont((String) ObjectUtil.firstNonNull(monospaceNameProp, monospaceFontName),
                     monospaceSizeProp,
                     SWT.NONE);
         }
@@ -204,10 +209,33 @@ public final class UiResources
         return font;
     }
 
+    /**
+     * Images loaded by name already fit the display; any other image is doubled once at hiDpiLevel
+     * 2 when SWT does not scale, and the copy is disposed with the other tracked images.
+     */
+    @NotNull
+    public Image scaleImage(@NotNull Image image)
+    {
+        UiThread.assertUiThread();
+        if (hiDpiLevel != 2 || ScaleUtil.dpiAutoScaling || imagesByName.containsValue(image))
+        {
+            return image;
+        }
+        Image scaled = (Image) scaledImages.get(image);
+        if (scaled == null)
+        {
+            Rectangle bounds = image.getBounds();
+            scaled = new Image(display, image.getImageData().scaledTo(bounds.width * 2, bounds.height * 2));
+            scaledImages.put(image, scaled);
+            trackImage(scaled);
+        }
+        return scaled;
+    }
+
     @NotNull
     public Image toGrayscale(@NotNull Image image)
     {
-        UiThread.checkUiThread();
+        UiThread.assertUiThread();
 
         // The result is cached per source image, so repeated calls return the same Image.
         if (grayImages.containsKey(image))
@@ -290,7 +318,7 @@ public final class UiResources
     public Image loadImage(@NotNull String imageName,
                            boolean autoScale)
     {
-        UiThread.checkUiThread();
+        UiThread.assertUiThread();
 
         // The cache key is the name alone, so the autoScale value of the first call decides the
         // result for all later calls with that name.
@@ -302,7 +330,7 @@ public final class UiResources
 
         // Under scaling, the base PNG is always loaded. With autoScale, a provider lets SWT fetch
         // "-2.png" for high zoom; without it, only the base data is used.
-        if (ScaleUtil.scalingNecessary)
+        if (ScaleUtil.dpiAutoScaling)
         {
             ImageData baseData = loadImageData(imageName + ".png");
             if (autoScale)
@@ -330,7 +358,7 @@ public final class UiResources
     @NotNull
     public Font getFont(@NotNull FontData fontData)
     {
-        UiThread.checkUiThread();
+        UiThread.assertUiThread();
 
         // Fonts created here go into fontsByData and are released by disposeAll.
         Font font = (Font) fontsByData.get(fontData);
@@ -354,7 +382,7 @@ public final class UiResources
      */
     void disposeAll()
     {
-        UiThread.checkUiThread();
+        UiThread.assertUiThread();
 
         for (Iterator i = ownedResources.iterator(); i.hasNext(); )
         {

@@ -42,7 +42,7 @@ final class UiSettingsPage implements PageFactory {
         restartNote.load(uiNode);
     }
 
-    public void saveSettings(DateFormatSettings uiNode, UiSettings settings) throws ApplyException {
+    public void saveSettings(DateFormatSettings uiNode, UiSettings settings) throws CommandException {
         settings.setLoadGravatars(gravatarCheckbox.isSelected());
         restartNote.save(uiNode);
     }

@@ -27,7 +27,7 @@ abstract class UpdateCheck implements Runnable {
   private static final boolean forceUpdateDensity = Settings.getBoolean("debug.updateCheck.forceUpdateDensity", false);
   private static final boolean debugProductRoot = Settings.getBoolean("debug.updateCheck.debugProductRoot", false);
 
-  private static final DateFormat dateFormat = FormatUtils.configure(new SimpleDateFormat("yyyy-MM-dd"));
+  private static final DateFormat dateFormat = FormatUtils.threadSafe(new SimpleDateFormat("yyyy-MM-dd"));
 
   private final boolean manual;
   private final URL url;

@@ -40,20 +40,20 @@ final class UpdateDialog {
     updater = context;
     this.taskRunner = taskRunner;
     shell = new Shell(display, SWT.BORDER | SWT.TITLE);
-    title = ProductInfo.getName() + " Updater";
+    title = UserIdentity.getName() + " Updater";
     shell.setText(title);
 
-    if (!Platform.isMacOs()) {
+    if (!Platform2.isMac()) {
       shell.setImages(WindowIcons.getAll());
     }
 
-    progress.setListener(ProgressListeners.forShell(shell));
+    progress.setListener(TaskBarProgress.getProgressReporter(shell));
 
-    shellContext = UiThread.getShellContexts().forShell(shell);
+    shellContext = UiThread.getContextFactory().bindShell(shell);
     progressListener = new ProgressBridge(this);
 
     Control control = progress.createControl(true, shell);
-    Insets2 insets = UiMetrics.getDefault().getDialogInsets(shell);
+    Insets insets = UiMetrics.getDefault().getDialogInsets(shell);
 
     int scale = ScaleUtil.getScale(shell);
     TableGridLayout layout = TableGridLayout.create(shell);
@@ -85,7 +85,7 @@ final class UpdateDialog {
   }
 
   public void startJob(ProgressTask task) {
-    UiThread.syncExec(() -> {
+    UiThread.runSync(() -> {
       this.progress.showBusy();
       this.taskRunner.run(new TaskRunnable(
         task, this.progress, this.progressListener, new DialogCallback(this.shellContext)
@@ -94,9 +94,9 @@ final class UpdateDialog {
   }
 
   public void showErrorAndExit(@Nullable String where, String errorMessage, String buttonText, String details) {
-    UiThread.assertReady();
-    UiThread.asyncExec(() -> TaskFactory.createDialog(where, errorMessage, buttonText, details, true, shellContext)
-      .show(new CloseHandler(this)));
+    UiThread.checkNotUiThread();
+    UiThread.runLater(() -> TaskFactory.showError(where, errorMessage, buttonText, details, true, shellContext)
+      .open(new CloseHandler(this)));
     Monitor2.sleep(10.0);
     System.exit(22);
   }
@@ -116,7 +116,7 @@ final class UpdateDialog {
 
   @SafeVarargs
   private void updateStepStatus(@Nullable CellLocation current, CellLocation... rows) {
-    UiThread.syncExecOn(() -> {
+    UiThread.runSync(() -> {
       if (current != null) {
         ((Label) current.text).setFont(UiThread.getFonts().getActiveFont());
         ((LabelUpdater) current.updater).setBusy(true);

@@ -20,7 +20,7 @@ public final class UpdatePrefs {
   public UpdatePrefs(@NotNull Preferences store) {
     this.store = store;
 
-    mode = SettingsHelper.readEnumByClass("mode",
+    mode = (CheckMode) SettingsHelper.readEnumByClass("mode",
                                           mode,
                                           CheckMode.class,
                                           store);
@@ -73,7 +73,7 @@ public final class UpdatePrefs {
     checkedBuild = buildInfo.getBuildNumber();
 
     if (store != null) {
-      store.transact(() -> {
+      store.executeAsync(() -> {
         SettingsHelper.writeDate("prevCheckTime", prevCheckTime, store);
         SettingsHelper.writeInteger("checkedBuild", checkedBuild, store);
         return null;

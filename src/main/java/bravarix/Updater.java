@@ -56,7 +56,7 @@ public abstract class Updater {
       Path updaterRoot = UpdaterFiles.getUpdaterDirectory(settingsDir);
       ApplicationPaths updaterPaths = ApplicationPaths.create(updaterRoot, updaterRoot, settingsDir);
       Path logFile = updaterRoot.resolve("sy-log.txt");
-      System.setProperty("syupdater.root", PathUtils.toPathString(updaterRoot));
+      System.setProperty("syupdater.root", PathUtils.absolutePathString(updaterRoot));
       AppBootstrap.initLogging(updaterPaths, "/miratra/sy-updater.logger.properties", updaterRoot.resolve("sy-log.txt"));
       Logger log = LoggerFactory.getLogger("updater");
       log.info("\"" + installation + "\" " + targetBuild + " \"" + handleFile + "\" \"" + settingsDir + "\"");
@@ -64,14 +64,14 @@ public abstract class Updater {
       log.info("Environment variables:");
       SystemInfoLogger.logEnvironment(log, Verbosity.NORMAL);
       try {
-        if (!PathUtils.tryDelete(handleFile) && !SystemProperties.getBoolean("updater.ignoreHandle", !RunMode.isStrict())) {
+        if (!PathUtils.deleteQuietly(handleFile) && !SystemProperties.getBoolean("updater.ignoreHandle", !RunMode.isStrict())) {
           log.error("Handle file '" + handleFile + "' could not be found or deleted.");
           UpdaterFiles.writeFailure("handle file could not be found/deleted", updaterRoot, null);
           return;
         }
         ProcessRunner taskRunner = new BackgroundProcessRunner();
         AppBootstrap.registerLogger(updaterPaths, log);
-        if (Platform.isLinux()) {
+        if (Platform2.isLinux()) {
           System.setProperty("org.eclipse.swt.display.useSystemTheme", "false");
         }
         Display display = AppBootstrap.createDisplay(updaterPaths);
@@ -82,8 +82,8 @@ public abstract class Updater {
         log.info("Settings: " + applicationPaths.getSettingsDirectory());
         log.info("Installation: " + installation);
         log.info("Target Build: " + targetBuild);
-        log.info("Source Build: " + BuildInfo.getBuild());
-        log.info("Source Major Version: " + BuildInfo.getMajorVersion());
+        log.info("Source Build: " + BuildInfo.getInstance().getBuildNumber());
+        log.info("Source Major Version: " + BuildInfo.getInstance().getReleaseVersion());
         SystemInfoLogger.logSystemProperties(log, Verbosity.NORMAL);
         log.info("Environment variables:");
         SystemInfoLogger.logEnvironment(log, Verbosity.NORMAL);
@@ -94,11 +94,11 @@ public abstract class Updater {
         taskRunner.run(() -> {
           adjustOwner(updaterRoot, log);
           Path lockPath = getLockPath(applicationPaths);
-          ApplicationLock lock = new ApplicationLock(lockPath);
+          InstanceLock lock = new InstanceLock(lockPath);
           boolean acquired = lock.tryAcquire(true);
           if (acquired && !RunMode.lenient) {
             UpdaterFiles.writeFailure("could not detect running instance", updaterRoot, null);
-            dialog.showErrorAndExit(null, "Update failed", "Could not detect running " + ProductInfo.getName() + " instance.",
+            dialog.showErrorAndExit(null, "Update failed", "Could not detect running " + UserIdentity.getName() + " instance.",
               "There should be a running instance using settings at '" + applicationPaths.getSettingsDirectory() + "'.");
             return;
           }
@@ -115,12 +115,12 @@ public abstract class Updater {
               log.error("Could not obtain application lock.");
               UpdaterFiles.writeFailure("could not obtain application lock (retry #" + retries + ")", updaterRoot, null);
               retries++;
-              dialog.reportFailure("Could not exit " + ProductInfo.getName() + " automatically.",
-                "If " + ProductInfo.getName()
+              dialog.reportFailure("Could not exit " + UserIdentity.getName() + " automatically.",
+                "If " + UserIdentity.getName()
                 + " is still running, please exit it manually and click Retry.\n\nNote: Anti-viral tools or firewalls might block communication between this updater-process and "
-                + ProductInfo.getName()
+                + UserIdentity.getName()
                 + "; you may also try to adjust the configuration of these tools.\n\nIf the problem persists, please contact "
-                + ProductInfo.getSupportContact() + ".");
+                + UserIdentity.getSupportContact() + ".");
             }
           }
           if (pid != null) {
@@ -136,15 +136,15 @@ public abstract class Updater {
               log.error("Could not obtain application lock.");
               UpdaterFiles.writeFailure("waiting for process shutdown failed (retry #" + retries + ")", updaterRoot, null);
               retries++;
-              dialog.reportFailure("Could not exit " + ProductInfo.getName() + " automatically.",
-                ProductInfo.getName() + " seems to be still running with process ID " + pid
-                + ". Please confirm that this is actually a " + ProductInfo.getName()
+              dialog.reportFailure("Could not exit " + UserIdentity.getName() + " automatically.",
+                UserIdentity.getName() + " seems to be still running with process ID " + pid
+                + ". Please confirm that this is actually a " + UserIdentity.getName()
                 + " process, then kill this process and retry.");
             }
           }
           dialog.startJob(new UpdateTask(installation, targetBuild, lock, logFile, updaterRoot, dialog.createView(), taskRunner));
         });
-        UiThread.runEventLoop();
+        UiThread.runLoop();
         System.exit(0);
       } catch (Throwable e) {
         log.error(e.getMessage(), e);
@@ -157,7 +157,7 @@ public abstract class Updater {
 
   // Gives the directory the owner and group of the files the running code was loaded from.
   private void adjustOwner(@NotNull Path directory, @NotNull Logger log) {
-    if (Platform.isWindows()) {
+    if (Platform2.isWindows()) {
       return;
     }
     try {

@@ -35,7 +35,7 @@ final class Updater2 implements ProgressTask {
 
 	private static final DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
 	private static final boolean restartApplication = Platform2.isWindows()
-		&& BooleanPropReader.read("updater.restartApplication", false);
+		&& Settings.getBoolean("updater.restartApplication", false);
 
 	private final Path installDir;
 	private final int version;
@@ -552,7 +552,7 @@ final class Updater2 implements ProgressTask {
 		return new InstallPlan(
 			toCopy,
 			toDelete,
-			CollectionUtil.sortedCopy(toKeep, PathComparator.SENSITIVE),
+			CollectionUtil.sorted(toKeep, PathComparator.SENSITIVE),
 			dirsToDelete
 		);
 	}
@@ -583,7 +583,7 @@ final class Updater2 implements ProgressTask {
 	}
 
 	private static void writeChecksums(Path target, List<ManifestEntry> entries) throws IOException {
-		final List<ManifestEntry> sortedEntries = CollectionUtil.sortedCopy(entries, new NameDescriber());
+		final List<ManifestEntry> sortedEntries = CollectionUtil.sorted(entries, new NameDescriber());
 
 		try (PrintWriter writer = new PrintWriter(PathUtils.openWriter(target))) {
 			for (final ManifestEntry entry : sortedEntries) {

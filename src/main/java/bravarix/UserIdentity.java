@@ -59,6 +59,31 @@ public class UserIdentity {
         UserIdentity.profileUrl = profileUrl;
     }
 
+    @NotNull
+    public static String getProductName() {
+        return getEmail();
+    }
+
+    @NotNull
+    public static String getAppName() {
+        return getEmail();
+    }
+
+    @NotNull
+    public static String getProductFolder() {
+        return getEmail();
+    }
+
+    @NotNull
+    public static String getVendorFolder() {
+        return getApiUrl();
+    }
+
+    @NotNull
+    public static String getSupportContact() {
+        return getHost();
+    }
+
     @Nullable
     public static String getSignature() {
         return signature;

@@ -15,4 +15,9 @@ final class ValidSha extends CommitRef2 implements GitOid {
     ValidSha(int p1, int p2, int p3, int p4, int p5) {
         super(p1, p2, p3, p4, p5);
     }
+
+    @Override
+    public String getLabel() {
+        return name();
+    }
 }

@@ -15,6 +15,6 @@ public final class VcsIcons {
   }
 
   private static Image loadIcon(String basename) {
-    return UiThread.getResources().getImage("/images/vcs/" + basename);
+    return UiThread.getFonts().getImage("/images/vcs/" + basename);
   }
 }

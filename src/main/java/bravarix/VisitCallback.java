@@ -4,6 +4,6 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface VisitCallback {
-    boolean accept(@NotNull Object subtree, RenameCandidate[] entries, @NotNull List list, boolean isolatedChanges);
+public interface VisitCallback<T> {
+    boolean accept(@NotNull T subtree, RenameCandidate[] entries, @NotNull List list, boolean isolatedChanges);
 }

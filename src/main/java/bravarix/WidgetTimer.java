@@ -73,7 +73,7 @@ public abstract class WidgetTimer
         final CoalescedTaskRunner task = new CoalescedTaskRunner(this);
         pendingTask = task;
 
-        UiThread.asyncExec(() -> UiThread.timerExec(delay, task),
+        UiThread.runLater(() -> UiThread.timerExec(delay, task),
                 () -> isWidgetDisposed());
     }
 }

@@ -105,7 +105,7 @@ public abstract class Wizard extends Dialog {
     activatePage(pages.first());
 
     final UiMetrics metrics = UiMetrics.get();
-    final Insets2 insets = metrics.getInsets(panel);
+    final Insets insets = metrics.getInsets(panel);
     final int scaleVal = ScaleUtil.getScale(panel);
 
     final TableGridLayout gridLayout = TableGridLayout.create(panel);
@@ -189,7 +189,7 @@ public abstract class Wizard extends Dialog {
    * @see WizardPage
    */
   public final void next() {
-    UiThread.checkThread();
+    UiThread.assertUiThread();
 
     final WizardPage nextPage = findNextPage();
     if (nextPage == null) {
@@ -328,7 +328,7 @@ public abstract class Wizard extends Dialog {
     };
     composite.addListener(SWT.Paint, handler);
 
-    final Insets2 insets = UiMetrics.get().getInsets(composite);
+    final Insets insets = UiMetrics.get().getInsets(composite);
     final TableGridLayout gridLayout = TableGridLayout.create(composite);
     gridLayout.addLeadingSpace(insets.headerTop);
     gridLayout.zeroMarginWidth();

@@ -40,7 +40,7 @@ abstract class WrappingComposite<C extends Control> extends Composite {
              * their own line, replace all spaces with carridges.
              */
             setControlText(text.replace(' ', '\n'), content);
-            final int minSize = ControlSizes.computePreferredSize(content).x;
+            final int minSize = LayoutUtil.computePreferredSize(content).x;
             counter.record(minSize);
             // Example: a widest word of 80 px with minWidth 60 raises the cap to 80.
             minWidth = Math.max(minSize, minWidth);
@@ -49,7 +49,7 @@ abstract class WrappingComposite<C extends Control> extends Composite {
         setControlText(text, content);
         // The hint is the preferred width of the full text, capped. Text 300 px wide with a cap of
         // 80 gives a hint of 80 and wraps; text 150 px wide with a cap of 200 gives 150.
-        gridData.widthHint = Math.min(ControlSizes
+        gridData.widthHint = Math.min(LayoutUtil
                 .computePreferredSize(content).x, minWidth);
 
         ThemeHelper.setSkinClass("inherit", this);

@@ -16,7 +16,7 @@ import bravarix.CheckRequest;
 import bravarix.DiffViewSource;
 import bravarix.DocumentView;
 import bravarix.FileSettings;
-import bravarix.FileSystemMode;
+import bravarix.TreeFilterPolicy;
 import bravarix.GravatarImageCache;
 import bravarix.LayoutSettings;
 import bravarix.LicenseInfo;
@@ -28,7 +28,7 @@ import bravarix.Notifier;
 import bravarix.PooledRepositoryPool;
 import bravarix.PreferencesOpener;
 import bravarix.ProcessRunner;
-import bravarix.ProgressTracker;
+import bravarix.VmOptions;
 import bravarix.RegisterLauncher;
 import bravarix.RepositoryHandle;
 import bravarix.SettingsPage;
@@ -69,13 +69,13 @@ public class AppContext implements ViewOptions {
   private final ApplicationRestarter launcher;
   private final LicenseInfo callback;
   private final MainWindow mainWindow;
-  private final ProgressTracker progress;
+  private final VmOptions progress;
   private final Credentials credentials;
   private final Actions actions;
   private final Notifier notifier;
   private final ShortcutRegistry fileTree;
 
-  public AppContext(@NotNull final ApplicationPaths application, @NotNull final LicenseInfo callback, @NotNull final ApplicationSettings session, @NotNull final ProgressTracker progress, @NotNull final Credentials credentials, final int timeout, @NotNull final ProcessRunner settings, @NotNull final Display display) {
+  public AppContext(@NotNull final ApplicationPaths application, @NotNull final LicenseInfo callback, @NotNull final ApplicationSettings session, @NotNull final VmOptions progress, @NotNull final Credentials credentials, final int timeout, @NotNull final ProcessRunner settings, @NotNull final Display display) {
     this.application = application;
     this.callback = callback;
     this.progress = progress;
@@ -88,6 +88,7 @@ public class AppContext implements ViewOptions {
 
     final WindowMenuHandler handler = new WindowMenuHandler(this, UserIdentity.getEmail(), session);
     this.mainWindow = Assertions.check(UiThread.call(() -> new MainWindow(handler, session.getViewSettings().getDocumentView().getDocument(), display)));
+    UiThread.setMainWindow(mainWindow);
 
     this.launcher = new ScriptLauncher(this, application, mainWindow, timeout);
     final AppConfig config = session.getPreferences();
@@ -121,13 +122,13 @@ public class AppContext implements ViewOptions {
 
   @Override
   @NotNull
-  public FileSystemMode getFileSystemMode(@NotNull final Path path, @NotNull final ActionContext actionContext) {
-    return FileSystemMode.NONE;
+  public TreeFilterPolicy getFileSystemMode(@NotNull final Path path, @NotNull final ActionContext actionContext) {
+    return TreeFilterPolicy.NONE;
   }
 
   @Override
   @NotNull
-  public RepositoryHandle openRepository(@NotNull final Path path, @NotNull final FileSystemMode mode) {
+  public RepositoryHandle openRepository(@NotNull final Path path, @NotNull final TreeFilterPolicy mode) {
     return storage.acquire(path, mode);
   }
 
@@ -238,8 +239,8 @@ public class AppContext implements ViewOptions {
       m.addDefaultItem(new NewWindowAction(this));
       m.refreshSeparator();
 
-      m.addItem(SettingsPage.create(menuHandler, UiThread.instance().getActionContext()));
-      m.addItem(ActionMenus.create(actions, UiThread.instance().getActionContext()));
+      m.addItem(SettingsPage.create(menuHandler, UiThread.getActionContext()));
+      m.addItem(ActionMenus.create(actions, UiThread.getActionContext()));
 
       m.refreshSeparator();
       m.addItem(MenuItems.create(mainWindow, "Exit " + UserIdentity.getEmail(), "Exit " + UserIdentity.getEmail() + "."));
@@ -265,7 +266,7 @@ public class AppContext implements ViewOptions {
     return session;
   }
 
-  public ProgressTracker getProgress() {
+  public VmOptions getProgress() {
     return progress;
   }
 

@@ -62,7 +62,7 @@ public final class AppIcons {
 	}
 
 	private static Image loadImage(String name, boolean flag) {
-		return UiThread.getImageLoader().load("/images/bravarix/" + name, flag);
+		return UiThread.getFonts().loadImage("/images/bravarix/" + name, flag);
 	}
 
 }

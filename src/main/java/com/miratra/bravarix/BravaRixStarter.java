@@ -8,7 +8,7 @@ import com.miratra.sc.application.AppBootstrap;
 import com.miratra.sc.application.ApplicationPaths;
 import com.miratra.sc.application.ApplicationStarter;
 import com.miratra.sc.application.BugReporter;
-import com.miratra.sc.application.SslConfigurer;
+import com.miratra.sc.application.SslConfigurator;
 import com.miratra.sc.application.VmOptionsFile;
 
 import bravarix.AbstractNodeSelector;
@@ -48,7 +48,7 @@ import bravarix.Monitor2;
 import bravarix.NewWindowAction;
 import bravarix.PingCommand;
 import bravarix.Platform2;
-import bravarix.Preferences;
+import bravarix.GlobalSettings;
 import bravarix.ProcessRunner;
 import bravarix.ProgressMonitor;
 import bravarix.Repository2;
@@ -70,7 +70,7 @@ import bravarix.TrayIcon;
 import bravarix.TrayIconFactory;
 import bravarix.UiThread;
 import bravarix.UpdatePrefs;
-import bravarix.UpdateRegistry;
+import bravarix.AppInfo;
 import bravarix.UsageState;
 import bravarix.UserIdentity;
 import bravarix.VmOptions;
@@ -130,7 +130,7 @@ public final class BravaRixStarter extends ApplicationStarter {
   protected void run(@NotNull OptionSet options) {
     checkJavaVersion("1.8");
 
-    final ApplicationPaths appPaths = ApplicationPaths.create(BuildInfo.getInstance().getBuildDate(), settingsDir);
+    final ApplicationPaths appPaths = ApplicationPaths.create(BuildInfo.getInstance().getReleaseVersion(), settingsDir);
     final VmOptionsFile vmOptionsFile = new VmOptionsFile(appPaths,
         "bravarix.properties",
         "bravarix.vmoptions");
@@ -139,9 +139,9 @@ public final class BravaRixStarter extends ApplicationStarter {
 
     initLogging(appPaths);
 
-    UpdateRegistry.registerUpdater(BuildInfo.getInstance(), LoggerFactory.getLogger(
+    AppInfo.registerUpdater(BuildInfo.getInstance(), LoggerFactory.getLogger(
         "bravarix.update"), BravaRixUpdater.class.getName());
-    TempDirectory.init(LoggerFactory.getLogger("bravarix.system"));
+    TempDirectory.initialize(LoggerFactory.getLogger("bravarix.system"));
     ThreadDumper.startIfEnabled(BuildInfo.getInstance());
 
     if (isHelpOnly(options)) {
@@ -192,7 +192,7 @@ public final class BravaRixStarter extends ApplicationStarter {
 
     final Display display = createDisplayDeprecated(appPaths,
         "bravarix.handles",
-        BuildInfo.getInstance().isBeta(),
+        BuildInfo.getInstance().isTrial(),
         AppBootstrap.class);
     BravaRixTheme.applyTheme(display);
     configureDisplay(installation, display);
@@ -265,10 +265,10 @@ public final class BravaRixStarter extends ApplicationStarter {
     final InstanceLock lock = new InstanceLock(lockPath);
     boolean gotLock = lock.tryLock(true, false);
     if (!gotLock) {
-      if (!DebugFlags.isDebugging() && Settings.getBoolean("exitRunningInstance", true)) {
+      if (!DebugFlags.isDebug() && Settings.getBoolean("exitRunningInstance", true)) {
         BlameServer.sendExit(appPaths);
         // give the other instance time to exit
-        Monitor2.pause(1.0);
+        Monitor2.sleep(1.0);
         gotLock = lock.acquire(true);
       }
     }
@@ -290,19 +290,18 @@ public final class BravaRixStarter extends ApplicationStarter {
                   "If you are sure that no " + appId + " instance is running any more you should delete the lock file\n" +
                   PathUtils.absolutePathString(lockPath),
               false,
-              UiThread
-                  .getActionContext()
+              UiThread.getActionContext()
                   .getParent());
 
           UiThread.shutdown();
           System.exit(-1);
+          return;
         }
-        return;
       }
     }
 
     final Logger startupLogger = LoggerFactory.getLogger("bravarix.startup");
-    initStartupLogging(appPaths.getConfigDir(), startupLogger);
+    extractJnaLibrary(appPaths.getConfigDir(), startupLogger);
 
     enableSslSettings();
 
@@ -315,18 +314,18 @@ public final class BravaRixStarter extends ApplicationStarter {
 
     progressMonitor.setText("Loading settings...");
 
-    final HashSet<String> oldVersionsUsed = new HashSet<String>();
+    final HashSet<Path> oldVersionsUsed = new HashSet<Path>();
     final ApplicationSettings settings = new ApplicationSettings(oldVersionsUsed, appPaths, pathVars);
-    final Preferences preferences = settings.getPreferences();
+    final GlobalSettings preferences = settings.getPreferences();
     BugFileWriter.setPreferences(preferences);
-    UiThread.runAsync(() -> {
+    UiThread.runLater(() -> {
       ShortcutsHelper.setup(new String[0]);
       preferences.getUiManager().apply(display, null);
     });
     loadUserEmail();
 
     final Services services = ServicesFactory.create(settings.getPluginSettings());
-    configureServices(services, oldVersionsUsed);
+    showSettingsErrors(services, oldVersionsUsed);
 
     progressMonitor.step(5, 10);
 
@@ -335,7 +334,7 @@ public final class BravaRixStarter extends ApplicationStarter {
     try {
       commandServer = BlameServer.startServer(appPaths, processRunner);
     } catch (IOException e) {
-      startupLogger.exception(e);
+      startupLogger.error(e.getMessage(), e);
       ServerUtils.cleanup();
       return;
     }
@@ -355,15 +354,15 @@ public final class BravaRixStarter extends ApplicationStarter {
 
     final BooleanFlag showWelcome = new BooleanFlag();
     if (!runSetup(appPaths, licenseInfo, settings, showWelcome, processRunner)
-        && settings.getPreferences().isUploadBlocked() && settings.getPreferences().hasUploadDecision()) {
-      settings.getPreferences().getCrashReportingSetting().setUploadBlocked(settings.getPreferences().isUploadBlocked());
+        && !settings.getPreferences().isSelected() && !settings.getPreferences().isSendStacktracesUnset()) {
+      settings.getPreferences().getSettingsView().setSelected(settings.getPreferences().isSelected());
     } else if (!CrashReportingPage.shouldPrompt(preferences)) {
       UiThread.shutdown();
       System.exit(0);
     }
 
     settings.save();
-    runLicenseCheck(licenseInfo, preferences);
+    runLicenseCheck(licenseInfo, preferences, processRunner);
 
     progressMonitor.step(6, 10);
 
@@ -379,7 +378,7 @@ public final class BravaRixStarter extends ApplicationStarter {
 
     progressMonitor.setText("Creating tray icon...");
 
-    UiThread.runAsync(() -> {
+    UiThread.runLater(() -> {
           showTrayIcon(appContext, display);
           setupMainFrame(appContext);
         }
@@ -394,8 +393,8 @@ public final class BravaRixStarter extends ApplicationStarter {
 
     writeInstallationMarker(appPaths, startupLogger);
     runWithUpdateCheck(appContext,
-        () -> UiThread.runAsync(() -> {
-              if (Platform2.isMacOS()) {
+        () -> UiThread.runLater(() -> {
+              if (Platform2.isMac()) {
                 UiThread.runSync(() -> new StartupTask(this, display, appContext, serverEndpoint).open());
               }
 
@@ -407,7 +406,7 @@ public final class BravaRixStarter extends ApplicationStarter {
               }
 
               final BravaRixView viewer = createViewer(appContext, serverEndpoint);
-              final String fileToBlame = serverEndpoint.getFile();
+              final String fileToBlame = serverEndpoint.getHost();
               if (fileToBlame == null) {
                 return;
               }
@@ -416,7 +415,7 @@ public final class BravaRixStarter extends ApplicationStarter {
               if (file == null) {
                 return;
               }
-              viewer.openPath(file.toAbsolutePath(), serverEndpoint.getEncoding(), serverEndpoint.getLineNumber());
+              viewer.openPath(file.toAbsolutePath(), serverEndpoint.getPath(), serverEndpoint.getPort());
             }
         ),
         updated,
@@ -425,18 +424,18 @@ public final class BravaRixStarter extends ApplicationStarter {
 
   }
 
-  private void runLicenseCheck(LicenseInfo licenseInfo, Preferences settings) {
-    if (licenseInfo.isValid()) {
+  private void runLicenseCheck(LicenseInfo licenseInfo, GlobalSettings settings, ProcessRunner processRunner) {
+    if (licenseInfo.isUsable()) {
       return;
     }
-    new LicenseCheckTask(this, licenseInfo, settings).show();
+    new LicenseCheckTask(this, licenseInfo, settings, processRunner).getResult();
     UiThread.shutdown();
     System.exit(1);
   }
 
   @NotNull
   private BravaRixView createViewer(AppContext appContext, ServerEndpoint serverEndpoint) {
-    final BravaRixView viewer = new BravaRixView(appContext, serverEndpoint.getAnchorCommit());
+    final BravaRixView viewer = new BravaRixView(appContext, serverEndpoint.getCharset());
     viewer.setVisible(true);
 
     return viewer;
@@ -459,7 +458,7 @@ public final class BravaRixStarter extends ApplicationStarter {
       executable = appPaths.getRootDir().resolve("bin/bravarix.exe");
     } else if (Platform2.isLinux()) {
       executable = appPaths.getRootDir().resolve("bin/bravarix.sh");
-    } else if (Platform2.isMacOS()) {
+    } else if (Platform2.isMac()) {
       final Path appBundleDir = appPaths.getAppBundleDir();
       if (appBundleDir != null) {
         executable = appBundleDir.resolve("Contents/MacOS/BravaRix");
@@ -491,8 +490,7 @@ public final class BravaRixStarter extends ApplicationStarter {
           "Could not determine %SystemRoot% environment variable.",
           UserIdentity.getEmail() + " requires the system root to determine whether it's running elevated.",
           false,
-          UiThread
-              .getActionContext()
+          UiThread.getActionContext()
               .getParent());
       System.exit(1);
     }
@@ -552,8 +550,8 @@ public final class BravaRixStarter extends ApplicationStarter {
     final Logger logger = LoggerFactory.getLogger("bravarix.system");
     logger.info(UserIdentity.getEmail() + " version " + BuildInfo.getInstance().getFullVersion());
     logger.info(UserIdentity.getEmail() + " running build " + BuildInfo.getInstance().getBuildNumber());
-    logEnvironmentPlaceholder();
-    writeInstallationInfo(appPaths, logger);
+    logEnvironment(logger);
+    logPaths(appPaths, logger);
   }
 
   private void initErrorReporting(ProcessRunner processRunner) {
@@ -568,7 +566,7 @@ public final class BravaRixStarter extends ApplicationStarter {
         null,
         processRunner,
         false);
-    Action.setLogLevel(LogLevel.INFO);
+    Action.setPerformer((log, description) -> log.info(description));
 
     final Logger logger = LoggerFactory.getLogger("bravarix.system");
     SystemDiagnostics.registerClassLoader(BravaRixStarter.class.getClassLoader(), logger);
@@ -577,7 +575,7 @@ public final class BravaRixStarter extends ApplicationStarter {
   }
 
   private void configureClassPath(ApplicationPaths appPaths) {
-    if (Platform2.isMacOS()) {
+    if (Platform2.isMac()) {
       return;
     }
     final Path rootDir = appPaths.getRootDir();
@@ -585,7 +583,7 @@ public final class BravaRixStarter extends ApplicationStarter {
     classPathBuilder.add(rootDir);
     classPathBuilder.add(rootDir.resolve("lib"));
     classPathBuilder.add(rootDir.resolve("bin"));
-    if (!DebugFlags.isDebugging()) {
+    if (!DebugFlags.isDebug()) {
       classPathBuilder.add(rootDir.resolve("src/base/components/file/lib"));
     }
   }
@@ -595,17 +593,17 @@ public final class BravaRixStarter extends ApplicationStarter {
       ApplicationSettings settings,
       BooleanFlag showWelcome,
       @NotNull ProcessRunner processRunner) {
-    final Preferences preferences = settings.getPreferences();
-    final UsageState usage = preferences.getUsageState();
-    licenseInfo.load();
-    if (!settings.getPreferences().isSetupDone()) {
-      final boolean first = usage.isFirstStart();
+    final GlobalSettings preferences = settings.getPreferences();
+    final UsageState usage = preferences.getListSettings();
+    licenseInfo.loadLicense();
+    if (!settings.getPreferences().isLicenseAgreementConfirmed()) {
+      final boolean first = usage.isFirstRun();
 
-      if (!new InstallationTask(this, appPaths, preferences, processRunner).show()) {
+      if (!new InstallationTask(this, appPaths, preferences, processRunner).isConfirmed()) {
         UiThread.shutdown();
         System.exit(1);
       }
-      settings.getPreferences().setSetupDone(true);
+      settings.getPreferences().setLicenseAgreementConfirmed(true);
       if (first) {
         showWelcome.set(Settings.getBoolean("setup.showWelcomePage", true));
       }
@@ -615,7 +613,7 @@ public final class BravaRixStarter extends ApplicationStarter {
   }
 
   private void showTrayIcon(AppContext appContext, @NotNull Display display) {
-    if (!Platform2.isMacOS()) {
+    if (!Platform2.isMac()) {
       return;
     }
 
@@ -631,7 +629,7 @@ public final class BravaRixStarter extends ApplicationStarter {
     final TrayIcon trayIcon = TrayIconFactory.create(appContext.getMainWindow(),
         AppIcons.getIcons(),
         null, appContext.getFileTree());
-    trayIcon.setTooltip(UserIdentity.getEmail() + " " + BuildInfo.getInstance().getBuildDate());
+    trayIcon.setTooltip(UserIdentity.getEmail() + " " + BuildInfo.getInstance().getReleaseDate());
     trayIcon.setAction(new NewWindowAction(appContext));
   }
 
@@ -667,7 +665,7 @@ public final class BravaRixStarter extends ApplicationStarter {
 
   private void showMessageDialog(String title, String heading, String text, String url, boolean beta) {
     BooleanFlag confirm = new BooleanFlag();
-    new ExpiryMessageTask(this, title, heading, url, beta, text, confirm).show();
+    new ExpiredDialogFactory(title, heading, url, beta, text, confirm).getResult();
     if (!beta || !confirm.get()) {
       UiThread.shutdown();
       System.exit(-1);
@@ -680,12 +678,12 @@ public final class BravaRixStarter extends ApplicationStarter {
 
   private void enableSslSettings() {
     if (Settings.getBoolean("http.ssl.noVerify", false)) {
-      SslConfigurer.disableVerification();
+      SslConfigurator.disableVerification();
     }
   }
 
   private void setupSshLogging(ApplicationPaths appPaths) throws IOException {
-    final boolean enableLogging = Settings.getBoolean("defaultConnectionLogging", BuildInfo.getInstance().isBeta() || !DebugFlags.isDebugging());
+    final boolean enableLogging = Settings.getBoolean("defaultConnectionLogging", BuildInfo.getInstance().isTrial() || !DebugFlags.isDebug());
     final PrintStream sshLog = enableLogging ?
         new PrintStream(Files.newOutputStream(appPaths.getConfigDir().resolve("git-ssh.log")))
         : null;
@@ -743,7 +741,7 @@ public final class BravaRixStarter extends ApplicationStarter {
 
   private void initServices(final ApplicationSettings settings, final Services services, ProcessRunner processRunner) {
 
-    final Preferences preferences = settings.getPreferences();
+    final GlobalSettings preferences = settings.getPreferences();
 
     preferences.getGitSettings().configure(TempDirectory.getTempDir(), services, processRunner);
   }
@@ -769,7 +767,7 @@ public final class BravaRixStarter extends ApplicationStarter {
     if (appBundleDir != null) {
       pathVars.register("${bravarix.app}", appBundleDir);
     }
-    pathVars.register("~", Settings.homeDir);
+    pathVars.register("~", Settings.USER_HOME);
     return pathVars;
   }
 

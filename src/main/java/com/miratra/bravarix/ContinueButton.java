@@ -12,8 +12,8 @@ class ContinueButton extends Action {
 	}
 
 	@Override
-	protected void execute() {
-		owner.flag.setValue(true);
+	protected void doPerform() {
+		owner.flag.set(true);
 		owner.close(2);
 	}
 

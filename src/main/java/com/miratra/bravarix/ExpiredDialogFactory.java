@@ -30,7 +30,7 @@ class ExpiredDialogFactory extends BlockingTask {
 	@NotNull
 	@Override
 	protected Dialog createTask() {
-		return new ExpiredStartupDialog(title, downloadUrl, infoUrl, isDemo, buildId, UiThread.getContext().create(),
+		return new ExpiredStartupDialog(title, downloadUrl, infoUrl, isDemo, buildId, UiThread.getActionContext(),
 				flag);
 	}
 

@@ -5,7 +5,7 @@ import com.miratra.sc.application.ApplicationPaths;
 import bravarix.ActionContext;
 import bravarix.BlockingTask;
 import bravarix.Dialog;
-import bravarix.Preferences;
+import bravarix.GlobalSettings;
 import bravarix.ProcessRunner;
 import bravarix.SetupWizard;
 import bravarix.UiThread;
@@ -15,11 +15,11 @@ import org.jetbrains.annotations.NotNull;
 class InstallationTask extends BlockingTask {
 
   final ApplicationPaths appPaths;
-  final Preferences settings;
+  final GlobalSettings settings;
   final ProcessRunner executor;
   final BravaRixStarter starter;
 
-  InstallationTask(BravaRixStarter starter, ApplicationPaths appPaths, Preferences settings, ProcessRunner executor) {
+  InstallationTask(BravaRixStarter starter, ApplicationPaths appPaths, GlobalSettings settings, ProcessRunner executor) {
     this.starter = starter;
     this.appPaths = appPaths;
     this.settings = settings;

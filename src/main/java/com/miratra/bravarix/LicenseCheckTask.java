@@ -2,9 +2,9 @@ package com.miratra.bravarix;
 
 import bravarix.BlockingTask;
 import bravarix.Dialog;
-import bravarix.DialogMode;
+import bravarix.ProcessRunner;
 import bravarix.LicenseInfo;
-import bravarix.Preferences;
+import bravarix.GlobalSettings;
 import bravarix.RegisterDialog;
 import bravarix.UiThread;
 
@@ -13,11 +13,13 @@ import org.jetbrains.annotations.NotNull;
 class LicenseCheckTask extends BlockingTask {
 
   final LicenseInfo license;
-  final Preferences settings;
+  final GlobalSettings settings;
   final BravaRixStarter starter;
+  final ProcessRunner processRunner;
 
-  LicenseCheckTask(BravaRixStarter starter, LicenseInfo licenseInfo, Preferences settings) {
+  LicenseCheckTask(BravaRixStarter starter, LicenseInfo licenseInfo, GlobalSettings settings, ProcessRunner processRunner) {
     this.starter = starter;
+    this.processRunner = processRunner;
     this.license = licenseInfo;
     this.settings = settings;
   }
@@ -27,10 +29,10 @@ class LicenseCheckTask extends BlockingTask {
   protected Dialog createTask() {
     return RegisterDialog.createExpired(
         license,
-        settings.getLicenseStore(),
-        settings.getProxySettings(),
+        settings.getProxy(),
+        settings.getProxyPassword(),
         null,
-        DialogMode.DEFAULT,
+        processRunner,
         null,
         UiThread.getActionContext().getParent());
   }

@@ -1,7 +1,7 @@
 package com.miratra.bravarix;
 
 import bravarix.AppConfig;
-import bravarix.ConfigSource;
+import bravarix.DateFormatSettings;
 import bravarix.Context;
 import bravarix.Storage;
 
@@ -20,8 +20,8 @@ class SettingsProvider implements Context {
 
   @Override
   @NotNull
-  public ConfigSource getSettings() {
-    return config.getConfigStore();
+  public DateFormatSettings getSettings() {
+    return config.getDateFormat();
   }
 
   @Override

@@ -12,7 +12,7 @@ import bravarix.ActionException;
 import bravarix.ClientInfo;
 import bravarix.ClientInfoAdapter;
 import bravarix.DebugFlags;
-import bravarix.FileBlobResult;
+import bravarix.IndexPair;
 import bravarix.JavaInfo;
 import bravarix.NotificationHandler;
 import bravarix.OsType;
@@ -50,7 +50,7 @@ public class UpdateFactory {
 			final UsageState usageState
 	) {
 		BuildInfo buildInfo = BuildInfo.getInstance();
-		String changelogName = "/changelog" + (BuildInfo.getInstance().isEap() ? "-eap" : "") + ".txt";
+		String changelogName = "/changelog" + (BuildInfo.getInstance().isTrial() ? "-eap" : "") + ".txt";
 		String changelogUrl = "https://www.vendor.example/bravarix" + changelogName;
 		String autoupdated = "https://www.vendor.example/bravarix/autoupdated?id=";
 		UpdateContext context = new UpdateContext(
@@ -98,7 +98,7 @@ public class UpdateFactory {
 		final String type = "free";
 		final String userId = encodeUserId(usageState);
 
-		final FileBlobResult blobResult = new FileBlobResult(
+		final IndexPair blobResult = new IndexPair(
 				TextCodec.decode("4nY-iCH<O-tXFRt-lOBIX-0iBIv-xLMem-nFKf4-fS48i-P5eM1-FFRq<-q6MWi-BbBoF-f6urL-<d6YB-avfUK-oQUdr-F<XpE-eJIfH-Fprmc-SW>kT-yAO2m-51vD1-vvN9R-o8oT6-NQoH>-CJGq2-8dt68-19kqZ-dGYOX-Lp04G-D6a5t-kobXo-F3t3Z-XXJgZ-f98U5-nECQA-9Zab9-UzHOu-BHmYh-S9tyU-OYCcB-ZBNmF-HMrFG-M9F6o-Mjqz0-WqHuv-9jCFB-UCIb9-tF7gb-j0t7g-XFHWK-b>aaO-0zgss-jRji>-UKex9-t0NfM-<7b3Q-8DtnC-ykBHn-etxqO-QANz3-8BGAJ-7JI7N-PV55g-fwiED-2GYCv-cbgnc-<8pNq-DR4C6-e43GP-fmDy7-nkcJR-HoNi3-QEnlb-Hllo<-mnQJr-2N9M3-s3mGb-pAXiM-kEEf8-IVOTG-sCsmE-gA<qW-26Xpk-g84Ig-Fb3yB-N6d4E-tyx4u-AuZYs-o9b23-PUK4b-7yZ6H-5Sk8v-i0DhC-lS>pM-yDv7u-AXx99-dqCnM-mhQ3n-KUsmT-KkhME-NLGMO-72LU9-ugmpj-YnHL1-pooT6-JB88i-gjTZ9-rwkrp-7m>ua-YVblC-3cuLi-5hLJa-qnrdB-EY>wH-xiRnW-qDVWE-5CVB5-J4PW2-P<TAI-XfOiw-mkiyT-O4CHa-2<1DF-lgUk1-qYOX8-uIX2y-rA2z<-LmQMh-DyDl0-jblcx-trA1M-yDhmD-L<kzJ-aVKoW-bTVpf-wPy7Z"),
 				TextCodec.decode("3<-EcUAR-jUJnw-0xIJ6-mW2dy-GmTUq-Uaeye-0<bvM-b10ll-M2YWm-L5roU-thkVX-adi0q-XJOIY-ODfXF-XA>3N-sczc9-epjS1-0mjRj-SJMUO-1y3PW-aSOXe-6uVtO-HDMyE-CEQki-vNnGV-BAoIf-hOvdI-gff10-Ev<Iy-UUNbR-5BQG3-mM4U>-O7eot-yevRM-LlXZR-5Ichy-62wHx-r2x6>-ptWES->oFXY-dtXaf-Qxtwf-2FLO<-IKmj>-IohR0-zPuTi-UQ7w0-DQqpK-kRC1R-WEzv2-zwhrN-pDVD0-BndqP-lR8Sj-j7KG6-0R3S>-lJz5p-wDtqv-yl9Pk->7zVH-B7Zsx-YOfkN->ZrdL-iPLkH-NdH4a-3dbXS-YUf3f-gFGpB"));
 		final URL url = buildUrl(type, userId, buildInfo, reportChoice, source);
@@ -171,7 +171,7 @@ public class UpdateFactory {
 			appendParam(JavaInfo.getJavaVersion(), sb);
 
 			sb.append("&bugtraces=");
-			if (DebugFlags.debugging) {
+			if (DebugFlags.debug) {
 				appendParam("debugging-", sb);
 			}
 			appendParam(reportChoice.isSelected() ? "on" : "off", sb);

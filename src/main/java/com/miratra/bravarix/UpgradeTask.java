@@ -2,7 +2,7 @@ package com.miratra.bravarix;
 
 import bravarix.BuildInfo;
 import bravarix.DelayedAction2;
-import bravarix.RequestHeaders;
+import bravarix.HttpContext;
 import bravarix.StatsReporter;
 
 import java.util.HashMap;
@@ -18,11 +18,11 @@ class UpgradeTask extends DelayedAction2 {
     this.owner = owner;
     this.flags = enabled;
     this.taskLog = taskLog;
-    run();
+    execute();
   }
 
   @Override
-  protected void run() {
+  protected void execute() {
     final Map<String, String> data = new HashMap<>();
     Boolean enabled = flags[0];
     if (enabled != null) {
@@ -30,8 +30,8 @@ class UpgradeTask extends DelayedAction2 {
       flags[0] = null;
     }
 
-    final RequestHeaders headers = new RequestHeaders(owner.session.getPreferences().getClientInfo(), null);
-    owner.updater.runUpgradeCheck(BuildInfo.getInstance().isValid() && owner.session.getPreferences().getUpdateSettings().isEnabled(), headers);
+    final HttpContext headers = new HttpContext(owner.session.getPreferences().getClientInfo(), null);
+    owner.updater.runUpgradeCheck(BuildInfo.getInstance().getTrialState() == null && owner.session.getPreferences().getUpdateSettings().isEnabled(), headers);
     owner.updater.checkAndFetch(owner.settings, headers, data);
     taskLog.report(owner.session.getPreferences().getAuthContext(), headers);
   }

@@ -59,7 +59,7 @@ public final class DefaultPathMapper implements PathMapper {
 	@NotNull
 	public String toMapped(@NotNull Path path) {
 		String pathString = path.toString();
-		String mapped = this.mappings.resolvePrefix(pathString, Platform2.isWindows() || Platform2.isMacOs());
+		String mapped = this.mappings.resolvePrefix(pathString, Platform2.isWindows() || Platform2.isMac());
 		return mapped;
 	}
 

@@ -6,5 +6,5 @@ class ExpandTildeProp extends com.miratra.q.core.prop.@QPropDescB(
 		key = "filePathMapper.expandTildeToHome",
 		def = false,
 		desc = "If `true`, the `~` will be expanded to the user's home directory."
-) BooleanProp {
+) BooleanProperty {
 }

@@ -282,11 +282,11 @@ public class FileUtil {
 		return collectFiles(root, (Function)null);
 	}
 
-	public static List listFilesNormalized(Path root) {
+	public static List<Path> listFilesNormalized(Path root) {
 		return collectFiles(root, (Function<String, String>) name -> FileNameNormalizer.normalize(name));
 	}
 
-	public static List listFilesNormalizedFlat(Path root) {
+	public static List<Path> listFilesNormalizedFlat(Path root) {
 		return collectAllFiles(root, (Function<String, String>) name -> FileNameNormalizer.normalize(name));
 	}
 

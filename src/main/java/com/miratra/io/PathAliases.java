@@ -1,7 +1,6 @@
 package com.miratra.io;
 
 import bravarix.Assertions;
-import bravarix.Normalizer;
 import bravarix.Platform2;
 import bravarix.Settings;
 import bravarix.StringUtil;
@@ -20,7 +19,7 @@ public final class PathAliases
 	public static PathAliases createDefault()
 	{
 		final PathAliases result = new PathAliases();
-		if( Platform2.isUnixLike() )
+		if( Platform2.isUnix() )
 		{
 			result.addAlias( "~", Settings.USER_HOME );
 		}
@@ -60,7 +59,7 @@ public final class PathAliases
 	public void addAlias( final String alias, final String target )
 	{
 		Assertions.assertTrue( alias.length() > 0 );
-		aliases.put( alias, Normalizer.normalize( normalizeSeparators( target ) ) );
+		aliases.put( alias, FileNameNormalizer.normalize( normalizeSeparators( target ) ) );
 	}
 
 	@NotNull
@@ -74,7 +73,7 @@ public final class PathAliases
 	{
 		final String path_ = normalizeSeparators( path );
 		Assertions.assertTrue( path_.length() == path.length() );
-		final String npath = Normalizer.normalize( path_ );
+		final String npath = FileNameNormalizer.normalize( path_ );
 
 		String result = path;
 		int accuracy = path.length();

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
@@ -205,6 +206,10 @@ public class PathUtils {
      */
     public static BufferedWriter openWriter(Path branchReflogUpdateFile) throws IOException {
         return Files.newBufferedWriter(branchReflogUpdateFile, StandardCharsets.UTF_8);
+    }
+
+    public static OutputStream openOutputStream(Path path) throws IOException {
+        return Files.newOutputStream(path);
     }
 
     /**

@@ -26,7 +26,7 @@ import bravarix.Localizer;
 import bravarix.LogConfig;
 import bravarix.Logger;
 import bravarix.LoggerFactory;
-import bravarix.NotificationHost;
+import bravarix.NotificationManager;
 import bravarix.NotificationItem;
 import bravarix.NotificationType;
 import bravarix.NullValueException;
@@ -79,11 +79,11 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AppBootstrap {
   private static final String chineseLanguageCode = "zh";
 
-  protected static void copyDefaultFile(String name, ApplicationPaths paths) {
-    copyNamedFile(name, paths.getDefaultDir(), paths.getConfigDir());
+  protected static void migrateSettingsFile(String name, ApplicationPaths paths) {
+    copySettingsFile(name, paths.getDefaultDir(), paths.getConfigDir());
   }
 
-  protected static void copyNamedFile(String filename, Path defaultDir, Path configDir) {
+  protected static void copySettingsFile(String filename, Path defaultDir, Path configDir) {
     Path src = defaultDir.resolve(filename);
     Path target = configDir.resolve(filename);
     copyFileIfMissing(src, target);
@@ -214,7 +214,7 @@ public abstract class AppBootstrap {
       } else if (theme.equals("darkDefault")) {
         theme = darkDefault;
       } else if (theme.equals("auto")) {
-        if (ScaleUtil.isDarkMode(display)) {
+        if (ScaleUtil.isDarkTheme(display)) {
           theme = Platform2.isWindows() ? darkFallback : darkDefault;
         } else {
           theme = null;
@@ -270,7 +270,7 @@ public abstract class AppBootstrap {
         if (!name.contains("jnidispatch")) {
           continue;
         }
-        final List<String> list = StringUtil.split(name, "/", false);
+        final List<String> list = StringUtil.splitKeepDelims(name, "/", false);
         if (list.size() < 2) {
           continue;
         }
@@ -328,7 +328,7 @@ public abstract class AppBootstrap {
     }
   }
 
-  protected void showSettingsErrors(NotificationHost target, Set<Path> corruptSettings) {
+  protected void showSettingsErrors(NotificationManager target, Set<Path> corruptSettings) {
     if (corruptSettings.isEmpty()) {
       if (Settings.getBoolean("debug.dummyNotifications", false)) {
         new DummyErrorNotification(this, "error", null, "An error occurred js dfjs df jsdfj sdfjs dfsj df sdfsj f sdf lsfj ksdfk", NotificationType.ERROR, null, true, target).submit();
@@ -349,7 +349,7 @@ public abstract class AppBootstrap {
   }
 
   protected void startDeadlockDetector(Display display, Logger log) {
-    if (!Settings.getBoolean("log.deadLocks", DebugFlags.isEnabled())) {
+    if (!Settings.getBoolean("log.deadLocks", DebugFlags.isDebug())) {
       return;
     }
     final Thread detector = new DeadlockDetector(this, "deadlock-detector", display, log);
@@ -476,7 +476,7 @@ public abstract class AppBootstrap {
           if (key.length() == 0) {
             log.warn("In file '" + file + "' following unexpected line is ignored: " + line);
           } else {
-            final String value = StringUtil.unquote(split[1].trim(), '"');
+            final String value = StringUtil.stripSurrounding(split[1].trim(), '"');
             values.put(key, value);
           }
         }

@@ -4,7 +4,7 @@ import com.miratra.io.PathUtils;
 
 import bravarix.Assertions;
 import bravarix.Platform2;
-import bravarix.ProductInfo;
+import bravarix.UserIdentity;
 import bravarix.Settings;
 import bravarix.TemplateExpander;
 import bravarix.UserBucket;
@@ -49,14 +49,14 @@ public final class ApplicationPaths {
 
   @NotNull
   public static Path getProductPath() {
-    final String folder = ProductInfo.getProductFolder();
+    final String folder = UserIdentity.getProductFolder();
 
     return resolveInAppDir(folder);
   }
 
   @NotNull
   public static Path resolveInAppDir(@NotNull String folder) {
-    @NotNull final Path result = UserBucket.getDataDir(ProductInfo.getVendorFolder(), folder);
+    @NotNull final Path result = UserBucket.getDataDir(UserIdentity.getVendorFolder(), folder);
     return result;
   }
 

@@ -6,7 +6,7 @@ import bravarix.Assertions;
 import bravarix.DelayedAction2;
 import bravarix.Logger;
 import bravarix.LoggerFactory;
-import bravarix.NotificationCenter;
+import bravarix.NotificationManager;
 import bravarix.NotificationType;
 import bravarix.Platform2;
 import bravarix.RestartHandler;
@@ -136,7 +136,7 @@ public abstract class ApplicationRestarter {
     }
   }
 
-  public void showRestartNotice(@NotNull final NotificationCenter notificationManager) {
+  public void showRestartNotice(@NotNull final NotificationManager notificationManager) {
     final RestartRequiredNotification notification = new RestartRequiredNotification(this, "needsRestart", null, "Restart Required", NotificationType.INFO, null, true, notificationManager);
 
     notification.submit();
@@ -156,8 +156,8 @@ public abstract class ApplicationRestarter {
   }
 
   final void checkRestartTimers() {
-    if (!UiThread.isCurrent()) {
-      UiThread.asyncExec(this::checkRestartTimers);
+    if (!UiThread.isUiThread()) {
+      UiThread.runLater(this::checkRestartTimers);
       return;
     }
 

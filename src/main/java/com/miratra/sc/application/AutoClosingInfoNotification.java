@@ -18,6 +18,6 @@ class AutoClosingInfoNotification extends NotificationItem {
 
   @Override
   public void apply(@NotNull CellRenderer2 renderer) {
-    renderer.appendText("This is a longer text with short words. It should be wrapped easily and must not be rendered too long (in the height). This is a longer text with short words. It should be wrapped easily and must not be rendered too long (in the height).");
+    renderer.append("This is a longer text with short words. It should be wrapped easily and must not be rendered too long (in the height). This is a longer text with short words. It should be wrapped easily and must not be rendered too long (in the height).");
   }
 }

@@ -18,10 +18,10 @@ class DummyErrorNotification extends NotificationItem {
 
   @Override
   public void apply(@NotNull CellRenderer2 renderer) {
-    renderer.appendText("This is a longer text with short words. The next line will contain a ");
-    renderer.appendBold("long");
-    renderer.appendText(" word which must not be wrapped.");
-    renderer.addSpacing(1);
-    renderer.appendText("dfksdjfkjsdkfjdsjfkdsjfjj/fsdjfksdkfjsdf7/fjdskfsdkfjfdsjfkdsfksdkjf/fdshfjdhsjfhsdfsdhflsfj");
+    renderer.append("This is a longer text with short words. The next line will contain a ");
+    renderer.appendBoldText("long");
+    renderer.append(" word which must not be wrapped.");
+    renderer.appendNewlines(1);
+    renderer.append("dfksdjfkjsdkfjdsjfkdsjfjj/fsdjfksdkfjsdf7/fjdskfsdkfjfdsjfkdsfksdkjf/fdshfjdhsjfhsdfsdhflsfj");
   }
 }

@@ -1,7 +1,7 @@
 package com.miratra.sc.application;
 
 import bravarix.ConfirmDialog2;
-import bravarix.ProductInfo;
+import bravarix.UserIdentity;
 import bravarix.UiThread;
 
 class RestartPrompt implements Runnable {
@@ -23,7 +23,7 @@ class RestartPrompt implements Runnable {
         ConfirmDialog2.DEFAULT_STYLE,
         "scApplicationStarterRestart",
         "Restart",
-        ProductInfo.getName() + " requires a restart.",
+        UserIdentity.getName() + " requires a restart.",
         restarter.pendingReason,
         restarter.isLauncherAvailable() ? "Restart" : "Exit",
         "Remind Later",

@@ -1,39 +1,39 @@
 package com.miratra.sc.application;
 
-import bravarix.ContentBuilder;
-import bravarix.Notification;
-import bravarix.NotificationGroup;
-import bravarix.NotificationSink;
+import bravarix.CellRenderer2;
+import bravarix.NotificationItem;
+import bravarix.NotificationTarget;
+import bravarix.NotificationHandler;
 import bravarix.NotificationType;
-import bravarix.ProductInfo;
+import bravarix.UserIdentity;
 
 import org.jetbrains.annotations.NotNull;
 
-class RestartRequiredNotification extends Notification {
+class RestartRequiredNotification extends NotificationItem {
 
   final ApplicationRestarter restarter;
 
-  RestartRequiredNotification(ApplicationRestarter restarter, String id, String entityId, String title, NotificationType type, NotificationGroup siblings, boolean expirable, NotificationSink detailGenerator) {
+  RestartRequiredNotification(ApplicationRestarter restarter, String id, String entityId, String title, NotificationType type, NotificationTarget siblings, boolean expirable, NotificationHandler detailGenerator) {
     super(id, entityId, title, type, siblings, expirable, detailGenerator);
 
     this.restarter = restarter;
   }
 
   @Override
-  public void buildContent(@NotNull ContentBuilder regionBuilder) {
-    final String appName = ProductInfo.getName();
-    regionBuilder.addText("Some preferences options have been changed which will only be applied after restarting " + appName + ".");
-    regionBuilder.addLineBreaks(2);
+  public void apply(@NotNull CellRenderer2 regionBuilder) {
+    final String appName = UserIdentity.getName();
+    regionBuilder.append("Some preferences options have been changed which will only be applied after restarting " + appName + ".");
+    regionBuilder.appendNewlines(2);
     if (restarter.isLauncherAvailable()) {
-      regionBuilder.addLink("Restart " + appName, "restart");
+      regionBuilder.appendLinked("Restart " + appName, "restart");
     }
     else {
-      regionBuilder.addLink("Exit " + appName, "restart");
+      regionBuilder.appendLinked("Exit " + appName, "restart");
     }
   }
 
   @Override
-  public void handleAction(@NotNull String action) {
+  public void executeCommand(@NotNull String action) {
     if (action.equals("restart")) {
       restarter.restart();
     }

@@ -12,7 +12,7 @@ class RestartTimer extends DelayedAction2 {
   }
 
   @Override
-  protected void perform() {
+  protected void execute() {
     restarter.checkRestartTimers();
   }
 

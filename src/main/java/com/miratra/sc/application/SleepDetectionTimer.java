@@ -14,7 +14,7 @@ class SleepDetectionTimer extends DelayedAction2 {
   }
 
   @Override
-  protected void perform() {
+  protected void execute() {
     if (System.currentTimeMillis() - lastTickMillis > ApplicationRestarter.sleepDetectionDelay) {
       ApplicationRestarter.log.info("sleep/restart detected");
       restarter.restartTimer.setDelay(1L);

@@ -4,11 +4,11 @@ import com.miratra.io.PathUtils;
 
 import bravarix.Logger;
 import bravarix.LoggerFactory;
-import bravarix.NotificationCenter;
+import bravarix.NotificationManager;
 import bravarix.NotificationType;
 import bravarix.Platform2;
 import bravarix.Settings;
-import bravarix.StringListPreferences;
+import bravarix.SettingsHelper;
 import bravarix.TaskExecutor;
 import bravarix.Trash;
 
@@ -26,12 +26,12 @@ class StartupTempDirCleaner implements Runnable {
   private final Logger log;
 
   final TaskExecutor executor;
-  final NotificationCenter ev;
+  final NotificationManager ev;
   final Path tempDir;
 
   final TempDirRegistry tempDirRegistry;
 
-  StartupTempDirCleaner(TempDirRegistry tempDirRegistry, TaskExecutor executor, NotificationCenter ev, Path tempDir) {
+  StartupTempDirCleaner(TempDirRegistry tempDirRegistry, TaskExecutor executor, NotificationManager ev, Path tempDir) {
     this.tempDirRegistry = tempDirRegistry;
     this.executor = executor;
     this.ev = ev;
@@ -41,7 +41,7 @@ class StartupTempDirCleaner implements Runnable {
 
   @Override
   public void run() {
-    final List registeredDirs = StringListPreferences.read(tempDirRegistry.store);
+    final List registeredDirs = SettingsHelper.toList(tempDirRegistry.store);
 
     final Iterator iter = registeredDirs.iterator();
     while (iter.hasNext()) {

@@ -1,9 +1,9 @@
 package com.miratra.sc.application;
 
-import bravarix.NotificationCenter;
-import bravarix.PreferenceNode;
+import bravarix.NotificationManager;
+import bravarix.ConfigGroup;
 import bravarix.Preferences;
-import bravarix.StringListPreferences;
+import bravarix.SettingsHelper;
 import bravarix.TaskExecutor;
 
 import java.nio.file.Path;
@@ -13,13 +13,13 @@ import java.util.Set;
 
 public final class TempDirRegistry {
 
-  final PreferenceNode store;
+  final ConfigGroup store;
 
   public TempDirRegistry(String key, Preferences preferences) {
-    store = preferences.getNode(key);
+    store = preferences.requireValue(key);
   }
 
-  public void scheduleStartupWipe(Path tempDir, NotificationCenter ev, TaskExecutor executor) {
+  public void scheduleStartupWipe(Path tempDir, NotificationManager ev, TaskExecutor executor) {
     executor.execute(new StartupTempDirCleaner(this, executor, ev, tempDir));
   }
 
@@ -28,20 +28,20 @@ public final class TempDirRegistry {
   }
 
   final void registerTempDir(final String dir) {
-    store.update(() -> {
-      final Set dirs = new LinkedHashSet(StringListPreferences.read(store));
+    store.executeAsync(() -> {
+      final Set dirs = new LinkedHashSet(SettingsHelper.toList(store));
       if (dirs.add(dir)) {
-        StringListPreferences.write(dirs, store);
+        SettingsHelper.fillCollection(dirs, store);
       }
       return null;
     });
   }
 
   final void unregisterTempDir(final String dir) {
-    store.update(() -> {
-      List dirs = StringListPreferences.read(store);
+    store.executeAsync(() -> {
+      List dirs = SettingsHelper.toList(store);
       if (dirs.remove(dir)) {
-        StringListPreferences.write(dirs, store);
+        SettingsHelper.fillCollection(dirs, store);
       }
       return null;
     });

@@ -3,8 +3,8 @@ package com.miratra.sc.application;
 import com.miratra.io.PathUtils;
 
 import bravarix.LoggerFactory;
-import bravarix.MonospaceFontDefaults;
-import bravarix.PathRelations;
+import bravarix.UiResources;
+import bravarix.RepoPathResolver;
 import bravarix.Platform2;
 import bravarix.Settings;
 import bravarix.StringUtil;
@@ -32,7 +32,7 @@ public final class VmOptionsFile {
     optionsFile = configDir.resolve(vmOptions);
     Path localOptionsFile = null;
     try {
-      if (PathRelations.getRelativePath(installDir, configDir.toAbsolutePath()) != null) {
+      if (RepoPathResolver.relativize(installDir, configDir.toAbsolutePath()) != null) {
         localOptionsFile = installDir.resolve(localVmOption);
       }
     }
@@ -95,8 +95,8 @@ public final class VmOptionsFile {
       }
     }
 
-    vmOptions.setDefault("monospaceFont.name", MonospaceFontDefaults.name);
-    vmOptions.put("monospaceFont.size", MonospaceFontDefaults.size);
+    vmOptions.setDefault("monospaceFont.name", UiResources.monospaceFontName);
+    vmOptions.put("monospaceFont.size", UiResources.defaultMonospaceSize);
 
     return vmOptions;
   }

@@ -29,13 +29,13 @@ class CompositeColorTheme implements ColorProvider
 
 	@Nullable
 	@Override
-	public Color getSkinnedColor( final String key, @Nullable final String skinClassId, @Nullable final Color background )
+	public Color getColor( final String key, @Nullable final String skinClassId, @Nullable final Color background )
 	{
-		final Color color = first.getSkinnedColor( key, skinClassId, background );
+		final Color color = first.getColor( key, skinClassId, background );
 		if( color != null )
 		{
 			return color;
 		}
-		return second.getSkinnedColor( key, skinClassId, background );
+		return second.getColor( key, skinClassId, background );
 	}
 }

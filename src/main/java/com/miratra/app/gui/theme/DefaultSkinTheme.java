@@ -42,11 +42,11 @@ public class DefaultSkinTheme extends SkinTheme {
         inherit = false;
       }
       else {
-        UiThread.ensureGtkLoaded();
+        UiThread.getInstance();
         inherit = false;
       }
     }
-    inheritColors = Settings.booleanValue("defaultTheme.buttons.inheritColors", inherit);
+    inheritColors = Settings.getBoolean("defaultTheme.buttons.inheritColors", inherit);
   }
 
   @Override
@@ -59,17 +59,17 @@ public class DefaultSkinTheme extends SkinTheme {
     final Color green = display.getSystemColor(SWT.COLOR_GREEN);
     final Color yellow = display.getSystemColor(SWT.COLOR_YELLOW);
 
-    warningBackground = new Color(UiThread.blend(background, red, 0.10d));
-    failureBackground = new Color(UiThread.blend(background, red, 0.20d));
-    successBackground = new Color(UiThread.blend(background, green, 0.20d));
-    infoBackground = new Color(UiThread.blend(background, yellow, 0.10d));
+    warningBackground = new Color(ThemeColor.blend(background, red, 0.10d).toRgb());
+    failureBackground = new Color(ThemeColor.blend(background, red, 0.20d).toRgb());
+    successBackground = new Color(ThemeColor.blend(background, green, 0.20d).toRgb());
+    infoBackground = new Color(ThemeColor.blend(background, yellow, 0.10d).toRgb());
     bannerBackground = new Color(ThemeColor.blend(widgetBackground, ThemeColor.ORANGE_LIGHT, 0.25d).toRgb());
 
     final Color systemBackground = display.getSystemColor(SWT.COLOR_LIST_BACKGROUND);
     notFoundBackground = new Color(blendRgb(systemBackground.getRGB(), new RGB(0xff, 0x00, 0x00), 0.20d));
 
-    if (Platform2.isGtk3()) {
-      selectedBackground = new Color(UiThread.lighten(display.getSystemColor(SWT.COLOR_LIST_SELECTION), 2.0d, 0.9d));
+    if (Platform2.isGtk()) {
+      selectedBackground = new Color(ThemeColor.adjust(ThemeColor.fromColor(display.getSystemColor(SWT.COLOR_LIST_SELECTION)), 2.0f, 0.9f).toRgb());
     }
   }
 
@@ -169,7 +169,7 @@ public class DefaultSkinTheme extends SkinTheme {
     else {
       table.setBackground(null);
 
-      if (Platform2.isGtk3()) {
+      if (Platform2.isGtk()) {
         table.setHeaderBackground(table.getBackground());
         table.setHeaderForeground(table.getForeground());
       }
@@ -213,7 +213,7 @@ public class DefaultSkinTheme extends SkinTheme {
 
   @Override
   protected void skinSkinnable(@NotNull final Skinnable control) {
-    control.setColorTheme(ThemeHelper.getColorTheme(this.display));
+    control.applyTheme(ThemeHelper.getColorTheme(this.display));
   }
 
   private void applyBackground(final Control control, final boolean inheritColors) {

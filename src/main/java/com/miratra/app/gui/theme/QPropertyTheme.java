@@ -2,6 +2,8 @@ package com.miratra.app.gui.theme;
 
 import com.sun.jna.platform.win32.VerRsrc.VS_FIXEDFILEINFO;
 import com.sun.jna.platform.win32.VersionUtil;
+import com.sun.jna.Library;
+import com.sun.jna.ptr.IntByReference;
 
 import bravarix.CustomToolBar;
 import bravarix.DockTabFolder;
@@ -55,7 +57,7 @@ public final class QPropertyTheme extends SkinTheme implements ColorProvider {
     private QPropertyTheme(@NotNull Function<String, String> aLookup) {
         super();
         lookup = aLookup;
-        platformSuffix = "_" + (Platform2.isMacOS() ? "osx" : Platform2.isWindows() ? "win" : "linux");
+        platformSuffix = "_" + (Platform2.isMac() ? "osx" : Platform2.isWindows() ? "win" : "linux");
 
         Field temp = null;
         if (isFlagSet("menus.dark") && Platform2.isWindows10OrNewer()) {
@@ -126,7 +128,7 @@ public final class QPropertyTheme extends SkinTheme implements ColorProvider {
     @Override
     protected void skinTabFolder(@NotNull TabFolder aTabFolder) {
         String skinClass = ThemeHelper.getSkinClass(aTabFolder);
-        if (!Platform2.isMacOS()) {
+        if (!Platform2.isMac()) {
             applyForeground(aTabFolder, "tabFolder", skinClass);
         }
         applyBackground(aTabFolder, "tabFolder", skinClass);
@@ -371,8 +373,8 @@ public final class QPropertyTheme extends SkinTheme implements ColorProvider {
     }
 
     private void applySelectionColors(StyledText aStyledText, boolean aFocus) {
-        aStyledText.setSelectionBackground(getColor(ScaleUtil.selectionBackground(aFocus)));
-        aStyledText.setSelectionForeground(getColor(ScaleUtil.selectionForeground(aFocus)));
+        aStyledText.setSelectionBackground(getColor(ScaleUtil.selectionBackgroundKey(aFocus)));
+        aStyledText.setSelectionForeground(getColor(ScaleUtil.selectionForegroundKey(aFocus)));
     }
 
     private void applyControl(Control aControl, String aClass) {
@@ -590,5 +592,9 @@ public final class QPropertyTheme extends SkinTheme implements ColorProvider {
             log.error(aExc);
             return false;
         }
+    }
+
+    interface Dwmapi extends Library {
+        int DwmSetWindowAttribute(long hwnd, int attribute, IntByReference value, int size);
     }
 }

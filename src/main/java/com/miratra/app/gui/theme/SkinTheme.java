@@ -5,7 +5,7 @@ import bravarix.GroupPanel;
 import bravarix.Logger;
 import bravarix.LoggerFactory;
 import bravarix.Platform2;
-import bravarix.CustomTable;
+import bravarix.CustomToolBar;
 import bravarix.ThemeColor;
 
 import java.util.HashMap;
@@ -97,8 +97,8 @@ public abstract class SkinTheme {
         else if (control instanceof ToolBar) {
           skinToolBar((ToolBar)control);
         }
-        else if (control instanceof CustomTable) {
-          skinCustomTable((CustomTable)control);
+        else if (control instanceof CustomToolBar) {
+          skinCustomTable((CustomToolBar)control);
         }
         else if (control instanceof StyledText) {
           skinStyledText((StyledText)control);
@@ -175,7 +175,7 @@ public abstract class SkinTheme {
   protected void skinToolBar(@NotNull final ToolBar toolBar) {
   }
 
-  protected void skinCustomTable(@NotNull final CustomTable table) {
+  protected void skinCustomTable(@NotNull final CustomToolBar table) {
   }
 
   protected void skinStyledText(@NotNull final StyledText styledText) {

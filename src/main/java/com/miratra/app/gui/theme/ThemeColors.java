@@ -61,22 +61,22 @@ public final class ThemeColors implements ColorProvider {
   }
 
   public void registerDefaults() {
-    if (Platform2.isMacOs()) {
-      putColor(ScaleUtil.colorKey(true), ScaleUtil.colorValue(this.display, true));
-      putColor(ScaleUtil.colorKey(false), ScaleUtil.colorValue(this.display, false));
-      putSystemColor(ScaleUtil.systemKey(true), SWT.COLOR_LIST_FOREGROUND);
-      putSystemColor(ScaleUtil.systemKey(false), SWT.COLOR_LIST_FOREGROUND);
+    if (Platform2.isMac()) {
+      putColor(ScaleUtil.selectionBackgroundKey(true), ScaleUtil.selectionColor(this.display, true));
+      putColor(ScaleUtil.selectionBackgroundKey(false), ScaleUtil.selectionColor(this.display, false));
+      putSystemColor(ScaleUtil.selectionForegroundKey(true), SWT.COLOR_LIST_FOREGROUND);
+      putSystemColor(ScaleUtil.selectionForegroundKey(false), SWT.COLOR_LIST_FOREGROUND);
     }
-    else if (Platform2.isGtk3()) {
-      putColor(ScaleUtil.colorKey(true), ScaleUtil.colorValue(this.display, true));
-      putColor(ScaleUtil.colorKey(false), ScaleUtil.colorValue(this.display, false));
-      putSystemColor(ScaleUtil.systemKey(true), SWT.COLOR_LIST_FOREGROUND);
+    else if (Platform2.isGtk()) {
+      putColor(ScaleUtil.selectionBackgroundKey(true), ScaleUtil.selectionColor(this.display, true));
+      putColor(ScaleUtil.selectionBackgroundKey(false), ScaleUtil.selectionColor(this.display, false));
+      putSystemColor(ScaleUtil.selectionForegroundKey(true), SWT.COLOR_LIST_FOREGROUND);
     }
     else {
-      putColor(ScaleUtil.colorKey(true), ScaleUtil.colorValue(this.display, true));
-      putColor(ScaleUtil.colorKey(false), ScaleUtil.colorValue(this.display, false));
-      putSystemColor(ScaleUtil.systemKey(true), SWT.COLOR_LIST_FOREGROUND);
-      putSystemColor(ScaleUtil.systemKey(false), SWT.COLOR_LIST_FOREGROUND);
+      putColor(ScaleUtil.selectionBackgroundKey(true), ScaleUtil.selectionColor(this.display, true));
+      putColor(ScaleUtil.selectionBackgroundKey(false), ScaleUtil.selectionColor(this.display, false));
+      putSystemColor(ScaleUtil.selectionForegroundKey(true), SWT.COLOR_LIST_FOREGROUND);
+      putSystemColor(ScaleUtil.selectionForegroundKey(false), SWT.COLOR_LIST_FOREGROUND);
     }
   }
 }

@@ -113,7 +113,7 @@ public final class ThemeHelper
 			final String skinClass = getSkinClass( control );
 			if( skinClass != null )
 			{
-				final Color color = displayColorTheme.getSkinnedColor( key, skinClass, null );
+				final Color color = displayColorTheme.getColor( key, skinClass, null );
 				if( color != null )
 				{
 					return color;
@@ -155,7 +155,7 @@ public final class ThemeHelper
 		final ColorProvider theme = Casts.castOrNull( display.getData( COLOR_THEME ), ColorProvider.class );
 		if( theme != null )
 		{
-			final Color color = theme.getSkinnedColor( key, skinClassId, background );
+			final Color color = theme.getColor( key, skinClassId, background );
 			if( color != null )
 			{
 				return color;

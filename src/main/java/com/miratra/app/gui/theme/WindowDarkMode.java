@@ -14,7 +14,7 @@ class WindowDarkMode {
       this.dwmapi = Native.load("dwmapi", QPropertyTheme.Dwmapi.class);
     }
     catch (Exception e) {
-      QPropertyTheme.log.e(e);
+      QPropertyTheme.log.error(e.getMessage(), e);
     }
   }
 
@@ -31,7 +31,7 @@ class WindowDarkMode {
       dwmapi.DwmSetWindowAttribute(hMwnd, attribute, flag, size);
     }
     catch (Exception e) {
-      QPropertyTheme.log.e(e);
+      QPropertyTheme.log.error(e.getMessage(), e);
     }
   }
 

@@ -71,7 +71,7 @@ public abstract class BaseProperty {
                 throw new ActionException();
             }
             key = name;
-            keys.add(0, name);
+            keys.add(name);
         } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
             throw new ActionException(e);
         }

@@ -1,0 +1,22 @@
+package bravarix;
+
+import java.util.Date;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface AppBuildInfo {
+    @NotNull
+    String getReleaseTag();
+
+    Date getReleaseDate();
+
+    int getBuildNumber();
+
+    @NotNull
+    String getReleaseVersion();
+
+    boolean isTrial();
+
+    @NotNull
+    Date getStartDate();
+}

@@ -1,0 +1,5 @@
+package bravarix;
+
+public interface ArchiveInfo {
+	boolean isDisposed();
+}

@@ -1,0 +1,7 @@
+package bravarix;
+
+public class BackgroundProcessRunner extends ThreadProcessRunner {
+	public BackgroundProcessRunner() {
+		super(true);
+	}
+}

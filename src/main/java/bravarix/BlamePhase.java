@@ -1,0 +1,8 @@
+package bravarix;
+
+public enum BlamePhase {
+  mainBuilding,
+  mainFinished,
+  mergesBuilding,
+  mergesFinished
+}

@@ -1,0 +1,5 @@
+package bravarix;
+
+public interface CancelChecker {
+  void checkCancelled() throws CancelledException;
+}

@@ -1,0 +1,7 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ChangeListener3 extends CancellationCheck {
+	void onChange(@NotNull ChangeEvent change) throws CommandException;
+}

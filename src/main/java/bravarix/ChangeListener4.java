@@ -1,0 +1,5 @@
+package bravarix;
+
+public interface ChangeListener4 {
+    void notifyChanged(Object source);
+}

@@ -1,0 +1,5 @@
+package bravarix;
+
+public interface CrashReportSettings extends MutableReportChoice {
+	boolean isSendStacktracesUnset();
+}

@@ -1,0 +1,190 @@
+package bravarix;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base of the program's dialogs. The shell is created with the dialog, over the shell that the
+ * context resolves; open() fills and shows it without blocking, and close(int) disposes it and
+ * hands the result to the listener given to open().
+ */
+public abstract class Dialog {
+	private final DialogListener2 context;
+	private final Shell shell;
+	private final List<ElementKind> uniqueItems = new ArrayList<>(List.of(ElementKind.dialogTitle));
+	private DialogListener listener = DialogListener.NONE;
+	private Button cancelButton;
+	private Button affirmationButton;
+	private Control anchor;
+	private boolean closed;
+
+	protected Dialog(int style, @NotNull String key, @NotNull DialogListener2 context) {
+		UiThread.assertUiThread();
+		this.context = context;
+		final Shell parent = context.resolveShell();
+		shell = parent != null && !parent.isDisposed() ? new Shell(parent, style) : new Shell(Display.getCurrent(), style);
+		shell.setData("smartgit.wndUniqueItems", uniqueItems);
+		shell.addListener(SWT.Close, event -> {
+			event.doit = false;
+			if (cancelButton == null || cancelButton.isEnabled())
+				onCancel();
+		});
+		shell.addListener(SWT.Dispose, event -> onDispose());
+	}
+
+	protected abstract void populateShell(@NotNull Shell shell);
+
+	@NotNull
+	public final Shell getShell() {
+		return shell;
+	}
+
+	@NotNull
+	public final Shell getDialogShell() {
+		return shell;
+	}
+
+	@Nullable
+	public final Shell getParentShell() {
+		return (Shell) shell.getParent();
+	}
+
+	/**
+	 * Hidden shells are passed over when looking for the shell that a new dialog belongs to.
+	 */
+	static boolean isIgnoredShell(@NotNull Shell shell) {
+		return !shell.isVisible();
+	}
+
+	@NotNull
+	public final DialogListener2 getContext() {
+		return context;
+	}
+
+	@NotNull
+	public final ActionContext getActionContext() {
+		return (ActionContext) context;
+	}
+
+	public final void setTitle(@NotNull String title) {
+		shell.setText(title);
+	}
+
+	public final String getTitle() {
+		return shell.getText();
+	}
+
+	protected final void configureElement(@NotNull ElementKind kind, @NotNull ElementMode mode) {
+		if (mode == ElementMode.add) {
+			if (!uniqueItems.contains(kind))
+				uniqueItems.add(kind);
+		} else
+			uniqueItems.remove(kind);
+	}
+
+	protected final void applyDefaults() {
+		final Shell parent = getParentShell();
+		if (parent != null)
+			shell.setImages(parent.getImages());
+	}
+
+	protected final void setAnchor(@NotNull Control anchor) {
+		this.anchor = anchor;
+	}
+
+	protected final void setDefaultButton(@NotNull Button button) {
+		shell.setDefaultButton(button);
+	}
+
+	protected final void setAffirmationButton(@NotNull Button button) {
+		affirmationButton = button;
+		shell.setDefaultButton(button);
+	}
+
+	protected final Button getOkButton() {
+		return affirmationButton;
+	}
+
+	protected final void setCancelButton(@NotNull Button button) {
+		cancelButton = button;
+	}
+
+	public final boolean isDisposed() {
+		return shell.isDisposed();
+	}
+
+	public void open(@NotNull DialogListener listener) {
+		UiThread.assertUiThread();
+		this.listener = listener;
+		context.onTaskStarted(this);
+		onShellCreated(shell);
+		populateShell(shell);
+		shell.pack();
+		place();
+		shell.open();
+		onOpen();
+	}
+
+	protected void onShellCreated(@NotNull Shell shell) {
+	}
+
+	protected void applyChanges() {
+	}
+
+	protected void onOpen() {
+		focusDefault();
+	}
+
+	protected void focusDefault() {
+		shell.setFocus();
+	}
+
+	protected void onCancel() {
+		close(-1);
+	}
+
+	protected void affirm() {
+		close(2);
+	}
+
+	protected void onClose(int result) {
+	}
+
+	protected void onDispose() {
+	}
+
+	protected void close(int result) {
+		UiThread.assertUiThread();
+		if (closed)
+			return;
+		closed = true;
+		if (result == 2)
+			applyChanges();
+		onClose(result);
+		shell.dispose();
+		listener.handleOption(result);
+	}
+
+	private void place() {
+		final Rectangle size = shell.getBounds();
+		final Control owner = anchor != null && !anchor.isDisposed() ? anchor : shell.getParent();
+		final Rectangle area;
+		if (owner != null)
+			area = owner.getDisplay().map(owner.getParent(), null, owner.getBounds());
+		else
+			area = shell.getDisplay().getPrimaryMonitor().getClientArea();
+		final Point location = new Point(area.x + (area.width - size.width) / 2, area.y + (area.height - size.height) / 2);
+		final Rectangle monitor = shell.getDisplay().getPrimaryMonitor().getClientArea();
+		shell.setLocation(Math.max(monitor.x, location.x), Math.max(monitor.y, location.y));
+	}
+}

@@ -1,0 +1,8 @@
+package bravarix;
+
+public interface DialogListener {
+	DialogListener NONE = option -> {
+	};
+
+	void handleOption(int option);
+}

@@ -1,0 +1,11 @@
+package bravarix;
+
+/**
+ * How a commit changed a file.
+ */
+public enum FileChangeType {
+  ADDITION,
+  MODIFICATION,
+  RENAME,
+  REMOVAL
+}

@@ -1,0 +1,7 @@
+package bravarix;
+
+/**
+ * Chooses the items that an ItemPopulator adds.
+ */
+public interface ItemFilter {
+}

@@ -1,0 +1,7 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ItemPopulator {
+	void populate(@NotNull ToolBarSink sink, @NotNull ItemFilter filter);
+}

@@ -1,0 +1,5 @@
+package bravarix;
+
+public enum LogLevel {
+    TRACE, DEBUG, INFO, WARN, ERROR, FATAL
+}

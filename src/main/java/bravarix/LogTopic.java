@@ -1,0 +1,6 @@
+package bravarix;
+
+@FunctionalInterface
+public interface LogTopic {
+    Object getMessage();
+}

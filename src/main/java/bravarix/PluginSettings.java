@@ -1,0 +1,20 @@
+package bravarix;
+
+import java.nio.file.Path;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * {@link SettingsFile} for notifications.yml.
+ */
+public final class PluginSettings extends SettingsFile {
+	@NotNull
+	public static PluginSettings load(@NotNull Path configDir, ChangeListener changeListener, @NotNull Set errorReceiver) {
+		return new PluginSettings(configDir.resolve("notifications.yml"), changeListener, errorReceiver);
+	}
+
+	private PluginSettings(Path path, ChangeListener changeListener, Set errorReceiver) {
+		super(path, changeListener, errorReceiver);
+	}
+}

@@ -1,0 +1,8 @@
+package bravarix;
+
+public final class ProcessRunners {
+	public static final ProcessRunner DEFAULT = new BackgroundProcessRunner();
+
+	private ProcessRunners() {
+	}
+}

@@ -1,0 +1,5 @@
+package bravarix;
+
+public interface ResortRefresher {
+   void refreshAfterResorting();
+}

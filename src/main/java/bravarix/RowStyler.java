@@ -1,0 +1,7 @@
+package bravarix;
+
+/**
+ * Styles the rows of a FilteredTree.
+ */
+public interface RowStyler {
+}

@@ -1,0 +1,10 @@
+package bravarix;
+
+public final class ServerUtils
+{
+	public static void cleanup ()
+	{
+		InstanceLock.releaseAll ();
+		UiThread.shutdown ();
+	}
+}

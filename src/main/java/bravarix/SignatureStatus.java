@@ -1,0 +1,9 @@
+package bravarix;
+
+/**
+ * Whether a tag is signed.
+ */
+public enum SignatureStatus {
+  plain,
+  signed
+}

@@ -1,0 +1,73 @@
+package bravarix;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.TableItem;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A visible, sortable FilteredTree column whose cells are rendered as rich text; the cell text is
+ * the rendered text and sorting uses the column's own compare.
+ */
+public abstract class SortableColumn implements ColumnSpec, RowComparator {
+    private final String id;
+
+    protected SortableColumn(@NotNull String id) {
+        this.id = id;
+    }
+
+    protected abstract void renderCell(@NotNull Object value, @NotNull CellRenderer2 renderer);
+
+    @Override
+    public void onAttach(@NotNull FilteredTree viewer) {
+    }
+
+    @Override
+    public void onDetach(@NotNull FilteredTree viewer) {
+    }
+
+    @Override
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public boolean isSortable() {
+        return true;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return true;
+    }
+
+    @Override
+    public RowComparator getComparator() {
+        return this;
+    }
+
+    @Override
+    @NotNull
+    public String getText(@NotNull Object element) {
+        RichTextBuilder builder = new RichTextBuilder();
+        renderCell(element, builder);
+        return builder.getText();
+    }
+
+    @Override
+    public void paint(@NotNull Object element, int width, @NotNull CellRenderer2 renderer) {
+        renderCell(element, renderer);
+    }
+
+    @Override
+    public void updateItem(@NotNull TableItem item, int colIndex, @NotNull Object element) {
+        item.setText(colIndex, getText(element));
+    }
+
+    @Override
+    public void onMouseDown(@NotNull Event e, @NotNull Object element) {
+    }
+
+    @Override
+    public void onMouseUp(@NotNull Event e, @NotNull Object element) {
+    }
+}

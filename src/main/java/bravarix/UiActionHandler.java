@@ -1,0 +1,7 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface UiActionHandler {
+	void handle(@NotNull UiAction action);
+}

@@ -1,0 +1,57 @@
+package bravarix;
+
+import java.nio.file.Path;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ViewSettings extends SettingsFile {
+
+    private final LayoutSettings layoutSettings =
+        new LayoutSettings( settings.ensureChild( "configuration" ) );
+    private final DocumentViewImpl documentView;
+
+    private final SettingsView settingsView =
+        SettingsViews.create( settings );
+
+    @NotNull
+    public static ViewSettings load( @NotNull final Path systemFolder, final ChangeListener changeListener, @NotNull final Set <Path> loadedFiles ) {
+        return new ViewSettings(
+            systemFolder.resolve( "ui-settings.yml" ),
+            changeListener,
+            loadedFiles
+        );
+    }
+
+    private ViewSettings( final Path path, final ChangeListener changeListener, final Set <Path> loadedFiles ) {
+        super(
+            path,
+            changeListener,
+            loadedFiles
+        );
+
+        final Document bounds =
+            Documents.load( "bounds", settings );
+        final ColumnStateStore columns =
+            ColumnStateStore.load( "columns", settings );
+        documentView = new DocumentViewImpl(
+            bounds,
+            columns
+        );
+    }
+
+    public LayoutSettings getLayout() {
+        return layoutSettings;
+    }
+
+    @NotNull
+    public DocumentView getDocumentView() {
+        return documentView;
+    }
+
+    @NotNull
+    public SettingsView getDialogSettings() {
+        return settingsView;
+    }
+
+}

@@ -1,0 +1,5 @@
+package bravarix;
+
+public enum WindowState {
+   normal, maximized, fullscreen
+}

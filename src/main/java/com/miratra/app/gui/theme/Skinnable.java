@@ -1,0 +1,6 @@
+package com.miratra.app.gui.theme;
+
+public interface Skinnable {
+
+  void applyTheme(ColorProvider colorProvider);
+}

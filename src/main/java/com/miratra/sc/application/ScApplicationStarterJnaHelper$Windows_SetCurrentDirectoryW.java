@@ -1,4 +1,0 @@
-package com.miratra.sc.application;
-
-class ScApplicationStarterJnaHelper$Windows_SetCurrentDirectoryW {
-}

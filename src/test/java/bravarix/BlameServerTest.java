@@ -1,0 +1,94 @@
+package bravarix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.miratra.bravarix.ServerEndpoint;
+import com.miratra.sc.application.ApplicationPaths;
+
+class BlameServerTest {
+	private static final ProcessRunner RUNNER = runnable -> new Thread(runnable).start();
+
+	private static ApplicationPaths paths(Path dir) {
+		Path config = dir.resolve("config").toAbsolutePath();
+		return ApplicationPaths.create(config, config, dir.toAbsolutePath());
+	}
+
+	private static int port(ApplicationPaths paths) throws Exception {
+		return Integer.parseInt(Files.readAllLines(paths.getConfigDir().resolve("port")).get(0).trim());
+	}
+
+	@Test
+	void pingAnswersOkOnLoopback(@TempDir Path dir) throws Exception {
+		ApplicationPaths paths = paths(dir);
+		CommandServer server = BlameServer.startServer(paths, RUNNER);
+		assertNotNull(server);
+		server.addCommand(new PingCommand());
+
+		assertEquals(server.getPort(), port(paths));
+		assertTrue(CommandClient.send(port(paths), "ping", new String[] {""}));
+		assertFalse(CommandClient.send(port(paths), "unknown", new String[0]));
+	}
+
+	@Test
+	void secondStartHandsItsFileToTheRunningInstance(@TempDir Path dir) throws Exception {
+		ApplicationPaths paths = paths(dir);
+		CommandServer server = BlameServer.startServer(paths, RUNNER);
+		AtomicReference<ServerEndpoint> received = new AtomicReference<>();
+		server.addCommand(new ServerCommand(4) {
+			@Override
+			public String getName() {
+				return "blame";
+			}
+
+			@Override
+			public void execute(List rawArguments) {
+				received.set(ServerEndpoint.fromStrings((String[]) rawArguments.toArray(new String[0])));
+			}
+		});
+
+		String file = dir.resolve("work/a.txt").toString();
+		assertTrue(BlameServer.runBlame(ServerEndpoint.create(file, "ISO-8859-1", "HEAD~1", 12), paths));
+
+		ServerEndpoint endpoint = received.get();
+		assertEquals(file, endpoint.getHost());
+		assertEquals("HEAD~1", endpoint.getPath());
+		assertEquals(11, endpoint.getPort());
+		assertEquals(StandardCharsets.ISO_8859_1, endpoint.getCharset());
+	}
+
+	@Test
+	void stalePortFileIsReplacedByTheNewServer(@TempDir Path dir) throws Exception {
+		ApplicationPaths paths = paths(dir);
+		int stalePort;
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			stalePort = socket.getLocalPort();
+		}
+		Files.createDirectories(paths.getConfigDir());
+		Files.writeString(paths.getConfigDir().resolve("port"), stalePort + "\n");
+		InstanceLock lock = new InstanceLock(BlameServer.getLockPath(paths));
+		assertTrue(lock.tryLock(true, false));
+		assertFalse(new InstanceLock(BlameServer.getLockPath(paths)).tryLock(true, false));
+
+		assertFalse(BlameServer.runBlame(ServerEndpoint.create(null, null, null, null), paths));
+
+		CommandServer server = BlameServer.startServer(paths, RUNNER);
+		server.addCommand(new PingCommand());
+		assertNotEquals(stalePort, port(paths));
+		assertTrue(CommandClient.send(port(paths), "ping", new String[] {""}));
+	}
+}
