@@ -100,10 +100,10 @@ public abstract class Action implements Runnable {
         // toggle flips its flag.
         if (selectable && isToggleable()) {
             if (radioStyle) {
-                setSelected(false);
-                setSelected(true);
+                setChecked(false);
+                setChecked(true);
             } else
-                setSelected(!isSelected());
+                setChecked(!isSelected());
         }
 
         // The description is logged through the performer before the subclass work runs.
@@ -172,7 +172,7 @@ public abstract class Action implements Runnable {
         return selected;
     }
 
-    public final void setSelected(final boolean selected) {
+    public final void setChecked(final boolean selected) {
         UiThread.assertUiThread();
         Assertions.check(selectable, "must be selectable");
 
@@ -359,7 +359,7 @@ public abstract class Action implements Runnable {
     /**
      * Fires "Selected" without comparing or changing the stored flag.
      */
-    protected final void fireSelectedChanged() {
+    protected final void notifyChanged() {
         fireChange("Selected");
     }
 

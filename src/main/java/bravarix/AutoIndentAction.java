@@ -14,7 +14,7 @@ final class AutoIndentAction extends TextAction {
     private final EditorSettings settings;
     private final int keyCode;
 
-    public static void register(final @NotNull KeyBindings keyBindings, final @NotNull EditorSettings settings) {
+    public static void register(final @NotNull SpacedStyledText keyBindings, final @NotNull EditorSettings settings) {
         new AutoIndentAction(SWT.HOME, keyBindings, settings);
         new AutoIndentAction(SWT.HOME | SWT.MOD2, keyBindings, settings);
         new AutoIndentAction(SWT.END, keyBindings, settings);
@@ -25,7 +25,7 @@ final class AutoIndentAction extends TextAction {
         }
     }
 
-    private AutoIndentAction(final int keyCode, final KeyBindings keyBindings, final EditorSettings settings) {
+    private AutoIndentAction(final int keyCode, final SpacedStyledText keyBindings, final EditorSettings settings) {
         this.settings = settings;
         this.keyCode = keyCode;
         keyBindings.addKeyBinding(keyCode, this);
@@ -39,21 +39,21 @@ final class AutoIndentAction extends TextAction {
     @Override
     protected void apply(final StyledText text) {
         if (keyCode == SWT.HOME) {
-            if (!settings.isSmartEditing()) {
+            if (!settings.isHomeEndToLineNotDocument()) {
                 text.invokeAction(ST.TEXT_START);
                 return;
             }
             moveToLineStart(text, false);
         } else if (keyCode == (SWT.HOME | SWT.MOD2)) {
-            if (!settings.isSmartEditing()) {
+            if (!settings.isHomeEndToLineNotDocument()) {
                 text.invokeAction(ST.SELECT_TEXT_START);
                 return;
             }
             moveToLineStart(text, true);
         } else if (keyCode == SWT.END) {
-            text.invokeAction(settings.isSmartEditing() ? ST.LINE_END : ST.TEXT_END);
+            text.invokeAction(settings.isHomeEndToLineNotDocument() ? ST.LINE_END : ST.TEXT_END);
         } else if (keyCode == (SWT.END | SWT.MOD2)) {
-            text.invokeAction(settings.isSmartEditing() ? ST.SELECT_LINE_END : ST.SELECT_TEXT_END);
+            text.invokeAction(settings.isHomeEndToLineNotDocument() ? ST.SELECT_LINE_END : ST.SELECT_TEXT_END);
         } else if (keyCode == (SWT.ARROW_LEFT | SWT.MOD1)) {
             moveToLineStart(text, false);
         } else if (keyCode == (SWT.ARROW_LEFT | SWT.MOD1 | SWT.MOD2)) {
@@ -62,9 +62,9 @@ final class AutoIndentAction extends TextAction {
     }
 
     private void moveToLineStart(final StyledText st, final boolean select) {
-        if (!settings.isIndentAware()) {
+        if (!settings.isSmartHome()) {
             final int action;
-            if (settings.isSmartEditing()) {
+            if (settings.isHomeEndToLineNotDocument()) {
                 action = select ? ST.SELECT_LINE_START : ST.LINE_START;
             } else {
                 action = select ? ST.SELECT_TEXT_START : ST.TEXT_START;

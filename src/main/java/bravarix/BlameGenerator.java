@@ -96,7 +96,7 @@ public final class BlameGenerator {
       @NotNull BlameOutput output,
       @NotNull RepositoryPool pool,
       @NotNull TreeFilterPolicy mode,
-      @NotNull ProgressMonitor2 monitor) throws AlreadyDoneException, DetectionException {
+      @NotNull ProgressMonitor2 monitor) throws AlreadyDoneException, CommandException {
     output.report("initializing");
     try (ManagedRepository owner = new ManagedRepository(source.getLocation(), pool, mode)) {
       RepositoryHandle repo = owner.getRepository();
@@ -115,7 +115,7 @@ public final class BlameGenerator {
       @NotNull Repository2 repo,
       NodeCache cache,
       @NotNull BlameListener output1,
-      @NotNull ProgressMonitor2 monitor) throws AlreadyDoneException, DetectionException {
+      @NotNull ProgressMonitor2 monitor) throws AlreadyDoneException, CommandException {
     final long start = System.currentTimeMillis();
     BlameGenerator.LOG.info("Blame generation started for " + source);
 

@@ -62,15 +62,15 @@ public final class BlameLabels {
     int maxDateLength = 0;
     final long now = System.currentTimeMillis();
     for (BlameInfo topoEntry : (Collection<BlameInfo>) topoEntries) {
-      final LineRevision entry = topoEntry.getCommit();
+      final LineRevision entry = topoEntry.getRevision();
       if (entry == null) {
         continue;
       }
-      final BlameCommit commit = entry.getBlamedCommit();
+      final BlameCommit commit = entry.getCommit();
       if (commit == null) {
         continue;
       }
-      final Date authorDate = commit.getAuthorDate().getDate();
+      final Date authorDate = commit.getInfo().getAuthorDate();
       if (authorDate == null) {
         continue;
       }

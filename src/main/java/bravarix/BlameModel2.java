@@ -125,7 +125,7 @@ public class BlameModel2
 	private @Nullable KeyedValue originCommit;
 	private @Nullable List<OriginCandidate> originCandidates;
 	private @Nullable OriginCandidate originCandidate;
-	private @Nullable LinesMatch originMatch;
+	private @Nullable BlameHunk originMatch;
 	private @Nullable List<BlameData> originCandidateFiles;
 	private @Nullable BlameData originCandidateFile;
 	private @Nullable BlameData originFile;
@@ -148,7 +148,7 @@ public class BlameModel2
 
 	private @Nullable BlameData blameFile;
 	private @Nullable OriginData originFileData;
-	private @Nullable OriginLinesView originLinesView;
+	private @Nullable CommitView originLinesView;
 
 	private @Nullable BlameData compareFile;
 	private @Nullable OriginData compareData;
@@ -413,7 +413,7 @@ public class BlameModel2
 			boolean hasWork = false;
 			for (OriginCandidate originCandidate: originCandidates)
 			{
-				LinesMatch linesMatch = originCandidate.getMatch();
+				BlameHunk linesMatch = originCandidate.getMatch();
 				if (linesMatch!=null && linesMatch.getType()!=LinesMatchType.CREATION) {
 					hasWork = true;
 					break;
@@ -750,7 +750,7 @@ public class BlameModel2
 		return blameOptions;
 	}
 
-	public @Nullable OriginLinesView getOriginLinesView()
+	public @Nullable CommitView getOriginLinesView()
 	{
 		return originLinesView;
 	}
@@ -949,7 +949,7 @@ public class BlameModel2
 		return originToCommit;
 	}
 
-	public @Nullable LinesMatch getOriginMatch()
+	public @Nullable BlameHunk getOriginMatch()
 	{
 		return originMatch;
 	}
@@ -1089,7 +1089,7 @@ public class BlameModel2
 		@Nullable FileContentsHolder contentsBeforeProcessing,
 		@Nullable OriginData matchedBlameData,
 		@Nullable BlameData originBlameFile,
-		@Nullable LinesMatch linesMatch)
+		@Nullable BlameHunk linesMatch)
 	{
 		flushUiQueue();
 
@@ -1112,7 +1112,7 @@ public class BlameModel2
 	 */
 	public void updateOriginMatches(
 		@NotNull LocationState viewLocation,
-		@Nullable LinesMatch linesMatch,
+		@Nullable BlameHunk linesMatch,
 		@Nullable ComparisonResult inlineChanges)
 	{
 		flushUiQueue();
@@ -1255,7 +1255,7 @@ public class BlameModel2
 	 */
 	private void refreshOriginHighlights()
 	{
-		final LinesMatch originMatch = this.originCandidate!=null
+		final BlameHunk originMatch = this.originCandidate!=null
 			? this.originCandidate.getMatch()
 			: null;
 		final KeyedValue fromCommit = originMatch!=null
@@ -1266,8 +1266,8 @@ public class BlameModel2
 			: null;
 
 		// Compared by identity below: the view must hold the very match of the selected candidate.
-		final LinesMatch originMatch2 = originLinesView!=null
-			? originLinesView.getMatch()
+		final BlameHunk originMatch2 = originLinesView!=null
+			? originLinesView.getSelection()
 			: null;
 		final BlameCommit blameCommit = originFileData!=null
 			? originFileData.getParentCommit()
@@ -1480,27 +1480,27 @@ public class BlameModel2
 		for (int lineIndex=0; lineIndex<Assertions.notNull(originBlameData.getParentLines()).size(); lineIndex++)
 			diffEntries.add(new DiffEntry2(lineIndex));
 
-		originLinesView = new OriginLinesView(blameCommit, newOriginContents, diffEntries);
+		originLinesView = new CommitView(blameCommit, blameCommit.getId().getKey(), diffEntries);
 	}
 
 	/**
 	 * Writes change marks from the inline hunks, and match marks from the lines match, onto the
 	 * view entries and blame rows. It needs both the view and the data; otherwise it returns.
 	 */
-	private void updateOriginData(@Nullable LinesMatch newLinesMatch, @Nullable ComparisonResult inlineChanges) {
+	private void updateOriginData(@Nullable BlameHunk newLinesMatch, @Nullable ComparisonResult inlineChanges) {
 		if (originLinesView==null || originFileData==null)
 			return;
 
 		logMessage("Update origin datas for " + blameFile + " (match=" + newLinesMatch + ")");
 
-		final KeyedValue matchCommitId = originLinesView.getCommit().getCommitId();
+		final KeyedValue matchCommitId = originLinesView.getRepository().getCommitId();
 
 		// A match whose to range points at another commit than the view's commit is logged and
 		// treated as no match.
 		if (newLinesMatch!=null
 				&& !Objects.equals(matchCommitId, newLinesMatch.getToRange().getCommitId()))
 		{
-			log.warn("LinesMatch commit does not correspond to origin view commit.");
+			log.warn("BlameHunk commit does not correspond to origin view commit.");
 			newLinesMatch = null;
 		}
 
@@ -1511,7 +1511,7 @@ public class BlameModel2
 
 		Assertions.check(inlineChanges==null || inlineChanges.getCommitId().equals(matchCommitId));
 
-		originLinesView.setMatch(newLinesMatch);
+		originLinesView.setSelection(newLinesMatch);
 		List<DiffEntry2> diffEntries = originLinesView.getLines();
 
 		Assertions.check(Assertions.notNull(originFileData.getParentLines()).size()==diffEntries.size());
@@ -1791,7 +1791,7 @@ public class BlameModel2
 		final List<OriginCandidate> similarityOriginCandidates = new ArrayList<OriginCandidate>();
 
 		for (final OriginCandidate originCandidate : originCandidates) {
-			final LinesMatch linesMatch = originCandidate.getMatch();
+			final BlameHunk linesMatch = originCandidate.getMatch();
 			if (linesMatch==null)
 				continue;
 
@@ -1845,7 +1845,7 @@ public class BlameModel2
 		final List<OriginCandidate> sourceRest = new ArrayList<OriginCandidate>();
 		for (final OriginCandidate candidate : originCandidates)
 		{
-			final LinesMatch linesMatch = candidate.getMatch();
+			final BlameHunk linesMatch = candidate.getMatch();
 			if (linesMatch==null)
 				continue;
 			final Double similarity = linesMatch.getSimilarity();

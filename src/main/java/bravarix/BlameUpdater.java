@@ -144,9 +144,9 @@ public class BlameUpdater {
           public void setPending(boolean value) {
           }
         });
-      } catch (AlreadyDoneException e) {
+      } catch (AlreadyDoneException | CancelledException2 e) {
         LOG.debug("Blame cancelled for " + position);
-      } catch (DetectionException e) {
+      } catch (CommandException e) {
         LOG.error(e.getMessage(), e);
         BlameModel2.runInGuiThread(() -> {
           finish();

@@ -56,7 +56,7 @@ public class BravaRixView extends AppWindow {
     @Override
     @NotNull
     protected final Composite createContents(@NotNull Composite parent) {
-        FrameServices builder = new FrameServices(this, this.context.getStorage(), this.context.getActions(), this.context.getExecutor());
+        FrameServices builder = new FrameServices(this, this.context.getStorage(), this.context.getActions(), this.context.getProcessRunner());
         FileTree store = this.context.getFileTree();
         Composite solutionControl = this.repositoryPanel.createContents(parent, builder, this.cache, store);
         this.contentBuilder = new FileSearchPage(builder, this.cache, store, this, this.context);
@@ -76,7 +76,7 @@ public class BravaRixView extends AppWindow {
 
     public void openPath(@NotNull
                          Path path, @Nullable String target, @Nullable Integer lineNumber) {
-        this.context.getExecutor().execute(() -> {
+        this.context.getProcessRunner().execute(() -> {
             Assertions.assertTrue(path.isAbsolute());
             Path root = RepositoryHandle.findWorkingTree(path, Environment.fs);
             if (root == null) {
@@ -119,7 +119,7 @@ public class BravaRixView extends AppWindow {
     public void openAt(@NotNull
                        Path workingTree, @NotNull
                        KeyedValue landmark, @Nullable Integer line) {
-        this.context.getExecutor().execute(() -> {
+        this.context.getProcessRunner().execute(() -> {
             this.repositoryPanel.openFile(workingTree, landmark.getTarget(), landmark.getKey(), line);
         });
     }

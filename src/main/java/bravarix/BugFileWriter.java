@@ -267,7 +267,7 @@ public final class BugFileWriter implements Logger, LogSink {
             logger.fatal("Too many exceptions, not sending any more.");
             return false;
         }
-        if (this.config == null || BugFileWriter.environment == null || !BugFileWriter.environment.isSelected() || !DebugFlags.isDebug()) {
+        if (this.config == null || BugFileWriter.environment == null || !BugFileWriter.environment.isSelected() || DebugFlags.isDebug()) {
             return true;
         }
         logger.trace(() -> "Sending " + t.getClass());
@@ -326,6 +326,7 @@ public final class BugFileWriter implements Logger, LogSink {
                 for (final Proxy proxy : list) {
                     try {
                         httpURLConnection = (HttpURLConnection) url.openConnection(proxy);
+                        break;
                     } catch (IOException ex4) {
                         logger.warn(ex4.getMessage());
                     }

@@ -121,7 +121,7 @@ public abstract class CardTreePage extends ShellDialog {
   protected abstract void createPageContent(@NotNull final Composite parent);
 
   @Override
-  protected void setInitialFocus() {
+  protected void focusDefault() {
     //Focus the tree on macOS, else the visible card
     ScaleUtil.focus(Platform2.isMac() ? tree : (Control) Assertions.notNull(cardStack.getVisibleControl()));
   }

@@ -21,8 +21,8 @@ class ChangeNavigationAction extends Action {
         this.changes = changes;
         this.direction = direction;
 
-        this.setImage(image);
-        this.setText(text);
+        this.setIcon(image);
+        this.setName(text);
 
         changes.addListener((ChangeListener4)e -> {
             this.updateEnabled();

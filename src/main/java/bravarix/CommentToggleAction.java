@@ -13,7 +13,7 @@ final class CommentToggleAction extends TextAction {
     private static final Logger LOG = LoggerFactory.getLogger("sc.text.hungryBackspace");
     private final EditorSettings settings;
 
-    public static void register(final @NotNull KeyBindings keyBindings, final EditorSettings settings) {
+    public static void register(final @NotNull SpacedStyledText keyBindings, final EditorSettings settings) {
         keyBindings.addKeyBinding(SWT.BS, new CommentToggleAction(settings));
     }
 
@@ -41,7 +41,7 @@ final class CommentToggleAction extends TextAction {
                     // Get the partial curent line, left of the caret.
                     final String partialLine = st.getText(firstCILO, caretO - 1);
 
-                    if (settings.isHungryBackspace() && StringUtil.consistsOf(partialLine, ' ')) {
+                    if (settings.isTabToSpaces() && StringUtil.consistsOf(partialLine, ' ')) {
                         // If we get here, the text left of the caret consists only of spaces,
                         // so select back to the previous tab stop.
                         final int spacesCount = partialLine.length();

@@ -33,6 +33,13 @@ public final class CompareUtil {
     }
 
     /**
+     * A comparison result for the given sort direction.
+     */
+    public static int compare(int result, boolean ascending) {
+        return ascending ? result : -result;
+    }
+
+    /**
      * Compares two values, null first.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -21,7 +21,7 @@ public abstract class ContextAction extends Action implements ContextListener {
     public void contextChanged() {
         UiThread.assertUiThread();
         contextApplicable = isApplicable(this.context);
-        refreshState();
+        updateEnabled();
     }
 
     @Override

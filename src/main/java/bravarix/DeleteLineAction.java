@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class DeleteLineAction extends TextAction {
 
-    public static void register(final @NotNull KeyBindings keyBindings) {
+    public static void register(final @NotNull SpacedStyledText keyBindings) {
         keyBindings.addKeyBinding('y' | SWT.MOD1, new DeleteLineAction());
     }
 

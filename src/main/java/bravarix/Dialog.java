@@ -179,7 +179,9 @@ public abstract class Dialog {
 		final Rectangle size = shell.getBounds();
 		final Control owner = anchor != null && !anchor.isDisposed() ? anchor : shell.getParent();
 		final Rectangle area;
-		if (owner != null)
+		if (owner instanceof Shell)
+			area = owner.getBounds();
+		else if (owner != null)
 			area = owner.getDisplay().map(owner.getParent(), null, owner.getBounds());
 		else
 			area = shell.getDisplay().getPrimaryMonitor().getClientArea();

@@ -15,7 +15,7 @@ class DialogMonitor implements ProgressMonitor2 {
             final long delay = defaultDelay - (System.currentTimeMillis() - dialog.startTime);
 
             if (delay > 0) {
-                Monitor2.sleep(delay);
+                Monitor2.sleep(delay / 1000.0);
             }
         }
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class DuplicateLineAction extends TextAction {
 
-    public static void register(final @NotNull KeyBindings keyBindings) {
+    public static void register(final @NotNull SpacedStyledText keyBindings) {
         keyBindings.addKeyBinding('d' | SWT.MOD1, new DuplicateLineAction());
     }
 

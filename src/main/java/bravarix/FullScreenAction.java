@@ -12,7 +12,7 @@ class FullScreenAction extends ToggleAction3 {
 
    @Override
    protected void syncState() {
-      this.setSelected(this.window.shell.getFullScreen());
+      this.setChecked(this.window.shell.getFullScreen());
    }
 
    @Override

@@ -35,7 +35,7 @@ class GoDeeperAction extends Action {
 	}
 
 	private void updateLabel() {
-		setText(isInvestigating() ? "Investigate" : "Go Deeper");
+		setName(isInvestigating() ? "Investigate" : "Go Deeper");
 	}
 	
 	private boolean isInvestigating() {

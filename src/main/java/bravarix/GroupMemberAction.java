@@ -14,7 +14,7 @@ public abstract class GroupMemberAction extends Action implements DiffGroupListe
 
 	@Override
 	public final void notifyGroupChanged(DiffGroup group_) {
-		this.refresh();
+		this.updateEnabled();
 	}
 	
 	@Override
@@ -40,7 +40,7 @@ public abstract class GroupMemberAction extends Action implements DiffGroupListe
 	
 	protected final void attachToGroup() {
 		this.group.addListener(this);
-		this.refresh();
+		this.updateEnabled();
 	}
 	
 	protected abstract boolean accepts(TextEditorPane editor);

@@ -28,7 +28,7 @@ final class IndentAction extends TextAction {
 	protected void apply(StyledText paramStyledText) {
 		Point localPoint1 = paramStyledText.getSelection();
 		int i = Math.max(paramStyledText.getTabs(), 1);
-		boolean bool = this.settings.isInsertSpaces();
+		boolean bool = this.settings.isTabToSpaces();
 		int j = paramStyledText.getLineAtOffset(localPoint1.x);
 		int k = paramStyledText.getLineAtOffset(localPoint1.y);
 		if (j == k) {

@@ -274,7 +274,7 @@ public class InstallationUpdater
           return false;
         }
 
-        if (!ExpiryChecks.isUpgradeAllowed(license, pendingDate))
+        if (!ExpiryChecks.isUpdateDateCovered(license, pendingDate))
         {
           log.error("License does not allow upgrade. Cancelling upgrade now.");
           upgrade.cancel();

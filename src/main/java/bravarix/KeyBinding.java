@@ -7,5 +7,5 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Event;
 
 public interface KeyBinding {
-   boolean filter(StyledText text, Event event);
+   boolean execute(StyledText text, Event event);
 }

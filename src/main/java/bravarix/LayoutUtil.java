@@ -164,11 +164,11 @@ public final class LayoutUtil {
         control.setRedraw(true);
       }
     } else {
-      setBoundsIfChanged(x, y, controlWidth, controlHeight, control);
+      setBounds(x, y, controlWidth, controlHeight, control);
     }
   }
 
-  public static void setBoundsIfChanged(
+  public static void setBounds(
       int x, int y, int width, int height, @NotNull final Control control
   ) {
     final Rectangle bounds = control.getBounds();

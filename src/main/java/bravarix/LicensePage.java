@@ -21,7 +21,7 @@ final class LicensePage extends CheckedWizardPage implements EditorListener, Edi
 	private Control acceptButton;
 	private ControlSpec registerNowRadio;
 	private ControlSpec registerLaterRadio;
-	private RegistrationPanel registrationPanel;
+	private RequestLicenseForm registrationPanel;
 
 	boolean agreementAccepted = true;
 
@@ -115,7 +115,7 @@ final class LicensePage extends CheckedWizardPage implements EditorListener, Edi
 		RadioGroup licenseGroup = new RadioGroup();
 
 		registerNowRadio = new ControlSpec("Register now (license will be sent to this address)", licenseGroup, pagePanel);
-		registrationPanel = new RegistrationPanel(licenseStore, licenseOptions, context);
+		registrationPanel = new RequestLicenseForm(licenseStore, licenseOptions, context);
 		registerLaterRadio = new ControlSpec("Register later (using Help|Register)", licenseGroup, pagePanel);
 
 		ButtonGroup buttonGroup = ButtonGroup.create();
@@ -172,7 +172,7 @@ final class LicensePage extends CheckedWizardPage implements EditorListener, Edi
 	protected void requestLicense(@NotNull final Runnable onAccept) {
 		if (registerNowRadio.isSelected()) {
 			agreementPage.runWithProgress("Requesting license", "Please wait a few moments.",
-					registrationPanel.createRequest(new RegistrationCallback(this, onAccept)));
+					registrationPanel.createRequestTask(new RegistrationCallback(this, onAccept)));
 		} else if (registerLaterRadio.isSelected()) {
 			((SetupWizard) getWizard()).findNextPage();
 		}

@@ -14,7 +14,7 @@ final class LineEdgeCaretAction extends TextAction {
     private final int keyCode;
     private final EditorSettings settings;
 
-    public static void register(final @NotNull KeyBindings keyBindings, final @NotNull EditorSettings settings) {
+    public static void register(final @NotNull SpacedStyledText keyBindings, final @NotNull EditorSettings settings) {
         keyBindings.addKeyBinding(
                 SWT.ARROW_LEFT, new LineEdgeCaretAction(ST.COLUMN_PREVIOUS, settings));
         keyBindings.addKeyBinding(

@@ -3,17 +3,17 @@ package bravarix;
 import org.eclipse.swt.custom.StyledTextLineSpacingProvider;
 
 /**
- * Provides the spacing of individual lines.
+ * Hands the per-line spacing of a {@link SpacedStyledText} to the widget's layout.
  */
-class LineSpacingAdapter implements StyledTextLineSpacingProvider {
-  final SpacedStyledText owner;
+final class LineSpacingAdapter implements StyledTextLineSpacingProvider {
+  private final SpacedStyledText text;
 
-  LineSpacingAdapter(SpacedStyledText _owner) {
-    this.owner = _owner;
+  LineSpacingAdapter(SpacedStyledText text) {
+    this.text = text;
   }
 
   @Override
   public Integer getLineSpacing(int lineIndex) {
-    return owner.lineSpacings[lineIndex];
+    return text.getLineSpacingAt(lineIndex);
   }
 }

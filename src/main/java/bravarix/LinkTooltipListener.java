@@ -86,7 +86,7 @@ public final class LinkTooltipListener implements Listener {
       if (str != null) {
         linkResolver.fillLinkMenu(str, null, result, text);
       } else {
-        result.add(new RevealAction(text));
+        result.addItem(new RevealAction(text));
       }
     }, ev.x, ev.y, text);
   }

@@ -32,7 +32,7 @@ final class MarginLayout extends Layout {
 		Control[] children = parent.getChildren();
 		if (children.length == 1) {
 			Control child = children[0];
-			Point childSize = LayoutUtil.getPreferredSize(child, flushCache);
+			Point childSize = LayoutUtil.getSize(child, flushCache);
 			Point parentSize = parent.getSize();
 
 			LayoutUtil.setBounds(

@@ -191,7 +191,7 @@ class ModificationsPopulator implements QueueTask {
 	 * Marks the lines of the match's to range in the origin entries that the match's from range does
 	 * not take over unchanged: removed ones as removed, changed ones as modified.
 	 */
-	public static void populateChange( @NotNull LinesMatch match, @NotNull List lines, @Nullable List<BlameInfo> blameRows, @NotNull List parentLines,
+	public static void populateChange( @NotNull BlameHunk match, @NotNull List lines, @Nullable List<BlameInfo> blameRows, @NotNull List parentLines,
 									   @NotNull List<DiffEntry2> entries, @NotNull Options options ) {
 		resetChange(blameRows, entries);
 		RangeMatch from = match.getFromRange();

@@ -93,7 +93,7 @@ public class NavigationHistory {
   }
 
   private void updateActions() {
-    backAction.refresh();
-    forwardAction.refresh();
+    backAction.updateEnabled();
+    forwardAction.updateEnabled();
   }
 }

@@ -24,7 +24,7 @@ final class NewLineAction extends TextAction {
 	@Override
 	protected void apply(StyledText paramStyledText) {
 		String str = paramStyledText.getContent().getLineDelimiter();
-		if (this.settings.isAutoIndent()) {
+		if (this.settings.isSmartEnterAutoIndent()) {
 			str = computeIndent(paramStyledText, str);
 			if (paramStyledText.getSelectionCount() == 0) {
 				selectIndent(paramStyledText);
@@ -37,7 +37,7 @@ final class NewLineAction extends TextAction {
 
 	private String computeIndent(StyledText paramStyledText, String paramString) {
 		Point localPoint = null;
-		if (this.settings.isSkipEmptyLinesForIndent()) {
+		if (this.settings.isSmartEnterIgnoreEmptyLines()) {
 			for (int i = LineUtils.getCaretLineIndex(paramStyledText); i >= 0; i--) {
 				localPoint = LineUtils.lineRange(paramStyledText, i);
 				if (localPoint.y > 0) {
@@ -61,7 +61,7 @@ final class NewLineAction extends TextAction {
 	}
 
 	private void selectIndent(StyledText paramStyledText) {
-		if (!this.settings.isTrimWhitespaceOnNewLine()) {
+		if (!this.settings.isSmartEnterDeleteWhitespace()) {
 			return;
 		}
 		Point localPoint = LineUtils.currentLineRange(paramStyledText);

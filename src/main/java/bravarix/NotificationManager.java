@@ -11,7 +11,9 @@ import java.util.Map;
 import java.util.Objects;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -164,6 +166,13 @@ public final class NotificationManager implements NotificationHandler {
     }
   }
 
+  @Nullable
+  private static String linkAt(StyledText text, int x, int y) {
+    int offset = text.getOffsetAtPoint(new Point(x, y));
+    StyleRange range = offset >= 0 ? text.getStyleRangeAtOffset(offset) : null;
+    return range != null && range.data instanceof String ? (String) range.data : null;
+  }
+
   private void fill(Composite panel, @Nullable NotificationTarget target) {
     if (panel.isDisposed()) {
       return;
@@ -181,7 +190,7 @@ public final class NotificationManager implements NotificationHandler {
       text.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
       builder.applyTo(text);
       text.addListener(SWT.MouseUp, e -> {
-        String command = e.button == 1 ? LinkTooltipListener.findLinkAt(text, e.x, e.y) : null;
+        String command = e.button == 1 ? linkAt(text, e.x, e.y) : null;
         if (command != null) {
           item.executeCommand(command);
         }

@@ -8,7 +8,7 @@ class OptionsCheckAction extends Action {
     public OptionsCheckAction(@NotNull BlameModel model, @NotNull BlameSettings presenter) {
         this.model = model;
         this.presenter = presenter;
-        setToggleStyle(true);
+        setSelectable(true);
         setChecked(model.isFollowRenames());
         model.getEvents().subscribe(set -> this.setChecked(this.model.isFollowRenames()), "model-options-changed");
     }

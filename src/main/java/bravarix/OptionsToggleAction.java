@@ -7,7 +7,7 @@ class OptionsToggleAction extends Action {
     public OptionsToggleAction(BlameModel model, BlameSettings presenter) {
         this.model = model;
         this.presenter = presenter;
-        setToggleStyle(true);
+        setSelectable(true);
         setChecked(model.isExtendLineToBlock());
         model.getEvents().subscribe(set -> this.setChecked(this.model.isExtendLineToBlock()), "model-options-changed");
     }

@@ -11,9 +11,9 @@ public final class OriginCandidate {
   @NotNull
   private final BlameData file;
   @Nullable
-  private final LinesMatch match;
+  private final BlameHunk match;
 
-  public OriginCandidate(@NotNull BlameData file, @Nullable LinesMatch match) {
+  public OriginCandidate(@NotNull BlameData file, @Nullable BlameHunk match) {
     this.file = file;
     this.match = match;
   }
@@ -24,7 +24,7 @@ public final class OriginCandidate {
   }
 
   @Nullable
-  public LinesMatch getMatch() {
+  public BlameHunk getMatch() {
     return match;
   }
 

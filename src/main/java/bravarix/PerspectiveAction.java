@@ -22,8 +22,8 @@ class PerspectiveAction extends Action
 		this.viewController = viewController;
 		this.context = context;
 
-		setCheckable(true);
-		setToggle(true);
+		setSelectable(true);
+		setRadioStyle(true);
 
 		model.getEvents().addListener(e -> refresh(), new String[]{"model-view-changed"});
 		refresh();
@@ -89,6 +89,6 @@ class PerspectiveAction extends Action
 		if(baseTooltip == null)
 			baseTooltip = getToolTipText();
 
-		setToolTipText(result != null ? baseTooltip + "\n\n" + result.first : baseTooltip);
+		setToolTip(result != null ? baseTooltip + "\n\n" + result.first : baseTooltip);
 	}
 }

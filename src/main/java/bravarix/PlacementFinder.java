@@ -34,7 +34,7 @@ public final class PlacementFinder {
         Assertions.assertTrue(size.y > 0);
 
         if (obstacles.isEmpty()) {
-            return ScaleUtil.placeWithin(size, bounds.toRectangle());
+            return ScaleUtil.centerPointIn(size, bounds.toRectangle());
         }
 
         size = bounds.clampSize(size);

@@ -14,7 +14,7 @@ final class RangeForwarder implements RenderTarget {
 	}
 
 	@Override
-	public void applyRange(int i, int i2, boolean z, boolean z2, boolean z3, boolean z4) {
+	public void addRange(int i, int i2, boolean z, boolean z2, boolean z3, boolean z4) {
 		flushTo(i);
 
 		sink.setBold(z);
@@ -31,14 +31,14 @@ final class RangeForwarder implements RenderTarget {
 	}
 
 	@Override
-	public void linkRange(int i, int i2, String str) {
+	public void addDataRange(int i, int i2, String str) {
 		flushTo(i);
 		sink.appendLinked(text.substring(i, i2), str);
 		position = i2;
 	}
 
 	@Override
-	public void plainRange(int i, int i2) {
+	public void beginParagraph(int i, int i2) {
 		flushTo(i);
 		sink.addBullet(Boolean.FALSE);
 	}

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,9 +36,11 @@ import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.ObjectLoader;
 import org.eclipse.jgit.lib.ObjectReader;
+import org.eclipse.jgit.lib.ObjectIdRef;
 import org.eclipse.jgit.lib.ObjectStream;
 import org.eclipse.jgit.lib.Ref;
 import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.lib.SymbolicRef;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevObject;
 import org.eclipse.jgit.revwalk.RevTag;
@@ -86,6 +89,8 @@ public class Repository2 implements Closeable {
 	private ObjectReader objectReader;
 	@Nullable
 	private RevWalk revWalk;
+	@Nullable
+	private Path worktreeGitDir;
 
 	public static void init() {
 		@SuppressWarnings("deprecation")
@@ -185,7 +190,15 @@ public class Repository2 implements Closeable {
 	}
 
 	public static Repository2 open(@Nullable Path workTree, @Nullable Path gitDir, @NotNull Environment environment, @NotNull TreeFilterPolicy fileSystemMode) throws DetectionException {
-		return new Repository2(buildRepository(workTree, gitDir, environment), fileSystemMode);
+		Path commonDir = gitDir != null && Files.isRegularFile(gitDir.resolve("commondir"))
+				? readCommonDir(gitDir)
+				: null;
+		if (commonDir == null)
+			return new Repository2(buildRepository(workTree, gitDir, environment), fileSystemMode);
+
+		Repository2 result = new Repository2(buildRepository(workTree, commonDir, environment), fileSystemMode);
+		result.worktreeGitDir = gitDir;
+		return result;
 	}
 
 	@SneakyThrows
@@ -265,6 +278,7 @@ public class Repository2 implements Closeable {
 	public static Repository2 withFileSystemMode(@NotNull Repository2 repo, @NotNull TreeFilterPolicy fileSystemMode) {
 		Repository2 result = new Repository2(repo.repository, fileSystemMode);
 		result.objectReader = repo.objectReader;
+		result.worktreeGitDir = repo.worktreeGitDir;
 		return result;
 	}
 
@@ -360,10 +374,15 @@ public class Repository2 implements Closeable {
 	}
 
 	public String getHeadName() throws IOException {
-		return getRepository().getFullBranch();
+		if (worktreeGitDir == null)
+			return getRepository().getFullBranch();
+		Ref head = findRef(Constants.HEAD);
+		return head.isSymbolic() ? head.getTarget().getName() : head.getObjectId().name();
 	}
 
 	public Ref findRef(String name) throws IOException {
+		if (worktreeGitDir != null && Constants.HEAD.equals(name))
+			return readWorktreeHead();
 		return getRepository().findRef(name);
 	}
 
@@ -640,6 +659,29 @@ public class Repository2 implements Closeable {
 		} catch (IOException | IllegalArgumentException e) {
 			throw new DetectionException(e);
 		}
+	}
+
+	@NotNull
+	private static Path readCommonDir(@NotNull Path gitDir) throws DetectionException {
+		try {
+			return gitDir.resolve(Files.readString(gitDir.resolve("commondir")).trim()).normalize();
+		} catch (IOException e) {
+			throw new DetectionException(e);
+		}
+	}
+
+	/**
+	 * Stock JGit reads HEAD from the common directory, but a linked worktree has its own HEAD.
+	 */
+	@NotNull
+	private Ref readWorktreeHead() throws IOException {
+		String head = Files.readString(worktreeGitDir.resolve(Constants.HEAD)).trim();
+		if (!head.startsWith("ref: "))
+			return new ObjectIdRef.Unpeeled(Ref.Storage.LOOSE, Constants.HEAD, ObjectId.fromString(head));
+
+		String target = head.substring("ref: ".length());
+		Ref targetRef = getRepository().exactRef(target);
+		return new SymbolicRef(Constants.HEAD, targetRef != null ? targetRef : new ObjectIdRef.Unpeeled(Ref.Storage.NEW, target, null));
 	}
 
 	private static boolean hasObjectDatabase(Repository repository) {

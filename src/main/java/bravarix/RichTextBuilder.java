@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import com.miratra.io.StyledTextBuilder;
-import com.miratra.io.StyledTextParser;
+import com.miratra.io.TextParser;
 
 /**
  * A {@link CellRenderer2} that builds the text to be displayed.
@@ -27,7 +27,7 @@ public final class RichTextBuilder implements CellRenderer2 {
    * @param renderTo The {@link CellRenderer2} to render the text to.
    */
   public static void renderTo(@NotNull String text, @NotNull CellRenderer2 renderTo) {
-    StyledTextParser parser = new StyledTextParser();
+    TextParser parser = new TextParser();
     StyledTextBuilder builder = parser.parse(text);
     String text2 = builder.getText();
     RangeForwarder forwarder = new RangeForwarder(renderTo, text2);

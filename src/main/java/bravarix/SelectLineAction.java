@@ -13,7 +13,7 @@ final class SelectLineAction extends TextAction {
 
     private final int keyCode;
 
-    public static void register(final @NotNull KeyBindings keyBindings) {
+    public static void register(final @NotNull SpacedStyledText keyBindings) {
         final SelectLineAction copyAction = new SelectLineAction(ST.COPY);
         final SelectLineAction cutAction = new SelectLineAction(ST.CUT);
         keyBindings.addKeyBinding('C' | SWT.MOD1, copyAction);

@@ -20,12 +20,12 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class StyledTextRenderer {
-  private static final com.miratra.q.core.prop.b drawEofProp = new @QPropDescB(key = "styledtext.drawEof", def = true, needsRestart = false, desc = "Set to `false` to disable any drawing of line-ending symbols.") DrawEofProp();
+  private static final com.miratra.q.core.prop.BooleanProperty drawEofProp = new @QPropDescB(key = "styledtext.drawEof", def = true, needsRestart = false, desc = "Set to `false` to disable any drawing of line-ending symbols.") DrawEofProp();
 
-  private static final String lfSymbol = new @QPropDescS(key = "styledtext.lineEnding.lf", def = "↲", desc = "The symbol used for drawing the Unix line-ending (\\\\n).", suggestions = "↲,⤶,␊,⬇") LfSymbolProp().a_5();
-  private static final String crSymbol = new @QPropDescS(key = "styledtext.lineEnding.cr", def = "⭰", desc = "The symbol used for drawing the old MacOS line-ending (\\\\r).", suggestions = "⭰,⏎,␍,⬅") CrSymbolProp().a_5();
-  static final String tabSymbol = new @QPropDescS(key = "styledtext.whitespace.tab", def = "»", desc = "The symbol used for drawing the tab character.") TabSymbolProp().a_5();
-  static final String spaceSymbol = new @QPropDescS(key = "styledtext.whitespace.space", def = "·", desc = "The symbol used for drawing the space character.") SpaceSymbolProp().a_5();
+  private static final String lfSymbol = new @QPropDescS(key = "styledtext.lineEnding.lf", def = "↲", desc = "The symbol used for drawing the Unix line-ending (\\\\n).", suggestions = "↲,⤶,␊,⬇") LfSymbolProp().getValue();
+  private static final String crSymbol = new @QPropDescS(key = "styledtext.lineEnding.cr", def = "⭰", desc = "The symbol used for drawing the old MacOS line-ending (\\\\r).", suggestions = "⭰,⏎,␍,⬅") CrSymbolProp().getValue();
+  static final String tabSymbol = new @QPropDescS(key = "styledtext.whitespace.tab", def = "»", desc = "The symbol used for drawing the tab character.") TabSymbolProp().getValue();
+  static final String spaceSymbol = new @QPropDescS(key = "styledtext.whitespace.space", def = "·", desc = "The symbol used for drawing the space character.") SpaceSymbolProp().getValue();
 
   private final SpacedStyledText textView;
   private final DiffColorSource styleColors;
@@ -404,7 +404,7 @@ public final class StyledTextRenderer {
       whitePainter.flush(markerStart);
     }
 
-    if (drawEofProp.b() && lineEnding != null) {
+    if (drawEofProp.getValue() && lineEnding != null) {
       aGc.setForeground(styleColors.getAddedColor());
       drawLineEnding(aGc, lineEnding, textView.getLocationAtOffset(lineStart + line.length()).x, yPos);
     }

@@ -18,7 +18,7 @@ public abstract class TextFinderBase {
 	@NotNull
 	public abstract String transformReplacement(@NotNull String replacement);
 
-	public void findNext(@NotNull TextViewAccess view, @NotNull ResultCallback2 returnTo) {
+	public void findPrevious(@NotNull TextViewAccess view, @NotNull ResultCallback2 returnTo) {
 		int viewEnd = view.getCharCount();
 		Point sel = view.getSelection();
 		int selStart = Math.min(sel.x, sel.y);
@@ -40,7 +40,7 @@ public abstract class TextFinderBase {
 		}
 	}
 
-	public void findPrevious(@NotNull TextViewAccess view, @NotNull ResultCallback2 callback) {
+	public void findNext(@NotNull TextViewAccess view, @NotNull ResultCallback2 callback) {
 		Point sel = view.getSelection();
 		int selStart = sel.x;
 		int selEnd = sel.y;
@@ -93,7 +93,7 @@ public abstract class TextFinderBase {
 		int col = inFirstLine ? start - view.getOffsetAtLine(line) : -1;
 
 		for (int i = line, last = view.getLineCount(); i < last; ++i) {
-			String text = view.getLineText(i);
+			String text = view.getLine(i);
 			Point found = this.findMatch(text, col, false);
 			if (found != null) {
 				found.x += view.getOffsetAtLine(i);
@@ -115,7 +115,7 @@ public abstract class TextFinderBase {
 		int col = inFirstLine?start - view.getOffsetAtLine(line):-1;
 
 		for(int i = line; i >= 0; --i) {
-			String text = view.getLineText(i);
+			String text = view.getLine(i);
 			Point found = this.findMatch(text, col, true);
 			if (found != null) {
 				found.x += view.getOffsetAtLine(i);

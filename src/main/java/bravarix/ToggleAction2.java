@@ -12,7 +12,7 @@ class ToggleAction2 extends Action
 		this.model = model;
 		this.controller = controller;
 
-		setToggle(true);
+		setSelectable(true);
 
 		model.getEvents().addListener(e -> refresh(), new String[]{"model-view-changed"});
 		refresh();

@@ -15,7 +15,7 @@ class ToggleColumnAction extends Action {
         this.tree = tree;
         this.columnId = columnId;
         setSelectable(true);
-        setSelected(visible);
+        setChecked(visible);
     }
 
     @Override

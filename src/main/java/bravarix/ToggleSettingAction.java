@@ -12,7 +12,7 @@ class ToggleSettingAction extends Action
 		this.panel = panel;
 		this.settings = settings;
 
-		setToggle(true);
+		setSelectable(true);
 		updateChecked(settings);
 	}
 

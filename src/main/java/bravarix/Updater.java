@@ -60,9 +60,9 @@ public abstract class Updater {
       AppBootstrap.initLogging(updaterPaths, "/miratra/sy-updater.logger.properties", updaterRoot.resolve("sy-log.txt"));
       Logger log = LoggerFactory.getLogger("updater");
       log.info("\"" + installation + "\" " + targetBuild + " \"" + handleFile + "\" \"" + settingsDir + "\"");
-      SystemInfoLogger.logSystemProperties(log, Verbosity.NORMAL);
+      SystemDiagnostics.logSystemProperties(log);
       log.info("Environment variables:");
-      SystemInfoLogger.logEnvironment(log, Verbosity.NORMAL);
+      SystemDiagnostics.logEnvironmentVariables(log);
       try {
         if (!PathUtils.deleteQuietly(handleFile) && !SystemProperties.getBoolean("updater.ignoreHandle", !RunMode.isStrict())) {
           log.error("Handle file '" + handleFile + "' could not be found or deleted.");
@@ -84,11 +84,11 @@ public abstract class Updater {
         log.info("Target Build: " + targetBuild);
         log.info("Source Build: " + BuildInfo.getInstance().getBuildNumber());
         log.info("Source Major Version: " + BuildInfo.getInstance().getReleaseVersion());
-        SystemInfoLogger.logSystemProperties(log, Verbosity.NORMAL);
+        SystemDiagnostics.logSystemProperties(log);
         log.info("Environment variables:");
-        SystemInfoLogger.logEnvironment(log, Verbosity.NORMAL);
-        SystemInfoLogger.logClassPath(UpdaterFiles.class.getClassLoader(), log, Verbosity.NORMAL);
-        SystemInfoLogger.logRuntime(log, Verbosity.NORMAL);
+        SystemDiagnostics.logEnvironmentVariables(log);
+        SystemDiagnostics.logClassPath(UpdaterFiles.class.getClassLoader(), log);
+        SystemDiagnostics.logJvmInfo(log);
         UpdateDialog dialog = new UpdateDialog(taskRunner, display, this);
         final Long pid = processId;
         taskRunner.run(() -> {

@@ -48,7 +48,7 @@ public abstract class Wizard extends Dialog {
   }
 
   @Override
-  protected void createShellContents(@NotNull final Shell shell) {
+  protected void populateShell(@NotNull final Shell shell) {
     buildLayout(shell);
   }
 
@@ -69,7 +69,7 @@ public abstract class Wizard extends Dialog {
   }
 
   @Override
-  protected void setInitialFocus() {
+  protected void focusDefault() {
     focusPage(pages.current(), buttons.getDefaultButton());
   }
 

@@ -19,8 +19,8 @@ import org.jetbrains.annotations.Nullable;
  */
 final class WordCompletion extends TextAction {
   public static void register(@NotNull SpacedStyledText keyBindings) {
-    final Descriptor descriptor = Platform3.getDescriptor();
-    keyBindings.addKeyBinding(descriptor.getPrimaryModifier() | descriptor.getSecondaryModifier(), new WordCompletion());
+    final Descriptor descriptor = Platform3.getCompletionKeyStroke();
+    keyBindings.addKeyBinding(descriptor.getModifiers() | descriptor.getKeyCode(), new WordCompletion());
   }
 
   private WordCompletion() {}

@@ -42,5 +42,4 @@ class LicenseInfoTest {
 		assertFalse(info.isLicensed());
 		assertNull(info.getLicense().getOwner());
 	}
-
 }

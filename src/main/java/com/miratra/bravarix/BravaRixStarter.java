@@ -41,7 +41,6 @@ import bravarix.LicenseFileBase;
 import bravarix.LicenseInfo;
 import bravarix.LicenseProvider;
 import bravarix.LogLevel;
-import bravarix.LogTarget;
 import bravarix.Logger;
 import bravarix.LoggerFactory;
 import bravarix.Monitor2;
@@ -317,10 +316,10 @@ public final class BravaRixStarter extends ApplicationStarter {
     final HashSet<Path> oldVersionsUsed = new HashSet<Path>();
     final ApplicationSettings settings = new ApplicationSettings(oldVersionsUsed, appPaths, pathVars);
     final GlobalSettings preferences = settings.getPreferences();
-    BugFileWriter.setPreferences(preferences);
+    BugFileWriter.setEnvironment(preferences);
     UiThread.runLater(() -> {
       ShortcutsHelper.setup(new String[0]);
-      preferences.getUiManager().apply(display, null);
+      preferences.getUiSettings().apply(display, null);
     });
     loadUserEmail();
 
@@ -345,6 +344,7 @@ public final class BravaRixStarter extends ApplicationStarter {
     }
 
     initServices(settings, services, processRunner);
+    preferences.getTempDirs().scheduleStartupWipe(TempDirectory.getTempDir(), services, processRunner);
 
     final Path updaterTarget = InstallationUpdater.getUpdaterDirectory(updaterDir);
     final Boolean updated = InstallationUpdater.finishPreviousUpdate(
@@ -555,7 +555,7 @@ public final class BravaRixStarter extends ApplicationStarter {
   }
 
   private void initErrorReporting(ProcessRunner processRunner) {
-    BugFileWriter.install(new CrashReportConfig(this, processRunner));
+    BugFileWriter.setConfig(new CrashReportConfig(this, processRunner));
     final BuildInfo metaData = BuildInfo.getInstance();
     final int version = metaData.getBuildNumber();
     final String url = Settings.getString("bug.report.url", "https://www.vendor.example/api/bugreport/bravarix");
@@ -645,18 +645,18 @@ public final class BravaRixStarter extends ApplicationStarter {
   }
 
   private void runWithUpdateCheck(@NotNull AppContext appContext, @NotNull Runnable task, @Nullable Boolean upgradeLicense, @NotNull ActionContext actionContext) {
-    final UpdatePrefs updatePrefs = appContext.getConfig().getUpdatePrefs();
+    final UpdatePrefs updatePrefs = appContext.getConfig().getUpdateCheck();
     if (updatePrefs.getMode() == CheckMode.NONE) {
       updatePrefs.setMode(CheckMode.DOWNLOAD);
     }
-    final InstallationUpdater updater = new InstallationUpdater(appContext.getStorage());
-    if (updater.scheduleUpgrade(
+    final InstallationUpdater updater = new InstallationUpdater(appContext.getProcessRunner());
+    if (UiThread.call(() -> updater.scheduleUpgrade(
         appContext.getUpdater().getUpgradeSource(),
         task,
         BuildInfo.getInstance(),
-        appContext.getCallback().getCallbackUi(),
+        appContext.getCallback().getLicense(),
         updatePrefs,
-        actionContext)) {
+        actionContext))) {
       return;
     }
     appContext.runUpdate(upgradeLicense);
@@ -772,12 +772,12 @@ public final class BravaRixStarter extends ApplicationStarter {
   }
 
   private static void logEnvironment(Logger logger) {
-    SystemDiagnostics.logSystemProperties(logger, LogTarget.SYSTEM);
+    SystemDiagnostics.logSystemProperties(logger);
     logger.info("Environment variables:");
-    SystemDiagnostics.logEnvironmentVariables(logger, LogTarget.SYSTEM);
-    SystemDiagnostics.logClassPath(BravaRixStarter.class.getClassLoader(), logger, LogTarget.SYSTEM);
+    SystemDiagnostics.logEnvironmentVariables(logger);
+    SystemDiagnostics.logClassPath(BravaRixStarter.class.getClassLoader(), logger);
     logger.info("Max memory: " + (Runtime.getRuntime().maxMemory() / 1024 / 1024) + "m");
     logger.info("Max processors: " + Runtime.getRuntime().availableProcessors());
-    SystemDiagnostics.logJvmInfo(logger, LogTarget.SYSTEM);
+    SystemDiagnostics.logJvmInfo(logger);
   }
 }

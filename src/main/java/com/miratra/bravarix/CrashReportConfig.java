@@ -4,6 +4,7 @@ import bravarix.BugReportSettings;
 import bravarix.BuildInfo;
 import bravarix.ProcessRunner;
 import bravarix.ReleaseInfo;
+import bravarix.Settings;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -20,13 +21,13 @@ class CrashReportConfig implements BugReportSettings {
   @Override
   @NotNull
   public String getCrashUrl() {
-    return "https://www.vendor.example/api/bugstat/bravarix";
+    return Settings.getString("bug.stat.url", "https://www.vendor.example/api/bugstat/bravarix");
   }
 
   @Override
   @NotNull
   public String getReportUrl() {
-    return "https://www.vendor.example/api/crashtrace/bravarix";
+    return Settings.getString("bug.crashtrace.url", "https://www.vendor.example/api/crashtrace/bravarix");
   }
 
   @Override

@@ -51,8 +51,9 @@ public class UpdateFactory {
 	) {
 		BuildInfo buildInfo = BuildInfo.getInstance();
 		String changelogName = "/changelog" + (BuildInfo.getInstance().isTrial() ? "-eap" : "") + ".txt";
-		String changelogUrl = "https://www.vendor.example/bravarix" + changelogName;
-		String autoupdated = "https://www.vendor.example/bravarix/autoupdated?id=";
+		String updateBase = Settings.getString("updateCheck.baseUrl", "https://www.vendor.example/bravarix");
+		String changelogUrl = updateBase + changelogName;
+		String autoupdated = updateBase + "/autoupdated?id=";
 		UpdateContext context = new UpdateContext(
 				null,
 				buildInfo,

@@ -236,7 +236,7 @@ public class FileUtil {
 				}
 
 				logger().warn("Renaming of " + source + " to " + target + " failed, going to retry.");
-				Monitor2.sleep(delay);
+				Monitor2.sleep(delay / 1000.0);
 				if (delay < 128) {
 					delay *= 2;
 				}

@@ -12,9 +12,10 @@ import com.miratra.io.FileUtil;
 import com.miratra.io.LineSeparator;
 import com.miratra.io.PathUtils;
 
+import bravarix.AdditionalFieldsProvider;
 import bravarix.Assertions;
 import bravarix.BugFileWriter;
-import bravarix.BugReportOptions;
+import bravarix.ErrorDetailExtractor;
 import bravarix.Casts;
 import bravarix.CollectionUtil;
 import bravarix.CompareUtil;
@@ -187,7 +188,7 @@ public abstract class AppBootstrap {
     final Path logFileRoot = logFile.getParent();
     Files.createDirectories(logFileRoot);
     final LogConfig slf4jConfig = new LogConfig(logConfigFile, logFile);
-    BugFileWriter.install(paths.getConfigDir(), slf4jConfig, BugReportOptions.DEFAULT, ScBugSafeExceptionMessageProvider.INSTANCE);
+    BugFileWriter.install(paths.getConfigDir(), slf4jConfig, ErrorDetailExtractor.DEFAULT, AdditionalFieldsProvider.EMPTY);
 
     DebugFlags.initialize(paths.getConfigDir());
   }
@@ -399,7 +400,7 @@ public abstract class AppBootstrap {
     return result;
   }
 
-  private static String dumpThreads() {
+  static String dumpThreads() {
     final StringBuilder dump = new StringBuilder(10_000);
     dump.append("Thread-dump:\n");
 

@@ -9,7 +9,7 @@ import bravarix.NotificationType;
 import bravarix.Platform2;
 import bravarix.Settings;
 import bravarix.SettingsHelper;
-import bravarix.TaskExecutor;
+import bravarix.ProcessRunner;
 import bravarix.Trash;
 
 import java.io.File;
@@ -25,13 +25,13 @@ class StartupTempDirCleaner implements Runnable {
 
   private final Logger log;
 
-  final TaskExecutor executor;
+  final ProcessRunner executor;
   final NotificationManager ev;
   final Path tempDir;
 
   final TempDirRegistry tempDirRegistry;
 
-  StartupTempDirCleaner(TempDirRegistry tempDirRegistry, TaskExecutor executor, NotificationManager ev, Path tempDir) {
+  StartupTempDirCleaner(TempDirRegistry tempDirRegistry, ProcessRunner executor, NotificationManager ev, Path tempDir) {
     this.tempDirRegistry = tempDirRegistry;
     this.executor = executor;
     this.ev = ev;

@@ -4,7 +4,7 @@ import bravarix.NotificationManager;
 import bravarix.ConfigGroup;
 import bravarix.Preferences;
 import bravarix.SettingsHelper;
-import bravarix.TaskExecutor;
+import bravarix.ProcessRunner;
 
 import java.nio.file.Path;
 import java.util.LinkedHashSet;
@@ -19,11 +19,11 @@ public final class TempDirRegistry {
     store = preferences.requireValue(key);
   }
 
-  public void scheduleStartupWipe(Path tempDir, NotificationManager ev, TaskExecutor executor) {
+  public void scheduleStartupWipe(Path tempDir, NotificationManager ev, ProcessRunner executor) {
     executor.execute(new StartupTempDirCleaner(this, executor, ev, tempDir));
   }
 
-  final void scheduleWipe(List dirs, TaskExecutor executor) {
+  final void scheduleWipe(List dirs, ProcessRunner executor) {
     executor.execute(new TempDirWiper(this, dirs));
   }
 

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * How a range of the blamed file (from) matches a range of an origin commit's file (to).
  */
-public final class LinesMatch {
+public final class BlameHunk {
 
   @NotNull
   private final LinesMatchType type;
@@ -18,7 +18,7 @@ public final class LinesMatch {
   private final Double similarity;
   private final boolean insertion;
 
-  public LinesMatch(@NotNull LinesMatchType type, @NotNull RangeMatch fromRange, @NotNull RangeMatch toRange, @Nullable Double similarity, boolean insertion) {
+  public BlameHunk(@NotNull LinesMatchType type, @NotNull RangeMatch fromRange, @NotNull RangeMatch toRange, @Nullable Double similarity, boolean insertion) {
     this.type = type;
     this.fromRange = fromRange;
     this.toRange = toRange;

@@ -1,0 +1,6 @@
+package bravarix;
+
+public enum PostChangeBehavior {
+  NONE,
+  FOCUS_NEXT_CHANGE
+}
