@@ -29,11 +29,11 @@ public abstract class BravaRixPanel extends Disposable {
         BlameModel model = frame.getBlameModel();
         FilterSelection selection = frame.getBlameOptions();
         BlameView blameView = frame.getBlameView();
-        OriginView originView = frame.getOriginView();
-        HistoryNavigator history = frame.getLogView();
+        BlameView3 originView = frame.getOriginView();
+        NavigationHistory history = frame.getLogView();
         OriginComparePane originCompare = frame.getOriginsView();
-        FileComparePane filesTree = frame.getFilesView();
-        BlameSettings appOptions = options.getAppOptions();
+        LeftTreeModel filesTree = frame.getFilesView();
+        AppOptions appOptions = options.getAppOptions();
         PanelBinder.attach(owner, options.getOwnerSettings().getTempDirs(), this, frame.getNavigator(), frame.getHost());
         if (action != null) {
             this.addAction(BaseMenu.OPEN, action);
@@ -70,8 +70,12 @@ public abstract class BravaRixPanel extends Disposable {
         this.addAction(BaseMenu.WINDOW_VERTICAL_LAYOUT, new HorizontalLayoutToggle(frame, false));
     }
 
-    public final void addFilter(MenuFilter filter) {
+    public final void addFilter(MenuFiller filter) {
         this.actions.addMenuItem(this.getMenu(), filter);
+    }
+
+    public void attach(@NotNull AppWindow owner) {
+        this.actions.createMenuBar(owner.getShell(), this.getMenu());
     }
 
     public Control createControl(Shell shell) {
@@ -88,7 +92,7 @@ public abstract class BravaRixPanel extends Disposable {
         this.toolbar = WidgetFactory.create(shell);
         this.toolbar.setMenu(builder, this.getMenu());
         this.toolbar.setVisible(options.getToolbarOptions().isVisible());
-        return this.toolbar.build();
+        return this.toolbar.getControl();
     }
 
     WidgetFactory getToolbar() {

@@ -22,7 +22,7 @@ public class BravaRixView extends AppWindow {
         super(context.getMainWindow(), "bravarix");
         this.context = context;
         this.cache = new MainMenu(context.getFileTree().getStore());
-        this.repositoryPanel = new BravaRixFrame(context, encoding, this.getShell());
+        this.repositoryPanel = new BravaRixFrame(context, encoding, this.getActionContext());
         initialize();
         this.repositoryPanel.getBlameModel().getEvents().subscribe(set -> this.refreshHeader(), "blame-position-changed");
         refreshHeader();
@@ -57,7 +57,7 @@ public class BravaRixView extends AppWindow {
     @NotNull
     protected final Composite createContents(@NotNull Composite parent) {
         FrameServices builder = new FrameServices(this, this.context.getStorage(), this.context.getActions(), this.context.getProcessRunner());
-        FileTree store = this.context.getFileTree();
+        SectionLayout store = this.context.getFileTree();
         Composite solutionControl = this.repositoryPanel.createContents(parent, builder, this.cache, store);
         this.contentBuilder = new FileSearchPage(builder, this.cache, store, this, this.context);
         this.contentBuilder.initialize();
@@ -86,7 +86,7 @@ public class BravaRixView extends AppWindow {
                         "Could not determine repository root for '" + PathUtils.absolutePathString(path) + "'",
                         "Did you possibly select a file which is not part of a Git repository?",
                         false,
-                        this.getShell());
+                        this.getActionContext());
                 return;
             }
             RepoPath paths = (RepoPath) Assertions.check(RepoPathResolver.relativize(root, path));
@@ -107,7 +107,7 @@ public class BravaRixView extends AppWindow {
                     }
                 } catch (CommandException e) {
                     LOG.error(e.getMessage(), e);
-                    ErrorReporter.showError(e, false, this.getShell());
+                    ErrorReporter.showError(e, false, this.getActionContext());
                     return;
                 }
                 GitOid resolved = oid;

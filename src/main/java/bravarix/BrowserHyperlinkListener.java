@@ -6,18 +6,18 @@ import org.jetbrains.annotations.Nullable;
 
 public class BrowserHyperlinkListener implements ActionListener {
 	@Override
-	public void openLink(@NotNull String url, @Nullable Object via) {
+	public void setValue(@NotNull String url, @Nullable Object via) {
 		BrowserLauncher.open(url);
 	}
 
 	@Nullable
 	@Override
-	public String resolveUrl(@NotNull String url) {
+	public String getValue(@NotNull String url) {
 		return url;
 	}
 
 	@Override
-	public void addMenuItems(@NotNull String url, @Nullable Object via, @NotNull MenuBuilder menu, @NotNull Control parent) {
+	public void bindValue(@NotNull String url, @Nullable Object via, @NotNull MenuBuilder menu, @NotNull Control parent) {
 		menu.addDefaultItem(new BrowserHyperlinkListener.OpenInBrowserItem("Open in Browser", url));
 		menu.addItem(new BrowserHyperlinkListener.CopyUrlItem("Copy URL", url, parent));
 	}

@@ -1,5 +1,6 @@
 package bravarix;
 
+import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -29,7 +30,7 @@ public final class CommandClient
 		{
 			socket.connect (new InetSocketAddress (InetAddress.getLoopbackAddress (), port), CONNECT_TIMEOUT);
 			socket.setSoTimeout (timeout);
-			DataOutputStream out = new DataOutputStream (socket.getOutputStream ());
+			DataOutputStream out = new DataOutputStream (new BufferedOutputStream (socket.getOutputStream ()));
 			out.writeUTF (command);
 			writeStrings (out, List.of (arguments));
 			out.flush ();

@@ -1,9 +1,10 @@
 package bravarix;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.channels.Channels;
 import java.nio.channels.ClosedChannelException;
 import java.nio.channels.ServerSocketChannel;
@@ -70,8 +71,10 @@ public final class CommandServer
 	{
 		try (SocketChannel socket = client)
 		{
-			InputStream in = Channels.newInputStream (socket);
-			String name = new DataInputStream (in).readUTF ();
+			DataInputStream in = new DataInputStream (Channels.newInputStream (socket));
+			String name = in.readUTF ();
+			ByteArrayOutputStream arguments = new ByteArrayOutputStream ();
+			CommandClient.writeStrings (new DataOutputStream (arguments), CommandClient.readStrings (in));
 			ServerCommandHandler command = commands.get (name);
 			List answer;
 			if (command == null)
@@ -82,7 +85,7 @@ public final class CommandServer
 			else
 			{
 				logger.info ("Command '" + name + "' received");
-				answer = command.handle (socket, in);
+				answer = command.handle (socket, new ByteArrayInputStream (arguments.toByteArray ()));
 			}
 			DataOutputStream out = new DataOutputStream (Channels.newOutputStream (socket));
 			CommandClient.writeStrings (out, answer);

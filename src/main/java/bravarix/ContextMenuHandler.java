@@ -54,7 +54,7 @@ public class ContextMenuHandler implements MenuPopulator {
 					this.delegate.populate(menu, point);
 				} else {
 					MenuBuilder builder = new MenuBuilder(false, menu);
-					this.commandRunner.perform((String) linkId, null, builder, control);
+					this.commandRunner.bindValue((String) linkId, null, builder, control);
 				}
 			} else {
 				this.delegate.populate(menu, point);

@@ -12,7 +12,7 @@ class DetailPanelListener implements ActionListener {
     }
 
     @Override
-    public void handleEvent(@NotNull String url, Object data) {
+    public void setValue(@NotNull String url, Object data) {
         // "expand" and "inflate" toggle the message; anything else is opened as a link
         if("expand".equals(url)) {
             (this.panel).expandRequested = true;
@@ -33,6 +33,6 @@ class DetailPanelListener implements ActionListener {
     }
 
     @Override
-    public void handleEventWithControl(@NotNull String name, Object data, @NotNull MenuBuilder builder, @NotNull Control control) {
+    public void bindValue(@NotNull String name, Object data, @NotNull MenuBuilder builder, @NotNull Control control) {
     }
 }

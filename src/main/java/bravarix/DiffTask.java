@@ -137,7 +137,7 @@ class DiffTask implements QueueTask {
                     path,
                     repository.getRepository());
         } else {
-            final Pair content = ContentLoader.loadContent(
+            final IndexPair content = ContentLoader.loadContent(
                     key,
                     repository,
                     config);

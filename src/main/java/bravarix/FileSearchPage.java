@@ -8,7 +8,7 @@ class FileSearchPage extends BravaRixPanel
 {
     public FileSearchPage(@NotNull Action mainMenu, @NotNull MainMenu updateMap, @NotNull SectionLayout toolbarActions, @NotNull BravaRixView direction2, @NotNull AppContext appContext)
     {
-        super(mainMenu, updateMap, toolbarActions, direction2.getWindow(), direction2, appContext);
+        super(mainMenu, updateMap, toolbarActions, direction2.getPanel(), direction2, appContext);
 
         ActionContext context = direction2.getActionContext();
         addAction(MainMenu.SEARCH, new FileSearchAction(direction2, appContext.getStorage(), appContext.getContext(), appContext.getDocumentView(), appContext.getProcessRunner()));

@@ -15,7 +15,7 @@ class FilterActionHandler implements ActionListener
 	}
 
 	@Override
-	public void onAction(@NotNull String id, @Nullable Object value)
+	public void setValue(@NotNull String id, @Nullable Object value)
 	{
 		if("reset-filter".equals(id))
 			owner.filterModel.setFilter(null);
@@ -24,13 +24,13 @@ class FilterActionHandler implements ActionListener
 	}
 
 	@Nullable @Override
-	public String describe(@NotNull String id)
+	public String getValue(@NotNull String id)
 	{
 		return null;
 	}
 
 	@Override
-	public void fillControl(@NotNull String id, @Nullable Object value, @NotNull MenuBuilder controlMenu, @NotNull Control targetControl)
+	public void bindValue(@NotNull String id, @Nullable Object value, @NotNull MenuBuilder controlMenu, @NotNull Control targetControl)
 	{
 	}
 }

@@ -1205,7 +1205,7 @@ public final class FilteredTree implements ArchiveInfo {
         final Listener listener = event -> {
             if (event.type == 11) {
                 if (this.trackWidths) {
-                    this.columns.getEntry(columnSpec).setWidth(tableColumn.getWidth(), ScaleUtil.getCharWidth(this.table));
+                    this.columns.getEntry(columnSpec).setWidth(tableColumn.getWidth(), ScaleUtil.getDpiFactor(this.table));
                 }
             } else if (event.type == 12) {
                 columnSpec.onDetach(this);
@@ -1429,7 +1429,7 @@ public final class FilteredTree implements ArchiveInfo {
                     first = false;
                 }
                 if (this.trackWidths) {
-                    this.columns.getEntry(this.getColumnDefinition(tableColumn)).setWidth(width, ScaleUtil.getCharWidth(this.table));
+                    this.columns.getEntry(this.getColumnDefinition(tableColumn)).setWidth(width, ScaleUtil.getDpiFactor(this.table));
                 }
             }
         } finally {
@@ -1454,7 +1454,7 @@ public final class FilteredTree implements ArchiveInfo {
             final TableColumn tableColumn = columns[i];
             final ColumnSpec columnDefinition = this.getColumnDefinition(tableColumn);
             final ColumnEntry entry = this.columns.getEntry(columnDefinition);
-            final int width = entry.getWidth(charWidth);
+            final int width = entry.getWidth(ScaleUtil.getDpiFactor(this.table));
             if (width <= 0 || columnDefinition instanceof FixedColumn) {
                 final int oldWidth = tableColumn.getWidth();
                 tableColumn.pack();
@@ -1472,7 +1472,7 @@ public final class FilteredTree implements ArchiveInfo {
                 if (FilteredTree.LOG.isDebugEnabled()) {
                     FilteredTree.LOG.debug(columnDefinition.getId() + " : " + newWidth);
                 }
-                entry.setWidth(newWidth, charWidth);
+                entry.setWidth(newWidth, ScaleUtil.getDpiFactor(this.table));
             } else {
                 tableColumn.setWidth(width);
             }

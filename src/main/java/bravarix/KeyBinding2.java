@@ -54,7 +54,7 @@ public final class KeyBinding2 implements ShortcutBinding {
 
     // Rejects default keystrokes that are not allowed as defaults.
     private void validateStroke(Descriptor stroke, boolean macVariant) {
-        int keyCode = stroke.keyCode();
+        int keyCode = stroke.getKeyCode();
         Assertions.assertTrue(this.isAllowedKey(keyCode, macVariant), keyCode + " should not be used by default");
         if (!macVariant) {
             return;

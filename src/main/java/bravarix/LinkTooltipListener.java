@@ -75,7 +75,7 @@ public final class LinkTooltipListener implements Listener {
     }
     String str = findLinkAt(text, ev.x, ev.y);
     if (str != null) {
-      linkResolver.openLink(str, null);
+      linkResolver.setValue(str, null);
     }
   }
 
@@ -84,7 +84,7 @@ public final class LinkTooltipListener implements Listener {
     String str = findLinkAt(text, p.x, p.y);
     PopupMenus.showFilledPopupAt(result -> {
       if (str != null) {
-        linkResolver.fillLinkMenu(str, null, result, text);
+        linkResolver.bindValue(str, null, result, text);
       } else {
         result.addItem(new RevealAction(text));
       }
@@ -95,7 +95,7 @@ public final class LinkTooltipListener implements Listener {
     String str = null;
     String str2 = findLinkAt(text, ev.x, ev.y);
     if (str2 != null) {
-      str = linkResolver.getToolTip(str2);
+      str = linkResolver.getValue(str2);
     }
     text.setToolTipText(str);
   }

@@ -4,8 +4,8 @@ import org.jetbrains.annotations.NotNull;
 
 class OptionsCheckAction extends Action {
     private final BlameModel model;
-    private final BlameSettings presenter;
-    public OptionsCheckAction(@NotNull BlameModel model, @NotNull BlameSettings presenter) {
+    private final AppOptions presenter;
+    public OptionsCheckAction(@NotNull BlameModel model, @NotNull AppOptions presenter) {
         this.model = model;
         this.presenter = presenter;
         setSelectable(true);

@@ -2,9 +2,9 @@ package bravarix;
 
 class OptionsToggleAction extends Action {
     private final BlameModel model;
-    private final BlameSettings presenter;
+    private final AppOptions presenter;
 
-    public OptionsToggleAction(BlameModel model, BlameSettings presenter) {
+    public OptionsToggleAction(BlameModel model, AppOptions presenter) {
         this.model = model;
         this.presenter = presenter;
         setSelectable(true);

@@ -59,7 +59,7 @@ public class OriginUpdater {
     final BlameCommit commit = lineRevision != null ? lineRevision.getCommit() : null;
     final KeyedValue commitId = commit != null ? commit.getCommitId() : null;
     final BlameResult file = view.getBlameResult();
-    final ResultPair locateHunkResult = lineRevision != null && file != null ? HunkLocator.locateHunk(lineRevision, currentCommit, file, ignoreWhitespace, ignoreEol) : null;
+    final IndexPair locateHunkResult = lineRevision != null && file != null ? HunkLocator.locateHunk(lineRevision, currentCommit, file, ignoreWhitespace, ignoreEol) : null;
 
     if (infos == null || blameModel == null || commitId == null || locateHunkResult == null || !((Boolean) locateHunkResult.second)) {
       view.setOriginCandidates(new LocationState(null, null, null, null), null, new ArrayList<>(), new ArrayList<>(), null);

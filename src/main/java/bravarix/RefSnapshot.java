@@ -37,8 +37,8 @@ public class RefSnapshot {
    private final CommitRef defaultBranch;
    private final long loadMillis;
 
-   public static RefSnapshot readRefs(Repository2 repository, boolean filterRemote) {
-      ConfigStore configStore = repository.getConfigStore();
+   public static RefSnapshot readRefs(Repository2 repository, boolean filterRemote) throws CommandException {
+      ConfigStore configStore = repository.getUserConfig();
       Pattern excludeRemoteBranchesPattern = null;
       Pattern includeRemoteBranchesPattern = null;
       Pattern excludeTagsPattern = null;
@@ -53,7 +53,7 @@ public class RefSnapshot {
      Map commitsByRef = new HashMap();
      Map tagsByRef = new HashMap();
      long timeStart = System.currentTimeMillis();
-     List jgitRefs = repository.getAllRefs();
+     List jgitRefs = repository.getRefs();
      long timeEnd = System.currentTimeMillis();
 
       for(Ref jgitRef: (List<Ref>)jgitRefs) {
@@ -100,7 +100,7 @@ public class RefSnapshot {
    }
 
    @NotNull
-   public static IndexPair readHead(Repository2 repository) {
+   public static IndexPair readHead(Repository2 repository) throws CommandException {
       try {
          Ref headRef = repository.findRef("HEAD");
          if (headRef == null) {
@@ -109,10 +109,10 @@ public class RefSnapshot {
             Ref target = headRef.getTarget();
             if (!headRef.isSymbolic() || target == null) {
                ObjectId headId = headRef.getObjectId();
-               return new IndexPair((Object)null, IdConverter.toOidOrNull(headId));
+               return new IndexPair((Object)null, IdConverter.wrapNullable(headId));
             } else {
                String branchName = target.getName();
-               GitOid headCommit = repository.getCommit(CommitRef.fromName(branchName));
+               GitOid headCommit = repository.resolveSpec(CommitRef.fromName(branchName));
                if (headCommit == null) {
                   return new IndexPair((Object)null, (Object)null);
                } else {
@@ -175,7 +175,7 @@ public class RefSnapshot {
             if (!loadTagDetails) {
                return new IndexPair(IdConverter.toSha(objectId), (Object)null);
             } else {
-               RevObject object = repository.lookupObject(objectId);
+               RevObject object = repository.parseAny(objectId);
                if (object == null) {
                  log.debug("Ref '" + jgitRef+ "' points to an invalid object.");
                   return new IndexPair((Object)null, (Object)null);
@@ -188,7 +188,7 @@ public class RefSnapshot {
                      GitOid commitId = IdConverter.toSha(peeled);
                      // Only annotated tags carry tag details.
                      if (object instanceof RevTag) {
-                        RevTag annotatedTag = repository.lookupTag(objectId);
+                        RevTag annotatedTag = repository.parseTag(objectId);
                         return new IndexPair(commitId, annotatedTag);
                      } else {
                         return new IndexPair(commitId, (Object)null);

@@ -101,7 +101,7 @@ public class RepoConfig implements ConfigStore {
     }
 
     @SneakyThrows
-    public void save() {
+    public void save() throws ConfigException {
         try {
             config.save();
         } catch (IOException | IllegalArgumentException e) {

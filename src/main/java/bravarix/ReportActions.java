@@ -25,7 +25,7 @@ class ReportActions implements ActionListener {
     }
 
     @Override
-    public void execute(@NotNull String id, Object data) {
+    public void setValue(@NotNull String id, Object data) {
         if (id.equals("email"))
             mailClient.open(report.parent);
         else if (desktopSupport.isAvailable())
@@ -35,7 +35,7 @@ class ReportActions implements ActionListener {
     }
 
     @Override
-    public String getDescription(@NotNull String id) {
+    public String getValue(@NotNull String id) {
         if ("email".equals(id))
             return "Open email client.";
         else if (desktopSupport.isAvailable())
@@ -45,7 +45,7 @@ class ReportActions implements ActionListener {
     }
 
     @Override
-    public void populateMenu(@NotNull String id, Object data, @NotNull MenuBuilder menu, @NotNull Control control) {
+    public void bindValue(@NotNull String id, Object data, @NotNull MenuBuilder menu, @NotNull Control control) {
         if ("email".equals(id)) {
             menu.addDefaultItem(new OpenEmailAction(this, "Open Email-Client"));
             menu.addItem(new CopyEmailAction(this, "Copy Email Address", control));

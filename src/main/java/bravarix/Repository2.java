@@ -394,7 +394,8 @@ public class Repository2 implements Closeable {
 		return getRepository().getDirectory().toPath();
 	}
 
-	public RepoConfig getUserConfig() throws ConfigException {
+	@SneakyThrows
+	public RepoConfig getUserConfig() {
 		try {
 			return new RepoConfig(getRepository().getConfig());
 		} catch (IllegalArgumentException e) {

@@ -78,7 +78,7 @@ public final class Settings {
         if (value == null) {
             value = fileProperties.getProperty(key);
         }
-        return value != null ? value.trim() : defaultValue;
+        return value != null ? value : defaultValue;
     }
 
     public static boolean getBoolean(@NotNull String key, boolean defaultValue) {

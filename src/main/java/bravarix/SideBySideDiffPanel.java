@@ -22,10 +22,10 @@ public class SideBySideDiffPanel extends Disposable {
 		this.blameView3 = blameView3;
 
 		if (openFileAction != null) {
-			addMenuItem(BaseMenu.OPEN, openFileAction);
+			addAction(BaseMenu.OPEN, openFileAction);
 		}
-		addMenuItem(BaseMenu.BACK, navigationHistory.getBackAction());
-		addMenuItem(BaseMenu.FORWARD, navigationHistory.getForwardAction());
+		addAction(BaseMenu.BACK, navigationHistory.getBackAction());
+		addAction(BaseMenu.FORWARD, navigationHistory.getForwardAction());
 	}
 
 	public Control createLeftControl(Composite parent) {

@@ -5,8 +5,8 @@ import org.eclipse.swt.widgets.TableItem;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A visible, sortable FilteredTree column whose cells are rendered as rich text; the cell text is
- * the rendered text and sorting uses the column's own compare.
+ * A visible FilteredTree text column whose cells are rendered as rich text; the cell text is the
+ * rendered text and sorting uses the column's own compare.
  */
 public abstract class SortableColumn implements ColumnSpec, RowComparator {
     private final String id;
@@ -30,9 +30,12 @@ public abstract class SortableColumn implements ColumnSpec, RowComparator {
         return id;
     }
 
+    /**
+     * FilteredTree right-aligns the columns that answer true here; text cells stay left-aligned.
+     */
     @Override
     public boolean isSortable() {
-        return true;
+        return false;
     }
 
     @Override

@@ -36,9 +36,9 @@ class StyleRangeCollector implements RenderTarget {
         range.length = end - start;
 
         if (alternateFont)
-            range.font = UiThread.getFonts().defaultFont();
-        // Bold and italic combine, so both true gives SWT.BOLD | SWT.ITALIC. The alternate font is
-        // the default font from the UI resources.
+            range.font = UiThread.getFonts().getMonospaceFont();
+        // Bold and italic combine, so both true gives SWT.BOLD | SWT.ITALIC. The alternate font (code) is
+        // the monospace font from the UI resources.
         range.fontStyle = (bold ? SWT.BOLD : SWT.NONE)
                 | (italic ? SWT.ITALIC : SWT.NONE);
         range.underline = underline;
@@ -53,11 +53,11 @@ class StyleRangeCollector implements RenderTarget {
         range.length = end - start;
 
         // Link ranges get a link-style underline and carry the data string on the range;
-        // GcState.apply then adjusts the range for the display.
+        // ScaleUtil.applyUnderlineColor then gives it the link colour.
         range.underline = true;
         range.underlineStyle = SWT.UNDERLINE_LINK;
         range.data = data;
-        GcState.apply(range, text.getDisplay());
+        ScaleUtil.applyUnderlineColor(range, text.getDisplay());
 
         ranges.add(range);
     }

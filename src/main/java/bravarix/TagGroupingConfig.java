@@ -71,7 +71,7 @@ public class TagGroupingConfig {
 		}
 	}
 
-	public static void save(@NotNull Repository2 repository, @NotNull TagGroupingConfig config) {
+	public static void save(@NotNull Repository2 repository, @NotNull TagGroupingConfig config) throws ConfigException {
 		RepoConfig userConfig = repository.getUserConfig();
 		writeTo(userConfig, config);
 		userConfig.save();

@@ -51,7 +51,7 @@ public class TagGroupingDetector {
 					return null;
 				}
 
-				IndexPair result = detect(RefFilter.listTags(RefFilter.readRefs(repository, true)), 1, 100);
+				IndexPair result = detect(RefSnapshot.listTags(RefSnapshot.readRefs(repository, true)), 1, 100);
 				if (result == null) {
 					TagGroupingConfig.save(repository, TagGroupingConfig.EMPTY);
 					return null;

@@ -32,7 +32,7 @@ public class WidgetFactory {
             "ui.toolbar.own.vertical", ownToolbar);
 
     @NotNull
-    public static WidgetFactory forShell(@NotNull final Shell shell) {
+    public static WidgetFactory create(@NotNull final Shell shell) {
         // Uses a custom shell toolbar when enabled; otherwise it reuses the shell's own native
         // toolbar, creating a flat one if the shell has none.
         if (ownShellToolbar) {
@@ -101,7 +101,7 @@ public class WidgetFactory {
         return control;
     }
 
-    public void populate(@NotNull final ItemPopulator populator, @NotNull final ItemFilter filter) {
+    public void setMenu(@NotNull final ItemPopulator populator, @NotNull final ItemFilter filter) {
         populator.populate(createSink(shellMode), filter);
     }
 

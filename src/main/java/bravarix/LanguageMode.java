@@ -1,0 +1,12 @@
+package bravarix;
+
+import org.jetbrains.annotations.Nullable;
+
+public enum LanguageMode {
+   ALPHANUMERIC;
+
+   @Nullable
+   public Segmenter createSegmenter() {
+      return new Segmenter();
+   }
+}
