@@ -2,6 +2,8 @@ package bravarix;
 
 import java.nio.file.Path;
 
+import com.miratra.io.PathUtils;
+
 class BugFileCleanup extends ShutdownHook
 {
     final Path file;

@@ -1,30 +1,44 @@
 package bravarix;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.swt.widgets.Button;
 import org.jetbrains.annotations.NotNull;
 
 public abstract class FatalErrorShell extends ContentDialog {
     protected final DialogAction closeOnExit;
     private final Action forceExitAction;
+    private final List<DialogListener> closeListeners = new ArrayList<>();
 
     protected FatalErrorShell(int style, @NotNull String title, boolean forceExit, DialogListener2 listener) {
         // 0x10000: application-modal style bit
         super(style | 0x10000, title, listener);
 
-        setHeading("Internal Error");
+        setTitle("Internal Error");
 
         closeOnExit = new DialogAction(this, Messages.getExitLabel(), -1);
+        closeOnExit.setSelectable(true);
         closeOnExit.setChecked(forceExit);
 
         forceExitAction = new DialogButtonAction(this, "Force Exit");
     }
 
     @Override
-    protected void buttonPressed(int id) {
-        if (!closeOnExit.isChecked())
+    protected void close(int id) {
+        if (!closeOnExit.isSelected())
             return;
 
-        super.buttonPressed(id);
+        super.close(id);
+    }
+
+    @Override
+    protected void onClose(int result) {
+        closeListeners.forEach(listener -> listener.handleOption(result));
+    }
+
+    public void addCloseListener(@NotNull DialogListener listener) {
+        closeListeners.add(listener);
     }
 
     public void unlockExit() {

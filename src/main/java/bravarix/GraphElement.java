@@ -33,7 +33,7 @@ abstract class GraphElement {
 			return;
 		}
 		Color color = paramGC.getForeground();
-		int i = GcState.save(paramGC);
+		int i = ScaleUtil.resetAntialias(paramGC);
 		try {
 			paramGC.setForeground(paramColor);
 			int j = Math.max(0, (offsetMinusThree(paramInt3) - paramInt4 + 1) / 2);
@@ -60,7 +60,7 @@ abstract class GraphElement {
 			paramGC.drawString(str, paramInt1, offsetPlusOne(paramInt2) + j, true);
 		} finally {
 			paramGC.setForeground(color);
-			GcState.restore(paramGC, i);
+			ScaleUtil.restoreAntialias(paramGC, i);
 		}
 	}
 

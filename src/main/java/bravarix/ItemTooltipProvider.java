@@ -25,14 +25,14 @@ abstract class ItemTooltipProvider extends Action
 			if(builder.length() > 0)
 				builder.append("\n");
 
-			var blame = item.getBlame();
-			var commit = blame != null ? blame.getCommit() : null;
+			var blame = item.getInfo();
+			var commit = blame != null ? blame.getCommitInfo() : null;
 			final String value = commit != null ? formatItem(commit) : null;
 
 			builder.append(value != null ? value : "<unknown>");
 		}
 
-		GcState.copy(builder.toString(), display);
+		ScaleUtil.copyToClipboard(builder.toString(), display);
 	}
 
 	@Nullable

@@ -38,7 +38,7 @@ final class LicenseRequestTask implements ProgressTask {
 	}
 
 	@Override
-	public UiAction run( @NotNull final Progress progress, @NotNull final TaskMonitor monitor ) {
+	public UiAction run( @NotNull final ProgressHandle progress, @NotNull final FlagState monitor ) {
 		progress.setText( Messages.localize( "Requesting license at " + LicenseRequestTask.licenseServerHost ) );
 
 		for( int errorCounter = 0; true; errorCounter++ ) {

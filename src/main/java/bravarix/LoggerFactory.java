@@ -24,6 +24,11 @@ public final class LoggerFactory {
         return loggers.computeIfAbsent(name, NamedLogger::new);
     }
 
+    @Nullable
+    public static LogSink getSink() {
+        return sink;
+    }
+
     public static void register(@NotNull LogSink sink) {
         LoggerFactory.sink = sink;
     }

@@ -34,9 +34,9 @@ public final class ThemeSettings {
     syntaxHighlighting = new SyntaxSettings(ownerPreferences.ensureChild("syntaxHighlightingSettings"));
     syntaxHighlighting.reload();
     lightColors = new ConflictTheme(ownerPreferences.ensureChild("colors.light"));
-    lightColors.loadLightDefaults();
+    lightColors.applyLightDefaults();
     darkColors = new ConflictTheme(ownerPreferences.ensureChild("colors.dark"));
-    darkColors.loadDarkDefaults();
+    darkColors.applyDarkDefaults();
   }
 
   @NotNull
@@ -80,10 +80,10 @@ public final class ThemeSettings {
   }
 
   /**
-   * Decides from the system's widget background and foreground colors via GcState.isDarker.
+   * Decides from the system's widget background and foreground colors via ScaleUtil.isDarker.
    */
   private static boolean detectDarkSystem(Display display) {
-    return GcState.isDarker(
+    return ScaleUtil.isDarker(
         display.getSystemColor(SWT.COLOR_WIDGET_BACKGROUND),
         display.getSystemColor(SWT.COLOR_WIDGET_FOREGROUND));
   }

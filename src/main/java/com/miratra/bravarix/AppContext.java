@@ -42,7 +42,7 @@ import bravarix.UpdateChecker;
 import bravarix.UsageState;
 import bravarix.UserIdentity;
 import bravarix.ApplicationSettings;
-import bravarix.Credentials;
+import bravarix.NotificationManager;
 import bravarix.ViewOptions;
 
 import com.miratra.sc.application.ApplicationPaths;
@@ -70,12 +70,12 @@ public class AppContext implements ViewOptions {
   private final LicenseInfo callback;
   private final MainWindow mainWindow;
   private final VmOptions progress;
-  private final Credentials credentials;
+  private final NotificationManager credentials;
   private final Actions actions;
   private final Notifier notifier;
   private final ShortcutRegistry fileTree;
 
-  public AppContext(@NotNull final ApplicationPaths application, @NotNull final LicenseInfo callback, @NotNull final ApplicationSettings session, @NotNull final VmOptions progress, @NotNull final Credentials credentials, final int timeout, @NotNull final ProcessRunner settings, @NotNull final Display display) {
+  public AppContext(@NotNull final ApplicationPaths application, @NotNull final LicenseInfo callback, @NotNull final ApplicationSettings session, @NotNull final VmOptions progress, @NotNull final NotificationManager credentials, final int timeout, @NotNull final ProcessRunner settings, @NotNull final Display display) {
     this.application = application;
     this.callback = callback;
     this.progress = progress;
@@ -151,7 +151,7 @@ public class AppContext implements ViewOptions {
 
   @Override
   @NotNull
-  public Credentials getCredentials() {
+  public NotificationManager getCredentials() {
     return credentials;
   }
 

@@ -52,8 +52,7 @@ import bravarix.ProcessRunner;
 import bravarix.ProgressMonitor;
 import bravarix.Repository2;
 import bravarix.ServerUtils;
-import bravarix.Services;
-import bravarix.ServicesFactory;
+import bravarix.NotificationManager;
 import bravarix.Settings;
 import bravarix.SettingsPage;
 import bravarix.ShortcutsHelper;
@@ -197,7 +196,7 @@ public final class BravaRixStarter extends ApplicationStarter {
     configureDisplay(installation, display);
 
     final ThemeColors themeColors = new ThemeColors(display);
-    AbstractNodeSelector.setColorProvider(themeColors);
+    AbstractNodeSelector.registerColors(themeColors);
 
     applyTheme(display,
         null,
@@ -213,7 +212,7 @@ public final class BravaRixStarter extends ApplicationStarter {
     final ProgressMonitor progressMonitor = ProgressMonitor.NONE;
     final ProcessRunner processRunner = new ThreadProcessRunner();
 
-    TableModel.init(display);
+    TableModel.initialize(display);
 
     initUi(processRunner);
     AppIcons.init();
@@ -282,7 +281,7 @@ public final class BravaRixStarter extends ApplicationStarter {
         gotLock = lock.tryLock(true, true);
         if (!gotLock) {
           final String appId = UserIdentity.getEmail();
-          Dialogs.showError("dgApplicationStarterAlreadyRunning",
+          Dialogs.showBlocking("dgApplicationStarterAlreadyRunning",
               appId,
               "It seems that " + appId + " is already running.",
               "Instead of running separate instances you can open multiple project windows in " + appId + ".\n\n" +
@@ -323,7 +322,7 @@ public final class BravaRixStarter extends ApplicationStarter {
     });
     loadUserEmail();
 
-    final Services services = ServicesFactory.create(settings.getPluginSettings());
+    final NotificationManager services = new NotificationManager(appPaths.getConfigDir());
     showSettingsErrors(services, oldVersionsUsed);
 
     progressMonitor.step(5, 10);
@@ -485,7 +484,7 @@ public final class BravaRixStarter extends ApplicationStarter {
     // System root, like C:\Windows
     final Path sysRoot = PathUtils.parsePathOrNull(System.getenv("SystemRoot"));
     if (sysRoot == null) {
-      Dialogs.showWarning("dgApplicationStarterCouldNotDetermineSystemRoot",
+      Dialogs.showAsyncWithoutOption("dgApplicationStarterCouldNotDetermineSystemRoot",
           "Start Up",
           "Could not determine %SystemRoot% environment variable.",
           UserIdentity.getEmail() + " requires the system root to determine whether it's running elevated.",
@@ -504,7 +503,7 @@ public final class BravaRixStarter extends ApplicationStarter {
     }
     if (Files.exists(target)) {
       PathUtils.deleteQuietly(target);
-      Dialogs.showWarning("dgApplicationStarterStartedWithElevation",
+      Dialogs.showAsyncWithoutOption("dgApplicationStarterStartedWithElevation",
           "Start Up",
           UserIdentity.getEmail() + " has been started with elevation.",
           UserIdentity.getEmail() + " has detected that it's running in elevated mode which is not expected, " +
@@ -739,7 +738,7 @@ public final class BravaRixStarter extends ApplicationStarter {
     return true;
   }
 
-  private void initServices(final ApplicationSettings settings, final Services services, ProcessRunner processRunner) {
+  private void initServices(final ApplicationSettings settings, final NotificationManager services, ProcessRunner processRunner) {
 
     final GlobalSettings preferences = settings.getPreferences();
 
@@ -749,7 +748,7 @@ public final class BravaRixStarter extends ApplicationStarter {
   private void loadUserEmail() {
     final Logger logger = LoggerFactory.getLogger("bravarix.startup");
     try {
-      final String email = Repository2.getConfig(Environment.GLOBAL).getString("user", null, "email");
+      final String email = Repository2.openUserConfig(Environment.fs).getString("user", null, "email");
       if (email == null) {
         return;
       }

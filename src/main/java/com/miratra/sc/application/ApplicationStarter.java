@@ -1,5 +1,7 @@
 package com.miratra.sc.application;
 
+import bravarix.LogForwarder;
+import bravarix.LogSink;
 import bravarix.LoggerFactory;
 import bravarix.VmOptions;
 
@@ -59,5 +61,10 @@ public abstract class ApplicationStarter extends AppBootstrap {
 
   protected final void configureDisplay(@NotNull VmOptions options, @NotNull Display display) {
     display.disposeExec(options::refresh);
+  }
+
+  protected final void addSink(@NotNull LogSink sink) {
+    final LogSink current = LoggerFactory.getSink();
+    LoggerFactory.register(current != null ? new LogForwarder(current, sink) : sink);
   }
 }

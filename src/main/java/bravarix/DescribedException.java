@@ -1,0 +1,8 @@
+package bravarix;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface DescribedException {
+    @Nullable
+    String getDescription();
+}
