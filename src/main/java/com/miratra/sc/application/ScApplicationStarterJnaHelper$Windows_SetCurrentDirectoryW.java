@@ -1,0 +1,4 @@
+package com.miratra.sc.application;
+
+class ScApplicationStarterJnaHelper$Windows_SetCurrentDirectoryW {
+}
