@@ -41,7 +41,7 @@ public class UpdateServer {
           + "      <location>" + escape(download) + "</location>\n"
           + "      <message>" + escape(build.getProperty("message", "Version " + build.getProperty("version") + " is available.")) + "</message>\n"
           + (build.getProperty("date") != null ? "      <date>" + escape(build.getProperty("date")) + "</date>\n" : "")
-          + "      <update-url>" + escape(download) + "</update-url>\n"
+          + "      <update-url>" + base + "/updates/bravarix/latest-release</update-url>\n"
           + "    </version>\n"
           + "  </product>\n"
           + "</updates>\n";

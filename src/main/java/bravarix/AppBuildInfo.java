@@ -19,4 +19,14 @@ public interface AppBuildInfo {
 
     @NotNull
     Date getStartDate();
+
+    @NotNull
+    String getProductId();
+
+    @NotNull
+    String getMajorVersion();
+
+    boolean isReleaseBuild();
+
+    boolean isSnapshot();
 }

@@ -17,4 +17,13 @@ public interface AppConfig extends SetupOptions {
 
 	@NotNull
 	ThemeSettings getGlobalTextComponentSettings();
+
+	@NotNull
+	UsageState getListSettings();
+
+	@NotNull
+	AuthContext getProxy();
+
+	@NotNull
+	ClientInfo getProxyPassword();
 }

@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -183,9 +184,9 @@ public class BlameModel2
 		if (!UiThread.isRunning())
 			act.run();
 		else if (asyncRun)
-			UiThread.runLater(act, archiveInfo);
+			UiThread.runLater(act, (BooleanSupplier) () -> archiveInfo != null && archiveInfo.isDisposed());
 		else
-			UiThread.runSync(act, archiveInfo);
+			UiThread.runSync(act, (BooleanSupplier) () -> archiveInfo != null && archiveInfo.isDisposed());
 	}
 
 	public BlameModel2(

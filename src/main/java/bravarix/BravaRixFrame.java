@@ -64,6 +64,7 @@ public class BravaRixFrame implements LayoutOrientation {
 	private boolean disposed;
 	private DiffPanelGroup navigator;
 	private Font monoFont;
+	private Path repositoryLocation;
 
 	public BravaRixFrame(@NotNull final ViewOptions session, @Nullable final Charset charset, @NotNull final ActionContext host) {
 		events = new EventDispatcher();
@@ -355,11 +356,21 @@ public class BravaRixFrame implements LayoutOrientation {
 				return;
 			}
 		}
+		if (!repositoryLocation.equals(this.repositoryLocation)) {
+			this.repositoryLocation = repositoryLocation;
+			final DetectionRegistry detection = createDetectionRegistry();
+			TagGroupingDetector.register(detection, TagGroupingDetector.createCallback(session.getNotifications(), preferences, TagGroupingLabels.getViewLabel(), detection));
+		}
 		UiThread.runLater(() -> {
 			clearViews();
 			blameModel.setRevision(revision);
 			blameModel.applyRequest(request, line, line == null, true);
 		}, this.contentComposite);
+	}
+
+	@Nullable
+	public DetectionRegistry createDetectionRegistry() {
+		return repositoryLocation != null ? new RepoDetectionRegistry(session, repositoryLocation, session.resolveRepoSettings(repositoryLocation, host), host, session.getRunner()) : null;
 	}
 
 	public BlameModel getBlameModel() {

@@ -99,6 +99,28 @@ public final class BuildInfo implements ReleaseInfo {
     return new Date(startDate.getTime());
   }
 
+  @Override
+  @NotNull
+  public String getProductId() {
+    return UserIdentity.getEmail().toLowerCase(Locale.ROOT);
+  }
+
+  @Override
+  @NotNull
+  public String getMajorVersion() {
+    return getReleaseVersion();
+  }
+
+  @Override
+  public boolean isReleaseBuild() {
+    return !isTrial();
+  }
+
+  @Override
+  public boolean isSnapshot() {
+    return DebugFlags.SELF_BUILD;
+  }
+
   public boolean isAutoFinish() {
     return isTrial();
   }

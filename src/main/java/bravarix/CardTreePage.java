@@ -74,7 +74,7 @@ public abstract class CardTreePage extends ShellDialog {
 
     //Header
     titleLabel = ControlFactory.createWrappedLabel("Page title", panel);
-    titleLabel.setFont(UiThread.getFonts().getHeaderFont());
+    titleLabel.setFont(UiThread.getFonts().getEmphasizedFont());
 
     cardStack.addSelectionListener(control -> {
       final TreeItem item = (TreeItem) Assertions.notNull(itemsByCard.get(control));

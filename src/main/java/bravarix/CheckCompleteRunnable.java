@@ -18,7 +18,7 @@ class CheckCompleteRunnable implements Runnable {
       this.owner.updateChecker.checker.setRule(this.updateInfo);
       this.owner.updateChecker.checker.check(false, this.owner.prefs.getUpgradeInstallation(), 
                                              this.owner.httpContext, 
-                                             new CompleteNotifyCallback(this, this.owner.updateChecker.licensing),
+                                             new NotifyCallback(this.owner.updateChecker, this.owner.updateChecker.licensing),
                                              null);
     }
 

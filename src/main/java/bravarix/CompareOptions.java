@@ -1,7 +1,7 @@
 /*
  * Bundles the settings for comparing text and turns them into comparison helpers. Five tuning
  * values are read from properties once, when the class loads. Instances add per-comparison flags:
- * createComparator combines both kinds into an inner-line Differ, and getTextOptions derives an
+ * createComparator combines both kinds into an inner-line Differ, and getEquator derives an
  * Equator for line equality. DEFAULT_OPTIONS is a case- and whitespace-sensitive alphanumeric
  * setup.
  */
@@ -97,7 +97,7 @@ public final class CompareOptions {
       return this.compareBlockBuildOptions;
    }
 
-   public Equator getTextOptions() {
+   public Equator getEquator() {
       boolean ignoreAll = this.whitespaceIgnoreType == WhitespaceMode.IGNORE_ALL;
       // Ignoring all whitespace implies ignoring leading and trailing whitespace: IGNORE_ALL sets
       // both flags, IGNORE_LEADING_AND_TRAILING only the second, and NONE neither.

@@ -4,10 +4,10 @@ import java.nio.charset.Charset;
 
 public final class ComparisonContext {
 
-	final DiffSettings settings;
+	final CompareOptions settings;
 	final Charset charset;
 
-	public ComparisonContext( DiffSettings settings, Charset charset ) {
+	public ComparisonContext( CompareOptions settings, Charset charset ) {
 		this.settings = settings;
 		this.charset = charset;
 	}

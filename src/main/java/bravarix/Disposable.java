@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Holds a window part's actions by id, named and bound to keys until it is released.
  */
-public abstract class Disposable {
+public abstract class Disposable implements ArchiveInfo {
     private final ActionNameProvider names;
     private final SectionLayout layout;
     private final Map<ActionId, Action> actions = new LinkedHashMap<>();

@@ -87,7 +87,7 @@ public final class EditActions {
         setContext(label);
   }
 
-  public static void bindSearch(DiffGroup group, boolean showTablePanel, FindSettings gmControl, DialogListener2 fireRedraw,
+  public static void bindSearch(DiffGroup group, boolean showTablePanel, FindSettings gmControl, ActionContext fireRedraw,
                        ActionBinder structure, ActionApplier factory)
   {
     FindAction searchAction = new FindAction(group, gmControl, fireRedraw);

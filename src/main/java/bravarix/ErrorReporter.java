@@ -2,24 +2,24 @@ package bravarix;
 
 import java.io.IOException;
 
-import com.miratra.io.ExceptionOptions;
+import com.miratra.io.TextParser;
 
 public final class ErrorReporter {
-	public static void showError(CommandException e, boolean errorHandled, ActionContext context) {
+	public static void showError(CommandException e, boolean errorHandled, DialogListener2 context) {
 		reportError(e, errorHandled, context);
 	}
 
-	public static void showError(IOException e, boolean errorHandled, ActionContext context) {
+	public static void showError(IOException e, boolean errorHandled, DialogListener2 context) {
 		reportError(e, errorHandled, context);
 	}
 
-	private static void reportError(Exception error, boolean errorHandled, ActionContext context) {
+	private static void reportError(Exception error, boolean errorHandled, DialogListener2 context) {
 		UiThread.runLater(
 				() -> buildErrorDialog(error, "Command Failed", errorHandled, context).open(DialogListener.NONE));
 	}
 
 	private static Dialog buildErrorDialog(Exception error, String title, boolean errorHandled,
-			ActionContext context) {
+			DialogListener2 context) {
 		UiThread.assertUiThread();
 		String sub = error.getMessage();
 		String details = error instanceof CommandException ? ((CommandException) error).getDetails() : null;
@@ -34,7 +34,7 @@ public final class ErrorReporter {
 		}
 
 		TaskFactory dialog = TaskFactory.showError("dgClientException", title, summary, text, errorHandled, context);
-		dialog.setOptions(new ExceptionOptions(false, false, false),
+		dialog.setIo(new TextParser(),
 				HyperlinkClickHandler.DEFAULT);
 		return dialog;
 	}

@@ -15,7 +15,7 @@ class FetchUpdateInfoTask extends BackgroundTask {
   }
 
   @Override
-  protected void run() {
+  protected void onConfirm() {
     if (this.forced && this.result.isChecked()) {
       this.owner.prefs.setMode(CheckMode.DOWNLOAD);
     }

@@ -9,7 +9,7 @@ class FindCallbackTask extends BackgroundTask {
 		this.action = action_;
 	}
 
-	protected void execute() {
+	protected void onConfirm() {
 		this.action.run();
 	}
 }

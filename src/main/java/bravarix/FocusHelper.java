@@ -12,4 +12,20 @@ public final class FocusHelper {
   public FocusHelper(@NotNull Preferences preferences) {
     this.preferences = preferences;
   }
+
+  public boolean isCaseSensitive() {
+    return preferences.getBoolean("find.caseSensitive", false);
+  }
+
+  public void setCaseSensitive(boolean caseSensitive) {
+    preferences.putBoolean("find.caseSensitive", caseSensitive);
+  }
+
+  public boolean isRegularExpression() {
+    return preferences.getBoolean("find.regularExpression", false);
+  }
+
+  public void setRegularExpression(boolean regularExpression) {
+    preferences.putBoolean("find.regularExpression", regularExpression);
+  }
 }

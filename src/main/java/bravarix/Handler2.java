@@ -6,8 +6,8 @@ import org.jetbrains.annotations.Nullable;
 public interface Handler2 {
 	
 	@Nullable
-	Object execute(@NotNull Task task);
+	<T> T execute(@NotNull Task<T> task);
 	
 	@Nullable
-	Object executeAsync(@NotNull Task task);
+	<T> T executeAsync(@NotNull Task<T> task);
 }

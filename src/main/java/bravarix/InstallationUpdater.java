@@ -253,7 +253,7 @@ public class InstallationUpdater
 
     final int latestBuild=latestRel.getBuildNumber();
     final boolean upgradeScheduled;
-    final DetectionCandidate pendingCandidate=upgrade.getCandidate();
+    final PendingUpgrade.Candidate pendingCandidate=upgrade.getCandidate();
     if (pendingCandidate==null)
     {
       upgradeScheduled=false;

@@ -28,7 +28,7 @@ public final class KeyboardShortcutsPage implements PageFactory {
     final Composite panel = ControlFactory.createPanel(parent);
     final Control grid = delegate.createControl(panel);
     descriptionLabel = ControlFactory.createLabel(panel);
-    descriptionLabel.setFont(UiThread.getFonts().getFont());
+    descriptionLabel.setFont(UiThread.getFonts().getSystemFont());
     descriptionLabel.setText(StringUtil.nullToEmpty(description));
     final TableGridLayout gridLayout = TableGridLayout.create(panel);
     gridLayout.addGrowColumn();

@@ -28,7 +28,7 @@ public class LimitedTextEditor extends TextEditorBase {
     super(label, parent);
     setWhitespace(" \t\r\n");
 
-    text = ControlFactory.createSingleLineText(multiLine, wrapper.wrap(parent));
+    text = multiLine ? ControlFactory.createMultiLineText(false, true, wrapper.wrap(parent)) : ControlFactory.createText(wrapper.wrap(parent), true);
     attach(this, text);
     control = wrapper.wrap(text);
 

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * Writes log records to the log file, with levels per logger name read from the logger properties
  * ({@code level=INFO}, {@code level.<logger name prefix>=DEBUG}).
  */
-public final class LogConfig implements LogSink {
+public class LogConfig implements LogSink {
     private final Properties levels = new Properties();
     private final PrintWriter writer;
     private final String name;
@@ -33,6 +33,13 @@ public final class LogConfig implements LogSink {
                 StandardOpenOption.CREATE, StandardOpenOption.APPEND), true);
         this.name = "";
         this.level = levelFor("");
+    }
+
+    LogConfig(@NotNull PrintWriter writer, @NotNull LogLevel level) {
+        levels.setProperty("level", level.name());
+        this.writer = writer;
+        this.name = "";
+        this.level = level;
     }
 
     private LogConfig(@NotNull LogConfig root, @NotNull String name) {

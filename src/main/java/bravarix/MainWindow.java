@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * The application's side of its windows: hands each AppWindow its saved placement, knows which
  * windows are open, and closes them all on exit.
  */
-public final class MainWindow {
+public final class MainWindow implements RestartHandler, ExitHandler {
    private final AbstractMenuHandler handler;
    private final Document bounds;
    private final Display display;
@@ -47,6 +47,20 @@ public final class MainWindow {
       for (Shell window : new ArrayList<>(this.windows)) {
          window.close();
       }
+   }
+
+   @Override
+   public boolean handleRestart(@NotNull Runnable restartTask) {
+      exit(restartTask);
+      return true;
+   }
+
+   @Override
+   public void exit(@NotNull Runnable afterExit) {
+      UiThread.runLater(() -> {
+         close();
+         afterExit.run();
+      });
    }
 
    void windowOpened(@NotNull Shell window) {

@@ -42,12 +42,12 @@ public abstract class ManagedDialog extends BaseDialog {
   }
 
   @Override
-  protected void createContents( @NotNull Shell shell ) {
+  protected void populateShell( @NotNull Shell shell ) {
 
     if( shell == null ) {
       throwNullArgument( 4 );
     }
-    super.createContents( shell );
+    super.populateShell( shell );
     controller.refreshDirty();
     controller.trySaveAll();
     controller.setNotifyEnabled( true );
@@ -58,6 +58,14 @@ public abstract class ManagedDialog extends BaseDialog {
 
     super.onClose( result );
     controller.setNotifyEnabled( false );
+  }
+
+  @Override
+  protected void accept() {
+
+    if( trySave() ) {
+      super.accept();
+    }
   }
 
   protected final CheckingEditorRegistry getRegistrar() {

@@ -33,7 +33,7 @@ public final class MessageDecorator implements CompositeWrapper {
   public @NotNull Composite wrap(@NotNull Composite composite) {
     container = ControlFactory.createPanel(composite);
 
-    reservedHeight = reserveSpace ? UiMetrics.getDefault().getIconSize() * ScaleUtil.lineHeight(container) : 0;
+    reservedHeight = reserveSpace ? UiMetrics.getDefault().getIconSize() * ScaleUtil.getDpiFactor(container) : 0;
 
     container.setLayout(new ReservedSpaceLayout(this));
 
@@ -57,7 +57,7 @@ public final class MessageDecorator implements CompositeWrapper {
 
     if (message != null) {
       final RichTextBuilder tooltip = new RichTextBuilder();
-      RichTextBuilder.parseInto(message, tooltip);
+      RichTextBuilder.renderTo(message, tooltip);
       hintSupport.setContent(tooltip);
 
       label.setVisible(true);

@@ -59,8 +59,8 @@ public final class MessagePanel {
 		this.icon = icon;
 		this.shell = shell;
 		
-		warningImage = Images.getWarningImage();
-		errorImage = Images.getErrorImage();
+		warningImage = UiImages.getWarningIcon();
+		errorImage = UiImages.getErrorIcon();
 	}
 
 	public void setError(@Nullable String error) {
@@ -99,7 +99,7 @@ public final class MessagePanel {
 		
 		headlineLabel = ControlFactory.createLabel(composite1);
 		headlineLabel.setText(Localizer.translateRequired(StringUtil.nullToEmpty(title), ElementKind.dialogHeadline, shell));
-		headlineLabel.setFont(UiThread.getFonts().getHeadlineFont());
+		headlineLabel.setFont(UiThread.getFonts().getEmphasizedFont());
 		
 		messageLabel = new Label(composite1, SWT.WRAP);
 		

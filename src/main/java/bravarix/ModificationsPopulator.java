@@ -7,6 +7,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
+import org.eclipse.jgit.diff.Edit;
+import org.eclipse.jgit.diff.RawText;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -45,7 +47,7 @@ class ModificationsPopulator implements QueueTask {
 				IndexPair fileContent = updateModifications
 						? computeModifications(beforeLines, afterLines, false, edits, context.settings, DiffFlags.NONE)
 						: null;
-				return new ComparisonResult(edits, afterPath, beforePath, fileContent != null ? fileContent.edits : null);
+				return new ComparisonResult(edits, afterPath, beforePath, fileContent);
 			} catch (AlgorithmException e) {
 				throw new ActionException(e);
 			}
@@ -56,7 +58,7 @@ class ModificationsPopulator implements QueueTask {
 
 	@NotNull
 	public static IndexPair computeModifications( List<String> beforeLines, List<String> afterLines, boolean special, List<Edit> edits,
-												  DiffSettings settings, DiffFlags flags ) throws AlgorithmException {
+												  CompareOptions settings, DiffFlags flags ) throws AlgorithmException {
 		List<Edit> sorted = DiffEngine.sortEdits(edits);
 		IndexPair pair = ModificationsComputer.compute(new SequencePair(toLines(beforeLines, special), toLines(afterLines, special)), sorted, new HashSet<>(), settings, false, flags);
 		return pair;
@@ -82,7 +84,7 @@ class ModificationsPopulator implements QueueTask {
 
 	@Override
 	public void run( @NotNull FlagState flag ) throws AlreadyDoneException {
-		FileView.runOnUi(listener::onStart, disposable, false);
+		BlameModel2.runInGuiThread(listener::onStart, disposable, false);
 
 		TreeFilterPolicy policy = repoProvider.createSettings(repository.getPath(), errorHandler);
 		try (ManagedRepository repo = new ManagedRepository(this.repository, repoProvider, policy)) {
@@ -91,7 +93,7 @@ class ModificationsPopulator implements QueueTask {
 			List<BlameData> changeList;
 			List<BlameData> lineList;
 			OffsetCounter counter = new OffsetCounter();
-			ThrottledProgress progress = new PopulateProgress(this, 100, false, false, counter);
+			StepProgress progress = new PopulateProgress(this, 100, false, false, counter);
 			BlobCache state = new BlobCache(false);
 			try {
 				changeList = new ArrayList<>();
@@ -126,7 +128,7 @@ class ModificationsPopulator implements QueueTask {
 				progress.finish();
 				progress.flush();
 			}
-			FileView.runOnUi(() -> listener.onResult(changeList, lineList), disposable, false);
+			BlameModel2.runInGuiThread(() -> listener.onResult(changeList, lineList), disposable, false);
 		} catch (CancelledException2 ignored) {
 		} catch (CommandException e) {
 			LOG.error(e.getMessage(), e);
@@ -180,8 +182,7 @@ class ModificationsPopulator implements QueueTask {
 		int count = text.size();
 		List<String> lines = new ArrayList<>(count);
 		for (int i = 0; i < count; ++i) {
-			RawLine line = text.getLine(i);
-			String str = new String(line.getBytes(), charset);
+			String str = charset.decode(text.getRawString(i)).toString();
 			Assertions.assertTrue(!str.endsWith("\r") && !str.endsWith("\n"));
 			lines.add(str + "\n");
 		}

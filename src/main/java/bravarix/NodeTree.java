@@ -54,7 +54,7 @@ public abstract class NodeTree implements ArchiveInfo {
     private Listener selectionListener;
     private boolean rootVisible;
     protected boolean interactive;
-    private PopupMenusMenuPopulatorPlaceholder popupMenu;
+    private MenuPopulator popupMenu;
     private boolean itemListening;
     private boolean redrawOnSelect;
     private boolean ignoreExpand;
@@ -85,7 +85,7 @@ public abstract class NodeTree implements ArchiveInfo {
             else {
                 if (event.type == 40) {
                     if (Platform2.isLinux()) {
-                        ScaleUtil.adjustItemEvent(event);
+                        ScaleUtil.removeForegroundDetail(event);
                     }
                     ScaleUtil.adjustEraseEvent(event);
                 }
@@ -147,14 +147,14 @@ public abstract class NodeTree implements ArchiveInfo {
         this.tree.addListener(35, listener);
         this.tree.addListener(12, listener);
         if (!single) {
-            KeyBindings.bind(new SelectAllAction(this), Descriptor.of(SWT.MOD1, 65), this.tree);
+            KeyBindings.addShortcut(new SelectAllAction(this), Descriptor.of(SWT.MOD1, 65), this.tree);
         }
         if (Platform2.isLinux()) {
-            KeyBindings.bind(new ExpandKeyAction(this), Descriptor.of(0, 16777220), this.tree);
-            KeyBindings.bind(new CollapseKeyAction(this), Descriptor.of(0, 16777219), this.tree);
+            KeyBindings.addShortcut(new ExpandKeyAction(this), Descriptor.of(0, 16777220), this.tree);
+            KeyBindings.addShortcut(new CollapseKeyAction(this), Descriptor.of(0, 16777219), this.tree);
         }
-        KeyBindings.bind(new ExpandAction(this), Descriptor.of(SWT.MOD1, 16777220), this.tree);
-        KeyBindings.bind(new ToggleAction(this), Descriptor.of(SWT.MOD1, 16777219), this.tree);
+        KeyBindings.addShortcut(new ExpandAction(this), Descriptor.of(SWT.MOD1, 16777220), this.tree);
+        KeyBindings.addShortcut(new ToggleAction(this), Descriptor.of(SWT.MOD1, 16777219), this.tree);
         this.nodeListener = new TreeModelChangeHandler(this);
     }
 
@@ -728,7 +728,7 @@ public abstract class NodeTree implements ArchiveInfo {
         }
     }
 
-    private void expandSelected(final boolean expand) {
+    void expandSelected(final boolean expand) {
         final TreeNode selectedNode = this.getSelectedNode();
         if (selectedNode == null) {
             return;
@@ -893,7 +893,7 @@ public abstract class NodeTree implements ArchiveInfo {
             this.logWarning("invisible root ignored");
             return;
         }
-        this.paintHandler.onMeasure(node, event);
+        this.paintHandler.onMouseDown(node, event);
     }
 
     private void logWarning(final String s) {
@@ -902,7 +902,7 @@ public abstract class NodeTree implements ArchiveInfo {
     }
 
     private void onPaint(final Event event) {
-        ScaleUtil.adjustItemEvent(event);
+        ScaleUtil.removeForegroundDetail(event);
         final TreeItem item = (TreeItem)event.item;
         final TreeNode node = this.getNode(item);
         if (node == null) {

@@ -83,7 +83,7 @@ public abstract class PathChooserEditor extends BrowsableEditor {
 
   @Nullable
   public String getPathText() {
-    return editor.getStringValue();
+    return editor.getValue();
   }
 
   public final void setPath(@Nullable Path path) {

@@ -38,7 +38,7 @@ public final class PathInfoDialog extends FatalErrorShell {
   @NotNull
   protected Control createContent(@NotNull Composite parent) {
     Composite triPanel = ControlFactory.createPanel(parent);
-    Control messageControl = TextLabels.create(this.message, UiThread.getFonts().getHeaderFont(), triPanel);
+    Control messageControl = TextLabels.create(this.message, UiThread.getFonts().getEmphasizedFont(), triPanel);
     Control detailsControl = TextLabels.create(this.details, UiThread.getFonts().getBodyFont(),
             400 * ScaleUtil.scale(triPanel), triPanel);
     Button button = ActionControls.createChooserButton(new CopyPathAction(this, "Copy", triPanel), triPanel);

@@ -1,6 +1,6 @@
 package bravarix;
 
-class PopulateProgress extends ThrottledProgress {
+class PopulateProgress extends StepProgress {
 
 	final OffsetCounter tracker;
 	final ModificationsPopulator owner;

@@ -153,6 +153,14 @@ public final class ScaleUtil {
     }
   }
 
+  /**
+   * Makes the control's preferred width that of the given number of average characters.
+   */
+  public static void applyCharWidth(int chars, @NotNull Control control) {
+    final Point size = control.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+    LayoutUtil.storePreferredSize(control, new Point(chars * getCharWidth(control), size.y));
+  }
+
   public static boolean isPrimaryButton(@NotNull Event e) {
     return e.button == 1;
   }

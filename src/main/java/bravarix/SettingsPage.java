@@ -8,8 +8,8 @@ public final class SettingsPage extends Action {
 
 	public static Action create(final PreferencesOpener settings, final DialogListener2 context) {
 		Action action = new SettingsPage(settings, context);
-		action.setTitle(PreferencesInfo.getTitle());
-		action.setDescription(PreferencesInfo.getDescription());
+		action.setName(PreferencesInfo.getTitle());
+		action.setToolTip(PreferencesInfo.getDescription());
 		return action;
 	}
 

@@ -2,7 +2,7 @@ package bravarix;
 
 import org.eclipse.swt.widgets.Widget;
 
-class ShakeTimer extends WidgetTimer {
+class ShakeTimer extends RepeatingTimer {
 
   final ShellShaker shaker;
 

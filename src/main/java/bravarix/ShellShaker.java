@@ -9,7 +9,7 @@ public final class ShellShaker {
 
   private static final int[] offsets = { 10, -10, 5, -5, 0 };
 
-  private final WidgetTimer timer;
+  private final RepeatingTimer timer;
   private final Dialog owner;
   private Point origin;
   private int step;

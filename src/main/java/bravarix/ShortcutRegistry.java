@@ -42,6 +42,7 @@ public final class ShortcutRegistry implements ActionContributor, SectionLayout 
 
         final Descriptor descriptor = saver.getKeyStroke(actionId);
         action.setKeystroke(descriptor);
+        bindings.add(() -> action.setKeystroke(saver.getKeyStroke(actionId)));
     }
 
     public @NotNull Map getAssignments() {

@@ -24,7 +24,7 @@ public final class SingleLineTextField
   }
 
   @Override @NotNull
-  public Text getTextWidget() {
+  public Text getText2() {
     return textField;
   }
 
@@ -34,7 +34,7 @@ public final class SingleLineTextField
   }
 
   public boolean containsSpace() {
-    return getError() == null && TextUtil.consistsOf(textField.getText(), ' ');
+    return getError() == null && TextUtils.consistsOf(textField.getText(), ' ');
   }
 
   public void setBlankPlaceholder() {

@@ -24,11 +24,11 @@ class SurveySubmitter implements ProgressTask {
   private final Map answers;
   private final String comments;
   private final ResultCallback callback;
-  private final Environment settings;
+  private final UpdateContext settings;
   private final DialogListener2 context;
 
   public SurveySubmitter(@NotNull Survey form, @NotNull Map answers, @NotNull String comments,
-                         @NotNull ResultCallback callback, @NotNull Environment settings, @NotNull DialogListener2 context) {
+                         @NotNull ResultCallback callback, @NotNull UpdateContext settings, @NotNull DialogListener2 context) {
     this.form = form;
     this.answers = answers;
     this.comments = comments;
@@ -39,7 +39,7 @@ class SurveySubmitter implements ProgressTask {
 
   @Override
   @Nullable
-  public UiAction run(@NotNull TaskMonitor monitor, @NotNull FlagState flagState) throws AlreadyDoneException {
+  public UiAction run(@NotNull ProgressHandle monitor, @NotNull FlagState flagState) throws AlreadyDoneException {
     try {
       while (true) {
         URL url = this.form.getUrl();

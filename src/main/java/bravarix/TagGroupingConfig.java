@@ -20,7 +20,7 @@ public class TagGroupingConfig {
 				&& Objects.equals(toPatterns(a.singles), toPatterns(b.singles));
 	}
 
-	public static @NotNull TagGroupingConfig load(@NotNull Repository2 repository) {
+	public static @NotNull TagGroupingConfig load(@NotNull Repository2 repository) throws ConfigException {
 		RepoConfig userConfig = repository.getUserConfig();
 		return loadMigrating(userConfig, () -> {
 			try {

@@ -19,7 +19,7 @@ public class TagGroupingConfigPage extends ManagedDialog {
 
 				return (listener) -> {
 					TagGroupingConfigPage configPage = new TagGroupingConfigPage(config, "Tags, branches and other refs matched by this configuration will be displayed in the Navigation graph.", listener);
-					configPage.addConfigListener(new ConfigListener(detectionRegistry, configPage));
+					configPage.open(new ConfigListener(detectionRegistry, configPage));
 				};
 			}
 			catch (CommandException ex) {
@@ -41,13 +41,13 @@ public class TagGroupingConfigPage extends ManagedDialog {
 	}
 
 	@Override
-	protected void saveConfig() {
+	protected void onEditorsSaved() throws CancelException {
 		this.config = this.editor.getConfig();
-		super.saveConfig();
+		super.onEditorsSaved();
 	}
 
 	@Override
-	protected @NotNull Control createContents(@NotNull Composite parent) {
+	protected @NotNull Control createContent(@NotNull Composite parent) {
 		Control content = this.editor.createContents(parent, this.getRegistrar());
 		this.editor.setConfig(this.config);
 		return content;

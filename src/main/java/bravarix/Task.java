@@ -2,8 +2,8 @@ package bravarix;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface Task {
+public interface Task<T> {
 	
 	@Nullable
-	Object run();
+	T run();
 }

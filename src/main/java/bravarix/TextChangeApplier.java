@@ -39,7 +39,7 @@ class TextChangeApplier implements Runnable {
     int start0 = this.leftFile.getLineOffset(this.startLine);    
     int end0 = this.leftFile.getLineOffset(this.startLine + this.lineCount);    
     this.leftFile.getEditor().setSelection(start0, end0);
-    String head = this.leftFile.getEditor().getSelectedText();
+    String head = this.leftFile.getEditor().getSelectionText();
 
     // If both ranges reach the end of their files, prepend a line delimiter.
     if (this.startLine + this.lineCount == this.leftFile.getLineCount() &&

@@ -57,8 +57,8 @@ public abstract class TextEditorBase extends EditableEditor {
   protected void updateEnabled() {
     boolean enabled = isEnabled();
 
-    if (auxControl != null) {
-      auxControl.setEnabled(enabled);
+    if (getAuxControl() != null) {
+      getAuxControl().setEnabled(enabled);
     }
 
     getText2().setEnabled(enabled);

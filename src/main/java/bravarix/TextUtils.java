@@ -42,4 +42,13 @@ public final class TextUtils {
   public static String describe(@Nullable String text) {
     return text == null ? "null" : quote(text) + " (" + text.length() + " chars)";
   }
+
+  public static boolean consistsOf(@NotNull String text, char c) {
+    for (int i = 0; i < text.length(); i++) {
+      if (text.charAt(i) != c) {
+        return false;
+      }
+    }
+    return true;
+  }
 }

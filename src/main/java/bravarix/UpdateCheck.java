@@ -65,7 +65,7 @@ abstract class UpdateCheck implements Runnable {
     this.productMatchTags = new HashSet<>();
     productMatchTags.add(params.getProductTag());
     productMatchTags.addAll(params.getExtraTags());
-    productMatchTags.add("mode-" + params.getUpdatePrefs().getMode().getValue());
+    productMatchTags.add("mode-" + params.getUpdatePrefs().getMode().getId());
     this.params = params;
     this.network = network;
     this.httpContext = httpContext;
@@ -248,7 +248,7 @@ abstract class UpdateCheck implements Runnable {
       }
 
       Set<String> tagSet = new HashSet<>();
-      for (String tag : StringUtil.splitKeepDelims(match, ",", false)) {
+      for (String tag : (List<String>) StringUtil.splitKeepDelims(match, ",", false)) {
         tagSet.add(tag.trim());
       }
 
@@ -406,7 +406,7 @@ abstract class UpdateCheck implements Runnable {
     String text = Assertions.notNull(noteNode.getText());
 
     StringBuilder builder = new StringBuilder();
-    for (String line : StringUtil.splitLines(text, false)) {
+    for (String line : (List<String>) StringUtil.splitLines(text, false)) {
       if (builder.length() > 0) {
         builder.append("\n");
       }

@@ -27,7 +27,7 @@ public final class UpdateChecker {
   }
 
   private final CheckRequest settingsStore;
-  private final Environment environment;
+  private final UpdateContext environment;
 
   final UpdateEngine checker;
   final UpdateNotifier licensing;
@@ -46,7 +46,7 @@ public final class UpdateChecker {
   }
 
   public UpdateChecker(@NotNull UpdateNotifier licensing, @NotNull CheckRequest settingsStore, 
-                       @Nullable Date installDate, @NotNull Environment environment, @NotNull ProcessRunner taskRunner,
+                       @Nullable Date installDate, @NotNull UpdateContext environment, @NotNull ProcessRunner taskRunner,
                        String defaultLatestBuildUrl) {
     this.settingsStore = settingsStore;
     this.environment = environment;
@@ -119,6 +119,11 @@ public final class UpdateChecker {
   }
 
   @NotNull
+  public PendingUpgrade getUpgradeSource() {
+    return new PendingUpgrade(settingsStore.getBuildInfo().getMajorVersion());
+  }
+
+  @NotNull
   public UpdateEngine getChecker() {
     return checker;
   }
@@ -128,7 +133,7 @@ public final class UpdateChecker {
   }
 
   @NotNull
-  private String describeUpdate(@NotNull ProductVersion nextInfo) {
+  String describeUpdate(@NotNull ProductVersion nextInfo) {
     String description = nextInfo.getDescription();
     if (description != null) {
       return description;
@@ -159,7 +164,7 @@ public final class UpdateChecker {
     }
   }
 
-  private boolean canUpgradeMajor(MajorVersion nextInfo) {
+  boolean canUpgradeMajor(MajorVersion nextInfo) {
     UpdateRule updateInfo = nextInfo.getUpdateRule();
     if (updateInfo == null) {
       LOG.debug("No update-info specified for '" + nextInfo.getVersion() + "'.");
@@ -175,10 +180,10 @@ public final class UpdateChecker {
         if (!releaseDate.after(currentInfo.getReleaseDate())) {
           LOG.debug("Can\'t upgrade a major version which was released earlier than this verion.");
           return false;
-        } else if (!licensing.supportsUpgrades()) {
+        } else if (!licensing.isEnabled()) {
           LOG.debug("Upgrade to major version \'" + newVersion + "\' is in general not supported.");
           return false;
-        } else if (!licensing.coversUpgrade(newVersion, releaseDate)) {
+        } else if (!licensing.isCheckDue(newVersion, releaseDate)) {
           LOG.debug("Upgrade to major version \'" + newVersion + "\' is not convered by license.");
           return false;
         } else {
@@ -189,7 +194,7 @@ public final class UpdateChecker {
   }
 
   @Nullable
-  private String buildReferrerUrl(@Nullable URL url) {
+  String buildReferrerUrl(@Nullable URL url) {
     return url == null ? null : appendReferrer(url);
   }
 
@@ -200,7 +205,7 @@ public final class UpdateChecker {
     StringBuilder result = new StringBuilder(beforeHash);
     result.append(s.contains("?") ? '&' : '?');
     result.append("referrer=program&edition=");
-    result.append(EmailUtil.encode(this.settingsStore.getAuthContext(), true));
+    result.append(EmailUtil.encode(this.settingsStore.getProductTag(), true));
     if (hashIndex >= 0) {
       result.append(s.substring(hashIndex));
     }
@@ -208,11 +213,11 @@ public final class UpdateChecker {
   }
 
   @NotNull
-  private static String describeUpgradeOffer(@Nullable Date lastCovered, MajorVersion nextInfo,
+  static String describeUpgradeOffer(@Nullable Date lastCovered, MajorVersion nextInfo,
                                              UpdateNotifier licensing) {
     if (lastCovered == null) {
       return "Please upgrade to this new version.";
-    } else if (licensing.coversUpgrade(nextInfo.getVersion(), nextInfo.getReleaseDate())) {
+    } else if (licensing.isCheckDue(nextInfo.getVersion(), nextInfo.getReleaseDate())) {
       return "You may upgrade to this new version for free.";
     } else {
       return "Note that this is a major new version, but your free upgrade period has " +
@@ -222,7 +227,7 @@ public final class UpdateChecker {
   }
 
   @NotNull
-  private static String describeNewVersion(ProductVersion nextInfo) {
+  static String describeNewVersion(ProductVersion nextInfo) {
     String summary = nextInfo.getSummary();
     return summary != null ? summary : "A new version of " + UserIdentity.getEmail() + " is available.";
   }

@@ -34,7 +34,7 @@ public class UpdateNotifier2 implements UpdateNotifier {
   final ApplicationRestarter application;
   final String version;
   private final String updateUrl;
-  final UpdateService updateService;
+  final UpdateContext updateService;
   private final License updateSchedule;
   @NotNull private final ReleaseInfo versionInfo;
 
@@ -49,7 +49,7 @@ public class UpdateNotifier2 implements UpdateNotifier {
       @NotNull ApplicationRestarter application,
       @Nullable String version,
       @Nullable String updateUrl,
-      @NotNull UpdateService updateService,
+      @NotNull UpdateContext updateService,
       @Nullable License updateSchedule,
       @NotNull ReleaseInfo versionInfo) {
     this.context = context;
@@ -74,7 +74,7 @@ public class UpdateNotifier2 implements UpdateNotifier {
   }
 
   @Override
-  public final void showNotification(int localBuild, @NotNull String shortMessage, @Nullable String details, @Nullable String actionUrl, @Nullable Runnable householdVersion, @NotNull UpdateCheckContext checkContext) {
+  public final void showNotification(int localBuild, @NotNull String shortMessage, @Nullable String details, @Nullable String actionUrl, @Nullable Runnable householdVersion, @NotNull UpdatePrefs checkContext) {
     // Gives the key "update-check-version"; the arguments fill postNotification's slots by
     // position, so the local build number lands in its details slot.
     postNotification(
@@ -89,7 +89,7 @@ public class UpdateNotifier2 implements UpdateNotifier {
   }
 
   @Override
-  public final void showDialog(@NotNull String shortMessage, @NotNull String describeUpdateInfo, @NotNull String details, @NotNull String actionUrl, @Nullable String householdVersion, @NotNull UpdateCheckContext checkContext) {
+  public final void showDialog(@NotNull String shortMessage, @NotNull String describeUpdateInfo, @NotNull String details, @NotNull String actionUrl, @Nullable String householdVersion, @NotNull UpdatePrefs checkContext) {
     postNotification(
         "major",
         null,
@@ -102,7 +102,7 @@ public class UpdateNotifier2 implements UpdateNotifier {
   }
 
   @Override
-  public final void showWarning(@NotNull String shortMessage, @NotNull String describeUpdateInfo, @NotNull String details, @Nullable String actionUrl, @NotNull UpdateCheckContext checkContext) {
+  public final void showWarning(@NotNull String shortMessage, @NotNull String describeUpdateInfo, @NotNull String details, @Nullable String actionUrl, @NotNull UpdatePrefs checkContext) {
     // The key embeds shortMessage, so warnings with different short messages get distinct keys,
     // for example "update-check-info" plus the message text.
     postNotification(
@@ -117,7 +117,7 @@ public class UpdateNotifier2 implements UpdateNotifier {
   }
 
   @Override
-  public final void showSurvey(@NotNull Survey survey, @NotNull UpdateCheckContext checkContext) {
+  public final void showSurvey(@NotNull Survey survey, @NotNull UpdatePrefs checkContext) {
     // Each survey gets its own key, "survey-" followed by the survey id.
     new SurveyNotification(
         this,
@@ -161,7 +161,7 @@ public class UpdateNotifier2 implements UpdateNotifier {
     if (updateUrl != null) {
       updateService.getExecutor().execute(() -> {
         try {
-          FileUtil.closeQuietly(Connections.open(new URL(updateUrl + build), updateService.getConnectionSettings(), updateService.createHeaders(null)));
+          FileUtil.closeQuietly(Connections.open(new URL(updateUrl + build), updateService.getConnectionSettings(), updateService.getAuthContext(), updateService.getHttpContext(null)).getInputStream());
         } catch (IOException e) {
           logger.debug(e.getMessage());
         }
@@ -173,7 +173,7 @@ public class UpdateNotifier2 implements UpdateNotifier {
     UpdateException atLocal = null;
     if (local) {
       try {
-        InstallationUpdater.reportFailure(UserBucket.current(), UserIdentity.getName());
+        InstallationUpdater.reportFailure(UserBucket.getApplicationRoot(), UserIdentity.getName());
       } catch (UpdateException e) {
         atLocal = e;
       }
@@ -211,11 +211,11 @@ public class UpdateNotifier2 implements UpdateNotifier {
           || problemType == FetchProblem.INSTALLATION_COULD_NOT_BE_UPDATED) {
         Dialogs.showAsyncNamed(
             "scNotificationUpdateCheckHandlerFetchProblem",
-            DialogIcons.error(),
             builtOn,
             details,
+            null,
             true,
-            UiThread.getMainWindow().getShell());
+            UiThread.getActionContext());
       } else {
         new FetchProblemNotification(this, "update-fetch-problem", null, builtOn, NotificationType.WARNING, null, true, context, details).submit();
       }

@@ -8,13 +8,66 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class UserBucket {
+  private final List<String> keys;
+
   private UserBucket() {
+    this.keys = Collections.emptyList();
+  }
+
+  private UserBucket(@NotNull List<String> keys) {
+    this.keys = keys;
+  }
+
+  /**
+   * The bucket of a user, given by the user's keys: its hash decides which share of the users an
+   * update is offered to.
+   */
+  @NotNull
+  public static UserBucket of(@NotNull List<String> keys) {
+    return new UserBucket(keys);
+  }
+
+  @NotNull
+  public BigInteger getHash() throws IOException {
+    try {
+      final MessageDigest digest = MessageDigest.getInstance("SHA-1");
+      for (String key : keys) {
+        digest.update(key.getBytes(StandardCharsets.UTF_8));
+        digest.update((byte) 0);
+      }
+      return new BigInteger(1, digest.digest());
+    } catch (NoSuchAlgorithmException e) {
+      throw new IOException(e);
+    }
+  }
+
+  /**
+   * The folder where downloaded builds of a major version wait for their installation: below the
+   * settings folder when one is set, else below the user's data folder.
+   */
+  @NotNull
+  public static Path getCacheFile(@NotNull String productName, @Nullable String apiUrl, @NotNull String majorVersion) {
+    final String settingsDir = System.getProperty(Settings.getPropertyName("settings"));
+    final Path base = settingsDir != null ? Paths.get(settingsDir) : getDataDir(UserIdentity.getVendorFolder(), productName);
+    return base.resolve("update-cache").resolve(majorVersion);
+  }
+
+  @NotNull
+  public static Path getBuildArchive(@NotNull Path cache, int buildNumber) {
+    return cache.resolve("build-" + buildNumber + ".zip");
   }
 
   @NotNull

@@ -11,9 +11,6 @@ public final class ViewSettings extends SettingsFile {
         new LayoutSettings( settings.ensureChild( "configuration" ) );
     private final DocumentViewImpl documentView;
 
-    private final SettingsView settingsView =
-        SettingsViews.create( settings );
-
     @NotNull
     public static ViewSettings load( @NotNull final Path systemFolder, final ChangeListener changeListener, @NotNull final Set <Path> loadedFiles ) {
         return new ViewSettings(
@@ -30,8 +27,7 @@ public final class ViewSettings extends SettingsFile {
             loadedFiles
         );
 
-        final Document bounds =
-            Documents.load( "bounds", settings );
+        final Document bounds = new Document();
         final ColumnStateStore columns =
             ColumnStateStore.load( "columns", settings );
         documentView = new DocumentViewImpl(
@@ -50,8 +46,8 @@ public final class ViewSettings extends SettingsFile {
     }
 
     @NotNull
-    public SettingsView getDialogSettings() {
-        return settingsView;
+    public DocumentView getDialogSettings() {
+        return documentView;
     }
 
 }

@@ -3,19 +3,19 @@ package com.miratra.bravarix;
 import bravarix.ActionContext;
 import bravarix.Actions;
 import bravarix.ActionMenus;
-import bravarix.ActionSettings;
 import bravarix.AppConfig;
 import bravarix.AppOptions;
 import bravarix.AuthContext;
 import bravarix.Assertions;
+import bravarix.CheckMode;
 import bravarix.ClientInfo;
 import bravarix.ComponentFactory;
 import bravarix.Context;
-import bravarix.ContentSource;
+import bravarix.GlobalSettings;
 import bravarix.CheckRequest;
 import bravarix.DiffViewSource;
 import bravarix.DocumentView;
-import bravarix.FileSettings;
+import bravarix.ThemeSettings;
 import bravarix.TreeFilterPolicy;
 import bravarix.GravatarImageCache;
 import bravarix.LayoutSettings;
@@ -34,9 +34,9 @@ import bravarix.RepositoryHandle;
 import bravarix.SettingsPage;
 import bravarix.ShortcutRegistry;
 import bravarix.StatsReporter;
-import bravarix.Storage;
+import bravarix.ApplicationRuntime;
 import bravarix.StorageFactory;
-import bravarix.TextSettings;
+import bravarix.DialogListener2;
 import bravarix.UiThread;
 import bravarix.UpdateChecker;
 import bravarix.UsageState;
@@ -51,6 +51,7 @@ import com.miratra.sc.application.ApplicationRestarter;
 import java.nio.file.Path;
 
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -92,24 +93,24 @@ public class AppContext implements ViewOptions {
 
     this.launcher = new ScriptLauncher(this, application, mainWindow, timeout);
     final AppConfig config = session.getPreferences();
-    final AuthContext auth = config.getAuthContext();
-    final ClientInfo clientInfo = session.getPreferences().getClientInfo();
-    final UsageState usage = session.getPreferences().getUsageState();
-    final CheckRequest checkRequest = UpdateFactory.createCheck(usage, config, config.getUpdateSettings(), auth, "dg");
+    final AuthContext auth = config.getProxy();
+    final ClientInfo clientInfo = session.getPreferences().getProxyPassword();
+    final UsageState usage = session.getPreferences().getListSettings();
+    final CheckRequest checkRequest = UpdateFactory.createCheck(usage, config, config.getUpdateCheck(), auth, "dg");
     this.updater = UpdateFactory.createUpdater(credentials, settings, launcher, checkRequest, clientInfo, usage);
-    this.viewManager = new RegisterLauncher(callback, auth, config.getClientInfo(), launcher, settings, mainWindow);
+    this.viewManager = new RegisterLauncher(callback, auth, config.getProxyPassword(), launcher, settings, mainWindow);
     this.actions = new Actions(true, application, viewManager, settings);
     this.menuHandler = new PreferencesOpener(this);
 
-    final Storage fileStorage = StorageFactory.create(config.getConfigStore());
+    final ApplicationRuntime fileStorage = StorageFactory.create(config.getDateFormat());
 
     this.settingsProvider = new SettingsProvider(this, config, fileStorage);
-    this.statusBar = Assertions.check(UiThread.call(() -> new GravatarImageCache(auth, config.getClientInfo(), display, application)));
-    this.statusBar.setEnabled(config.getAvatarSettings().isEnabled());
+    this.statusBar = Assertions.check(UiThread.call(() -> new GravatarImageCache(auth, config.getProxyPassword(), display, application)));
+    this.statusBar.setEnabled(config.getUiSettings().isLoadGravatars());
 
     this.notifier = new Notifier();
 
-    this.stateStore = new DiffViewSource(settings, getConfig().getTextSettings());
+    this.stateStore = new DiffViewSource(settings, getConfig().getGlobalTextComponentSettings());
 
     this.fileTree = new ShortcutRegistry(session);
   }
@@ -122,18 +123,18 @@ public class AppContext implements ViewOptions {
 
   @Override
   @NotNull
-  public TreeFilterPolicy getFileSystemMode(@NotNull final Path path, @NotNull final ActionContext actionContext) {
+  public TreeFilterPolicy createSettings(@NotNull final Path path, @NotNull final DialogListener2 actionContext) {
     return TreeFilterPolicy.NONE;
   }
 
   @Override
   @NotNull
-  public RepositoryHandle openRepository(@NotNull final Path path, @NotNull final TreeFilterPolicy mode) {
+  public RepositoryHandle acquire(@NotNull final Path path, @NotNull final TreeFilterPolicy mode) {
     return storage.acquire(path, mode);
   }
 
   @Override
-  public void releaseRepository(@NotNull final RepositoryHandle repository) {
+  public void release(@NotNull final RepositoryHandle repository) {
     storage.release(repository);
   }
 
@@ -151,13 +152,13 @@ public class AppContext implements ViewOptions {
 
   @Override
   @NotNull
-  public NotificationManager getCredentials() {
+  public NotificationManager getNotifications() {
     return credentials;
   }
 
   @Override
   @NotNull
-  public GravatarImageCache getGravatarCache() {
+  public GravatarImageCache getImageCache() {
     return statusBar;
   }
 
@@ -175,14 +176,14 @@ public class AppContext implements ViewOptions {
 
   @Override
   @NotNull
-  public ActionSettings getActionSettings() {
-    return session.getViewSettings().getActionSettings();
+  public DocumentView getActionSettings() {
+    return session.getViewSettings().getDialogSettings();
   }
 
   @Override
   @NotNull
-  public FileSettings getFileSettings() {
-    return session.getPreferences().getFileSettings();
+  public GlobalSettings getFileSettings() {
+    return session.getPreferences();
   }
 
   @Override
@@ -193,13 +194,13 @@ public class AppContext implements ViewOptions {
 
   @Override
   @NotNull
-  public TextSettings getTextSettings() {
-    return getConfig().getTextSettings();
+  public ThemeSettings getTextSettings() {
+    return getConfig().getGlobalTextComponentSettings();
   }
 
   @Override
   @NotNull
-  public ContentSource getContentSource() {
+  public DiffViewSource getContentSource() {
     return stateStore;
   }
 
@@ -234,7 +235,7 @@ public class AppContext implements ViewOptions {
   @NotNull
   public ComponentFactory getMenuFactory() {
     return shell -> {
-      final MenuBuilder m = new MenuBuilder(false, shell);
+      final MenuBuilder m = new MenuBuilder(false, (Shell) shell);
 
       m.addDefaultItem(new NewWindowAction(this));
       m.refreshSeparator();
@@ -250,7 +251,7 @@ public class AppContext implements ViewOptions {
   }
 
   public void runUpdate(@Nullable final Boolean enabled) {
-    updater.setAutomatic(Boolean.TRUE.equals(enabled));
+    updater.setAutomatic(getConfig().getUpdateCheck().getMode() == CheckMode.DOWNLOAD);
     final StatsReporter taskLog = StatsReporter.getInstance();
     final UpgradeTask view = new UpgradeTask(this, true, new Boolean[]{enabled}, taskLog);
     view.setDelay(60 * 60 * 8 * 1000L);

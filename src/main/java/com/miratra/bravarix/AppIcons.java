@@ -1,10 +1,8 @@
 package com.miratra.bravarix;
 
 import bravarix.CompareImages;
-import bravarix.DiffIcons;
 import bravarix.Dialogs;
 import bravarix.Images;
-import bravarix.MergeIcons;
 import bravarix.ThreeWayMergeImages;
 import bravarix.UiThread;
 import bravarix.VcsIcons;
@@ -31,8 +29,6 @@ public final class AppIcons {
 		CompareImages.initImages();
 
 		VcsIcons.initialize();
-		DiffIcons.initialize();
-		MergeIcons.initialize();
 		ThreeWayMergeImages.loadImages();
 		Images.initialize();
 

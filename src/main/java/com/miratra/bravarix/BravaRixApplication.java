@@ -4,7 +4,7 @@ import com.miratra.sc.application.ApplicationPaths;
 
 import bravarix.BlameServer;
 import bravarix.Images;
-import bravarix.ProductBuild;
+import bravarix.BuildInfo;
 import bravarix.Updater;
 
 import java.nio.file.Path;
@@ -13,7 +13,7 @@ import org.eclipse.swt.graphics.Image;
 import org.jetbrains.annotations.NotNull;
 
 class BravaRixApplication extends Updater {
-  BravaRixApplication(final ProductBuild buildInfo) {
+  BravaRixApplication(final BuildInfo buildInfo) {
     super(buildInfo);
   }
 

@@ -318,7 +318,7 @@ public final class BravaRixStarter extends ApplicationStarter {
     BugFileWriter.setEnvironment(preferences);
     UiThread.runLater(() -> {
       ShortcutsHelper.setup(new String[0]);
-      preferences.getUiSettings().apply(display, null);
+      preferences.getGlobalTextComponentSettings().updateTheme(display, null);
     });
     loadUserEmail();
 

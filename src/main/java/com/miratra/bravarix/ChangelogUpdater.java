@@ -3,19 +3,19 @@ package com.miratra.bravarix;
 import com.miratra.sc.application.ApplicationRestarter;
 
 import bravarix.License;
-import bravarix.NotificationHandler;
+import bravarix.NotificationManager;
 import bravarix.ReleaseInfo;
-import bravarix.UpdateBase;
+import bravarix.UpdateNotifier2;
 import bravarix.UpdateContext;
 
 import java.util.Date;
 
 import org.jetbrains.annotations.NotNull;
 
-class ChangelogUpdater extends UpdateBase {
+class ChangelogUpdater extends UpdateNotifier2 {
 
 	ChangelogUpdater(
-			NotificationHandler notificationHandler,
+			NotificationManager notificationHandler,
 			ApplicationRestarter applicationRestarter,
 			String changelogUrl,
 			String autoupdatedUrl,
@@ -26,7 +26,7 @@ class ChangelogUpdater extends UpdateBase {
 	}
 
 	@Override
-	public boolean isAvailable(@NotNull String version, @NotNull Date date) {
+	public boolean isCheckDue(@NotNull String version, @NotNull Date date) {
 		return true;
 	}
 

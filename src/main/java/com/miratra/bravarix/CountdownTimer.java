@@ -1,10 +1,10 @@
 package com.miratra.bravarix;
 
-import bravarix.WidgetTimer;
+import bravarix.RepeatingTimer;
 
 import org.eclipse.swt.widgets.Widget;
 
-class CountdownTimer extends WidgetTimer {
+class CountdownTimer extends RepeatingTimer {
 
 	final ExpiredStartupDialog owner;
 	final long startMillis;
@@ -22,10 +22,10 @@ class CountdownTimer extends WidgetTimer {
 		if (remaining <= 0) {
 			stop();
 			owner.continueButton.setEnabled(true);
-			owner.continueButton.setText("Continue");
+			owner.continueButton.setName("Continue");
 		}
 		else {
-			owner.continueButton.setText("Continue (" + remaining + ")");
+			owner.continueButton.setName("Continue (" + remaining + ")");
 		}
 	}
 

@@ -22,7 +22,7 @@ public final class ExpiredStartupDialog extends MessageDialog {
 	public ExpiredStartupDialog(@NotNull String title, @NotNull String message, @NotNull String downloadUrl,
 			boolean isDemo,
 			@NotNull String buildId, @NotNull DialogListener2 listener2, BooleanFlag flag) {
-		super(MESSAGE_TYPE, "dgStartupExpired", title, message, buildId, listener2);
+		super(WARNING, "dgStartupExpired", title, message, buildId, listener2);
 		this.downloadUrl = downloadUrl;
 		this.isDemo = isDemo;
 		this.flag = flag;
@@ -31,19 +31,24 @@ public final class ExpiredStartupDialog extends MessageDialog {
 	@Override
 	protected Button createButton(@NotNull DialogButtons buttons, @NotNull ButtonGroup group) {
 		Button button = createActionButton(
-				new DialogContent("Download New Version", downloadUrl, "Open Browser", getUrl()),
+				new DialogContent("Download New Version", downloadUrl, "Open Browser", getContext()),
 				ButtonRole.AFFIRMATION, buttons, group);
 		if (isDemo) {
 			continueButton = new ContinueButton(this, "Continue (30)");
 			continueButton.setEnabled(false);
 			long startMillis = System.currentTimeMillis();
-			new CountdownTimer(this, 100, true, getParent(), startMillis).start();
+			new CountdownTimer(this, 100, true, getShell(), startMillis).start();
 			createActionButton(
 					continueButton,
 					ButtonRole.AFFIRMATION, buttons, group);
 		}
 		createTextButton("Exit", 2, ButtonRole.CANCEL, buttons, group);
 		return button;
+	}
+
+	@Override
+	protected void close(int result) {
+		super.close(result);
 	}
 
 }

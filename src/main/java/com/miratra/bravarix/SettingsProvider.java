@@ -3,16 +3,16 @@ package com.miratra.bravarix;
 import bravarix.AppConfig;
 import bravarix.DateFormatSettings;
 import bravarix.Context;
-import bravarix.Storage;
+import bravarix.ApplicationRuntime;
 
 import org.jetbrains.annotations.NotNull;
 
 class SettingsProvider implements Context {
   final AppContext owner;
   final AppConfig config;
-  final Storage storage;
+  final ApplicationRuntime storage;
 
-  SettingsProvider(final AppContext owner, final AppConfig config, final Storage storage) {
+  SettingsProvider(final AppContext owner, final AppConfig config, final ApplicationRuntime storage) {
     this.owner = owner;
     this.config = config;
     this.storage = storage;
@@ -26,7 +26,7 @@ class SettingsProvider implements Context {
 
   @Override
   @NotNull
-  public Storage getRuntime() {
+  public ApplicationRuntime getRuntime() {
     return storage;
   }
 }

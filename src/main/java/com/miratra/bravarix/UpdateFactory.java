@@ -14,7 +14,7 @@ import bravarix.ClientInfoAdapter;
 import bravarix.DebugFlags;
 import bravarix.IndexPair;
 import bravarix.JavaInfo;
-import bravarix.NotificationHandler;
+import bravarix.NotificationManager;
 import bravarix.OsType;
 import bravarix.ProcessRunner;
 import bravarix.ReportChoice;
@@ -42,7 +42,7 @@ import org.jetbrains.annotations.Nullable;
 public class UpdateFactory {
 
 	public static bravarix.UpdateChecker createUpdater(
-			final NotificationHandler notificationHandler,
+			final NotificationManager notificationHandler,
 			final ProcessRunner processRunner,
 			final ApplicationRestarter applicationRestarter,
 			final CheckRequest request,

@@ -30,9 +30,9 @@ class UpgradeTask extends DelayedAction2 {
       flags[0] = null;
     }
 
-    final HttpContext headers = new HttpContext(owner.session.getPreferences().getClientInfo(), null);
-    owner.updater.runUpgradeCheck(BuildInfo.getInstance().getTrialState() == null && owner.session.getPreferences().getUpdateSettings().isEnabled(), headers);
+    final HttpContext headers = new HttpContext(owner.session.getPreferences().getProxyPassword(), null);
+    owner.updater.runUpgradeCheck(BuildInfo.getInstance().getTrialState() == null && owner.session.getPreferences().getUpdateCheck().getPreviewAlwaysCheckForLatestBuild(), headers);
     owner.updater.checkAndFetch(owner.settings, headers, data);
-    taskLog.report(owner.session.getPreferences().getAuthContext(), headers);
+    taskLog.report(owner.session.getPreferences().getProxy(), headers);
   }
 }

@@ -17,7 +17,7 @@ public final class DefaultPathMapper implements PathMapper {
 			key = "filePathMapper.expandTildeToHome",
 			def = false,
 			desc = "If `true`, the `~` will be expanded to the user's home directory."
-	) ExpandTildeProp()).getValue(Platform2.isLinux());
+	) ExpandTildeProp()).resolve(Platform2.isLinux());
 	private final PathAliases mappings = PathAliases.createEmpty();
 
 	public static DefaultPathMapper create() {

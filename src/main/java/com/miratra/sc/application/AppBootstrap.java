@@ -20,8 +20,7 @@ import bravarix.Casts;
 import bravarix.CollectionUtil;
 import bravarix.CompareUtil;
 import bravarix.DebugFlags;
-import bravarix.DeleteFilter;
-import bravarix.EnumerationIterator;
+import bravarix.FilePredicates;
 import bravarix.JavaInfo;
 import bravarix.Localizer;
 import bravarix.LogConfig;
@@ -30,7 +29,6 @@ import bravarix.LoggerFactory;
 import bravarix.NotificationManager;
 import bravarix.NotificationItem;
 import bravarix.NotificationType;
-import bravarix.NullValueException;
 import bravarix.PathCompleter;
 import bravarix.Platform2;
 import bravarix.ProcessRunner;
@@ -62,6 +60,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.function.Predicate;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -170,7 +169,7 @@ public abstract class AppBootstrap {
   public static void initUi(ProcessRunner runner) {
     TaskbarSupport.setOverlayEnabled(true);
     TaskbarSupport.setBadgeEnabled(true);
-    PathCompleter.initialize(runner);
+    PathCompleter.setProvider(runner);
   }
 
   @SneakyThrows
@@ -259,12 +258,12 @@ public abstract class AppBootstrap {
     System.setProperty("jna.nounpack", "true");
     final Path jnaTmp = configDir.resolve("jna-tmp");
     {
-      FileUtil.deleteDirectory(jnaTmp, false, new SearchPattern("*jnidispatch*"), DeleteFilter.DEFAULT);
+      FileUtil.deleteDirectory(jnaTmp, false, (Predicate<String>) new SearchPattern("*jnidispatch*", true)::matches, FilePredicates.DEFAULT);
     }
     final Path jnaJar = Casts.getJarPath(Callback.class);
     final StringBuilder b = new StringBuilder();
     try (ZipFile zipFile = new ZipFile(jnaJar.toFile())) {
-      final Iterator<ZipEntry> entries = new EnumerationIterator<ZipEntry>(zipFile.entries());
+      final Iterator<ZipEntry> entries = new ArrayList<ZipEntry>(Collections.list(zipFile.entries())).iterator();
       while (entries.hasNext()) {
         final ZipEntry entry = entries.next();
         final String name = entry.getName();
@@ -297,7 +296,7 @@ public abstract class AppBootstrap {
     if (Platform2.isWindows()) {
       try {
         if (Kernel32.INSTANCE == null) {
-          throw new NullValueException();
+          throw new NullPointerException();
         }
         Kernel32.INSTANCE.SetErrorMode(0);
       } catch (UnsatisfiedLinkError e) {
@@ -443,7 +442,7 @@ public abstract class AppBootstrap {
     if (!readOsReleaseField(Paths.get("/etc/lsb-release"), "DISTRIB_DESCRIPTION", log, result) && !readOsReleaseField(Paths.get("/etc/os-release"), "PRETTY_NAME", log, result)) {
       return "?";
     }
-    return result.getResult();
+    return result.get();
   }
 
   private static boolean readOsReleaseField(Path osReleaseFile, String pretty, Logger log, ResultCallback2<String> result) {
@@ -453,7 +452,7 @@ public abstract class AppBootstrap {
       if (value == null) {
         return false;
       }
-      result.setResult(value);
+      result.set(value);
       return true;
     } catch (FileNotFoundException e) {
       log.info("File " + osReleaseFile + " not found.");

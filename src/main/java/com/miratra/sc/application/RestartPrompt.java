@@ -20,7 +20,7 @@ class RestartPrompt implements Runnable {
     restarter.restartPending = true;
 
     final ConfirmDialog2 prompt = new ConfirmDialog2(
-        ConfirmDialog2.DEFAULT_STYLE,
+        ConfirmDialog2.QUESTION,
         "scApplicationStarterRestart",
         "Restart",
         UserIdentity.getName() + " requires a restart.",
@@ -28,9 +28,8 @@ class RestartPrompt implements Runnable {
         restarter.isLauncherAvailable() ? "Restart" : "Exit",
         "Remind Later",
         false,
-        UiThread.getMainWindow().getShell());
-    prompt.open();
-    prompt.setListener(new RestartPromptListener(this));
+        UiThread.getActionContext());
+    prompt.open(new RestartPromptListener(this));
   }
 
 }

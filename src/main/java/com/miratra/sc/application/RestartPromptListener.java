@@ -1,8 +1,8 @@
 package com.miratra.sc.application;
 
-import bravarix.ConfirmDialogListener;
+import bravarix.BackgroundTask;
 
-class RestartPromptListener extends ConfirmDialogListener {
+class RestartPromptListener extends BackgroundTask {
 
   final RestartPrompt prompt;
 
@@ -16,8 +16,8 @@ class RestartPromptListener extends ConfirmDialogListener {
   }
 
   @Override
-  protected void onCancel() {
-    super.onCancel();
+  protected void onDismiss() {
+    super.onDismiss();
 
     prompt.restarter.restartTimer.setDelay(ApplicationRestarter.restartPeriodicDelay);
     prompt.restarter.restartTimer.reschedule();

@@ -1,8 +1,9 @@
 package com.miratra.sc.application;
 
-import com.miratra.io.FileTreeDeleter;
+import com.miratra.io.FileUtil;
 import com.miratra.io.PathUtils;
 
+import bravarix.FilePredicates;
 import bravarix.Logger;
 import bravarix.LoggerFactory;
 
@@ -28,7 +29,7 @@ class TempDirWiper implements Runnable {
       log.info("Wiping temp dir " + dir);
 
       final Path dirPath = PathUtils.parsePathOrNull(dir);
-      if (dirPath != null && !FileTreeDeleter.delete(dirPath, true)) {
+      if (dirPath != null && !FileUtil.deleteDirectory(dirPath, true, FilePredicates.DEFAULT, FilePredicates.DEFAULT)) {
         log.warn("Could not successfully wipe temp dir " + dir);
       }
 

@@ -1,0 +1,8 @@
+package bravarix;
+
+/**
+ * Variations of the modification computation; NONE computes the plain form.
+ */
+public enum DiffFlags {
+	NONE
+}
