@@ -1,6 +1,7 @@
 // Stand-in for the vendor's update server. It answers from a build description file
 // (properties: product, build, version, file, message, date) in the folder it is given:
-//   /bravarix/autoupdate             the update document (XML) naming that build
+//   /bravarix/autoupdate             the update document (XML) naming that build; its update-url
+//                                    is the build description below, which the download starts from
 //   /updates/bravarix/latest-<channel>  build=, version=, url= of that build
 //   /bravarix/changelog.txt, /bravarix/changelog-eap.txt   the folder's changelog.txt
 //   /download/<file>                 a file of the folder (the download)

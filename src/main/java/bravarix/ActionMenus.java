@@ -7,7 +7,7 @@ public final class ActionMenus {
 	}
 
 	@NotNull
-	public static Action create(@NotNull final Actions actions, @NotNull final DialogListener2 context) {
+	public static Action create(@NotNull final Actions actions, @NotNull final ActionContext context) {
 		return new Action("Help") {
 			@Override
 			protected void doPerform() {

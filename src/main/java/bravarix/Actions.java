@@ -18,13 +18,13 @@ public final class Actions {
 	}
 
 	@NotNull
-	public Action createRegisterAction(@NotNull DialogListener2 context) {
+	public Action createRegisterAction(@NotNull ActionContext context) {
 		final Action action = new ActivateAction(registerLauncher, context);
 		action.setName("Register...");
 		return action;
 	}
 
-	public Action createHeapDumpAction(@NotNull DialogListener2 context) {
+	public Action createHeapDumpAction(@NotNull ActionContext context) {
 		if (!heapDumpEnabled) {
 			return null;
 		}

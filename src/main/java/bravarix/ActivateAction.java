@@ -4,9 +4,9 @@ import org.jetbrains.annotations.NotNull;
 
 public final class ActivateAction extends Action {
   private final RegisterLauncher owner;
-  private final DialogListener2 context;
+  private final ActionContext context;
 
-  public ActivateAction(@NotNull RegisterLauncher owner, @NotNull DialogListener2 context) {
+  public ActivateAction(@NotNull RegisterLauncher owner, @NotNull ActionContext context) {
     this.owner = owner;
     this.context = context;
   }

@@ -20,10 +20,4 @@ public interface AppConfig extends SetupOptions {
 
 	@NotNull
 	UsageState getListSettings();
-
-	@NotNull
-	AuthContext getProxy();
-
-	@NotNull
-	ClientInfo getProxyPassword();
 }

@@ -27,7 +27,7 @@ class BackAction extends Action {
 
   @Override
   public @Nullable
-  MenuFiller getMenu() {
+  MenuFiller getMenuFiller() {
     final BlameCache data = this.repository;
     final Context settings = this.settings;
     return p -> {
@@ -41,16 +41,16 @@ class BackAction extends Action {
         final IndexPair blame = data.getBlame(r.getFilePath());
         final BlameResult blameData = blame != null ? (BlameResult) blame.first : null;
         if (blameData != null) {
-          final BlameModel blameModel = blameData.getModel(r.getRevision());
+          final BlameLines blameModel = blameData.getLines(r.getRevision());
           if (blameModel != null) {
-            final CommitInfo commit = blameModel.getRevisionInfo().getCommit();
+            final CommitInfo commit = blameModel.getBaseCommit().getCommitInfo();
             final StringBuilder sb = new StringBuilder();
             sb.append(settings.getSettings().getDateFormat().format(commit.getCommitterDate()));
             sb.append(" (");
             sb.append(ShortIds.shortId(commit.getId()));
             sb.append(") ");
             sb.append(CommitMessages.shortenTo(commit.getMessage(), 100));
-            p.addAction(new HistoryJumpAction(this, sb.toString(), i, r));
+            p.addItem(new HistoryJumpAction(this, sb.toString(), i, r));
           }
         }
       }

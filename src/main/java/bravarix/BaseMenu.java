@@ -56,13 +56,14 @@ public class BaseMenu {
     public static final ActionId DEBUG_ALLOCATE_MEMORY = ActionId.of("debug-allocateMemory");
 
     private static final Object[][] MENUS = {
-            {"&File", OPEN, SEARCH, null, EXIT},
+            {"&File", OPEN, SEARCH, null, ManagedWindow.ICON_CLOSE, EXIT},
             {"&Navigate", BACK, FORWARD, null, NavigationKeys.PREVIOUS_CHANGE, NavigationKeys.NEXT_CHANGE},
             {"&View", PERSPECTIVE_COMMIT, PERSPECTIVE_HISTORY, PERSPECTIVE_BLAME_SIMPLE, PERSPECTIVE_BLAME_ORIGIN, PERSPECTIVE_ORIGINS, null,
                     TOGGLE_LINE_HISTORY, SHOW_LINE_NUMBERS, HIGHLIGHT_BLAME_CHANGES, HIGHLIGHT_ORIGIN_CHANGES, VIEW_TOOLBAR, null,
                     FOLLOW_RENAMES, SHOW_ON_REFS, EXTEND_LINE_TO_BLOCK, OPTIMIZE_CREATION_ORIGINS, IGNORE_WHITESPACE_ONLY_CHANGES, SET_ENCODING, null,
                     CONFIGURE_REF_GROUPS, FILTER_SET_SELECTION, FILTER_ADD_SELECTION, FILTER_RESET, null, PREFERENCES},
-            {"&Window", WINDOW_NEW, null, WINDOW_HORIZONTAL_LAYOUT, WINDOW_VERTICAL_LAYOUT},
+            {"&Window", WINDOW_NEW, null, ManagedWindow.ICON_MAXIMIZE, ManagedWindow.ICON_MINIMIZE, ManagedWindow.ICON_FULLSCREEN, null,
+                    WINDOW_HORIZONTAL_LAYOUT, WINDOW_VERTICAL_LAYOUT},
             {"&Help", RESET_INLINE_HELP, null, REGISTER, LICENSE_AGREEMENT, CHECK_FOR_NEW_VERSION, CHECK_FOR_LATEST_BUILD, null, ABOUT},
             {"&Debug", DEBUG_CREATE_THREAD_DUMPS, DEBUG_CREATE_HEAP_DUMP, DEBUG_RUN_GC, null,
                     DEBUG_THROW_VISIBLE_EXCEPTION, DEBUG_THROW_SILENT_EXCEPTION, DEBUG_ALLOCATE_MEMORY},
@@ -97,7 +98,10 @@ public class BaseMenu {
         registry.register(FILTER_ADD_SELECTION, "Add Selection to Filter");
         registry.register(FILTER_RESET, "Reset Filter");
         registry.register(PREFERENCES, "Preferences...");
+        ManagedWindow.addCloseAccelerator(registry);
         registry.register(WINDOW_NEW, "New Window");
+        ManagedWindow.addWindowMenuAccelerators(registry);
+        ManagedWindow.addFullScreenAccelerator(registry);
         registry.register(WINDOW_HORIZONTAL_LAYOUT, "Horizontal Layout");
         registry.register(WINDOW_VERTICAL_LAYOUT, "Vertical Layout");
         registry.register(RESET_INLINE_HELP, "Reset Inline Help");

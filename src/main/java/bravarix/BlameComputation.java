@@ -6,14 +6,14 @@ import org.jetbrains.annotations.NotNull;
 
 class BlameComputation extends DetailPanel
 {
-    private final ViewModel view;
+    private final BlameModel2 view;
     @NotNull
     private final LinkActionFactory linkActionFactory;
     private LocationState lastSelection;
     private boolean lastInProgress;
     private boolean inProgress;
 
-    public BlameComputation(@NotNull ViewModel view, @NotNull GravatarImageCache avatarCache, @NotNull DateFormatter dateFormat, @NotNull PanelAligner hashPanelAlignment, @NotNull LinkActionFactory linkActionFactory)
+    public BlameComputation(@NotNull BlameModel2 view, @NotNull GravatarImageCache avatarCache, @NotNull DateFormatter dateFormat, @NotNull PanelAligner hashPanelAlignment, @NotNull LinkActionFactory linkActionFactory)
     {
         super(avatarCache, dateFormat, hashPanelAlignment, "no file selected");
         this.view = view;

@@ -86,6 +86,10 @@ public final class BlameLines {
     return lines.get(index);
   }
 
+  public int indexOf(@NotNull LineRevision line) {
+    return lines.indexOf(line);
+  }
+
   /**
    * @return the lines of the file at the parent commit the blame went through, or null at the file's
    * first commit; across a rename only if requested

@@ -12,11 +12,11 @@ class BlameLoadJob extends Action {
 	@Override
 	protected void doPerform() {
 		BlameData data = state.blameModel.getData();
-		BlameLine2 line = state.blameModel.getCurrentLine();
+		OriginData line = state.blameModel.getCurrentLine();
 		if (data == null || line == null) {
 			return;
 		}
-		BlameRequest req = state.blameModel.getRequest();
+		BlameRequest req = state.blameModel.getBlamePosition();
 		if (req == null) {
 			return;
 		}
@@ -29,11 +29,11 @@ class BlameLoadJob extends Action {
 		BlameMapper map = BlameMapper.create(mapOld, kv, mapOld.getRoot(), sel);
 	
 		int s = state.filesView.getSelectedIndex();
-		state.blameModel.setRequest(
+		state.blameModel.setBlamePosition(
 				new BlameRequest(map, sel),
 				s,
 				false, false);
-		state.blameModel.setMode(state.blameModel.isBlameMode()
+		state.blameModel.setView(state.blameModel.isPreferSimpleBlame()
 			? ViewMode.blame : ViewMode.blameOrigin);
 	}
 	

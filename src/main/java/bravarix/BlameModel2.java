@@ -56,6 +56,10 @@ public class BlameModel2
 	private boolean ignoreWhitespace;
 	private boolean detectMoves;
 	private boolean detectCopies;
+	private boolean followRenames;
+	private boolean extendLineToBlock;
+	private boolean optimizeCreationOrigins;
+	private boolean preferSimpleBlame;
 	private @NotNull WhitespaceMode whitespaceMode = WhitespaceMode.NONE;
 
 	private ViewMode view = ViewMode.blame;
@@ -109,11 +113,11 @@ public class BlameModel2
 	private @Nullable OriginData originData;
 	private @NotNull BlameOptions blameOptions = BlameOptions.DEFAULT;
 
-	private LogTarget logTarget = new LogTarget(null, null, null);
+	private FileStateKey logTarget = new FileStateKey(null, null, null);
 	private @Nullable List lineTexts;
 	private @Nullable List<BlameInfo> lineRecords;
 
-	private LogTarget commitTarget = new LogTarget(null, null, null);
+	private FileStateKey commitTarget = new FileStateKey(null, null, null);
 	private @Nullable List<BlameData> commitFiles;
 	private @Nullable BlameData commitFile;
 
@@ -133,7 +137,7 @@ public class BlameModel2
 	private @Nullable ComparisonResult originInlineChanges;
 	private @Nullable KeyedValue originFromCommit;
 	private @Nullable KeyedValue originToCommit;
-	private @Nullable OriginLevel originLevel;
+	private @Nullable Priority originLevel;
 	private @Nullable RangeMatcher originRange;
 	/**
 	 * -1 means no progress is being reported; it is reset to -1 for new matches and on a full
@@ -169,6 +173,11 @@ public class BlameModel2
 	 * Runs pending UI-thread work, but only while the UI thread is running. Every mutator that
 	 * takes background results calls this first.
 	 */
+	public static void checkThread()
+	{
+		UiThread.assertUiThread();
+	}
+
 	public static void flushUiQueue()
 	{
 		if (UiThread.isRunning())
@@ -341,6 +350,72 @@ public class BlameModel2
 		recomputeBlameLocation();
 
 		fireChange("model-changed", "model-options-changed");
+	}
+
+	public boolean isFollowRenames()
+	{
+		return followRenames;
+	}
+
+	public void setFollowRenames(boolean followRenames)
+	{
+		if (this.followRenames==followRenames)
+			return;
+
+		this.followRenames = followRenames;
+
+		recomputeBlameLocation();
+
+		fireChange("model-changed", "model-options-changed");
+	}
+
+	public boolean isExtendLineToBlock()
+	{
+		return extendLineToBlock;
+	}
+
+	public void setExtendLineToBlock(boolean extendLineToBlock)
+	{
+		if (this.extendLineToBlock==extendLineToBlock)
+			return;
+
+		this.extendLineToBlock = extendLineToBlock;
+
+		recomputeBlameLocation();
+
+		fireChange("model-changed", "model-options-changed");
+	}
+
+	public boolean isOptimizeCreationOrigins()
+	{
+		return optimizeCreationOrigins;
+	}
+
+	public void setOptimizeCreationOrigins(boolean optimizeCreationOrigins)
+	{
+		if (this.optimizeCreationOrigins==optimizeCreationOrigins)
+			return;
+
+		this.optimizeCreationOrigins = optimizeCreationOrigins;
+
+		recomputeBlameLocation();
+
+		fireChange("model-changed", "model-options-changed");
+	}
+
+	public boolean isPreferSimpleBlame()
+	{
+		return preferSimpleBlame;
+	}
+
+	public void setPreferSimpleBlame(boolean preferSimpleBlame)
+	{
+		if (this.preferSimpleBlame==preferSimpleBlame)
+			return;
+
+		this.preferSimpleBlame = preferSimpleBlame;
+
+		fireChange("model-changed", "model-view-changed");
 	}
 
 	public @NotNull ViewMode getView()
@@ -583,7 +658,7 @@ public class BlameModel2
 			lineRecords = null;
 			blameOptions = BlameOptions.DEFAULT;
 
-			commitTarget = new LogTarget(null, null, null);
+			commitTarget = new FileStateKey(null, null, null);
 			linesMatchKey = new LocationState(null, null, null, null);
 			commitFiles = null;
 			commitFile = null;
@@ -646,7 +721,7 @@ public class BlameModel2
 		setBlamePosition(new BlameRequest(mapper, commitId), lineIndex, followMoves, false);
 	}
 
-	public @NotNull LogTarget getLogTarget()
+	public @NotNull FileStateKey getLogTarget()
 	{
 		return logTarget;
 	}
@@ -654,7 +729,7 @@ public class BlameModel2
 	/**
 	 * Compared with equals, so an equivalent target fires nothing.
 	 */
-	public void setLogTarget(@NotNull LogTarget target)
+	public void setLogTarget(@NotNull FileStateKey target)
 	{
 		flushUiQueue();
 
@@ -790,7 +865,7 @@ public class BlameModel2
 		// a second result with revision 4 leaves any log target the user has set since. The commit
 		// of contentsLocation must not be null here.
 		if (contentsRevision>revision)
-			logTarget = new LogTarget(contentsBlamePosition.getMapper().getFilePath(), Assertions.notNull(contentsLocation.getCommitId()).getKey(), contentsLocation.getState());
+			logTarget = new FileStateKey(contentsBlamePosition.getMapper().getFilePath(), Assertions.notNull(contentsLocation.getCommitId()).getKey(), contentsLocation.getState());
 
 		this.revision = contentsRevision;
 		this.blameOptions = requestBlameOptions;
@@ -827,7 +902,7 @@ public class BlameModel2
 		return commitFile;
 	}
 
-	public @NotNull LogTarget getCommitTarget()
+	public @NotNull FileStateKey getCommitTarget()
 	{
 		return commitTarget;
 	}
@@ -865,7 +940,7 @@ public class BlameModel2
 	 * Replaces the file list and keeps the selection by path where it can. If no entry matches,
 	 * the first entry is selected; for an empty list the selection is null.
 	 */
-	public void setCommitFiles(@NotNull LogTarget target, @Nullable RepoPath selectedFilePath, @NotNull List<BlameData> commitFiles)
+	public void setCommitFiles(@NotNull FileStateKey target, @Nullable RepoPath selectedFilePath, @NotNull List<BlameData> commitFiles)
 	{
 		flushUiQueue();
 
@@ -955,7 +1030,7 @@ public class BlameModel2
 		return originMatch;
 	}
 
-	public @Nullable OriginLevel getOriginLevel()
+	public @Nullable Priority getPriority()
 	{
 		return originLevel;
 	}
@@ -1181,7 +1256,7 @@ public class BlameModel2
 		blameLocation = new LocationState(blameLocation.getFilePath(), blameLocation.getCommitId(), blameLocation.getLineIndex(), state);
 		modCount++;
 
-		logTarget = new LogTarget(logTarget.getFilePath(), logTarget.getCommitHash(), state);
+		logTarget = new FileStateKey(logTarget.getRepository(), logTarget.getPath(), state);
 	}
 
 	/**
@@ -1314,14 +1389,14 @@ public class BlameModel2
 	/**
 	 * Null when there are no candidates; high when hasSingleHighSimilarity holds, otherwise low.
 	 */
-	private @Nullable OriginLevel computeOriginLevel()
+	private @Nullable Priority computeOriginLevel()
 	{
 		if (originCandidates==null || originCandidates.isEmpty())
 			return null;
 
 		return hasSingleHighSimilarity(originCandidates)
-			? OriginLevel.high
-			: OriginLevel.low;
+			? Priority.high
+			: Priority.low;
 	}
 
 	/**

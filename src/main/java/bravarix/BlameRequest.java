@@ -38,6 +38,11 @@ public final class BlameRequest {
   }
 
   @NotNull
+  public BlameRequestInfo getInfo() {
+    return new BlameRequestInfo(key.getTarget(), key.getKey());
+  }
+
+  @NotNull
   public FilePath getFilePath() {
     return mapper.getFilePath();
   }

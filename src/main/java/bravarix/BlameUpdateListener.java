@@ -27,24 +27,24 @@ class BlameUpdateListener implements PopulationListener {
 
     @Override
     public void onStart() {
-        owner.view.setProgress(0);
+        owner.view.setOriginProgress(0);
     }
 
     @Override
     public void onProgress(final int percent) {
-        BlameViewModel.checkThread();
+        BlameModel2.checkThread();
 
-        owner.view.setProgress(percent);
+        owner.view.setOriginProgress(percent);
     }
 
     @Override
     public void onResult(final @NotNull @SuppressWarnings("NullableProblems") List beforeLine, final @NotNull @SuppressWarnings("NullableProblems") List afterLines) {
-        BlameViewModel.checkThread();
+        BlameModel2.checkThread();
 
         final RangeMatcher rangeMatcher = source instanceof RangeMatchingCalculator
                 ? ((RangeMatchingCalculator)source).getRangeMatcher()
                 : null;
-        owner.view.showChanges(
+        owner.view.setOriginMatches(
                 revision,
                 path,
                 afterLines,

@@ -186,19 +186,19 @@ public class BlameView extends ChangeSet<BlameLine> {
     updateLayout();
   }
 
-  public void setModel(BlameModel model) {
+  public void setModel(BlameModel2 model) {
     if (isSaveable() && currentKey != null) {
       ViewState state = saveViewState();
       savedHunks.put(currentKey, state);
     }
 
-    List lines = model.getLines();
-    ViewKey previousKey = model.getPreviousKey();
-    List datas = model.getDatas();
-    BlameLabels labels = model.getLabels();
-    Integer currentLine = model.getCursor().getLine();
+    List lines = model.getLineOrigins();
+    ViewKey previousKey = model.getLastBlamePosition();
+    List datas = model.getBlameRows();
+    BlameLabels labels = model.getBlameLineMatches();
+    Integer currentLine = model.getBlameSelection().getLine();
 
-    if (!Objects.equals(model.getCursor().getKey(), currentKey) || lines != modelLines) {
+    if (!Objects.equals(model.getBlameSelection().getKey(), currentKey) || lines != modelLines) {
       log.info("Updating blame view from model (lines changed)");
       if (lines != null && datas != null && labels != null) {
         boolean saveable = isSaveable();
@@ -215,7 +215,7 @@ public class BlameView extends ChangeSet<BlameLine> {
         if (!saveable && getGroupItem().isCompact()) {
           ScaleUtil.fitColumns(getGroupItem().getColumns());
         }
-        currentKey = model.getCursor().getKey();
+        currentKey = model.getBlameSelection().getKey();
         modelLines = lines;
       } else {
         setBusy(false);

@@ -44,15 +44,15 @@ public class BlameView2 extends ChangeSet<BlameInfo> {
         lineView.setSelection(lines);
     }
 
-    public void setModel(HistoryModel model) {
-        BlameLabels labels = model.getLabels();
-        if(Objects.equals(model.getSource(), lastSource) && labels != null && labels.getStamp() == lastLineId) {
+    public void setModel(BlameModel2 model) {
+        BlameLabels labels = model.getBlameLineMatches();
+        if(Objects.equals(model.getBlameSelection(), lastSource) && labels != null && labels.getStamp() == lastLineId) {
             return;
         }
         LOG.info("Updating line history from model");
         GroupItem item = getItem();
-        List<BlameInfo> left = model.getLeftItems();
-        List<BlameInfo> rightLines = model.getRightItems();
+        List<BlameInfo> left = model.getLineTexts();
+        List<BlameInfo> rightLines = model.getLineRecords();
 
         if(left != null && rightLines != null && labels != null) {
             setBusy(true);
@@ -63,7 +63,7 @@ public class BlameView2 extends ChangeSet<BlameInfo> {
 
             updateView();
 
-            lastSource = model.getSource();
+            lastSource = model.getBlameSelection();
             lastLineId = labels.getStamp();
         } else {
             setBusy(false);

@@ -66,14 +66,14 @@ public class BlameView3 extends ChangeSet {
         c.setAutoScroll(value);
     }
 
-    public void updateFromModel(BlameModel core, BlameView peer) {
+    public void updateFromModel(BlameModel2 core, BlameView peer) {
         if (isDisposed()) {
             return;
         }
 
-        BlameLine2 leftBlame = core.getBlame();
+        OriginData leftBlame = core.getBlame();
         List leftLines = leftBlame != null ? leftBlame.getLines() : null;
-        CommitView sel = core.getCommitView();
+        CommitView sel = core.getOriginLinesView();
         List entries = sel != null ? sel.getLines() : null;
         BlameHunk selectedItem = sel != null ? sel.getSelection() : null;
         KeyedValue commit = sel != null ? sel.getRepository().getKey() : null;
@@ -115,8 +115,8 @@ public class BlameView3 extends ChangeSet {
         lastVersion = sel != null ? sel.getVersion() : 0;
     }
 
-    public void revealSelection(BlameModel core, BlameView peer) {
-        CommitView sel = core.getCommitView();
+    public void revealSelection(BlameModel2 core, BlameView peer) {
+        CommitView sel = core.getOriginLinesView();
         BlameHunk selectedItem = sel != null ? sel.getSelection() : null;
 
         if (selectedItem == null) {

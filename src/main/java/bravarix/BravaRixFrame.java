@@ -31,7 +31,7 @@ public class BravaRixFrame implements LayoutOrientation {
 	private final NotificationTarget preferences;
 	private final BlameComputation blameComputation;
 	private final OriginComputation originComputation;
-	final BlameModel blameModel;
+	final BlameModel2 blameModel;
 	private final PanelAligner panelAligner;
 	private final BlameCache registry;
 	private final ViewStyle viewStyle;
@@ -74,7 +74,7 @@ public class BravaRixFrame implements LayoutOrientation {
 		this.session = session;
 		this.host = host;
 
-		final AppOptions appOptions = session.getOptions();
+		final AppOptions appOptions = session.getAppOptions();
 		showLineNumbers = appOptions.getShowLineNumbers();
 		highlightBlame = appOptions.getHighlightBlameChanges();
 		highlightOrigin = appOptions.getHighlightOriginChanges();
@@ -84,11 +84,11 @@ public class BravaRixFrame implements LayoutOrientation {
 		viewStyle.setDark(false);
 
 		final Context context = session.getContext();
-		blameModel = new BlameModel(registry, events, context, viewStyle);
+		blameModel = new BlameModel2(registry, events, context, viewStyle);
 		blameModel.setCharset(charset != null ? charset : appOptions.getEncoding() != null ? appOptions.getCharset() : null);
 		blameModel.setPreferSimpleBlame(appOptions.getPreferSimpleBlamePerspective());
-		blameModel.setLineHistoryVisible(appOptions.getLineHistoryVisible());
-		blameModel.setViewMode(appOptions.getPreferSimpleBlamePerspective() ? ViewMode.blame : ViewMode.blameOrigin);
+		blameModel.setDetailsVisible(appOptions.getLineHistoryVisible());
+		blameModel.setView(appOptions.getPreferSimpleBlamePerspective() ? ViewMode.blame : ViewMode.blameOrigin);
 		lineMapping = new ViewFactory();
 		preferences = session.getNotifications().getTarget("bravarix");
 		final CacheGuard cacheGuard = CacheGuard.of(session.getRepoSettings());
@@ -134,7 +134,7 @@ public class BravaRixFrame implements LayoutOrientation {
 		if (this.showLineNumbers == showLineNumbers)
 			return;
 		this.showLineNumbers = showLineNumbers;
-		session.getOptions().setShowLineNumbers(showLineNumbers);
+		session.getAppOptions().setShowLineNumbers(showLineNumbers);
 		navigator.setEnabled(showLineNumbers);
 		events.fire("show-line-numbers");
 	}
@@ -148,7 +148,7 @@ public class BravaRixFrame implements LayoutOrientation {
 			return;
 		}
 		this.highlightBlame = highlightBlame;
-		session.getOptions().setHighlightBlameChanges(highlightBlame);
+		session.getAppOptions().setHighlightBlameChanges(highlightBlame);
 		blameView.setHighlightBlame(highlightBlame);
 		events.fire("highlight-blame-changes");
 	}
@@ -162,7 +162,7 @@ public class BravaRixFrame implements LayoutOrientation {
 			return;
 		}
 		this.highlightOrigin = highlightOrigin;
-		session.getOptions().setHighlightOriginChanges(highlightOrigin);
+		session.getAppOptions().setHighlightOriginChanges(highlightOrigin);
 		originView.setHighlightChanges(highlightOrigin);
 		events.fire("highlight-origin-changes");
 	}
@@ -212,7 +212,7 @@ public class BravaRixFrame implements LayoutOrientation {
 		blameColors = createColors(session.getCellSettings().getConflictTheme().get(), parent);
 		diffColorSet = session.getColorSets().createColorSet(parent.getDisplay());
 		monoFont = new MonoFontSettings().createFont(rootArea.getDisplay());
-		final HelpSettings help1 = session.getHelpSettings();
+		final Preferences help1 = session.getHelpSettings();
 		final InlineHelpDialog dialog2 = InlineHelpDialogs.createDialog(blameSplit, getBlameHelp(), "q.inlinehelp.blameView.visible", help1, session.getHelpLinks());
 		blameView = BlameView.create(dialog2.getComposite(), blameColors, blameOptions, session.getContext(), diffColorSet);
 		blameView.setSelectionMode(SelectionMode.NONE);
@@ -230,7 +230,7 @@ public class BravaRixFrame implements LayoutOrientation {
 		lineView.setFont(monoFont);
 		lineView.setLinkHandler(createSelectionSync(blameModel));
 		lineView.setInteractive(false);
-		dialog3.getControl().setVisible(blameModel.isLineHistoryShown());
+		dialog3.getControl().setVisible(blameModel.isDetailsVisible());
 		final InlineHelpDialog dialog4 = InlineHelpDialogs.createDialog(frameSplit, getOriginHelp(), "q.inlinehelp.originView.visible", help1, session.getHelpLinks());
 		originView = new BlameView3(dialog4.getComposite(), blameColors, diffColorSet);
 		originView.setSelectionMode(SelectionMode.NONE);
@@ -314,7 +314,7 @@ public class BravaRixFrame implements LayoutOrientation {
 		});
 		layoutController = new LayoutController(blameModel, navigation, blameView, lineView, originView, filesView, originsView, originContent, splitFrame, frameSplit, blameSplit, extras, fileControl,
 				candidatesControl, sidebar, logComposite, originsControl, dialog4, cellPainter, navigator);
-		final ProcessRunner runner = session.getRunner();
+		final ProcessRunner runner = session.getProcessRunner();
 		blameUpdater = new BlameUpdater(blameModel, session, runner, blameView, events, registry, session.getNotifications(), preferences, host);
 		originUpdater = new OriginUpdater(blameModel, session, runner, originContent, host);
 		originUpdater2 = new OriginUpdater2(blameModel, session, runner, originView, host);
@@ -364,16 +364,16 @@ public class BravaRixFrame implements LayoutOrientation {
 		UiThread.runLater(() -> {
 			clearViews();
 			blameModel.setRevision(revision);
-			blameModel.applyRequest(request, line, line == null, true);
+			blameModel.setBlamePosition(request, line, line == null, true);
 		}, this.contentComposite);
 	}
 
 	@Nullable
 	public DetectionRegistry createDetectionRegistry() {
-		return repositoryLocation != null ? new RepoDetectionRegistry(session, repositoryLocation, session.resolveRepoSettings(repositoryLocation, host), host, session.getRunner()) : null;
+		return repositoryLocation != null ? new RepoDetectionRegistry(session, repositoryLocation, session.resolveRepoSettings(repositoryLocation, host), host, session.getProcessRunner()) : null;
 	}
 
-	public BlameModel getBlameModel() {
+	public BlameModel2 getBlameModel() {
 		return blameModel;
 	}
 
@@ -398,7 +398,7 @@ public class BravaRixFrame implements LayoutOrientation {
 	}
 
 	public final String getTitle(final boolean simple) {
-		return buildTitle(simple, blameModel.getRequest());
+		return buildTitle(simple, blameModel.getBlamePosition());
 	}
 
 	protected String buildTitle(final boolean simple, @Nullable final BlameRequest request) {
@@ -460,7 +460,7 @@ public class BravaRixFrame implements LayoutOrientation {
 		if (disposed) {
 			return;
 		}
-		blameModel.beginUpdate();
+		blameModel.beginBatch();
 		updateDepth++;
 		try {
 			blameUpdater.update();
@@ -470,7 +470,7 @@ public class BravaRixFrame implements LayoutOrientation {
 			compareUpdater.update();
 			fileContent.setModel(blameModel);
 			originContent.updateFromModel(blameModel);
-			final ViewMode perspective = blameModel.getViewMode();
+			final ViewMode perspective = blameModel.getView();
 			if (selectionOnly) {
 				blameView.setModel(blameModel);
 				lineView.setModel(blameModel);
@@ -498,7 +498,7 @@ public class BravaRixFrame implements LayoutOrientation {
 			cellPainter.setModel(blameModel);
 		} finally {
 			updateDepth--;
-			blameModel.endUpdate();
+			blameModel.endBatch();
 		}
 		syncSelection();
 		layoutController.refresh();
@@ -519,13 +519,13 @@ public class BravaRixFrame implements LayoutOrientation {
 		updateBlameTitle(blameModel);
 	}
 
-	private void updateBlameTitle(final BlameModel model) {
+	private void updateBlameTitle(final BlameModel2 model) {
 		if (goDeeperCell.isHidden()) {
 			return;
 		}
-		int ri = model.getProcessedHunks();
+		int ri = model.getOriginProgress();
 		String n = ri > 0 ? " (" + Messages.localize(ri + " hunks processed") + ")" : "";
-		if (model.getPriority() != Priority.high && blameModel.getViewMode() == ViewMode.blame) {
+		if (model.getPriority() != Priority.high && blameModel.getView() == ViewMode.blame) {
 			goDeeperCell.setLabel("Investigate origins" + n);
 		} else {
 			goDeeperCell.setLabel("Blame (go deeper)" + n);
@@ -533,10 +533,10 @@ public class BravaRixFrame implements LayoutOrientation {
 	}
 
 	private void syncSelection() {
-		final ViewMode perspective = blameModel.getViewMode();
+		final ViewMode perspective = blameModel.getView();
 		if (blameView.isValidSelection() && (perspective == ViewMode.blameOrigin || perspective == ViewMode.blame)) {
 			final int lineIndex = blameView.lineOfRevision(blameView.getSelectionIndex());
-			blameModel.setLineIndex(blameView.getHunkCount() > 0 ? lineIndex : null);
+			blameModel.setBlameLineIndex(blameView.getHunkCount() > 0 ? lineIndex : null);
 		}
 	}
 
@@ -618,22 +618,22 @@ public class BravaRixFrame implements LayoutOrientation {
 				ThemeColor.NAVY.toColor());
 	}
 
-	private static HyperlinkHandler createSelectionSync(@NotNull final BlameModel frame) {
+	private static HyperlinkHandler createSelectionSync(@NotNull final BlameModel2 frame) {
 		return obj -> {
 			if (!(obj instanceof BlameLineItem)) {
 				return;
 			}
 			final BlameLineItem item = (BlameLineItem) obj;
 			final LineRevision line = item.getRevision();
-			final LineLookup lookup = item.getLookup();
+			final BlameLines lookup = item.getLookup();
 			int finalIndex = lookup.indexOf(line);
-			final CommitRef version = frame.getSelectedRevision();
-			final List<BlameInfo> list = frame.getRevisionList();
+			final BlameRequest version = frame.getBlamePosition();
+			final List<BlameInfo> list = frame.getBlameRows();
 			if (version == null || list == null) {
 				return;
 			}
 			final int index1 = list.indexOf(item.getBlameInfo());
-			final Integer index2 = frame.getSelectionState().getIndex();
+			final Integer index2 = frame.getBlameSelection().getLineIndex();
 			final BlameInfo commit0 = index2 != null && index2 >= 0 ? list.get(index2) : null;
 			final Integer unboxedFinalIndex;
 			if (finalIndex >= 0) {
@@ -645,8 +645,8 @@ public class BravaRixFrame implements LayoutOrientation {
 			} else {
 				unboxedFinalIndex = null;
 			}
-			BlameRequest request = new BlameRequest(version.getCommit(), lookup.getInfo());
-			frame.applyRequest(request, unboxedFinalIndex, unboxedFinalIndex == null, false);
+			BlameRequest request = new BlameRequest(version.getMapper(), lookup.getKey());
+			frame.setBlamePosition(request, unboxedFinalIndex, unboxedFinalIndex == null, false);
 		};
 	}
 }

@@ -26,7 +26,7 @@ public abstract class BravaRixPanel extends Disposable {
         super(actions.getActions(), layout);
         this.actions = actions;
         this.options = options;
-        BlameModel model = frame.getBlameModel();
+        BlameModel2 model = frame.getBlameModel();
         FilterSelection selection = frame.getBlameOptions();
         BlameView blameView = frame.getBlameView();
         BlameView3 originView = frame.getOriginView();
@@ -34,7 +34,7 @@ public abstract class BravaRixPanel extends Disposable {
         OriginComparePane originCompare = frame.getOriginsView();
         LeftTreeModel filesTree = frame.getFilesView();
         AppOptions appOptions = options.getAppOptions();
-        PanelBinder.attach(owner, options.getOwnerSettings().getTempDirs(), this, frame.getNavigator(), frame.getHost());
+        PanelBinder.attach(owner, options.getFileSettings().getTempDirs(), this, frame.getNavigator(), frame.getHost());
         if (action != null) {
             this.addAction(BaseMenu.OPEN, action);
         }
@@ -55,10 +55,10 @@ public abstract class BravaRixPanel extends Disposable {
         this.addAction(BaseMenu.FILTER_SET_SELECTION, new SetSelectionAction(blameView, selection));
         this.addAction(BaseMenu.FILTER_ADD_SELECTION, new ApplyListSelectionAction(blameView, selection));
         this.addAction(BaseMenu.FILTER_RESET, new ClearSelectionAction(selection));
-        this.addAction(BaseMenu.VIEW_TOOLBAR, new ToggleSettingAction(this, options.getToolbarOptions()));
-        this.addAction(BaseMenu.RESET_INLINE_HELP, new ResetHelpAction(options.getPrimary(), options.getSecondary()));
-        if (!options.getConfig().getRegistration().isAvailable()) {
-            this.addAction(BaseMenu.REGISTER, new ActivateAction(options.getConfig(), frame.getHost()));
+        this.addAction(BaseMenu.VIEW_TOOLBAR, new ToggleSettingAction(this, options.getLayoutSettings()));
+        this.addAction(BaseMenu.RESET_INLINE_HELP, new ResetHelpAction(options.getHelpSettings(), options.getHelpLinks()));
+        if (!options.getViewManager().getLicenseStore().isLicensed()) {
+            this.addAction(BaseMenu.REGISTER, new ActivateAction(options.getViewManager(), frame.getHost()));
         }
         this.addAction(BaseMenu.PERSPECTIVE_COMMIT, new PerspectiveAction(ViewMode.log, model, appOptions, frame.getHost()));
         this.addAction(BaseMenu.PERSPECTIVE_HISTORY, new PerspectiveAction(ViewMode.diff, model, appOptions, frame.getHost()));
@@ -68,6 +68,12 @@ public abstract class BravaRixPanel extends Disposable {
         this.addAction(BaseMenu.TOGGLE_LINE_HISTORY, new ToggleAction2(model, appOptions));
         this.addAction(BaseMenu.WINDOW_HORIZONTAL_LAYOUT, new HorizontalLayoutToggle(frame, true));
         this.addAction(BaseMenu.WINDOW_VERTICAL_LAYOUT, new HorizontalLayoutToggle(frame, false));
+        this.addAction(ManagedWindow.ICON_CLOSE, owner.createCloseAction());
+        this.addAction(ManagedWindow.ICON_MAXIMIZE, owner.createMaximizeAction());
+        this.addAction(ManagedWindow.ICON_MINIMIZE, owner.createMinimizeAction());
+        if (ManagedWindow.HAS_FULLSCREEN_SUPPORT) {
+            this.addAction(ManagedWindow.ICON_FULLSCREEN, owner.createFullScreenAction());
+        }
     }
 
     public final void addFilter(MenuFiller filter) {
@@ -91,7 +97,7 @@ public abstract class BravaRixPanel extends Disposable {
         builder.add(BaseMenu.PERSPECTIVE_ORIGINS);
         this.toolbar = WidgetFactory.create(shell);
         this.toolbar.setMenu(builder, this.getMenu());
-        this.toolbar.setVisible(options.getToolbarOptions().isVisible());
+        this.toolbar.setVisible(options.getLayoutSettings().isShowToolbar());
         return this.toolbar.getControl();
     }
 

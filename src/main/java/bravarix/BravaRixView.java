@@ -24,7 +24,7 @@ public class BravaRixView extends AppWindow {
         this.cache = new MainMenu(context.getFileTree().getStore());
         this.repositoryPanel = new BravaRixFrame(context, encoding, this.getActionContext());
         initialize();
-        this.repositoryPanel.getBlameModel().getEvents().subscribe(set -> this.refreshHeader(), "blame-position-changed");
+        this.repositoryPanel.getBlameModel().getEventBus().subscribe(set -> this.refreshHeader(), "blame-position-changed");
         refreshHeader();
     }
 
@@ -124,7 +124,7 @@ public class BravaRixView extends AppWindow {
         });
     }
 
-    BlameModel getModel() {
+    BlameModel2 getModel() {
         return this.repositoryPanel.getBlameModel();
     }
 

@@ -3,9 +3,9 @@ package bravarix;
 import java.io.IOException;
 import java.nio.file.Path;
 
-import com.miratra.io.PathErrorHandler;
+import com.miratra.io.FileRevealer;
 
-class BugErrorHandler extends PathErrorHandler
+class BugErrorHandler extends FileRevealer
 {
     final BugReport owner;
 

@@ -67,10 +67,10 @@ public class CommitSearcher {
 		}
 		RefWalker walker = Repository2.createRefWalker(repo);
 		Set rootCommits = index.getRoots();
-		walker.walkRefs(rootCommits, () -> repo, ProgressListener.NO_OP);
+		walker.buildGraph(rootCommits, () -> repo, ProgressListener.NO_OP);
 
-		walker.walkRefs(rootCommits, (ref, walk) -> {
-			CommitInfo commit = infoLoader.getInfo(ref.getCommitId());
+		walker.walkCommits(rootCommits, (ref, walk) -> {
+			CommitInfo commit = infoLoader.getInfo(ref.getId());
 			GitOid commitId = commit.getId();
 
 			if (!resultFilter.matches(commit)) {
@@ -96,8 +96,8 @@ public class CommitSearcher {
 			 * Identify deleted files (not available in tree anymore).
 			 */
 			List parents = new ArrayList();
-			walk.visit(ref, (c, d, t) -> {
-				parents.add(c.getCommitId());
+			walk.read(ref, (c, d, t) -> {
+				parents.add(c.getId());
 				return true;
 			});
 			for (Object p : parents) {

@@ -11,7 +11,7 @@ class CompareListener implements OriginContentListener {
 	}
 
 	@Override
-	public void onContentLoaded( @NotNull BlameData data, @NotNull BlameLine2 line ) {
+	public void onContentLoaded( @NotNull BlameData data, @NotNull OriginData line ) {
 		if (owner.isActive()) {
 			this.owner.fileView.setContent(line, data);
 		}

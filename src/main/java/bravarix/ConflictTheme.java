@@ -1,6 +1,6 @@
 package bravarix;
 
-public final class ConflictTheme extends DiffTheme {
+public final class ConflictTheme extends DiffColorScheme2 {
     private final ColorPreference conflictBackground;
     private final ColorPreference conflictBackgroundLight;
 

@@ -16,6 +16,6 @@ class CopyEmailAction extends Action {
     @Override
     protected void doPerform()
     {
-        ScaleUtil.copyText(parent.report.subject, control.getDisplay());
+        ScaleUtil.copyToClipboard(parent.report.subject, control.getDisplay());
     }
 }

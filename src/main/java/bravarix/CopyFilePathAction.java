@@ -17,6 +17,6 @@ class CopyFilePathAction extends Action {
     @Override
     protected void doPerform()
     {
-        ScaleUtil.copyText(PathUtils.absolutePathString(parent.report.reportFile), control.getDisplay());
+        ScaleUtil.copyToClipboard(PathUtils.absolutePathString(parent.report.reportFile), control.getDisplay());
     }
 }

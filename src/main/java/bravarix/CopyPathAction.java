@@ -17,6 +17,6 @@ class CopyPathAction extends Action {
 
   @Override
   protected void doPerform() {
-    ScaleUtil.reveal(PathUtils.absolutePathString(this.dialog.path), parent.getDisplay());
+    ScaleUtil.copyToClipboard(PathUtils.absolutePathString(this.dialog.path), parent.getDisplay());
   }
 }

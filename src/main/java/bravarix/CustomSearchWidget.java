@@ -39,7 +39,7 @@ final class CustomSearchWidget extends TableModel {
 		}
 
 		Color backgroundColor = new Color(red, displayColor.getGreen(), displayColor.getBlue());
-		this.text = ControlFactory.createTextWithStyle(composite, 0);
+		this.text = ControlFactory.createText(composite, 0);
 		this.text.setMessage(message);
 		this.text.setBackground(backgroundColor);
 		LayoutUtil.updatePreferredSize(this.text);
@@ -62,13 +62,13 @@ final class CustomSearchWidget extends TableModel {
 		});
 		// Gaps and the grow column scale with the base unit. With a unit of 2, each gap is 10 and
 		// the grow column is given 40.
-		int scale = ScaleUtil.getBaseUnit(composite);
+		int scale = ScaleUtil.getDpiFactor(composite);
 		TableGridLayout layout = TableGridLayout.create(composite);
 		int row = layout.addRow();
 		layout.place(this.iconLabel, row, layout.addColumn(), false, true, false, true);
-		layout.addFixedColumn(5 * scale);
+		layout.addColumn(5 * scale);
 		layout.place(this.text, row, layout.addGrowColumn(20 * scale), false, true, false, true);
-		layout.addFixedColumn(5 * scale);
+		layout.addColumn(5 * scale);
 		layout.place(this.clearLabel, row, layout.addColumn(), false, true, false, true);
 		Point preferredSize = LayoutUtil.getPreferredSize(this.text);
 		// The preferred width is raised to minWidth when smaller, and the height stays as it is.

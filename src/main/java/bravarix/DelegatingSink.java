@@ -19,62 +19,62 @@ public abstract class DelegatingSink implements CellRenderer2 {
    }
 
    @Override
-   public void setFlagA(boolean flag) {
-      this.delegate.setFlagA(flag);
+   public void setBold(boolean flag) {
+      this.delegate.setBold(flag);
    }
 
    @Override
-   public void setFlagB(boolean flag) {
-      this.delegate.setFlagB(flag);
+   public void setItalic(boolean flag) {
+      this.delegate.setItalic(flag);
    }
 
    @Override
-   public void setFlagC(boolean flag) {
-      this.delegate.setFlagC(flag);
+   public void setUnderline(boolean flag) {
+      this.delegate.setUnderline(flag);
    }
 
    @Override
-   public void setFlagD(boolean flag) {
-      this.delegate.setFlagD(flag);
+   public void setStrikeThrough(boolean flag) {
+      this.delegate.setStrikeThrough(flag);
    }
 
    @Override
-   public void setPayload(@Nullable ColorValue payload) {
-      this.delegate.setPayload(payload);
+   public void setStyle(@Nullable ColorValue payload) {
+      this.delegate.setStyle(payload);
    }
 
    @Override
-   public void setText(@Nullable String text) {
-      this.delegate.setText(text);
+   public void append(@Nullable String text) {
+      this.delegate.append(text);
    }
 
    @Override
-   public void setCount(int count) {
-      this.delegate.setCount(count);
+   public void appendNewlines(int count) {
+      this.delegate.appendNewlines(count);
    }
 
    @Override
-   public void setSecondaryText(@NotNull String text) {
-      this.delegate.setSecondaryText(text);
+   public void appendBoldText(@NotNull String text) {
+      this.delegate.appendBoldText(text);
    }
 
    @Override
-   public void setPair(@NotNull String key, @NotNull String value) {
-      this.delegate.setPair(key, value);
+   public void appendLinked(@NotNull String key, @NotNull String value) {
+      this.delegate.appendLinked(key, value);
    }
 
    @Override
-   public void setNamedPayload(@NotNull String key, @NotNull ColorValue value) {
-      this.delegate.setNamedPayload(key, value);
+   public void appendStyled(@NotNull String key, @NotNull ColorValue value) {
+      this.delegate.appendStyled(key, value);
    }
 
    @Override
-   public int getCount() {
-      return this.delegate.getCount();
+   public int getLength() {
+      return this.delegate.getLength();
    }
 
    @Override
-   public void setBooleanValue(Boolean value) {
-      this.delegate.setBooleanValue(value);
+   public void addBullet(Boolean value) {
+      this.delegate.addBullet(value);
    }
 }

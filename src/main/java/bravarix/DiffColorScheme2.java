@@ -2,7 +2,7 @@ package bravarix;
 
 import org.jetbrains.annotations.NotNull;
 
-public class DiffColorScheme2 extends DiffColorScheme {
+public class DiffColorScheme2 extends ColorScheme {
   
   private static ThemeColor modifiedColor = new ThemeColor(255, 200, 200);
   
@@ -35,7 +35,7 @@ public class DiffColorScheme2 extends DiffColorScheme {
     this(ConfigSection.createRoot());
   }
   
-  protected DiffColorScheme2(ConfigStore config) {
+  protected DiffColorScheme2(Preferences config) {
     super(config);
 
     modifiedKey = new ColorPreference(config, "backgroundModified");

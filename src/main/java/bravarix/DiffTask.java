@@ -98,9 +98,9 @@ class DiffTask implements QueueTask {
 
             AlreadyDoneException.throwIfDone(flags);
 
-            BlameViewModel.runOnEventThread(() -> callback.onContentLoaded(
+            BlameModel2.runInGuiThread(() -> callback.onContentLoaded(
                     entry,
-                    new BlameLine2(
+                    new OriginData(
                             beforeLine,
                             afterLines,
                             newChanges,

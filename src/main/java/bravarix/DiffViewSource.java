@@ -4,9 +4,9 @@ import org.eclipse.swt.widgets.Display;
 
 public class DiffViewSource implements DiffViewInput {
     private final ProcessRunner contents;
-    private final DiffViewData provider;
+    private final ThemeSettings provider;
 
-    public DiffViewSource(ProcessRunner contents, DiffViewData provider ) {
+    public DiffViewSource(ProcessRunner contents, ThemeSettings provider ) {
         this.contents = contents;
         this.provider = provider;
     }
@@ -18,7 +18,7 @@ public class DiffViewSource implements DiffViewInput {
 
     @Override
     public EditorSettings getSettings() {
-        return provider.getSettings();
+        return provider.getActions();
     }
 
     @Override
@@ -28,7 +28,7 @@ public class DiffViewSource implements DiffViewInput {
 
     @Override
     public void apply(DiffGroup group) {
-        group.setModel( provider.getModel() );
+        group.setModel( provider.getFont() );
     }
 
     @Override
@@ -39,11 +39,11 @@ public class DiffViewSource implements DiffViewInput {
     @Override
     public DiffLineModel getDiffSource()
     {
-        return provider.getSettings().getDiffSource();
+        return provider.getActions().getDiffSource();
     }
 
     @Override
     public int getCount() {
-        return provider.getSettings().getCount();
+        return provider.getActions().getCount();
     }
 }

@@ -43,7 +43,7 @@ public final class FileChooserEditor extends PathChooserEditor {
     editor.setWidthInChars(30);
 
     final Text text = editor.getEditorText();
-    TextFieldUtil.configure(text);
+    TextControls.configure(text);
 
     final FileChooserEditor chooser = new FileChooserEditor(editor, toAbsolute, fileType, settings, editorComposite);
 

@@ -14,7 +14,7 @@ class FileSearchCloseHandler extends BackgroundTask
     }
 
     @Override
-    protected void run()
+    protected void onConfirm()
     {
         Path rootPath = dialog.getRootPath();
         KeyedValue selection = dialog.getSelectedRevision();

@@ -28,11 +28,11 @@ public class FileSearchDialog extends ManagedDialog implements EditorChecker
     final ActionContext context;
 
     private FileChooserEditor repoField;
-    private TextFieldEditor patternField;
+    private LimitedTextEditor patternField;
     private RadioGroupField scopeField;
     FilteredTree resultTable;
     Label statusLabel;
-    DelayedUpdate statusUpdater;
+    WidgetTimer statusUpdater;
     WorkerTask currentTask;
     Set pendingResults;
     String pendingError;
@@ -93,9 +93,9 @@ public class FileSearchDialog extends ManagedDialog implements EditorChecker
     {
         Composite panel = ControlFactory.createPanel(parent);
         repoField = FileChooserEditor.create("Repository", true, "Select the root directory of the repository which you want to search for files.", context, panel);
-        ((TextFieldEditor)repoField.getEditor()).setWidthInChars(30);
+        ((LimitedTextEditor)repoField.getEditor()).setWidthInChars(30);
         repoField.setContent(content);
-        patternField = new TextFieldEditor("File Name Pattern", false, panel);
+        patternField = new LimitedTextEditor("File Name Pattern", false, panel);
         patternField.activate();
         patternField.setContent(content);
         scopeField = RadioGroupField.create("Search for", panel);
@@ -241,7 +241,7 @@ public class FileSearchDialog extends ManagedDialog implements EditorChecker
         worker.submit(compute);
     }
 
-    private void setPendingError(@Nullable String error, @NotNull WorkerTask task)
+    void setPendingError(@Nullable String error, @NotNull WorkerTask task)
     {
         if (!isCurrentTask(task))
         {
@@ -252,7 +252,7 @@ public class FileSearchDialog extends ManagedDialog implements EditorChecker
         {
             pendingError = error;
         }
-        statusUpdater.trigger();
+        statusUpdater.scheduleUpdate();
     }
 
     final void setPendingWarning(@Nullable String warning, @NotNull WorkerTask task)
@@ -266,10 +266,10 @@ public class FileSearchDialog extends ManagedDialog implements EditorChecker
         {
             pendingWarning = warning;
         }
-        statusUpdater.trigger();
+        statusUpdater.scheduleUpdate();
     }
 
-    private void setPendingResults(@NotNull Set results, @NotNull WorkerTask task)
+    void setPendingResults(@NotNull Set results, @NotNull WorkerTask task)
     {
         if (!isCurrentTask(task))
         {
@@ -280,7 +280,7 @@ public class FileSearchDialog extends ManagedDialog implements EditorChecker
         {
             pendingResults = results;
         }
-        statusUpdater.trigger();
+        statusUpdater.scheduleUpdate();
     }
 
     private boolean isCurrentTask(WorkerTask task)

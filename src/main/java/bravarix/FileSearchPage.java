@@ -17,7 +17,7 @@ class FileSearchPage extends BravaRixPanel
             addAction(MainMenu.EXIT, ActionFactory.createAction(direction2.getShell(), "Exit " + UserIdentity.getAppName(), "Exit " + UserIdentity.getAppName()));
             addAction(MainMenu.ABOUT, new AboutAction(appContext.getActions(), context));
             addAction(MainMenu.LICENSE_AGREEMENT, com.miratra.sc.application.ApplicationActions.create(appContext.getApplication(), context));
-            addAction(MainMenu.PREFERENCES, new SettingsPage(appContext.getCallback(), context));
+            addAction(MainMenu.PREFERENCES, new SettingsPage(appContext.getMenuHandler(), context));
         }
         addAction(MainMenu.CHECK_FOR_NEW_VERSION, new CheckVersionAction(appContext.getUpdater(), new HttpContext(appContext.getConfig().getRequestConfig(), context), context));
         addAction(MainMenu.CHECK_FOR_LATEST_BUILD, new CheckLatestBuildAction(appContext.getUpdater(), new HttpContext(appContext.getConfig().getRequestConfig(), context), context, false));

@@ -24,9 +24,9 @@ class FilesListener implements PopulationListener {
 
 	@Override
 	public void onResult( @NotNull List<BlameData> changeList, @NotNull List<BlameData> updatedChanges ) {
-		Selection selection = this.owner.view.getSelection();
-		KeyedValue entry = selection.getEntry();
-		FilePath path = entry != null ? entry.getTarget() : null;
-		this.owner.view.setFiles(key, path, changeList);
+		BlameData selection = this.owner.view.getCommitFile();
+		KeyedValue entry = selection != null ? selection.getKey() : null;
+		RepoPath path = entry != null ? entry.getTarget() : null;
+		this.owner.view.setCommitFiles(key, path, changeList);
 	}
 }

@@ -7,7 +7,7 @@ public class FilesUpdater {
 
 	private static final Logger LOG = LoggerFactory.getLogger("bravarix.updating");
 
-	final FileView view;
+	final BlameModel2 view;
 	private final SettingsRepositoryPool repoProvider;
 	private final Disposable disposable;
 	private final TaskQueue queue;
@@ -15,7 +15,7 @@ public class FilesUpdater {
 	FileStateKey pendingState;
 
 
-	public FilesUpdater( FileView view, SettingsRepositoryPool settingsSource, ProcessRunner runner, Disposable disposable, DialogListener2 handler ) {
+	public FilesUpdater( BlameModel2 view, SettingsRepositoryPool settingsSource, ProcessRunner runner, Disposable disposable, DialogListener2 handler ) {
 		this.view = view;
 		this.repoProvider = settingsSource;
 		this.disposable = disposable;
@@ -27,8 +27,8 @@ public class FilesUpdater {
 		if (!isAlive()) {
 			return;
 		}
-		FileStateKey current = this.view.getCurrentKey();
-		FileStateKey selectedKey = this.view.getSelectedKey();
+		FileStateKey current = this.view.getLogTarget();
+		FileStateKey selectedKey = this.view.getCommitTarget();
 		FileStateKey runningState;
 		synchronized (this) {
 			runningState = this.pendingState;
@@ -37,7 +37,7 @@ public class FilesUpdater {
 		// nothing to do if the selection is shown and no other population is running
 		if (Objects.equals(current, selectedKey) && (runningState == null || Objects.equals(current, runningState))) {
 			return;
-		} else if (current.isComplete() && view.getCurrentContent() != null) {
+		} else if (current.isComplete() && view.getBlameResult() != null) {
 			if (Objects.equals(runningState, current)) {
 				return;
 			}
@@ -45,13 +45,13 @@ public class FilesUpdater {
 			synchronized (this) {
 				this.pendingState = current;
 			}
-			ComparisonContext context = new ComparisonContext(view.getDiffOptions(), view.getCharset());
+			ComparisonContext context = new ComparisonContext(view.getOptionsState(), view.getCharset());
 			ModificationsPopulator populator = new ModificationsPopulator((FilePath) Assertions.notNull(current.getRepository()), Assertions.notNull(current.getPath()), null, context,
 					repoProvider, new FilesListener(this, current), disposable, errorHandler);
 			PopulateTask task = new PopulateTask(this, populator);
 			queue.submit(task);
 		} else {
-			view.setFiles(new FileStateKey(null, null, null), null, new ArrayList<>());
+			view.setCommitFiles(new FileStateKey(null, null, null), null, new ArrayList<>());
 		}
 	}
 
@@ -60,7 +60,7 @@ public class FilesUpdater {
 	}
 
 	private boolean isAlive() {
-		FileView.assertUiThread();
+		UiThread.assertUiThread();
 		return !disposable.isDisposed();
 	}
 }

@@ -4,6 +4,7 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -73,10 +74,10 @@ public class FindAction extends Action {
 			return;
 		}
 		final TextEditorPane pane = group.getTextPane();
-		final org.eclipse.swt.graphics.Point selection = pane.getSelection();
+		final Point selection = pane.getSelection();
 		final int start = Math.min(selection.x, selection.y);
 		final int end = Math.max(selection.x, selection.y);
-		final org.eclipse.swt.graphics.Point match = finder.findFromOffset(pane, start);
+		final Point match = finder.findFromOffset(pane, start);
 		if (match != null && match.x == start && match.x + match.y == end) {
 			final String text = finder.transformReplacement(replacement);
 			pane.replaceText(start, end, text);

@@ -38,6 +38,8 @@ public final class GlobalSettings extends SettingsFile implements AppConfig, Cra
 
     private final TempDirRegistry tempDirs;
 
+    private final Preferences inlineHelp;
+
     @Nullable
     private Boolean sendStacktraces2;
 
@@ -92,6 +94,7 @@ public final class GlobalSettings extends SettingsFile implements AppConfig, Cra
         this.machineId = machineId;
 
         tempDirs = new TempDirRegistry("tempDirs", settings);
+        inlineHelp = settings.ensureChild("inlineHelp");
     }
 
     @Override
@@ -159,6 +162,11 @@ public final class GlobalSettings extends SettingsFile implements AppConfig, Cra
 
     public TempDirRegistry getTempDirs() {
         return tempDirs;
+    }
+
+    @NotNull
+    public Preferences getInlineHelp() {
+        return inlineHelp;
     }
 
     public MutableReportChoice getSettingsView() {

@@ -2,35 +2,35 @@ package bravarix;
 
 class GoDeeperAction extends Action {
 
-	private final BlameModel model;
+	private final BlameModel2 model;
 
-	protected GoDeeperAction(BlameModel blameModel) {
+	protected GoDeeperAction(BlameModel2 blameModel) {
 		model = blameModel;
 		setEnabled(false);
 		updateLabel();
-		model.getEvents().subscribe(t -> {
-			setEnabled(model.getOriginView() != null);
+		model.getEventBus().subscribe(t -> {
+			setEnabled(model.getOriginLinesView() != null);
 			updateLabel();
 		}, "model-data-changed");
-		model.getEvents().subscribe(t -> {
+		model.getEventBus().subscribe(t -> {
 			updateLabel();
 		}, "model-view-changed");
 	}
 
 	@Override
 	protected void doPerform() {
-		CommitView view = model.getOriginView();
+		CommitView view = model.getOriginLinesView();
 		if (view == null) {
 			return;
 		}
 		if (isInvestigating()) {
-			model.setMode(ViewMode.blameOrigin);
+			model.setView(ViewMode.blameOrigin);
 		} else {
-			model.setMode(model.isBlameMode() ? ViewMode.blame : ViewMode.blameOrigin);
+			model.setView(model.isPreferSimpleBlame() ? ViewMode.blame : ViewMode.blameOrigin);
 			BlameCommit rev = view.getRepository();
 			BlameHunk originSel = view.getSelection();
 			Integer line = originSel != null ? originSel.getLine().getIndex() : null;
-			model.openBlame(rev.getId(), line, line == null);
+			model.setBlameCommit(rev.getId(), line, line == null);
 		}
 	}
 
@@ -39,7 +39,7 @@ class GoDeeperAction extends Action {
 	}
 	
 	private boolean isInvestigating() {
-		return model.getNavigator() != null && model.getMode() == ViewMode.blame
+		return model.getNavigator() != null && model.getView() == ViewMode.blame
 				&& model.getPriority() != Priority.high;
 	}
 

@@ -31,7 +31,7 @@ public final class HeapDumpAction extends Action {
 	@Override
 	protected void doPerform() {
 		final String timestamp = new SimpleDateFormat("yyMMdd-HHmmss", Locale.US).format(new Date());
-		final Path dumpPath = application.getSettingsDirectory().resolve("heap-dump-" + installation.getBuildNumber() + "-" + timestamp + ".hprof");
+		final Path dumpPath = application.getConfigDir().resolve("heap-dump-" + installation.getBuildNumber() + "-" + timestamp + ".hprof");
 		writeHeapDump(dumpPath);
 	}
 	
@@ -59,14 +59,14 @@ public final class HeapDumpAction extends Action {
 							"\nand send it to " +
 							UserIdentity.getSupportContact() +
 							" for investigation.", false, shell)
-					.show(DialogListener.IGNORE);
+					.open(DialogListener.NONE);
 		} catch (UnsupportedOperationException unsupported) {
 			TaskFactory.createWarning(
 					"scCreateHeapDumpFailureUnsupportedOperation",
 					"Create Heap Dump",
 					"Could not create the heap dump.",
 					"Most likely this Java Virtual Machine does not support this feature.", true, shell)
-					.show(DialogListener.IGNORE);
+					.open(DialogListener.NONE);
 		} catch (IOException e) {
 			TaskFactory.showError(
 					"scCreateHeapDumpFailureIO",

@@ -16,7 +16,32 @@ public final class Icons {
 	}
 
 	@NotNull
+	public static Image getSearchIcon() {
+		return UiThread.getFonts().loadImage("/images/bravarix/search", true);
+	}
+
+	@NotNull
+	public static Image getClearIcon() {
+		return UiThread.getFonts().loadImage("/images/bravarix/clear", true);
+	}
+
+	@NotNull
 	public static Image getHintIcon() {
 		return UiThread.getFonts().loadImage("/images/bravarix/hint", true);
+	}
+
+	@NotNull
+	public static Image previousChangeIcon() {
+		return UiThread.getFonts().loadImage("/images/bravarix/previous-change", true);
+	}
+
+	@NotNull
+	public static Image nextChangeIcon() {
+		return UiThread.getFonts().loadImage("/images/bravarix/next-change", true);
+	}
+
+	@NotNull
+	public static Image logo() {
+		return UiThread.getFonts().loadImage("/images/bravarix/icon-64", false);
 	}
 }

@@ -12,14 +12,14 @@ public class InlineHelpDialogs {
 	}
 
 	public static void setInlineHelpDefaults(@NotNull Preferences preferences, @NotNull PropertyValue showInlineHelp) {
-		preferences.setBoolean("q.inlinehelp.blameView.visible", true);
-		preferences.setBoolean("q.inlinehelp.commitFilesView.visible", true);
-		preferences.setBoolean("q.inlinehelp.compareView.visible", true);
-		preferences.setBoolean("q.inlinehelp.lineHistoryView.visible", true);
-		preferences.setBoolean("q.inlinehelp.originCandidatesView.visible", true);
-		preferences.setBoolean("q.inlinehelp.originFilessView.visible", true);
-		preferences.setBoolean("q.inlinehelp.originView.visible", true);
-		preferences.setBoolean("q.inlinehelp.navigationTab.visible", true);
+		preferences.putBoolean("q.inlinehelp.blameView.visible", true);
+		preferences.putBoolean("q.inlinehelp.commitFilesView.visible", true);
+		preferences.putBoolean("q.inlinehelp.compareView.visible", true);
+		preferences.putBoolean("q.inlinehelp.lineHistoryView.visible", true);
+		preferences.putBoolean("q.inlinehelp.originCandidatesView.visible", true);
+		preferences.putBoolean("q.inlinehelp.originFilessView.visible", true);
+		preferences.putBoolean("q.inlinehelp.originView.visible", true);
+		preferences.putBoolean("q.inlinehelp.navigationTab.visible", true);
 		showInlineHelp.setDefault((Object) null);
 	}
 }

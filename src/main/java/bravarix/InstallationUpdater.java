@@ -29,7 +29,7 @@ import com.miratra.sc.application.ApplicationPaths;
 
 public class InstallationUpdater
 {
-  private static final Logger log=Loggers.getLogger("sc.updateCheck");
+  private static final Logger log=LoggerFactory.getLogger("sc.updateCheck");
   public static final String updateTitle=UserIdentity.getEmail()+" Installation Update";
 
   static final String updaterName=UserIdentity.getName().toLowerCase()+"-updater";

@@ -17,7 +17,8 @@ public class MultiLineTextField extends TextEditorBase {
   public MultiLineTextField(@Nullable String label, boolean readOnly, boolean wordWrap, @NotNull Composite parent) {
     super(label, parent);
 
-    text = ControlFactory.createText(readOnly, wordWrap, parent);
+    text = ControlFactory.createMultiLineText(wordWrap, true, parent);
+    text.setEditable(!readOnly);
     attach(this, text);
     setWhitespace(" \t\r\n");
   }
@@ -33,6 +34,6 @@ public class MultiLineTextField extends TextEditorBase {
   }
 
   public void setSize(@NotNull Point size) {
-    LayoutUtil.setSize(text, size);
+    LayoutUtil.setPreferredSize(text, size);
   }
 }

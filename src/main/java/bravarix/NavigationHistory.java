@@ -7,29 +7,29 @@ public class NavigationHistory {
   final LinkedList<BlameRequest> backStack = new LinkedList<>();
   final LinkedList<BlameRequest> forwardStack = new LinkedList<>();
 
-  private final BlameViewModel view;
+  private final BlameModel2 view;
   private final Action backAction;
   private final Action forwardAction;
   private int suppressDepth;
   private int lastRevision = 0;
 
-  public NavigationHistory(BlameViewModel view, BlameCache repository, Context context) {
+  public NavigationHistory(BlameModel2 view, BlameCache repository, Context context) {
     this.view = view;
 
-    view.getEventSupport().addListener(o -> {
+    view.getEventBus().subscribe(o -> {
           if (suppressDepth > 0) {
             // Ignore changes caused by our own navigation actions.
             return;
           }
 
-          final int currentRevision = view.getDataVersion();
+          final int currentRevision = view.getBlameRevision();
           if (currentRevision != lastRevision) {
             backStack.clear();
             forwardStack.clear();
             lastRevision = currentRevision;
           }
 
-          final BlameRequest blameRequest = view.getBlameRequest();
+          final BlameRequest blameRequest = view.getBlamePosition();
           if (blameRequest == null) {
             return;
           }
@@ -74,7 +74,7 @@ public class NavigationHistory {
   final void navigateTo(BlameRequest entry) {
     suppressDepth++;
     try {
-      view.showBlame(entry, null, false, false);
+      view.setBlamePosition(entry, null, false, false);
     } finally {
       suppressDepth--;
     }

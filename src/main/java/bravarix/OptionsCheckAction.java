@@ -3,14 +3,14 @@ package bravarix;
 import org.jetbrains.annotations.NotNull;
 
 class OptionsCheckAction extends Action {
-    private final BlameModel model;
+    private final BlameModel2 model;
     private final AppOptions presenter;
-    public OptionsCheckAction(@NotNull BlameModel model, @NotNull AppOptions presenter) {
+    public OptionsCheckAction(@NotNull BlameModel2 model, @NotNull AppOptions presenter) {
         this.model = model;
         this.presenter = presenter;
         setSelectable(true);
         setChecked(model.isFollowRenames());
-        model.getEvents().subscribe(set -> this.setChecked(this.model.isFollowRenames()), "model-options-changed");
+        model.getEventBus().subscribe(set -> this.setChecked(this.model.isFollowRenames()), "model-options-changed");
     }
 
     @Override

@@ -1,15 +1,15 @@
 package bravarix;
 
 class OptionsToggleAction extends Action {
-    private final BlameModel model;
+    private final BlameModel2 model;
     private final AppOptions presenter;
 
-    public OptionsToggleAction(BlameModel model, AppOptions presenter) {
+    public OptionsToggleAction(BlameModel2 model, AppOptions presenter) {
         this.model = model;
         this.presenter = presenter;
         setSelectable(true);
         setChecked(model.isExtendLineToBlock());
-        model.getEvents().subscribe(set -> this.setChecked(this.model.isExtendLineToBlock()), "model-options-changed");
+        model.getEventBus().subscribe(set -> this.setChecked(this.model.isExtendLineToBlock()), "model-options-changed");
     }
 
     @Override

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 public class OriginCandidatesView implements ViewPart {
     private static final Logger log = LoggerFactory.getLogger("bravarix.commitfile");
 
-    private final BlameModel model;
+    private final BlameModel2 model;
     private final ColumnStateSource messages;
     private final Preferences preferences;
     private final PluginContext context;
@@ -33,7 +33,7 @@ public class OriginCandidatesView implements ViewPart {
     private Composite filesComposite;
     private FilteredTree filesViewer;
 
-    public OriginCandidatesView(@NotNull BlameModel model, @NotNull ColumnStateSource messages,
+    public OriginCandidatesView(@NotNull BlameModel2 model, @NotNull ColumnStateSource messages,
                                 @NotNull Preferences preferences, @NotNull PluginContext context) {
         this.model = model;
         this.messages = messages;
@@ -116,7 +116,7 @@ public class OriginCandidatesView implements ViewPart {
         updateTitles();
     }
 
-    public void updateFromModel(BlameModel model) {
+    public void updateFromModel(BlameModel2 model) {
         UiThread.assertUiThread();
 
         if (candidatesViewer.isDisposed())
@@ -124,8 +124,8 @@ public class OriginCandidatesView implements ViewPart {
 
         LocationState location = model.getLocation();
         KeyedValue commit = model.getCommit();
-        List candidates = model.getCandidates();
-        List files = model.getFileChanges();
+        List candidates = model.getOriginCandidates();
+        List files = model.getOriginCandidateFiles();
 
         if (!(Objects.equals(location, lastLine) && Objects.equals(commit, lastCommit)) || !Lists.sameContents(candidates, lastCandidates) || !Lists.sameContents(files, lastFiles)) {
             log.debug("Updating origin candidates view from model");
@@ -156,7 +156,7 @@ public class OriginCandidatesView implements ViewPart {
             return;
 
         {
-            int hunksProcessed = model.getProcessedHunks();
+            int hunksProcessed = model.getOriginProgress();
 
             if (hunksProcessed >= 0) {
                 String suffix;
@@ -196,16 +196,16 @@ public class OriginCandidatesView implements ViewPart {
     }
 
 
-    private void populateCandidates(BlameModel model) {
+    private void populateCandidates(BlameModel2 model) {
         KeyedValue commit = model.getCommit();
-        List candidates = model.getCandidates();
+        List candidates = model.getOriginCandidates();
 
         if (commit == null || candidates == null) {
             candidatesViewer.setRoot(CandidateNode.forCommit(null));
             return;
         }
 
-        OriginCandidate selectedCandidate = model.getSelectedCandidate();
+        OriginCandidate selectedCandidate = model.getOriginCandidate();
         OriginCandidate inPlaceCandidate = null;
         OriginCandidate creationCandidate = null;
         List<OriginCandidate> similarityCandidates = new ArrayList<>();
@@ -277,7 +277,7 @@ public class OriginCandidatesView implements ViewPart {
         }
 
         {
-            RangeMatcher rangeMatcher = model.getRangeMatcher();
+            RangeMatcher rangeMatcher = model.getOriginRange();
 
             if (rangeMatcher != null && !(rangeMatcher instanceof SingleLineMatcher))
                 root.addChild(CandidateNode.forMessage("Similarity detection was only performed for single lines, some results may be omitted (View|Extend Lines to Blocks)"));
@@ -293,8 +293,8 @@ public class OriginCandidatesView implements ViewPart {
             candidatesViewer.setSelectedNode(selectedNode);
     }
 
-    private void populateFiles(BlameModel model) {
-        List fileChanges = model.getFileChanges();
+    private void populateFiles(BlameModel2 model) {
+        List fileChanges = model.getOriginCandidateFiles();
 
         if (fileChanges == null) {
             filesViewer.setItems(Collections.emptyList());
@@ -309,8 +309,8 @@ public class OriginCandidatesView implements ViewPart {
     }
 
     private void selectCandidate() {
-        model.setSelectedCandidate(getSelectedCandidate());
-        model.setSelectedFileData((BlameData) filesViewer.getSelection());
+        model.setOriginCandidate(getSelectedCandidate());
+        model.setOriginCandidateFile((BlameData) filesViewer.getSelection());
     }
 
     @Nullable

@@ -20,7 +20,7 @@ public class OriginComparePane extends AbstractDiffPane {
     }
 
     public void refresh(@NotNull
-                        BlameModel model) {
+                        BlameModel2 model) {
         GitOid labeled;
         RevisionEntry commit;
         RevisionEntry previousCommit;
@@ -42,7 +42,7 @@ public class OriginComparePane extends AbstractDiffPane {
         } else {
             previousCommit = null;
         }
-        CommitView commitView = model.getCommitView();
+        CommitView commitView = model.getOriginLinesView();
         if (commitView != null) {
             selection = commitView.getSelection();
         } else {

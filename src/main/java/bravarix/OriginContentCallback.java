@@ -22,7 +22,7 @@ class OriginContentCallback implements OriginContentListener {
     }
 
     @Override
-    public void onContentLoaded(final @NotNull @SuppressWarnings("NullableProblems") BlameData oldBlameData, final @NotNull @SuppressWarnings("NullableProblems") BlameLine2 adaptedShownLine) {
+    public void onContentLoaded(final @NotNull @SuppressWarnings("NullableProblems") BlameData oldBlameData, final @NotNull @SuppressWarnings("NullableProblems") OriginData adaptedShownLine) {
         if (!owner.isActive()) {
             return;
         }

@@ -5,5 +5,5 @@ import org.jetbrains.annotations.NotNull;
 public interface OriginContentListener extends ArchiveInfo {
     void onContentLoaded(
             final @NotNull BlameData oldBlameData,
-            final @NotNull BlameLine2 adaptedShownLine);
+            final @NotNull OriginData adaptedShownLine);
 }

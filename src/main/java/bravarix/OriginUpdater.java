@@ -12,13 +12,13 @@ public class OriginUpdater {
   private static final Logger LOG = LoggerFactory.getLogger("bravarix.updating");
 
   private final TaskQueue updateQueue;
-  final BlameViewModel view;
+  final BlameModel2 view;
   private final SettingsRepositoryPool store;
   private final ArchiveInfo disposable;
   private final DialogListener2 listener;
   LocationState pendingLocation;
 
-  public OriginUpdater(BlameViewModel view, SettingsRepositoryPool store, ProcessRunner processRunner, ArchiveInfo disposable, DialogListener2 listener) {
+  public OriginUpdater(BlameModel2 view, SettingsRepositoryPool store, ProcessRunner processRunner, ArchiveInfo disposable, DialogListener2 listener) {
     this.view = view;
     this.store = store;
     this.disposable = disposable;
@@ -31,8 +31,8 @@ public class OriginUpdater {
       return;
     }
 
-    LocationState location = view.getCurrentLocation();
-    LocationState previousLocation = view.getDisplayedLocation();
+    LocationState location = view.getBlameLocation();
+    LocationState previousLocation = view.getLinesMatchKey();
     final LocationState pendingLocation;
     synchronized (this) {
       pendingLocation = this.pendingLocation;
@@ -42,17 +42,17 @@ public class OriginUpdater {
       return;
     }
     BlameModel blameModel = view.getBlameModel();
-    List<BlameInfo> infos = view.getBlameInfos();
-    BlameLabels blameLabels = view.getBlameLabels();
+    List<BlameInfo> infos = view.getBlameRows();
+    BlameLabels blameLabels = view.getBlameLineMatches();
     BlameCommit currentCommit = blameLabels != null ? blameLabels.getRepository() : null;
 
     if (currentCommit == null || view.getBlameResult() == null || !location.isComplete()) {
-      view.setOriginCandidates(new LocationState(null, null, null, null), null, new ArrayList<>(), new ArrayList<>(), null);
+      view.setOriginMatches(new LocationState(null, null, null, null), null, new ArrayList<>(), new ArrayList<>(), null);
       return;
     }
     final Charset fileCharset = view.getCharset();
     final boolean ignoreWhitespace = view.isIgnoreWhitespace();
-    final boolean ignoreEol = view.isIgnoreEol();
+    final boolean ignoreEol = view.isIgnoringEol();
 
     final BlameInfo blameInfo = infos != null ? infos.get((Integer) Assertions.assertNotNull(location.getLineIndex())) : null;
     final LineRevision lineRevision = blameInfo != null ? blameInfo.getLineRevision() : null;
@@ -62,7 +62,7 @@ public class OriginUpdater {
     final IndexPair locateHunkResult = lineRevision != null && file != null ? HunkLocator.locateHunk(lineRevision, currentCommit, file, ignoreWhitespace, ignoreEol) : null;
 
     if (infos == null || blameModel == null || commitId == null || locateHunkResult == null || !((Boolean) locateHunkResult.second)) {
-      view.setOriginCandidates(new LocationState(null, null, null, null), null, new ArrayList<>(), new ArrayList<>(), null);
+      view.setOriginMatches(new LocationState(null, null, null, null), null, new ArrayList<>(), new ArrayList<>(), null);
       return;
     }
 
@@ -123,7 +123,7 @@ public class OriginUpdater {
       this.pendingLocation = location;
     }
 
-    final ComparisonContext context = new ComparisonContext(view.getComparisonSettings(), view.getCharset());
+    final ComparisonContext context = new ComparisonContext(view.getOptionsState(), view.getCharset());
 
     final ModificationsPopulator modificationsPopulator = new ModificationsPopulator(
         (FilePath) Assertions.assertNotNull(location.getFilePath()),
@@ -142,7 +142,7 @@ public class OriginUpdater {
   }
 
   private boolean isEnabled() {
-    BlameViewModel.checkThread();
+    BlameModel2.checkThread();
     return !disposable.isDisposed();
   }
 

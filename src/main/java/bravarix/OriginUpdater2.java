@@ -13,10 +13,10 @@ public class OriginUpdater2 extends ComparisonHolder {
     final ArchiveInfo control;
     private final ActionContext scheduler;
 
-    final BlameViewModel view;
+    final BlameModel2 view;
 
     public OriginUpdater2(
-            final BlameViewModel view,
+            final BlameModel2 view,
             final SettingsRepositoryPool context,
             final ProcessRunner runner,
             final ArchiveInfo control,
@@ -40,7 +40,7 @@ public class OriginUpdater2 extends ComparisonHolder {
         final LocationState currentRevision = view.getCurrentRevision();
         final LocationState newRevision = view.getNewRevision();
         final BlameHunk currentHunk = view.getCurrentHunk();
-        final CommitView commitWidget = view.getCommitView();
+        final CommitView commitWidget = view.getOriginLinesView();
         final BlameHunk newHunk = commitWidget != null ? commitWidget.getSelection() : null;
 
         if (Objects.equals(currentRevision, newRevision) && newHunk == currentHunk) {
@@ -54,12 +54,12 @@ public class OriginUpdater2 extends ComparisonHolder {
         Assertions.check(changes == null || (Objects.equals(changes.getBeforePath(), baseCommitPath) && Objects.equals(changes.getAfterPath(), winnerPath)));
 
         if (!newRevision.isComplete() || (baseCommitPath == null && winnerPath == null) || view.getRepository() == null) {
-            view.showOrigin(newRevision, (GitOid)null, (BlameLine2)null, (BlameData)null, (BlameHunk)null);
+            view.showOrigin(newRevision, (GitOid)null, (OriginData)null, (BlameData)null, (BlameHunk)null);
             return;
         }
 
         final FilePath winnerFile = (FilePath)Assertions.notNull(newRevision.getFilePath());
-        final BlameLine2 shownLine = view.getShownLine();
+        final OriginData shownLine = view.getShownLine();
         final BlameCommit oldBaseCommit = shownLine != null ? shownLine.getBaseCommit() : null;
         final KeyedValue oldBaseCommitPath = oldBaseCommit != null ? oldBaseCommit.getCommitPath() : null;
         final BlameCommit oldWinnerCommit = shownLine != null ? shownLine.getWinnerCommit() : null;
@@ -77,7 +77,7 @@ public class OriginUpdater2 extends ComparisonHolder {
 
 
         final ComparisonContext comparisonContext = new ComparisonContext(
-                view.getDiffSettings(),
+                view.getOptionsState(),
                 view.getCharset());
         update(
                 blameData,
@@ -101,7 +101,7 @@ public class OriginUpdater2 extends ComparisonHolder {
     }
 
     final boolean isActive() {
-        BlameViewModel.checkThread();
+        BlameModel2.checkThread();
 
         return !control.isDisposed();
     }

@@ -72,7 +72,7 @@ public class PathCompleter extends Platform3 {
     }
   }
 
-  private void fillCompletions(@NotNull final CompletionRequest request, @NotNull final CompletionListener handler) {
+  void fillCompletions(@NotNull final CompletionRequest request, @NotNull final CompletionListener handler) {
     Path objBase; //Base path object
     final String text = request.text;
     int caret = request.caret;

@@ -29,7 +29,7 @@ public final class PathInfoDialog extends FatalErrorShell {
 
   @Override
   protected void addButtons(@NotNull DialogButtons buttons) {
-    Button closeButton = exitAction.isEnabled() ? buttons.createButton(exitAction, ButtonRole.CANCEL) : null;
+    Button closeButton = closeOnExit.isEnabled() ? buttons.createButton(closeOnExit, ButtonRole.CANCEL) : null;
     Button forceExitButton = createForceExitButton(buttons);
     setDefaultButton(closeButton != null ? closeButton : forceExitButton);
   }
@@ -38,9 +38,9 @@ public final class PathInfoDialog extends FatalErrorShell {
   @NotNull
   protected Control createContent(@NotNull Composite parent) {
     Composite triPanel = ControlFactory.createPanel(parent);
-    Control messageControl = TextLabels.create(this.message, UiThread.getFonts().getEmphasizedFont(), triPanel);
-    Control detailsControl = TextLabels.create(this.details, UiThread.getFonts().getBodyFont(),
-            400 * ScaleUtil.scale(triPanel), triPanel);
+    Control messageControl = ControlFactory2.createTextLabel(this.message, UiThread.getFonts().getEmphasizedFont(), Integer.MAX_VALUE, triPanel);
+    Control detailsControl = ControlFactory2.createTextLabel(this.details, UiThread.getFonts().getSystemFont(),
+            400 * ScaleUtil.getDpiFactor(triPanel), triPanel);
     Button button = ActionControls.createChooserButton(new CopyPathAction(this, "Copy", triPanel), triPanel);
     ButtonGroup buttons = ButtonGroup.create();
     buttons.add(button);

@@ -7,13 +7,13 @@ class PerspectiveAction extends Action
 {
 
 	private final ViewMode perspective;
-	private final GraphModel model;
+	private final BlameModel2 model;
 	private final AppOptions viewController;
 	private final ActionContext context;
 	private String baseTooltip;
 
 	public PerspectiveAction(@NotNull ViewMode perspective,
-	                         @NotNull GraphModel model,
+	                         @NotNull BlameModel2 model,
 	                         @NotNull AppOptions viewController,
 	                         @NotNull ActionContext context)
 	{
@@ -25,40 +25,40 @@ class PerspectiveAction extends Action
 		setSelectable(true);
 		setRadioStyle(true);
 
-		model.getEvents().addListener(e -> refresh(), new String[]{"model-view-changed"});
+		model.getEventBus().subscribe(e -> refresh(), "model-view-changed");
 		refresh();
 
 		addPropertyListener(p -> {
 			if(baseTooltip != null || !"ToolTip".equals(p))
 				return;
-			applyTooltip(model.getResult(perspective));
+			applyTooltip(model.getOriginsStatus(perspective));
 		});
 	}
 
 	@Override
 	protected void doPerform()
 	{
-		var cs = model.getResult(perspective);
+		var cs = model.getOriginsStatus(perspective);
 		if(cs != null)
 		{
-			if(!cs.canSwitch)
+			if(!(Boolean) cs.second)
 				return;
 
 			Dialogs.showAsyncNamed(
-					"dgSetPerspectiveCantSwitch", getShell(),
+					"dgSetPerspectiveCantSwitch", getName(),
 					"Can't switch perspective.",
-					cs.message, false, context);
-			model.getEvents().fire("model-view-changed");
+					(String) cs.first, false, context);
+			model.getEventBus().fire("model-view-changed");
 		}
 		else
 		{
-			model.setPerspective(perspective);
+			model.setView(perspective);
 
 			if(perspective == ViewMode.blame || perspective == ViewMode.blameOrigin)
 			{
 				var simple = perspective == ViewMode.blame;
 				viewController.setPreferSimpleBlamePerspective(simple);
-				model.setOriginEnabled(simple);
+				model.setPreferSimpleBlame(simple);
 			}
 
 			refresh();
@@ -67,12 +67,12 @@ class PerspectiveAction extends Action
 
 	private void refresh()
 	{
-		setChecked(model.getCurrentPerspective() == perspective);
+		setChecked(model.getView() == perspective);
 
-		var cs = model.getResult(perspective);
+		var cs = model.getOriginsStatus(perspective);
 		if(cs != null)
 		{
-			setEnabled(cs.canSwitch);
+			setEnabled((Boolean) cs.second);
 			applyTooltip(cs);
 		}
 		else

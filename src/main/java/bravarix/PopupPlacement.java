@@ -47,7 +47,7 @@ public enum PopupPlacement {
       Point cursorLocation = display.getCursorLocation();
       Rectangle monitorBounds = ScaleUtil.getMonitorBounds(cursorLocation, display);
       // The 16-pixel gap grows with the scale factor, e.g. 32 pixels at factor 2.
-      int boundsOffset = 16 * ScaleUtil.getScaleFactor(display);
+      int boundsOffset = 16 * ScaleUtil.getDpiFactor(display);
       int y = cursorLocation.y + boundsOffset;
       // The popup flips above the cursor when it would reach the monitor's bottom edge; the
       // flipped position is not checked against the top edge.

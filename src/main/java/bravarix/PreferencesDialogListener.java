@@ -16,7 +16,7 @@ class PreferencesDialogListener extends BackgroundTask {
     }
 
     @Override
-    protected void onDialogClosed() {
+    protected void onConfirm() {
         ApplicationSettings.TRACKER.fire("settings.preferences");
 
         if (dialog.isChangesApplied()) {
@@ -24,7 +24,7 @@ class PreferencesDialogListener extends BackgroundTask {
         }
 
         if (dialog.isRestartNeeded()) {
-            launcher.application.getLauncher().restart(launcher.application.getMainWindow());
+            launcher.application.getLauncher().restart();
         }
     }
 }

@@ -8,7 +8,7 @@ class ReRegisterAction extends BackgroundTask {
 	final RegisterDialog dialog;
 
 	@Override
-	protected void execute() {
+	protected void onConfirm() {
 		this.dialog.open( DialogListener.NONE );
 	}
 }

@@ -18,7 +18,7 @@ import com.miratra.io.PathInputSource;
 import com.miratra.io.PathUtils;
 import com.miratra.sc.application.ApplicationRestarter;
 
-public final class RegisterDialog extends PreferencePage implements EditorChecker {
+public final class RegisterDialog extends ManagedDialog implements EditorChecker {
 	private static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
 	private final LicenseInfo licenseStore;
@@ -68,13 +68,13 @@ public final class RegisterDialog extends PreferencePage implements EditorChecke
 		this.registerTitle = "Register " + UserIdentity.getProductName();
 
 		setTitle( this.registerTitle );
-		getAffirmation().setLabel( RegistrationTexts.getRegisterText() );
-		getCancel().setLabel( exitHandler != null ? Messages.cancelText() : "Exit" );
+		affirmation().setName( RegistrationTexts.getRegisterText() );
+		cancel().setName( exitHandler != null ? Messages.cancelText() : "Exit" );
 	}
 
 	@NotNull
 	@Override
-	protected Control createContents( @NotNull final Composite parent ) {
+	protected Control createContent( @NotNull final Composite parent ) {
 		final Composite panel = ControlFactory.createPanel( parent );
 
 		final String chooseFileTitle = "Select License File";
@@ -83,23 +83,23 @@ public final class RegisterDialog extends PreferencePage implements EditorChecke
 		getRegistrar().registerCheckingEditor( licenseFileChooser.getEditor(), this );
 
 		final String licenseRequestHint = "If not already done during setup, you may request a license now which will be emailed to you immediately. Once received, save the license file on your disk and select it below.";
-		final Control requestLicenseHint = MultiLineLabel.create( licenseRequestHint, UiThread.getFonts().getSystemFont(), 400 * Dpi.getScaleFactor( panel ), panel );
-		licenseFileChooser.addTo( controlGroup );
+		final Control requestLicenseHint = ControlFactory2.createTextLabel( licenseRequestHint, UiThread.getFonts().getSystemFont(), 400 * ScaleUtil.getDpiFactor( panel ), panel );
+		licenseFileChooser.addTo( layoutHelper );
 
-		final GridBuilder layout = GridBuilder.create( panel );
+		final TableGridLayout layout = TableGridLayout.create( panel );
 		layout.addColumn();
-		layout.addColumnGap();
-		layout.addGrowingColumn();
+		layout.addPixelColumn();
+		layout.addGrowColumn();
 
-		layout.addColumnGap();
+		layout.addPixelColumn();
 		layout.addColumn();
 		layout.addRow();
-		layout.addRowGap();
+		layout.addPixelRow();
 		layout.addRow();
 
-		layout.add( requestLicenseHint, 0, 0, 1, 5 );
-		layout.addStretched( licenseFileChooser.getEditor(), 2, 0 );
-		layout.add( licenseFileChooser.getBrowseButton(), 2, 4 );
+		layout.place( requestLicenseHint, 0, 0, 1, 5 );
+		layout.place( licenseFileChooser.getEditor(), 2, 0 );
+		layout.place( licenseFileChooser.getBrowseButton(), 2, 4 );
 		return panel;
 	}
 
@@ -114,19 +114,19 @@ public final class RegisterDialog extends PreferencePage implements EditorChecke
 	}
 
 	@Override
-	protected void createButtons( @NotNull final DialogButtons buttonBar ) {
+	protected void addButtons( @NotNull final DialogButtons buttonBar ) {
 		final Action requestLicenseAction = new RequestLicenseButton( this, "Request License" );
 		final Button requestButton = buttonBar.createButton( requestLicenseAction, ButtonRole.OTHER );
 
-		final Button registerButton = buttonBar.createButton( getAffirmation(), ButtonRole.AFFIRMATION );
-		buttonBar.createButton( getCancel(), ButtonRole.CANCEL );
-		controlGroup.add( requestButton );
-		controlGroup.add( registerButton );
-		setDefaultButton( registerButton );
+		final Button registerButton = buttonBar.createButton( affirmation(), ButtonRole.AFFIRMATION );
+		buttonBar.createButton( cancel(), ButtonRole.CANCEL );
+		layoutHelper.add( requestButton );
+		layoutHelper.add( registerButton );
+		setAffirmationButton( registerButton );
 	}
 
 	@Override
-	protected void onOk() {
+	protected void accept() {
 		if( !trySave() ) {
 			return;
 		}
@@ -187,7 +187,7 @@ public final class RegisterDialog extends PreferencePage implements EditorChecke
 						restartRunnable.run();
 					}
 				} else {
-					super.onOk();
+					super.accept();
 				}
 			} );
 	}

@@ -1,6 +1,6 @@
 package bravarix;
 
-import com.miratra.io.DesktopSupport;
+import com.miratra.io.FileRevealer;
 import com.miratra.io.PathUtils;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -12,11 +12,11 @@ import org.jetbrains.annotations.NotNull;
  */
 class ReportActions implements ActionListener {
     final EmailClientLauncher mailClient;
-    final DesktopSupport desktopSupport;
+    final FileRevealer desktopSupport;
     final BugReport report;
     final Display display;
 
-    ReportActions(BugReport report, EmailClientLauncher mailClient, DesktopSupport desktopSupport, Display display)
+    ReportActions(BugReport report, EmailClientLauncher mailClient, FileRevealer desktopSupport, Display display)
     {
         this.report = report;
         this.mailClient = mailClient;
@@ -31,7 +31,7 @@ class ReportActions implements ActionListener {
         else if (desktopSupport.isAvailable())
             desktopSupport.reveal(report.reportFile);
         else
-            ScaleUtil.copyText(PathUtils.absolutePathString(report.reportFile), display);
+            ScaleUtil.copyToClipboard(PathUtils.absolutePathString(report.reportFile), display);
     }
 
     @Override

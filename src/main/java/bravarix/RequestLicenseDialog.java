@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
-class RequestLicenseDialog extends PreferencePage {
+class RequestLicenseDialog extends ManagedDialog {
 	private final ProcessRunner dialogHost;
 	private final AuthContext settings;
 	private final HttpContext credentials;
@@ -18,12 +18,12 @@ class RequestLicenseDialog extends PreferencePage {
 		this.dialogHost = dialogHost;
 
 		setTitle( "Request License" );
-		getAffirmation().setLabel( "Request" );
+		affirmation().setName( "Request" );
 	}
 
 	@Override
 	@NotNull
-	protected Control createContents( @NotNull final Composite parent ) {
+	protected Control createContent( @NotNull final Composite parent ) {
 		this.form = new RequestLicenseForm( this.settings, this.credentials, getActionContext() );
 
 		final ButtonGroup layout = ButtonGroup.create();
@@ -36,7 +36,10 @@ class RequestLicenseDialog extends PreferencePage {
 	}
 
 	@Override
-	protected void onOk() {
+	protected void accept() {
+		if( !trySave() ) {
+			return;
+		}
 		final RequestLicenseListener listener = new RequestLicenseListener( this );
 		final ProgressTask task = this.form.createRequestTask( listener );
 		ProgressDialog.show( task, this.dialogHost, "Request License", false, false, getActionContext() );

@@ -23,7 +23,7 @@ class RevealButton extends ButtonItem {
 	}
 	
 	@Override
-	protected void onSelected() {
+	protected void onSelect() {
 		revealer.reveal(settingsPath);
 	}
 }

@@ -19,7 +19,7 @@ import com.miratra.io.TextParser;
 /**
  * A {@link CellRenderer2} that builds the text to be displayed.
  */
-public final class RichTextBuilder implements CellRenderer2 {
+public final class RichTextBuilder implements NoticeBuilder {
   /**
    * Render the text to the given {@link CellRenderer2}.
    *

@@ -14,6 +14,6 @@ class SetupChoice implements ReportChoice {
 
 	@Override
 	public String defaultFileName() {
-		return page.owner.getDefaultFileName();
+		return page.owner.defaultFileName();
 	}
 }

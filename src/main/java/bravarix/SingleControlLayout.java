@@ -22,7 +22,7 @@ public final class SingleControlLayout extends Layout {
 
     protected void layout(Composite composite, boolean flushCache) {
         Assertions.assertTrue(Arrays.asList(composite.getChildren()).contains(control));
-        Point size = LayoutUtil.computeSize(control, flushCache);
+        Point size = LayoutUtil.getSize(control, flushCache);
         Point clientSize = composite.getSize();
         LayoutUtil.setBounds(0, 0, Math.max(size.x, clientSize.x), Math.max(size.y, clientSize.y), control);
     }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import org.eclipse.swt.widgets.Control;
 
-class StatusUpdater extends DelayedUpdate
+class StatusUpdater extends WidgetTimer
 {
     final FileSearchDialog dialog;
 
@@ -15,7 +15,7 @@ class StatusUpdater extends DelayedUpdate
     }
 
     @Override
-    protected void update()
+    protected void doUpdate()
     {
         synchronized (FileSearchDialog.resultLock)
         {

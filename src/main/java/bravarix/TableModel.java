@@ -50,7 +50,7 @@ public abstract class TableModel {
 
 	public final Control buildControl(@NotNull String message, @NotNull Composite parent) {
 		// The minimum width is 100 base units, for example 200 for a base unit of 2.
-		return this.createWidget(message, 100 * ScaleUtil.getBaseUnit(parent), parent);
+		return this.createWidget(message, 100 * ScaleUtil.getDpiFactor(parent), parent);
 	}
 
 	private Control createWidget(@NotNull String message, int minWidth, @NotNull Composite parent) {

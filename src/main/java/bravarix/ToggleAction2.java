@@ -4,25 +4,25 @@ import org.jetbrains.annotations.NotNull;
 
 class ToggleAction2 extends Action
 {
-	private final GraphModel model;
+	private final BlameModel2 model;
 	private final AppOptions controller;
 
-	public ToggleAction2(@NotNull GraphModel model, @NotNull AppOptions controller)
+	public ToggleAction2(@NotNull BlameModel2 model, @NotNull AppOptions controller)
 	{
 		this.model = model;
 		this.controller = controller;
 
 		setSelectable(true);
 
-		model.getEvents().addListener(e -> refresh(), new String[]{"model-view-changed"});
+		model.getEventBus().subscribe(e -> refresh(), "model-view-changed");
 		refresh();
 	}
 
 	@Override
 	protected void doPerform()
 	{
-		var newState = !model.isActive();
-		model.setActive(newState);
+		var newState = !model.isDetailsVisible();
+		model.setDetailsVisible(newState);
 		refresh();
 
 		controller.setLineHistoryVisible(newState);
@@ -30,7 +30,7 @@ class ToggleAction2 extends Action
 
 	private void refresh()
 	{
-		setChecked(model.isActive());
+		setChecked(model.isDetailsVisible());
 		notifyChanged();
 	}
 }

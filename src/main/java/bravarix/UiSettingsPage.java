@@ -23,7 +23,7 @@ final class UiSettingsPage implements PageFactory {
 
         TableGridLayout layout = TableGridLayout.create(panel);
         layout.addGrowColumn();
-        layout.place(gravatarCheckbox, layout.addRow(), 0);
+        layout.place(gravatarCheckbox.getControl(), layout.addRow(), 0);
         layout.addPixelRow();
         layout.addPixelRow2();
         layout.place(restartPanel, layout.addRow(), 0);

@@ -5,12 +5,13 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The notice of a new version, a new major version or a message of the update server: its
- * details, a link to the page it names, and remind-later and don't-show-again entries, which the
- * notification manager remembers by the notice's key.
+ * details, links to the page it names and to the changelog, and remind-later and
+ * don't-show-again entries, which the notification manager remembers by the notice's key.
  */
 class UpdateCheckNotification extends NotificationItem {
   private static final String OPEN = toCommandKey("open");
   private static final String RUN = toCommandKey("run");
+  private static final String CHANGES = toCommandKey("changes");
 
   final UpdateNotifier2 owner;
   @Nullable
@@ -51,6 +52,10 @@ class UpdateCheckNotification extends NotificationItem {
       addButton("Download", RUN, noticeBuilder);
       addSeparator(noticeBuilder);
     }
+    if (owner.version != null) {
+      addButton("What's New", CHANGES, noticeBuilder);
+      addSeparator(noticeBuilder);
+    }
     addRemindLater(noticeBuilder);
     addSeparator(noticeBuilder);
     addNeverAgain(noticeBuilder);
@@ -60,6 +65,8 @@ class UpdateCheckNotification extends NotificationItem {
   public void executeCommand(@NotNull String commandKey) {
     if (commandKey.equals(OPEN) && url != null) {
       BrowserLauncher.open(url);
+    } else if (commandKey.equals(CHANGES) && owner.version != null) {
+      BrowserLauncher.open(owner.version);
     } else if (commandKey.equals(RUN) && action != null) {
       setDismissed(false);
       action.run();

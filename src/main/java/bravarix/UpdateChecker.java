@@ -119,6 +119,11 @@ public final class UpdateChecker {
   }
 
   @NotNull
+  public UpdateNotifier getNotifier() {
+    return licensing;
+  }
+
+  @NotNull
   public PendingUpgrade getUpgradeSource() {
     return new PendingUpgrade(settingsStore.getBuildInfo().getMajorVersion());
   }

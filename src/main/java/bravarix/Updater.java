@@ -53,7 +53,7 @@ public abstract class Updater {
       }
       BuildInfo.init(context, LoggerFactory.getLogger("smartgit.update"), "?");
       ApplicationPaths applicationPaths = ApplicationPaths.create(context.getApplicationRoot(), settingsDir);
-      Path updaterRoot = UpdaterFiles.getUpdaterDirectory(settingsDir);
+      Path updaterRoot = InstallationUpdater.getUpdaterDirectory(settingsDir);
       ApplicationPaths updaterPaths = ApplicationPaths.create(updaterRoot, updaterRoot, settingsDir);
       Path logFile = updaterRoot.resolve("sy-log.txt");
       System.setProperty("syupdater.root", PathUtils.absolutePathString(updaterRoot));
@@ -66,7 +66,7 @@ public abstract class Updater {
       try {
         if (!PathUtils.deleteQuietly(handleFile) && !SystemProperties.getBoolean("updater.ignoreHandle", !RunMode.isStrict())) {
           log.error("Handle file '" + handleFile + "' could not be found or deleted.");
-          UpdaterFiles.writeFailure("handle file could not be found/deleted", updaterRoot, null);
+          InstallationUpdater.writeFailureFile("handle file could not be found/deleted", updaterRoot, null);
           return;
         }
         ProcessRunner taskRunner = new BackgroundProcessRunner();
@@ -77,9 +77,9 @@ public abstract class Updater {
         Display display = AppBootstrap.createDisplay(updaterPaths);
         AppBootstrap.setProcessRunner(taskRunner);
         prepare();
-        log.info("Updater Root: " + updaterPaths.getRoot());
-        log.info("Application Root: " + applicationPaths.getRoot());
-        log.info("Settings: " + applicationPaths.getSettingsDirectory());
+        log.info("Updater Root: " + updaterPaths.getRootDir());
+        log.info("Application Root: " + applicationPaths.getRootDir());
+        log.info("Settings: " + applicationPaths.getConfigDir());
         log.info("Installation: " + installation);
         log.info("Target Build: " + targetBuild);
         log.info("Source Build: " + BuildInfo.getInstance().getBuildNumber());
@@ -87,7 +87,7 @@ public abstract class Updater {
         SystemDiagnostics.logSystemProperties(log);
         log.info("Environment variables:");
         SystemDiagnostics.logEnvironmentVariables(log);
-        SystemDiagnostics.logClassPath(UpdaterFiles.class.getClassLoader(), log);
+        SystemDiagnostics.logClassPath(InstallationUpdater.class.getClassLoader(), log);
         SystemDiagnostics.logJvmInfo(log);
         UpdateDialog dialog = new UpdateDialog(taskRunner, display, this);
         final Long pid = processId;
@@ -97,9 +97,9 @@ public abstract class Updater {
           InstanceLock lock = new InstanceLock(lockPath);
           boolean acquired = lock.tryAcquire(true);
           if (acquired && !RunMode.lenient) {
-            UpdaterFiles.writeFailure("could not detect running instance", updaterRoot, null);
+            InstallationUpdater.writeFailureFile("could not detect running instance", updaterRoot, null);
             dialog.showErrorAndExit(null, "Update failed", "Could not detect running " + UserIdentity.getName() + " instance.",
-              "There should be a running instance using settings at '" + applicationPaths.getSettingsDirectory() + "'.");
+              "There should be a running instance using settings at '" + applicationPaths.getConfigDir() + "'.");
             return;
           }
           if (!acquired) {
@@ -113,7 +113,7 @@ public abstract class Updater {
               }
               attempts = 0;
               log.error("Could not obtain application lock.");
-              UpdaterFiles.writeFailure("could not obtain application lock (retry #" + retries + ")", updaterRoot, null);
+              InstallationUpdater.writeFailureFile("could not obtain application lock (retry #" + retries + ")", updaterRoot, null);
               retries++;
               dialog.reportFailure("Could not exit " + UserIdentity.getName() + " automatically.",
                 "If " + UserIdentity.getName()
@@ -134,7 +134,7 @@ public abstract class Updater {
               }
               attempts = 0;
               log.error("Could not obtain application lock.");
-              UpdaterFiles.writeFailure("waiting for process shutdown failed (retry #" + retries + ")", updaterRoot, null);
+              InstallationUpdater.writeFailureFile("waiting for process shutdown failed (retry #" + retries + ")", updaterRoot, null);
               retries++;
               dialog.reportFailure("Could not exit " + UserIdentity.getName() + " automatically.",
                 UserIdentity.getName() + " seems to be still running with process ID " + pid
@@ -142,7 +142,7 @@ public abstract class Updater {
                 + " process, then kill this process and retry.");
             }
           }
-          dialog.startJob(new UpdateTask(installation, targetBuild, lock, logFile, updaterRoot, dialog.createView(), taskRunner));
+          dialog.startJob(new Updater2(installation, targetBuild, lock, logFile, updaterRoot, dialog.createView(), taskRunner));
         });
         UiThread.runLoop();
         System.exit(0);
@@ -164,7 +164,7 @@ public abstract class Updater {
       Path classSource = ClassSources.getLocation(getClass());
       if (classSource != null) {
         PosixFileAttributes attributes = Files.readAttributes(classSource, PosixFileAttributes.class);
-        UpdaterFiles.setOwner(directory, attributes.owner(), attributes.group(), true);
+        InstallationUpdater.changeOwnership(directory, attributes.owner(), attributes.group(), true);
       } else {
         log.info("Could not determine class source.");
       }

@@ -9,7 +9,7 @@ class UpgradeAction extends BackgroundTask {
 	}
 	
 	@Override
-	protected void execute() {
+	protected void onConfirm() {
 		((AboutPanel) button.panel).r.run();
 	}
 }

@@ -19,7 +19,7 @@ class UpgradeButton extends ButtonItem {
 	}
 	
 	@Override
-	protected void onSelected() {
+	protected void onSelect() {
 		final String versionDesc = installation.getVersion() + " #" + versionNumber;
 		new ConfirmDialog2("scAboutUpdateInstallation", "Upgrade Installation",
 				"Do you want to upgrade the installation directory to version " + versionDesc + "?",

@@ -41,4 +41,10 @@ public interface ViewOptions extends SettingsRepositoryPool {
 
 	@NotNull
 	RegisterLauncher getViewManager();
+
+	@NotNull
+	Preferences getHelpSettings();
+
+	@NotNull
+	PropertyValue getHelpLinks();
 }

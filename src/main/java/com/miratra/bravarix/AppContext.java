@@ -28,6 +28,8 @@ import bravarix.Notifier;
 import bravarix.PooledRepositoryPool;
 import bravarix.PreferencesOpener;
 import bravarix.ProcessRunner;
+import bravarix.Preferences;
+import bravarix.PropertyValue;
 import bravarix.VmOptions;
 import bravarix.RegisterLauncher;
 import bravarix.RepositoryHandle;
@@ -75,6 +77,7 @@ public class AppContext implements ViewOptions {
   private final Actions actions;
   private final Notifier notifier;
   private final ShortcutRegistry fileTree;
+  private final PropertyValue helpLinks = new PropertyValue(Boolean.TRUE);
 
   public AppContext(@NotNull final ApplicationPaths application, @NotNull final LicenseInfo callback, @NotNull final ApplicationSettings session, @NotNull final VmOptions progress, @NotNull final NotificationManager credentials, final int timeout, @NotNull final ProcessRunner settings, @NotNull final Display display) {
     this.application = application;
@@ -108,7 +111,7 @@ public class AppContext implements ViewOptions {
     this.statusBar = Assertions.check(UiThread.call(() -> new GravatarImageCache(auth, config.getProxyPassword(), display, application)));
     this.statusBar.setEnabled(config.getUiSettings().isLoadGravatars());
 
-    this.notifier = new Notifier();
+    this.notifier = updater.getNotifier();
 
     this.stateStore = new DiffViewSource(settings, getConfig().getGlobalTextComponentSettings());
 
@@ -208,6 +211,18 @@ public class AppContext implements ViewOptions {
   @NotNull
   public RegisterLauncher getViewManager() {
     return viewManager;
+  }
+
+  @Override
+  @NotNull
+  public Preferences getHelpSettings() {
+    return session.getPreferences().getInlineHelp();
+  }
+
+  @Override
+  @NotNull
+  public PropertyValue getHelpLinks() {
+    return helpLinks;
   }
 
   @NotNull

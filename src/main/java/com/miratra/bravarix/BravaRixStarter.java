@@ -343,7 +343,6 @@ public final class BravaRixStarter extends ApplicationStarter {
     }
 
     initServices(settings, services, processRunner);
-    preferences.getTempDirs().scheduleStartupWipe(TempDirectory.getTempDir(), services, processRunner);
 
     final Path updaterTarget = InstallationUpdater.getUpdaterDirectory(updaterDir);
     final Boolean updated = InstallationUpdater.finishPreviousUpdate(
@@ -742,7 +741,7 @@ public final class BravaRixStarter extends ApplicationStarter {
 
     final GlobalSettings preferences = settings.getPreferences();
 
-    preferences.getGitSettings().configure(TempDirectory.getTempDir(), services, processRunner);
+    preferences.getTempDirs().scheduleStartupWipe(TempDirectory.getTempDir(), services, processRunner);
   }
 
   private void loadUserEmail() {
