@@ -55,7 +55,7 @@ public final class DiffColors extends ThemedColors implements DiffColorSet {
     @NotNull
     public Color addedColor(boolean selected) {
         if (selected) {
-            Color result = this.selectionForegroundCache.get(((ConflictTheme) this.getTheme()).getAddedSelectedColor());
+            Color result = this.selectionForegroundCache.get(((ConflictTheme) this.getTheme()).getAddedCsColor());
             return result;
         } else {
             Color result = this.selectionCache.get(((ConflictTheme) this.getTheme()).getAddedColor());
@@ -74,10 +74,10 @@ public final class DiffColors extends ThemedColors implements DiffColorSet {
     @NotNull
     public Color deletedColor(boolean selected) {
         if (selected) {
-            Color result = this.inlineBackgroundSelectedCache.get(((ConflictTheme) this.getTheme()).getDeletedSelectedColor());
+            Color result = this.inlineBackgroundSelectedCache.get(((ConflictTheme) this.getTheme()).getRemovedCsColor());
             return result;
         } else {
-            Color result = this.inlineBackgroundCache.get(((ConflictTheme) this.getTheme()).getDeletedColor());
+            Color result = this.inlineBackgroundCache.get(((ConflictTheme) this.getTheme()).getRemovedColor());
             return result;
         }
     }
@@ -85,7 +85,7 @@ public final class DiffColors extends ThemedColors implements DiffColorSet {
     @Override
     @NotNull
     public Color deletedBaseColor() {
-        Color result = this.getBaseColor(this.cursorCache, ((ConflictTheme) this.getTheme()).getDeletedColor());
+        Color result = this.getBaseColor(this.cursorCache, ((ConflictTheme) this.getTheme()).getRemovedColor());
         return result;
     }
 
@@ -93,10 +93,10 @@ public final class DiffColors extends ThemedColors implements DiffColorSet {
     @NotNull
     public Color changedColor(boolean selected) {
         if (selected) {
-            Color result = this.diffCache.get(((ConflictTheme) this.getTheme()).getChangedSelectedColor());
+            Color result = this.diffCache.get(((ConflictTheme) this.getTheme()).getModifiedCsColor());
             return result;
         } else {
-            Color result = this.cursorForegroundCache.get(((ConflictTheme) this.getTheme()).getChangedColor());
+            Color result = this.cursorForegroundCache.get(((ConflictTheme) this.getTheme()).getModifiedColor());
             return result;
         }
     }
@@ -104,7 +104,7 @@ public final class DiffColors extends ThemedColors implements DiffColorSet {
     @Override
     @NotNull
     public Color changedBaseColor() {
-        Color result = this.getBaseColor(this.diffSelectedCache, ((ConflictTheme) this.getTheme()).getChangedColor());
+        Color result = this.getBaseColor(this.diffSelectedCache, ((ConflictTheme) this.getTheme()).getModifiedColor());
         return result;
     }
 

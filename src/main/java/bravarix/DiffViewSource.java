@@ -2,7 +2,7 @@ package bravarix;
 
 import org.eclipse.swt.widgets.Display;
 
-public class DiffViewSource implements DiffViewInput {
+public class DiffViewSource implements DiffOptions {
     private final ProcessRunner contents;
     private final ThemeSettings provider;
 
@@ -22,7 +22,7 @@ public class DiffViewSource implements DiffViewInput {
     }
 
     @Override
-    public DiffColorSet getColorSet(Display display) {
+    public DiffColorSet createColorSet(Display display) {
         return DiffColors.create(provider.getColors());
     }
 
@@ -37,13 +37,13 @@ public class DiffViewSource implements DiffViewInput {
     }
 
     @Override
-    public DiffLineModel getDiffSource()
+    public FocusHelper getDiffSource()
     {
-        return provider.getActions().getDiffSource();
+        return provider.getActions().getFocusHelper();
     }
 
     @Override
     public int getCount() {
-        return provider.getActions().getCount();
+        return provider.getActions().getIndentSize();
     }
 }

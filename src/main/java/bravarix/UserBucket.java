@@ -66,6 +66,21 @@ public final class UserBucket {
   }
 
   @NotNull
+  public static Path getDataDirectory(@NotNull String productName, @Nullable String apiUrl) {
+    final String settingsDir = System.getProperty(Settings.getPropertyName("settings"));
+    return settingsDir != null ? Paths.get(settingsDir) : getDataDir(UserIdentity.getVendorFolder(), productName);
+  }
+
+  public static boolean isUpdateCacheEnabled() {
+    return Files.isDirectory(getDataDirectory(UserIdentity.getName(), UserIdentity.getApiUrl()).resolve("update-cache"));
+  }
+
+  @NotNull
+  public static Path getUpdateDirectory() {
+    return getApplicationRoot();
+  }
+
+  @NotNull
   public static Path getBuildArchive(@NotNull Path cache, int buildNumber) {
     return cache.resolve("build-" + buildNumber + ".zip");
   }

@@ -37,7 +37,7 @@ public interface ViewOptions extends SettingsRepositoryPool {
 	ThemeSettings getTextSettings();
 
 	@NotNull
-	DiffViewSource getContentSource();
+	DiffOptions getColorSets();
 
 	@NotNull
 	RegisterLauncher getViewManager();

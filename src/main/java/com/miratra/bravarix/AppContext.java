@@ -13,6 +13,7 @@ import bravarix.ComponentFactory;
 import bravarix.Context;
 import bravarix.GlobalSettings;
 import bravarix.CheckRequest;
+import bravarix.DiffOptions;
 import bravarix.DiffViewSource;
 import bravarix.DocumentView;
 import bravarix.ThemeSettings;
@@ -203,7 +204,7 @@ public class AppContext implements ViewOptions {
 
   @Override
   @NotNull
-  public DiffViewSource getContentSource() {
+  public DiffOptions getColorSets() {
     return stateStore;
   }
 

@@ -1,0 +1,13 @@
+package bravarix;
+
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+
+public interface PanelColors {
+    @NotNull
+    Color getForeground();
+
+    @NotNull
+    Color getBorderColor(@NotNull Composite container);
+}
