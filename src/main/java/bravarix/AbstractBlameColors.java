@@ -32,6 +32,9 @@ public abstract class AbstractBlameColors<T> implements TextModel {
   @Nullable
   protected abstract List getLineParents(T item);
 
+  @Nullable
+  public abstract T lineAt(int index, ItemModel source);
+
 
   @Nullable
   public static Color colorFor(@Nullable BlameHighlight highlight, @NotNull BlameColors colors, boolean focused, boolean emphasized) {
@@ -59,28 +62,28 @@ public abstract class AbstractBlameColors<T> implements TextModel {
 
   @Override
   @Nullable
-  public final Color getRowColor(int index, ItemSource items) {
+  public final Color getLineColor(int index, ItemModel items) {
     return null;
   }
 
   @Override
   @Nullable
-  public Color getCellColor(int index, ItemSource items, boolean selected, boolean hovered, boolean ownLine) {
-    T line = (T) items.itemAt(index);
+  public Color getLineBackground(int index, ItemModel items, boolean selected, boolean hovered, boolean ownLine) {
+    T line = lineAt(index, items);
     return (line == null) ? null : colorFor(highlightOf(line), colors, getLineParents(line) != null, false);
   }
 
   @Override
   @NotNull
-  public Color getHeaderColor() {
+  public Color getBackgroundColor(boolean focused) {
     Color color = colors.getHeaderColor();
     return color;
   }
 
   @Override
   @Nullable
-  public final Color getLeftColor(int column, ItemSource items, boolean selected) {
-    T line = (T) items.itemAt(column);
+  public final Color getHighlightColor(int column, ItemModel items, boolean selected) {
+    T line = lineAt(column, items);
     if (line == null) return null;
 
     if (isCommitterHighlighted(line)) {
@@ -96,8 +99,8 @@ public abstract class AbstractBlameColors<T> implements TextModel {
 
   @Override
   @Nullable
-  public final Color getRightColor(int column, ItemSource items, boolean selected) {
-    T item = (T) items.itemAt(column);
+  public final Color getSelectionColor(int column, ItemModel items, boolean selected) {
+    T item = lineAt(column, items);
     if (item == null) return null;
 
     if (isCommitterHighlighted(item)) {
@@ -113,40 +116,40 @@ public abstract class AbstractBlameColors<T> implements TextModel {
 
   @Override
   @NotNull
-  public final Color getAuxiliaryColor() {
+  public final Color getMarginForeground() {
     Color color = ColorValue.resolve(new ColorValue("table.auxiliary.foregroundDark"), this.composite);
     return color;
   }
 
   @Override
   @NotNull
-  public final Color getSecondaryColor() {
+  public final Color getRemovedColor() {
     Color color = ColorValue.resolve(new ColorValue("table.auxiliary.foregroundDark"), this.composite);
     return color;
   }
 
   @Override
   @NotNull
-  public final Color getDefaultColor() {
+  public final Color getMarginBackground() {
     Color color = this.colors.getHeaderColor();
     return color;
   }
 
   @Override
   @NotNull
-  public final Color getTertiaryColor() {
+  public final Color getAddedColor() {
     Color color = ColorValue.resolve(new ColorValue("table.auxiliary.foregroundDark"), this.composite);
     return color;
   }
 
   @Override
-  public final Color getDividerColor(boolean auxiliary) {
+  public final Color getBackground(boolean auxiliary) {
     return !auxiliary ? this.colors.getLineColor() : this.colors.getHeaderColor();
   }
 
   @Override
-  public List getCellRanges(int index, ItemSource items) {
-    T item = (T) items.itemAt(index);
+  public List getLineSpans(int index, ItemModel items) {
+    T item = lineAt(index, items);
     if (item == null) {
       return Collections.emptyList();
     }
@@ -172,17 +175,17 @@ public abstract class AbstractBlameColors<T> implements TextModel {
   }
 
   @Override
-  public final void clearGrid() {
+  public final void onDispose() {
   }
 
   @Override
-  public final boolean isDividerVisible() {
+  public final boolean isShowingChanges() {
     return false;
   }
 
   @Override
   @Nullable
-  public String tooltipAt(SpacedStyledText text, int index, boolean requested) {
+  public String getLineText(SpacedStyledText text, int index, boolean requested) {
     return null;
   }
 }

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class AbstractNodeSelector extends TableView {
 
-    private static final Descriptor copyShortcut = Descriptor.of( ImageKind.PRIMARY, 'C' );
+    private static final Descriptor copyShortcut = Descriptor.of( ImageKind.ACCELERATOR_MODIFIER, 'C' );
 
     public static void registerColors( final ThemeColors theme ) {
         theme.putSystemColor( "graph.dot", 2 );
@@ -75,11 +75,11 @@ public class AbstractNodeSelector extends TableView {
     }
 
     protected void appendLink( final LinkSource linkSource, final int clientAreaY, final CellRenderer2 cellRenderer, final BooleanFlag onlyMessageCell ) {
-        renderer.appendLink( linkSource, clientAreaY, cellRenderer, onlyMessageCell );
+        renderer.appendLink( linkSource, clientAreaY, (NoticeBuilder)cellRenderer, onlyMessageCell );
     }
 
     @Override
-    protected void onPaintStart( final int cellWidth, final int cellHeight, final List <LinkSource> links, final int clientWidth, final int firstLineVisible, final GC gc, final Event event ) {
+    protected void onPaintStart( final int cellWidth, final int cellHeight, final List links, final int clientWidth, final int firstLineVisible, final GC gc, final Event event ) {
         rowModel = new ListRowModel(
             this,
             cellWidth,
@@ -91,7 +91,7 @@ public class AbstractNodeSelector extends TableView {
     }
 
     @Override
-    protected void paintRows( final List <LinkSource> links, final Set <LinkSource> selection, final int rowsPerPage, final int clientAreaHeight, final int lineHeight, final boolean emboss, final Color foreColor, final Color disabledForeground, final Color disabledBackground, final Color backgroundColor, final Color selectedForeground, final Color selectionBackground, final GC gc, final Event event ) {
+    protected void paintRows( final List links, final Set selection, final int rowsPerPage, final int clientAreaHeight, final int lineHeight, final boolean emboss, final Color foreColor, final Color disabledForeground, final Color disabledBackground, final Color backgroundColor, final Color selectedForeground, final Color selectionBackground, final GC gc, final Event event ) {
         if( links.isEmpty() ) {
             return;
         }
@@ -115,7 +115,7 @@ public class AbstractNodeSelector extends TableView {
     }
 
     private void copyToClipboard( final Display display ) {
-        final List <LinkSource> items = getSelectedItems();
+        final List <LinkSource> items = (List)getSelectedItems();
         if( items.isEmpty() ) {
             return;
         }

@@ -4,7 +4,7 @@ import org.eclipse.swt.graphics.Color;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class BlameColorProvider2 implements ColorProvider {
+class BlameColorProvider2 implements RowStyleProvider {
 
     private final BlameColors colors;
 
@@ -12,23 +12,23 @@ class BlameColorProvider2 implements ColorProvider {
         this.colors = colors;
     }
 
-    public int getStartLine(DiffEntry2 entry) {
+    public int getLineStart(DiffEntry2 entry) {
         return entry.getIndex();
     }
 
-    public int getEndLine(DiffEntry2 entry) {
+    public int getLineEnd(DiffEntry2 entry) {
         return entry.getIndex() + 1;
     }
 
     @Nullable
-    public Color getColor(@NotNull DiffEntry2 entry) {
+    public Color getBackgroundColor(@NotNull DiffEntry2 entry) {
         BlameHighlight kind = BlameTableModel.getMatchType(entry);
 
         return kind != null ? AbstractBlameColors.colorFor(kind, colors, false, false) : null;
     }
 
     @Nullable
-    public Color getHighlightColor(@NotNull DiffEntry2 entry) {
+    public Color getFocusColor(@NotNull DiffEntry2 entry) {
         BlameHighlight kind = BlameTableModel.getMatchType(entry);
 
         return kind != null ? AbstractBlameColors.colorFor(kind, colors, false, true) : null;
@@ -36,23 +36,23 @@ class BlameColorProvider2 implements ColorProvider {
 
     @Override
     @Nullable
-    public Color getHighlightColor(@NotNull Object entry) {
-        return getHighlightColor((DiffEntry2)entry);
+    public Color getFocusColor(@NotNull Object entry) {
+        return getFocusColor((DiffEntry2)entry);
     }
 
     @Override
     @Nullable
-    public Color getColor(@NotNull Object entry) {
-        return getColor((DiffEntry2)entry);
+    public Color getBackgroundColor(@NotNull Object entry) {
+        return getBackgroundColor((DiffEntry2)entry);
     }
 
     @Override
-    public int getEndLine(Object entry) {
-        return getEndLine((DiffEntry2)entry);
+    public int getLineEnd(Object entry) {
+        return getLineEnd((DiffEntry2)entry);
     }
 
     @Override
-    public int getStartLine(Object entry) {
-        return getStartLine((DiffEntry2)entry);
+    public int getLineStart(Object entry) {
+        return getLineStart((DiffEntry2)entry);
     }
 }

@@ -36,7 +36,7 @@ public class BlameCommand extends ServerCommand
 		UiThread.runLater (() -> {
 			BravaRixView bravaRixView;
 			bravaRixView = new BravaRixView (context, endpoint.getCharset ());
-			bravaRixView.setStandalone (true);
+			bravaRixView.setVisible (true);
 			Path filePath;
 			filePath = PathUtils.parsePathOrNull (endpoint.getHost ());
 			if (filePath == null)

@@ -1,5 +1,7 @@
 package bravarix;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -16,6 +18,7 @@ public final class BlameInfo {
   @NotNull
   private final BlameCommit baseCommit;
   private final boolean ownLine;
+  private final boolean tinted;
   @Nullable
   private LinesMatchType matchType;
   private boolean matchCenter;
@@ -30,6 +33,7 @@ public final class BlameInfo {
     this.commitInfo = commitInfo;
     this.baseCommit = baseCommit;
     this.ownLine = ownLine;
+    this.tinted = tinted;
   }
 
   @Nullable
@@ -81,6 +85,48 @@ public final class BlameInfo {
 
   public boolean isAdded() {
     return ownLine && isAddedLine();
+  }
+
+  /**
+   * @return whether the line's commit is the one highlighted in the view
+   */
+  public boolean isHighlighted() {
+    return tinted;
+  }
+
+  /**
+   * @return whether the line came into the blamed file through a merge, from another commit
+   */
+  public boolean isMerged() {
+    return revision != null && revision.getCommit() != revision.getSourceCommit();
+  }
+
+  public boolean isEditedInMerge() {
+    return !ownLine && isMerged() && isModified();
+  }
+
+  public boolean isAddedInMerge() {
+    return !ownLine && isMerged() && isAddedLine();
+  }
+
+  /**
+   * @return the changed character ranges of the line, null if they are not known
+   */
+  @Nullable
+  public List<TextRange> getParents() {
+    return null;
+  }
+
+  /**
+   * @return whether the line has a known origin
+   */
+  public boolean isPresent() {
+    return revision != null;
+  }
+
+  @Nullable
+  public BlameLabels getHistory() {
+    return labels;
   }
 
   @Nullable

@@ -19,7 +19,7 @@ class BlameLabelProvider extends AbstractBlameColors<BlameLine> {
 
   @Override
   @Nullable
-  public BlameLine lineAt(int index, ItemSource source) {
+  public BlameLine lineAt(int index, ItemModel source) {
     return (BlameLine) source.itemAt(index);
   }
 
@@ -49,8 +49,8 @@ class BlameLabelProvider extends AbstractBlameColors<BlameLine> {
 
   @Override
   @Nullable
-  public Color getCellColor(int column, ItemSource items, boolean selected, boolean hovered, boolean ownLine) {
-    Color color = super.getCellColor(column, items, selected, hovered, ownLine);
+  public Color getLineBackground(int column, ItemModel items, boolean selected, boolean hovered, boolean ownLine) {
+    Color color = super.getLineBackground(column, items, selected, hovered, ownLine);
     BlameLine line = (BlameLine) items.itemAt(column);
     return (color != null) ? color :
             ((line != null && line.getInfo().isOwnLine()) ? colors.getFooterColor() : colors.getHeaderColor());

@@ -6,13 +6,13 @@ class BlameLoadJob extends Action {
 	BlameLoadJob(BravaRixFrame state) {
 		this.state = state;
 		setEnabled(false);
-		state.events.subscribe(t -> setEnabled(state.blameModel.getData() != null), "model-data-changed");
+		state.events.subscribe(t -> setEnabled(state.blameModel.getCommitFile() != null), "model-data-changed");
 	}
 	
 	@Override
 	protected void doPerform() {
-		BlameData data = state.blameModel.getData();
-		OriginData line = state.blameModel.getCurrentLine();
+		BlameData data = state.blameModel.getCommitFile();
+		OriginData line = state.blameModel.getOriginData();
 		if (data == null || line == null) {
 			return;
 		}
@@ -20,7 +20,7 @@ class BlameLoadJob extends Action {
 		if (req == null) {
 			return;
 		}
-		KeyedValue kv = state.blameModel.getSelection().getTarget();
+		KeyedValue kv = state.blameModel.getBlameSelection().getCommitId();
 		if (kv == null) {
 			return;
 		}

@@ -62,36 +62,36 @@ public class BlameTableModel extends AbstractBlameColors {
 
     @Override
     @Nullable
-    public DiffEntry2 getCellRanges(int lineIndex, RowSource owner) {
-        return (DiffEntry2) owner.getRow(lineIndex);
+    public DiffEntry2 lineAt(int lineIndex, ItemModel owner) {
+        return (DiffEntry2) owner.itemAt(lineIndex);
     }
 
-    protected BlameHighlight getLeftType(DiffEntry2 item) {
+    protected BlameHighlight highlightOf(DiffEntry2 item) {
         return toMatchType(item.getLeftMatch(), showOriginal ? item.getStatus() : null);
     }
 
-    protected BlameHighlight getCenterType(DiffEntry2 item) {
+    protected BlameHighlight editedHighlight(DiffEntry2 item) {
         return toMatchType(item.getCenterMatch(), showOriginal ? item.getSourceStatus() : null);
     }
 
-    protected BlameHighlight getRightType(DiffEntry2 item) {
+    protected BlameHighlight addedHighlight(DiffEntry2 item) {
         return toMatchType(item.getRightMatch(), showOriginal ? item.getTargetStatus() : null);
     }
 
-    protected boolean isModified(DiffEntry2 item) {
+    protected boolean isCommitterHighlighted(DiffEntry2 item) {
         return item.isModified();
     }
 
-    protected boolean isLeftChanged(DiffEntry2 item) {
+    protected boolean hasEditedLines(DiffEntry2 item) {
         return item.isLeftChanged() || showOriginal && item.isRenamed();
     }
 
-    protected boolean isRightChanged(DiffEntry2 item) {
+    protected boolean hasAddedLines(DiffEntry2 item) {
         return item.isRightChanged() || showOriginal && item.isCopied();
     }
 
     @Nullable
-    protected List getLines(DiffEntry2 entry) {
+    protected List getLineParents(DiffEntry2 entry) {
         return entry.getList();
     }
 
@@ -106,37 +106,37 @@ public class BlameTableModel extends AbstractBlameColors {
 
     @Override
     @Nullable
-    protected List getLines(Object item) {
-        return getLines((DiffEntry2)item);
+    protected List getLineParents(Object item) {
+        return getLineParents((DiffEntry2)item);
     }
 
     @Override
-    protected boolean isRightChanged(Object item) {
-        return isRightChanged((DiffEntry2)item);
+    protected boolean hasAddedLines(Object item) {
+        return hasAddedLines((DiffEntry2)item);
     }
 
     @Override
-    protected boolean isLeftChanged(Object item) {
-        return isLeftChanged((DiffEntry2)item);
+    protected boolean hasEditedLines(Object item) {
+        return hasEditedLines((DiffEntry2)item);
     }
 
     @Override
-    protected boolean isModified(Object item) {
-        return isModified((DiffEntry2)item);
+    protected boolean isCommitterHighlighted(Object item) {
+        return isCommitterHighlighted((DiffEntry2)item);
     }
 
     @Override
-    protected BlameHighlight getRightType(Object item) {
-        return getRightType((DiffEntry2)item);
+    protected BlameHighlight addedHighlight(Object item) {
+        return addedHighlight((DiffEntry2)item);
     }
 
     @Override
-    protected BlameHighlight getCenterType(Object item) {
-        return getCenterType((DiffEntry2)item);
+    protected BlameHighlight editedHighlight(Object item) {
+        return editedHighlight((DiffEntry2)item);
     }
 
     @Override
-    protected BlameHighlight getLeftType(Object item) {
-        return getLeftType((DiffEntry2)item);
+    protected BlameHighlight highlightOf(Object item) {
+        return highlightOf((DiffEntry2)item);
     }
 }

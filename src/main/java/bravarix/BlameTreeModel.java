@@ -16,43 +16,43 @@ class BlameTreeModel extends AbstractBlameColors<BlameInfo> {
 
     @Nullable
     @Override
-    public BlameInfo rowAt(int index, Grid grid) {
-        return (BlameInfo) grid.getItem(index);
+    public BlameInfo lineAt(int index, ItemModel grid) {
+        return (BlameInfo) grid.itemAt(index);
     }
 
     @Override
-    protected BlameHighlight createPrimaryRenderer(BlameInfo row) {
+    protected BlameHighlight highlightOf(BlameInfo row) {
         return null;
     }
 
     @Override
-    protected BlameHighlight createSecondaryRenderer(BlameInfo row) {
+    protected BlameHighlight editedHighlight(BlameInfo row) {
         return null;
     }
 
     @Override
-    protected BlameHighlight createTertiaryRenderer(BlameInfo row) {
+    protected BlameHighlight addedHighlight(BlameInfo row) {
         return null;
     }
 
     @Override
-    protected boolean isExpanded(BlameInfo row) {
+    protected boolean isCommitterHighlighted(BlameInfo row) {
         return false;
     }
 
     @Override
-    protected boolean isSelectable(BlameInfo row) {
+    protected boolean hasEditedLines(BlameInfo row) {
         return false;
     }
 
     @Override
-    protected boolean isFocusable(BlameInfo row) {
+    protected boolean hasAddedLines(BlameInfo row) {
         return false;
     }
 
     @Nullable
     @Override
-    protected List getChildren(BlameInfo row) {
+    protected List getLineParents(BlameInfo row) {
         return null;
     }
 }

@@ -30,7 +30,7 @@ public final class BravaRixTheme {
     public static void applyTheme(final @NotNull @SuppressWarnings("NullableProblems") Display display) {
         final ThemeColors colors = new ThemeColors(display);
 
-        FilteredTree.applyDefaults(colors);
+        FilteredTree.registerThemeColors(colors);
 
         colors.putSystemColor("info", 16);
 

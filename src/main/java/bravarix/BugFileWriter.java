@@ -254,6 +254,7 @@ public final class BugFileWriter implements Logger, LogSink {
             }
             ++this.dialogCount;
             (this.dialog = dialogFactory.createInstance(zipBugFile, BugFileWriter.maxDialogsToShow == 0 || this.dialogCount <= BugFileWriter.maxDialogsToShow, actionContext)).addCloseListener(atomicBoolean -> this.dialog = null);
+            this.dialog.open(DialogListener.NONE);
         });
     }
 

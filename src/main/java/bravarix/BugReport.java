@@ -39,7 +39,7 @@ abstract class BugReport {
     final ArchiveInfo fileSet;
     final ActionContext parent;
     final ProcessRunner storage;
-    private final Action progress;
+    private final BugReportAction progress;
     private boolean enabled;
 
     static {
@@ -132,7 +132,7 @@ abstract class BugReport {
         this.progress.cancel();
     }
 
-    private void writeLog(final String s) {
+    void writeLog(final String s) {
         try {
             FileUtil.writeString(this.logFile, s);
         } catch (IOException ex) {

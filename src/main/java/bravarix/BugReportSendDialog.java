@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Dialog to send a bug report together with the log-file.
  */
-public final class BugReportSendDialog extends FatalErrorShell {
+public final class BugReportSendDialog extends FatalErrorShell implements ArchiveInfo {
     private final BugReport sender;
     private final String emailAddress;
 
@@ -25,7 +25,7 @@ public final class BugReportSendDialog extends FatalErrorShell {
 
         Path emailFile = PathUtils.resolveSiblingChecked(bugFile, "bugreport-email.txt");
 
-        this.sender = new BugReportSendTask(this, getShellTitle(), "Report Bug", "Bug report", bugFile, emailTo, appId, aboutText, bugFileWriter, emailFile, this, processRunner, actionContext, bugLog);
+        this.sender = new BugReportSendTask(this, getTitle(), "Report Bug", "Bug report", bugFile, emailTo, appId, aboutText, bugFileWriter, emailFile, this, processRunner, actionContext, bugLog);
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class BugReportSendDialog extends FatalErrorShell {
         Button button = buttons.createButton(this.sender.getProgress(), ButtonRole.AFFIRMATION);
 
         if (this.closeOnExit.isEnabled())
-            buttons.registerControl(this.closeOnExit, ButtonRole.CANCEL);
+            buttons.createButton(this.closeOnExit, ButtonRole.CANCEL);
         createForceExitButton(buttons);
         setDefaultButton(button);
     }
@@ -49,11 +49,12 @@ public final class BugReportSendDialog extends FatalErrorShell {
         if (StringUtil.isValidEmail(replyTo))
             this.replyToField.setText(replyTo);
         this.replyToField.focus();
-        this.replyToField.addChangeListener(editor -> this.sender.cancel());
+        this.replyToField.prepare();
+        this.replyToField.addEditorListener(editor -> this.sender.cancel());
         this.sender.cancel();
 
         ActionListener listener = this.sender.createWidget(parent.getDisplay());
-        int hintWidth = 400 * ScaleUtil.scale(panel);
+        int hintWidth = 400 * ScaleUtil.getDpiFactor(panel);
 
         TableGridLayout layout = TableGridLayout.create(panel);
         layout.addColumn();
@@ -61,23 +62,24 @@ public final class BugReportSendDialog extends FatalErrorShell {
         layout.addColumn();
         layout.addPixelColumn2();
         layout.addGrowColumn();
-        layout.place(LabelFactory.create("Sorry for the trouble!", UiThread.getTheme().heading(), panel), layout.addRow(), 2, 1, 3);
+        layout.place(ControlFactory2.createSimpleLabel("Sorry for the trouble!", UiThread.getFonts().getEmphasizedFont(), panel), layout.addRow(), 2, 1, 3);
         layout.addPixelRow2();
-        layout.place(LabelFactory.create("What did you do? We often solve a difficult bug after receiving just one good hint!", UiThread.getTheme().hint(), hintWidth, panel, listener), layout.addRow(), 2, 1, 3);
+        layout.place(ControlFactory2.createStyledPane("What did you do? We often solve a difficult bug after receiving just one good hint!", UiThread.getFonts().getSystemFont(), hintWidth, panel, listener), layout.addRow(), 2, 1, 3);
         layout.addPixelRow();
-        layout.place(this.detailsPanel.getControl3(), layout.addGrowRow(100 * ScaleUtil.scale(panel)), 2, 1, 3);
+        layout.place(this.detailsPanel.getControl(), layout.addGrowRow(100 * ScaleUtil.getDpiFactor(panel)), 2, 1, 3);
         layout.addPixelRow();
         layout.place2(this.replyToField, layout.addRow(), 2);
         layout.addPixelRow2();
-        layout.place(LabelFactory.create("The [file log-file] will be sent with this bug report. Alternatively, you may send it to [email " + this.emailAddress + "].", UiThread.getTheme().body(), hintWidth, panel, listener), layout.addRow(), 2, 1, 3);
+        layout.place(ControlFactory2.createStyledPane("The [file log-file] will be sent with this bug report. Alternatively, you may send it to [email " + this.emailAddress + "].", UiThread.getFonts().getInfoFont(), hintWidth, panel, listener), layout.addRow(), 2, 1, 3);
 
-        layout.place(ControlFactory.createImageLabel(Icons.info(), panel), 0, 0, layout.lastRowIndex(), 1, true, true, false, true);
+        layout.place(ControlFactory.createImageLabel(UiImages.getInfoIcon(), panel), 0, 0, layout.lastRowIndex(), 1, true, true, false, true);
 
         return panel;
     }
 
     @Override
-    protected void onClose() {
-        this.detailsPanel.reset();
+    protected void onClose(int result) {
+        super.onClose(result);
+        this.detailsPanel.setText(null);
     }
 }

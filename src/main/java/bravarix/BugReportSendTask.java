@@ -26,7 +26,7 @@ class BugReportSendTask extends BugReport {
 
     @Override
     @Nullable
-    protected String getSubject() { return dialog.detailsPanel.getSubjectText(); }
+    protected String getSubject() { return dialog.detailsPanel.getText(); }
 
     @Override
     protected void writeEntries(ZipOutputStream output) throws IOException {
@@ -46,7 +46,7 @@ class BugReportSendTask extends BugReport {
     @Override
     protected void onDismiss() {
         if (dialog.closeOnExit.isEnabled()) {
-            dialog.exitWithCode(2);
+            dialog.close(2);
         } else {
             dialog.exitApplication();
         }

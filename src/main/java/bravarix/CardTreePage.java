@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class CardTreePage extends ShellDialog {
   final Map itemsByCard = new HashMap<>();
-  private final TableModel searchField = TableModel.create();
+  private final TableModel searchField = TableModel.createDefault();
   /**
    * Saves the last selection in the tree for loading it on the next dialog show.
    */
@@ -41,9 +41,9 @@ public abstract class CardTreePage extends ShellDialog {
 
   @NotNull
   @Override
-  protected Control createContents(@NotNull final Composite parent) {
+  protected Control createContent(@NotNull final Composite parent) {
     final Composite panel = ControlFactory.createPanel(parent);
-    final Control filterField = searchField.createControl("Search", panel);
+    final Control filterField = searchField.buildControl("Search", panel);
 
     final int style = SWT.BORDER | SWT.SINGLE
         | (NodeTree.fullSelection ? SWT.FULL_SELECTION : 0);
@@ -56,8 +56,8 @@ public abstract class CardTreePage extends ShellDialog {
     LayoutUtil.configureTree(tree);
     final Listener selectCardHandler = event -> {
       if (event.type == SWT.EraseItem) {
-        ScaleUtil.prepareEraseItem(event);
-        ScaleUtil.drawSelection(event);
+        ScaleUtil.adjustEraseEvent(event);
+        ScaleUtil.paintBackground(event);
       } else if (event.type == SWT.Selection) {
         final TreeItem item = getSelectedItem();
         if (item != null) {
@@ -68,12 +68,12 @@ public abstract class CardTreePage extends ShellDialog {
     tree.addListener(SWT.Selection, selectCardHandler);
 
     //Paint the items only if the theme defines a color for them
-    if (ThemeHelper.findControlColor(ScaleUtil.getSelectionKey(true), tree) != null) {
+    if (ThemeHelper.findControlColor(ScaleUtil.selectionBackgroundKey(true), tree) != null) {
       tree.addListener(SWT.EraseItem, selectCardHandler);
     }
 
     //Header
-    titleLabel = ControlFactory.createWrappedLabel("Page title", panel);
+    titleLabel = ControlFactory.createLabel("Page title", SWT.WRAP, panel);
     titleLabel.setFont(UiThread.getFonts().getEmphasizedFont());
 
     cardStack.addSelectionListener(control -> {
@@ -89,18 +89,18 @@ public abstract class CardTreePage extends ShellDialog {
     }
 
     final TableGridLayout leftGrid = new TableGridLayout(panel);
-    leftGrid.switchAxis();
-    leftGrid.place(filterField, leftGrid.addPreferred(), 0);
-    leftGrid.addGap();
-    leftGrid.place(tree, leftGrid.addFill(), 0);
+    leftGrid.addFillColumn();
+    leftGrid.place(filterField, leftGrid.addRow(), 0);
+    leftGrid.addPixelRow();
+    leftGrid.place(tree, leftGrid.addFillRow(), 0);
 
     final TableGridLayout dialogGrid = TableGridLayout.create(panel);
-    dialogGrid.zeroMarginWidth();
-    dialogGrid.zeroMarginHeight();
-    dialogGrid.switchAxis();
-    dialogGrid.addPreferred();
-    dialogGrid.addSpace(6);
-    dialogGrid.addFill();
+    dialogGrid.addColumn();
+    dialogGrid.addColumn(6 * ScaleUtil.getDpiFactor(panel));
+    dialogGrid.addFillColumn();
+    dialogGrid.addRow();
+    dialogGrid.addPixelRow();
+    dialogGrid.addFillRow();
     dialogGrid.place(leftGrid, 0, 0, 3, 1);
     dialogGrid.place(titleLabel, 0, 2);
     dialogGrid.place(cardStack, 2, 2);
@@ -110,7 +110,7 @@ public abstract class CardTreePage extends ShellDialog {
     KeyBindings.addShortcut(searchAction, Descriptor.of(ImageKind.ACCELERATOR_MODIFIER, 70), parent.getShell());
 
     final TreeFilterListener treeFilterListener = new TreeFilterListener(this, parent.getDisplay());
-    searchField.addChangeListener(() -> treeFilterListener.accept(searchField.getText()));
+    searchField.addTextChangeListener(() -> treeFilterListener.accept(searchField.getText()));
 
     return panel;
   }
@@ -123,14 +123,14 @@ public abstract class CardTreePage extends ShellDialog {
   @Override
   protected void focusDefault() {
     //Focus the tree on macOS, else the visible card
-    ScaleUtil.focus(Platform2.isMac() ? tree : (Control) Assertions.notNull(cardStack.getVisibleControl()));
+    ScaleUtil.focusControl(Platform2.isMac() ? tree : (Control) Assertions.notNull(cardStack.getVisibleControl()));
   }
 
   @Override
   protected void onClose(final int buttonBar) {
     final TreeItem selectedItem = getSelectedItem();
     if (selectedItem != null) {
-      selectionStore.setValue(selectedItem.getText());
+      selectionStore.set(selectedItem.getText());
     }
     super.onClose(buttonBar);
   }
@@ -149,7 +149,7 @@ public abstract class CardTreePage extends ShellDialog {
     if (pendingCard == null) {
       pendingCard = card;
     }
-    final String lastSelection = (String) selectionStore.getValue();
+    final String lastSelection = (String) selectionStore.get();
     if (lastSelection != null && Objects.equals(lastSelection, card.getLabel())) {
       pendingCard = card;
     }
@@ -162,7 +162,7 @@ public abstract class CardTreePage extends ShellDialog {
     final Control control = pageFactory.createControl(parentComposite);
     final ButtonGroup context = ButtonGroup.create();
     pageFactory.configure(context);
-    context.commit();
+    context.finish();
 
     return addCard(control, pageFactory.getTitle(), parent);
   }

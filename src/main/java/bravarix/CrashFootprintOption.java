@@ -47,18 +47,18 @@ public final class CrashFootprintOption implements PageFactory {
             this.checkbox.setSelected(true);
             this.checkbox.setEnabled(false);
         }
-        int hintWidth = 400 * ScaleUtil.scale(panel);
+        int hintWidth = 400 * ScaleUtil.getDpiFactor(panel);
 
         TableGridLayout layout = TableGridLayout.create(panel);
         layout.addGrowColumn();
         layout.place(this.checkbox, layout.addRow(), 0);
 
         layout.addPixelRow2();
-        layout.place(LabelFactory.create(prefix + "A 'crash footprint' contains details about your machine (e.g. version of operating system), " + UserIdentity.getEmail() + "'s version/build number, the JVM state and where the internal error occurred.\n" + "\n" + "It contains NO POTENTIALLY SENSITIVE INFORMATION like user names, email addresses, file contents, file paths or server names.", UiThread.getTheme().body(), hintWidth, panel), layout.addRow(), 0);
+        layout.place(ControlFactory2.createLabel(prefix + "A 'crash footprint' contains details about your machine (e.g. version of operating system), " + UserIdentity.getEmail() + "'s version/build number, the JVM state and where the internal error occurred.\n" + "\n" + "It contains NO POTENTIALLY SENSITIVE INFORMATION like user names, email addresses, file contents, file paths or server names.", UiThread.getFonts().getInfoFont(), hintWidth, panel), layout.addRow(), 0);
 
         if (this.footnote != null) {
             layout.addPixelRow();
-            layout.place(LabelFactory.create(this.footnote, UiThread.getTheme().body(), hintWidth, panel, HyperlinkClickHandler.DEFAULT), layout.addRow(), 0);
+            layout.place(ControlFactory2.createStyledPane(this.footnote, UiThread.getFonts().getInfoFont(), hintWidth, panel, HyperlinkClickHandler.DEFAULT), layout.addRow(), 0);
         }
         return panel;
     }

@@ -14,6 +14,6 @@ class CrashReportingOption implements ReportChoice {
 
     @Override
     public String defaultFileName() {
-        return dialog.settings.getEmail();
+        return dialog.settings.defaultFileName();
     }
 }

@@ -1,5 +1,6 @@
 package bravarix;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -57,9 +58,9 @@ public final class CrashReportingPage extends BaseDialog {
 		this.settings = settings;
 
 		this.panel = new CrashFootprintOption("", getFootprintHint(), false);
-		this.setUserEmail(UserIdentity.getEmail());
+		this.setTitle(UserIdentity.getEmail());
 
-		getCancelButton().setText("Exit");
+		cancel().setName("Exit");
 	}
 
 	@Override
@@ -67,11 +68,11 @@ public final class CrashReportingPage extends BaseDialog {
 		final Control ret = panel.createControl(parent);
 
 		panel.setFromChoice(new CrashReportingOption(this));
-		panel.configure(ButtonGroup.getDefault());
+		panel.configure(layoutHelper);
 
 		if (previewBuild) {
 			final ControlRef checkbox = panel.getCheckbox();
-			checkbox.addListener(e -> setMessage(
+			checkbox.getControl().addListener(SWT.Selection, e -> setMessage(
 					checkbox.isSelected()
 							? null
 							: "Sending 'crash footprints' is required for preview builds, because their main purposes is to get as much as possible bugs reported and fixed before release."));

@@ -9,7 +9,7 @@ class DateColumn extends DateColumnBase
 {
     final FileSearchDialog dialog;
 
-    DateColumn(FileSearchDialog dialog, String columnId, DateFormatter dateFormat)
+    DateColumn(FileSearchDialog dialog, String columnId, Context dateFormat)
     {
         super(columnId, dateFormat);
         this.dialog = dialog;

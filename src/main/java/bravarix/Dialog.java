@@ -27,6 +27,7 @@ public abstract class Dialog {
 	private Button affirmationButton;
 	private Control anchor;
 	private boolean closed;
+	private FrameState frameState;
 
 	protected Dialog(int style, @NotNull String key, @NotNull DialogListener2 context) {
 		UiThread.assertUiThread();
@@ -74,6 +75,13 @@ public abstract class Dialog {
 	@NotNull
 	public final ActionContext getActionContext() {
 		return (ActionContext) context;
+	}
+
+	/**
+	 * Restores and keeps the dialog's bounds under the key in the document.
+	 */
+	protected final void bindSettings(@NotNull String key, @NotNull Document document) {
+		frameState = document.getFrameState(key);
 	}
 
 	public final void setTitle(@NotNull String title) {
@@ -127,10 +135,14 @@ public abstract class Dialog {
 		UiThread.assertUiThread();
 		this.listener = listener;
 		context.onTaskStarted(this);
-		onShellCreated(shell);
 		populateShell(shell);
+		onShellCreated(shell);
 		shell.pack();
-		place();
+		final Rectangle bounds = frameState != null ? frameState.boundsFor(shell) : null;
+		if (bounds != null)
+			shell.setBounds(bounds);
+		else
+			place();
 		shell.open();
 		onOpen();
 	}
@@ -171,6 +183,8 @@ public abstract class Dialog {
 		if (result == 2)
 			applyChanges();
 		onClose(result);
+		if (frameState != null)
+			frameState.saveBounds(shell.getBounds(), ScaleUtil.getFrameBorder(shell));
 		shell.dispose();
 		listener.handleOption(result);
 	}

@@ -6,6 +6,11 @@ public final class EntryKind {
         public static final EntryKind FILE = new EntryKind("file");
         public static final EntryKind DIRECTORY = new EntryKind("directory");
         public static final EntryKind SUBMODULE = new EntryKind("submodule");
+        public static final EntryKind EXECUTABLE = new EntryKind("executable");
+        public static final EntryKind ARCHIVE = new EntryKind("archive");
+        public static final EntryKind ARCHIVE_FILE = new EntryKind("archive-file");
+        public static final EntryKind ARCHIVE_EXECUTABLE = new EntryKind("archive-executable");
+        public static final EntryKind ARCHIVE_LINK = new EntryKind("archive-link");
         private final String name;
         
         @NotNull

@@ -10,7 +10,7 @@ public class ExceptionTestAction extends Action {
 	public ExceptionTestAction(@NotNull ReportChoice bugReportProvider) {
 		super();
 		provider = bugReportProvider;
-		setMode(ActionMode.off);
+		setUpdatePolicy(UpdatePolicy.off);
 	}
 	
 	@Override

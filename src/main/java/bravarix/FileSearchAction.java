@@ -6,12 +6,12 @@ public class FileSearchAction extends Action
 {
     final BravaRixView application;
     private final RepositoryPool repository;
-    private final DateFormatter dateFormat;
+    private final Context dateFormat;
     private final DocumentView resources;
     private final LockRequest executor;
     SearchQuery lastQuery;
 
-    public FileSearchAction(@NotNull BravaRixView application, @NotNull RepositoryPool repository, @NotNull DateFormatter dateFormat, @NotNull DocumentView resources, @NotNull LockRequest executor)
+    public FileSearchAction(@NotNull BravaRixView application, @NotNull RepositoryPool repository, @NotNull Context dateFormat, @NotNull DocumentView resources, @NotNull LockRequest executor)
     {
         this.application = application;
         this.repository = repository;

@@ -21,7 +21,7 @@ public class FileSearchDialog extends ManagedDialog implements EditorChecker
     static final Object taskLock = new Object();
 
     final RepositoryPool repository;
-    final DateFormatter dateFormat;
+    final Context dateFormat;
     private final ColumnStateSource resources;
     private final SearchQuery initialQuery;
     private final TaskRunner worker;
@@ -41,7 +41,7 @@ public class FileSearchDialog extends ManagedDialog implements EditorChecker
     private KeyedValue selectedRevision;
     private SearchQuery searchQuery;
 
-    public FileSearchDialog(@NotNull RepositoryPool repository, @NotNull DateFormatter dateFormat, @NotNull LockRequest processQueue, @NotNull DocumentView documentView, @Nullable SearchQuery initialQuery, @NotNull ActionContext context)
+    public FileSearchDialog(@NotNull RepositoryPool repository, @NotNull Context dateFormat, @NotNull LockRequest processQueue, @NotNull DocumentView documentView, @Nullable SearchQuery initialQuery, @NotNull ActionContext context)
     {
         super(67696, "dgFileSearch", "Search for file", "Search repository for files by pattern. * and ? wildcards match within the file name, ** matches within the entire path.", Images.getOpen(), context);
         this.repository = repository;
@@ -52,8 +52,8 @@ public class FileSearchDialog extends ManagedDialog implements EditorChecker
         this.context = context;
 
         setTitle("Search File");
-        setHelpId("searchFile", documentView.getPanel());
-        getOpenAction().setText("Open");
+        bindSettings("searchFile", documentView.getDocument());
+        affirmation().setName("Open");
     }
 
     @Override
@@ -61,7 +61,7 @@ public class FileSearchDialog extends ManagedDialog implements EditorChecker
     {
         if (editor == repoField.getEditor())
         {
-            Path dotGitFolder = repoField.getValue();
+            Path dotGitFolder = repoField.getPath();
             if (dotGitFolder == null || !Files.isDirectory(dotGitFolder))
             {
                 throw new CancelException("Please enter a repository root.");
@@ -89,20 +89,20 @@ public class FileSearchDialog extends ManagedDialog implements EditorChecker
 
     @Override
     @NotNull
-    protected Control createContents(@NotNull Composite parent)
+    protected Control createContent(@NotNull Composite parent)
     {
         Composite panel = ControlFactory.createPanel(parent);
         repoField = FileChooserEditor.create("Repository", true, "Select the root directory of the repository which you want to search for files.", context, panel);
         ((LimitedTextEditor)repoField.getEditor()).setWidthInChars(30);
-        repoField.setContent(content);
+        repoField.setContent(layoutHelper);
         patternField = new LimitedTextEditor("File Name Pattern", false, panel);
-        patternField.activate();
-        patternField.setContent(content);
+        ScaleUtil.focusControlLater(patternField.getInputControl());
+        patternField.setContent(layoutHelper);
         scopeField = RadioGroupField.create("Search for", panel);
         scopeField.addButton("All files", SearchScope.all);
         scopeField.addButton("Only HEAD files", SearchScope.onlyHead);
         scopeField.addButton("Only files not present in HEAD", SearchScope.notInHead);
-        scopeField.setContent(content);
+        scopeField.setContent(layoutHelper);
         resultTable = new FilteredTree(true, panel);
         resultTable.setSortable(false);
         String nameColumnId = "Name";
@@ -115,14 +115,14 @@ public class FileSearchDialog extends ManagedDialog implements EditorChecker
         resultTable.setSize(12, 800);
         resultTable.applySortColumns(new SortColumn(nameColumnId, false), new SortColumn(dateColumnId, false));
         resultTable.addColumnCallback(resources.getState("searchFiles"));
-        resultTable.addActivateListener(getOpenAction());
+        resultTable.addActivateListener(affirmation());
         statusLabel = new Label(panel, 0);
         statusUpdater = new StatusUpdater(this, 30, false, statusLabel);
 
         if (initialQuery != null)
         {
-            repoField.setPath(initialQuery.repositoryPath);
-            patternField.setValue(initialQuery.pattern);
+            repoField.getEditor().setText(initialQuery.repositoryPath);
+            patternField.setText(initialQuery.pattern);
             scopeField.select(initialQuery.scope);
             //noinspection unchecked
             resultTable.setItems(initialQuery.sortKeys);
@@ -147,7 +147,7 @@ public class FileSearchDialog extends ManagedDialog implements EditorChecker
         layout.addPixelColumn2();
         layout.addColumn();
         layout.place2(repoField.getEditor(), layout.addRow(), 0);
-        layout.place(repoField.getButton(), layout.currentRow(), 4);
+        layout.place(repoField.getButton(), layout.lastRowIndex(), 4);
         layout.addPixelRow();
         layout.place(patternField, layout.addRow(), 0, 1, 3);
         layout.addFillRow();
@@ -160,7 +160,7 @@ public class FileSearchDialog extends ManagedDialog implements EditorChecker
     }
 
     @Override
-    protected void execute()
+    protected void accept()
     {
         boolean running;
         synchronized (taskLock)
@@ -169,11 +169,11 @@ public class FileSearchDialog extends ManagedDialog implements EditorChecker
         }
         worker.cancel();
         SearchHit selection = (SearchHit)resultTable.getSelection();
-        rootPath = repoField.getValue();
+        rootPath = repoField.getPath();
         selectedRevision = selection != null ? new KeyedValue(selection.getInfo().getId(), selection.getCommit()) : null;
-        searchQuery = new SearchQuery(repoField.getPathText(), (SearchScope)scopeField.getSelectedValue(), patternField.getValue(), new ArrayList<>(resultTable.getItems()), running);
+        searchQuery = new SearchQuery(repoField.getPathText(), (SearchScope)scopeField.getSelectedValue(), patternField.getValue(), new ArrayList<>(resultTable.getRows()), running);
 
-        super.execute();
+        super.accept();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class FileSearchDialog extends ManagedDialog implements EditorChecker
 
     private void refreshResults()
     {
-        Path root = repoField.getValue();
+        Path root = repoField.getPath();
         if (root == null || !Files.isDirectory(root))
         {
             return;

@@ -606,6 +606,10 @@ public final class FilteredTree implements ArchiveInfo {
         this.setSelectedRows(Collections.singleton(rows.get(0)));
     }
 
+    public void addFilterListener(@NotNull final Runnable runnable) {
+        this.refreshListeners.add(runnable);
+    }
+
     public void addUpdateListener(@NotNull final Runnable runnable) {
         this.finishListeners.add(runnable);
     }

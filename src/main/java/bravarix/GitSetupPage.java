@@ -30,7 +30,7 @@ final class GitSetupPage extends SimpleWizardPage {
 	public Control createControl(@NotNull final Composite parent) {
 		final Control control = editor.createControl(parent);
 		editor.setFromChoice(new SetupChoice(this));
-		editor.configure(ButtonGroup.createDefault());
+		editor.configure(ButtonGroup.create());
 		return control;
 	}
 

@@ -29,7 +29,7 @@ class GoDeeperAction extends Action {
 			model.setView(model.isPreferSimpleBlame() ? ViewMode.blame : ViewMode.blameOrigin);
 			BlameCommit rev = view.getRepository();
 			BlameHunk originSel = view.getSelection();
-			Integer line = originSel != null ? originSel.getLine().getIndex() : null;
+			Integer line = originSel != null ? originSel.getToRange().getCenter() : null;
 			model.setBlameCommit(rev.getId(), line, line == null);
 		}
 	}
@@ -39,7 +39,7 @@ class GoDeeperAction extends Action {
 	}
 	
 	private boolean isInvestigating() {
-		return model.getNavigator() != null && model.getView() == ViewMode.blame
+		return model.getOriginCandidates() != null && model.getView() == ViewMode.blame
 				&& model.getPriority() != Priority.high;
 	}
 

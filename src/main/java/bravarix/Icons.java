@@ -44,4 +44,9 @@ public final class Icons {
 	public static Image logo() {
 		return UiThread.getFonts().loadImage("/images/bravarix/icon-64", false);
 	}
+
+	@NotNull
+	public static Image getPlaceholder() {
+		return UiThread.getFonts().loadImage("/images/bravarix/placeholder", true);
+	}
 }

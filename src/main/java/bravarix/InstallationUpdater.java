@@ -216,7 +216,7 @@ public class InstallationUpdater
     }
   }
 
-  public void startUpgrade(@NotNull Path installDir, int buildNumber, String majorVersion, @NotNull ProgressReporter reporter) throws UpdateException
+  public void startUpgrade(@NotNull Path installDir, int buildNumber, String majorVersion, @NotNull ProgressHandle reporter) throws UpdateException
   {
     final String installationRoot=Settings.getString("upgrade.installationRoot", null);
 
@@ -385,7 +385,7 @@ public class InstallationUpdater
     return action;
   }
 
-  private void performUpgrade(@NotNull Path installDir, int buildNumber, @NotNull String majorVersion, @NotNull ProgressReporter reporter) throws UpdateException
+  private void performUpgrade(@NotNull Path installDir, int buildNumber, @NotNull String majorVersion, @NotNull ProgressHandle reporter) throws UpdateException
   {
     AppInfo.getLogger().info("updating '"+PathUtils.absolutePathString(installDir)+"' to build "+buildNumber+", major version "+majorVersion);
 
@@ -393,15 +393,15 @@ public class InstallationUpdater
     final Path cache=UserBucket.getCacheFile(UserIdentity.getName(), UserIdentity.getApiUrl(), majorVersion);
     final Path archive=UserBucket.getBuildArchive(cache, buildNumber);
 
-    final Installation installation;
-    final ControlFile controlFile;
+    final BuildData installation;
+    final Manifest controlFile;
 
     try
     {
       installation=UserBucket.readInstallation(installDir);
       try(InputStream is=Files.newInputStream(archive))
       {
-        controlFile=ControlFile.read(is);
+        controlFile=Manifest.parse(is);
       }
     }
     catch (IOException ex)
@@ -443,7 +443,7 @@ public class InstallationUpdater
 
     if (isJreInInstallation(jre, installDir) || platform.requiresJre())
     {
-      final ControlEntry jreEntry=controlFile.findEntry(platform.getJreEntryName());
+      final ManifestEntry jreEntry=controlFile.findEntry(platform.getJreEntryName());
       if (jreEntry==null)
       {
         throw new UpdateException("Installation source damaged.", "jre not found", "Could not find 'jre'-entry in control file.", null, false, true);
@@ -457,7 +457,7 @@ public class InstallationUpdater
       {
         targetFile=platform.getJreTarget(updaterDirectory);
 
-        String repoName=jreEntry.getRepositoryName();
+        String repoName=jreEntry.getRepoPath();
         if (repoName==null)
         {
           throw new UpdateException("Installation source damaged.", "jre has no repository name", "Configuration file is damaged", null, false, true);
@@ -992,15 +992,15 @@ public class InstallationUpdater
       return;
     }
 
-    ControlFile controlFile;
+    Manifest controlFile;
 
     try(InputStream is=Files.newInputStream(control))
     {
-      controlFile=ControlFile.read(is);
+      controlFile=Manifest.parse(is);
     }
 
     RepoPath jre=RepoPath.of(Platform2.isMac() ? "Contents/Resources/jre" : "jre");
-    for (ControlEntry entry : controlFile.getEntries())
+    for (ManifestEntry entry : controlFile.entries())
     {
       RepoPath path=entry.getPath().resolve(jre);
       if (path==null || path.isRoot())
@@ -1130,7 +1130,7 @@ public class InstallationUpdater
   }
 
   @Nullable
-  private static Process startProcess(ProcessBuilder builder) throws IOException
+  static Process startProcess(ProcessBuilder builder) throws IOException
   {
     FileUtil.logCommand(builder, AppInfo.getLogger());
     final String program=builder.command().get(0);
@@ -1165,7 +1165,7 @@ public class InstallationUpdater
     }
   }
 
-  private static void appendEnvVariable(String var, StringBuilder buf)
+  static void appendEnvVariable(String var, StringBuilder buf)
   {
     String value=System.getenv(var);
     if (value!=null)

@@ -17,10 +17,22 @@ public final class InstanceLock
 	private static final List<FileLock> heldLocks = new ArrayList<> ();
 
 	private final Path path;
+	private volatile boolean held;
 
 	public InstanceLock (@NotNull Path path)
 	{
 		this.path = path;
+	}
+
+	public boolean isReady ()
+	{
+		return held;
+	}
+
+	@NotNull
+	public Path getExcludedPath ()
+	{
+		return path;
 	}
 
 	public boolean tryLock (boolean createDirectories)
@@ -68,6 +80,7 @@ public final class InstanceLock
 			{
 				heldLocks.add (lock);
 			}
+			held = true;
 			return true;
 		}
 		catch (IOException | OverlappingFileLockException ex)

@@ -48,18 +48,18 @@ public abstract class KeyBindingsPage {
 
     public Control createControl(Composite parent) {
         Composite panel = ControlFactory.createPanel(parent);
-        TableModel model = TableModel.getInstance();
-        Control filterLabel = model.createLabel("Filter", panel);
+        TableModel model = TableModel.createDefault();
+        Control filterLabel = model.buildControl("Filter", panel);
         this.filterViewer = new FilteredTree(true, panel);
-        this.filterViewer.setQuickMode(true);
-        this.filterViewer.setShowFilterIcon(false);
+        this.filterViewer.setAutoPack(true);
+        this.filterViewer.setHeaderVisible(true);
         this.filterViewer.addColumn(new CommandColumnProvider(this, "Command"));
         this.filterViewer.addColumn(new ShortcutColumnProvider(this, "Shortcut"));
         this.filterViewer.addColumn(new DefaultColumnProvider(this, "Default"));
-        this.filterViewer.setSize(12, 400);
+        this.filterViewer.setVisibleSize(12, 400 / ScaleUtil.getCharWidth(panel));
         (new FilterUpdater(this, model, this.filterViewer, null)).update(this.bindings);
         this.shortcutText = new ShortcutText("Shortcut", panel);
-        this.filterViewer.setOnFilterChanged(this::updateShortcutField);
+        this.filterViewer.addUpdateListener(this::updateShortcutField);
         this.filterViewer.addFilterListener(new FilterListener(this));
         BindingContext context = new BindingContext(this.filterViewer, this.shortcutText);
         Action assignAction = this.createAssignButton(context);
@@ -143,8 +143,8 @@ public abstract class KeyBindingsPage {
     }
 
 
-    private void updateShortcutField() {
-        List rows = this.filterViewer.getFilteredRows();
+    void updateShortcutField() {
+        List rows = this.filterViewer.getSelectedRows();
         if (rows.size() == 1) {
             this.shortcutText.setKeyStroke(this.getCommonKeyStroke(rows));
             this.shortcutText.setEnabled(true);
@@ -176,7 +176,7 @@ public abstract class KeyBindingsPage {
         return resetAction;
     }
 
-    private void assignKeyStroke(@NotNull Set rows) {
+    void assignKeyStroke(@NotNull Set rows) {
         Descriptor stroke = (Descriptor)Assertions.requireNotNull(this.shortcutText.getKeyStroke());
         Set changed = new HashSet();
         List conflicts = this.findConflicts(rows, stroke);
@@ -190,16 +190,16 @@ public abstract class KeyBindingsPage {
 
     }
 
-    private void applyKeyStroke(Descriptor stroke, Set rows, Set changed) {
+    void applyKeyStroke(Descriptor stroke, Set rows, Set changed) {
         for (BindingRow row : (Set<BindingRow>) rows) {
             row.setStroke(stroke);
             changed.add(row);
         }
 
-        HashSet allRows = new HashSet(this.filterViewer.getAllRows());
+        HashSet allRows = new HashSet(this.filterViewer.getRows());
         changed.retainAll(allRows);
         rows.retainAll(allRows);
-        this.filterViewer.refresh(changed, rows);
+        this.filterViewer.replaceRows(changed, rows);
     }
 
     @Nullable

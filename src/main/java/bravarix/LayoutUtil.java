@@ -13,6 +13,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Slider;
+import org.eclipse.swt.widgets.Tree;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -181,5 +182,11 @@ public final class LayoutUtil {
   public static boolean isMinimumSizeRequest(Composite parent) {
     // Only Boolean.TRUE counts; an absent flag or any other value means false.
     return Boolean.TRUE.equals(parent.getData(LayoutUtil.MINIMUM_SIZE_REQUEST_DATA));
+  }
+
+  public static void configureTree(@NotNull Tree tree) {
+    if (Platform2.isWindows()) {
+      tree.setFont(tree.getDisplay().getSystemFont());
+    }
   }
 }

@@ -12,7 +12,7 @@ final class LicensePage extends CheckedWizardPage implements EditorListener, Edi
 	private final BuildInfo buildInfo;
 	private final AuthContext licenseStore;
 	private final HttpContext licenseOptions;
-	private final DialogListener2 context;
+	private final ActionContext context;
 	private final WizardProgressSupport agreementPage;
 	private final String pageTitle;
 	private final String licenseText;
@@ -33,7 +33,7 @@ final class LicensePage extends CheckedWizardPage implements EditorListener, Edi
 			@NotNull final AuthContext licenseStore,
 			@NotNull final HttpContext licenseOptions,
 			@NotNull final ProcessRunner processRunner,
-			@NotNull final DialogListener2 context) {
+			@NotNull final ActionContext context) {
 		super("License Agreement", wizard);
 
 		this.buildInfo = buildInfo;
@@ -93,7 +93,7 @@ final class LicensePage extends CheckedWizardPage implements EditorListener, Edi
 						new Listener() {
 							@Override
 							public void handleEvent(Event event) {
-								BrowserLauncher.openUrl(licenseText);
+								BrowserLauncher.open(licenseText);
 							}
 						},
 						pagePanel),
@@ -104,11 +104,11 @@ final class LicensePage extends CheckedWizardPage implements EditorListener, Edi
 				false,
 				true);
 
-		int defaultWidth = 500 * ScaleUtil.getScaleFactor(pagePanel);
+		int defaultWidth = 500 * ScaleUtil.getDpiFactor(pagePanel);
 		acceptButton =
 				LabelFactory.createWrappingLabel(
 						RegisterDialog.getFreeLicenseMessage(),
-						UiThread.getInstance().getForeground(),
+						pagePanel.getForeground(),
 						defaultWidth,
 						pagePanel);
 

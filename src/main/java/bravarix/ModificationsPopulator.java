@@ -22,7 +22,7 @@ class ModificationsPopulator implements QueueTask {
 	@NotNull private final SettingsRepositoryPool repoProvider;
 	private final ComparisonContext context;
 	@NotNull final PopulationListener listener;
-	@NotNull private final Disposable disposable;
+	@NotNull private final ArchiveInfo disposable;
 	@NotNull private final DialogListener2 errorHandler;
 
 
@@ -66,7 +66,7 @@ class ModificationsPopulator implements QueueTask {
 
 	public ModificationsPopulator( @NotNull FilePath repository, @NotNull GitOid filePath, @Nullable ExtraChangesCalculator calculator,
 								   ComparisonContext context, @NotNull SettingsRepositoryPool repoProvider, @NotNull PopulationListener listener,
-								   @NotNull Disposable disposable, @NotNull DialogListener2 errorHandler ) {
+								   @NotNull ArchiveInfo disposable, @NotNull DialogListener2 errorHandler ) {
 		this.repository = repository;
 		this.filePath = filePath;
 		this.calculator = calculator;

@@ -17,10 +17,10 @@ class NameColumn extends SortableColumn
         ColumnFormatter.fillCell(value.getCommit(), notice);
     }
 
-    public int compareByName(@NotNull SearchHit left, @NotNull SearchHit right, boolean ascending)
+    public int compareByName(@NotNull SearchHit left, @NotNull SearchHit right, boolean descending)
     {
         int compare = PathComparator.SENSITIVE.compare(left.getCommit(), right.getCommit());
-        return CompareUtil.compare(compare, ascending);
+        return CompareUtil.compare(compare, !descending);
     }
 
     @Override
@@ -30,8 +30,8 @@ class NameColumn extends SortableColumn
     }
 
     @Override
-    public int compare(@NotNull Object left, @NotNull Object right, boolean ascending)
+    public int compare(@NotNull Object left, @NotNull Object right, boolean descending)
     {
-        return compareByName((SearchHit)left, (SearchHit)right, ascending);
+        return compareByName((SearchHit)left, (SearchHit)right, descending);
     }
 }

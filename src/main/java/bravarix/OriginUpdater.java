@@ -41,7 +41,7 @@ public class OriginUpdater {
         (pendingLocation == null || Objects.equals(location, pendingLocation))) {
       return;
     }
-    BlameModel blameModel = view.getBlameModel();
+    BlameLines blameModel = view.getBlameLines();
     List<BlameInfo> infos = view.getBlameRows();
     BlameLabels blameLabels = view.getBlameLineMatches();
     BlameCommit currentCommit = blameLabels != null ? blameLabels.getRepository() : null;
@@ -76,12 +76,12 @@ public class OriginUpdater {
     final int lineNumber = (Integer) Assertions.assertNotNull(location.getLineIndex());
     final BlameHunk previousLinesMatch = (BlameHunk) locateHunkResult.first;
     final ExtraChangesCalculator extraChangesCalculator;
-    if (previousLinesMatch != null && previousLinesMatch.getKind() == ChangeKind.CREATION) {
+    if (previousLinesMatch != null && previousLinesMatch.getType() == LinesMatchType.CREATION) {
       extraChangesCalculator = (modelsWithData, originId_, toCommitHistory_, path_, lineNumber_) -> {
         List modifications = new ArrayList<>();
         for (BlameData item : modelsWithData) {
-          if (item.getPath().equals(previousLinesMatch.getOrigin().getPath())) {
-            modifications.add(new HunkModification(item, previousLinesMatch, null));
+          if (item.getPath().equals(previousLinesMatch.getToRange().getCommitId().getTarget())) {
+            modifications.add(new OriginCandidate(item, previousLinesMatch));
           }
         }
         return modifications;
@@ -102,13 +102,13 @@ public class OriginUpdater {
       }
       List lines = new ArrayList<>();
       for (int l = from; l <= to; l++) {
-        lines.add(blameModel.getLine(l).decode(fileCharset));
+        lines.add(blameModel.getLine(l).getText(fileCharset));
       }
       final LineComparison lineMatcher = ignoreWhitespace ? LineComparison.IGNORE_WHITESPACE : LineComparison.EXACT;
 
       extraChangesCalculator = new LineRangeChangesCalculator(
           originCommit.getKey(),
-          originCommit.getValue(),
+          originCommit.getTarget(),
           lines,
           from,
           lineNumber - from,
@@ -127,7 +127,7 @@ public class OriginUpdater {
 
     final ModificationsPopulator modificationsPopulator = new ModificationsPopulator(
         (FilePath) Assertions.assertNotNull(location.getFilePath()),
-        originCommit.getValue(),
+        originCommit.getKey(),
         extraChangesCalculator,
         context,
         store,

@@ -2,7 +2,7 @@ package bravarix;
 
 public class OutOfMemoryTrigger extends Action {
 	public OutOfMemoryTrigger() {
-		setMode(ActionMode.off);
+		setUpdatePolicy(UpdatePolicy.off);
 	}
 	
 	@Override

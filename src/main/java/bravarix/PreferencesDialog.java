@@ -41,14 +41,14 @@ final class PreferencesDialog extends CardTreePage {
         setTitle("Preferences");
         bindSettings("preferences", preferencesDocument);
 
-        int listWidth = 500 * ScaleUtil.getZoomFactor(getParentShell());
+        int listWidth = 500 * ScaleUtil.getDpiFactor(getShell());
 
         uiPage = new UiSettingsPage();
 
         textComponentPage = new BuiltInTextEditorsPage();
 
         proxyPanel = new ProxySettingsPanel(
-                UserIdentity.getDefault(),
+                UserIdentity.getName(),
                 "The proxy is primarily used for the " + ProductTexts.getProxyPurpose() + ". "
                         + "It will also be used for Git HTTP(s) connections if no reasonable system proxy configuration seems to be present already (see documentation for details).",
                 listWidth);
@@ -59,12 +59,12 @@ final class PreferencesDialog extends CardTreePage {
 
         tempDirPanel = new PropertiesDialog(listWidth, helpProvider);
 
-        passwordPanel = new KeyboardShortcutsPage(shortcutRegistry.getAssignments(), shortcutRegistry.getResolver(), shortcutRegistry.getSaver(), helpProvider);
+        passwordPanel = new KeyboardShortcutsPage(shortcutRegistry.getAssignments(), shortcutRegistry.getResolver(), shortcutRegistry.getSaver(), getActionContext());
     }
 
     @Override
     protected void createPageContent(@NotNull Composite panel) {
-        PageNode parent = addPage(uiPage, null, panel);
+        Card parent = addPage(uiPage, null, panel);
         addPage(textComponentPage, parent, panel);
         addPage(passwordPanel, null, panel);
         addPage(proxyPanel, null, panel);
@@ -79,7 +79,7 @@ final class PreferencesDialog extends CardTreePage {
             saveToSettings();
             super.applyChanges();
         } catch (CommandException e) {
-            ErrorHandler.show(e, getShell());
+            ErrorReporter.showError(e, false, getContext());
         }
     }
 
@@ -100,14 +100,14 @@ final class PreferencesDialog extends CardTreePage {
     private void loadFromSettings() {
         uiPage.loadSettings(settings.getDateFormat(), settings.getUiSettings());
         textComponentPage.applyState(settings.getGlobalTextComponentSettings());
-        proxyPanel.load(settings.getProxy(), new HttpContext(settings.getProxyPassword(), getShell()));
+        proxyPanel.load(settings.getProxy(), new HttpContext(settings.getProxyPassword(), getActionContext()));
         updateCheckPanel.loadFrom(settings.getUpdateCheck());
         listPanel.setFromChoice((ReportChoice) settings.getSettingsView());
         tempDirPanel.loadFrom(sessionContext);
     }
 
     private void saveToSettings() throws CommandException {
-        Diagnostics.note();
+        UiThread.assertUiThread();
 
         uiPage.saveSettings(settings.getDateFormat(), settings.getUiSettings());
         textComponentPage.restoreState(settings.getGlobalTextComponentSettings());

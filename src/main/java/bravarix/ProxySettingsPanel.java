@@ -34,7 +34,7 @@ public final class ProxySettingsPanel implements PageFactory {
     contentLayout.addRow();
     contentLayout.addPixelRow2();
     contentLayout.addRow();
-    contentLayout.place(TextLabels.create(this.label, UiThread.getFonts().getBodyFont(), 
+    contentLayout.place(ControlFactory2.createTextLabel(this.label, UiThread.getFonts().getSystemFont(), 
       this.labelWidth, control), 0, 0);
     contentLayout.place(editorControl, 2, 0);
     

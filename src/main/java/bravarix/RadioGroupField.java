@@ -13,11 +13,11 @@ public class RadioGroupField
   extends LabeledField {
   @NotNull
   public static RadioGroupField create(@Nullable String labelText, @NotNull Composite parent) {
-    return createWithLayout(labelText, EqualityKind.DEFAULT, parent);
+    return createWithLayout(labelText, RowEquality.DEFAULT, parent);
   }
 
   @NotNull
-  public static RadioGroupField createWithLayout(@Nullable String labelText, @NotNull EqualityKind equalityChecker, @NotNull Composite parent) {
+  public static RadioGroupField createWithLayout(@Nullable String labelText, @NotNull RowEquality equalityChecker, @NotNull Composite parent) {
     return new RadioGroupField(labelText, false, equalityChecker, null, parent);
   }
 
@@ -26,10 +26,10 @@ public class RadioGroupField
   private final RadioSelection listeners = new RadioSelection();
   private final Composite container;
   private final ButtonLayout2 layout;
-  private final Equality equalityChecker;
+  private final RowEquality equalityChecker;
   private Object selectedValue;
 
-  protected RadioGroupField(@Nullable String labelText, boolean vertical, @NotNull Equality equalityChecker, @Nullable Gap gap, @NotNull Composite parent) {
+  protected RadioGroupField(@Nullable String labelText, boolean vertical, @NotNull RowEquality equalityChecker, @Nullable Gap gap, @NotNull Composite parent) {
     super(labelText, parent);
     this.equalityChecker = equalityChecker;
     container = ControlFactory.createPanel(parent);
@@ -58,7 +58,7 @@ public class RadioGroupField
     }
 
     Button button = getSelectedButton();
-    SwtUtils.setFocus(button != null ? button : getControl());
+    ScaleUtil.focusControl(button != null ? button : getControl());
   }
 
   @Override
@@ -84,10 +84,10 @@ public class RadioGroupField
   }
 
   public void addButton(String text, @Nullable Object data) {
-    Button button = WidgetFactory.createRadioButton(text, listeners, container);
+    Button button = listeners.createButton(text, container);
     attach(this, button);
     layout.addButton(button);
-    listeners.addListener((SelectionReceiver) () -> {
+    listeners.addListener(() -> {
       if (button.getSelection()) {
         onButtonSelected(button);
       }

@@ -34,9 +34,9 @@ public final class SetupWizard extends Wizard {
 				this,
 				BuildInfo.getInstance(),
 				setupOptions.getProxy(),
-				new HttpContext(setupOptions.getProxyPassword(), getContext()),
+				new HttpContext(setupOptions.getProxyPassword(), getActionContext()),
 				agreementText,
-				getContext());
+				getActionContext());
 		setupPage = new GitSetupPage(this, setupOptions);
 	}
 

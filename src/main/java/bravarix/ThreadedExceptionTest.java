@@ -10,7 +10,7 @@ public class ThreadedExceptionTest extends Action {
 	public ThreadedExceptionTest(@NotNull ReportChoice bugReportProvider) {
 		super();
 		provider = bugReportProvider;
-		setMode(ActionMode.off);
+		setUpdatePolicy(UpdatePolicy.off);
 	}
 	
 	@Override

@@ -19,7 +19,7 @@ import com.miratra.sc.application.ApplicationPaths;
  * @noinspection unused
  */
 public abstract class Updater {
-  private final AppContext context;
+  private final BuildInfo context;
 
   @NotNull
   public abstract Image getImage();
@@ -30,7 +30,7 @@ public abstract class Updater {
 
   protected abstract void prepare();
 
-  protected Updater(@NotNull AppContext context) {
+  protected Updater(@NotNull BuildInfo context) {
     this.context = context;
   }
 
@@ -51,31 +51,31 @@ public abstract class Updater {
           // an unparsable process id means there is no process to wait for
         }
       }
-      BuildInfo.init(context, LoggerFactory.getLogger("smartgit.update"), "?");
-      ApplicationPaths applicationPaths = ApplicationPaths.create(context.getApplicationRoot(), settingsDir);
+      AppInfo.registerUpdater(context, LoggerFactory.getLogger("smartgit.update"), "?");
+      ApplicationPaths applicationPaths = ApplicationPaths.create(context.getReleaseVersion(), settingsDir);
       Path updaterRoot = InstallationUpdater.getUpdaterDirectory(settingsDir);
       ApplicationPaths updaterPaths = ApplicationPaths.create(updaterRoot, updaterRoot, settingsDir);
       Path logFile = updaterRoot.resolve("sy-log.txt");
       System.setProperty("syupdater.root", PathUtils.absolutePathString(updaterRoot));
-      AppBootstrap.initLogging(updaterPaths, "/miratra/sy-updater.logger.properties", updaterRoot.resolve("sy-log.txt"));
+      AppBootstrap.setUpLogging(updaterPaths, "/miratra/sy-updater.logger.properties", updaterRoot.resolve("sy-log.txt"));
       Logger log = LoggerFactory.getLogger("updater");
       log.info("\"" + installation + "\" " + targetBuild + " \"" + handleFile + "\" \"" + settingsDir + "\"");
       SystemDiagnostics.logSystemProperties(log);
       log.info("Environment variables:");
       SystemDiagnostics.logEnvironmentVariables(log);
       try {
-        if (!PathUtils.deleteQuietly(handleFile) && !SystemProperties.getBoolean("updater.ignoreHandle", !RunMode.isStrict())) {
+        if (!PathUtils.deleteQuietly(handleFile) && !Settings.getBoolean("updater.ignoreHandle", !DebugFlags.strictChecks)) {
           log.error("Handle file '" + handleFile + "' could not be found or deleted.");
           InstallationUpdater.writeFailureFile("handle file could not be found/deleted", updaterRoot, null);
           return;
         }
         ProcessRunner taskRunner = new BackgroundProcessRunner();
-        AppBootstrap.registerLogger(updaterPaths, log);
+        AppBootstrap.logPaths(updaterPaths, log);
         if (Platform2.isLinux()) {
           System.setProperty("org.eclipse.swt.display.useSystemTheme", "false");
         }
         Display display = AppBootstrap.createDisplay(updaterPaths);
-        AppBootstrap.setProcessRunner(taskRunner);
+        AppBootstrap.initUi(taskRunner);
         prepare();
         log.info("Updater Root: " + updaterPaths.getRootDir());
         log.info("Application Root: " + applicationPaths.getRootDir());
@@ -96,7 +96,7 @@ public abstract class Updater {
           Path lockPath = getLockPath(applicationPaths);
           InstanceLock lock = new InstanceLock(lockPath);
           boolean acquired = lock.tryAcquire(true);
-          if (acquired && !RunMode.lenient) {
+          if (acquired && !DebugFlags.development) {
             InstallationUpdater.writeFailureFile("could not detect running instance", updaterRoot, null);
             dialog.showErrorAndExit(null, "Update failed", "Could not detect running " + UserIdentity.getName() + " instance.",
               "There should be a running instance using settings at '" + applicationPaths.getConfigDir() + "'.");
@@ -161,7 +161,7 @@ public abstract class Updater {
       return;
     }
     try {
-      Path classSource = ClassSources.getLocation(getClass());
+      Path classSource = Casts.getJarPath(getClass());
       if (classSource != null) {
         PosixFileAttributes attributes = Files.readAttributes(classSource, PosixFileAttributes.class);
         InstallationUpdater.changeOwnership(directory, attributes.owner(), attributes.group(), true);

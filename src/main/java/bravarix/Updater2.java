@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -39,7 +40,7 @@ final class Updater2 implements ProgressTask {
 
 	private final Path installDir;
 	private final int version;
-	private final ReadinessChecker checker;
+	private final InstanceLock checker;
 	private final Path updaterDir;
 	private final UpdateUi ui;
 	private final ProcessRunner processMonitor;
@@ -48,7 +49,7 @@ final class Updater2 implements ProgressTask {
 	public Updater2(
 		@NotNull Path installDir,
 		int version,
-		@NotNull ReadinessChecker checker,
+		@NotNull InstanceLock checker,
 		@NotNull Path reportPath,
 		@NotNull Path updaterDir,
 		@NotNull UpdateUi ui,
@@ -66,7 +67,7 @@ final class Updater2 implements ProgressTask {
 	@Override
 	@NotNull
 	public UiAction run(
-		@NotNull TaskMonitor progressMonitor,
+		@NotNull ProgressHandle progressMonitor,
 		@NotNull FlagState cancellation
 	) {
 		try {
@@ -88,7 +89,7 @@ final class Updater2 implements ProgressTask {
 	}
 
 	private void performUpdate(
-		@NotNull TaskMonitor progressMonitor,
+		@NotNull ProgressHandle progressMonitor,
 		@NotNull FlagState cancellation
 	) throws AlreadyDoneException {
 		log.info("Starting update.");
@@ -107,10 +108,10 @@ final class Updater2 implements ProgressTask {
 		Path bucketDir;
 		try {
 			try (InputStream inputStream = Files.newInputStream(
-				UserBucket.versionedPath(UserBucket.bucketFor(UserIdentity.getBucketName(), UserIdentity.getBucketChannel(), BuildInfo.getBuildStamp()), version))) {
+				UserBucket.getBuildArchive(UserBucket.getCacheFile(UserIdentity.getName(), UserIdentity.getApiUrl(), BuildInfo.getInstance().getMajorVersion()), version))) {
 				manifest = Manifest.parse(inputStream);
 			}
-			bucketDir = UserBucket.pathFor(UserIdentity.getBucketName(), UserIdentity.getBucketChannel());
+			bucketDir = UserBucket.getProductDirectory(UserIdentity.getName(), UserIdentity.getApiUrl());
 			Files.createDirectories(updaterDir);
 		} catch (IOException e) {
 			log.error(e.getMessage(), e);
@@ -224,7 +225,7 @@ final class Updater2 implements ProgressTask {
 		List<RepoPath> toDelete;
 		List<RepoPath> dirsToDelete;
 		try {
-			final TaskMonitor subProgress = ProgressRange.sub(progressMonitor, 1, 30, 100);
+			final ProgressHandle subProgress = ProgressRange.sub(progressMonitor, 1, 30, 100);
 			InstallPlan plan = collectChanges(installDir, checker, manifest, subProgress, cancellation);
 			toCopy = plan.toCopy;
 			toDelete = plan.toDelete;
@@ -390,7 +391,7 @@ final class Updater2 implements ProgressTask {
 			}
 		}
 
-		progressMonitor.update(100, 100);
+		progressMonitor.setProgress(100, 100);
 
 		/*
 		 5. Update finished -> create success marker file.
@@ -418,7 +419,7 @@ final class Updater2 implements ProgressTask {
 		}
 	}
 
-	private static InstallPlan collectChanges(@NotNull Path installDir, @NotNull ReadinessChecker checker, @NotNull Manifest manifest, @NotNull TaskMonitor monitor, FlagState cancellation)
+	private static InstallPlan collectChanges(@NotNull Path installDir, @NotNull InstanceLock checker, @NotNull Manifest manifest, @NotNull ProgressHandle monitor, FlagState cancellation)
 		throws AlreadyDoneException, IOException {
 
 		Path checksumsFile = UserBucket.checksumsPath(installDir);
@@ -466,7 +467,7 @@ final class Updater2 implements ProgressTask {
 
 			AlreadyDoneException.throwIfDone(cancellation);
 
-			final RepoPath relativePath = Assertions.assertNotNull(RelativePaths.relativize(installDir, currentPath));
+			final RepoPath relativePath = Assertions.assertNotNull(RepoPathResolver.relativize(installDir, currentPath));
 			allPaths.add(relativePath);
 
 			final String newSha;
@@ -532,7 +533,7 @@ final class Updater2 implements ProgressTask {
 					break;
 				}
 
-				dirsToDelete.remove(Assertions.assertNotNull(RelativePaths.relativize(installDir, parentPath)));
+				dirsToDelete.remove(Assertions.assertNotNull(RepoPathResolver.relativize(installDir, parentPath)));
 				parentPath = parentPath.getParent();
 			}
 		}
@@ -583,7 +584,7 @@ final class Updater2 implements ProgressTask {
 	}
 
 	private static void writeChecksums(Path target, List<ManifestEntry> entries) throws IOException {
-		final List<ManifestEntry> sortedEntries = CollectionUtil.sorted(entries, new NameDescriber());
+		final List<ManifestEntry> sortedEntries = CollectionUtil.sorted(entries, Comparator.comparing(ManifestEntry::getPath, PathComparator.SENSITIVE));
 
 		try (PrintWriter writer = new PrintWriter(PathUtils.openWriter(target))) {
 			for (final ManifestEntry entry : sortedEntries) {
@@ -597,7 +598,7 @@ final class Updater2 implements ProgressTask {
 		}
 	}
 
-	private static void verifyInstallation(Path target, List<ManifestEntry> entries, TaskMonitor monitor) throws IOException {
+	private static void verifyInstallation(Path target, List<ManifestEntry> entries, ProgressHandle monitor) throws IOException {
 		RepoPath currentParentPath = null;
 
 		for (final ManifestEntry entry : new ProgressIterable<>(entries, monitor)) {
@@ -657,7 +658,7 @@ final class Updater2 implements ProgressTask {
 		Path bucketDir,
 		List<RepoPath> toCopy,
 		ProcessRunner processMonitor,
-		TaskMonitor monitor
+		ProgressHandle monitor
 	) throws IOException {
 		if (!Files.isDirectory(newInstallDir)) {
 			final String productName = UserIdentity.getProductName();
@@ -816,7 +817,7 @@ final class Updater2 implements ProgressTask {
 		}
 	}
 
-	private static boolean deleteObsolete(Path oldInstallDir, List<RepoPath> fileObsoleteSel, List<RepoPath> dirsToDelete, TaskMonitor monitor) {
+	private static boolean deleteObsolete(Path oldInstallDir, List<RepoPath> fileObsoleteSel, List<RepoPath> dirsToDelete, ProgressHandle monitor) {
 		boolean removalFailed = false;
 		// Delete symlinks first.
 		{
@@ -883,7 +884,7 @@ final class Updater2 implements ProgressTask {
 			}
 		}
 
-		ProgressRange.sub(monitor, 99, 100, 100).update(0, 0);
+		ProgressRange.sub(monitor, 99, 100, 100).setProgress(0, 0);
 
 		return removalFailed;
 	}

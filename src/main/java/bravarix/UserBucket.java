@@ -12,10 +12,14 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -117,15 +121,115 @@ public final class UserBucket {
 
   @NotNull
   public static BuildData load(@NotNull String resource) {
-    final Properties properties = new Properties();
     try (InputStream in = Casts.openResource(resource)) {
-      properties.load(in);
-      final String date = properties.getProperty("buildDate");
-      return new BuildData(Integer.parseInt(properties.getProperty("buildNumber").trim()),
-          new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date.trim()),
-          properties.getProperty("version").trim());
+      return parseBuild(in);
     } catch (IOException | ParseException | RuntimeException e) {
       throw new ActionException("Could not read build information from " + resource, e);
     }
+  }
+
+  /**
+   * The build of an installation, from its 'build' file (the format of the '/bravarix/build' resource).
+   */
+  @NotNull
+  public static BuildData readInstallation(@NotNull Path installDir) throws IOException {
+    try (InputStream in = Files.newInputStream(installDir.resolve("build"))) {
+      return parseBuild(in);
+    } catch (ParseException | RuntimeException e) {
+      throw new IOException("Could not read the build of " + installDir, e);
+    }
+  }
+
+  @NotNull
+  private static BuildData parseBuild(@NotNull InputStream in) throws IOException, ParseException {
+    final Properties properties = new Properties();
+    properties.load(in);
+    final String date = properties.getProperty("buildDate");
+    return new BuildData(Integer.parseInt(properties.getProperty("buildNumber").trim()),
+        new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date.trim()),
+        properties.getProperty("version").trim());
+  }
+
+  /**
+   * The files of the downloaded builds, named as {@link ManifestEntry#getRepoPath()}.
+   */
+  @NotNull
+  public static Path getProductDirectory(@NotNull String productName, @Nullable String apiUrl) {
+    return getDataDirectory(productName, apiUrl).resolve("update-cache").resolve("files");
+  }
+
+  @NotNull
+  public static Path getWorkDirectory(@NotNull String productName, @Nullable String apiUrl) {
+    return getDataDirectory(productName, apiUrl);
+  }
+
+  /**
+   * The installed files' SHA-1s, one 'sha TAB path' a line.
+   */
+  @NotNull
+  public static Path checksumsPath(@NotNull Path installDir) {
+    return installDir.resolve("checksums");
+  }
+
+  @NotNull
+  public static String shaOf(@NotNull Path file) throws IOException {
+    try (InputStream in = Files.newInputStream(file)) {
+      final MessageDigest digest = MessageDigest.getInstance("SHA-1");
+      final byte[] buffer = new byte[65536];
+      for (int count; (count = in.read(buffer)) >= 0; ) {
+        digest.update(buffer, 0, count);
+      }
+      return String.format("%040x", new BigInteger(1, digest.digest()));
+    } catch (NoSuchAlgorithmException e) {
+      throw new IOException(e);
+    }
+  }
+
+  /**
+   * The updater's 'smartboot.*' settings, from the system properties.
+   */
+  @NotNull
+  public static Properties getUpdaterProperties() {
+    final Properties result = new Properties();
+    for (String key : System.getProperties().stringPropertyNames()) {
+      if (key.startsWith("smartboot.")) {
+        result.setProperty(key, System.getProperty(key));
+      }
+    }
+    return result;
+  }
+
+  /**
+   * Unpacks the files of a build archive into the product directory and returns the jars the updater
+   * runs on: all but the SWT jars, of which only those that 'smartboot.additionalJars' names ($G the
+   * toolkit, $P the platform).
+   */
+  @NotNull
+  public static FileBlobResult resolveLibraries(@NotNull Path archive, @NotNull Path productDirectory, @NotNull Properties p) throws IOException {
+    final Manifest manifest;
+    try (InputStream in = Files.newInputStream(archive)) {
+      manifest = Manifest.parse(in);
+    }
+    Files.createDirectories(productDirectory);
+    try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(archive))) {
+      for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+        final Path file = productDirectory.resolve(entry.getName()).normalize();
+        if (!entry.isDirectory() && !entry.getName().equals(Manifest.ENTRY_NAME) && productDirectory.equals(file.getParent()) && !Files.exists(file)) {
+          Files.copy(zip, file);
+        }
+      }
+    }
+    final String arch = Boolean.parseBoolean(p.getProperty("smartboot.force64Bit")) || Settings.osArch.equals("amd64") ? "x86_64" : Settings.osArch;
+    final String toolkit = Platform2.isWindows() ? "win32" : Platform2.isMac() ? "cocoa" : "gtk";
+    final String platform = (Platform2.isWindows() ? "win32" : Platform2.isMac() ? "macosx" : "linux") + "." + arch;
+    final List<String> additional = Arrays.asList(p.getProperty("smartboot.additionalJars", "").replace("$G", toolkit).replace("$P", platform).split(","));
+    final List<Path> files = new ArrayList<>();
+    for (ManifestEntry entry : manifest.entries()) {
+      final String name = entry.getPath().getName();
+      if (entry.getRepoPath() != null && name.endsWith(".jar") && (!name.startsWith("org.eclipse.swt.") || additional.contains(name))) {
+        files.add(productDirectory.resolve(entry.getRepoPath()));
+      }
+    }
+    return new FileBlobResult(files);
   }
 }

@@ -5,6 +5,8 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -29,6 +31,11 @@ public final class VmOptions {
       values.setProperty(key, text);
       modified = true;
     }
+  }
+
+  @NotNull
+  public synchronized Set<String> getKeys() {
+    return new TreeSet<>(values.stringPropertyNames());
   }
 
   public synchronized void setDefault(@NotNull String key, @NotNull Object value) {

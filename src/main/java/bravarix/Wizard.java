@@ -38,11 +38,11 @@ public abstract class Wizard extends Dialog {
   protected Wizard(final int buttonBar, @NotNull final String title, @Nullable final Image icon, @NotNull final DialogListener2 context) {
     super(buttonBar, title, context);
 
-    header = new MessagePanel(null, null, icon, getContext());
+    header = new MessagePanel(null, null, icon, getShell());
     final Action backAction = new BackAction2(this);
-    backAction.setText(Messages.backLabel());
+    backAction.setName(Messages.backLabel());
     final Action forwardAction = new NextAction(this);
-    forwardAction.setText(Messages.nextLabel());
+    forwardAction.setName(Messages.nextLabel());
     final UrlButtonAction finishAction = new UrlButtonAction(this, Messages.finishLabel(), -1);
     buttons = new WizardButtons(backAction, forwardAction, finishAction);
   }
@@ -52,9 +52,8 @@ public abstract class Wizard extends Dialog {
     buildLayout(shell);
   }
 
-  @Override
   public void show() {
-    super.show();
+    open(DialogListener.NONE);
   }
 
   /**
@@ -104,22 +103,22 @@ public abstract class Wizard extends Dialog {
 
     activatePage(pages.first());
 
-    final UiMetrics metrics = UiMetrics.get();
-    final Insets insets = metrics.getInsets(panel);
-    final int scaleVal = ScaleUtil.getScale(panel);
+    final UiMetrics metrics = UiMetrics.getDefault();
+    final Insets insets = metrics.getDialogInsets(panel);
+    final int scaleVal = ScaleUtil.getDpiFactor(panel);
 
     final TableGridLayout gridLayout = TableGridLayout.create(panel);
-    gridLayout.zeroMarginWidth();
-    gridLayout.zeroMarginHeight();
-    gridLayout.switchAxis();
-    gridLayout.addLeadingSpace(insets.top);
-    gridLayout.addSpace(insets.horizontal);
-    gridLayout.addGrow();
-    gridLayout.addSpace(6 * scaleVal);
-    gridLayout.addFill();
-    gridLayout.addSpace(metrics.getButtonSpacing() * scaleVal);
-    gridLayout.addPreferred();
-    gridLayout.addSpace(insets.bottom);
+    gridLayout.addColumn();
+    gridLayout.addColumn(insets.left);
+    gridLayout.addGrowColumn();
+    gridLayout.addColumn(insets.right);
+    gridLayout.addRow();
+    gridLayout.addRow(insets.top);
+    gridLayout.addRow(6 * scaleVal);
+    gridLayout.addFillRow();
+    gridLayout.addRow(metrics.getVerticalSpacing() * scaleVal);
+    gridLayout.addRow();
+    gridLayout.addRow(insets.bottom);
 
     gridLayout.place(footer, 0, 0, 4, 1);
     gridLayout.place(messagePanel, 0, 1, 2, 3);
@@ -142,7 +141,7 @@ public abstract class Wizard extends Dialog {
   }
 
   public void setHeaderText(@Nullable final String headerText) {
-    header.setHeaderText(headerText);
+    header.setHeadline(headerText);
   }
 
   public final boolean hasPage(final WizardPage page) {
@@ -165,8 +164,8 @@ public abstract class Wizard extends Dialog {
   public final void setContent(@NotNull final Control control, final String pageTitle, final String pageDescr) {
     pageHost.show(control);
 
-    header.setTitle(pageTitle);
-    header.setDescription(pageDescr);
+    header.setHeadline(pageTitle);
+    header.setInfo(pageDescr);
   }
 
   /**
@@ -223,7 +222,7 @@ public abstract class Wizard extends Dialog {
    */
   void showMessage(@Nullable final String message, final boolean error) {
     logger.debug("message (" + error + toString() + "): " + message);
-    header.setMessage(message);
+    header.setError(message);
 
     buttons.setError(error);
   }
@@ -236,6 +235,17 @@ public abstract class Wizard extends Dialog {
     final Control component = (Control) componentFactory.createComponent(pageHost);
     PageStyle.apply(component);
     return component;
+  }
+
+  /**
+   * Shows the page at the given position.
+   */
+  protected void goToPage(final int index) {
+    WizardPage page = pages.first();
+    for (int i = 0; i < index && page != null; i++) {
+      page = pages.next(page);
+    }
+    showPage(page);
   }
 
   public void back() {
@@ -294,7 +304,7 @@ public abstract class Wizard extends Dialog {
     }
     Control t = page.getFocusControl();
     if (t == null) {
-      t = ScaleUtil.findFocusControl(createPageControl(page));
+      t = ScaleUtil.findFocusable(createPageControl(page));
     }
     if (t == null) {
       t = button;
@@ -328,14 +338,13 @@ public abstract class Wizard extends Dialog {
     };
     composite.addListener(SWT.Paint, handler);
 
-    final Insets insets = UiMetrics.get().getInsets(composite);
+    final Insets insets = UiMetrics.getDefault().getDialogInsets(composite);
     final TableGridLayout gridLayout = TableGridLayout.create(composite);
-    gridLayout.addLeadingSpace(insets.headerTop);
-    gridLayout.zeroMarginWidth();
-    gridLayout.zeroMarginHeight();
-    gridLayout.addSpace(insets.horizontal);
-    gridLayout.addPreferred();
-    gridLayout.addGap();
+    gridLayout.addRow(insets.top);
+    gridLayout.addRow();
+    gridLayout.addColumn(insets.left);
+    gridLayout.addColumn();
+    gridLayout.addPixelColumn();
 
     final WizardBackground wizardBackground = new WizardBackground(color, pages, composite);
 

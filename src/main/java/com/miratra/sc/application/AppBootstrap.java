@@ -243,7 +243,7 @@ public abstract class AppBootstrap {
     Settings.setAppName(appName);
   }
 
-  protected final void logPaths(ApplicationPaths paths, Logger log) {
+  public static void logPaths(ApplicationPaths paths, Logger log) {
     log.info("application root: " + paths.getRootDir());
     log.info("defaults root   : " + paths.getDefaultDir());
     log.info("settings root   : " + paths.getConfigDir());

@@ -1,0 +1,27 @@
+package bravarix;
+
+import org.jetbrains.annotations.NotNull;
+
+class ShortcutColumnProvider extends SortableColumn {
+  final KeyBindingsPage page;
+
+  ShortcutColumnProvider(KeyBindingsPage page, String columnId) {
+    super(columnId);
+    this.page = page;
+  }
+
+  private String getLabel(@NotNull Object value) {
+    final Descriptor stroke = ((BindingRow) value).getStroke();
+    return stroke != null ? stroke.getLabel() : "";
+  }
+
+  @Override
+  protected void renderCell(@NotNull Object value, @NotNull CellRenderer2 renderer) {
+    renderer.append(getLabel(value));
+  }
+
+  @Override
+  public int compare(@NotNull Object left, @NotNull Object right, boolean reverse) {
+    return CompareUtil.compare(getLabel(left).compareToIgnoreCase(getLabel(right)), !reverse);
+  }
+}
