@@ -105,7 +105,7 @@ public abstract class AboutPanel extends ButtonDialog {
 				font = new Font(e.display, "Sans", 7, SWT.NORMAL);
 			}
 			try {
-				e.gc.setFont(font != null ? font : UiThread.getFonts().getDefaultFont());
+				e.gc.setFont(font != null ? font : UiThread.getFonts().getSystemFont());
 				e.gc.setAntialias(SWT.ON);
 				final Rectangle imageBounds = image.getBounds();
 				final int[] shadowColors = getShadowColors();
@@ -128,7 +128,7 @@ public abstract class AboutPanel extends ButtonDialog {
 	
 	private void drawShadowText(GC gc, Color shadowColor, int imageHeight, int offset_Y, int offset_X) {
 		gc.setForeground(shadowColor);
-		final int coord = 9 * DisplayScaling.getZoomFactor(getDialogShell());
+		final int coord = 9 * ScaleUtil.getDpiFactor(getDialogShell());
 		final int fontHeight = gc.getFontMetrics().getHeight();
 		int licenceX = coord + offset_X;
 		int licenceY = coord + offset_Y;
@@ -142,7 +142,7 @@ public abstract class AboutPanel extends ButtonDialog {
 			}
 		}
 		final List creditsTable = getCredits();
-		int creditRowY = 306 * DisplayScaling.getZoomFactor(getDialogShell()) - (creditsTable.size() + 2) * fontHeight + offset_Y;
+		int creditRowY = 306 * ScaleUtil.getDpiFactor(getDialogShell()) - (creditsTable.size() + 2) * fontHeight + offset_Y;
 		for (Object aCredit : creditsTable) {
 			final String creditRow = (String) aCredit;
 			drawText2(creditRow, licenceX, creditRowY, gc);
@@ -163,11 +163,11 @@ public abstract class AboutPanel extends ButtonDialog {
 		if (page == null) {
 			throwNullArgument(7);
 		}
-		Composite panel = CompositeFactory.createPanel(page);
+		Composite panel = ControlFactory.createPanel(page);
 		ReleaseInfo installation = getInstallation();
 		int usedVersion;
 		try {
-			usedVersion = InstallationInfo.read(InstallationInfo.getInstallationDirectory()).getBuildNumber();
+			usedVersion = UserBucket.readInstallation(application.getInstallDir()).getBuildNumber();
 		} catch (IOException e) {
 			throw new ActionException(e);
 		}
@@ -189,12 +189,12 @@ public abstract class AboutPanel extends ButtonDialog {
 			action = new UpgradeButton(this, Icons.getUpgradeImage(), "Upgrade Installation",
 					installation, installedVersion);
 			
-			action.setEnabled(otherInstalled || DebugMode.enabled);
+			action.setEnabled(otherInstalled || DebugFlags.debug);
 			buReveal = action.createButton(panel);
 		}
 		
-		LabeledValue buildDate = LabeledValue.createWithText("Build Date", dateFormat.format(installation.getBuildDate()), panel);
-		final Path applicationDir = application.getSettingsDirectory().toAbsolutePath();
+		LabeledValue buildDate = LabeledValue.createWithText("Build Date", dateFormat.format(installation.getReleaseDate()), panel);
+		final Path applicationDir = application.getConfigDir().toAbsolutePath();
 		LabeledValue settingsDir = LabeledValue.createWithText("Settings Path", PathAliases.resolvePath(applicationDir), panel);
 		Button reveal = null;
 		final FileRevealer handler;
@@ -204,39 +204,39 @@ public abstract class AboutPanel extends ButtonDialog {
 					handler, applicationDir).createButton(panel);
 		}
 		TableGridLayout layout = TableGridLayout.create(panel);
-		layout.addFixedColumn();
-		layout.addGapColumn();
+		layout.addColumn();
+		layout.addPixelColumn();
 		layout.addFillColumn();
-		layout.addGapColumn();
-		layout.addFixedColumn();
+		layout.addPixelColumn();
+		layout.addColumn();
 		if (buReveal != null) {
 			layout.addRow();
 		} else{
 			layout.addFillRow();
 		}
-		layout.place(buildVer, layout.lastRow(), 0, 1, buReveal != null ? 1 : 3);
+		layout.place(buildVer, layout.lastRowIndex(), 0, 1, buReveal != null ? 1 : 3);
 		layout.addRow();
 		if (buReveal != null) {
-			layout.place(buReveal, layout.rowCount() - 2, 4, 3, 1, false, false, false, false);
+			layout.place(buReveal, layout.lastRowIndex() - 1, 4, 3, 1, false, false, false, false);
 		}
-		layout.place(buildDate, layout.lastRow(), 0, 1, 3);
+		layout.place(buildDate, layout.lastRowIndex(), 0, 1, 3);
 		layout.addRow();
 		layout.place(settingsDir, layout.addFillRow(), 0, 1, reveal != null ? 1 : 3);
 		layout.addRow();
 		if (reveal != null) {
-			layout.place(reveal, layout.rowCount() - 2, 4, 3, 1, false, false, false, false);
+			layout.place(reveal, layout.lastRowIndex() - 1, 4, 3, 1, false, false, false, false);
 		}
 		final LabeledValue buildJVM = LabeledValue.createWithText("Java Version",
 				Settings.getProperty("java.runtime.version") +
 						" (" +
 						PathAliases.createDefault().resolve(Settings.getProperty("java.home")) +
 						")", panel);
-		layout.place(buildJVM, layout.lastRow(),0, 1, 3);
+		layout.place(buildJVM, layout.lastRowIndex(),0, 1, 3);
 		layout.addRow();
 		final long maxHeap = Runtime.getRuntime().maxMemory()/1024/1024;
 		final String maxHeapStr = maxHeap + "M";
 		final LabeledValue maxHeapLabel = LabeledValue.createWithText("Maximum Heap", maxHeapStr, panel);
-		layout.place(maxHeapLabel, layout.lastRow(),0, 1, 3);
+		layout.place(maxHeapLabel, layout.lastRowIndex(),0, 1, 3);
 	}
 	
 	private static void throwNullArgument(int parameter) {

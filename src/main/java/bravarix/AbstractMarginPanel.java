@@ -55,7 +55,7 @@ abstract class AbstractMarginPanel implements ArchiveInfo {
     container = new Composite(parent, SWT.NO_BACKGROUND);
     container.setLayout(new PanelLayout(this));
     container.addListener(SWT.Paint, this::paintBorders);
-    scale = ScaleUtil.getScale(container);
+    scale = ScaleUtil.getDpiFactor(container);
   }
 
   @Override
@@ -187,7 +187,7 @@ abstract class AbstractMarginPanel implements ArchiveInfo {
   public final void setContainerSize(@NotNull Point size) {
     assert size != null;
 
-    LayoutUtil.setSize(container, size);
+    container.setSize(size);
   }
 
   public void setBottomLineHidden(boolean hidden) {
@@ -204,12 +204,12 @@ abstract class AbstractMarginPanel implements ArchiveInfo {
     container.redraw();
   }
 
-  private Point computePreferredSize() {
+  Point computePanelSize() {
     int width = 200 * scale;
     int height = 100 * scale;
 
     if (topControl != null) {
-      height += LayoutUtil.computeSize(topControl).y + 5 * scale;
+      height += LayoutUtil.getSize(topControl, false).y + 5 * scale;
     }
 
     if (showTopBorder) {
@@ -237,7 +237,7 @@ abstract class AbstractMarginPanel implements ArchiveInfo {
 
     int topControlHeight = 0;
     if (topControl != null) {
-      topControlHeight = LayoutUtil.computeSize(topControl).y;
+      topControlHeight = LayoutUtil.getSize(topControl, false).y;
 
       LayoutUtil.setBounds(startX, 0, mainWidth, topControlHeight, topControl);
 

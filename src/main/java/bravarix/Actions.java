@@ -24,6 +24,11 @@ public final class Actions {
 		return action;
 	}
 
+	@NotNull
+	public Dialog createAboutDialog(@NotNull ActionContext context) {
+		return new AboutDialog(application, registerLauncher.getLicenseStore().getLicense(), context);
+	}
+
 	public Action createHeapDumpAction(@NotNull ActionContext context) {
 		if (!heapDumpEnabled) {
 			return null;

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The blame results computed for a window, one per blamed file and option set.
  */
-public final class BlameCache {
+public final class BlameCache implements LinkActionFactory {
 
   private final Map<List<Object>, BlameResult> results = new LinkedHashMap<>();
 
@@ -51,5 +51,11 @@ public final class BlameCache {
 
   private static List<Object> key(BlameMapper mapper, boolean ignoreWhitespace, boolean ignoreEol, Charset charset, WhitespaceMode whitespaceMode) {
     return Arrays.asList(mapper, ignoreWhitespace, ignoreEol, charset, whitespaceMode);
+  }
+
+  @Override
+  @NotNull
+  public LinkAction createAction(@Nullable FilePath entryPath) {
+    return LinkAction.DEFAULT;
   }
 }

@@ -2,7 +2,7 @@ package bravarix;
 
 import org.eclipse.swt.widgets.Composite;
 
-class BlameLineView extends BlameTableBase {
+class BlameLineView extends BlameTableBase<BlameInfo> {
 
     final BlameView2 owner;
 
@@ -18,7 +18,7 @@ class BlameLineView extends BlameTableBase {
     }
 
     @Override
-    protected BlameInfo toRow(BlameInfo row) {
+    protected BlameInfo getBlameInfo(BlameInfo row) {
         return row;
     }
 }

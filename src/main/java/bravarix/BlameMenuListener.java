@@ -13,10 +13,10 @@ import org.eclipse.swt.widgets.MenuItem;
 class BlameMenuListener implements MenuListener {
 
   final Menu menu;
-  final MenuFiller filler;
+  final ContextMenuBuilder filler;
   final BlameView view;
 
-  BlameMenuListener(BlameView v, Menu menu, MenuFiller filler) {
+  BlameMenuListener(BlameView v, Menu menu, ContextMenuBuilder filler) {
     this.view = v;
     this.menu = menu;
     this.filler = filler;

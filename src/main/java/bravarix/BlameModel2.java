@@ -89,6 +89,7 @@ public class BlameModel2
 	 * strictly higher revision arrives.
 	 */
 	private int revision;
+	private @Nullable GitOid headRevision;
 	private FileContentsHolder fileContents;
 
 	/**
@@ -754,6 +755,16 @@ public class BlameModel2
 	public int getRevision()
 	{
 		return revision;
+	}
+
+	public @Nullable GitOid getHeadRevision()
+	{
+		return headRevision;
+	}
+
+	public void setRevision(@NotNull GitOid headRevision)
+	{
+		this.headRevision = headRevision;
 	}
 
 	public @NotNull LocationState getBlameLocation()

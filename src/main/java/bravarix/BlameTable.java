@@ -2,7 +2,7 @@ package bravarix;
 
 import org.eclipse.swt.widgets.Composite;
 
-class BlameTable extends BlameTableBase {
+class BlameTable extends BlameTableBase<BlameLine> {
 
   final BlameView view;
 
@@ -12,7 +12,7 @@ class BlameTable extends BlameTableBase {
   }
 
   @Override
-  protected BlameColors getBlameConfig() {
+  protected BlameColors getColors() {
     return view.colors;
   }
 

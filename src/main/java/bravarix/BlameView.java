@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
@@ -24,7 +25,7 @@ public class BlameView extends ChangeSet<BlameLine> {
   private static final boolean tooltipEnabled = Settings.getBoolean("blame.tooltipEnabled", true);
   private static final int maxToolTipWidth = Settings.getInt("blame.maxToolTipWidth", 10, 1000, 400);
 
-  private final RevisionSource source;
+  private final FilterSelection source;
   private final BlameLabelProvider labelProvider;
   private final BlameColorProvider colorProvider;
   final BlameColors colors;
@@ -49,7 +50,7 @@ public class BlameView extends ChangeSet<BlameLine> {
   private long dataVersion;
 
 
-  public static BlameView create(Composite parent, BlameColors colors, RevisionSource source, Context context, PanelColors panelColors) {
+  public static BlameView create(Composite parent, BlameColors colors, FilterSelection source, Context context, PanelColors panelColors) {
     return new BlameView(parent, colors, source, context, panelColors);
   }
 
@@ -67,7 +68,7 @@ public class BlameView extends ChangeSet<BlameLine> {
     return list;
   }
 
-  private BlameView(final Composite parent, final BlameColors colors, final RevisionSource source, final Context context, PanelColors panelColors) {
+  private BlameView(final Composite parent, final BlameColors colors, final FilterSelection source, final Context context, PanelColors panelColors) {
     super(parent.getDisplay());
     this.source = source;
     this.labelProvider = new BlameLabelProvider(parent, colors);
@@ -77,16 +78,18 @@ public class BlameView extends ChangeSet<BlameLine> {
     initLayout(parent, labelProvider, panelColors);
 
     final GroupItem group = getGroupItem();
-    ToggleArea area = (ToggleArea) Assertions.notNull(group.getToggleArea());
-    area.addSelectListener(target -> {
-      BlameLine select = (BlameLine) target;
-      group.setSelected(select, true);
-      group.repaint();
+    ToggleArea area = (ToggleArea) Assertions.notNull(group.getToggle());
+    area.addListener(SWT.MouseDown, e -> {
+      BlameLine select = (BlameLine) group.itemAt(e.y * group.getItemCount() / Math.max(1, area.getSize().y));
+      if (select != null) {
+        group.revealItem(select, true);
+        group.redrawText();
+      }
     });
 
     hoverTip = new HoverTip(this.table, maxToolTipWidth);
     hoverTip.setProvider(point -> {
-      Integer index = group.indexAt(point.y);
+      Integer index = group.getLineIndexAt(point.y);
       if (index == null) return;
       BlameLine row = (BlameLine) group.itemAt(index);
       if (row == null) return;
@@ -97,10 +100,10 @@ public class BlameView extends ChangeSet<BlameLine> {
     hoverTip.setDelay(10000);
 
     source.addChangeListener(changed -> {
-      RevisionFilter filter = source.getFilter();
+      RevisionSet filter = source.getCurrent();
       List list = new ArrayList();
       if (filter != null) {
-        Set revs = filter.getRevisions();
+        Set revs = filter.getItems();
         for (BlameLine line : (List<BlameLine>) lines) {
           BlameInfo info = line.getInfo();
           LineRevision rev = info.getRevision();
@@ -117,7 +120,7 @@ public class BlameView extends ChangeSet<BlameLine> {
   @NotNull
   protected ContentWidget createView(@NotNull Composite parent, @NotNull GroupItem group) {
     table = new BlameTable(this, parent, group);
-    table.addChangeListener(changed -> source.setFilter(toFilter(getSelectedLines())));
+    table.addChangeListener(changed -> source.setSelection(toFilter(getSelectedLines())));
     return this.table;
   }
 
@@ -132,21 +135,21 @@ public class BlameView extends ChangeSet<BlameLine> {
     table.setHyperlinkHandler(handler);
   }
 
-  public void attachMenu(MenuFiller filler) {
+  public void attachMenu(ContextMenuBuilder filler) {
     if (filler == null) return;
     Menu _menu = new Menu(table);
     table.setMenu(_menu);
     _menu.addMenuListener(new BlameMenuListener(this, _menu, filler));
   }
 
-  public void setContextMenu(final MenuFiller filler) {
+  public void setContextMenu(final ContextMenuBuilder filler) {
     final GroupItem group = getGroupItem();
-    group.setContributor(AbstractCopyMenuContributor.forEditor(group));
+    group.addMenuContributor((line, offset, builder) -> AbstractCopyMenuContributor.forEditor(group).fillMenu(builder, null));
     if (filler == null) {
       return;
     }
-    group.setMenuHandler((index, ignored, builder) -> {
-      Point selection = group.getSelector().getSelection();
+    group.addMenuContributor((index, ignored, builder) -> {
+      Point selection = group.getTextWidget().getSelection();
       List lines;
       if (selection.x == selection.y) {
         lines = new ArrayList(1);
@@ -155,8 +158,8 @@ public class BlameView extends ChangeSet<BlameLine> {
           lines.add(line);
         }
       } else {
-        int first = group.getSelector().indexFor(selection.x);
-        int last = group.getSelector().indexFor(selection.y);
+        int first = group.getTextWidget().getLineAtOffset(selection.x);
+        int last = group.getTextWidget().getLineAtOffset(selection.y);
         lines = new ArrayList(last - first + 1);
         for (int i = first; i <= last; i++) {
           BlameLine line = (BlameLine) group.itemAt(i);
@@ -175,47 +178,46 @@ public class BlameView extends ChangeSet<BlameLine> {
   public void setColumnsVisible(boolean visible) {
     table.setFlag(visible ? Boolean.FALSE : null);
     GroupItem group = getGroupItem();
-    group.clear();
-    group.setItems(lines, colorProvider);
+    setRowStyles(lines, colorProvider);
   }
 
   public void refreshView() {
     GroupItem group = getGroupItem();
-    group.reset();
-    group.setItems(lines, colorProvider);
+    group.refresh(false);
+    setRowStyles(lines, colorProvider);
     updateLayout();
   }
 
   public void setModel(BlameModel2 model) {
     if (isSaveable() && currentKey != null) {
-      ViewState state = saveViewState();
+      ViewportInfo state = getGroupItem().createCaretState();
       savedHunks.put(currentKey, state);
     }
 
     List lines = model.getLineOrigins();
-    ViewKey previousKey = model.getLastBlamePosition();
+    BlameRequest previousKey = model.getLastBlamePosition();
     List datas = model.getBlameRows();
     BlameLabels labels = model.getBlameLineMatches();
-    Integer currentLine = model.getBlameSelection().getLine();
+    Integer currentLine = model.getBlameSelection().getLineIndex();
 
-    if (!Objects.equals(model.getBlameSelection().getKey(), currentKey) || lines != modelLines) {
+    if (!Objects.equals(model.getBlameSelection().getCommitId(), currentKey) || lines != modelLines) {
       log.info("Updating blame view from model (lines changed)");
       if (lines != null && datas != null && labels != null) {
         boolean saveable = isSaveable();
         setBusy(true);
         bindRows(lines, datas, labels);
         if (previousKey != null) {
-          ViewState state = (ViewState) savedHunks.remove(previousKey.getId());
+          ViewportInfo state = (ViewportInfo) savedHunks.remove(previousKey.getCommitId());
           if (currentLine == null) { // restore only when not navigating to specific line
             if (state != null) {
-              restoreViewState(state, true);
+              getGroupItem().applyCaretState(state, true);
             }
           }
         }
-        if (!saveable && getGroupItem().isCompact()) {
-          ScaleUtil.fitColumns(getGroupItem().getColumns());
+        if (!saveable) {
+          table.recalculate();
         }
-        currentKey = model.getBlameSelection().getKey();
+        currentKey = model.getBlameSelection().getCommitId();
         modelLines = lines;
       } else {
         setBusy(false);
@@ -239,6 +241,10 @@ public class BlameView extends ChangeSet<BlameLine> {
     this.dataVersion = labels != null ? labels.getStamp() : 0;
   }
 
+  private boolean isSaveable() {
+    return getLineCount() > 0;
+  }
+
   public void setShowModified(boolean showModified) {
     labelProvider.showModified = showModified;
     refreshView();
@@ -247,9 +253,9 @@ public class BlameView extends ChangeSet<BlameLine> {
   @Nullable
   public List getVisibleLines() {
     GroupItem group = getGroupItem();
-    Point selection = group.getSelector().getSelection();
-    int first = group.getSelector().indexFor(selection.x);
-    int last = group.getSelector().indexFor(selection.y);
+    Point selection = group.getTextWidget().getSelection();
+    int first = group.getTextWidget().getLineAtOffset(selection.x);
+    int last = group.getTextWidget().getLineAtOffset(selection.y);
     List list = new ArrayList();
     for (int i = first; i <= last; i++) {
       BlameLine line = (BlameLine) group.itemAt(i);
@@ -276,8 +282,7 @@ public class BlameView extends ChangeSet<BlameLine> {
     GroupItem group = getGroupItem();
     bindLines(rowItems, lines);
     table.setData(datas, labels);
-    group.clear();
-    group.setItems(lines, colorProvider);
+    setRowStyles(lines, colorProvider);
     updateLayout();
   }
 
@@ -293,7 +298,7 @@ public class BlameView extends ChangeSet<BlameLine> {
     }
     table.setData(datas, labels);
     refreshView();
-    getGroupItem().setItems(lines, colorProvider);
+    setRowStyles(lines, colorProvider);
     updateLayout();
   }
 
@@ -333,7 +338,7 @@ public class BlameView extends ChangeSet<BlameLine> {
     if (path != null && !Objects.equals(path.getTarget(), currentCommit.getPath().getTarget())) {
       text.append("File path: ");
       text.setBold(true);
-      text.append(PathFormat.format(path.getTarget()));
+      text.append(path.getTarget().getRelativeString());
       text.setBold(false);
       text.appendNewlines(2);
     }
@@ -367,7 +372,7 @@ public class BlameView extends ChangeSet<BlameLine> {
         text.setBold(true);
         text.append("(~)");
         text.setBold(false);
-        text.append(" line replaces an older line at " + ShortIds.shortId(replacedCommit.getPath().getId()) + ".");
+        text.append(" line replaces an older line at " + ShortIds.shortId(replacedCommit.getPath().getKey()) + ".");
         text.appendNewlines(2);
       }
     }
@@ -391,10 +396,10 @@ public class BlameView extends ChangeSet<BlameLine> {
   }
 
   @Nullable
-  private static RevisionFilter toFilter(Set lines) {
+  private static RevisionSet toFilter(Set lines) {
     if (lines == null || lines.isEmpty()) return null;
     Set revisions = BlameView.collectRevisions(lines);
-    RevisionFilter filter = RevisionFilter.of(revisions);
+    RevisionSet filter = RevisionSet.of(revisions);
     return filter;
   }
 

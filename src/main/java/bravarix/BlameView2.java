@@ -25,23 +25,27 @@ public class BlameView2 extends ChangeSet<BlameInfo> {
         super(parent.getDisplay());
 
         BlameTreeModel blameTreeModel = new BlameTreeModel(this, parent, colors);
-        initView(parent, blameTreeModel, panelColors);
+        initLayout(parent, blameTreeModel, panelColors);
         this.colors = colors;
 
     }
 
     @Override
-    protected @NotNull ContentWidget createLineView(@NotNull Composite parent, @NotNull GroupItem item) {
+    protected @NotNull ContentWidget createView(@NotNull Composite parent, @NotNull GroupItem item) {
         lineView = new BlameLineView(this, parent, item);
         return lineView;
     }
 
-    protected boolean hasHistory(@NotNull BlameInfo line) {
+    protected boolean isChanged(@NotNull BlameInfo line) {
         return line.getHistory() != null || line.isPresent();
     }
 
-    public void setSelection(HyperlinkHandler lines) {
-        lineView.setSelection(lines);
+    public void setLinkHandler(HyperlinkHandler lines) {
+        lineView.setHyperlinkHandler(lines);
+    }
+
+    public void setInteractive(boolean interactive) {
+        lineView.setEnabled(interactive);
     }
 
     public void setModel(BlameModel2 model) {
@@ -50,24 +54,24 @@ public class BlameView2 extends ChangeSet<BlameInfo> {
             return;
         }
         LOG.info("Updating line history from model");
-        GroupItem item = getItem();
+        GroupItem item = getGroupItem();
         List<BlameInfo> left = model.getLineTexts();
         List<BlameInfo> rightLines = model.getLineRecords();
 
         if(left != null && rightLines != null && labels != null) {
             setBusy(true);
 
-            super.load(left, rightLines);
-            lineView.setLines(rightLines, labels);
-            item.refresh();
+            bindLines(left, rightLines);
+            lineView.setData(rightLines, labels);
+            item.refresh(false);
 
-            updateView();
+            updateLayout();
 
             lastSource = model.getBlameSelection();
             lastLineId = labels.getStamp();
         } else {
             setBusy(false);
-            super.load(new ArrayList<>(), new ArrayList<>());
+            bindLines(new ArrayList<>(), new ArrayList<>());
         }
     }
 }

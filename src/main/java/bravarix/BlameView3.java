@@ -4,12 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 
 public class BlameView3 extends ChangeSet {
 
-    private final static AppLogger LOG = AppLoggers.getLogger("bravarix.blame");
+    private final static Logger LOG = LoggerFactory.getLogger("bravarix.blame");
 
     private final BlameColorProvider2 colorProvider;
     private final BlameTableModel table;
@@ -17,6 +18,7 @@ public class BlameView3 extends ChangeSet {
     private long lastVersion;
     private KeyedValue selectedCommit;
     private CommitView commitView;
+    private boolean autoScroll = true;
 
 
     public BlameView3(Composite parent, BlameColors colors, PanelColors panelColors) {
@@ -25,21 +27,23 @@ public class BlameView3 extends ChangeSet {
         table = new BlameTableModel(parent, colors);
         colorProvider = new BlameColorProvider2(colors);
 
-        create(parent, table, panelColors);
+        initLayout(parent, table, panelColors);
 
-        GroupItem c = getTable();
-        c.setEnabled(false);
+        GroupItem c = getGroupItem();
+        c.setEditorEnabled(false);
 
-        ToggleArea toggle = Assertions.notNull(c.getToggleArea());
-        toggle.addListener(item -> {
-            c.reveal(item, true);
-            c.scrollToVisible();
+        ToggleArea toggle = Assertions.notNull(c.getToggle());
+        toggle.addListener(SWT.MouseDown, e -> {
+            Object item = c.itemAt(e.y * c.getItemCount() / Math.max(1, toggle.getSize().y));
+            if (item != null) {
+                c.revealItem(item, true);
+            }
         });
     }
 
     @Override
     @NotNull
-    protected LineView createLineView(@NotNull Composite parent, @NotNull GroupItem next) {
+    protected ContentWidget createView(@NotNull Composite parent, @NotNull GroupItem next) {
         return new DefaultLineView(parent, next);
     }
 
@@ -53,17 +57,19 @@ public class BlameView3 extends ChangeSet {
     }
 
     public void refresh() {
-        GroupItem c = getTable();
-        c.clear();
+        GroupItem c = getGroupItem();
+        c.refresh(false);
 
-        c.populate(commitView != null && table.isShowOriginal() ? commitView.getLines() : null, colorProvider);
-        refreshLayout();
+        List rows = commitView != null && table.isShowOriginal() ? commitView.getLines() : null;
+        if (rows != null) {
+            setRowStyles(rows, colorProvider);
+        }
+        updateLayout();
     }
 
 
     public final void setAutoScroll(boolean value) {
-        GroupItem c = getTable();
-        c.setAutoScroll(value);
+        autoScroll = value;
     }
 
     public void updateFromModel(BlameModel2 core, BlameView peer) {
@@ -71,7 +77,7 @@ public class BlameView3 extends ChangeSet {
             return;
         }
 
-        OriginData leftBlame = core.getBlame();
+        OriginData leftBlame = core.getOriginData();
         List leftLines = leftBlame != null ? leftBlame.getLines() : null;
         CommitView sel = core.getOriginLinesView();
         List entries = sel != null ? sel.getLines() : null;
@@ -83,13 +89,13 @@ public class BlameView3 extends ChangeSet {
             commitView = sel;
             selectedCommit = commit;
 
-            GroupItem c = getTable();
+            GroupItem c = getGroupItem();
             if (leftLines != null && entries != null) {
-                c.setLoaded(true);
-                setData(leftLines, entries);
+                c.setContentVisible(true);
+                bindLines(leftLines, entries);
             } else {
-                c.setLoaded(false);
-                setData(new ArrayList(), new ArrayList());
+                c.setContentVisible(false);
+                bindLines(new ArrayList(), new ArrayList());
             }
 
             refresh();
@@ -98,8 +104,8 @@ public class BlameView3 extends ChangeSet {
             if (sel != null && lastVersion != sel.getVersion()) {
                 LOG.info("Updating origin view from model (datas changed)");
 
-                GroupItem c = getTable();
-                c.setDirty(false);
+                GroupItem c = getGroupItem();
+                c.refresh(false);
 
                 refresh();
             }
@@ -108,7 +114,7 @@ public class BlameView3 extends ChangeSet {
             }
         }
 
-        if (selectedItem != null && Objects.equals(core.getViewKey(), core.getModelKey())) {
+        if (selectedItem != null && Objects.equals(core.getLinesMatchKey(), core.getBlameSelection())) {
             selectLine(peer, selectedItem);
         }
 
@@ -127,16 +133,17 @@ public class BlameView3 extends ChangeSet {
     }
 
     private void selectLine(BlameView peer, BlameHunk selectedItem) {
-        int origin = selectedItem.getStart().getIndex();
-        int originEnd = selectedItem.getEnd().getIndex();
-        if (origin >= 0 && origin < peer.getLineCount() && originEnd >= 0 && originEnd < getLineCount()) {
+        int origin = selectedItem.getFromRange().getStart();
+        int originEnd = selectedItem.getToRange().getStart();
+        if (autoScroll && origin >= 0 && origin < peer.getLineCount() && originEnd >= 0 && originEnd < getLineCount()) {
             int target = originEnd;
-            reveal(target, peer.getTable(), origin);
+            getGroupItem().setCaretLine(target);
+            getGroupItem().alignScrollWith(target, peer.getGroupItem(), origin);
         }
     }
 
     @Override
-    protected boolean hasChanges(@NotNull Object entry) {
+    protected boolean isChanged(@NotNull Object entry) {
         return hasChanges((DiffEntry2)entry);
     }
 }

@@ -69,7 +69,7 @@ public class BravaRixFrame implements LayoutOrientation {
 	public BravaRixFrame(@NotNull final ViewOptions session, @Nullable final Charset charset, @NotNull final ActionContext host) {
 		events = new EventDispatcher();
 		registry = new BlameCache();
-		Assertions.check(session.getEnvironment().getLicense().isAssertionsEnabled());
+		Assertions.check(session.getViewManager().getLicenseStore().getLicense());
 
 		this.session = session;
 		this.host = host;
@@ -91,12 +91,12 @@ public class BravaRixFrame implements LayoutOrientation {
 		blameModel.setView(appOptions.getPreferSimpleBlamePerspective() ? ViewMode.blame : ViewMode.blameOrigin);
 		lineMapping = new ViewFactory();
 		preferences = session.getNotifications().getTarget("bravarix");
-		final CacheGuard cacheGuard = CacheGuard.of(session.getRepoSettings());
+		final CacheGuard cacheGuard = CacheGuard.of(session);
 		blameOptions = new BlameOptions(appOptions);
 		navigation = new NavigationController(blameModel, blameOptions, session, events, host);
 		logController = new NavigationHistory(blameModel, registry, context);
-		fileContent = new FileContentView(blameModel, session.getServices().getFormatter(), session.getHelpSettings(), session.getHelpLinks());
-		originContent = new OriginCandidatesView(blameModel, session.getServices().getFormatter(), session.getHelpSettings(), session.getHelpLinks());
+		fileContent = new FileContentView(blameModel, session.getDocumentView().getLayout(), session.getHelpSettings(), session.getHelpLinks());
+		originContent = new OriginCandidatesView(blameModel, session.getDocumentView().getLayout(), session.getHelpSettings(), session.getHelpLinks());
 		cacheGuard.setEnabled(true);
 		final GravatarImageCache imageCache = session.getImageCache();
 		panelAligner = createLayoutTracker();
@@ -122,7 +122,7 @@ public class BravaRixFrame implements LayoutOrientation {
 		if (horizontal == isHorizontalLayout())
 			return;
 		frameSplit.setOrientation(horizontal ? SWT.HORIZONTAL : SWT.VERTICAL);
-		session.getLayoutSettings().setHorizontal(horizontal);
+		session.getLayoutSettings().setHorizontalLayout(horizontal);
 		events.fire("frame-layout-changed");
 	}
 
@@ -149,7 +149,7 @@ public class BravaRixFrame implements LayoutOrientation {
 		}
 		this.highlightBlame = highlightBlame;
 		session.getAppOptions().setHighlightBlameChanges(highlightBlame);
-		blameView.setHighlightBlame(highlightBlame);
+		blameView.setShowModified(highlightBlame);
 		events.fire("highlight-blame-changes");
 	}
 
@@ -168,11 +168,11 @@ public class BravaRixFrame implements LayoutOrientation {
 	}
 
 	public void updateRegistrationReminder(final boolean update) {
-		blameView.refreshSelection();
+		blameView.refreshView();
 		if (update) {
 			return;
 		}
-		if (session.getEnvironment().getLicense().isUnregistered()) {
+		if (session.getViewManager().getLicenseStore().needsLicense()) {
 			final NotificationItem item = new RegistrationReminder(this, "registration-reminder", null, "Register BravaRix " + BuildInfo.getInstance().getReleaseVersion() + " now!", NotificationType.INFO, preferences, true,
 					session.getNotifications());
 			session.getNotifications().handle(item);
@@ -193,23 +193,23 @@ public class BravaRixFrame implements LayoutOrientation {
 		final Composite rootArea = ControlFactory.createPanel(parent);
 		contentComposite = ControlFactory.createPanel(rootArea);
 		rootArea.setLayout(new SingleControlLayout(contentComposite));
-		splitPane = ControlFactory.createSpecialText(contentComposite);
-		splitPane.setRatio(session.getLayoutSettings().getSplitRatio());
-		splitPane.addDisposeListener(e -> session.getLayoutSettings().setSplitRatio(splitPane.getRatio()));
+		splitPane = ControlFactory.createSplitPane(contentComposite);
+		splitPane.setRatio(session.getLayoutSettings().getTextSplitResizeWeight());
+		splitPane.addDisposeListener(e -> session.getLayoutSettings().setTextSplitResizeWeight(splitPane.getRatio()));
 		final SashPane splitFrame = new SashPane(splitPane, SWT.SMOOTH | SWT.HORIZONTAL);
 		splitFrame.setWeight(0.5);
-		LayoutUtil.setHintSize(splitFrame, new org.eclipse.swt.graphics.Point(100, 200));
+		LayoutUtil.setPreferredSize(splitFrame, new org.eclipse.swt.graphics.Point(100, 200));
 		final FocusNotifiable sidebar = new FocusNotifiable(splitPane);
-		LayoutUtil.setHintSize(sidebar, new org.eclipse.swt.graphics.Point(100, 200));
-		frameSplit = new SashPane(sidebar, (session.getLayoutSettings().isHorizontal() ? SWT.HORIZONTAL : SWT.VERTICAL) | SWT.SMOOTH);
-		frameSplit.setWeight(session.getLayoutSettings().getSashWeight());
+		LayoutUtil.setPreferredSize(sidebar, new org.eclipse.swt.graphics.Point(100, 200));
+		frameSplit = new SashPane(sidebar, (session.getLayoutSettings().isHorizontalLayout() ? SWT.HORIZONTAL : SWT.VERTICAL) | SWT.SMOOTH);
+		frameSplit.setWeight(session.getLayoutSettings().getMainSplitResizeWeight());
 		frameSplit.addDisposeListener(e -> {
 			final double sashWeight = frameSplit.getWeight();
-			session.getLayoutSettings().setSashWeight(sashWeight);
+			session.getLayoutSettings().setMainSplitResizeWeight(sashWeight);
 		});
 		blameSplit = new SashPane(frameSplit, SWT.SMOOTH | SWT.VERTICAL);
 		blameSplit.setWeight(0.8);
-		blameColors = createColors(session.getCellSettings().getConflictTheme().get(), parent);
+		blameColors = createColors((ConflictTheme) session.getTextSettings().getColors().get(), parent);
 		diffColorSet = session.getColorSets().createColorSet(parent.getDisplay());
 		monoFont = new MonoFontSettings().createFont(rootArea.getDisplay());
 		final Preferences help1 = session.getHelpSettings();
@@ -218,10 +218,10 @@ public class BravaRixFrame implements LayoutOrientation {
 		blameView.setSelectionMode(SelectionMode.NONE);
 		blameView.setFont(monoFont);
 		blameView.setColumnsVisible(showLineNumbers);
-		blameView.setHighlightBlame(highlightBlame);
-		blameView.setLinkHandler(createSelectionSync(blameModel));
+		blameView.setShowModified(highlightBlame);
+		blameView.setHyperlinkHandler(createSelectionSync(blameModel));
 		final ContextMenuBuilder menu1 = createContextMenu();
-		blameView.setMenuBuilder(menu1);
+		blameView.attachMenu(menu1);
 		blameView.setContextMenu(menu1);
 		blameView.setTooltipEnabled(false);
 		final InlineHelpDialog dialog3 = InlineHelpDialogs.createDialog(blameSplit, getLineHistoryHelp(), "q.inlinehelp.lineHistoryView.visible", help1, session.getHelpLinks());
@@ -251,12 +251,12 @@ public class BravaRixFrame implements LayoutOrientation {
 		l1.addGrowColumn();
 		l1.addGrowRow();
 		l1.place(navigation.createView(dialog5.getComposite()), 0, 0);
-		LayoutUtil.setHintSize(dialog5.getControl(), new org.eclipse.swt.graphics.Point(200, 150));
+		LayoutUtil.setPreferredSize(dialog5.getControl(), new org.eclipse.swt.graphics.Point(200, 150));
 		navigation.setMenuContributor(createToolbarHandler());
 		final FocusNotifiable extras = new FocusNotifiable(splitFrame);
 		final Control fileControl = fileContent.createControl(extras);
 		final Control candidatesControl = originContent.createControl(extras);
-		LayoutUtil.setHintSize(extras, new org.eclipse.swt.graphics.Point(200, 150));
+		LayoutUtil.setPreferredSize(extras, new org.eclipse.swt.graphics.Point(200, 150));
 		final TableGridLayout l2 = TableGridLayout.create(dialog2.getComposite());
 		l2.addPixelColumn();
 		l2.addGrowColumn();
@@ -272,7 +272,7 @@ public class BravaRixFrame implements LayoutOrientation {
 		l2.place(blameView.getControl(), l2.addGrowRow(), 0, 1, 3);
 		goDeeperCell = createGoDeeperAction(goDeeper, dialog2.getComposite());
 		l2.place(goDeeperCell.getControl(), 0, 4, 3, 1, true, true, true, true);
-		LayoutUtil.setHintSize(dialog2.getControl(), new org.eclipse.swt.graphics.Point(200, 100));
+		LayoutUtil.setPreferredSize(dialog2.getControl(), new org.eclipse.swt.graphics.Point(200, 100));
 		final TableGridLayout l3 = TableGridLayout.create(dialog3.getComposite());
 		l3.addPixelColumn();
 		l3.addGrowColumn();
@@ -283,7 +283,7 @@ public class BravaRixFrame implements LayoutOrientation {
 		l3.place(history, l3.addRow(), 1);
 		l3.addPixelRow();
 		l3.place(lineView.getControl(), l3.addGrowRow(), 0, 1, 2);
-		LayoutUtil.setHintSize(dialog3.getControl(), new org.eclipse.swt.graphics.Point(100, 100));
+		LayoutUtil.setPreferredSize(dialog3.getControl(), new org.eclipse.swt.graphics.Point(100, 100));
 		final TableGridLayout l4 = TableGridLayout.create(dialog4.getComposite());
 		l4.addGrowColumn();
 		l4.addFillColumn();
@@ -291,7 +291,7 @@ public class BravaRixFrame implements LayoutOrientation {
 		l4.place(diff.createRightControl(dialog4.getComposite()), l4.lastRowIndex(), 1);
 		l4.addPixelRow();
 		l4.place(originView.getControl(), l4.addGrowRow(), 0, 1, 2);
-		LayoutUtil.setHintSize(dialog4.getControl(), new org.eclipse.swt.graphics.Point(200, 100));
+		LayoutUtil.setPreferredSize(dialog4.getControl(), new org.eclipse.swt.graphics.Point(200, 100));
 		final TableGridLayout l5 = TableGridLayout.create(logComposite);
 		l5.addGrowColumn();
 		l5.addColumn();
@@ -306,7 +306,7 @@ public class BravaRixFrame implements LayoutOrientation {
 		layout1.place(splitPane, layout1.addGrowRow(), 0);
 		layout1.place(session.getNotifications().createPanel(preferences, contentComposite), layout1.lastRowIndex(), 0, false, false, true, true);
 		layout1.place(lineMapping.create(contentComposite), layout1.addRow(), 0);
-		cellPainter = new CellPainter(goDeeper, rootArea, blameView.getLineSource(), blameColors, session.getCellSettings().getDateFormat(), session.getColorSets().createColorSet(parent.getDisplay()), monoFont);
+		cellPainter = new CellPainter(goDeeper, rootArea, blameView.getLineSource(), blameColors, session.getContext().getSettings().getDateFormat(), session.getColorSets().createColorSet(parent.getDisplay()), monoFont);
 		blameView.addLineListener((line, index, state) -> {
 			if (updateDepth > 0)
 				return;
@@ -344,7 +344,7 @@ public class BravaRixFrame implements LayoutOrientation {
 		final FilePath filePath = new FilePath(repositoryLocation);
 		final GitOid revision;
 		final BlameRequest request;
-		try (final ManagedRepository account = new ManagedRepository(filePath, session, session.resolveRepoSettings(filePath.getPath(), host))) {
+		try (final ManagedRepository account = new ManagedRepository(filePath, session, session.createSettings(filePath.getPath(), host))) {
 			try {
 				final RepositoryHandle repository = account.getRepository();
 				NodeCacheRegistry.getInstance().getCache(repository.getRepository().getGitDir());
@@ -370,7 +370,7 @@ public class BravaRixFrame implements LayoutOrientation {
 
 	@Nullable
 	public DetectionRegistry createDetectionRegistry() {
-		return repositoryLocation != null ? new RepoDetectionRegistry(session, repositoryLocation, session.resolveRepoSettings(repositoryLocation, host), host, session.getProcessRunner()) : null;
+		return repositoryLocation != null ? new RepoDetectionRegistry(session, repositoryLocation, session.createSettings(repositoryLocation, host), host, session.getProcessRunner()) : null;
 	}
 
 	public BlameModel2 getBlameModel() {
@@ -415,7 +415,7 @@ public class BravaRixFrame implements LayoutOrientation {
 
 		sb.append(" ").append(BuildInfo.getInstance().getReleaseVersion());
 		final BuildInfo build = BuildInfo.getInstance();
-		if (session.getEnvironment().getLicense().isUnregistered()) {
+		if (session.getViewManager().getLicenseStore().needsLicense()) {
 			sb.append(" (UNREGISTERED)");
 		}
 
@@ -433,8 +433,8 @@ public class BravaRixFrame implements LayoutOrientation {
 
 	protected ContextMenuBuilder createContextMenu() {
 		return (menu, selection) -> {
-			menu.addAction(createCopySha(selection));
-			menu.addAction(createCopyDetails(selection));
+			menu.addItem(createCopySha(selection));
+			menu.addItem(createCopyDetails(selection));
 		};
 	}
 
@@ -607,14 +607,14 @@ public class BravaRixFrame implements LayoutOrientation {
 		final ThemeColor w1 = ThemeColor.fromColor(ColorValue.resolve(BravaRixTheme.matchInPlace, view));
 		final ThemeColor w2 = ThemeColor.fromColor(ColorValue.resolve(BravaRixTheme.matchInPlaceBrighter, view));
 		final ThemeColor w3 = ThemeColor.fromColor(ColorValue.resolve(BravaRixTheme.matchCreation, view));
-		final ThemeColor x2 = theme.getNeutralColor();
-		final ThemeColor x3 = theme.getAccentColor();
-		final ThemeColor x4 = theme.getDangerColor();
+		final ThemeColor x2 = theme.getAddedColor();
+		final ThemeColor x3 = theme.getRemovedColor();
+		final ThemeColor x4 = theme.getModifiedColor();
 		view.getDisplay();
 		final DiffColors diffColors = DiffColors.create((Supplier<ConflictTheme>) () -> theme);
 		return new BlameColors(w1.toColor(), w2.toColor(), ThemeColor.scale(w1, 0.8).toColor(), w1.toColor(), w2.toColor(), ThemeColor.scale(w1, 0.8).toColor(), w3.toColor(), ThemeColor.scale(w3, 1.3).toColor(),
-				ThemeColor.scale(w3, 0.8).toColor(), diffColors.getForeground(false), ThemeColor.scale(x2, 1.1).toColor(), diffColors.getCursor(), diffColors.getBackground(false), ThemeColor.scale(x3, 1.1).toColor(),
-				diffColors.getCursorForeground(), diffColors.getBorder(false), ThemeColor.scale(x4, 1.1).toColor(), diffColors.getSelection(), diffColors.getDiff(), diffColors.getSelectionForeground(), diffColors.getSelectionForeground(),
+				ThemeColor.scale(w3, 0.8).toColor(), diffColors.addedColor(false), ThemeColor.scale(x2, 1.1).toColor(), diffColors.addedBaseColor(), diffColors.deletedColor(false), ThemeColor.scale(x3, 1.1).toColor(),
+				diffColors.deletedBaseColor(), diffColors.changedColor(false), ThemeColor.scale(x4, 1.1).toColor(), diffColors.changedBaseColor(), diffColors.ignoredColor(false), diffColors.leftBackground(false), diffColors.rightBackground(false),
 				ThemeColor.NAVY.toColor());
 	}
 

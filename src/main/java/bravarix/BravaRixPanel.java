@@ -34,7 +34,7 @@ public abstract class BravaRixPanel extends Disposable {
         OriginComparePane originCompare = frame.getOriginsView();
         LeftTreeModel filesTree = frame.getFilesView();
         AppOptions appOptions = options.getAppOptions();
-        PanelBinder.attach(owner, options.getFileSettings().getTempDirs(), this, frame.getNavigator(), frame.getHost());
+        PanelBinder.attach(owner, options.getTextSettings().getActions(), this, frame.getNavigator(), frame.getHost());
         if (action != null) {
             this.addAction(BaseMenu.OPEN, action);
         }

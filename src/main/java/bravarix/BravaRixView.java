@@ -66,17 +66,17 @@ public class BravaRixView extends AppWindow {
                 if (getPanel().getBlameView().isDisposed() || getPanel().getOriginView().isDisposed()) {
                     return;
                 }
-                this.repositoryPanel.getNavigator().apply(context.getConfig().getPreferences().getValue());
+                this.repositoryPanel.getNavigator().apply(context.getTextSettings());
             }
         };
-        ApplicationSettings.tracker.subscribe(listener, "settings.preferences");
-        parent.addDisposeListener(event -> ApplicationSettings.tracker.unsubscribe(listener));
+        ApplicationSettings.TRACKER.subscribe(listener, "settings.preferences");
+        parent.addDisposeListener(event -> ApplicationSettings.TRACKER.unsubscribe(listener));
         return solutionControl;
     }
 
     public void openPath(@NotNull
                          Path path, @Nullable String target, @Nullable Integer lineNumber) {
-        this.context.getProcessRunner().execute(() -> {
+        UiThread.runLater(() -> {
             Assertions.assertTrue(path.isAbsolute());
             Path root = RepositoryHandle.findWorkingTree(path, Environment.fs);
             if (root == null) {
@@ -119,7 +119,7 @@ public class BravaRixView extends AppWindow {
     public void openAt(@NotNull
                        Path workingTree, @NotNull
                        KeyedValue landmark, @Nullable Integer line) {
-        this.context.getProcessRunner().execute(() -> {
+        UiThread.runLater(() -> {
             this.repositoryPanel.openFile(workingTree, landmark.getTarget(), landmark.getKey(), line);
         });
     }

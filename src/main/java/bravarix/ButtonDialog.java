@@ -19,6 +19,7 @@ public abstract class ButtonDialog extends Dialog {
 	 */
 	protected ButtonDialog(final int dialogFlags, final @NotNull String title, final @NotNull DialogListener2 context) {
 		super(dialogFlags, title, context);
+		setTitle(title);
 	}
 
 	/**

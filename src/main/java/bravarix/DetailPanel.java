@@ -28,7 +28,7 @@ public abstract class DetailPanel {
         StyledText control = new StyledText(parent, 578);
         control.setAlwaysShowScrollBars(false);
         control.setBackground(parent.getBackground());
-        control.setTabStops(new int[]{50 * ScaleUtil.getScale(parent)});
+        control.setTabStops(new int[]{50 * ScaleUtil.getDpiFactor(parent)});
         control.setEditable(false);
         return control;
     }
@@ -52,9 +52,9 @@ public abstract class DetailPanel {
         }
 
         if(refs != null && refs.size() >= 1) {
-            String refsString = FileResult.flatten(refs)
+            String refsString = (String) FileResult.flatten(refs)
                                           .stream()
-                                          .map(r -> r.getShortName())
+                                          .map(r -> ((CommitRef) r).getShortName())
                                           .collect(Collectors.joining(", "));
             builder.appendStyled(" on ", textColor);
             builder.append(refsString);
@@ -160,7 +160,7 @@ public abstract class DetailPanel {
     }
 
     protected final void resize(int height) {
-        LayoutUtil.setSize(this.textView, new Point(10, height));
+        LayoutUtil.setPreferredSize(this.textView, new Point(10, height));
         if(!this.container.isVisible()) return;
 
         this.container.requestLayout();

@@ -8,10 +8,10 @@ public class FileSearchAction extends Action
     private final RepositoryPool repository;
     private final Context dateFormat;
     private final DocumentView resources;
-    private final LockRequest executor;
+    private final ProcessRunner executor;
     SearchQuery lastQuery;
 
-    public FileSearchAction(@NotNull BravaRixView application, @NotNull RepositoryPool repository, @NotNull Context dateFormat, @NotNull DocumentView resources, @NotNull LockRequest executor)
+    public FileSearchAction(@NotNull BravaRixView application, @NotNull RepositoryPool repository, @NotNull Context dateFormat, @NotNull DocumentView resources, @NotNull ProcessRunner executor)
     {
         this.application = application;
         this.repository = repository;

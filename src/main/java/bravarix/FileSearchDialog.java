@@ -41,7 +41,7 @@ public class FileSearchDialog extends ManagedDialog implements EditorChecker
     private KeyedValue selectedRevision;
     private SearchQuery searchQuery;
 
-    public FileSearchDialog(@NotNull RepositoryPool repository, @NotNull Context dateFormat, @NotNull LockRequest processQueue, @NotNull DocumentView documentView, @Nullable SearchQuery initialQuery, @NotNull ActionContext context)
+    public FileSearchDialog(@NotNull RepositoryPool repository, @NotNull Context dateFormat, @NotNull ProcessRunner processQueue, @NotNull DocumentView documentView, @Nullable SearchQuery initialQuery, @NotNull ActionContext context)
     {
         super(67696, "dgFileSearch", "Search for file", "Search repository for files by pattern. * and ? wildcards match within the file name, ** matches within the entire path.", Images.getOpen(), context);
         this.repository = repository;

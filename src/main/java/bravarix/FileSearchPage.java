@@ -19,8 +19,8 @@ class FileSearchPage extends BravaRixPanel
             addAction(MainMenu.LICENSE_AGREEMENT, com.miratra.sc.application.ApplicationActions.create(appContext.getApplication(), context));
             addAction(MainMenu.PREFERENCES, new SettingsPage(appContext.getMenuHandler(), context));
         }
-        addAction(MainMenu.CHECK_FOR_NEW_VERSION, new CheckVersionAction(appContext.getUpdater(), new HttpContext(appContext.getConfig().getRequestConfig(), context), context));
-        addAction(MainMenu.CHECK_FOR_LATEST_BUILD, new CheckLatestBuildAction(appContext.getUpdater(), new HttpContext(appContext.getConfig().getRequestConfig(), context), context, false));
+        addAction(MainMenu.CHECK_FOR_NEW_VERSION, new CheckVersionAction(appContext.getUpdater(), new HttpContext(appContext.getConfig().getProxyPassword(), context), context));
+        addAction(MainMenu.CHECK_FOR_LATEST_BUILD, new CheckLatestBuildAction(appContext.getUpdater(), new HttpContext(appContext.getConfig().getProxyPassword(), context), context, false));
         addAction(MainMenu.WINDOW_NEW, new NewWindowAction(appContext));
         if (DebugFlags.isDebug())
         {
@@ -29,8 +29,8 @@ class FileSearchPage extends BravaRixPanel
             addAction(MainMenu.DEBUG_RUN_GC, new GcWaiter());
             if (DebugFlags.extended)
             {
-                addAction(MainMenu.DEBUG_THROW_VISIBLE_EXCEPTION, new ThreadedExceptionTest(appContext.getConfig().getDebugConfig()));
-                addAction(MainMenu.DEBUG_THROW_SILENT_EXCEPTION, new ExceptionTestAction(appContext.getConfig().getDebugConfig()));
+                addAction(MainMenu.DEBUG_THROW_VISIBLE_EXCEPTION, new ThreadedExceptionTest(appContext.getFileSettings().getSettingsView()));
+                addAction(MainMenu.DEBUG_THROW_SILENT_EXCEPTION, new ExceptionTestAction(appContext.getFileSettings().getSettingsView()));
                 addAction(MainMenu.DEBUG_ALLOCATE_MEMORY, new OutOfMemoryTrigger());
             }
         }

@@ -9,13 +9,13 @@ public class FilesUpdater {
 
 	final BlameModel2 view;
 	private final SettingsRepositoryPool repoProvider;
-	private final Disposable disposable;
+	private final ArchiveInfo disposable;
 	private final TaskQueue queue;
 	private final DialogListener2 errorHandler;
 	FileStateKey pendingState;
 
 
-	public FilesUpdater( BlameModel2 view, SettingsRepositoryPool settingsSource, ProcessRunner runner, Disposable disposable, DialogListener2 handler ) {
+	public FilesUpdater( BlameModel2 view, SettingsRepositoryPool settingsSource, ProcessRunner runner, ArchiveInfo disposable, DialogListener2 handler ) {
 		this.view = view;
 		this.repoProvider = settingsSource;
 		this.disposable = disposable;

@@ -84,7 +84,7 @@ public final class FilteredTree implements ArchiveInfo {
      */
     private final List<Runnable> finishListeners = new ArrayList<Runnable>();
     private final Composite parent;
-    private final boolean sortable;
+    private boolean sortable;
     /**
      * Supplies the visible and hidden column id lists that saveColumnLayout stores and
      * buildHeaderMenu turns into toggle items.
@@ -426,6 +426,15 @@ public final class FilteredTree implements ArchiveInfo {
         this.autoPack = autoPack;
     }
 
+    public void setSortable(final boolean sortable) {
+        Assertions.check(this.table == null);
+        this.sortable = sortable;
+    }
+
+    public void setSortEnabled() {
+        this.setSortable(true);
+    }
+
     public void setSingleSelect() {
         Assertions.check(this.table == null);
         this.singleSelect = true;
@@ -561,6 +570,14 @@ public final class FilteredTree implements ArchiveInfo {
     public void setSize(@NotNull final Point point) {
         this.create();
         LayoutUtil.setPreferredSize(this.table, point);
+    }
+
+    /**
+     * Calls create() as well; the requested height is the header plus rowCount items.
+     */
+    public void setSize(final int rowCount, final int width) {
+        this.create();
+        LayoutUtil.storePreferredSize(this.table, this.table.computeSize(width, this.table.getHeaderHeight() + this.table.getItemHeight() * rowCount));
     }
 
     /**

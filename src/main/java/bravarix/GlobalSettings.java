@@ -9,7 +9,7 @@ import com.miratra.sc.application.TempDirRegistry;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class GlobalSettings extends SettingsFile implements AppConfig, CrashReportSettings {
+public final class GlobalSettings extends SettingsFile implements AppConfig, SetupOptions {
     private final PasswordStore passwordStore;
     private final ReleaseInfo appFeatures;
 

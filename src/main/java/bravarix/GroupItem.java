@@ -95,10 +95,10 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
         caretOffset = styledText.getCaretOffset();
         caretLine = styledText.getLineAtOffset(caretOffset);
 
-        final LineRange2 range = ScaleUtil.getVisibleLineRange(styledText);
+        final ViewportInfo range = ScaleUtil.getVisibleLines(styledText);
         // Only when the caret line is on screen is the menu anchored just below the caret;
         // otherwise the event's own position is kept.
-        if (caretLine >= range.first && caretLine <= range.last) {
+        if (caretLine >= range.startLine && caretLine <= range.endLine) {
           // Show menu below the caret
           final Point location = styledText.getLocationAtOffset(caretOffset);
           location.y += styledText.getLineHeight(caretOffset);
@@ -129,9 +129,9 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
    * the new lines.
    */
   final List<StartStopListener> changeCallbacks = new ArrayList<StartStopListener>(1);
-  private final EditorHelper helper;
+  private final ScrollTracker helper;
   private final List<MenuContributor2> menuContributors = new ArrayList<MenuContributor2>(5);
-  private final StyleSettings styleSettings;
+  private final EditorSettings styleSettings;
   private final PanelColors palette;
   private final boolean horizontalScroll;
   private final boolean wrapping;
@@ -183,11 +183,11 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
   /**
    * Uses horizontal scrolling, multi-line mode and borders.
    */
-  protected GroupItem(@NotNull final Composite parent, @NotNull final TextModel colors, @NotNull final StyleSettings styleSettings, @NotNull final PanelColors palette) {
+  protected GroupItem(@NotNull final Composite parent, @NotNull final TextModel colors, @NotNull final EditorSettings styleSettings, @NotNull final PanelColors palette) {
     this(parent, colors, styleSettings, palette, true, true, true);
   }
 
-  protected GroupItem(@NotNull final Composite parent, @NotNull final TextModel textModel, @NotNull final StyleSettings styleSettings, @NotNull final PanelColors palette, final boolean horizontal, final boolean multiLine, final boolean withBorders) {
+  protected GroupItem(@NotNull final Composite parent, @NotNull final TextModel textModel, @NotNull final EditorSettings styleSettings, @NotNull final PanelColors palette, final boolean horizontal, final boolean multiLine, final boolean withBorders) {
     super(parent, palette, withBorders);
 
     this.colors2 = textModel;
@@ -195,7 +195,7 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
     this.palette = palette;
     horizontalScroll = horizontal;
     wrapping = multiLine;
-    relayout();
+    initControls();
 
     // Matches the single empty line the new widget starts with, so the items-to-lines invariant
     // holds from the start.
@@ -219,7 +219,7 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
         // call that applyLineDecorator makes before replacing it.
         case SWT.Dispose:
           if (lineDecorator != null) {
-            lineDecorator.onStart();
+            lineDecorator.detach();
           }
           colors2.onDispose();
           break;
@@ -296,7 +296,7 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
     textWidget = new SpacedStyledText(parent, (wrapping ? SWT.V_SCROLL : SWT.NONE) | (horizontalScroll ? SWT.H_SCROLL : SWT.NONE));
     StyleSetup.apply(textWidget);
 
-    ControlFactory.bindEditorKeys(textWidget);
+    ControlFactory.addKeyBindings(textWidget);
 
     // Created together with the widget because the constructor attaches a scroll listener to it
     // right after the superclass constructor returns.
@@ -350,7 +350,7 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
     updateEnabled();
   }
 
-  public final LineTextSource getLineText() {
+  public final LineTextStore getLineText() {
     return lineText;
   }
 
@@ -364,7 +364,7 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
     textWidget.setRedraw(false);
     textWidget.setFont(font);
     if (lineDecorator != null) {
-      lineDecorator.onEnd();
+      lineDecorator.refresh();
     }
     textWidget.setRedraw(true);
 
@@ -560,6 +560,8 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
       if (lines.size() != newLineCount) {
         throw new MissingMappingException("Different line count " + lines.size() + " vs. " + newLineCount);
       }
+      this.items.clear();
+      this.items.addAll(items);
 
       highlightBinding = matcher != null && syntaxHighlighting ? new LineHighlights(matcher) : null;
       computePreferredSize();
@@ -603,10 +605,10 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
     // ourTop is thisLine's absolute pixel, its viewport-relative y plus the current top pixel.
     // Subtracting the other panel's viewport-relative y of otherLine puts both lines at the same
     // height: absolute 400 against 100 gives top pixel 300.
-    final int ourLine = lineText.getOffsetOfLine(thisLine);
+    final int ourLine = lineText.getOffsetAtLine(thisLine);
     final int ourTop = textWidget.getLocationAtOffset(ourLine).y + textWidget.getTopPixel();
 
-    final int theirLine = other.lineText.getOffsetOfLine(otherLine);
+    final int theirLine = other.lineText.getOffsetAtLine(otherLine);
     final int theirLoc = other.textWidget.getLocationAtOffset(theirLine).y;
 
     textWidget.setTopPixel(ourTop - theirLoc);
@@ -724,7 +726,7 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
     if (scrollSync.scrollToPixel(topPixel)) {
       getContent().redraw();
       updateScrollBars();
-      handleScrolled();
+      notifyScrolled();
     }
   }
 
@@ -1284,12 +1286,12 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
   private void applyLineDecorator(@Nullable final SessionCallback decorator) {
     // The outgoing decorator gets onStart before it is replaced, the same call made on dispose.
     if (lineDecorator != null) {
-      lineDecorator.onStart();
+      lineDecorator.detach();
     }
 
     this.lineDecorator = decorator;
     if (decorator != null) {
-      decorator.handle(textWidget, palette);
+      decorator.attach(textWidget, palette);
     }
 
     boolean hasSpacing = false;
@@ -1297,7 +1299,7 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
       for (int i = 0; i < textWidget.getLineCount(); i++) {
         // Each line gets the decorator's spacing or 0. If no line has any spacing, all spacing is
         // cleared, and the scroll bars are recomputed because line heights may have changed.
-        final Integer lineSpacing = decorator.lookup(i);
+        final Integer lineSpacing = decorator.mapLine(i);
         if (lineSpacing != null) {
           textWidget.setLineSpacing(i, lineSpacing);
           hasSpacing = true;

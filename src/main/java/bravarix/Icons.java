@@ -26,6 +26,14 @@ public final class Icons {
 	}
 
 	@NotNull
+	public static Image getUpgradeImage() {
+		return UiThread.getFonts().loadImage("/images/bravarix/upgrade", true);
+	}
+
+	public static Image getRevealImage() {
+		return UiThread.getFonts().loadImage("/images/bravarix/reveal", true);
+	}
+
 	public static Image getHintIcon() {
 		return UiThread.getFonts().loadImage("/images/bravarix/hint", true);
 	}

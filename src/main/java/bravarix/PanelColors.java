@@ -4,7 +4,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 
-public interface PanelColors {
+public interface PanelColors extends ColorResolver {
     @NotNull
     Color getForeground();
 

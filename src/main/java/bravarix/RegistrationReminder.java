@@ -25,7 +25,7 @@ class RegistrationReminder extends NotificationItem {
 	@Override
 	public void executeCommand(@NotNull final String cmd) {
 		if (actionId.equals(cmd)) {
-			frame.session.getEnvironment().runRegistration(frame.host);
+			frame.session.getViewManager().open(frame.host);
 			remindLater();
 		} else {
 			super.executeCommand(cmd);

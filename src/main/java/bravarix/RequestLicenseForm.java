@@ -49,6 +49,9 @@ final class RequestLicenseForm implements EditorChecker {
 
 	@Override
 	public void check( @NotNull final Editor editor ) throws CancelException {
+		if( !editor.isEnabled() ) {
+			return;
+		}
 		if( editor == nameField && getName().isEmpty() ) {
 			throw new CancelException( "Please enter your name." );
 		}

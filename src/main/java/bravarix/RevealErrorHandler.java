@@ -18,6 +18,6 @@ class RevealErrorHandler extends FileRevealer {
 		Dialogs.showAsyncNamed("scAboutDialogSettingsRevealFailed",
 				panel.getTitle(), "Could not reveal the settings directory in the " +
 						getManagerName() + ".", "Please open it manually.", false,
-				panel.getDialogOwner());
+				panel.getContext());
 	}
 }

@@ -753,6 +753,11 @@ public final class ScaleUtil {
     return new ViewportInfo(topIndex, bottomIndex, bottomIndex - topIndex + 1, boundaries);
   }
 
+  public static Rectangle getSelectionRange(StyledText widget) {
+    Point range = widget.getSelectionRange();
+    return new Rectangle(range.x, 0, range.y, 0);
+  }
+
   public static Point centerOf(@NotNull Rectangle bounds) {
     return new Point(
         bounds.x + bounds.width / 2,

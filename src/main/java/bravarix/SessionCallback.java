@@ -12,7 +12,7 @@ public interface SessionCallback {
    @Nullable
    Integer mapLine(int line);
 
-   void attach(@NotNull UiContext context, @NotNull EditorContext editorContext);
+   void attach(@NotNull SpacedStyledText text, @NotNull PanelColors colors);
 
    void detach();
 

@@ -24,14 +24,14 @@ final class StreamLogger extends ThreadBase {
         if (c == '\r') {
           /* ignore */
         } else if (c == '\n') {
-          UpdateTask.LOG.info(name + ": " + line.toString());
+          Updater2.log.info(name + ": " + line.toString());
           line = new StringBuilder();
         } else line.append((char) c);
 
         c = stream.read();
       }
     } catch (IOException fail) {
-      UpdateTask.LOG.error("error reading " + name, fail);
+      Updater2.log.error("error reading " + name, fail);
     }
   }
 

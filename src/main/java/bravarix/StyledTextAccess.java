@@ -96,9 +96,17 @@ public class StyledTextAccess implements TextViewAccess {
    */
   @Override
   public void setSelection(int start, int end) {
+    setSelection(start, end, 0);
+  }
+
+  /**
+   * Like {@link #setSelection(int, int)}, revealing the range only in the direction of
+   * {@code firstChangedTopPixel} (0: any).
+   */
+  public void setSelection(int start, int end, int firstChangedTopPixel) {
     try {
       styledText.setSelectionRange(start, end - start);
-      revealRange(start, end);
+      scrollToReveal(start, end, firstChangedTopPixel);
     } catch (IllegalArgumentException ex) {
       // ignore
     }

@@ -4,24 +4,21 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Runs one WorkerTask at a time on a background thread named by the lock request; submitting a
- * task cancels the one before it.
+ * Runs one WorkerTask at a time on the process runner; submitting a task cancels the one before it.
  */
 final class TaskRunner {
-	private final LockRequest queue;
+	private final ProcessRunner queue;
 	@Nullable
 	private WorkerTask current;
 
-	TaskRunner(@NotNull LockRequest queue) {
+	TaskRunner(@NotNull ProcessRunner queue) {
 		this.queue = queue;
 	}
 
 	synchronized void submit(@NotNull WorkerTask task) {
 		cancel();
 		current = task;
-		final Thread thread = new Thread(task, String.valueOf(queue));
-		thread.setDaemon(true);
-		thread.start();
+		queue.execute(task);
 	}
 
 	synchronized void cancel() {

@@ -23,7 +23,7 @@ final class TextChangeHandler implements TextChangeListener {
 
   @Override
   public void textChanging(TextChangingEvent event) {
-    startLine = event.widget.getLineAtOffset(event.start);
+    startLine = group.textWidget.getContent().getLineAtOffset(event.start);
     replacedLines = event.replaceLineCount;
     newLines = event.newLineCount;
   }

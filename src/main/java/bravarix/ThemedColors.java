@@ -1,5 +1,7 @@
 package bravarix;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.graphics.Color;
@@ -14,6 +16,7 @@ public abstract class ThemedColors {
     private final Supplier themeSupplier;
     private final ColorCache foregroundCache = new ColorCache();
     private final ColorCache borderCache = new ColorCache();
+    private final Map<TokenStyle, ColorCache> tokenCaches = new HashMap<>();
 
     protected ThemedColors(@NotNull Supplier themeSupplier) {
         this.themeSupplier = themeSupplier;
@@ -37,5 +40,10 @@ public abstract class ThemedColors {
     @NotNull
     public Color getBorderColor(@NotNull Composite container) {
         return borderCache.getBlended(ThemeColor.fromColor(container.getBackground()), getTheme().getForegroundGutter());
+    }
+
+    @NotNull
+    public Color resolveColor(@NotNull TokenStyle style) {
+        return tokenCaches.computeIfAbsent(style, s -> new ColorCache()).get(getTheme().getColor(style));
     }
 }

@@ -21,11 +21,11 @@ final class UpdateDialog {
   private final ProgressMonitor2 progressListener;
   final DialogListener2 shellContext;
 
-  final CellLocation checkRow;
-  final CellLocation buildRow;
-  final CellLocation verifyRow;
-  final CellLocation activateRow;
-  final CellLocation cleanupRow;
+  final StepRow checkRow;
+  final StepRow buildRow;
+  final StepRow verifyRow;
+  final StepRow activateRow;
+  final StepRow cleanupRow;
 
   //
   // public
@@ -44,7 +44,7 @@ final class UpdateDialog {
     shell.setText(title);
 
     if (!Platform2.isMac()) {
-      shell.setImages(WindowIcons.getAll());
+      shell.setImages(Dialogs.getImages());
     }
 
     progress.setListener(TaskBarProgress.getProgressReporter(shell));
@@ -55,13 +55,13 @@ final class UpdateDialog {
     Control control = progress.createControl(true, shell);
     Insets insets = UiMetrics.getDefault().getDialogInsets(shell);
 
-    int scale = ScaleUtil.getScale(shell);
+    int scale = ScaleUtil.getDpiFactor(shell);
     TableGridLayout layout = TableGridLayout.create(shell);
-    layout.addFixedColumn(insets.leftMargin);
-    layout.addFixedColumn(16 * scale);
+    layout.addColumn(insets.left);
+    layout.addColumn(16 * scale);
     layout.addPixelColumn2();
-    layout.addMinWidthColumn(350 * scale);
-    layout.addFixedColumn(insets.rightMargin);
+    layout.addGrowColumn(350 * scale);
+    layout.addColumn(insets.right);
 
     layout.addPixelRow2();
     checkRow = createStepRow("Checking existing installation", layout, shell);
@@ -76,11 +76,11 @@ final class UpdateDialog {
     layout.addPixelRow2();
 
     layout.addPixelRow2();
-    layout.placeSpanning(control, layout.addRow(), 1, 1, 3);
+    layout.place(control, layout.addRow(), 1, 1, 3);
     layout.addPixelRow2();
 
     shell.pack();
-    ScaleUtil.prepareShell(shell);
+    ScaleUtil.centerOnParent(shell);
     shell.open();
   }
 
@@ -110,49 +110,49 @@ final class UpdateDialog {
     }
   }
 
-  public ProgressView createView() {
+  public UpdateUi createView() {
     return new UpdateView(this);
   }
 
   @SafeVarargs
-  private void updateStepStatus(@Nullable CellLocation current, CellLocation... rows) {
+  final void updateStepStatus(@Nullable StepRow current, StepRow... rows) {
     UiThread.runSync(() -> {
       if (current != null) {
-        ((Label) current.text).setFont(UiThread.getFonts().getActiveFont());
-        ((LabelUpdater) current.updater).setBusy(true);
+        current.text.setFont(UiThread.getFonts().getEmphasizedFont());
+        current.updater.setBusy(true);
       }
 
-      for (CellLocation row : rows) {
-        ((LabelUpdater) row.updater).setBusy(false);
-        ((Label) row.icon).setImage(updater.getImage());
-        ((Label) row.text).setFont(UiThread.getFonts().getDefaultFont());
+      for (StepRow row : rows) {
+        row.updater.setBusy(false);
+        row.icon.setImage(updater.getImage());
+        row.text.setFont(UiThread.getFonts().getSystemFont());
       }
 
       shell.layout(true, true);
     }, this.shell);
   }
 
-  private static CellLocation createStepRow(
+  private static StepRow createStepRow(
     @NotNull String heading,
     @NotNull TableGridLayout layout,
     @NotNull Composite shell
   ) {
     Label icon = new Label(shell, SWT.NONE);
-    Point iconDims = LayoutUtil.measure(icon);
+    Point iconDims = LayoutUtil.getPreferredSize(icon);
 
     Label label = new Label(shell, SWT.NONE);
     label.setText(heading);
-    label.setFont(UiThread.getFonts().getActiveFont());
-    Point boldDims = LayoutUtil.measure(label);
-    label.setFont(UiThread.getFonts().getDefaultFont());
-    Point dims = LayoutUtil.measure(label);
+    label.setFont(UiThread.getFonts().getEmphasizedFont());
+    Point boldDims = LayoutUtil.getPreferredSize(label);
+    label.setFont(UiThread.getFonts().getSystemFont());
+    Point dims = LayoutUtil.getPreferredSize(label);
 
-    int row = layout.addRowWithHeight(Math.max(iconDims.y, Math.max(boldDims.y, dims.y)));
-    layout.placeAligned(icon, row, 1, 1, 1, false, true, false, true);
-    layout.placeControl(label, row, 3, false, true, false, true);
+    int row = layout.addRow(Math.max(iconDims.y, Math.max(boldDims.y, dims.y)));
+    layout.place(icon, row, 1, 1, 1, false, true, false, true);
+    layout.place(label, row, 3, false, true, false, true);
 
     LabelImageUpdater updater = new LabelImageUpdater(shell, icon);
-    return new CellLocation(icon, label, updater);
+    return new StepRow(icon, label, updater);
   }
 
 }

@@ -24,7 +24,7 @@ class UpgradeButton extends ButtonItem {
 		new ConfirmDialog2("scAboutUpdateInstallation", "Upgrade Installation",
 				"Do you want to upgrade the installation directory to version " + versionDesc + "?",
 				"This will take a few moments and has to restart " + UserIdentity.getAppName() + ".",
-				"Upgrade Installation", false, panel.getDialogOwner())
+				"Upgrade Installation", false, panel.getContext())
 				.open(new UpgradeAction(this));
 	}
 }

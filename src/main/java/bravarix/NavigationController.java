@@ -1,0 +1,167 @@
+package bravarix;
+
+import java.io.IOException;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.revwalk.RevCommit;
+import org.eclipse.jgit.revwalk.RevWalk;
+import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
+import org.eclipse.jgit.treewalk.filter.AndTreeFilter;
+import org.eclipse.jgit.treewalk.filter.PathFilter;
+import org.eclipse.jgit.treewalk.filter.TreeFilter;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The Navigation log: the commits that changed the blamed file, newest first. Selecting one makes
+ * it the model's log target; the filter shows only the commits of the filter selection.
+ */
+final class NavigationController {
+	private static final Logger LOG = LoggerFactory.getLogger("bravarix.navigation");
+
+	private final BlameModel2 model;
+	private final BlameOptions options;
+	private final ViewOptions session;
+	private final ActionContext host;
+	private final List<RevCommit> commits = new ArrayList<>();
+	private Table table;
+	@Nullable
+	private MenuContributor menuContributor;
+	@Nullable
+	private List<Object> loaded;
+	private boolean hasHistory;
+	private boolean closed;
+
+	NavigationController(@NotNull BlameModel2 model, @NotNull BlameOptions options, @NotNull ViewOptions session, @NotNull EventDispatcher events, @NotNull ActionContext host) {
+		this.model = model;
+		this.options = options;
+		this.session = session;
+		this.host = host;
+		events.subscribe(types -> reload(), "model-data-changed");
+		options.addChangeListener(source -> fillTable());
+	}
+
+	@NotNull
+	public Control createView(@NotNull Composite parent) {
+		table = new Table(parent, SWT.SINGLE | SWT.FULL_SELECTION);
+		table.setHeaderVisible(true);
+		for (String title : new String[]{"Commit", "Date", "Author", "Message"}) {
+			final TableColumn column = new TableColumn(table, SWT.LEFT);
+			column.setText(title);
+			column.setWidth(title.equals("Message") ? 300 : 100);
+		}
+		table.addListener(SWT.Selection, event -> {
+			final RevCommit commit = getSelectedCommit();
+			final BlameRequest request = model.getBlamePosition();
+			if (commit != null && request != null) {
+				model.setLogTarget(new FileStateKey(request.getFilePath(), IdConverter.toSha(commit), model.getLogTarget().getState()));
+			}
+		});
+		final Menu menu = new Menu(table);
+		table.setMenu(menu);
+		menu.addListener(SWT.Show, event -> {
+			for (org.eclipse.swt.widgets.MenuItem item : menu.getItems()) {
+				item.dispose();
+			}
+			final RevCommit commit = getSelectedCommit();
+			final BlameRequest request = model.getBlamePosition();
+			if (menuContributor != null && commit != null && request != null) {
+				menuContributor.fillMenu(new MenuBuilder(false, menu), new KeyedValue(IdConverter.toSha(commit), request.getCommitId().getTarget()));
+			}
+		});
+		return table;
+	}
+
+	public void setMenuContributor(@NotNull MenuContributor menuContributor) {
+		this.menuContributor = menuContributor;
+	}
+
+	public void setHasHistory(boolean hasHistory) {
+		this.hasHistory = hasHistory;
+		if (table != null && !table.isDisposed()) {
+			table.setCursor(hasHistory ? table.getDisplay().getSystemCursor(SWT.CURSOR_APPSTARTING) : null);
+		}
+	}
+
+	public void close() {
+		closed = true;
+	}
+
+	@Nullable
+	private RevCommit getSelectedCommit() {
+		final TableItem[] selection = table.getSelection();
+		return selection.length == 1 ? (RevCommit) selection[0].getData() : null;
+	}
+
+	private void reload() {
+		final BlameRequest request = model.getBlamePosition();
+		if (closed || request == null) {
+			return;
+		}
+		final KeyedValue start = request.getCommitId();
+		final GitOid head = model.getHeadRevision();
+		final List<Object> key = Arrays.asList(request.getFilePath().getPath(), start.getTarget(), head != null ? head.getLabel() : start.getKey().getLabel());
+		if (key.equals(loaded)) {
+			return;
+		}
+		loaded = key;
+		session.getProcessRunner().execute(() -> {
+			final List<RevCommit> log = new ArrayList<>();
+			try (Repository repository = new FileRepositoryBuilder().findGitDir(request.getFilePath().getPath().toFile()).build();
+				 RevWalk walk = new RevWalk(repository)) {
+				walk.setTreeFilter(AndTreeFilter.create(PathFilter.create(start.getTarget().getRelativeString()), TreeFilter.ANY_DIFF));
+				walk.markStart(walk.parseCommit(IdConverter.toObjectId(head != null ? head : start.getKey())));
+				for (RevCommit commit : walk) {
+					log.add(commit);
+				}
+			} catch (IOException e) {
+				LOG.error(e.getMessage(), e);
+			}
+			UiThread.runLater(() -> {
+				if (closed || key != loaded) {
+					return;
+				}
+				commits.clear();
+				commits.addAll(log);
+				fillTable();
+			}, table);
+		});
+	}
+
+	private void fillTable() {
+		if (table == null || table.isDisposed()) {
+			return;
+		}
+		final RevisionSet filter = options.getCurrent();
+		final Set<String> shown = new HashSet<>();
+		if (filter != null) {
+			for (Object revision : filter.getItems()) {
+				shown.add(((LineRevision) revision).getCommitId().getKey().getLabel());
+			}
+		}
+		final DateFormat dateFormat = session.getContext().getSettings().getDateFormat();
+		table.removeAll();
+		for (RevCommit commit : commits) {
+			final GitOid id = IdConverter.toSha(commit);
+			if (filter != null && !shown.contains(id.getLabel())) {
+				continue;
+			}
+			final TableItem item = new TableItem(table, SWT.NONE);
+			item.setData(commit);
+			item.setText(new String[]{ShortIds.shortId(id), dateFormat.format(commit.getAuthorIdent().getWhen()), commit.getAuthorIdent().getName(), commit.getShortMessage()});
+		}
+	}
+}
