@@ -4,22 +4,22 @@ import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class AbstractCopyMenuContributor implements MenuContributor {
+public abstract class AbstractCopyMenuContributor implements MenuContributor2 {
   private final Display display;
 
-  public static void addCopyItemIfSelected(EditorView view, @NotNull MenuBuilder builder) {
+  public static void addCopyItemIfSelected(GroupItem view, @NotNull MenuBuilder builder) {
     if (!view.hasFocus()) {
       return;
     }
 
-    addCopyItem(view.getTextAccess().getSelectionText(), builder, view.getControl().getDisplay());
+    addCopyItem(view.getTextWidget().getSelectionText(), builder, view.getDisplay());
   }
 
-  public static MenuContributor createCopyContributor(@NotNull final EditorView view) {
+  public static MenuContributor2 createCopyContributor(@NotNull final GroupItem view) {
     return (flags, fileItem, builder) -> addCopyItemIfSelected(view, builder);
   }
 
-  public static MenuContributor forEditor(@NotNull GroupItem editor) {
+  public static MenuContributor2 forEditor(@NotNull GroupItem editor) {
     return new EditorCopyMenuContributor(editor.getDisplay(), editor);
   }
 

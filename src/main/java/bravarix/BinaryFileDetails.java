@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class BinaryFileDetails {
 
-  private final static DiagnosticLog LOG = DiagnosticLogs.getLog("sc.filecompare");
+  private final static Logger LOG = LoggerFactory.getLogger("sc.filecompare");
 
   public static void describeBinaryFile(@NotNull BinaryReason binaryReason, List list, @Nullable StreamProcessor fileRef) throws StreamException {
     if (fileRef == null) {

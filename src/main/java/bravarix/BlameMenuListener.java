@@ -40,7 +40,7 @@ class BlameMenuListener implements MenuListener {
     Point mouse = display.getCursorLocation();
     mouse = display.map(null, view.table, mouse);
     GroupItem group = view.getGroupItem();
-    Integer index = group.indexAt(mouse.y);
+    Integer index = group.getLineIndexAt(mouse.y);
     if (index == null) return;
     BlameLine item = (BlameLine) group.itemAt(index);
     if (item == null) return;

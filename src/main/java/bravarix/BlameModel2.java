@@ -1596,7 +1596,7 @@ public class BlameModel2
 		if (originFileData.getInlineChanges()!=inlineChanges)
 			originFileData = new OriginData(originFileData.getParentLines(), originFileData.getLines(), inlineChanges, originFileData.getParentCommit(), originFileData.getCommit());
 
-		Assertions.check(inlineChanges==null || inlineChanges.getCommitId().equals(matchCommitId));
+		Assertions.check(inlineChanges==null || inlineChanges.getBeforeKey().equals(matchCommitId));
 
 		originLinesView.setSelection(newLinesMatch);
 		List<DiffEntry2> diffEntries = originLinesView.getLines();

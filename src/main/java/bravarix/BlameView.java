@@ -14,6 +14,7 @@ import java.util.Set;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -144,7 +145,7 @@ public class BlameView extends ChangeSet<BlameLine> {
 
   public void setContextMenu(final ContextMenuBuilder filler) {
     final GroupItem group = getGroupItem();
-    group.addMenuContributor((line, offset, builder) -> AbstractCopyMenuContributor.forEditor(group).fillMenu(builder, null));
+    group.addMenuContributor(AbstractCopyMenuContributor.forEditor(group));
     if (filler == null) {
       return;
     }
@@ -243,6 +244,47 @@ public class BlameView extends ChangeSet<BlameLine> {
 
   private boolean isSaveable() {
     return getLineCount() > 0;
+  }
+
+  public void setTooltipEnabled(boolean enabled) {
+    hoverTip.setEnabled(enabled);
+  }
+
+  @NotNull
+  public GroupItem getLineSource() {
+    return getGroupItem();
+  }
+
+  @NotNull
+  public Display getCopySource() {
+    return getControl().getDisplay();
+  }
+
+  public void addLineListener(@NotNull LineListener listener) {
+    getGroupItem().getTextWidget().addCaretListener(e -> {
+      int index = getCurrentLine();
+      listener.lineSelected(getLineAt(index), index, getGroupItem().createCaretState());
+    });
+  }
+
+  public boolean isValidSelection() {
+    return getSelectionIndex() < getLineCount() && getLineAt(getSelectionIndex()) != null;
+  }
+
+  public int getSelectionIndex() {
+    return getCurrentLine();
+  }
+
+  public int getHunkCount() {
+    return getLineCount();
+  }
+
+  /**
+   * @return the line of the blamed file that the view's line shows
+   */
+  public int lineOfRevision(int index) {
+    BlameLine line = getLineAt(index);
+    return line != null ? line.getIndex() : index;
   }
 
   public void setShowModified(boolean showModified) {
@@ -393,6 +435,10 @@ public class BlameView extends ChangeSet<BlameLine> {
     if (message != null) {
       text.append(StringUtil.normalizeNewlines(message));
     }
+  }
+
+  public interface LineListener {
+    void lineSelected(@Nullable BlameLine line, int index, @NotNull ViewportInfo state);
   }
 
   @Nullable

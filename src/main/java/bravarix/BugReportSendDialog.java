@@ -42,7 +42,7 @@ public final class BugReportSendDialog extends FatalErrorShell implements Archiv
     @NotNull
     protected Control createContent(@NotNull Composite parent) {
         Composite panel = ControlFactory.createPanel(parent);
-        this.detailsPanel = new MultiLineTextField(null, true, panel);
+        this.detailsPanel = new MultiLineTextField(null, false, panel);
 
         this.replyToField = new LimitedTextEditor("Reply To", false, panel);
         String replyTo = this.sender.readLog();

@@ -30,11 +30,11 @@ class CaretListener implements Listener {
    }
 
    private void notifyCaretMoved() {
-      int caretOffset = this.owner.styledText.getCaretOffset();
-      int caretLine = this.owner.styledText.getLineAtOffset(caretOffset);
+      int caretOffset = this.owner.textWidget.getCaretOffset();
+      int caretLine = this.owner.textWidget.getLineAtOffset(caretOffset);
       // Column is the distance from the line start: offset 57 on a line starting at 50 gives
       // column 7.
-      int caretColumn = caretOffset - this.owner.styledText.getOffsetAtLine(caretLine);
+      int caretColumn = caretOffset - this.owner.textWidget.getOffsetAtLine(caretLine);
       for (CaretMovedListener caretListener : (List<CaretMovedListener>) this.owner.caretListeners) {
          caretListener.caretMoved(caretLine, caretColumn, caretOffset);
       }

@@ -24,9 +24,9 @@ class ChangeCollector implements ChangeListener3 {
 	public void onChange( ChangeEvent change ) throws CommandException {
 		ChangeType type = change.getType();
 		RepoPath file = change.getPath();
-		GitOid oldRev = change.getOldOid();
+		GitOid oldRev = change.getNewOid();
 		RepoPath oldPath = file;
-		GitOid newRev = change.getNewOid();
+		GitOid newRev = change.getOldOid();
 		FileChangeType kind;
 		if (type == ChangeType.added) {
 			kind = FileChangeType.ADDITION;

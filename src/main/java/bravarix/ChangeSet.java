@@ -4,7 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.ToolTip;
@@ -13,32 +16,113 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The lines of a view, some of them changed: moves to the previous or next block of changed lines
- * and tells its listeners when the changes are new.
+ * and tells its listeners when the changes are new. A line view builds its text and side column
+ * with initLayout; its lines are then the items of that text.
  */
-public abstract class ChangeSet<T> {
+public abstract class ChangeSet<T> implements ArchiveInfo {
 
   private static final int MESSAGE_MILLIS = 2000;
 
   @NotNull private final Display display;
   private final List<ChangeListener4> listeners = new ArrayList<>();
 
+  @Nullable private GroupItem groupItem;
+
   protected ChangeSet(@NotNull Display display) {
     this.display = display;
   }
 
-  public abstract int getLineCount();
+  protected final void initLayout(@NotNull Composite parent, @NotNull TextModel model, @NotNull PanelColors colors) {
+    groupItem = new ViewItem(parent, model, colors);
+    groupItem.setEditMode(SelectionMode.NONE);
+  }
+
+  /**
+   * @return the column shown beside the text of the view
+   */
+  @NotNull
+  protected ContentWidget createView(@NotNull Composite parent, @NotNull GroupItem group) {
+    return new DefaultLineView(parent, group);
+  }
+
+  @NotNull
+  public final GroupItem getGroupItem() {
+    return Assertions.notNull(groupItem);
+  }
+
+  public int getLineCount() {
+    return getGroupItem().getItemCount();
+  }
 
   @Nullable
-  public abstract T getLineAt(int index);
+  public T getLineAt(int index) {
+    return (T) getGroupItem().itemAt(index);
+  }
 
   protected abstract boolean isChanged(@NotNull T line);
 
-  public abstract int getCurrentLine();
+  public int getCurrentLine() {
+    return getGroupItem().getCaretLine();
+  }
 
-  public abstract void scrollToLine(int line);
+  public void scrollToLine(int line) {
+    getGroupItem().setCaretLine(line);
+    getGroupItem().centerOnLines(line, line);
+  }
 
   @NotNull
-  public abstract Control getControl();
+  public Control getControl() {
+    return getGroupItem().getContainer();
+  }
+
+  public boolean isDisposed() {
+    return getControl().isDisposed();
+  }
+
+  public void setFont(@Nullable Font font) {
+    getGroupItem().setFont(font);
+  }
+
+  public void setSelectionMode(@NotNull SelectionMode mode) {
+    getGroupItem().setEditMode(mode);
+  }
+
+  public void setBusy(boolean busy) {
+    getControl().setCursor(busy ? display.getSystemCursor(SWT.CURSOR_WAIT) : null);
+  }
+
+  /**
+   * Shows the texts, one line each, with the items (one for each text) as the view's lines.
+   */
+  protected final void bindLines(@NotNull List texts, @NotNull List items) {
+    final List<String> lines = new ArrayList<>(texts.size());
+    for (Object text : texts) {
+      lines.add(String.valueOf(text));
+    }
+    getGroupItem().setLines(lines, false, new ArrayList<Object>(items), null, null);
+    setBusy(false);
+    notifyListeners();
+  }
+
+  /**
+   * Gives the lines of each item the background of the provider.
+   */
+  protected final void setRowStyles(@NotNull List items, @NotNull RowStyleProvider provider) {
+    final org.eclipse.swt.custom.StyledText text = getGroupItem().getTextWidget();
+    for (Object item : items) {
+      final Color color = provider.getBackgroundColor(item);
+      final int start = provider.getLineStart(item);
+      final int end = Math.min(provider.getLineEnd(item), text.getLineCount());
+      if (color != null && start < end) {
+        text.setLineBackground(start, end - start, color);
+      }
+    }
+  }
+
+  protected final void updateLayout() {
+    getGroupItem().refreshMargin();
+    getGroupItem().getContainer().layout(true, true);
+  }
 
   public void addListener(@NotNull ChangeListener4 listener) {
     listeners.add(listener);
@@ -99,6 +183,25 @@ public abstract class ChangeSet<T> {
         tip.dispose();
       }
     });
+  }
+
+  private final class ViewItem extends GroupItem {
+
+    ViewItem(@NotNull Composite parent, @NotNull TextModel model, @NotNull PanelColors colors) {
+      super(parent, model, new EditorSettings(ConfigSection.createRoot()), colors);
+    }
+
+    @Override
+    @Nullable
+    protected Control createTopControl(@NotNull Composite parent) {
+      return null;
+    }
+
+    @Override
+    @NotNull
+    protected ContentWidget createContent(@NotNull Composite parent) {
+      return createView(parent, this);
+    }
   }
 
   private boolean isChangedAt(int index) {

@@ -78,7 +78,7 @@ public class ComboField
   }
 
   public void setVisibleItemCount(int count) {
-    SwtUtils.setVisibleItemCount(count, combo);
+    combo.setVisibleItemCount(count);
   }
 
   public void setItems(@NotNull List<String> items, @Nullable String restoreValue) {

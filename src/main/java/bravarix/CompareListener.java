@@ -13,7 +13,7 @@ class CompareListener implements OriginContentListener {
 	@Override
 	public void onContentLoaded( @NotNull BlameData data, @NotNull OriginData line ) {
 		if (owner.isActive()) {
-			this.owner.fileView.setContent(line, data);
+			this.owner.fileView.setCompareFile(line, data);
 		}
 	}
 

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import org.eclipse.jgit.diff.RawText;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -20,7 +21,7 @@ class DiffTask implements QueueTask {
     private final BlameData entry;
     private final KeyedValue beforePath;
     private final KeyedValue afterPath;
-    private final FileComparison diffInfo;
+    private final ComparisonResult diffInfo;
     private final FilePath fileInfo;
     private final Charset charset;
     private final ComparisonContext fileReader;
@@ -38,15 +39,15 @@ class DiffTask implements QueueTask {
             final @NotNull BlameData entry,
             final @Nullable KeyedValue beforePath,
             final @Nullable KeyedValue afterPath,
-            final @Nullable FileComparison diffInfo,
+            final @Nullable ComparisonResult diffInfo,
             final @NotNull FilePath fileInfo,
             final @NotNull Charset charset,
             final @NotNull SettingsRepositoryPool context,
             final @NotNull ComparisonContext fileReader,
             final OriginContentListener callback,
             final ActionContext scheduler) {
-        Assertions.check(afterPath == null || diffInfo == null || afterPath.equals(diffInfo.getAfterPath()));
-        Assertions.check(beforePath == null || diffInfo == null || beforePath.equals(diffInfo.getBeforePath()));
+        Assertions.check(afterPath == null || diffInfo == null || afterPath.equals(diffInfo.getCommitId()));
+        Assertions.check(beforePath == null || diffInfo == null || beforePath.equals(diffInfo.getBeforeKey()));
 
         this.entry = entry;
         this.beforePath = beforePath;
@@ -73,18 +74,18 @@ class DiffTask implements QueueTask {
             AlreadyDoneException.throwIfDone(flags);
 
             final RepositoryHandle repository = managedRepo.getRepository();
-            final ContentLoader config = new ContentLoader(false);
+            final BlobCache config = new BlobCache(false);
 
             final BlameCommit beforeCommit = beforePath != null ? new BlameCommit(repository.getCommit(beforePath.getKey()), beforePath.getTarget()) : null;
             final BlameCommit afterCommit = afterPath != null ? new BlameCommit(repository.getCommit(afterPath.getKey()), afterPath.getTarget()) : null;
             final List beforeLine = beforePath != null ? readLines(beforePath, repository, charset, config) : null;
             final List afterLines = afterPath != null ? readLines(afterPath, repository, charset, config) : null;
 
-            FileComparison resolvedChanges = diffInfo;
-            final FileComparison newChanges;
+            ComparisonResult resolvedChanges = diffInfo;
+            final ComparisonResult newChanges;
             if (beforePath != null && afterPath != null
                     && !Objects.equals(beforePath, afterPath)
-                    && !entry.skipsComparison()) {
+                    && !entry.isSkipped()) {
                 newChanges = ModificationsPopulator.compareCommitFiles(
                         beforePath,
                         afterPath,
@@ -124,7 +125,7 @@ class DiffTask implements QueueTask {
             KeyedValue key,
             RepositoryHandle repository,
             Charset charset,
-            ContentLoader config) throws CommandException, IOException {
+            BlobCache config) throws CommandException, IOException {
         final RepoPath path = key.getTarget();
         final GitOid commitOid = key.getKey();
         final CommitInfo commit = repository.getRepository().getCommitInfo(commitOid);
@@ -137,22 +138,17 @@ class DiffTask implements QueueTask {
                     path,
                     repository.getRepository());
         } else {
-            final IndexPair content = ContentLoader.loadContent(
+            final KeyBindingPair content = BlobCache.load(
                     key,
                     repository,
                     config);
             if (content == null) {
                 return null;
             } else {
-                final LineTable _rows = (LineTable) content.first;
-                if (content.second != null) {
-                    charset = (Charset) content.second;
-                }
-
+                final RawText _rows = (RawText) content.content;
                 final List lines = new ArrayList<>();
-                for (int i = 0; i < _rows.getLineCount(); ++i) {
-                    final byte[] lineData = _rows.getLine(i).getBytes();
-                    lines.add(new String(lineData, charset));
+                for (int i = 0; i < _rows.size(); ++i) {
+                    lines.add(charset.decode(_rows.getRawString(i)).toString());
                 }
                 return lines;
             }

@@ -59,7 +59,7 @@ public final class EditActions {
 
   public static void registerGotoLine(@Nullable String label, ActionRegistry actionRegistry) {
     actionRegistry.register(GOTO_LINE, FindReplaceStrings.getGoToLineLabel()).
-        setContext(label).
+        setCategory(label).
         setDefaults(SWT.CTRL, 'G', SWT.COMMAND, 'J');
   }
 
@@ -70,9 +70,9 @@ public final class EditActions {
 
   public static void registerSyntaxActions(@Nullable String label, ActionRegistry actionRegistry) {
     actionRegistry.register(SET_SYNTAX, ViewStrings.getSetSyntax()).
-        setContext(label);
+        setCategory(label);
     actionRegistry.register(SHOW_LINE_NUMBERS, ViewStrings.getShowLineNumbers()).
-        setContext(label);
+        setCategory(label);
   }
 
   public static void addViewSettings(ActionStructure structure, ActionBuilderFactory factory, ActionNameProvider s) {
@@ -82,9 +82,9 @@ public final class EditActions {
 
   public static void registerViewSettings(@Nullable String label, ActionRegistry actionRegistry) {
     actionRegistry.register(VIEW_SETTINGS, ViewStrings.getViewSettings()).
-        setContext(label);
+        setCategory(label);
     actionRegistry.register(VIEW_REMEMBER_AS_DEFAULT, ViewStrings.getRememberAsDefault()).
-        setContext(label);
+        setCategory(label);
   }
 
   public static void bindSearch(DiffGroup group, boolean showTablePanel, FindSettings gmControl, ActionContext fireRedraw,

@@ -12,6 +12,6 @@ class EditorCopyMenuContributor extends AbstractCopyMenuContributor {
 
   @Override
   protected String getSelectedText() {
-    return editor.getTextView().getSelectionText();
+    return editor.getTextWidget().getSelectionText();
   }
 }

@@ -14,7 +14,7 @@ class FileSearchPage extends BravaRixPanel
         addAction(MainMenu.SEARCH, new FileSearchAction(direction2, appContext.getStorage(), appContext.getContext(), appContext.getDocumentView(), appContext.getProcessRunner()));
         if (!Platform2.isRestricted())
         {
-            addAction(MainMenu.EXIT, ActionFactory.createAction(direction2.getShell(), "Exit " + UserIdentity.getAppName(), "Exit " + UserIdentity.getAppName()));
+            addAction(MainMenu.EXIT, MenuItems.create(appContext.getMainWindow(), "Exit " + UserIdentity.getAppName(), "Exit " + UserIdentity.getAppName()));
             addAction(MainMenu.ABOUT, new AboutAction(appContext.getActions(), context));
             addAction(MainMenu.LICENSE_AGREEMENT, com.miratra.sc.application.ApplicationActions.create(appContext.getApplication(), context));
             addAction(MainMenu.PREFERENCES, new SettingsPage(appContext.getMenuHandler(), context));

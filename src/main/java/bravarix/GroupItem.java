@@ -124,6 +124,7 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
   private final List<ItemModelListener> viewListeners = new ArrayList<ItemModelListener>();
   final List<ChangeListener5> extraListeners = new ArrayList<ChangeListener5>();
   private final List<ScrollObserver> scrollListeners = new ArrayList<ScrollObserver>();
+  final List<CaretMovedListener> caretListeners = new ArrayList<CaretMovedListener>();
   /**
    * Each callback's stop() runs at the end of every setLines, after listeners have been told about
    * the new lines.
@@ -179,6 +180,11 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
    * Records whether the last setLines input carried its own line breaks.
    */
   boolean delimited;
+  private int caretLine;
+  /**
+   * Whitespace symbols StyledTextRenderer draws: 0 none, 1 line ends and tabs, 2 all.
+   */
+  int whitespaceMode;
 
   /**
    * Uses horizontal scrolling, multi-line mode and borders.
@@ -560,8 +566,6 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
       if (lines.size() != newLineCount) {
         throw new MissingMappingException("Different line count " + lines.size() + " vs. " + newLineCount);
       }
-      this.items.clear();
-      this.items.addAll(items);
 
       highlightBinding = matcher != null && syntaxHighlighting ? new LineHighlights(matcher) : null;
       computePreferredSize();
@@ -793,6 +797,19 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
       failNull(22);
     }
     return colors;
+  }
+
+  public final boolean isPaintingDisabled() {
+    return !notifying;
+  }
+
+  public final int getWhitespaceMode() {
+    return whitespaceMode;
+  }
+
+  @Nullable
+  public final LineColorProvider getLineColorProvider() {
+    return highlightBinding;
   }
 
   @NotNull
@@ -1227,6 +1244,18 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
 
   final synchronized void incrementVersion() {
     version++;
+  }
+
+  final void updateCaretLine() {
+    if (textWidget.isDisposed()) {
+      return;
+    }
+    // The line the caret left loses the caret-line background.
+    if (caretLine < textWidget.getLineCount()) {
+      updateLineColor(caretLine);
+    }
+    caretLine = getCaretLine();
+    updateLineColor(caretLine);
   }
 
   final void updateLineColor(final int line) {

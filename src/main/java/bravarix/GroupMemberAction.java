@@ -22,14 +22,14 @@ public abstract class GroupMemberAction extends Action implements DiffGroupListe
 		if (!super.isAvailable())
 			return false;
 		
-		TextEditorPane editor = this.group.getEditor();
+		TextEditorPane editor = this.group.getTextPane();
 	
 		return editor != null && this.accepts(editor);
 	}
 	
 	@Override
 	protected final void doPerform() {
-		TextEditorPane editor = this.group.getEditor();
+		TextEditorPane editor = this.group.getTextPane();
 	
 		if (editor == null) {
 			return;

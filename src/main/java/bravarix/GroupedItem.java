@@ -53,7 +53,7 @@ public abstract class GroupedItem {
 
   public boolean isLastOfGroup(ItemModel model, int index) {
     // relayout() serves as the item count here, so the last index always ends a group.
-    return index == model.relayout() - 1 || ((GroupedItem)Assertions.assertNotNull((GroupedItem)model.itemAt(index + 1))).getValue() != this.value;
+    return index == model.getItemCount() - 1 || ((GroupedItem)Assertions.assertNotNull((GroupedItem)model.itemAt(index + 1))).getValue() != this.value;
   }
 
 }

@@ -1093,7 +1093,7 @@ public class InstallationUpdater
     {
       buf.append(" ");
       buf.append("-D");
-      buf.append(ApplicationPaths.getSettingsProperty());
+      buf.append("settings");
       buf.append("=");
       buf.append("\"");
       buf.append(PathUtils.absolutePathString(configuration));

@@ -52,7 +52,7 @@ public final class IntegerInputField {
 		// Example: min -50 and max 100 give "-50" and "100", both of length 3, so the limit is 3
 		// characters and the width is 4.
 		int maxLength = Math.max(this.minText.length(), this.maxText.length());
-		this.field.setTextLimit(maxLength);
+		this.field.setTextLimit2(maxLength);
 		this.field.setWidthInChars(maxLength + 1);
 		this.field.setEditable(false);
 		// Every event of type 16 on the control normalizes the text. Parse errors raised there are
@@ -109,8 +109,8 @@ public final class IntegerInputField {
 		this.setIntegerValue(value);
 	}
 
-	public void setLayoutData(CellLayoutData layoutData) {
-		this.field.setLayoutData(layoutData);
+	public void setLayoutData(Object layoutData) {
+		this.field.getControl().setLayoutData(layoutData);
 	}
 
 	public LimitedTextEditor getField() {
@@ -121,7 +121,7 @@ public final class IntegerInputField {
 	private Integer parseValue() throws ValidationException {
 		// Null input text counts as empty. parseText throws for non-numeric text before any range
 		// check runs.
-		Integer value = this.parseText(this.field.getInputText());
+		Integer value = this.parseText(this.field.getText2().getText());
 		if (value == null) {
 			return null;
 		} else {
@@ -151,7 +151,7 @@ public final class IntegerInputField {
 		try {
 			// Round-trips the text through parseText and formatNumber, so "007" is rewritten as
 			// "7". No range check happens here.
-			this.setIntegerValue(this.parseText(this.field.getInputText()));
+			this.setIntegerValue(this.parseText(this.field.getText2().getText()));
 		} catch (ValidationException ignored) {
 		}
 

@@ -1,5 +1,5 @@
 /*
- * Indexed item source: GroupedItem uses relayout as the item count and itemAt to fetch an item,
+ * Indexed item source: GroupedItem uses getItemCount as the item count and itemAt to fetch an item,
  * which may be null.
  */
 package bravarix;
@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface ItemModel {
 
-  int relayout();
+  int getItemCount();
 
   @Nullable
   Object itemAt(int timeout);

@@ -8,6 +8,7 @@ public final class KeyBinding2 implements ShortcutBinding {
     final String commandId;
     private String keySequence;
     @Nullable Descriptor defaultStroke;
+    @Nullable String category;
 
     KeyBinding2(String commandId) {
         this.commandId = commandId;
@@ -25,6 +26,11 @@ public final class KeyBinding2 implements ShortcutBinding {
 
     public KeyBinding2 setKeySequence(@Nullable String keySequence) {
         this.keySequence = keySequence;
+        return this;
+    }
+
+    public KeyBinding2 setCategory(@Nullable String category) {
+        this.category = category;
         return this;
     }
 

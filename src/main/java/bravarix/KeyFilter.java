@@ -42,6 +42,6 @@ class KeyFilter implements Listener {
 		}
 
 		if (owner.descriptor != null && !owner.descriptor.hasKeyCode())
-			owner.setDescriptor(null);
+			owner.setKeyStroke(null);
 	}
 }

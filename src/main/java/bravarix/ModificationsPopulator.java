@@ -47,7 +47,11 @@ class ModificationsPopulator implements QueueTask {
 				IndexPair fileContent = updateModifications
 						? computeModifications(beforeLines, afterLines, false, edits, context.settings, DiffFlags.NONE)
 						: null;
-				return new ComparisonResult(edits, afterPath, beforePath, fileContent);
+				List<Hunk> hunks = new ArrayList<>();
+				for (Edit edit : edits) {
+					hunks.add(new Hunk(edit.getBeginA(), edit.getEndA(), edit.getBeginB(), edit.getEndB()));
+				}
+				return new ComparisonResult(hunks, afterPath, beforePath, fileContent);
 			} catch (AlgorithmException e) {
 				throw new ActionException(e);
 			}

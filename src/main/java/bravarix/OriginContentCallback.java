@@ -1,5 +1,7 @@
 package bravarix;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 
 class OriginContentCallback implements OriginContentListener {
@@ -27,10 +29,10 @@ class OriginContentCallback implements OriginContentListener {
             return;
         }
 
-        final GitOid newBaseOid = oldBlameData.getCommitId();
-        owner.view.showOrigin(
+        final List parentLines = adaptedShownLine.getParentLines();
+        owner.view.setOriginSelection(
                 revision,
-                newBaseOid,
+                parentLines != null ? new FileContentsHolder(parentLines) : null,
                 adaptedShownLine,
                 oldBlameData,
                 ref);

@@ -37,9 +37,9 @@ public class OriginUpdater2 extends ComparisonHolder {
             return;
         }
 
-        final LocationState currentRevision = view.getCurrentRevision();
-        final LocationState newRevision = view.getNewRevision();
-        final BlameHunk currentHunk = view.getCurrentHunk();
+        final LocationState currentRevision = view.getViewLocation();
+        final LocationState newRevision = view.getOriginLocation();
+        final BlameHunk currentHunk = view.getOriginMatch();
         final CommitView commitWidget = view.getOriginLinesView();
         final BlameHunk newHunk = commitWidget != null ? commitWidget.getSelection() : null;
 
@@ -47,29 +47,29 @@ public class OriginUpdater2 extends ComparisonHolder {
             return;
         }
 
-        final BlameData blameData = view.getBlameData();
-        final KeyedValue baseCommitPath = view.getBaseCommitPath();
-        final KeyedValue winnerPath = view.getWinnerPath();
-        final FileComparison changes = view.getChanges();
-        Assertions.check(changes == null || (Objects.equals(changes.getBeforePath(), baseCommitPath) && Objects.equals(changes.getAfterPath(), winnerPath)));
+        final BlameData blameData = view.getOriginFile();
+        final KeyedValue baseCommitPath = view.getOriginFromCommit();
+        final KeyedValue winnerPath = view.getOriginToCommit();
+        final ComparisonResult changes = view.getOriginInlineChanges();
+        Assertions.check(changes == null || (Objects.equals(changes.getBeforeKey(), baseCommitPath) && Objects.equals(changes.getCommitId(), winnerPath)));
 
         if (!newRevision.isComplete() || (baseCommitPath == null && winnerPath == null) || view.getRepository() == null) {
-            view.showOrigin(newRevision, (GitOid)null, (OriginData)null, (BlameData)null, (BlameHunk)null);
+            view.setOriginSelection(newRevision, (FileContentsHolder)null, (OriginData)null, (BlameData)null, (BlameHunk)null);
             return;
         }
 
         final FilePath winnerFile = (FilePath)Assertions.notNull(newRevision.getFilePath());
-        final OriginData shownLine = view.getShownLine();
-        final BlameCommit oldBaseCommit = shownLine != null ? shownLine.getBaseCommit() : null;
-        final KeyedValue oldBaseCommitPath = oldBaseCommit != null ? oldBaseCommit.getCommitPath() : null;
-        final BlameCommit oldWinnerCommit = shownLine != null ? shownLine.getWinnerCommit() : null;
-        final KeyedValue oldWinnerCommitPath = oldWinnerCommit != null ? oldWinnerCommit.getCommitPath() : null;
+        final OriginData shownLine = view.getOriginFileData();
+        final BlameCommit oldBaseCommit = shownLine != null ? shownLine.getParentCommit() : null;
+        final KeyedValue oldBaseCommitPath = oldBaseCommit != null ? oldBaseCommit.getKey() : null;
+        final BlameCommit oldWinnerCommit = shownLine != null ? shownLine.getCommit() : null;
+        final KeyedValue oldWinnerCommitPath = oldWinnerCommit != null ? oldWinnerCommit.getKey() : null;
 
         if (shownLine != null
                 && Objects.equals(oldBaseCommitPath, baseCommitPath)
                 && Objects.equals(oldWinnerCommitPath, winnerPath)
                 && Objects.equals(currentRevision.getState(), newRevision.getState())) {
-            view.updateSelection(newRevision, currentHunk, changes);
+            view.updateOriginMatches(newRevision, currentHunk, changes);
             return;
         }
 

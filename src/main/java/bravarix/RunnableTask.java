@@ -7,7 +7,7 @@ class RunnableTask extends BackgroundTask {
     }
 
     @Override
-    protected void run() {
+    protected void onConfirm() {
         runnable.run();
     }
 

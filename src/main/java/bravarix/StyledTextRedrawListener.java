@@ -1,6 +1,6 @@
 /*
- * Relays editor events to its GroupItem as repaint work. Line changes relayout and either report a
- * new line count or repaint. Scrolling repaints at once and then calls handleScrolled.
+ * Relays editor events to its GroupItem as repaint work. Line changes read the item count and either report a
+ * new line count or repaint. Scrolling repaints at once and then updates the scroll bars.
  */
 package bravarix;
 
@@ -17,27 +17,27 @@ class StyledTextRedrawListener implements LinesChangedListener, ItemModelListene
 
    @Override
    public void linesChanged(LinesChangedEvent e) {
-      int newLineCount = this.owner.relayout();
-      // lastLineCount starts at 0, so the first relayout that yields any lines reports a count
+      int newLineCount = this.owner.getItemCount();
+      // lastLineCount starts at 0, so the first change that yields any lines reports a count
       // change.
       if (newLineCount != this.lastLineCount) {
          this.lastLineCount = newLineCount;
-         this.owner.onLineCountChanged();
+         this.owner.refreshMargin();
       } else {
-         this.owner.getCanvas().redraw();
+         this.owner.getContent().redraw();
       }
 
    }
 
    @Override
    public void scrolled(@NotNull GroupItem sender) {
-      this.owner.getCanvas().redraw();
-      this.owner.getCanvas().update();
-      this.owner.handleScrolled();
+      this.owner.getContent().redraw();
+      this.owner.getContent().update();
+      this.owner.updateScrollBars();
    }
 
    @Override
    public void onModelChanged(ItemModel model, boolean contentChange) {
-      this.owner.getCanvas().redraw();
+      this.owner.getContent().redraw();
    }
 }

@@ -35,10 +35,10 @@ public final class StyledTextRenderer {
     assert aTextViewItem != null;
     assert aHighlightSettings != null;
     
-    final TextModel aTextModel = aTextViewItem.getTextModel();
+    final TextModel aTextModel = aTextViewItem.getColors();
     final DiffColorSource aColorSource = new ColorSourceAdapter(aTextModel, aTextViewItem);
-    final StyledTextRenderer aRenderer = new StyledTextRenderer(aTextViewItem.getTextView(), aColorSource, aHighlightSettings);
-    aTextViewItem.getTextView().addListener(
+    final StyledTextRenderer aRenderer = new StyledTextRenderer(aTextViewItem.getTextWidget(), aColorSource, aHighlightSettings);
+    aTextViewItem.getTextWidget().addListener(
         SWT.Paint,
         aEvent -> {
           if (aTextViewItem.isPaintingDisabled()) {
@@ -48,7 +48,7 @@ public final class StyledTextRenderer {
           aRenderer.paintLines(aEvent, aTextViewItem.getWhitespaceMode());
         });
 
-    aTextViewItem.getTextView().addLineStyleListener(
+    aTextViewItem.getTextWidget().addLineStyleListener(
         aEvent -> aRenderer.styleLine(aEvent, aTextViewItem.getLineColorProvider()));
   }
 
@@ -188,10 +188,10 @@ public final class StyledTextRenderer {
       }
       
       if (aStartBar != null) {
-        drawMarker(aGc, aStartX, anEndX, aLineStartPoint.y, aLineHeight, aStartBar.markerColor, true, aEvent.display);
+        drawMarker(aGc, aStartX, anEndX, aLineStartPoint.y, aLineHeight, aStartBar.borderColor, true, aEvent.display);
       }
       if (anEndBar != null) {
-        drawMarker(aGc, aStartX, anEndX, aLineStartPoint.y, aLineHeight, anEndBar.markerColor, false, aEvent.display);
+        drawMarker(aGc, aStartX, anEndX, aLineStartPoint.y, aLineHeight, anEndBar.borderColor, false, aEvent.display);
       }
     }
   }

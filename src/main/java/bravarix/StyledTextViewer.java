@@ -19,7 +19,7 @@ class StyledTextViewer extends LineTextStore {
 
    @Override
    public SelectionMode getView() {
-      return this.owner.selectionMode;
+      return this.owner.editMode;
    }
 
    @Override

@@ -2,6 +2,7 @@ package bravarix;
 
 import java.util.Collections;
 
+import org.eclipse.swt.custom.StyledTextContent;
 import org.eclipse.swt.custom.TextChangeListener;
 import org.eclipse.swt.custom.TextChangedEvent;
 import org.eclipse.swt.custom.TextChangingEvent;
@@ -9,11 +10,11 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Keeps a GroupItem's per-line items in step with edits of its text that do not come from
- * setLines: replaced lines lose their items and new lines get none.
+ * setLines: removed lines lose their items and new lines get none.
  */
 final class TextChangeHandler implements TextChangeListener {
   private final GroupItem group;
-  private int startLine;
+  private int firstLine;
   private int replacedLines;
   private int newLines;
 
@@ -23,7 +24,10 @@ final class TextChangeHandler implements TextChangeListener {
 
   @Override
   public void textChanging(TextChangingEvent event) {
-    startLine = group.textWidget.getContent().getLineAtOffset(event.start);
+    final StyledTextContent content = group.textWidget.getContent();
+    final int line = content.getLineAtOffset(event.start);
+    // An edit at a line start puts its lines before that line, which keeps its item.
+    firstLine = event.start == content.getOffsetAtLine(line) ? line : line + 1;
     replacedLines = event.replaceLineCount;
     newLines = event.newLineCount;
   }
@@ -33,8 +37,8 @@ final class TextChangeHandler implements TextChangeListener {
     if (!group.notifying) {
       return;
     }
-    group.items.subList(startLine + 1, startLine + 1 + replacedLines).clear();
-    group.items.addAll(startLine + 1, Collections.nCopies(newLines, null));
+    group.items.subList(firstLine, firstLine + replacedLines).clear();
+    group.items.addAll(firstLine, Collections.nCopies(newLines, null));
     fireChanged();
   }
 

@@ -41,9 +41,9 @@ class TextRunPainter {
   }
 
   public void drawMarker(int offset) {
-    if (StyledTextRenderer.markerSymbol != null && offset >= this.startOffset && offset <= this.endOffset) {
+    if (StyledTextRenderer.tabSymbol != null && offset >= this.startOffset && offset <= this.endOffset) {
       Point location = this.text.getLocationAtOffset(offset);
-      this.gc.drawString(StyledTextRenderer.markerSymbol, location.x, location.y, true);
+      this.gc.drawString(StyledTextRenderer.tabSymbol, location.x, location.y, true);
     }
 
   }

@@ -1,5 +1,7 @@
 package bravarix;
 
+import java.io.IOException;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -8,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * logs and failure files, details, and whether the old installation is still usable
  * (recoverable) and whether the failure is worth a bug report.
  */
-public class UpdateException extends Exception {
+public class UpdateException extends IOException {
   private final String code;
   private final String details;
   private final boolean recoverable;

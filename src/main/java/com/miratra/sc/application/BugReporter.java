@@ -39,6 +39,6 @@ public final class BugReporter {
       LOG.error("Uncaught exception in thread " + thread.getName(), throwable);
       return;
     }
-    writer.showDialog(throwable, "Uncaught exception in thread " + thread.getName(), factory, UiThread.getActionContext());
+    writer.showDialog(throwable, "Uncaught exception in thread " + thread.getName(), factory, UiThread.call(UiThread::getActionContext));
   }
 }

@@ -1,0 +1,7 @@
+package bravarix;
+
+/**
+ * Why a file is shown as binary; its text names the reason.
+ */
+interface BinaryReason {
+}

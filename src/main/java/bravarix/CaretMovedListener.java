@@ -1,0 +1,5 @@
+package bravarix;
+
+public interface CaretMovedListener {
+  void caretMoved(int line, int column, int offset);
+}
