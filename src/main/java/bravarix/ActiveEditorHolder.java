@@ -11,7 +11,7 @@ public abstract class ActiveEditorHolder {
   protected ActiveEditorHolder(@NotNull GroupItem... editors) {
     this.editor = Assertions.assertNotNull(editors[0]);
     for (final GroupItem item : editors) {
-      item.getEditorControl().addListener(SWT.FocusIn, (event) ->
+      item.getTextWidget().addListener(SWT.FocusIn, (event) ->
           setEditor(item));
     }
   }

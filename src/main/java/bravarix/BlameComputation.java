@@ -13,7 +13,7 @@ class BlameComputation extends DetailPanel
     private boolean lastInProgress;
     private boolean inProgress;
 
-    public BlameComputation(@NotNull BlameModel2 view, @NotNull GravatarImageCache avatarCache, @NotNull DateFormatter dateFormat, @NotNull PanelAligner hashPanelAlignment, @NotNull LinkActionFactory linkActionFactory)
+    public BlameComputation(@NotNull BlameModel2 view, @NotNull GravatarImageCache avatarCache, @NotNull Context dateFormat, @NotNull PanelAligner hashPanelAlignment, @NotNull LinkActionFactory linkActionFactory)
     {
         super(avatarCache, dateFormat, hashPanelAlignment, "no file selected");
         this.view = view;
@@ -21,13 +21,13 @@ class BlameComputation extends DetailPanel
     }
 
     @Override
-    protected BlameContent buildContent(NoticeBuilder notice, boolean forceUpdate)
+    protected ContentResult buildContent(NoticeBuilder notice, boolean forceUpdate)
     {
-        LocationState loc = view.getLocation();
+        LocationState loc = view.getBlameLocation();
 
-        BlameIndex blameIndex = view.getBlameIndex();
+        BlameResult blameIndex = view.getBlameResult();
         KeyedValue current = loc.getCommitId();
-        BlameResult computation = current != null && blameIndex != null ? blameIndex.lookup(current) : null;
+        BlameLines computation = current != null && blameIndex != null ? blameIndex.getLines(current) : null;
 
         LocationState filteredLoc = computation != null ? loc : null;
 
@@ -41,15 +41,15 @@ class BlameComputation extends DetailPanel
         lastSelection = filteredLoc;
         lastInProgress = inProgress;
 
-        notice.title("Blame " + (lastInProgress ? "(" + UrlCodec.encode("in progress") + ")" : "for"));
-        notice.setIndent(1);
+        notice.appendBoldText("Blame " + (lastInProgress ? "(" + UrlCodec.encode("in progress") + ")" : "for"));
+        notice.appendNewlines(1);
 
         String authorName;
         String authorEmail;
         String title;
         if (computation == null)
         {
-            addCommitHeader(null, null, null, null, notice);
+            appendFileInfo(null, null, null, null, notice);
             authorName = null;
             authorEmail = null;
             title = null;
@@ -57,20 +57,20 @@ class BlameComputation extends DetailPanel
         else
         {
 
-            AbstractVersion version = computation.getVersion();
-            CommitInfo commit = version.getCommit();
-            addCommitHeader(current.getTarget(), commit.getId(), commit.getAuthorIdent(), view.getRefSource().getOnRefs(current), notice);
+            BlameCommit version = computation.getBaseCommit();
+            CommitInfo commit = version.getCommitInfo();
+            appendFileInfo(current.getTarget(), commit.getId(), commit.getAuthorIdent(), view.getRefSource().getOnRefs(current), notice);
             authorName = commit.getAuthorName();
             authorEmail = commit.getAuthorEmail();
             title = CommitMessages.shortenMedium(commit.getMessage());
         }
 
-        return new BlameContent(authorName, authorEmail, title, linkAction);
+        return new ContentResult(authorName, authorEmail, title, linkAction);
     }
 
     public void setInProgress(boolean inProgress)
     {
         this.inProgress = inProgress;
-        refresh();
+        layout.alignPanels();
     }
 }

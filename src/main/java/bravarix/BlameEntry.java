@@ -52,14 +52,14 @@ public class BlameEntry implements BlameItem {
 
     @Override
     public void describe(@NotNull NoticeBuilder builder) {
-        builder.appendText("This is the state of the file as present in ");
-        builder.appendName(commit.getShortName());
+        builder.append("This is the state of the file as present in ");
+        builder.appendBoldText(commit.getShortName());
         if(previousCommit != null) {
-            builder.appendText("...");
-            builder.appendName(previousCommit.getShortName());
+            builder.append("...");
+            builder.appendBoldText(previousCommit.getShortName());
         }
-        builder.appendText(".");
-        builder.appendBreak(2);
-        builder.appendText("The " + TagGroupingLabels.getName() + " can be configured by " + TagGroupingLabels.getViewLabel());
+        builder.append(".");
+        builder.appendNewlines(2);
+        builder.append("The " + TagGroupingLabels.getName() + " can be configured by " + TagGroupingLabels.getViewLabel());
     }
 }

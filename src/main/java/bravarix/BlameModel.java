@@ -28,7 +28,7 @@ public class BlameModel {
             return emptyResult;
         }
 
-        List<BlameItem> items = new ArrayList<>();
+        List items = new ArrayList<>();
         List<RowEntry> model = new ArrayList<>();
 
         boolean more = false;
@@ -66,13 +66,13 @@ public class BlameModel {
         BranchTracking refs = BranchTrackingReader.readBranchTracking(handle.getRepository());
 
         List<TreeItem2> roots = new ArrayList<>();
-        NodeTask task = NodeTask.create(handle.getRepository());
+        NodeTask task = NodeTask.forRepository(handle.getRepository());
         ResultCallback2<RefGroupIndex> leftStore = new ResultCallback2<>();
         ResultCallback2<RefGroupIndex> rightStore = new ResultCallback2<>();
         TagGroupingConfig lookup = TagGroupingConfig.load(handle.getRepository());
-        (new RefWalker(cache, task)).run((snapshot) -> {
-            AbstractFilter leftFilter = RefMapperFactory.create(refHistory.keySet(), refIndex, lookup, MappingOptions.DEFAULT);
-            AbstractFilter rightFilter = createFilter(refHistory, refIndex, lookup);
+        (new RefWalker(cache, task)).query((snapshot) -> {
+            DiffWalker leftFilter = RefMapperFactory.create(refHistory.keySet(), refIndex, lookup, MappingOptions.DEFAULT);
+            DiffWalker rightFilter = createFilter(refHistory, refIndex, lookup);
             snapshot.walk(Collections.singleton(key), new BlameCollector(refHistory, commitHistories, mapper, roots, refIndex, refs, signatures, leftFilter, rightFilter));
             leftStore.accept(leftFilter.build());
             rightStore.accept(rightFilter.build());
@@ -110,9 +110,9 @@ public class BlameModel {
                 }
             }
 
-            List<TreeItem2> ordered = CollectionUtil.sorted(commitHistories.values(), Comparator.comparingLong(HistoryItem::getOrder));
+            List<TreeItem2> ordered = CollectionUtil.sorted(commitHistories.values(), Comparator.comparingLong(TreeItem2::getOrder));
             for(RefNode node : ordered) {
-                node.prepare();
+                node.initCache();
             }
             List sorted = ListProcessor.process(ordered, OrderingRule.create(), GroupingRule.create(), Collections.emptySet());
             synchronized (this) {
@@ -123,7 +123,7 @@ public class BlameModel {
     }
 
     private static boolean addLines(@NotNull GitOid key, @NotNull GroupEntry entry, @NotNull List<BlameItem> items, @NotNull List<RowEntry> model, @NotNull FileResult result, @Nullable Map<CommitRef, TagInfo> signatures, boolean collapse) {
-        final GroupPattern pattern = result.getSummary().parseGroups(entry.getName());
+        final GroupPattern pattern = result.getSummary().getGroup(entry.getIndex());
         List<CommitRef> refs = entry.getRefs();
         if(refs.size() == 1 && collapse && startingRefMode != RefStartingMode.NONE) {
             List<CommitRef> history = Assertions.checkNotNull(entry.getHistory());
@@ -194,13 +194,49 @@ public class BlameModel {
         return name != null ? name : ref.getNameWithoutRemote();
     }
 
-    private static AbstractFilter createFilter(final Map refHistory, ReachabilityIndex refIndex, TagGroupingConfig lookup) {
+    private static DiffWalker createFilter(final Map refHistory, ReachabilityIndex refIndex, TagGroupingConfig lookup) {
         return RefMapperFactory.create(refHistory.keySet(), refIndex, lookup, MappingOptions.ALTERNATE);
     }
 
     private static void populateCache(@NotNull NodeCache cache, RepositoryHandle handle, ReachabilityIndex refIndex) throws CommandException {
         Repository2 repo = handle.getRepository();
-        cache.updateRoots(refIndex.getRoots(), () -> repo, ProgressListener.NO_OP);
+        cache.updateRoots(refIndex.getLabels(), () -> repo, ProgressListener.NO_OP);
+    }
+
+    private static final class BlameCollector implements NodeProcessor {
+        private final Map<GitOid, TreeItem2> commitHistories;
+        private final BlameMapper mapper;
+        private final List<TreeItem2> roots;
+        private final DiffWalker leftFilter;
+        private final DiffWalker rightFilter;
+        private long order;
+
+        BlameCollector(Map refHistory, Map<GitOid, TreeItem2> commitHistories, BlameMapper mapper, List<TreeItem2> roots, ReachabilityIndex refIndex, BranchTracking refs, @Nullable Map<CommitRef, TagInfo> signatures, DiffWalker leftFilter, DiffWalker rightFilter) {
+            this.commitHistories = commitHistories;
+            this.mapper = mapper;
+            this.roots = roots;
+            this.leftFilter = leftFilter;
+            this.rightFilter = rightFilter;
+        }
+
+        @Override
+        public boolean process(@NotNull CommitNode2 node, @NotNull ObjectSource objectSource) throws CommandException {
+            GitOid id = node.getId();
+            TreeItem2 item = getOrCreateEntry(id, commitHistories, mapper);
+            item.setOrder(order++);
+            if(roots.isEmpty()) {
+                roots.add(item);
+            }
+            CommitNode2[] parents = CommitNode2.parentsOf(node);
+            for(CommitNode2 parent : parents) {
+                getOrCreateEntry(parent.getId(), commitHistories, mapper).addChild(item);
+            }
+            HistoryWalker walker = visitor -> {
+                for(int i = 0; i < parents.length && visitor.consume(parents[i].getId(), i, i); i++) {
+                }
+            };
+            return leftFilter.process(id, walker) | rightFilter.process(id, walker);
+        }
     }
 
     private static TreeItem2 getOrCreateEntry(@NotNull GitOid head, Map<GitOid, TreeItem2> map, BlameMapper mapper) {

@@ -79,6 +79,7 @@ public class BlameModel2
 	 * when an option changes.
 	 */
 	private LocationState blameLocation = new LocationState(null, null, null, null);
+	private @NotNull RefResolver refSource = RefResolver.NONE;
 	/**
 	 * Bumped on every accepted position change and on every option change, but not when only the
 	 * selected line moves.
@@ -770,6 +771,16 @@ public class BlameModel2
 	public @NotNull LocationState getBlameLocation()
 	{
 		return blameLocation;
+	}
+
+	public @NotNull RefResolver getRefSource()
+	{
+		return refSource;
+	}
+
+	public void setRefSource(@NotNull RefResolver refSource)
+	{
+		this.refSource = refSource;
 	}
 
 	public @Nullable BlameRequest getLastBlamePosition()

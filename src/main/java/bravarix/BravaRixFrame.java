@@ -264,7 +264,7 @@ public class BravaRixFrame implements LayoutOrientation {
 		l2.addPixelColumn2();
 		l2.addColumn();
 		final int r5 = l2.addFillRow();
-		final SummaryRenderer info = blameComputation.createSummary(dialog2.getComposite());
+		final Composite info = blameComputation.createControl(dialog2.getComposite());
 		l2.place(info, r5, 1);
 		l2.place(diff.createLeftControl(dialog2.getComposite()), r5, 2);
 		final GoDeeperAction goDeeper = new GoDeeperAction(blameModel);
@@ -276,7 +276,7 @@ public class BravaRixFrame implements LayoutOrientation {
 		final TableGridLayout l3 = TableGridLayout.create(dialog3.getComposite());
 		l3.addPixelColumn();
 		l3.addGrowColumn();
-		final StyledText history = BlameComputation.createStyledText(dialog3.getComposite());
+		final StyledText history = DetailPanel.createTextView(dialog3.getComposite());
 		final RichTextBuilder builder = new RichTextBuilder();
 		builder.appendBoldText("Line History");
 		builder.applyTo(history);

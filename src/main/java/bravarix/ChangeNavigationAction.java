@@ -33,12 +33,12 @@ class ChangeNavigationAction extends Action {
 
     @Override
     protected final boolean isAvailable() {
-        return this.changes.hasChanges();
+        return this.changes.hasNext();
     }
 
     @Override
     protected final void doPerform() {
-        if(this.changes.move(this.direction)) return;
+        if(this.changes.tryNavigate(this.direction)) return;
 
         this.changes.showMessage(this.direction, "No more changes.");
         UiThread.beep();

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Point;
@@ -124,6 +125,10 @@ public abstract class ChangeSet<T> implements ArchiveInfo {
     getGroupItem().getContainer().layout(true, true);
   }
 
+  public void addFocusListener(@NotNull FocusListener listener) {
+    getGroupItem().addFocusListener(listener);
+  }
+
   public void addListener(@NotNull ChangeListener4 listener) {
     listeners.add(listener);
   }
@@ -134,7 +139,7 @@ public abstract class ChangeSet<T> implements ArchiveInfo {
     }
   }
 
-  public boolean hasChanges() {
+  public boolean hasNext() {
     for (int i = 0; i < getLineCount(); i++) {
       if (isChangedAt(i)) {
         return true;
@@ -149,7 +154,7 @@ public abstract class ChangeSet<T> implements ArchiveInfo {
    *
    * @return false if there is no such block
    */
-  public boolean move(int direction) {
+  public boolean tryNavigate(int direction) {
     final int count = getLineCount();
     int line = getCurrentLine();
     while (line >= 0 && line < count && isChangedAt(line)) {

@@ -34,7 +34,7 @@ public abstract class Dialog {
 		this.context = context;
 		final Shell parent = context.resolveShell();
 		shell = parent != null && !parent.isDisposed() ? new Shell(parent, style) : new Shell(Display.getCurrent(), style);
-		shell.setData("smartgit.wndUniqueItems", uniqueItems);
+		shell.setData(Localizer.UNIQUE_ITEMS_KEY, uniqueItems);
 		shell.addListener(SWT.Close, event -> {
 			event.doit = false;
 			if (cancelButton == null || cancelButton.isEnabled())

@@ -13,6 +13,12 @@ public interface DiffGroup extends ArchiveInfo {
    */
   void setModel(@NotNull DiffSettings model);
 
+  void setMode(int mode);
+
+  void setLevel(int level);
+
+  void setEnabled(boolean enabled);
+
   /**
    * Redraws the given line.
    *

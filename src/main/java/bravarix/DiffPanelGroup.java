@@ -67,8 +67,30 @@ public class DiffPanelGroup implements DiffGroup {
     }
 
     @Override
-    public TextEditorPane getSelection() {
-        return this.group.getEditor().getTextEditor();
+    public final void redrawLine(int lineNr) {
+        for(Iterator i = components.iterator(); i.hasNext();)
+            ((DiffGroup)i.next()).redrawLine(lineNr);
+    }
+
+    @Override
+    public final void selectLine(int lineNr) {
+        for(Iterator i = components.iterator(); i.hasNext();)
+            ((DiffGroup)i.next()).selectLine(lineNr);
+    }
+
+    @Override
+    public final void setEditable(boolean editable) {
+        for(Iterator i = components.iterator(); i.hasNext();)
+            ((DiffGroup)i.next()).setEditable(editable);
+    }
+
+    public void apply(@NotNull ThemeSettings settings) {
+        setModel(settings.getFont());
+    }
+
+    @Override
+    public TextEditorPane getTextPane() {
+        return this.group.getEditor().getLineText();
     }
 
     @Override
@@ -91,8 +113,8 @@ public class DiffPanelGroup implements DiffGroup {
     }
 
     protected void refresh() {
-        this.blameView.refreshContent();
-        this.blameView3.refreshContent();
+        this.blameView.refreshView();
+        this.blameView3.refresh();
         this.leftTreeModel.refresh();
         this.originComparePane.refresh();
     }

@@ -111,7 +111,7 @@ public class DiffSide extends ChangeSet<Integer> implements CaretEditor {
     if (changed.get(0)) {
       scrollToLine(0);
     } else {
-      move(1);
+      tryNavigate(1);
     }
     if (focused) {
       document.setFocus();

@@ -12,7 +12,7 @@ public final class DiffWalker {
     @NotNull
     private final Set pending;
     @NotNull
-    private final RefRepository parents;
+    private final ReachabilityIndex parents;
     @NotNull
     private final Map index;
     @NotNull
@@ -28,7 +28,7 @@ public final class DiffWalker {
     private int maxActive;
     private int step;
 
-    DiffWalker(@NotNull Set pending, @NotNull RefRepository parents, @NotNull Map index, @NotNull TagGroupingConfig options, @NotNull MappingOptions policy) {
+    DiffWalker(@NotNull Set pending, @NotNull ReachabilityIndex parents, @NotNull Map index, @NotNull TagGroupingConfig options, @NotNull MappingOptions policy) {
         this.pending = pending;
         this.parents = parents;
         this.options = options;
@@ -45,7 +45,7 @@ public final class DiffWalker {
     public boolean process(@NotNull GitOid commit, @NotNull HistoryWalker walker) throws CommandException {
         step++;
 
-        Set r = parents.getRefsOf(commit);
+        Set r = parents.getRefs(commit);
         if (r.size() > 0) {
             WalkNode n = getOrCreate(commit);
             for (CommitRef ref : (Set<CommitRef>) r) {

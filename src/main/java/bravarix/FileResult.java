@@ -14,7 +14,7 @@ public class FileResult {
 
     public static final FileResult EMPTY = new FileResult(Collections.emptyList(), Collections.emptyList(), false, TagGroupingConfig.EMPTY, Collections.emptyMap());
 
-    private final List entries;
+    private final List<GroupEntry> entries;
     private final List extra;
 
     private final boolean hasMore;
@@ -24,7 +24,7 @@ public class FileResult {
 
     public static List flatten(FileResult entries) {
         return (List) Stream.concat(
-                entries.entries.stream().map(e -> ((EntryGroup) e).getItems()).flatMap(Collection::stream),
+                entries.entries.stream().map(e -> ((GroupEntry) e).getRefs()).flatMap(Collection::stream),
                 entries.extra.stream())
                 .collect(Collectors.toList());
     }

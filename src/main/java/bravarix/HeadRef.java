@@ -53,7 +53,7 @@ public final class HeadRef extends RefVisitorBase {
 
 	@Override
 	@Nullable
-	public SignatureStatus getTagType() {
+	public SignatureStatus getTag() {
 		return this.signing;
 	}
 
@@ -64,14 +64,14 @@ public final class HeadRef extends RefVisitorBase {
 
 	@Override
 	@NotNull
-	public String getShortName() {
+	public String getSource() {
 		return this.ref.getShortName();
 	}
 
 	@Override
 	@NotNull
 	public String getFullName() {
-		return this.ref.getFullName();
+		return this.ref.getRefName();
 	}
 
 	@Override

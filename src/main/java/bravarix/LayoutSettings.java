@@ -1,5 +1,6 @@
 package bravarix;
 
+import org.eclipse.swt.SWT;
 import org.jetbrains.annotations.NotNull;
 
 public final class LayoutSettings {
@@ -21,6 +22,10 @@ public final class LayoutSettings {
 
     public boolean isHorizontalLayout() {
         return horizontalLayout;
+    }
+
+    public int getMode() {
+        return horizontalLayout ? SWT.HORIZONTAL : SWT.VERTICAL;
     }
 
     public double getMainSplitResizeWeight() {

@@ -6,9 +6,28 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class Lists {
 	private Lists() {
+	}
+
+	/**
+	 * True when both are null, or both hold the same elements (by identity) in the same order.
+	 */
+	public static boolean sameContents(@Nullable List<?> a, @Nullable List<?> b) {
+		if (a == null || b == null) {
+			return a == b;
+		}
+		if (a.size() != b.size()) {
+			return false;
+		}
+		for (int i = 0; i < a.size(); i++) {
+			if (a.get(i) != b.get(i)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**

@@ -21,6 +21,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class Localizer {
+    static final String UNIQUE_ITEMS_KEY = "smartgit.wndUniqueItems";
     public static final String i18nSetting = Settings.getPropertyName("i18n");
     private static final boolean dualLanguage = Settings.getBoolean("i18n.dualLanguage", false);
     private static final String dualLanguageSeparator = Settings.getString("i18n.dualLanguage.separator", "|");
@@ -193,7 +194,7 @@ public class Localizer {
                     fixed,
                     kind,
                     wndKey instanceof String ? (String)wndKey : null,
-                    wnd != null ? (List)wnd.getData("smartgit.wndUniqueItems") : null,
+                    wnd != null ? (List)wnd.getData(UNIQUE_ITEMS_KEY) : null,
                     wnd == null || wnd.getData("smartgit.wndIgnore") == null
             );
         }

@@ -14,7 +14,7 @@ public class NodeAdapter implements NodeModel {
 	}
 
 	@NotNull
-	public LaneNode getLane(CommitNode node) {
+	public ColorPalette getLane(CommitNode node) {
 		return node.getCache();
 	}
 
@@ -44,7 +44,7 @@ public class NodeAdapter implements NodeModel {
 
 	@Override
 	@NotNull
-	public LaneNode nodeOf(Object node) {
+	public ColorPalette nodeOf(Object node) {
 		return this.getLane((CommitNode) node);
 	}
 }

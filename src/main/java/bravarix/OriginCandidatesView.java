@@ -13,13 +13,13 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class OriginCandidatesView implements ViewPart {
+public class OriginCandidatesView implements ArchiveInfo {
     private static final Logger log = LoggerFactory.getLogger("bravarix.commitfile");
 
     private final BlameModel2 model;
     private final ColumnStateSource messages;
     private final Preferences preferences;
-    private final PluginContext context;
+    private final PropertyValue context;
     private NodeTree candidatesViewer;
     private int updateDepth;
 
@@ -27,14 +27,14 @@ public class OriginCandidatesView implements ViewPart {
     @Nullable private KeyedValue lastCommit;
     @Nullable private List lastCandidates;
     @Nullable private List lastFiles;
-    private ContentPart candidatesPart;
-    @Nullable private ContentPart filesPart;
-    private PartContainer viewContainer;
+    private TabHandle candidatesPart;
+    @Nullable private TabHandle filesPart;
+    private TabContainer viewContainer;
     private Composite filesComposite;
     private FilteredTree filesViewer;
 
     public OriginCandidatesView(@NotNull BlameModel2 model, @NotNull ColumnStateSource messages,
-                                @NotNull Preferences preferences, @NotNull PluginContext context) {
+                                @NotNull Preferences preferences, @NotNull PropertyValue context) {
         this.model = model;
         this.messages = messages;
         this.preferences = preferences;
@@ -47,10 +47,10 @@ public class OriginCandidatesView implements ViewPart {
     }
 
     public Control createControl(Composite parent) {
-        viewContainer = PartContainer.create(parent);
-        viewContainer.addChangeListener(source -> model.setActiveKind(viewContainer.getSelectedIndex() == 0 ? CandidateKind.candidate : CandidateKind.file));
+        viewContainer = TabContainer.create(parent);
+        viewContainer.addChangeListener(source -> model.setOriginMode(viewContainer.getSelectionIndex() == 0 ? OriginMode.candidate : OriginMode.file));
 
-        candidatesPart = viewContainer.addTitledPart("Origin Candidates");
+        candidatesPart = viewContainer.addTab("Origin Candidates");
 
         InlineHelpDialog dialog1 = InlineHelpDialogs.createDialog(candidatesPart.getComposite(), getCandidatesHelp(), "q.inlinehelp.originCandidatesView.visible", preferences, context);
 
@@ -68,14 +68,13 @@ public class OriginCandidatesView implements ViewPart {
         candidatesLayout.addGrowRow();
         candidatesLayout.place(candidatesViewer.getTree(), 0, 0);
 
-        ControlSizes.setMinimumSize(dialog1.getShell(), new Point(200, 100));
+        ControlSizes.setMinimumSize(dialog1.getControl().getShell(), new Point(200, 100));
 
-        filesComposite = viewContainer.getComposite();
+        filesComposite = viewContainer.newPageComposite();
 
         InlineHelpDialog dialog2 = InlineHelpDialogs.createDialog(filesComposite, getFilesHelp(), "q.inlinehelp.originFilessView.visible", preferences, context);
 
         filesViewer = new FilteredTree(true, dialog2.getComposite());
-        filesViewer.setFilterVisible(false);
         filesViewer.addColumn(new CandidateFilter(), true, 600);
 
         DiffColorScheme2 diffColorScheme = new DiffColorScheme2();
@@ -84,8 +83,8 @@ public class OriginCandidatesView implements ViewPart {
         filesViewer.addColumn(new CandidateLabelProvider(diffColorScheme), true, 150);
         filesViewer.create();
         LayoutUtil.setPreferredSize(filesViewer.getControl(), new Point(200, 100));
-        filesViewer.setColumns(new ColumnDef[]{
-                new ColumnDef("File", false)
+        filesViewer.applySortColumns(new SortColumn[]{
+                new SortColumn("File", false)
         });
         filesViewer.addColumnCallback(messages.getState("originFiles"));
         filesViewer.addActionListener(() -> {
@@ -100,14 +99,14 @@ public class OriginCandidatesView implements ViewPart {
         filesLayout.addGrowRow();
         filesLayout.place(filesViewer.getControl(), 0, 0);
 
-        ControlSizes.setMinimumSize(dialog2.getShell(), new Point(200, 100));
+        ControlSizes.setMinimumSize(dialog2.getControl().getShell(), new Point(200, 100));
 
         return viewContainer.getControl();
     }
 
     public void setFilesVisible(boolean visible) {
         if (visible && filesPart == null) {
-            filesPart = viewContainer.addPart(filesComposite);
+            filesPart = viewContainer.attachPage(filesComposite);
         } else if (filesPart != null) {
             filesPart.dispose();
             filesPart = null;
@@ -122,8 +121,8 @@ public class OriginCandidatesView implements ViewPart {
         if (candidatesViewer.isDisposed())
             return;
 
-        LocationState location = model.getLocation();
-        KeyedValue commit = model.getCommit();
+        LocationState location = model.getOriginLocation();
+        KeyedValue commit = model.getOriginCommit();
         List candidates = model.getOriginCandidates();
         List files = model.getOriginCandidateFiles();
 
@@ -152,7 +151,7 @@ public class OriginCandidatesView implements ViewPart {
     }
 
     public void updateTitles() {
-        if (viewContainer.isDisposed() || (filesPart != null && filesPart.getComposite().isDisposed()))
+        if (viewContainer.isDisposed2() || (filesPart != null && filesPart.getComposite().isDisposed()))
             return;
 
         {
@@ -175,9 +174,9 @@ public class OriginCandidatesView implements ViewPart {
             }
         }
 
-        LocationState location = model.getLocation();
+        LocationState location = model.getOriginLocation();
         KeyedValue file = location.getCommitId();
-        KeyedValue commit = model.getCommit();
+        KeyedValue commit = model.getOriginCommit();
         Integer number = location.getLineIndex();
 
         if (file != null && commit != null)
@@ -186,7 +185,7 @@ public class OriginCandidatesView implements ViewPart {
             candidatesPart.setTitle("Origin Candidates");
 
         if (filesPart != null) {
-            KeyedValue changesCommit = model.getCommit();
+            KeyedValue changesCommit = model.getOriginCommit();
 
             if (changesCommit != null)
                 filesPart.setTitle("Files changed in commit " + ShortIds.shortId(changesCommit.getKey()));
@@ -197,7 +196,7 @@ public class OriginCandidatesView implements ViewPart {
 
 
     private void populateCandidates(BlameModel2 model) {
-        KeyedValue commit = model.getCommit();
+        KeyedValue commit = model.getOriginCommit();
         List candidates = model.getOriginCandidates();
 
         if (commit == null || candidates == null) {
@@ -209,39 +208,39 @@ public class OriginCandidatesView implements ViewPart {
         OriginCandidate inPlaceCandidate = null;
         OriginCandidate creationCandidate = null;
         List<OriginCandidate> similarityCandidates = new ArrayList<>();
-        Set<FileCandidate> fileCandidates = new HashSet<>();
+        Set<BlameData> fileCandidates = new HashSet<>();
 
         for (Object o: candidates) {
             OriginCandidate candidate = (OriginCandidate) o;
-            BlameHunk candidateHunk = candidate.getHunk();
-            FileCandidate fileCandidate = candidate.getFileCandidate();
+            BlameHunk candidateHunk = candidate.getMatch();
+            BlameData fileCandidate = candidateHunk == null ? candidate.getFile() : null;
 
             if (fileCandidate != null)
                 fileCandidates.add(fileCandidate);
             else {
-                HunkKind hunkKind = Assertions.notNull(candidateHunk).getKind();
+                LinesMatchType hunkKind = Assertions.notNull(candidateHunk).getType();
 
-                if (hunkKind == HunkKind.IN_PLACE)
+                if (hunkKind == LinesMatchType.IN_PLACE)
                     inPlaceCandidate = candidate;
-                else if (hunkKind == HunkKind.CREATION)
+                else if (hunkKind == LinesMatchType.CREATION)
                     creationCandidate = candidate;
                 else {
-                    Assertions.assertTrue(hunkKind == HunkKind.SIMILARITY);
+                    Assertions.assertTrue(hunkKind == LinesMatchType.SIMILARITY);
                     similarityCandidates.add(candidate);
                 }
             }
         }
 
-        similarityCandidates.sort((o1, o2) -> -CompareUtil.compare(Assertions.notNull(o1.getHunk()).getScore(), Assertions.notNull(o2.getHunk()).getScore()));
+        similarityCandidates.sort((o1, o2) -> -CompareUtil.compare(Assertions.notNull(o1.getMatch()).getSimilarity(), Assertions.notNull(o2.getMatch()).getSimilarity()));
 
         GitOid commitKey = commit.getKey();
         CandidateNode similarityKind;
         CandidateNode root = CandidateNode.forCommit(commitKey);
         CandidateNode selectedNode = null;
 
-        similarityKind = CandidateNode.forKind(commitKey, NodeKind.SIMILARITY);
-        CandidateNode originKind = CandidateNode.forKind(commitKey, NodeKind.IN_PLACE);
-        CandidateNode creationKind = CandidateNode.forKind(commitKey, NodeKind.CREATION);
+        similarityKind = CandidateNode.forKind(commitKey, LinesMatchType.SIMILARITY);
+        CandidateNode originKind = CandidateNode.forKind(commitKey, LinesMatchType.IN_PLACE);
+        CandidateNode creationKind = CandidateNode.forKind(commitKey, LinesMatchType.CREATION);
 
         if (inPlaceCandidate != null) {
             CandidateNode candidateNode = CandidateNode.forCandidate(commitKey, inPlaceCandidate);
@@ -270,7 +269,7 @@ public class OriginCandidatesView implements ViewPart {
                     selectedNode = candidateNode;
             }
 
-            for (FileCandidate fileCandidate: Lists.sortedCopy(fileCandidates, (o1, o2) -> CompareUtil.compare(o1.getInfo().getPath(), o2.getInfo().getPath())))
+            for (BlameData fileCandidate: Lists.sortedCopy(fileCandidates, (o1, o2) -> CompareUtil.compare(o1.getPath().getRelativeString(), o2.getPath().getRelativeString())))
                 similarityKind.addChild(CandidateNode.forFile(commitKey, fileCandidate));
 
             root.addChild(similarityKind);
@@ -286,8 +285,8 @@ public class OriginCandidatesView implements ViewPart {
         candidatesViewer.setRoot(root);
         candidatesViewer.expandNode(root, true);
 
-        for (CandidateNode node: root.getChildren())
-            candidatesViewer.expandNode(node, true);
+        for (Object node: root.getChildren())
+            candidatesViewer.expandNode((CandidateNode) node, true);
 
         if (selectedNode != null)
             candidatesViewer.setSelectedNode(selectedNode);
@@ -301,7 +300,7 @@ public class OriginCandidatesView implements ViewPart {
             return;
         }
 
-        BlameData selectedFile = model.getBlameData();
+        BlameData selectedFile = model.getOriginCandidateFile();
         filesViewer.setItems(fileChanges);
 
         if (selectedFile != null)
@@ -334,5 +333,60 @@ public class OriginCandidatesView implements ViewPart {
     private static String getFilesHelp() {
         return "This view displays all files which have changed as part of the selected *Blame* line's commit. " +
                 "The selected file will be compared in the below view.";
+    }
+
+    private static final class ChildLoader implements LazyTreeModel {
+        @Nullable
+        @Override
+        public SelectableItem getSelectedObject() {
+            return null;
+        }
+
+        @Override
+        public void loadChildren(@NotNull TreeNode node, @NotNull SubnodeAdder adder, @NotNull CellRenderer2 renderer) {
+            ((CandidateNode) node).render(renderer);
+        }
+
+        @Override
+        public void fillTooltip(@NotNull TreeNode node, @NotNull RichTextBuilder builder) {
+            ((CandidateNode) node).render(builder);
+        }
+    }
+
+    private static final class CandidateFilter extends SortableColumn {
+        CandidateFilter() {
+            super("File");
+        }
+
+        @Override
+        protected void renderCell(@NotNull Object value, @NotNull CellRenderer2 renderer) {
+            renderer.append(((BlameData) value).getPath().getRelativeString());
+        }
+
+        @Override
+        public int compare(@NotNull Object left, @NotNull Object right, boolean descending) {
+            return CompareUtil.compare(CompareUtil.compare(((BlameData) left).getPath().getRelativeString(), ((BlameData) right).getPath().getRelativeString()), !descending);
+        }
+    }
+
+    private static final class CandidateLabelProvider extends SortableColumn {
+        private final DiffColorScheme2 colors;
+
+        CandidateLabelProvider(@NotNull DiffColorScheme2 colors) {
+            super("Change");
+            this.colors = colors;
+        }
+
+        @Override
+        protected void renderCell(@NotNull Object value, @NotNull CellRenderer2 renderer) {
+            FileChangeType kind = ((BlameData) value).getChangeKind();
+            ThemeColor color = kind == FileChangeType.ADDITION ? colors.getAddedColor() : kind == FileChangeType.REMOVAL ? colors.getRemovedColor() : colors.getModifiedColor();
+            renderer.appendStyled(kind.name().toLowerCase(), new ColorValue(color));
+        }
+
+        @Override
+        public int compare(@NotNull Object left, @NotNull Object right, boolean descending) {
+            return CompareUtil.compare(((BlameData) left).getChangeKind().compareTo(((BlameData) right).getChangeKind()), !descending);
+        }
     }
 }

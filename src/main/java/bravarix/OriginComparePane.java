@@ -4,13 +4,13 @@ import org.jetbrains.annotations.NotNull;
 
 public class OriginComparePane extends AbstractDiffPane {
     public OriginComparePane(
-            @NotNull CommitRef commitRef,
+            @NotNull ViewStyle commitRef,
             @NotNull
             DiffOptions options,
             @NotNull GravatarImageCache cache,
             @NotNull Context ctx,
-            @NotNull PaneState state,
-            @NotNull InlineHint hint,
+            @NotNull Preferences state,
+            @NotNull PropertyValue hint,
             @NotNull LinkActionFactory linkFactory) {
         super("Origin Compare", commitRef, options, cache, ctx, state, hint, getDescription(), linkFactory);
     }
@@ -19,26 +19,27 @@ public class OriginComparePane extends AbstractDiffPane {
         return "This view shows the diff for the selected origin candidate\\/file from the above *Origin Candidates*\\/*Files* view.";
     }
 
+    @Override
     public void refresh(@NotNull
                         BlameModel2 model) {
         GitOid labeled;
-        RevisionEntry commit;
-        RevisionEntry previousCommit;
-        LineSelection selection;
-        KeyedValue selected = model.getSelectedKeyed();
+        KeyedValue commit;
+        KeyedValue previousCommit;
+        BlameHunk selection;
+        KeyedValue selected = model.getOriginCommit();
         if (selected != null) {
             labeled = selected.getKey();
         } else {
             labeled = null;
         }
-        OriginCandidate originCandidate = model.getSelectedBlame();
+        OriginCandidate originCandidate = model.getOriginCandidate();
         if (originCandidate != null) {
-            commit = originCandidate.getCommit();
+            commit = originCandidate.getFile().getKey();
         } else {
             commit = null;
         }
         if (originCandidate != null) {
-            previousCommit = originCandidate.getPreviousCommit();
+            previousCommit = originCandidate.getFile().getBeforeKey();
         } else {
             previousCommit = null;
         }
@@ -48,13 +49,14 @@ public class OriginComparePane extends AbstractDiffPane {
         } else {
             selection = null;
         }
+        setSource(model);
         showDiff(
                 labeled,
                 originCandidate,
                 commit,
                 previousCommit,
-                selection != null ? Integer.valueOf(selection.getRange().getLine()) : null,
-                model.isLoaded(),
+                selection != null ? Integer.valueOf(selection.getToRange().getStart()) : null,
+                model.getOriginCandidates() != null,
                 true);
     }
 }

@@ -24,7 +24,7 @@ public class TreeItem2 extends AbstractTreeItem {
     }
 
     public void load(@NotNull CommitInfo commit) {
-        path = TextUtil.normalize(commit.getMessage());
+        path = commit.getNormalizedMessage();
         author = commit.getAuthorIdent();
     }
 

@@ -97,7 +97,7 @@ class CompareTest {
       assertEquals(6, side.getCurrentLine());
       previous.run();
       assertEquals(1, side.getCurrentLine());
-      assertFalse(side.move(-1));
+      assertFalse(side.tryNavigate(-1));
     } finally {
       shell.dispose();
     }

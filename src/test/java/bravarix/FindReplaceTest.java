@@ -77,6 +77,15 @@ class FindReplaceTest {
 			public void setEditable(boolean editable) {
 			}
 
+			public void setMode(int mode) {
+			}
+
+			public void setLevel(int level) {
+			}
+
+			public void setEnabled(boolean enabled) {
+			}
+
 			public TextEditorPane getTextPane() {
 				return pane;
 			}
