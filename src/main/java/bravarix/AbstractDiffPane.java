@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A view that shows the changes of a file between a commit (after) and an earlier one (before) as a unified diff.
  */
-public abstract class AbstractDiffPane {
+public abstract class AbstractDiffPane implements DiffGroup {
 	private static final Logger LOG = LoggerFactory.getLogger("bravarix.diff");
 
 	private final String title;
@@ -132,9 +132,62 @@ public abstract class AbstractDiffPane {
 		return linkFactory.createAction(repository);
 	}
 
+	@NotNull
+	public DiffGroup getView() {
+		return this;
+	}
+
+	@Override
+	public boolean isDisposed() {
+		return text != null && text.isDisposed();
+	}
+
+	@Override
+	public void setModel(@NotNull DiffSettings model) {
+		if (text != null) {
+			text.setFont(model.createFont(text.getDisplay()));
+		}
+	}
+
+	// the unified diff has one column: no orientation, diff level or line numbers to switch
+	@Override
+	public void setMode(int mode) {
+	}
+
+	@Override
+	public void setLevel(int level) {
+	}
+
+	@Override
+	public void setEnabled(boolean enabled) {
+	}
+
+	@Override
+	public void redrawLine(int lineNr) {
+		if (text != null) {
+			text.redraw();
+		}
+	}
+
+	@Override
+	public void selectLine(int lineNr) {
+		if (text != null && lineNr < text.getLineCount()) {
+			text.setTopIndex(lineNr);
+		}
+	}
+
+	@Override
+	public void setEditable(boolean editable) {
+	}
+
+	@Override
 	@Nullable
-	public Control getView() {
-		return text;
+	public TextEditorPane getTextPane() {
+		return null;
+	}
+
+	@Override
+	public void addListener(DiffGroupListener listener) {
 	}
 
 	@NotNull

@@ -73,6 +73,7 @@ public class BaseMenu {
         registry.register(OPEN, "Open...");
         registry.register(SEARCH, "Search Files...");
         registry.register(EXIT, "Exit");
+        EditActions.registerSearch(false, registry);
         registry.register(BACK, "Back");
         registry.register(FORWARD, "Forward");
         registry.register(NavigationKeys.PREVIOUS_CHANGE, "Previous Change");

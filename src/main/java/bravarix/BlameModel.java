@@ -229,7 +229,7 @@ public class BlameModel {
             }
             CommitNode2[] parents = CommitNode2.parentsOf(node);
             for(CommitNode2 parent : parents) {
-                getOrCreateEntry(parent.getId(), commitHistories, mapper).addChild(item);
+                item.addParent(getOrCreateEntry(parent.getId(), commitHistories, mapper));
             }
             HistoryWalker walker = visitor -> {
                 for(int i = 0; i < parents.length && visitor.consume(parents[i].getId(), i, i); i++) {

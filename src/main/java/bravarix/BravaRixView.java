@@ -91,6 +91,7 @@ public class BravaRixView extends AppWindow {
             }
             RepoPath paths = (RepoPath) Assertions.check(RepoPathResolver.relativize(root, path));
             FilePath filePath = new FilePath(root);
+            GitOid resolved;
             try (ManagedRepository managedRepository = new ManagedRepository(filePath, this.context.getStorage(), TreeFilterPolicy.NONE)) {
                 GitOid oid;
                 try {
@@ -110,9 +111,9 @@ public class BravaRixView extends AppWindow {
                     ErrorReporter.showError(e, false, this.getActionContext());
                     return;
                 }
-                GitOid resolved = oid;
-                this.repositoryPanel.openFile(root, paths, resolved, lineNumber);
+                resolved = oid;
             }
+            this.repositoryPanel.openFile(root, paths, resolved, lineNumber);
         });
     }
 

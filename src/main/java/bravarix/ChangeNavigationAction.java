@@ -23,6 +23,7 @@ class ChangeNavigationAction extends Action {
 
         this.setIcon(image);
         this.setName(text);
+        this.setToolTip(text);
 
         changes.addListener((ChangeListener4)e -> {
             this.updateEnabled();

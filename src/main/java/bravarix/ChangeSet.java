@@ -20,12 +20,13 @@ import org.jetbrains.annotations.Nullable;
  * and tells its listeners when the changes are new. A line view builds its text and side column
  * with initLayout; its lines are then the items of that text.
  */
-public abstract class ChangeSet<T> implements ArchiveInfo {
+public abstract class ChangeSet<T> implements DiffGroup {
 
   private static final int MESSAGE_MILLIS = 2000;
 
   @NotNull private final Display display;
   private final List<ChangeListener4> listeners = new ArrayList<>();
+  private final List<DiffGroupListener> groupListeners = new ArrayList<>();
 
   @Nullable private GroupItem groupItem;
 
@@ -84,6 +85,49 @@ public abstract class ChangeSet<T> implements ArchiveInfo {
     getGroupItem().setFont(font);
   }
 
+  @Override
+  public void setModel(@NotNull DiffSettings model) {
+    setFont(model.createFont(display));
+  }
+
+  // a single line view has no side-by-side orientation, diff level or line number column
+  @Override
+  public void setMode(int mode) {
+  }
+
+  @Override
+  public void setLevel(int level) {
+  }
+
+  @Override
+  public void setEnabled(boolean enabled) {
+  }
+
+  @Override
+  public void redrawLine(int lineNr) {
+    getGroupItem().redrawText();
+  }
+
+  @Override
+  public void selectLine(int lineNr) {
+    scrollToLine(lineNr);
+  }
+
+  @Override
+  public void setEditable(boolean editable) {
+    getGroupItem().setEditorEnabled(editable);
+  }
+
+  @Override
+  public TextEditorPane getTextPane() {
+    return getGroupItem().getLineText();
+  }
+
+  @Override
+  public void addListener(DiffGroupListener listener) {
+    groupListeners.add(listener);
+  }
+
   public void setSelectionMode(@NotNull SelectionMode mode) {
     getGroupItem().setEditMode(mode);
   }
@@ -100,7 +144,13 @@ public abstract class ChangeSet<T> implements ArchiveInfo {
     for (Object text : texts) {
       lines.add(String.valueOf(text));
     }
-    getGroupItem().setLines(lines, false, new ArrayList<Object>(items), null, null);
+    final List<Object> lineItems = new ArrayList<Object>(items);
+    // the text shows at least one line, an empty one without an item
+    if (lines.isEmpty()) {
+      lines.add("");
+      lineItems.add(null);
+    }
+    getGroupItem().setLines(lines, false, lineItems, null, null);
     setBusy(false);
     notifyListeners();
   }
@@ -136,6 +186,9 @@ public abstract class ChangeSet<T> implements ArchiveInfo {
   protected final void notifyListeners() {
     for (ChangeListener4 listener : new ArrayList<>(listeners)) {
       listener.notifyChanged(this);
+    }
+    for (DiffGroupListener listener : new ArrayList<>(groupListeners)) {
+      listener.notifyGroupChanged(this);
     }
   }
 

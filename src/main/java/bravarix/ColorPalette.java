@@ -12,6 +12,7 @@ import org.jetbrains.annotations.NotNull;
 public class ColorPalette {
     private final Object data;
     private final List<PaletteOwner> owners = new ArrayList<>();
+    private int column;
 
     public ColorPalette(@NotNull Object data) {
         this.data = data;
@@ -29,5 +30,13 @@ public class ColorPalette {
     @NotNull
     public List<PaletteOwner> getOwners() {
         return Collections.unmodifiableList(owners);
+    }
+
+    public int getColumn() {
+        return column;
+    }
+
+    public void setColumn(int column) {
+        this.column = column;
     }
 }

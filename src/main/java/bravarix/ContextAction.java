@@ -25,12 +25,12 @@ public abstract class ContextAction extends Action implements ContextListener {
     }
 
     @Override
-    protected boolean isApplicableNow() {
+    protected boolean isAvailable() {
         return isApplicableTo(context);
     }
 
     @Override
-    public final int getOrder() {
+    public final int getSize() {
         return getOrder(context);
     }
 
@@ -62,10 +62,10 @@ public abstract class ContextAction extends Action implements ContextListener {
     }
 
     /**
-     * @see Action#getOrder()
+     * @see Action#getSize()
      */
     protected int getOrder(@NotNull Object context) {
-        return super.getOrder();
+        return super.getSize();
     }
 
     public final void attach() {

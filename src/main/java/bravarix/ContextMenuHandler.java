@@ -65,14 +65,14 @@ public class ContextMenuHandler implements MenuPopulator {
 	}
 
 	@Override
-	public void onMenuShown(@NotNull Menu menu) {
+	public void onMenuDisposed(@NotNull Menu menu) {
 		if (this.delegate != null) {
-			this.delegate.onMenuShown(menu);
+			this.delegate.onMenuDisposed(menu);
 		}
 	}
 
 	@Nullable
-	private static Object findLinkId(int x, int y, MenuContext context, @NotNull AbstractNodeSelector view,
+	static Object findLinkId(int x, int y, MenuContext context, @NotNull AbstractNodeSelector view,
 			@NotNull SelectionListener selectionListener, @NotNull LinkResolver linkResolver) {
 		CellLocation cell = view.getCellAt(x, y);
 		return cell == null ? null

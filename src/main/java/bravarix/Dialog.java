@@ -6,6 +6,7 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -34,6 +35,7 @@ public abstract class Dialog {
 		this.context = context;
 		final Shell parent = context.resolveShell();
 		shell = parent != null && !parent.isDisposed() ? new Shell(parent, style) : new Shell(Display.getCurrent(), style);
+		shell.setLayout(new FillLayout());
 		shell.setData(Localizer.UNIQUE_ITEMS_KEY, uniqueItems);
 		shell.addListener(SWT.Close, event -> {
 			event.doit = false;

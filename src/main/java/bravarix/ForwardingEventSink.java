@@ -20,28 +20,28 @@ public abstract class ForwardingEventSink implements Notifier {
     }
 
     @Override
-    public boolean isAllowed(@NotNull String component, @NotNull Date currentDate) {
-        return this.delegate.isAllowed(component, currentDate);
+    public boolean isCheckDue(@NotNull String component, @NotNull Date currentDate) {
+        return this.delegate.isCheckDue(component, currentDate);
     }
 
     @Override
-    public void recordCounter(@NotNull String component, int count) {
-        this.delegate.recordCounter(component, count);
+    public void startDownload(@NotNull String component, int count) {
+        this.delegate.startDownload(component, count);
     }
 
     @Override
-    public void recordTiming(@NotNull String component, int duration, int interval) {
-        this.delegate.recordTiming(component, duration, interval);
+    public void onDownloadProgress(@NotNull String component, int duration, int interval) {
+        this.delegate.onDownloadProgress(component, duration, interval);
     }
 
     @Override
-    public void recordSetting(@NotNull String component, @NotNull String id, int index, boolean count) {
-        this.delegate.recordSetting(component, id, index, count);
+    public void downloadUpdate(@NotNull String component, @NotNull String id, int index, boolean count) {
+        this.delegate.downloadUpdate(component, id, index, count);
     }
 
     @Override
-    public void recordException(@NotNull ExceptionEvent event, @NotNull String component, @NotNull String message) {
-        this.delegate.recordException(event, component, message);
+    public void onFetchProblem(@NotNull FetchProblem event, @NotNull String component, @NotNull String message) {
+        this.delegate.onFetchProblem(event, component, message);
     }
 
 

@@ -11,11 +11,11 @@ class ForwardingSink implements TextSink {
 
 	@Override
 	public void write(@NotNull String str) {
-		owner.delegate.render(str);
+		owner.delegate.append(str);
 	}
 
 	@Override
 	public void writePair(@NotNull String str1, @NotNull String str2) {
-		owner.delegate.renderPair(str1, str2);
+		owner.delegate.appendLinked(str1, str2);
 	}
 }

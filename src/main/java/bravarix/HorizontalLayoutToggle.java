@@ -9,6 +9,7 @@ class HorizontalLayoutToggle extends Action {
     public HorizontalLayoutToggle(@NotNull BravaRixFrame frame, boolean horizontal) {
         this.frame = frame;
         this.horizontal = horizontal;
+        setSelectable(true);
         setRadioStyle(true);
         setChecked(frame.isHorizontalLayout() == horizontal);
         frame.getEvents().subscribe(set -> setChecked(this.frame.isHorizontalLayout() == this.horizontal), "frame-layout-changed");

@@ -7,6 +7,6 @@ class NameDescriber extends SortKeyComparator {
   }
 
   protected String describe(NamedItem item) {
-    return item.getItem().getName();
+    return item.getName();
   }
 }

@@ -105,7 +105,7 @@ public final class NotificationManager implements NotificationHandler {
         listeners.remove(refresh);
       }
     });
-    fill(panel, target);
+    refresh.run();
     return panel;
   }
 

@@ -40,4 +40,9 @@ public abstract class RefNode implements LabelNode, PaletteOwner, LinkSource {
         this.cache = new NodePalette(this, this);
         this.cache.attach(this);
     }
+
+    final void joinCache(@NotNull ColorPalette cache) {
+        this.cache = cache;
+        cache.attach(this);
+    }
 }

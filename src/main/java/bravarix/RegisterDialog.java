@@ -98,7 +98,7 @@ public final class RegisterDialog extends ManagedDialog implements EditorChecker
 		layout.addRow();
 
 		layout.place( requestLicenseHint, 0, 0, 1, 5 );
-		layout.place( licenseFileChooser.getEditor(), 2, 0 );
+		layout.place2( licenseFileChooser.getEditor(), 2, 0 );
 		layout.place( licenseFileChooser.getBrowseButton(), 2, 4 );
 		return panel;
 	}

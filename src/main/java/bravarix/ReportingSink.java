@@ -9,12 +9,12 @@ public class ReportingSink implements LinkAction {
 	private final RepoTextFilter filter;
 	CellRenderer2 delegate;
 
-	public ReportingSink(@Nullable RepoSettings repoSettings) {
+	public ReportingSink(@Nullable RepoConfig repoSettings) {
 		this.filter = repoSettings != null ? new RepoTextFilter(repoSettings) : null;
 	}
 
 	@Override
-	public void execute(@NotNull String text, @NotNull CellRenderer2 renderer) {
+	public void execute(@NotNull String text, @NotNull NoticeBuilder renderer) {
 		this.delegate = renderer;
 		if (filter != null) {
 			filter.process(text, forwarder);

@@ -18,7 +18,9 @@ public class SelectionRestorer2 extends AbstractNodeSelector {
 	}
 
 	@Override
-	protected IndexPair replaceItems(@NotNull List<? extends LinkSource> items, List<? extends LinkSource> oldItems, @NotNull Set<LinkSource> selection) {
+	protected IndexPair replaceItems(@NotNull List rawItems, List oldItems, @NotNull Set rawSelection) {
+		List<LinkSource> items = rawItems;
+		Set<LinkSource> selection = rawSelection;
 		Set<Object> oldSelectionIds = new HashSet<>();
 
 		for (LinkSource commitNode : selection) {
@@ -27,17 +29,17 @@ public class SelectionRestorer2 extends AbstractNodeSelector {
 
 		Object oldAnchorId = focused != null ? (((LinkSource) focused).getSource()) : null;
 
-		boolean selectTop = selectedIndex == 0 && selection.isEmpty();
+		boolean selectTop = topIndex == 0 && selection.isEmpty();
 
 		Object lastSelected;
 
-		if (selectedIndex < items.size()) {
-			lastSelected = ((LinkSource) items.get(selectedIndex)).getSource();
+		if (topIndex < items.size()) {
+			lastSelected = ((LinkSource) items.get(topIndex)).getSource();
 		} else {
 			lastSelected = items.size() > 0 ? ((LinkSource) items.get(items.size() - 1)) : 0;
 		}
 
-		super.replaceItems(items, oldItems, selection);
+		super.replaceItems(rawItems, oldItems, rawSelection);
 
 		Set<LinkSource> newSelection = new HashSet<>();
 		focused = null;
@@ -45,7 +47,7 @@ public class SelectionRestorer2 extends AbstractNodeSelector {
 		LinkSource newFocused;
 
 		if (items.isEmpty()) {
-			selectedIndex = 0;
+			topIndex = 0;
 		} else {
 			int bestIdx = -1;
 			int newLastSelectedIdx = -1;
@@ -80,17 +82,17 @@ public class SelectionRestorer2 extends AbstractNodeSelector {
 			}
 
 			if (selectTop) {
-				selectedIndex = 0;
+				topIndex = 0;
 			} else if (bestIdx >= 0) {
-				selectedIndex = bestIdx;
+				topIndex = bestIdx;
 			} else if (newLastSelectedIdx >= 0) {
-				selectedIndex = newLastSelectedIdx;
+				topIndex = newLastSelectedIdx;
 			} else {
-				selectedIndex = 0;
+				topIndex = 0;
 			}
 
-			if (selectedIndex >= items.size()) {
-				selectedIndex = items.size() - 1;
+			if (topIndex >= items.size()) {
+				topIndex = items.size() - 1;
 			}
 		}
 

@@ -1,8 +1,8 @@
 package bravarix;
 
 /**
- * Counts the steps of a background job and reports them through {@link #onStep()} once every
- * stepCount steps, or at every step when granular; a silent one never reports.
+ * Counts the steps of a background job and reports them through {@link #onStep()}, on the UI
+ * thread, once every stepCount steps, or at every step when granular; a silent one never reports.
  */
 abstract class StepProgress {
 
@@ -49,7 +49,7 @@ abstract class StepProgress {
 	private void report() {
 		pending = 0;
 		if (!silent) {
-			onStep();
+			UiThread.runLater(this::onStep);
 		}
 	}
 }

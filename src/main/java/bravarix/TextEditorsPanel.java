@@ -19,9 +19,11 @@ final class TextEditorsPanel {
 	Control createControl(@NotNull Composite parent) {
 		Composite panel = ControlFactory.createPanel(parent);
 		TableGridLayout layout = TableGridLayout.create(panel);
+		layout.addColumn();
+		layout.addPixelColumn();
 		layout.addGrowColumn();
 		indentSize = new IntegerInputField("Tab size:", "Tab size", panel, 1, 50);
-		layout.place(indentSize.getField(), layout.addRow(), 0);
+		layout.place2(indentSize.getField(), layout.addRow(), 0);
 		tabToSpaces = place("Insert spaces for Tab", layout, panel);
 		smartHome = place("Home moves to the first non-blank character", layout, panel);
 		homeEndToLine = place("Home and End stay within the line", layout, panel);
@@ -35,7 +37,7 @@ final class TextEditorsPanel {
 
 	private static ControlRef place(String label, TableGridLayout layout, Composite panel) {
 		ControlRef ref = new ControlRef(label, panel);
-		layout.place(ref, layout.addRow(), 0);
+		layout.place(ref, layout.addRow(), 0, 1, 3);
 		return ref;
 	}
 

@@ -3,7 +3,7 @@ package bravarix;
 /**
  * A job that reads a stream on a thread of its own.
  */
-abstract class ThreadBase implements Runnable {
+public abstract class ThreadBase implements Runnable {
   protected abstract void logLines();
 
   @Override

@@ -1,5 +1,10 @@
 package bravarix;
 
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 
 public class TreeItem2 extends AbstractTreeItem {
@@ -8,6 +13,7 @@ public class TreeItem2 extends AbstractTreeItem {
     private String path;
 
     private KeyedValue parent;
+    private final List<TreeItem2> unlinkedParents = new ArrayList<>();
 
     public TreeItem2(@NotNull GitOid id, @NotNull BlameMapper mapper) {
         super(id, mapper);
@@ -34,5 +40,23 @@ public class TreeItem2 extends AbstractTreeItem {
 
     public void setParent(KeyedValue parent) {
         this.parent = parent;
+    }
+
+    void addParent(@NotNull TreeItem2 parent) {
+        unlinkedParents.add(parent);
+    }
+
+    // links each commit reachable from the root to its parents, once
+    public static void link(@NotNull TreeItem2 root) {
+        final Deque<TreeItem2> pending = new ArrayDeque<>();
+        pending.add(root);
+        while (!pending.isEmpty()) {
+            final TreeItem2 item = pending.remove();
+            for (TreeItem2 parent : item.unlinkedParents) {
+                parent.addChild(item);
+                pending.add(parent);
+            }
+            item.unlinkedParents.clear();
+        }
     }
 }

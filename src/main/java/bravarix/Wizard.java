@@ -121,7 +121,7 @@ public abstract class Wizard extends Dialog {
     gridLayout.addRow(insets.bottom);
 
     gridLayout.place(footer, 0, 0, 4, 1);
-    gridLayout.place(messagePanel, 0, 1, 2, 3);
+    gridLayout.place(messagePanel, 0, 1, 1, 3);
     gridLayout.place(pageHost, 3, 2);
     gridLayout.place(buttonBar, 5, 2);
 

@@ -29,7 +29,7 @@ final class WizardBackground extends Canvas {
       int width = 0;
       int height = 0;
       for (WizardPage page = pages.first(); page != null; page = pages.next(page)) {
-        final Point extent = gc.textExtent(page.getTitle());
+        final Point extent = gc.textExtent(page.getName());
         width = Math.max(width, extent.x);
         height += extent.y * 2;
       }
@@ -43,8 +43,8 @@ final class WizardBackground extends Canvas {
     int y = 0;
     for (WizardPage page = pages.first(); page != null; page = pages.next(page)) {
       gc.setFont(page == pages.current() ? UiThread.getFonts().getEmphasizedFont() : getFont());
-      gc.drawText(page.getTitle(), 0, y, true);
-      y += gc.textExtent(page.getTitle()).y * 2;
+      gc.drawText(page.getName(), 0, y, true);
+      y += gc.textExtent(page.getName()).y * 2;
     }
   }
 }

@@ -35,6 +35,11 @@ public abstract class WizardPage {
     return title;
   }
 
+  @NotNull
+  public String getName() {
+    return title;
+  }
+
   @Nullable
   public String getPageTitle() {
     return null;

@@ -1,6 +1,6 @@
 package com.miratra.io;
 
-import bravarix.BackgroundTask;
+import bravarix.ThreadBase;
 import bravarix.Logger;
 import bravarix.LoggerFactory;
 import bravarix.Named;
@@ -13,7 +13,7 @@ import java.util.concurrent.Semaphore;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class StreamPump extends BackgroundTask implements Named {
+final class StreamPump extends ThreadBase implements Named {
 	private static final Logger log = LoggerFactory.getLogger("q.exec");
 	private final String name;
 	private final InputStream stream;
@@ -57,7 +57,7 @@ final class StreamPump extends BackgroundTask implements Named {
 	}
 
 	@Override
-	protected void pumpOutput() {
+	protected void logLines() {
 		log.debug(this.name + " starts processing output.");
 
 		try {

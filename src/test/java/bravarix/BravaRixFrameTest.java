@@ -1,0 +1,86 @@
+package bravarix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.List;
+
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.lib.PersonIdent;
+import org.eclipse.swt.widgets.Display;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.miratra.bravarix.AppContext;
+import com.miratra.bravarix.AppIcons;
+import com.miratra.io.PathMapper;
+import com.miratra.sc.application.ApplicationPaths;
+
+class BravaRixFrameTest {
+	@TempDir
+	Path dir;
+
+	@Test
+	void openedFileShowsItsBlame() throws Exception {
+		final Path repo = Files.createDirectories(dir.resolve("repo"));
+		final GitOid first;
+		final GitOid second;
+		try (Git git = Git.init().setDirectory(repo.toFile()).call()) {
+			first = commit(git, "one\ntwo\nthree\n", "alice", 1_600_000_000L);
+			second = commit(git, "one\nTWO\nthree\n", "bob", 1_600_100_000L);
+		}
+		final Path config = Files.createDirectories(dir.resolve("config"));
+		final Display display = UiThread.createDisplay("BravaRixFrameTest");
+		try {
+			BravaRixTheme.applyTheme(display);
+			TableModel.initialize(display);
+			AppIcons.init();
+			final ApplicationPaths paths = ApplicationPaths.create(config, config, config);
+			final LicenseInfo license = LicenseInfo.create(paths.getDefaultDir(), "license", LicenseProvider.NONE);
+			license.setDirectory(config);
+			license.loadLicense();
+			final ApplicationSettings settings = new ApplicationSettings(new HashSet<>(), paths, new PathMapper() {
+				@Override
+				public Path toPath(String mappedPath) {
+					return Path.of(mappedPath);
+				}
+
+				@Override
+				public String toMapped(Path path) {
+					return path.toString();
+				}
+			});
+			final AppContext context = new AppContext(paths, license, settings, new VmOptions(config.resolve("bravarix.properties")), new NotificationManager(paths.getConfigDir()), -1,
+					new ThreadProcessRunner(), display);
+			final BravaRixView view = new BravaRixView(context, null);
+			view.setVisible(true);
+			view.openPath(repo.resolve("a.txt").toAbsolutePath(), null, 1);
+
+			final BlameModel2 model = view.getModel();
+			final long end = System.currentTimeMillis() + 30_000;
+			while (model.getBlameRows() == null && System.currentTimeMillis() < end) {
+				if (!display.readAndDispatch()) {
+					display.sleep();
+				}
+			}
+			final List<BlameInfo> rows = model.getBlameRows();
+			assertNotNull(rows);
+			assertEquals(3, rows.size());
+			assertEquals(first, rows.get(0).getCommitId());
+			assertEquals(second, rows.get(1).getCommitId());
+		} finally {
+			display.dispose();
+		}
+	}
+
+	private static GitOid commit(Git git, String content, String author, long time) throws Exception {
+		Files.write(git.getRepository().getWorkTree().toPath().resolve("a.txt"), content.getBytes(StandardCharsets.UTF_8));
+		git.add().addFilepattern("a.txt").call();
+		final PersonIdent ident = new PersonIdent(author, author + "@example.com", time * 1000, 0);
+		return IdConverter.toSha(git.commit().setMessage("change by " + author).setAuthor(ident).setCommitter(ident).call());
+	}
+}
