@@ -3,12 +3,13 @@ package bravarix;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * An action of the Keyboard Shortcuts page, enabled while its binding context allows it.
+ * An action over the selected rows of a table, enabled while accept allows it; updateState runs
+ * whenever the rows change.
  */
-abstract class ActionBase extends Action {
-  protected final BindingContext context;
+abstract class ActionBase<C extends Row> extends Action {
+  protected final C context;
 
-  protected ActionBase(@NotNull BindingContext context) {
+  protected ActionBase(@NotNull C context) {
     this.context = context;
   }
 
@@ -17,12 +18,27 @@ abstract class ActionBase extends Action {
   }
 
   public final void initialize() {
-    context.addChangeListener(this::updateEnabled);
+    context.addChangeListener(this::updateState);
+    updateState();
+  }
+
+  protected final void updateState() {
     updateEnabled();
   }
 
+  protected boolean accept(@NotNull C context) {
+    return context.getSelectedCount() > 0;
+  }
+
+  protected abstract void handleAction(@NotNull C context);
+
   @Override
   protected boolean isAvailable() {
-    return !context.getRows().isEmpty();
+    return accept(context);
+  }
+
+  @Override
+  protected void doPerform() {
+    handleAction(context);
   }
 }

@@ -14,7 +14,7 @@ class ApplyTask extends BackgroundTask {
   }
 
   @Override
-  protected void perform() {
+  protected void onConfirm() {
     Iterator iterator = entries.iterator();
 
     while (iterator.hasNext()) {
@@ -36,8 +36,6 @@ class ApplyTask extends BackgroundTask {
       }
     }
 
-    ((ItemProvider) owner.owner.model.getSource())
-      .getRoot()
-      .refresh();
+    owner.owner.refresh();
   }
 }

@@ -1,6 +1,6 @@
 package bravarix;
 
-class AssignAction extends ActionBase {
+class AssignAction extends ActionBase<BindingContext> {
   final KeyBindingsPage page;
 
   AssignAction(KeyBindingsPage page, BindingContext context) {
@@ -14,7 +14,7 @@ class AssignAction extends ActionBase {
   }
 
   @Override
-  protected void doPerform() {
+  protected void handleAction(BindingContext context) {
     page.assignKeyStroke(context.getRows());
   }
 }

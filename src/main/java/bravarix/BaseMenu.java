@@ -73,7 +73,7 @@ public class BaseMenu {
         registry.register(OPEN, "Open...");
         registry.register(SEARCH, "Search Files...");
         registry.register(EXIT, "Exit");
-        EditActions.registerSearch(false, registry);
+        DiffActions.register(null, registry);
         registry.register(BACK, "Back");
         registry.register(FORWARD, "Forward");
         registry.register(NavigationKeys.PREVIOUS_CHANGE, "Previous Change");
@@ -99,10 +99,7 @@ public class BaseMenu {
         registry.register(FILTER_ADD_SELECTION, "Add Selection to Filter");
         registry.register(FILTER_RESET, "Reset Filter");
         registry.register(PREFERENCES, "Preferences...");
-        ManagedWindow.addCloseAccelerator(registry);
         registry.register(WINDOW_NEW, "New Window");
-        ManagedWindow.addWindowMenuAccelerators(registry);
-        ManagedWindow.addFullScreenAccelerator(registry);
         registry.register(WINDOW_HORIZONTAL_LAYOUT, "Horizontal Layout");
         registry.register(WINDOW_VERTICAL_LAYOUT, "Vertical Layout");
         registry.register(RESET_INLINE_HELP, "Reset Inline Help");

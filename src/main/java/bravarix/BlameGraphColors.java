@@ -65,7 +65,7 @@ public class BlameGraphColors extends GraphColorScheme {
 
   @Override
   @NotNull
-  public Color getRefColor(@NotNull GraphRef ref) {
+  public Color getRefColor(@NotNull GraphLabel ref) {
     return scheme.colorFor(ref);
   }
 

@@ -17,7 +17,7 @@ public final class BooleanOption extends RadioGroupField {
 	}
 	
 	private BooleanOption(@Nullable String label, String trueText, String falseText, boolean isRadioToggle, @Nullable Gap gap, boolean defaultValue, @NotNull Composite composite) {
-		super(label, isRadioToggle, EqualityKind.DEFAULT, gap, composite);
+		super(label, isRadioToggle, RowEquality.DEFAULT, gap, composite);
 		// The first button, labeled trueText, gets Boolean defaultValue and the second gets its
 		// negation; with defaultValue false, the button carrying Boolean.TRUE is the one labeled
 		// falseText.

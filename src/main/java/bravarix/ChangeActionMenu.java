@@ -23,14 +23,14 @@ public abstract class ChangeActionMenu implements MenuItemProvider {
     }
     Runnable runnable = buildApplyAction(left, right, leftLine, rightLine);
 
-    MenuAction item = new RunnableMenuItem(label, runnable);
-    item.setDescriptor(d);
+    Action item = new RunnableMenuItem(label, runnable);
+    item.setKeystroke(d);
     item.setEnabled(runnable != null);
     menu.addItem(item);
   }
 
   @Nullable
-  public static Runnable createRunnable(int leftLine, int rightLine, EditorSide left, EditorSide right) {
+  public static Runnable createRunnable(int leftLine, int rightLine, DiffSide left, DiffSide right) {
     if (!canApply(right)) {
       return null;
     }

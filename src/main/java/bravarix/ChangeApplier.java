@@ -6,7 +6,9 @@
  */
 package bravarix;
 
+import org.eclipse.swt.custom.StyledText;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public abstract class ChangeApplier {
 
@@ -14,7 +16,7 @@ public abstract class ChangeApplier {
    private final DiffSide rightSide;
    private final ActiveEditorHolder focusTracker;
 
-   protected abstract ResolvedAction resolveAction(ListNode node);
+   protected abstract PostChangeBehavior resolveAction(ListNode node);
 
    protected ChangeApplier(@NotNull DiffSide leftSide, @NotNull DiffSide rightSide, @NotNull ActiveEditorHolder activeEditorHolder) {
       this.leftSide = leftSide;
@@ -30,8 +32,8 @@ public abstract class ChangeApplier {
       DiffSide from = leftToRight ? this.leftSide : this.rightSide;
       DiffSide to = leftToRight ? this.rightSide : this.leftSide;
       if (to.isAvailable() && to.getTextStore().getView() != SelectionMode.NONE && to.isEditable()) {
-         SideLayout fromLayout = from.getLayout();
-         SideLayout toLayout = to.getLayout();
+         LineMapping fromLayout = from.getLineMapping();
+         LineMapping toLayout = to.getLineMapping();
          if (!fromLayout.isEmpty()) {
             // The children are reordered so the first node always belongs to the source side and
             // the second to the target side.
@@ -41,10 +43,16 @@ public abstract class ChangeApplier {
       }
    }
 
-   private void applyChange(int lineOffset, DiffSide from, DiffSide to, SideLayout fromLayout, SideLayout toLayout, ListNode activeChild, ListNode rawChild) {
-      ResolvedAction action = this.resolveAction(rawChild);
-      if (action == ResolvedAction.FOCUS_NEXT_CHANGE) {
-         DiffSide activeEditor = (DiffSide) this.focusTracker.getEditor();
+   @Nullable
+   private DiffSide getActiveSide() {
+      StyledText focused = this.focusTracker.getEditor().getTextWidget();
+      return focused == this.leftSide.getDocument() ? this.leftSide : focused == this.rightSide.getDocument() ? this.rightSide : null;
+   }
+
+   private void applyChange(int lineOffset, DiffSide from, DiffSide to, LineMapping fromLayout, LineMapping toLayout, ListNode activeChild, ListNode rawChild) {
+      PostChangeBehavior action = this.resolveAction(rawChild);
+      if (action == PostChangeBehavior.FOCUS_NEXT_CHANGE) {
+         DiffSide activeEditor = this.getActiveSide();
          // If focus is on neither side, the source side is treated as active and searched from its
          // own node.
          if (activeEditor != from && activeEditor != to) {
@@ -62,7 +70,7 @@ public abstract class ChangeApplier {
                activeEditor.select(nextNode);
             }
          }
-      } else if (action == ResolvedAction.FOCUS_CHANGED_EDITOR && (DiffSide) this.focusTracker.getEditor() != to) {
+      } else if (action == PostChangeBehavior.FOCUS_CHANGED_EDITOR && this.getActiveSide() != to) {
          to.select(rawChild);
          to.focus();
       }

@@ -17,7 +17,7 @@ public class ChangeBlockMenu implements MenuItemProvider {
   private final String label;
   private final Function mapper;
 
-  public static void addMenuItem(@Nullable String label, int targetIndex, @NotNull MenuBuilder menu, EditorSide left, EditorSide right, @Nullable Descriptor d) {
+  public static void addMenuItem(@Nullable String label, int targetIndex, @NotNull MenuBuilder menu, DiffSide left, DiffSide right, @Nullable Descriptor d) {
     if (label == null) {
       return;
     }
@@ -27,7 +27,7 @@ public class ChangeBlockMenu implements MenuItemProvider {
   }
 
   @Nullable
-  public static Runnable createRunnable(int leftLine, EditorSide left, EditorSide right) {
+  public static Runnable createRunnable(int leftLine, DiffSide left, DiffSide right) {
     if (!canApply(right)) {
       return null;
     }
@@ -77,8 +77,8 @@ public class ChangeBlockMenu implements MenuItemProvider {
       label += "s";
     }
 
-    MenuAction item = new ChangeBlockMenuItem(this, label, runnable);
-    item.setDescriptor(d);
+    Action item = new ChangeBlockMenuItem(this, label, runnable);
+    item.setKeystroke(d);
     item.setEnabled(runnable != null);
     builder.addItem(item);
   }
@@ -109,7 +109,7 @@ public class ChangeBlockMenu implements MenuItemProvider {
       caretLine0 = line;
       caretLine1 = line;
     }
-    RangePair selectedLines0 = left.getRange(caretLine0, caretLine1);
+    IndexPair selectedLines0 = left.getRange(caretLine0, caretLine1);
     if (selectedLines0 == null) {
       return null;
     }

@@ -2,7 +2,7 @@ package bravarix;
 
 import java.util.HashSet;
 
-class ClearAction extends ActionBase {
+class ClearAction extends ActionBase<BindingContext> {
   final KeyBindingsPage page;
 
   ClearAction(KeyBindingsPage page, BindingContext context) {
@@ -11,7 +11,7 @@ class ClearAction extends ActionBase {
   }
 
   @Override
-  protected void doPerform() {
+  protected void handleAction(BindingContext context) {
     page.applyKeyStroke(null, context.getRows(), new HashSet());
   }
 }

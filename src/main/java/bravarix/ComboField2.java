@@ -34,7 +34,7 @@ public class ComboField2 extends LabeledField {
 	public ComboField2(String label, @NotNull Composite right) {
 		super(label, right);
 		combo = ControlFactory.createReadOnlyCombo(right);
-		bindControl(this, combo);
+		attach(this, combo);
 		combo.addSelectionListener(new ComboSelectionListener(this));
 	}
 
@@ -45,18 +45,18 @@ public class ComboField2 extends LabeledField {
 	}
 
 	@Override
-	public boolean acceptsInput() {
+	public boolean allowsFocus() {
 		return true;
 	}
 
 	@Override
 	protected void updateEnabled() {
-		boolean enabled = isFieldEnabled();
+		boolean enabled = isEnabled();
 		// The combo is enabled only when both the field and comboEnabled allow it, while the
 		// caption follows the field alone.
 		getControl().setEnabled(enabled && comboEnabled);
-		if (caption != null)
-			caption.setEnabled(enabled);
+		if (label != null)
+			label.setEnabled(enabled);
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class ComboField2 extends LabeledField {
 	 *            the list of items used to populate the combo
 	 */
 	public void setItems(List items) {
-		getNotifier().beginUpdate();
+		getChangeNotifier().beginUpdate();
 		try {
 			// A null list is treated as empty, which clears the combo.
 			if (items == null) {
@@ -112,7 +112,7 @@ public class ComboField2 extends LabeledField {
 				combo.select(0);
 			}
 		} finally {
-			getNotifier().endUpdate();
+			getChangeNotifier().endUpdate();
 		}
 	}
 

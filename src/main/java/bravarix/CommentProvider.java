@@ -5,5 +5,5 @@ import org.jetbrains.annotations.Nullable;
 
 public interface CommentProvider {
 	@Nullable
-	CommentInfo getComment(@NotNull RefNode node);
+	RefComment getComment(@NotNull RefNode node);
 }

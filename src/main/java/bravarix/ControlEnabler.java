@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class ControlEnabler
-  implements EditorChangeListener, RefreshListener {
+  implements EditorListener, RefreshListener {
   protected abstract boolean isConditionMet();
 
   public static EnableTarget ofWrapper(Editor target) {
@@ -34,7 +34,7 @@ public abstract class ControlEnabler
     List<Control> controls = Collections.singletonList(source.getControl());
     SingleSourceEnabler editorStateManager = new SingleSourceEnabler(controls, targets, source);
     source.addListener((RefreshListener) editorStateManager);
-    source.addListener((EditorChangeListener) editorStateManager);
+    source.addListener((EditorListener) editorStateManager);
     return editorStateManager;
   }
 
@@ -52,7 +52,7 @@ public abstract class ControlEnabler
 
     for (ControlSpec source : sources) {
       source.addListener((RefreshListener) editorStateManager);
-      source.addListener((EditorChangeListener) editorStateManager);
+      source.addListener((EditorListener) editorStateManager);
     }
 
     return editorStateManager;
@@ -199,7 +199,7 @@ public abstract class ControlEnabler
   @Nullable
   private static Control findDefaultButton(@NotNull List<Control> children) {
     for (Control child : children) {
-      if (child.isEnabled() && child instanceof Button && SwtUtils.isShown(child)) {
+      if (child.isEnabled() && child instanceof Button && ScaleUtil.isShownRecursively(child)) {
         Button button = (Button) child;
         if ((button.getStyle() & SWT.RADIO) != 0) {
           return button;
@@ -225,6 +225,46 @@ public abstract class ControlEnabler
     target.setEnabled2(enabled);
     if (toggleVisibility) {
       target.setVisible2(enabled);
+    }
+  }
+
+  private static final class EditorEnableTarget implements EnableTarget {
+    private final Editor target;
+    private final boolean toggleVisibility;
+    private final boolean inverted;
+
+    EditorEnableTarget(@NotNull Editor target, boolean toggleVisibility, boolean inverted) {
+      this.target = target;
+      this.toggleVisibility = toggleVisibility;
+      this.inverted = inverted;
+    }
+
+    @Override
+    public void updateState(boolean sourceValid, List<Control> coveredControls) {
+      setWrapperEnabled(target, sourceValid != inverted, toggleVisibility, coveredControls);
+    }
+
+    @Override
+    public boolean isFocused() {
+      return hasFocusWithin(target);
+    }
+  }
+
+  private static final class ControlEnableTarget implements EnableTarget {
+    private final Control control;
+
+    ControlEnableTarget(@NotNull Control control) {
+      this.control = control;
+    }
+
+    @Override
+    public void updateState(boolean sourceValid, List<Control> coveredControls) {
+      setControlEnabled(control, sourceValid, coveredControls);
+    }
+
+    @Override
+    public boolean isFocused() {
+      return control.isFocusControl();
     }
   }
 }

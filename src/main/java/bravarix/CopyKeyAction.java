@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 
 /** @noinspection Convert2streamapi */
-class CopyKeyAction extends ActionBase {
+class CopyKeyAction extends ActionBase<Row> {
   final Display display;
   final PropertiesDialog owner;
 
@@ -18,9 +18,8 @@ class CopyKeyAction extends ActionBase {
     this.updateState();
   }
 
-  @Override
   protected boolean canCopy(@NotNull Row row) {
-    return super.canCopy(row) && row.getCount() > 0;
+    return super.accept(row) && row.getSelectedCount() > 0;
   }
 
   protected void copyKeys(@NotNull Row row) {
@@ -42,12 +41,12 @@ class CopyKeyAction extends ActionBase {
   }
 
   @Override
-  protected void handleAction(@NotNull Object object) {
+  protected void handleAction(@NotNull Row object) {
     this.copyKeys((Row) object);
   }
 
   @Override
-  protected boolean isApplicable(@NotNull Object object) {
+  protected boolean accept(@NotNull Row object) {
     return this.canCopy((Row) object);
   }
 }

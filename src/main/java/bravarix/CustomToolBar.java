@@ -1,6 +1,6 @@
 /*
  * A toolbar drawn by the application: a composite whose item controls are laid out in a row or,
- * when vertical, in a column. Themes set the backgrounds of selected and hovered items.
+ * when not horizontal, in a column. Themes set the backgrounds of selected and hovered items.
  */
 package bravarix;
 
@@ -17,9 +17,9 @@ public final class CustomToolBar extends Composite {
 	@Nullable
 	Color hoverBackground;
 
-	public CustomToolBar(@NotNull Composite parent, boolean flat, boolean noFocus, boolean vertical) {
+	public CustomToolBar(@NotNull Composite parent, boolean horizontal, boolean noFocus, boolean flat) {
 		super(parent, noFocus ? SWT.NO_FOCUS : SWT.NONE);
-		RowLayout layout = new RowLayout(vertical ? SWT.VERTICAL : SWT.HORIZONTAL);
+		RowLayout layout = new RowLayout(horizontal ? SWT.HORIZONTAL : SWT.VERTICAL);
 		layout.wrap = false;
 		layout.marginLeft = layout.marginRight = layout.marginTop = layout.marginBottom = flat ? 0 : 2;
 		setLayout(layout);

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class DateColumn2 extends LogColumn {
+public abstract class DateColumn2 extends TextColumn {
 	private final Context dateFormats;
 
 	@Nullable
@@ -23,7 +23,7 @@ public abstract class DateColumn2 extends LogColumn {
 	}
 
 	@Override
-	protected int computeWidth(@NotNull LogRows table, int lineCount, boolean sortAscending, GC gc, Display display, Event event) {
+	protected int computeWidth(@NotNull RowModel table, int lineCount, boolean sortAscending, GC gc, Display display, Event event) {
 		Set textPatterns = new HashSet();
 
 		for (int i = 0; i < table.getLineCount(); ++i) {
@@ -58,7 +58,7 @@ public abstract class DateColumn2 extends LogColumn {
 		return width;
 	}
 
-	protected void paintDate(RefNode result, @NotNull LogRows table, int lineCount, int x, int y, int width, int height, int lineHeight, boolean sortAscending, boolean highlighted, boolean selected, Color foreground, Color background, GC gc, Display display, Event event) {
+	protected void paintDate(RefNode result, @NotNull RowModel table, int lineCount, int x, int y, int width, int height, int lineHeight, boolean sortAscending, boolean highlighted, boolean selected, Color foreground, Color background, GC gc, Display display, Event event) {
 		String date = this.formatDate(result);
 		if (date != null) {
 			gc.drawString(date, x + width - gc.stringExtent(date).x, y);
@@ -73,7 +73,7 @@ public abstract class DateColumn2 extends LogColumn {
 	}
 
 	@Override
-	protected void endPaint() {
+	protected void dispose() {
 	}
 
 	public void appendDate(RefNode result, StringBuilder dst) {
@@ -86,12 +86,12 @@ public abstract class DateColumn2 extends LogColumn {
 	}
 
 	@Override
-	protected void paintRow(LogRow row, @NotNull LogRows table, int i, int i1, int i2, int i3, int i4, int i5, boolean b, boolean b1, boolean b2, Color color, Color color1, GC gc, Display display, Event event) {
+	protected void drawText(LinkSource row, @NotNull RowModel table, int i, int i1, int i2, int i3, int i4, int i5, boolean b, boolean b1, boolean b2, Color color, Color color1, GC gc, Display display, Event event) {
 		this.paintDate((RefNode) row, table, i, i1, i2, i3, i4, i5, b, b1, b2, color, color1, gc, display, event);
 	}
 
 	@Override
-	public void appendRow(LogRow row, StringBuilder stringBuilder) {
+	public void appendText(LinkSource row, StringBuilder stringBuilder) {
 		this.appendDate((RefNode) row, stringBuilder);
 	}
 }

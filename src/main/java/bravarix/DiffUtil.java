@@ -14,8 +14,8 @@ final class DiffUtil {
         List hunks = new ArrayList<>();
 
         for (Hunk hunk : (List<Hunk>) renames) {
-            int startA = hunk.getStartA();
-            int startB = hunk.getStartB();
+            int startA = hunk.getBeginA();
+            int startB = hunk.getBeginB();
             // the gap before this hunk is compared line by line
             if (a + 1 < startA) {
                 Assertions.check(d + 1 < startB);
@@ -23,8 +23,8 @@ final class DiffUtil {
             }
 
             hunks.add(hunk);
-            a = hunk.getEndA();
-            d = hunk.getEndB();
+            a = hunk.getEndA() - 1;
+            d = hunk.getEndB() - 1;
         }
 
         if (a >= lines.getLengthA() - 1) {
@@ -65,7 +65,7 @@ final class DiffUtil {
                 int bStart = b - (a_4 - changeStart);
                 int bEnd = bStart + e - changeStart;
                 if (changeStart <= e || bStart <= bEnd) {
-                    regions.add(new Hunk("different", changeStart, e, bStart, bEnd));
+                    regions.add(new Hunk(changeStart, e + 1, bStart, bEnd + 1));
                 }
 
                 changeStart = -1;

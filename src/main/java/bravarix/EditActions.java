@@ -53,6 +53,17 @@ public final class EditActions {
     }
   }
 
+  public static void registerPrimaryActions(@Nullable String label, ActionRegistry actionRegistry) {
+    registerCopy(actionRegistry);
+    registerSearch(false, actionRegistry);
+    registerGotoLine(label, actionRegistry);
+  }
+
+  public static void registerSecondaryActions(@Nullable String label, ActionRegistry actionRegistry) {
+    registerSyntaxActions(label, actionRegistry);
+    registerViewSettings(label, actionRegistry);
+  }
+
   public static void addGotoLine(ActionStructure structure, ActionBuilderFactory factory, ActionNameProvider s) {
     structure.addAction(GOTO_LINE, s, factory);
   }

@@ -12,6 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class EditableEditor extends LabeledField {
   private String whitespace = " \t";
   private boolean prepared;
+  @Nullable private String defaultText;
 
   protected EditableEditor(@Nullable String labelText, @NotNull Composite parent) {
     super(labelText, parent);
@@ -33,6 +34,18 @@ public abstract class EditableEditor extends LabeledField {
 
   protected final void setWhitespace(@NotNull String characters) {
     whitespace = characters;
+  }
+
+  public void setDefaultText(@Nullable String text) {
+    defaultText = text;
+  }
+
+  /**
+   * The value, or the default text while the field is empty.
+   */
+  public String getCurrentValue() {
+    final String value = getValue();
+    return (value == null || value.isEmpty()) && defaultText != null ? defaultText : value;
   }
 
   @Nullable
@@ -58,10 +71,6 @@ public abstract class EditableEditor extends LabeledField {
   }
 
   protected void enableNotify() {
-  }
-
-  public boolean allowsFocus() {
-    return isEditable();
   }
 
   @NotNull

@@ -99,7 +99,7 @@ public final class FontSettingsPanel implements EditorListener {
     final List fontFamilies = Lists.sorted(MonoFontSettings.availableFontFamilies(composite.getDisplay()), CompareUtil.STRING_COMPARATOR);
     fontFamilyCombo.setItems(fontFamilies);
     fontSizeCombo = new ComboField(FontSettingsTexts.sizeLabel(), composite);
-    fontSizeCombo.removeAllItems();
+    fontSizeCombo.getCombo().removeAll();
 
     // Every size up to 20, above that only every second one.
     for(int i = 6; i <= 40; ++i) {
@@ -130,14 +130,14 @@ public final class FontSettingsPanel implements EditorListener {
     layout.addGrowRow();
     layout.place2(fontFamilyCombo, 0, 0);
     layout.place2(fontSizeCombo, 0, 4);
-    layout.place(LabelFactory.createLabel(FontSettingsTexts.previewLabel(), composite), 2, 0, 1, 7, false, true, false, false);
+    layout.place(ControlFactory.createLabel(FontSettingsTexts.previewLabel(), composite), 2, 0, 1, 7, false, true, false, false);
     layout.place(previewText, 4, 0, 1, 7);
     return composite;
   }
 
   public void setButtonGroup(ButtonGroup buttonGroup) {
-    fontFamilyCombo.setButtonGroup(buttonGroup);
-    fontSizeCombo.setButtonGroup(buttonGroup);
+    fontFamilyCombo.setContent(buttonGroup);
+    fontSizeCombo.setContent(buttonGroup);
   }
 
   private void updatePreview() {

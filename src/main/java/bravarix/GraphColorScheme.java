@@ -15,10 +15,10 @@ public abstract class GraphColorScheme implements GraphColorProvider {
     private final Color aheadColor;
     private final Color behindColor;
 
-    protected abstract void paintRow(GraphRow row, List columns, boolean enabled, PaintContext paint);
+    protected abstract void paintRow(GraphRow row, List columns, boolean enabled, PaintTarget paint);
 
     @NotNull
-    protected abstract Color getRefColor(@NotNull GraphRef refName);
+    protected abstract Color getRefColor(@NotNull GraphLabel refName);
 
     protected GraphColorScheme(@NotNull ThemeColorProvider colors) {
         this.headArrowColor = colors.getColor("graph.headarrow");
@@ -31,7 +31,7 @@ public abstract class GraphColorScheme implements GraphColorProvider {
     }
 
     @Override
-    public final void paintNode(GraphRow node, List columns, boolean enabled, boolean isCellSelection, PaintContext paint) {
+    public final void paintNode(GraphRow node, List columns, boolean enabled, boolean isCellSelection, PaintTarget paint) {
         this.paintRow(node, columns, enabled, paint);
         if (!isCellSelection) {
             paint.setColor(this.disabledForegroundColor);
@@ -52,7 +52,7 @@ public abstract class GraphColorScheme implements GraphColorProvider {
 
     @Override
     @NotNull
-    public final Color getRefBackground(@NotNull ColorPalette palette, @NotNull GraphRef ref, boolean isCurrent) {
+    public final Color getRefBackground(@NotNull ColorPalette palette, @NotNull GraphLabel ref, boolean isCurrent) {
         if (!isCurrent) {
             Color result = this.disabledBackgroundColor;
             return result;

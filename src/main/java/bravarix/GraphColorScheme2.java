@@ -27,7 +27,7 @@ class GraphColorScheme2 implements ColorScheme, PaletteSource
 	}
 
 	@Override
-	public Color colorFor(GraphRef nw)
+	public Color colorFor(GraphLabel nw)
 	{
 		if(nw instanceof HeadRef)
 		{

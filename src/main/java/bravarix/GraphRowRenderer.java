@@ -210,7 +210,7 @@ public abstract class GraphRowRenderer implements RowRenderer {
     }
 
     @Override
-    public final void appendLink( @NotNull final LinkSource linkSource, final int clientAreaY, @NotNull final CellRenderer2 cellRenderer, @NotNull final BooleanFlag onlyMessageCell ) {
+    public final void appendLink( @NotNull final LinkSource linkSource, final int clientAreaY, @NotNull final NoticeBuilder cellRenderer, @NotNull final BooleanFlag onlyMessageCell ) {
         forEachColumn(0, ( columnView, gridColumnIndex, auxGridColumnIndex, colRefNo, x ) -> {
             if( x <= clientAreaY && clientAreaY <= x + columnView.width ) {
                 columnView.appendLink( linkSource, clientAreaY, cellRenderer, onlyMessageCell );

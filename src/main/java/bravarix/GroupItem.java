@@ -624,6 +624,7 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
     // View listeners are told whether the margin width changed; update() then paints the pending
     // redraw at once.
     itemCreator.recalculate();
+    setContentWidth(itemCreator.getWidth());
     notifyViewListeners(itemCreator.isSizeChanged());
     itemCreator.redraw();
 
@@ -1304,8 +1305,8 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
   private void updateHorizontalScroll() {
     final int totalHeight = textWidget.getTotalHeight();
     final int clientHeight = textWidget.getClientArea().height;
-    // The content width is set to the smaller of the total text height and the client height.
-    setContentWidth(Math.min(totalHeight, clientHeight));
+    // The margin's content is as high as the text, at most as high as the client area.
+    setSeparatorHeight(Math.min(totalHeight, clientHeight));
   }
 
   private void updateVerticalScroll() {

@@ -32,4 +32,23 @@ public class Hunk extends Edit {
   public int getNewLength() {
     return getLengthB();
   }
+
+  /**
+   * @return the first old line, as {@link #getEnd()} the last one, inclusive
+   */
+  public int getStart() {
+    return getBeginA();
+  }
+
+  public int getEnd() {
+    return getEndA() - 1;
+  }
+
+  public int getOtherStart() {
+    return getBeginB();
+  }
+
+  public int getOtherEnd() {
+    return getEndB() - 1;
+  }
 }

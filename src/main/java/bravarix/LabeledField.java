@@ -48,6 +48,10 @@ public abstract class LabeledField
     return true;
   }
 
+  public boolean allowsFocus() {
+    return isEditable();
+  }
+
   public boolean fillVertically() {
     return false;
   }

@@ -55,6 +55,10 @@ public class LimitedTextEditor extends TextEditorBase {
     return text;
   }
 
+  public void selectAll() {
+    getEditorText().selectAll();
+  }
+
   public void setTextLimit2(int limit) {
     getEditorText().setTextLimit(limit);
   }

@@ -11,10 +11,16 @@ import org.jetbrains.annotations.NotNull;
  */
 final class LineIndex {
     private final Map<List<Object>, FileResult> results = new HashMap<>();
+    private final LineIndexMap map = new LineIndexMap();
 
     @NotNull
     public FileResult intern(@NotNull List<Object> key, @NotNull FileResult result) {
         final FileResult known = results.putIfAbsent(key, result);
         return known != null ? known : result;
+    }
+
+    @NotNull
+    public LineIndexMap getMap() {
+        return map;
     }
 }

@@ -22,6 +22,14 @@ public final class LineRange {
     this.wrapped = wrapped;
   }
 
+  public LineRange(int start, int end) {
+    this(null, start, end, end - start + 1, false);
+  }
+
+  public boolean contains(int line) {
+    return this.start <= line && line <= this.end;
+  }
+
   @Override
   public String toString() {
     // Prints as, for example, (3-7,2).

@@ -4,7 +4,7 @@ import com.miratra.q.core.prop.QPropDescI;
 
 import java.util.List;
 
-public class LogGraphProps extends LogTable {
+public class LogGraphProps extends GraphRowRenderer {
 
 	static final int MAX_REFS_LENGTH =
 		new @QPropDescI
@@ -26,7 +26,7 @@ public class LogGraphProps extends LogTable {
 			MaxRenameTextLengthProp()
 			.getValue();
 
-	public LogGraphProps(List list, LogGraphColumnBase graphColumn) {
+	public LogGraphProps(List list, RowColumn graphColumn) {
 		super(list, graphColumn);
 	}
 }

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class LogTextColumn extends LogColumn {
+public abstract class LogTextColumn extends TextColumn {
 	@Nullable
 	protected abstract String formatText(@NotNull RefNode result, @Nullable RefNode previousResult);
 
@@ -19,7 +19,7 @@ public abstract class LogTextColumn extends LogColumn {
 	}
 
 	@Override
-	protected int computeWidth(@NotNull LogRows table, int lineCount, boolean sortAscending, GC gc, Display display, Event event) {
+	protected int computeWidth(@NotNull RowModel table, int lineCount, boolean sortAscending, GC gc, Display display, Event event) {
 		Set texts = new HashSet();
 
 		for (int i = 0; i < table.getLineCount(); ++i) {
@@ -42,7 +42,7 @@ public abstract class LogTextColumn extends LogColumn {
 		return width;
 	}
 
-	protected void paintCell(RefNode result, @NotNull LogRows table, int lineCount, int x, int y, int width, int height, int lineHeight, boolean sortAscending, boolean highlighted, boolean selected, Color foreground, Color background, GC gc, Display display, Event event) {
+	protected void paintCell(RefNode result, @NotNull RowModel table, int lineCount, int x, int y, int width, int height, int lineHeight, boolean sortAscending, boolean highlighted, boolean selected, Color foreground, Color background, GC gc, Display display, Event event) {
 		RefNode previousResult;
 		if (lineCount > 0) {
 			previousResult = (RefNode)table.getRow(table.getRowCount() + lineCount - 1);
@@ -61,7 +61,7 @@ public abstract class LogTextColumn extends LogColumn {
 	}
 
 	@Override
-	protected void endPaint() {
+	protected void dispose() {
 	}
 
 	protected String toDisplayText(String text) {
@@ -74,12 +74,12 @@ public abstract class LogTextColumn extends LogColumn {
 	}
 
 	@Override
-	protected void paintRow(LogRow row, @NotNull LogRows table, int i, int i1, int i2, int i3, int i4, int i5, boolean b, boolean b1, boolean b2, Color color, Color color1, GC gc, Display display, Event event) {
+	protected void drawText(LinkSource row, @NotNull RowModel table, int i, int i1, int i2, int i3, int i4, int i5, boolean b, boolean b1, boolean b2, Color color, Color color1, GC gc, Display display, Event event) {
 		this.paintCell((RefNode) row, table, i, i1, i2, i3, i4, i5, b, b1, b2, color, color1, gc, display, event);
 	}
 
 	@Override
-	public void appendRow(LogRow row, StringBuilder stringBuilder) {
+	public void appendText(LinkSource row, StringBuilder stringBuilder) {
 		this.appendText((RefNode) row, stringBuilder);
 	}
 }

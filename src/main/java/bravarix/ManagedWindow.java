@@ -88,6 +88,12 @@ public abstract class ManagedWindow implements ArchiveInfo {
       builder.addAction(ICON_CLOSE, nameProvider, factory);
    }
 
+   public static void registerActions(@NotNull ActionRegistry registry) {
+      addCloseAccelerator(registry);
+      addWindowMenuAccelerators(registry);
+      addFullScreenAccelerator(registry);
+   }
+
    public static void addCloseAccelerator(@NotNull ActionRegistry registry) {
       registry.register(ICON_CLOSE, Messages.closeLabel()).setDefaults(ACCEL_PRIMARY, ACCEL_CLOSE_KEY);
    }

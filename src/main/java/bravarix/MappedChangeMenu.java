@@ -22,7 +22,7 @@ public abstract class MappedChangeMenu implements MenuItemProvider {
    */
   protected abstract ListNode mapLine(ListNode left);
 
-  public static void addMenuItem(@Nullable String label, int leftLine, @Nullable Integer rightLine, @NotNull MenuBuilder menu, EditorSide left, EditorSide right) {
+  public static void addMenuItem(@Nullable String label, int leftLine, @Nullable Integer rightLine, @NotNull MenuBuilder menu, DiffSide left, DiffSide right) {
     if (label == null) {
       return;
     }
@@ -52,7 +52,7 @@ public abstract class MappedChangeMenu implements MenuItemProvider {
     }
 
     Runnable runnable = buildAction();
-    MenuAction item = new MappedChangeMenuItem(this, label, runnable);
+    Action item = new MappedChangeMenuItem(this, label, runnable);
     item.setEnabled(runnable != null);
     menu.addItem(item);
   }
@@ -129,8 +129,8 @@ public abstract class MappedChangeMenu implements MenuItemProvider {
     if (!LineMapping.isValidIndex(targetline)||!LineMapping.isValidIndex(dstline)) {  // Should never happen
       return -1;
     }
-    int targetts = leftSide.getEditor().getLineStartOffset(targetline);
-    int dstts = rightSide.getEditor().getLineStartOffset(dstline);
+    int targetts = leftSide.getEditor().getOffsetAtLine(targetline);
+    int dstts = rightSide.getEditor().getOffsetAtLine(dstline);
 
     Assertions.assertTrue(targetts <= leftOffset);
 

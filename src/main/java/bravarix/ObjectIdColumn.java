@@ -6,10 +6,10 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.NotNull;
 
-public class ObjectIdColumn extends LogColumn {
+public class ObjectIdColumn extends TextColumn {
 
 	@Override
-	protected int computeWidth(@NotNull LogRows table, int lineCount, boolean sortAscending, GC gc, Display display, Event event) {
+	protected int computeWidth(@NotNull RowModel table, int lineCount, boolean sortAscending, GC gc, Display display, Event event) {
 		int width = 0;
 
 		// widest id made of a single repeated hex digit
@@ -20,7 +20,7 @@ public class ObjectIdColumn extends LogColumn {
 		return width;
 	}
 
-	protected void paintId(RefNode result, @NotNull LogRows table, int lineCount, int x, int y, int width, int height, int lineHeight, boolean sortAscending, boolean highlighted, boolean selected, Color foreground, Color background, GC gc, Display display, Event event) {
+	protected void paintId(RefNode result, @NotNull RowModel table, int lineCount, int x, int y, int width, int height, int lineHeight, boolean sortAscending, boolean highlighted, boolean selected, Color foreground, Color background, GC gc, Display display, Event event) {
 		GitOid oid = result.getRepository();
 		if (oid != null) {
 			gc.drawString(ShortIds.shortId(oid), x, y);
@@ -29,7 +29,7 @@ public class ObjectIdColumn extends LogColumn {
 	}
 
 	@Override
-	protected void endPaint() {
+	protected void dispose() {
 	}
 
 	public void appendId(RefNode result, StringBuilder dst) {
@@ -41,12 +41,12 @@ public class ObjectIdColumn extends LogColumn {
 	}
 
 	@Override
-	protected void paintRow(LogRow row, @NotNull LogRows table, int i, int i1, int i2, int i3, int i4, int i5, boolean b, boolean b1, boolean b2, Color color, Color color1, GC gc, Display display, Event event) {
+	protected void drawText(LinkSource row, @NotNull RowModel table, int i, int i1, int i2, int i3, int i4, int i5, boolean b, boolean b1, boolean b2, Color color, Color color1, GC gc, Display display, Event event) {
 		this.paintId((RefNode) row, table, i, i1, i2, i3, i4, i5, b, b1, b2, color, color1, gc, display, event);
 	}
 
 	@Override
-	public void appendRow(LogRow row, StringBuilder stringBuilder) {
+	public void appendText(LinkSource row, StringBuilder stringBuilder) {
 		this.appendId((RefNode) row, stringBuilder);
 	}
 }

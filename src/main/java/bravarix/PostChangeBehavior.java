@@ -2,5 +2,6 @@ package bravarix;
 
 public enum PostChangeBehavior {
   NONE,
-  FOCUS_NEXT_CHANGE
+  FOCUS_NEXT_CHANGE,
+  FOCUS_CHANGED_EDITOR
 }

@@ -30,21 +30,21 @@ final class PropertyEditDialog extends ManagedDialog {
 
   @Override
   @NotNull
-  protected Control createContents(@NotNull Composite context) {
-    Composite panel = PanelFactory.createPanel(context);
-    Control text = TextControls.createReadOnlyText(this.property.getText(), UiThread.getFonts().getFixedFont(), ScaleUtil.getScale(panel) * 500, panel, HyperlinkClickHandler.DEFAULT);
+  protected Control createContent(@NotNull Composite context) {
+    Composite panel = ControlFactory.createPanel(context);
+    Control text = TextControls.createReadOnlyText(this.property.getText(), UiThread.getFonts().getMonospaceFont(), ScaleUtil.getDpiFactor(panel) * 500, panel, HyperlinkClickHandler.DEFAULT);
     TableGridLayout editorLayout = this.editor.createEditor(this, panel);
     TableGridLayout layout = TableGridLayout.create(panel);
     layout.addGrowColumn();
     layout.place(text, layout.addRow(), 0);
     layout.addPixelRow2();
-    layout.placeLayout(editorLayout, layout.addRow(), 0);
+    layout.place(editorLayout, layout.addRow(), 0);
     return panel;
   }
 
   @Override
-  protected void save() {
+  protected void onEditorsSaved() throws CancelException {
     this.editor.saveValue();
-    super.save();
+    super.onEditorsSaved();
   }
 }

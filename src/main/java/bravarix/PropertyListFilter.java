@@ -15,7 +15,7 @@ class PropertyListFilter extends TableFilter {
     }
 
     @Override
-    protected void filter(@Nullable String filterRegExp, boolean searchCaseSensitive, boolean searchWholeWord, @NotNull FilteredTree filteredTree) {
+    protected void updateResults(@Nullable String filterRegExp, boolean searchCaseSensitive, boolean searchWholeWord, @NotNull FilteredTree filteredTree) {
         List<Property> properties = owner.properties != null ? owner.properties : Collections.emptyList();
 
         if (properties.size() > 0) {
@@ -38,8 +38,8 @@ class PropertyListFilter extends TableFilter {
             }
             properties = filteredProperties;
         }
-        filteredTree.setItems(properties, false, true);
-        filteredTree.refreshFilter();
+        filteredTree.updateRows(properties, false, true);
+        filteredTree.replaceRows(filteredTree.getRows(), null);
     }
 
     final PropertiesDialog owner;

@@ -1,5 +1,6 @@
 package bravarix;
 
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.jetbrains.annotations.Nullable;
@@ -10,7 +11,7 @@ class PropertyProvider implements ItemProvider<Property> {
     }
 
     @Override
-    public ItemSource getSource() {
+    public List<Property> getSource() {
         return owner.properties;
     }
 

@@ -61,7 +61,7 @@ public class ReadOnlyTextField extends LabeledField {
     // size the field to a run of wide characters, then put the text back
     String oldText = textField.getText();
     textField.setText("M".repeat(charWidth));
-    LayoutUtils.fixWidthToContent(textField);
+    LayoutUtil.updatePreferredSize(textField);
     textField.setText(oldText);
   }
 

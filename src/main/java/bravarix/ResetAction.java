@@ -2,7 +2,7 @@ package bravarix;
 
 import java.util.Set;
 
-class ResetAction extends ActionBase {
+class ResetAction extends ActionBase<BindingContext> {
   final KeyBindingsPage page;
 
   ResetAction(KeyBindingsPage page, BindingContext context) {
@@ -11,7 +11,7 @@ class ResetAction extends ActionBase {
   }
 
   @Override
-  protected void doPerform() {
+  protected void handleAction(BindingContext context) {
     final Set rows = context.getRows();
     for (BindingRow row : (Set<BindingRow>) rows) {
       row.setStroke(page.registry.resolve(row.actionId));

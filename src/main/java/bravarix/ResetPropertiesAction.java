@@ -4,14 +4,14 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-class ResetPropertiesAction extends ActionBase {
+class ResetPropertiesAction extends ActionBase<Row> {
     ResetPropertiesAction(PropertiesDialog owner, Row table) {
         super(table);
         this.owner = owner;
 
         // label & icon
         setText(Messages.localize("Reset"));
-        setImage(Descriptor.of(ImageKind.RESET, 90));
+        setKeystroke(Descriptor.of(ImageKind.ACCELERATOR_MODIFIER, 90));
 
         updateState();
     }
@@ -22,7 +22,7 @@ class ResetPropertiesAction extends ActionBase {
     }
 
     @Override
-    protected void confirmReset(@NotNull Row table) {
+    protected void handleAction(@NotNull Row table) {
         Set<Property> properties = table.getSelectedItems();
         if (properties.isEmpty()) {
             return;

@@ -12,8 +12,8 @@ import org.jetbrains.annotations.NotNull;
 public interface RowRenderer {
   int paintCell(RowModel model, int row, int column, boolean selected, GC gc, Display display, Event event);
 
-  void paintRows(List rows, RowModel model, 
-  		Set selection, int x, int y, int width, int height, 
+  void paintRows(List<LinkSource> rows, RowModel model, 
+  		Set<LinkSource> selection, int x, int y, int width, int height, 
   		boolean focused, boolean enabled, Color foreground, Color background, Color selectionForeground, Color selectionBackground, Color lineColor, 
   		Color highlightColor, GC gc, Display display, Event event);
 

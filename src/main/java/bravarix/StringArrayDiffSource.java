@@ -2,7 +2,7 @@ package bravarix;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class StringArrayDiffSource implements LineDiffSource {
+public final class StringArrayDiffSource implements DiffSource {
    private final String[] leftLines;
    private final String[] rightLines;
 

@@ -141,13 +141,13 @@ public class TextMatcher implements RangeMatcher
 			Hunk hunk;
 			hunk = (Hunk) it.next ();
 			int leftFirstLine;
-			leftFirstLine = hunk.getLeftStart ();
+			leftFirstLine = hunk.getBeginA ();
 			int leftLastLine;
-			leftLastLine = hunk.getLeftEnd ();
+			leftLastLine = hunk.getEndA () - 1;
 			int rightFirstLine;
-			rightFirstLine = hunk.getRightStart ();
+			rightFirstLine = hunk.getBeginB ();
 			int rightLastLine;
-			rightLastLine = hunk.getRightEnd ();
+			rightLastLine = hunk.getEndB () - 1;
 			left.clear (leftFirstLine, leftLastLine + 1);
 			right.clear (rightFirstLine, rightLastLine + 1);
 		}
@@ -218,7 +218,7 @@ public class TextMatcher implements RangeMatcher
 			match = (MatchBlock) it.next ();
 			if (match.getSourceFirstLine () <= left && left <= match.getSourceLastLine ()
 				&& match.getOtherFirstLine () <= right && right <= match.getOtherLastLine ())
-				return false;
+				return true;
 		}
 		return false;
 	}

@@ -9,6 +9,8 @@ public class TokenizedText
 	private final List tokenInfos;
 	private final List offsets;
 	private final int firstLine;
+	private final String text;
+	private final int[] lineBases;
 
 	public static TokenizedText tokenize (List strings, Tokenizer tokenizer, int from, int to)
 	{
@@ -18,6 +20,10 @@ public class TokenizedText
 		tokenInfoList = new ArrayList ();
 		List offsetsList;
 		offsetsList = new ArrayList ();
+		StringBuilder text;
+		text = new StringBuilder ();
+		int[] lineBases;
+		lineBases = new int[Math.max (to - from, 0)];
 		for (int lineOffset = from; lineOffset < to; lineOffset++)
 		{
 			String line;
@@ -32,15 +38,19 @@ public class TokenizedText
 				throw new ActionException ("Internal error when tokenizing:\n" + line + "\n" + EmailUtil.format (line, true) + "\n", ex);
 			}
 			offsetsList.add (Integer.valueOf (tokenInfoList.size ()));
+			lineBases[lineOffset - from] = text.length ();
+			text.append (line).append ('\n');
 			lineStarts.forEachToken (new TokenCollector (tokenList, tokenInfoList, lineOffset));
 		}
 		offsetsList.add (Integer.valueOf (tokenInfoList.size ()));
 
-		return new TokenizedText ((String[]) tokenList.toArray (new String[0]), tokenInfoList, offsetsList, from);
+		return new TokenizedText ((String[]) tokenList.toArray (new String[0]), tokenInfoList, offsetsList, from, text.toString (), lineBases);
 	}
 
-	private TokenizedText (String[] tokens, List tokenInfos, List offsets, int firstLine)
+	private TokenizedText (String[] tokens, List tokenInfos, List offsets, int firstLine, String text, int[] lineBases)
 	{
+		this.text = text;
+		this.lineBases = lineBases;
 		this.tokens = tokens;
 		this.tokenInfos = tokenInfos;
 		this.offsets = offsets;
@@ -65,5 +75,33 @@ public class TokenizedText
 	public int getOffset (int line)
 	{
 		return ((Integer) this.offsets.get (line - this.firstLine)).intValue ();
+	}
+
+	/**
+	 * The lines, each followed by a newline.
+	 */
+	public String getText ()
+	{
+		return this.text;
+	}
+
+	/**
+	 * The token at a position of a token diff; a position past the last token gives the token count.
+	 */
+	public int tokenOffset (int position)
+	{
+		return Math.min (position, this.tokens.length);
+	}
+
+	/**
+	 * Where a token starts in {@link #getText()}; the token count gives the text's length.
+	 */
+	public int lineStart (int token)
+	{
+		if (token >= this.tokens.length)
+			return this.text.length ();
+		TokenPosition position;
+		position = getToken (token);
+		return this.lineBases[position.line - this.firstLine] + position.start;
 	}
 }

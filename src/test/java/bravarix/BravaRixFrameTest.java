@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.lib.AnyObjectId;
 import org.eclipse.jgit.lib.PersonIdent;
 import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.Test;
@@ -25,7 +26,7 @@ class BravaRixFrameTest {
 	Path dir;
 
 	@Test
-	void openedFileShowsItsBlame() throws Exception {
+	void openedFileShowsTheBlameOfTheAnchorCommit() throws Exception {
 		final Path repo = Files.createDirectories(dir.resolve("repo"));
 		final GitOid first;
 		final GitOid second;
@@ -56,9 +57,9 @@ class BravaRixFrameTest {
 			});
 			final AppContext context = new AppContext(paths, license, settings, new VmOptions(config.resolve("bravarix.properties")), new NotificationManager(paths.getConfigDir()), -1,
 					new ThreadProcessRunner(), display);
-			final BravaRixView view = new BravaRixView(context, null);
+			final BravaRixView view = new BravaRixView(context, StandardCharsets.UTF_8);
 			view.setVisible(true);
-			view.openPath(repo.resolve("a.txt").toAbsolutePath(), null, 1);
+			view.openPath(repo.resolve("a.txt").toAbsolutePath(), ((AnyObjectId) first).name(), 2);
 
 			final BlameModel2 model = view.getModel();
 			final long end = System.currentTimeMillis() + 30_000;
@@ -70,8 +71,9 @@ class BravaRixFrameTest {
 			final List<BlameInfo> rows = model.getBlameRows();
 			assertNotNull(rows);
 			assertEquals(3, rows.size());
-			assertEquals(first, rows.get(0).getCommitId());
-			assertEquals(second, rows.get(1).getCommitId());
+			for (BlameInfo row : rows) {
+				assertEquals(first, row.getCommitId(), "the anchor commit is blamed, not the head " + second);
+			}
 		} finally {
 			display.dispose();
 		}

@@ -99,6 +99,12 @@ public abstract class BaseProperty {
         resolved = true;
     }
 
+    public static List getInstances() {
+        synchronized (instances) {
+            return new ArrayList<>(instances);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     public static void resetAll() {
         synchronized (instances) {

@@ -1,0 +1,7 @@
+package bravarix;
+
+/**
+ * What a {@link LineRange} belongs to.
+ */
+public interface LineRangeOwner {
+}
