@@ -107,7 +107,7 @@ public abstract class AbstractGraphCell2 extends LabeledNode {
 				y += (lineHeight + 1) * x + 10;
 			}
 			if (counter != null) 
-				counter.setOffset(y);
+				counter.reset(y);
 			// Labels are built and drawn only when even is set; otherwise only the selection
 			// offset counts.
 			if (even) {
@@ -146,7 +146,7 @@ public abstract class AbstractGraphCell2 extends LabeledNode {
 							branchCell = true;
 						cellList.add(new DualLabelCell(ref, entry.getHeadLabel(), entry.getLeftIndex(), entry.getRightIndex(), this,  style, depth));
 					} else if (entry.isBranch()) {
-						cellList.add(new BranchCell(entry.getBranchRef(), entry.getBranchLabel(), this, style, depth));
+						cellList.add(new LabelPainter(entry.getBranchRef(), entry.getBranchLabel(), this, style, depth));
 					} else {
 						if (!entry.isCombined()) {
 							throw new ActionException();
@@ -154,7 +154,7 @@ public abstract class AbstractGraphCell2 extends LabeledNode {
 						GitRef ref =  entry.getDualRef();
 						if (ref.isLocal())
 							branchCell = true;
-						BranchCell branchCell2 = new BranchCell(entry.getBranchRef(), entry.getBranchLabel(), this, style, depth);
+						LabelPainter branchCell2 = new LabelPainter(entry.getBranchRef(), entry.getBranchLabel(), this, style, depth);
 						DualLabelCell dualCell = new DualLabelCell(ref, entry.getHeadLabel(), null, null, this, style, depth);
 						var ccell = new CombinedLabelCell(this, this, depth, branchCell2, dualCell);
 						ccell.addChild(branchCell2);
@@ -238,7 +238,7 @@ public abstract class AbstractGraphCell2 extends LabeledNode {
 			if (fillStyle) {
 				gc.setBackground(background);
 				gc.setForeground(foreground);
-				ScaleUtil.setAntialias(gc, antialias);
+				ScaleUtil.restoreAntialias(gc, antialias);
 			}
 			gc.setFont(font);	
 		}

@@ -9,13 +9,13 @@ import org.jetbrains.annotations.Nullable;
 public class BlameGraphColors extends GraphColorScheme {
 
   @NotNull
-  private final ColorScheme scheme;
+  private final GraphColors scheme;
   private final Color dotColor;
   private final Color selectedDotColor;
   private final Color headConnectorColor;
   private final Color otherConnectorColor;
 
-  public BlameGraphColors(@NotNull ColorScheme scheme,
+  public BlameGraphColors(@NotNull GraphColors scheme,
                           @NotNull ThemeColorProvider colorProvider) {
     super(colorProvider);
     this.scheme = scheme;

@@ -77,8 +77,8 @@ public class BlameView3 extends ChangeSet {
             return;
         }
 
-        OriginData leftBlame = core.getOriginData();
-        List leftLines = leftBlame != null ? leftBlame.getLines() : null;
+        OriginData leftBlame = core.getOriginFileData();
+        List leftLines = leftBlame != null ? leftBlame.getParentLines() : null;
         CommitView sel = core.getOriginLinesView();
         List entries = sel != null ? sel.getLines() : null;
         BlameHunk selectedItem = sel != null ? sel.getSelection() : null;

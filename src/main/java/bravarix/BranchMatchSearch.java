@@ -48,7 +48,7 @@ public final class BranchMatchSearch extends IncrementalSearch {
                 offset = -1;
             }
 
-            Predicate p = PropertyMatchers.TEXT.createPredicate(userString);
+            Predicate p = PropertyMatchers.NAME.matcher(userString);
 
             for(int test = 0; test < numNodes; ++test) {
                 LinkSource node = (LinkSource)branches.get(currentNode);

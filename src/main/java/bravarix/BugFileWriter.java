@@ -268,7 +268,7 @@ public final class BugFileWriter implements Logger, LogSink {
             logger.fatal("Too many exceptions, not sending any more.");
             return false;
         }
-        if (this.config == null || BugFileWriter.environment == null || !BugFileWriter.environment.isSelected() || DebugFlags.isDebug()) {
+        if (this.config == null || BugFileWriter.environment == null || !BugFileWriter.environment.isSelected() || BugFileWriter.debugging) {
             return true;
         }
         logger.trace(() -> "Sending " + t.getClass());

@@ -5,7 +5,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class ChangeActionMenu implements MenuItemProvider {
+public abstract class ChangeActionMenu implements MenuContributor2 {
 
   private DiffSide leftSide;
   private DiffSide rightSide;

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Defines a menu item that copies the changed lines at the selection or at the caret line
  * from one side of a diff to the other side.
  */
-public class ChangeBlockMenu implements MenuItemProvider {
+public class ChangeBlockMenu implements MenuContributor2 {
 
   private final DiffSide leftSide;
   private final DiffSide rightSide;

@@ -40,7 +40,7 @@ class CollapsedRefsCell extends GraphElement {
 	}
 	
 	@Override
-	public int paint(int x, int y, int depth,  boolean alternate, PaintContext context, GC gc, boolean ref2) {
+	public int paint(int x, int y, int depth,  boolean alternate, RowStyle context, GC gc, boolean ref2) {
 		setStartSize(x, depth);
 		int idx = rowIndex;
 		// Drawn at rowIndex, which paintRows sets to the same x it paints at.

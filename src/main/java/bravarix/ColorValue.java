@@ -50,6 +50,10 @@ public final class ColorValue {
     this.value = value;
   }
 
+  public ColorValue(final int systemColor) {
+    this.value = systemColor;
+  }
+
   @Override
   public int hashCode() {
     return this.value.hashCode();

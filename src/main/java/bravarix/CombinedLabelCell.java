@@ -8,11 +8,11 @@ import org.eclipse.swt.graphics.GC;
 
 class CombinedLabelCell extends GraphElement {
 
-	final BranchCell leftCell;
+	final LabelPainter leftCell;
 	final DualLabelCell rightCell;
 	final AbstractGraphCell2 graph;
 	
-	CombinedLabelCell(AbstractGraphCell2 graph, AbstractGraphCell2 labeled, int depth, BranchCell leftCell, DualLabelCell rightCell) {
+	CombinedLabelCell(AbstractGraphCell2 graph, AbstractGraphCell2 labeled, int depth, LabelPainter leftCell, DualLabelCell rightCell) {
 		this.graph = graph;
 		this.leftCell = leftCell;
 		this.rightCell = rightCell;
@@ -20,7 +20,7 @@ class CombinedLabelCell extends GraphElement {
 	}
 
 	@Override
-	public int paint(int x, int y, int depth, boolean alternate, PaintContext context, GC gc, boolean refColor) {
+	public int paint(int x, int y, int depth, boolean alternate, RowStyle context, GC gc, boolean refColor) {
 		int x1 = leftCell.paint(x, y, depth, true, context, gc, refColor);
 		// Example: offset height 20 gives h1 5, so the dual label starts 8 px before the branch's
 		// right edge and its body begins 3 px before it.

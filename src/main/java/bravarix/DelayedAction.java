@@ -15,7 +15,7 @@ class DelayedAction extends DelayedAction2 {
 		update.prepare();
 		UiThread.runLater(() -> {
 			synchronized (update.listeners) {
-				update.listeners.fire(update);
+				update.listeners.fireChanged(update);
 			}
 		});
 	}

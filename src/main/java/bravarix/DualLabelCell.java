@@ -25,7 +25,7 @@ class DualLabelCell extends RefCell {
 	 */
 	private final TriangleCell headCell;
 
-	public DualLabelCell(@NotNull GitRef ref, @NotNull String label, @Nullable Integer leftIndex, @Nullable Integer rightIndex, @NotNull AbstractGraphCell2 labeled, @Nullable PaintContext context, int depth) {
+	public DualLabelCell(@NotNull GitRef ref, @NotNull String label, @Nullable Integer leftIndex, @Nullable Integer rightIndex, @NotNull AbstractGraphCell2 labeled, @Nullable RowStyle context, int depth) {
 		super(ref, label, labeled, context, depth);
 		this.leftIndex = leftIndex;
 		this.rightIndex = rightIndex;
@@ -33,7 +33,7 @@ class DualLabelCell extends RefCell {
 	}
 
 	@Override
-	public int paint(int p, int row, int depth, boolean b, PaintContext context, GC gc, boolean b2) {
+	public int paint(int p, int row, int depth, boolean b, RowStyle context, GC gc, boolean b2) {
 		setStartSize(p, depth);
 		String name = getText();
 		Color fillColor = getFillColor();

@@ -16,6 +16,11 @@ public interface GraphColorProvider {
 	Color getDotColor(@NotNull ColorPalette palette, boolean isSelected, boolean isCurrent);
 
 	@NotNull
+	default Color getNodeColor(@NotNull ColorPalette palette, boolean isSelected) {
+		return getDotColor(palette, isSelected, true);
+	}
+
+	@NotNull
 	Color getRefBackground(@NotNull ColorPalette palette, @NotNull GraphLabel ref, boolean isCurrent);
 
 	@Nullable

@@ -15,7 +15,7 @@ public abstract class GraphColorScheme implements GraphColorProvider {
     private final Color aheadColor;
     private final Color behindColor;
 
-    protected abstract void paintRow(GraphRow row, List columns, boolean enabled, PaintTarget paint);
+    protected abstract void paintRow(GraphRow row, List<ColorPalette> columns, boolean enabled, PaintTarget paint);
 
     @NotNull
     protected abstract Color getRefColor(@NotNull GraphLabel refName);
@@ -70,7 +70,7 @@ public abstract class GraphColorScheme implements GraphColorProvider {
 
     @Override
     @NotNull
-    public final Color getTextColor(@NotNull ColorPalette palette, boolean isCurrent) {
+    public Color getTextColor(@NotNull ColorPalette palette, boolean isCurrent) {
         Color result = isCurrent ? this.textColor : this.disabledForegroundColor;
         return result;
     }

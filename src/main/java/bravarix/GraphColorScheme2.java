@@ -3,7 +3,7 @@ package bravarix;
 import org.eclipse.swt.graphics.Color;
 import org.jetbrains.annotations.NotNull;
 
-class GraphColorScheme2 implements ColorScheme, PaletteSource
+class GraphColorScheme2 implements GraphColors, PaletteSource
 {
 
 	@NotNull
@@ -42,14 +42,14 @@ class GraphColorScheme2 implements ColorScheme, PaletteSource
 	}
 
 	@NotNull
-	public RefStyle findPalette(@NotNull RefNode iv1)
+	public LabelStyle findPalette(@NotNull RefNode iv1)
 	{
         return theme.getStyle(iv1);
     }
 
 	@NotNull
 	@Override
-	public RefStyle getPalette(@NotNull GraphNode ns)
+	public LabelStyle getPalette(@NotNull LabelNode ns)
 	{
 		return findPalette((RefNode)ns);
 	}

@@ -18,7 +18,7 @@ abstract class GraphElement {
 	private int endPos;
 	private int size;
 
-	public abstract int paint(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean, @Nullable LaneInfo paramLaneInfo, GC paramGC, boolean paramBoolean1);
+	public abstract int paint(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean, @Nullable RowStyle paramLaneInfo, GC paramGC, boolean paramBoolean1);
 
 	protected static int offsetPlusOne(int paramInt) {
 		return paramInt + 1;
@@ -92,8 +92,8 @@ abstract class GraphElement {
 	}
 
 	@Nullable
-	protected final Color colorOf(@Nullable LaneInfo paramLaneInfo) {
-		return paramLaneInfo != null ? paramLaneInfo.colorScheme.colorFor(this.palette, paramLaneInfo.colorIndex) : null;
+	protected final Color colorOf(@Nullable RowStyle paramLaneInfo) {
+		return paramLaneInfo != null ? paramLaneInfo.palette.colorFor(this.palette, paramLaneInfo.key) : null;
 	}
 
 	public final int getStartPos() {

@@ -31,7 +31,10 @@ public final class InlineHelpDialog {
 		helpPanel.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		helpPanel.setLayout(new GridLayout(2, false));
 		final StyledText help = new StyledText(helpPanel, SWT.WRAP | SWT.READ_ONLY);
-		help.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+		final GridData helpData = new GridData(SWT.FILL, SWT.TOP, true, false);
+		// the text wraps to the view's width instead of widening it
+		helpData.widthHint = 300;
+		help.setLayoutData(helpData);
 		final RichTextBuilder builder = new RichTextBuilder();
 		RichTextBuilder.renderTo(text, builder);
 		builder.applyTo(help);

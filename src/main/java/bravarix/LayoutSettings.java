@@ -7,7 +7,7 @@ public final class LayoutSettings {
     private final Preferences settings;
 
     private boolean horizontalLayout = true;
-    private double mainSplitResizeWeight;
+    private double mainSplitResizeWeight = 0.5;
     private double textSplitResizeWeight = 0.5;
     private boolean showToolbar = true;
 

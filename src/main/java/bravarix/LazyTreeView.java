@@ -72,7 +72,7 @@ final public class LazyTreeView extends NodeTree {
         }
     }
 
-    private void loadChildren(final TreeNode node,
+    void loadChildren(final TreeNode node,
                               final CellRenderer2 rr) {
         final SubnodeAdder subnodeAdder = new SubnodeAdder(this, node);
         model.loadChildren(node, subnodeAdder, rr);

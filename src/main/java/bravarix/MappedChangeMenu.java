@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Defines a menu item that copies the selected text of one diff side to the
  * matching place on the other side.
  */
-public abstract class MappedChangeMenu implements MenuItemProvider {
+public abstract class MappedChangeMenu implements MenuContributor2 {
 
   private final DiffSide leftSide;
   private final DiffSide rightSide;

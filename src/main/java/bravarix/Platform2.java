@@ -1,6 +1,5 @@
 package bravarix;
 
-import java.awt.Desktop;
 import java.util.Locale;
 
 import org.eclipse.swt.SWT;
@@ -47,7 +46,7 @@ public final class Platform2 {
     }
 
     public static boolean isDesktop() {
-        return Desktop.isDesktopSupported();
+        return isLinux();
     }
 
     @Nullable

@@ -3,7 +3,7 @@ package bravarix;
 import org.eclipse.swt.graphics.Color;
 import org.jetbrains.annotations.NotNull;
 
-public final class RefColorPalette implements ColorProvider, StyleProvider {
+public final class RefColorPalette implements StyleProvider {
     private final Color tagColor;
     private final Color localBranchColor;
     private final Color remoteBranchColor;

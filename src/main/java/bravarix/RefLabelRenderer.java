@@ -26,9 +26,9 @@ public abstract class RefLabelRenderer extends AbstractGraphCell {
     }
 
     @Override
-    protected int layoutRow(@NotNull RowModel rm, int columnWidth, boolean labels, GC gc, Display display, Event scaling) {
+    protected int measure(@NotNull RowModel rm, int columnWidth, boolean labels, GC gc, Display display, Event scaling) {
         this.labelFont = null;
-        return super.layoutRow(rm, columnWidth, labels, gc, display, scaling);
+        return super.measure(rm, columnWidth, labels, gc, display, scaling);
     }
 
     protected void drawBranchLabel(CommitNode n, int column, int row, int cellWidth, int cellHeight, GC gc, Color fg, Color bg, Display display, PaintInfo info, LabelLayout state, Event event) {
@@ -72,7 +72,7 @@ public abstract class RefLabelRenderer extends AbstractGraphCell {
             List childHeads = this.getRefs((CommitNode)children.get(0), true);
             IndexPair renames = this.computeRenameLabel(this.getRefs(row, true), childHeads);
             if (renames != null) {
-                output.setStyle(2);
+                output.setStyle(new ColorValue(2));
                 output.append((String)renames.first);
             }
         }
@@ -151,12 +151,12 @@ public abstract class RefLabelRenderer extends AbstractGraphCell {
     }
 
     @Override
-    public void appendRefText(LinkSource source, StringBuilder result) {
+    public void appendText(LinkSource source, StringBuilder result) {
         this.appendRefText((CommitNode)source, result);
     }
 
     @Override
-    protected void decorateRow(@NotNull LinkSource row, int devStatus, @NotNull CellRenderer2 output, BooleanFlag flag) {
+    protected void appendLink(@NotNull LinkSource row, int devStatus, @NotNull CellRenderer2 output, BooleanFlag flag) {
         this.decorateRow((CommitNode)row, devStatus, output, flag);
     }
 }

@@ -63,7 +63,7 @@ class RowRendererDelegate implements RowRenderer
 				}
 
 				rowIndex = firstRow + i;
-				var bgColor = RowPalette.pick(0, y, rowIndex * rh, Collections.singletonList(row), highlighted, rowIndex, cellRadius, rh, commitBackground, colorNotUsed, englishBackground, gc, 0, 0, delegate.getPalette())[0];
+				var bgColor = GraphRowRenderer.paintBackgrounds(0, y, rowIndex * rh, Collections.singletonList(row), highlighted, rowIndex, cellRadius, rh, commitBackground, colorNotUsed, englishBackground, gc, 0, 0, delegate.getBackgroundMode())[0];
 				gc.setBackground(bgColor);
 
 				// and paint it
@@ -99,7 +99,7 @@ class RowRendererDelegate implements RowRenderer
 	private void paintSegment(List<CommitRow> segment, Set<CommitRow> highlight, int firstRow, int y, int cellRadius, int rh, boolean hasFocus, boolean paintFlags, Color headForeground, Color normalForeground, Color commitForegrounds, Color commitBackground, Color englishBackground, Color git18nBackground, GC gc, Display display, Event eventTarget)
 	{
 		delegate.paintRows(
-				segment, new CommitList(segment), highlight, firstRow, y, cellRadius, rh, hasFocus, paintFlags, headForeground, normalForeground,
+				(List) segment, new CommitList(segment), (Set) highlight, firstRow, y, cellRadius, rh, hasFocus, paintFlags, headForeground, normalForeground,
 				commitForegrounds, commitBackground, englishBackground, git18nBackground, gc, display, eventTarget);
 	}
 
@@ -124,7 +124,7 @@ class RowRendererDelegate implements RowRenderer
 		else if(source instanceof RefWrapper)
 		{
 			var item = ((RefWrapper)source).unwrap();
-			headBuilder.append(item.getSource().getName());
+			headBuilder.append(item.getFilePath().getPath().getFileName());
 		}
 	}
 }

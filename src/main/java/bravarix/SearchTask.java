@@ -25,6 +25,7 @@ final class SearchTask extends WorkerTask {
 	@Override
 	public void run() {
 		dialog.setPendingWarning(null, this);
+		dialog.setPendingError("", this);
 		RepositoryHandle repository = null;
 		try {
 			repository = dialog.repository.acquire(root, TreeFilterPolicy.NONE);

@@ -22,9 +22,9 @@ class SingleLabelCell extends RefCell {
 	}
 
 	@Override
-	public int paint(int x, int y,  int depth, boolean b, PaintContext context, GC gc, boolean b2) {
+	public int paint(int x, int y,  int depth, boolean b, RowStyle context, GC gc, boolean b2) {
 		setStartSize(x, depth);
-		TileCell icon = ref.getKind() == RefKind.signed ? context.tile : null;
+		TileCell icon = ref.getKind() == SignatureStatus.signed ? context.tile : null;
 		// Icon width plus 4 px of spacing; zero when there is no icon.
 		int iconWidth = icon != null ? icon.getWidth() + 4: 0;
 		String text = getText();

@@ -16,6 +16,8 @@ final class TreeSelectionAdapter {
 
     @NotNull
     String getText(@NotNull TreeNode node) {
-        return String.valueOf(node);
+        final RichTextBuilder text = new RichTextBuilder();
+        view.loadChildren(node, text);
+        return text.getText();
     }
 }

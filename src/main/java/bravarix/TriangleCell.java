@@ -13,12 +13,12 @@ class TriangleCell extends GraphElement {
 	}
 
 	@Override
-	public int paint(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, LaneInfo paramLaneInfo, GC paramGC, boolean paramBoolean2) {
+	public int paint(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, RowStyle paramLaneInfo, GC paramGC, boolean paramBoolean2) {
 		if (paramBoolean1) {
 			paramInt1 += 4;
 		}
 		setStartSize(paramInt1, paramInt3);
-		Color color = paramLaneInfo != null ? paramLaneInfo.colorScheme.markerColor(paramLaneInfo.colorIndex) : null;
+		Color color = paramLaneInfo != null ? paramLaneInfo.palette.markerColor(paramLaneInfo.key) : null;
 		Color localColor = paramLaneInfo != null ? color : null;
 		int i = triangleWidth(paramInt3);
 		int j = paramInt1 + i - 1;

@@ -14,9 +14,13 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.jgit.api.Git;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.miratra.bravarix.AppContext;
 import com.miratra.bravarix.ServerEndpoint;
 import com.miratra.sc.application.ApplicationPaths;
 
@@ -90,5 +94,39 @@ class BlameServerTest {
 		server.addCommand(new PingCommand());
 		assertNotEquals(stalePort, port(paths));
 		assertTrue(CommandClient.send(port(paths), "ping", new String[] {""}));
+	}
+
+	@Test
+	void blameFromASecondStartOpensAWindowOnTheFileAndExitClosesIt(@TempDir Path dir) throws Exception {
+		try (Git git = Git.init().setDirectory(dir.resolve("repo").toFile()).call()) {
+			BravaRixFrameTest.commit(git, "one\ntwo\n", "alice", 1_600_000_000L);
+		}
+		ApplicationPaths paths = paths(dir);
+		Display display = UiThread.createDisplay("BlameServerTest");
+		try {
+			AppContext context = BravaRixFrameTest.createContext(Files.createDirectories(paths.getConfigDir()), display);
+			MainWindow mainWindow = context.getMainWindow();
+			CommandServer server = BlameServer.startServer(paths, RUNNER);
+			ExitCommand exit = new ExitCommand();
+			exit.setServer(mainWindow);
+			server.addCommand(exit);
+			server.addCommand(new BlameCommand(context));
+
+			assertTrue(BlameServer.runBlame(ServerEndpoint.create(dir.resolve("repo/a.txt").toString(), null, null, 2), paths));
+			long end = System.currentTimeMillis() + 30_000;
+			while (mainWindow.getShell() == null && System.currentTimeMillis() < end)
+				if (!display.readAndDispatch())
+					display.sleep();
+			Shell window = mainWindow.getShell();
+			assertNotNull(window, "the running instance opens a window");
+
+			assertTrue(CommandClient.send(port(paths), "exit", new String[] {""}));
+			while (!window.isDisposed() && System.currentTimeMillis() < end)
+				if (!display.readAndDispatch())
+					display.sleep();
+			assertTrue(window.isDisposed(), "exit closes the running instance's windows");
+		} finally {
+			display.dispose();
+		}
 	}
 }

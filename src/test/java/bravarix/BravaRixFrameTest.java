@@ -25,6 +25,39 @@ class BravaRixFrameTest {
 	@TempDir
 	Path dir;
 
+	/** The context the start creates after the licence check, on a fresh config folder. */
+	static AppContext createContext(Path config, Display display) throws Exception {
+		BravaRixTheme.applyTheme(display);
+		TableModel.initialize(display);
+		AppIcons.init();
+		final ApplicationPaths paths = ApplicationPaths.create(config, config, config);
+		final LicenseInfo license = LicenseInfo.create(paths.getDefaultDir(), "license", LicenseProvider.NONE);
+		license.setDirectory(config);
+		license.loadLicense();
+		final ApplicationSettings settings = new ApplicationSettings(new HashSet<>(), paths, new PathMapper() {
+			@Override
+			public Path toPath(String mappedPath) {
+				return Path.of(mappedPath);
+			}
+
+			@Override
+			public String toMapped(Path path) {
+				return path.toString();
+			}
+		});
+		return new AppContext(paths, license, settings, new VmOptions(config.resolve("bravarix.properties")), new NotificationManager(paths.getConfigDir()), -1,
+				new ThreadProcessRunner(), display);
+	}
+
+	static void waitForBlame(Display display, BlameModel2 model) {
+		final long end = System.currentTimeMillis() + 30_000;
+		while (model.getBlameRows() == null && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+	}
+
 	@Test
 	void openedFileShowsTheBlameOfTheAnchorCommit() throws Exception {
 		final Path repo = Files.createDirectories(dir.resolve("repo"));
@@ -37,37 +70,13 @@ class BravaRixFrameTest {
 		final Path config = Files.createDirectories(dir.resolve("config"));
 		final Display display = UiThread.createDisplay("BravaRixFrameTest");
 		try {
-			BravaRixTheme.applyTheme(display);
-			TableModel.initialize(display);
-			AppIcons.init();
-			final ApplicationPaths paths = ApplicationPaths.create(config, config, config);
-			final LicenseInfo license = LicenseInfo.create(paths.getDefaultDir(), "license", LicenseProvider.NONE);
-			license.setDirectory(config);
-			license.loadLicense();
-			final ApplicationSettings settings = new ApplicationSettings(new HashSet<>(), paths, new PathMapper() {
-				@Override
-				public Path toPath(String mappedPath) {
-					return Path.of(mappedPath);
-				}
-
-				@Override
-				public String toMapped(Path path) {
-					return path.toString();
-				}
-			});
-			final AppContext context = new AppContext(paths, license, settings, new VmOptions(config.resolve("bravarix.properties")), new NotificationManager(paths.getConfigDir()), -1,
-					new ThreadProcessRunner(), display);
+			final AppContext context = createContext(config, display);
 			final BravaRixView view = new BravaRixView(context, StandardCharsets.UTF_8);
 			view.setVisible(true);
 			view.openPath(repo.resolve("a.txt").toAbsolutePath(), ((AnyObjectId) first).name(), 2);
 
 			final BlameModel2 model = view.getModel();
-			final long end = System.currentTimeMillis() + 30_000;
-			while (model.getBlameRows() == null && System.currentTimeMillis() < end) {
-				if (!display.readAndDispatch()) {
-					display.sleep();
-				}
-			}
+			waitForBlame(display, model);
 			final List<BlameInfo> rows = model.getBlameRows();
 			assertNotNull(rows);
 			assertEquals(3, rows.size());
@@ -79,7 +88,7 @@ class BravaRixFrameTest {
 		}
 	}
 
-	private static GitOid commit(Git git, String content, String author, long time) throws Exception {
+	static GitOid commit(Git git, String content, String author, long time) throws Exception {
 		Files.write(git.getRepository().getWorkTree().toPath().resolve("a.txt"), content.getBytes(StandardCharsets.UTF_8));
 		git.add().addFilepattern("a.txt").call();
 		final PersonIdent ident = new PersonIdent(author, author + "@example.com", time * 1000, 0);

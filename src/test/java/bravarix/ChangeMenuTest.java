@@ -62,6 +62,14 @@ class ChangeMenuTest {
   }
 
   @Test
+  void takesTheChangedBlockAtAnOffset() {
+    MenuBuilder menu = new MenuBuilder(false, shell);
+    ChangeActionMenu.addMenuItem("Take Change", 1, 2, menu, left, right, null);
+    menu.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
+    assertEquals("a\nB\nc\nd\n", right.getDocument().getText());
+  }
+
+  @Test
   void copiesASelectionAcrossAChangeToItsMappedPlace() {
     left.getDocument().setSelection(0, 6);
     MenuBuilder menu = new MenuBuilder(false, shell);

@@ -5,7 +5,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Parses the small HTML subset of the program's texts: &lt;b&gt;, &lt;i&gt;, &lt;u&gt;,
  * &lt;code&gt; (alternate font), &lt;a href="..."&gt;, &lt;br&gt;, &lt;li&gt; (a bulleted
- * paragraph) and the entities &amp;lt; &amp;gt; &amp;amp; &amp;quot;. Unknown tags are kept as text.
+ * paragraph), links written {@code [id text]} (shows text, carries id) and the entities &amp;lt;
+ * &amp;gt; &amp;amp; &amp;quot;. Unknown tags are kept as text.
  */
 public class TextParser {
 
@@ -71,6 +72,15 @@ public class TextParser {
           i = close + 1;
           continue;
         }
+      }
+      int bracket = c == '[' && href == null ? markup.indexOf(']', i) : -1;
+      int space = bracket > 0 ? markup.indexOf(' ', i) : -1;
+      if (space > i + 1 && space < bracket) {
+        int start = out.length();
+        out.append(markup, space + 1, bracket);
+        result.addDataRange(start, out.length(), markup.substring(i + 1, space));
+        i = bracket + 1;
+        continue;
       }
       if (c == '&') {
         int semi = markup.indexOf(';', i);
