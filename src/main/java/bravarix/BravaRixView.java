@@ -80,7 +80,7 @@ public class BravaRixView extends AppWindow {
             Assertions.assertTrue(path.isAbsolute());
             Path root = RepositoryHandle.findWorkingTree(path, Environment.fs);
             if (root == null) {
-                Dialogs.showAsyncWithoutOption(
+                Dialogs.showAsyncNamed(
                         "dgOpenCouldNotDetermineRepositoryRoot",
                         "Open",
                         "Could not determine repository root for '" + PathUtils.absolutePathString(path) + "'",

@@ -153,6 +153,7 @@ abstract class BugReport {
             for (final Proxy proxy : list) {
                 try {
                     httpURLConnection = (HttpURLConnection) url.openConnection(proxy);
+                    break;
                 } catch (IOException ex2) {
                     BugReport.log.warn(ex2.getMessage());
                 }

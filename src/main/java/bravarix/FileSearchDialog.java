@@ -238,6 +238,10 @@ public class FileSearchDialog extends ManagedDialog implements EditorChecker
         {
             currentTask = compute;
         }
+        synchronized (resultLock)
+        {
+            pendingResults = null;
+        }
         worker.submit(compute);
     }
 
@@ -271,13 +275,13 @@ public class FileSearchDialog extends ManagedDialog implements EditorChecker
 
     void setPendingResults(@NotNull Set results, @NotNull WorkerTask task)
     {
-        if (!isCurrentTask(task))
-        {
-            return;
-        }
-
         synchronized (resultLock)
         {
+            if (!isCurrentTask(task))
+            {
+                return;
+            }
+
             pendingResults = results;
         }
         statusUpdater.scheduleUpdate();

@@ -25,11 +25,16 @@ class BravaRixFrameTest {
 	@TempDir
 	Path dir;
 
+	private static boolean uiInitialized;
+
 	/** The context the start creates after the licence check, on a fresh config folder. */
 	static AppContext createContext(Path config, Display display) throws Exception {
-		BravaRixTheme.applyTheme(display);
-		TableModel.initialize(display);
-		AppIcons.init();
+		if (!uiInitialized) {
+			uiInitialized = true;
+			BravaRixTheme.applyTheme(display);
+			TableModel.initialize(display);
+			AppIcons.init();
+		}
 		final ApplicationPaths paths = ApplicationPaths.create(config, config, config);
 		final LicenseInfo license = LicenseInfo.create(paths.getDefaultDir(), "license", LicenseProvider.NONE);
 		license.setDirectory(config);

@@ -31,7 +31,7 @@ class CrashFootprintTest {
   static Process server;
   static int port;
 
-  private static final class Choice implements ReportChoice {
+  static final class Choice implements ReportChoice {
     private final boolean selected;
 
     Choice(boolean selected) {
@@ -58,7 +58,11 @@ class CrashFootprintTest {
     assertTrue(out.readLine().startsWith("ReportServer"));
     BugFileWriter.install(configDir, new LogConfig(configDir.resolve("logger.properties"), configDir.resolve("log.txt")),
         ErrorDetailExtractor.DEFAULT, AdditionalFieldsProvider.EMPTY);
-    BugFileWriter.setConfig(new BugReportSettings() {
+    BugFileWriter.setConfig(settings(port));
+  }
+
+  static BugReportSettings settings(int port) {
+    return new BugReportSettings() {
       public String getCrashUrl() {
         return "http://localhost:" + port + "/api/bugstat/bravarix";
       }
@@ -78,7 +82,7 @@ class CrashFootprintTest {
       public boolean isFilteringStackTrace() {
         return false;
       }
-    });
+    };
   }
 
   @AfterAll

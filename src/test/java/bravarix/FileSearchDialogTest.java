@@ -3,83 +3,213 @@ package bravarix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.lib.PersonIdent;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class FileSearchDialogTest {
+	static {
+		System.setProperty("search.maximumHits", "4");
+	}
+
 	@TempDir
 	Path dir;
+	private Path repo;
+	private final List<GitOid> commits = new ArrayList<>();
+	private Display display;
+	private Context formats;
+
+	/** first: a.txt, old.txt, notes.md, x.md; second: old.txt deleted; third: a.txt renamed to docs/b.txt. */
+	@BeforeEach
+	void createRepository() throws Exception {
+		repo = Files.createDirectories(dir.resolve("repo"));
+		try (Git git = Git.init().setDirectory(repo.toFile()).call()) {
+			for (String name : List.of("a.txt", "old.txt", "notes.md", "x.md"))
+				Files.writeString(repo.resolve(name), name + "\n");
+			commit(git, 1_600_000_000L);
+			git.rm().addFilepattern("old.txt").call();
+			commit(git, 1_600_100_000L);
+			Files.createDirectories(repo.resolve("docs"));
+			Files.move(repo.resolve("a.txt"), repo.resolve("docs/b.txt"));
+			git.rm().addFilepattern("a.txt").call();
+			commit(git, 1_600_200_000L);
+		}
+		display = UiThread.createDisplay("FileSearchDialogTest");
+		final Preferences settings = ConfigSection.createRoot();
+		formats = new Context() {
+			public DateFormatSettings getSettings() {
+				return new DateFormatSettings(settings);
+			}
+
+			public ApplicationRuntime getRuntime() {
+				throw new UnsupportedOperationException();
+			}
+		};
+	}
+
+	@AfterEach
+	void disposeDisplay() {
+		display.dispose();
+	}
+
+	private void commit(Git git, long time) throws Exception {
+		git.add().addFilepattern(".").call();
+		final PersonIdent ident = new PersonIdent("alice", "alice@example.org", time * 1000, 0);
+		commits.add(IdConverter.toSha(git.commit().setMessage("c" + time).setAuthor(ident).setCommitter(ident).call()));
+	}
+
+	private FileSearchDialog searchDialog(String pattern) {
+		final Shell shell = new Shell(display);
+		shell.open();
+		final DocumentView documentView = new DocumentViewImpl(new Document(), ColumnStateStore.load("columns", ConfigSection.createRoot()));
+		final FileSearchDialog dialog = new FileSearchDialog(new PooledRepositoryPool(), formats, new ThreadProcessRunner(), documentView, null, new ShellTracker().bindShell(shell));
+		dialog.open(option -> {
+		});
+		search(dialog.getShell(), pattern);
+		return dialog;
+	}
+
+	private void search(Shell shell, String pattern) {
+		final List<Text> texts = new ArrayList<>();
+		collect(shell, Text.class, texts);
+		texts.get(0).setText(repo.toString());
+		texts.get(1).setText(pattern);
+	}
+
+	private List<String> names(FileSearchDialog dialog) {
+		final List<String> names = new ArrayList<>();
+		for (Object row : dialog.resultTable.getRows())
+			names.add(((SearchHit) row).getCommit().getPathString());
+		return names;
+	}
 
 	@Test
-	void searchListsTheMatchingFileAndOpenHandsItOn() throws Exception {
-		try (Git git = Git.init().setDirectory(dir.toFile()).call()) {
-			Files.createDirectories(dir.resolve("docs"));
-			Files.writeString(dir.resolve("docs/readme.txt"), "hello\n");
-			Files.writeString(dir.resolve("other.md"), "other\n");
-			git.add().addFilepattern(".").call();
-			git.commit().setMessage("first").call();
-		}
-		final Display display = UiThread.createDisplay("FileSearchDialogTest");
-		try {
-			final Shell shell = new Shell(display);
-			shell.open();
-			final ActionContext context = new ShellTracker().bindShell(shell);
-			final Preferences settings = ConfigSection.createRoot();
-			final Context formats = new Context() {
-				public DateFormatSettings getSettings() {
-					return new DateFormatSettings(settings);
-				}
+	void searchListsCurrentAndDeletedFilesWithTheirLastCommitAndDate() {
+		final FileSearchDialog dialog = searchDialog("*.txt");
+		pumpUntil(() -> dialog.resultTable.getRows().size() == 3);
 
-				public ApplicationRuntime getRuntime() {
-					throw new UnsupportedOperationException();
-				}
-			};
-			final DocumentView documentView = new DocumentViewImpl(new Document(), ColumnStateStore.load("columns", settings));
-			final FileSearchDialog dialog = new FileSearchDialog(new PooledRepositoryPool(), formats, new ThreadProcessRunner(), documentView, null, context);
-			final int[] result = {0};
-			dialog.open(option -> result[0] = option);
-
-			final List<Text> texts = new ArrayList<>();
-			collectTexts(dialog.getShell(), texts);
-			texts.get(0).setText(dir.toString());
-			texts.get(1).setText("read");
-			pumpUntil(display, () -> !dialog.resultTable.getRows().isEmpty());
-
-			assertEquals(1, dialog.resultTable.getRows().size());
-			assertEquals("/docs/readme.txt", dialog.resultTable.getTable().getItem(0).getText(0));
-			dialog.resultTable.selectFirst();
-			dialog.accept();
-			assertEquals(2, result[0]);
-			assertEquals(dir, dialog.getRootPath());
-			assertEquals("docs/readme.txt", dialog.getSelectedRevision().getTarget().getRelativeString());
-			assertTrue(dialog.getSearchQuery().pattern.equals("read"));
-		} finally {
-			display.dispose();
+		assertEquals(List.of("/a.txt", "/docs/b.txt", "/old.txt"), names(dialog));
+		final Table table = dialog.resultTable.getTable();
+		final int[] lastCommit = {1, 2, 0};
+		for (int i = 0; i < 3; i++) {
+			final CommitInfo info = ((SearchHit) dialog.resultTable.getRows().get(i)).getInfo();
+			assertEquals(commits.get(lastCommit[i]), info.getId());
+			assertEquals(formats.getSettings().getDateFormat().format(new Date(1_600_000_000_000L + lastCommit[i] * 100_000_000L)), table.getItem(i).getText(1));
 		}
 	}
 
-	private static void collectTexts(Control control, List<Text> out) {
-		if (control instanceof Text)
-			out.add((Text) control);
+	@Test
+	void patternWithoutMatchShowsAnEmptyList() {
+		final FileSearchDialog dialog = searchDialog("*.txt");
+		pumpUntil(() -> dialog.resultTable.getRows().size() == 3);
+		search(dialog.getShell(), "*.java");
+		pumpUntil(() -> false, 1000);
+		assertTrue(dialog.resultTable.getRows().isEmpty());
+	}
+
+	@Test
+	void scopeSwitchLimitsTheSearchToHead() {
+		final FileSearchDialog dialog = searchDialog("*.txt");
+		pumpUntil(() -> dialog.resultTable.getRows().size() == 3);
+		final List<Button> buttons = new ArrayList<>();
+		collect(dialog.getShell(), Button.class, buttons);
+		for (Button button : buttons)
+			if ((button.getStyle() & SWT.RADIO) != 0)
+				button.setSelection(button.getText().equals("Only HEAD files"));
+		click(buttons, "Only HEAD files");
+		pumpUntil(() -> names(dialog).equals(List.of("/docs/b.txt")));
+		assertEquals(List.of("/docs/b.txt"), names(dialog));
+	}
+
+	@Test
+	void clickingTheDateColumnSortsByDate() {
+		final FileSearchDialog dialog = searchDialog("*.txt");
+		pumpUntil(() -> dialog.resultTable.getRows().size() == 3);
+		dialog.resultTable.getTable().getColumn(1).notifyListeners(SWT.Selection, new Event());
+		assertEquals(List.of("/old.txt", "/a.txt", "/docs/b.txt"), names(dialog));
+		dialog.resultTable.getTable().getColumn(1).notifyListeners(SWT.Selection, new Event());
+		assertEquals(List.of("/docs/b.txt", "/a.txt", "/old.txt"), names(dialog));
+	}
+
+	@Test
+	void moreHitsThanTheMaximumStopThereWithANotice() {
+		final FileSearchDialog dialog = searchDialog("*");
+		pumpUntil(() -> !dialog.statusLabel.getText().isEmpty() && dialog.resultTable.getRows().size() == 4);
+		assertEquals(4, dialog.resultTable.getRows().size());
+		assertEquals("Only the first 4 files are shown.", dialog.statusLabel.getText());
+		search(dialog.getShell(), "*.txt");
+		pumpUntil(() -> dialog.statusLabel.getText().isEmpty() && dialog.resultTable.getRows().size() == 3);
+		assertEquals("", dialog.statusLabel.getText(), "a search under the limit drops the notice");
+	}
+
+	@Test
+	void openingAHitFromTheMainWindowShowsItsBlame() throws Exception {
+		final BravaRixView view = new BravaRixView(BravaRixFrameTest.createContext(Files.createDirectories(dir.resolve("config")), display), StandardCharsets.UTF_8);
+		view.setVisible(true);
+		final List<MenuItem> items = new ArrayList<>();
+		for (MenuItem cascade : view.getShell().getMenuBar().getItems())
+			for (MenuItem item : cascade.getMenu().getItems())
+				items.add(item);
+		items.stream().filter(item -> item.getText().startsWith("Search Files")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+		Shell dialogShell = null;
+		for (Shell shell : display.getShells())
+			if ("Search File".equals(shell.getText()))
+				dialogShell = shell;
+		search(dialogShell, "old");
+		final List<Table> tables = new ArrayList<>();
+		collect(dialogShell, Table.class, tables);
+		pumpUntil(() -> tables.get(0).getItemCount() == 1);
+		tables.get(0).setSelection(0);
+		final List<Button> buttons = new ArrayList<>();
+		collect(dialogShell, Button.class, buttons);
+		click(buttons, "Open");
+
+		BravaRixFrameTest.waitForBlame(display, view.getModel());
+		final List<BlameInfo> rows = view.getModel().getBlameRows();
+		assertEquals(1, rows.size());
+		assertEquals(commits.get(0), rows.get(0).getCommitId());
+	}
+
+	private static void click(List<Button> buttons, String text) {
+		buttons.stream().filter(button -> button.getText().replace("&", "").equals(text)).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+	}
+
+	private static <T> void collect(Control control, Class<T> type, List<T> out) {
+		if (type.isInstance(control))
+			out.add(type.cast(control));
 		if (control instanceof Composite)
 			for (Control child : ((Composite) control).getChildren())
-				collectTexts(child, out);
+				collect(child, type, out);
 	}
 
-	private static void pumpUntil(Display display, BooleanSupplier condition) {
-		final long end = System.currentTimeMillis() + 20000;
+	private void pumpUntil(BooleanSupplier condition) {
+		pumpUntil(condition, 20000);
+	}
+
+	private void pumpUntil(BooleanSupplier condition, long millis) {
+		final long end = System.currentTimeMillis() + millis;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			if (!display.readAndDispatch())
 				Monitor2.sleep(0.01);

@@ -30,6 +30,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.miratra.bravarix.UpdateFactory;
+
 /**
  * The update check against the update server's stand-in (stubs/UpdateServer.java).
  */
@@ -137,6 +139,33 @@ class UpdateCheckTest {
       }
     }
     return recorder.events;
+  }
+
+  /** An automatic check, as the program makes it, of a user who wants new versions reported only; returns the notices it leaves. */
+  private static List<NotificationItem> reportingCheck(NotificationManager notices) {
+    final UpdatePrefs prefs = new UpdatePrefs();
+    prefs.setMode(CheckMode.REPORT);
+    UpdateFactory.createUpdater(notices, Runnable::run, null, request(prefs), new ClientInfo("", null), new UsageState())
+        .checkAndFetch(Runnable::run, new HttpContext(null, null), Map.of());
+    while (display.readAndDispatch()) {
+    }
+    return notices.getItems(null);
+  }
+
+  @Test
+  void remindLaterAsksAgainAtTheNextCheckAndSkipThisVersionIsRemembered() throws Exception {
+    offerBuild(99999);
+    final Path noticesDir = Files.createDirectories(configDir.resolve("notices"));
+    final NotificationManager notices = new NotificationManager(noticesDir);
+    final NotificationItem notice = reportingCheck(notices).get(0);
+    assertEquals("A new version of BravaRix is available.", notice.getText());
+    notice.executeCommand("remind-later");
+    assertTrue(notices.getItems(null).isEmpty());
+
+    reportingCheck(notices).get(0).executeCommand("never-again");
+    assertTrue(reportingCheck(new NotificationManager(noticesDir)).isEmpty());
+    offerBuild(100000);
+    assertEquals(1, reportingCheck(new NotificationManager(noticesDir)).size());
   }
 
   @Test

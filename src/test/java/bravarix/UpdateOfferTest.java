@@ -18,6 +18,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -29,6 +31,18 @@ import com.miratra.bravarix.UpdateFactory;
 class UpdateOfferTest {
   @TempDir
   Path dir;
+  static Display display;
+
+  @BeforeAll
+  static void start() {
+    display = UiThread.createDisplay("UpdateOfferTest");
+    UserIdentity.initialize("BravaRix", "BravaRix", "bravarix@vendor.example", "sales@vendor.example", "vendor", "vendor");
+  }
+
+  @AfterAll
+  static void stop() {
+    display.dispose();
+  }
 
   private static void collect(Control control, StringBuilder texts) {
     if (control instanceof Label label) {
@@ -42,17 +56,15 @@ class UpdateOfferTest {
     }
   }
 
-  @Test
-  void checkShowsTheOfferedBuild() throws Exception {
-    final Display display = UiThread.createDisplay("UpdateOfferTest");
-    UserIdentity.initialize("BravaRix", "BravaRix", "bravarix@vendor.example", "sales@vendor.example", "vendor", "vendor");
+  /** A check for updates that the user starts while the server offers the given build; returns the texts of the windows it opens. */
+  private String check(int offeredBuild, String awaited) throws Exception {
     final int port;
     try (ServerSocket socket = new ServerSocket(0)) {
       port = socket.getLocalPort();
     }
     Files.writeString(dir.resolve("changelog.txt"), "9.9: faster blame\n");
     Files.write(dir.resolve("bravarix-9.9.zip"), new byte[]{1, 2, 3});
-    Files.writeString(dir.resolve("build.properties"), "product=bravarix\nbuild=99999\nversion=9.9\nfile=bravarix-9.9.zip\n");
+    Files.writeString(dir.resolve("build.properties"), "product=bravarix\nbuild=" + offeredBuild + "\nversion=9.9\nfile=bravarix-9.9.zip\n");
     final Process server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "stubs/UpdateServer.java",
         String.valueOf(port), dir.toString()).redirectErrorStream(true).start();
     try {
@@ -72,7 +84,7 @@ class UpdateOfferTest {
 
       final StringBuilder texts = new StringBuilder();
       final long end = System.currentTimeMillis() + 20000;
-      while (texts.indexOf("9.9") < 0 && System.currentTimeMillis() < end) {
+      while (texts.indexOf(awaited) < 0 && System.currentTimeMillis() < end) {
         if (!display.readAndDispatch()) {
           display.timerExec(100, () -> {
           });
@@ -85,10 +97,24 @@ class UpdateOfferTest {
           }
         }
       }
-      assertTrue(texts.indexOf("9.9") >= 0, texts.toString());
+      return texts.toString();
     } finally {
       server.destroy();
-      display.dispose();
+      for (Shell open : display.getShells()) {
+        open.dispose();
+      }
     }
+  }
+
+  @Test
+  void checkShowsTheOfferedBuild() throws Exception {
+    final String texts = check(99999, "9.9");
+    assertTrue(texts.contains("9.9"), texts);
+  }
+
+  @Test
+  void checkWithTheServersBuildSaysItIsUpToDate() throws Exception {
+    final String texts = check(BuildInfo.getInstance().getBuildNumber(), "up to date");
+    assertTrue(texts.contains("You are using the latest version."), texts);
   }
 }

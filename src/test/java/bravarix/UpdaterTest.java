@@ -4,14 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -21,6 +26,11 @@ import org.junit.jupiter.api.io.TempDir;
 class UpdaterTest {
   @TempDir
   Path dir;
+  private Path settings;
+  private Path install;
+  private Path updaterDir;
+  private Path handle;
+  private Path archive;
 
   private static String build(int number) {
     return "version=4.2.0\nbuildNumber=" + number + "\nbuildDate=2022-06-01\n";
@@ -31,20 +41,55 @@ class UpdaterTest {
     return UserBucket.shaOf(file);
   }
 
-  @Test
-  void updaterInstallsTheDownloadedBuild() throws Exception {
+  @BeforeAll
+  static void identify() {
     UserIdentity.initialize("BravaRix", "BravaRix", "bravarix@vendor.example", "sales@vendor.example", "vendor", "vendor");
     Settings.setAppName("bravarix");
-    final Path settings = Files.createDirectories(dir.resolve("settings"));
-    final Path install = Files.createDirectories(dir.resolve("BravaRix").resolve("lib")).getParent();
+  }
+
+  /** An installation of build 1, and the updater folder as the program prepares it before it starts the updater. */
+  @BeforeEach
+  void installBuild1() throws Exception {
+    settings = Files.createDirectories(dir.resolve("settings"));
+    install = Files.createDirectories(dir.resolve("BravaRix").resolve("lib")).getParent();
     System.setProperty(Settings.getPropertyName("settings"), settings.toString());
 
     Files.writeString(install.resolve("build"), build(1));
     Files.writeString(install.resolve("lib/old.jar"), "old");
     Files.writeString(UserBucket.checksumsPath(install), sha(build(1)) + "\tbuild\n" + sha("old") + "\tlib/old.jar\n");
 
-    final Path archive = UserBucket.getBuildArchive(UserBucket.getCacheFile(UserIdentity.getName(), UserIdentity.getApiUrl(), BuildInfo.getInstance().getMajorVersion()), 2);
+    archive = UserBucket.getBuildArchive(UserBucket.getCacheFile(UserIdentity.getName(), UserIdentity.getApiUrl(), BuildInfo.getInstance().getMajorVersion()), 2);
     Files.createDirectories(archive.getParent());
+    updaterDir = Files.createDirectories(InstallationUpdater.getUpdaterDirectory(settings));
+    Files.createFile(updaterDir.resolve("sy-failed"));
+    handle = Files.createFile(updaterDir.resolve("sy-handle"));
+  }
+
+  /** Runs BravaRixUpdater while this test holds the program's lock for 5 seconds; returns its exit code. */
+  private int runUpdater(String... args) throws Exception {
+    final List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+        "-cp", System.getProperty("java.class.path"), "-Dsettings=" + settings, "BravaRixUpdater"));
+    command.addAll(List.of(args));
+    assertTrue(new InstanceLock(settings.resolve("_lock_")).tryLock(true));
+    final Process updater = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
+    while (Files.exists(handle) && updater.isAlive()) {
+      Thread.sleep(100);
+    }
+    Thread.sleep(5000);
+    InstanceLock.releaseAll();
+    assertTrue(updater.waitFor(2, TimeUnit.MINUTES));
+    return updater.exitValue();
+  }
+
+  /** The next start of the program: its log, then the updater's result. */
+  private Boolean nextStart() throws IOException {
+    BugFileWriter.install(settings, new LogConfig(settings.resolve("logger.properties"), settings.resolve("log.txt")),
+        ErrorDetailExtractor.DEFAULT, AdditionalFieldsProvider.EMPTY);
+    return InstallationUpdater.finishPreviousUpdate(settings.resolve("updater-log.txt"), updaterDir);
+  }
+
+  @Test
+  void updaterInstallsTheDownloadedBuild() throws Exception {
     try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(archive))) {
       zip.putNextEntry(new ZipEntry(Manifest.ENTRY_NAME));
       zip.write(("start\tlib/new.jar\nfile\t" + sha(build(2)) + "\tbuild\nfile\t" + sha("new") + "\tlib/new.jar\n").getBytes());
@@ -55,24 +100,36 @@ class UpdaterTest {
     }
     UserBucket.resolveLibraries(archive, UserBucket.getProductDirectory(UserIdentity.getName(), UserIdentity.getApiUrl()), new Properties());
 
-    final Path updaterDir = Files.createDirectories(InstallationUpdater.getUpdaterDirectory(settings));
-    final Path handle = Files.createFile(updaterDir.resolve("sy-handle"));
-    assertTrue(new InstanceLock(settings.resolve("_lock_")).tryLock(true));
-    final Process updater = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-        "-cp", System.getProperty("java.class.path"), "-Dsettings=" + settings, "BravaRixUpdater",
-        install.toString(), "2", handle.toString(), settings.toString())
-        .redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
-    while (Files.exists(handle) && updater.isAlive()) {
-      Thread.sleep(100);
-    }
-    Thread.sleep(5000);
-    InstanceLock.releaseAll();
-    assertTrue(updater.waitFor(2, TimeUnit.MINUTES));
-    assertEquals(0, updater.exitValue(), Files.readString(dir.resolve("out.txt")));
+    assertEquals(0, runUpdater(install.toString(), "2", handle.toString(), settings.toString()), Files.readString(dir.resolve("out.txt")));
 
     assertEquals(2, UserBucket.readInstallation(install).getBuildNumber());
     assertEquals("new", Files.readString(install.resolve("lib/new.jar")));
     assertFalse(Files.exists(install.resolve("lib/old.jar")));
     assertTrue(Files.isRegularFile(updaterDir.resolve("sy-success")));
+
+    assertEquals(Boolean.TRUE, nextStart());
+    assertTrue(Files.readString(settings.resolve("updater-log.txt")).contains("Starting update."));
+  }
+
+  @Test
+  void damagedArchiveKeepsTheOldInstallationAndTheNextStartReportsIt() throws Exception {
+    Files.write(archive, new byte[]{'P', 'K', 3, 4, 1, 2, 3});
+
+    assertEquals(22, runUpdater(install.toString(), "2", handle.toString(), settings.toString()), Files.readString(dir.resolve("out.txt")));
+
+    assertEquals(1, UserBucket.readInstallation(install).getBuildNumber());
+    assertEquals("old", Files.readString(install.resolve("lib/old.jar")));
+    assertEquals(Boolean.FALSE, nextStart());
+    assertTrue(Files.readString(settings.resolve("log.txt")).contains("UPDATER2: local update cache damaged"), Files.readString(settings.resolve("log.txt")));
+  }
+
+  @Test
+  void wrongArgumentsExitWith20() throws Exception {
+    final Process updater = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+        "-cp", System.getProperty("java.class.path"), "BravaRixUpdater", install.toString(), "2").redirectErrorStream(true).start();
+    final String out = new String(updater.getInputStream().readAllBytes());
+    assertTrue(updater.waitFor(1, TimeUnit.MINUTES));
+    assertEquals(20, updater.exitValue(), out);
+    assertTrue(out.contains("Invalid arguments: [" + install + ", 2]"), out);
   }
 }
