@@ -105,6 +105,7 @@ public final class GlobalSettings extends SettingsFile implements AppConfig, Set
     @Override
     public void setSelected(boolean value) {
         sendStacktraces2 = value;
+        settings.putBoolean("sendStacktraces2", value);
     }
 
     @Override

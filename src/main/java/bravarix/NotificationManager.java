@@ -94,7 +94,11 @@ public final class NotificationManager implements NotificationHandler {
     panel.setLayout(layout);
     Runnable refresh = () -> {
       if (!panel.isDisposed()) {
-        panel.getDisplay().asyncExec(() -> fill(panel, target));
+        panel.getDisplay().asyncExec(() -> {
+          if (!panel.isDisposed()) {
+            fill(panel, target);
+          }
+        });
       }
     };
     synchronized (this) {
