@@ -186,6 +186,6 @@ public abstract class AbstractBlameColors<T> implements TextModel {
   @Override
   @Nullable
   public String getLineText(SpacedStyledText text, int index, boolean requested) {
-    return null;
+    return text.getLineText(index);
   }
 }

@@ -515,6 +515,9 @@ public class BravaRixFrame implements LayoutOrientation {
 	}
 
 	private void onOriginProgress() {
+		if (disposed) {
+			return;
+		}
 		originContent.updateTitles();
 		updateBlameTitle(blameModel);
 	}

@@ -61,7 +61,7 @@ abstract class CellRenderer {
 	}
 
 	public final boolean isHidden() {
-		return !control.getVisible();
+		return control.isDisposed() || !control.getVisible();
 	}
 
 	@NotNull

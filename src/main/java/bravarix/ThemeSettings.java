@@ -55,6 +55,11 @@ public final class ThemeSettings {
     return this.actions;
   }
 
+  @NotNull
+  public SyntaxSettings getSyntaxHighlighting() {
+    return this.syntaxHighlighting;
+  }
+
   public boolean isDark() {
     return this.useDark != null && this.useDark;
   }

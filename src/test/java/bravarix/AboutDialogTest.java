@@ -1,5 +1,6 @@
 package bravarix;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -55,7 +56,13 @@ class AboutDialogTest {
 			List<Control> controls = new ArrayList<>();
 			collect(about, controls);
 			String expected = BuildInfo.getInstance().getVersion() + " #" + BuildInfo.getInstance().getBuildNumber() + ", installed: #42001";
-			assertTrue(controls.stream().anyMatch(c -> c instanceof Text t && t.getText().equals(expected)), expected);
+			Text version = (Text) controls.stream().filter(c -> c instanceof Text t && t.getText().equals(expected)).findFirst().orElse(null);
+			assertNotNull(version, expected);
+			CustomTabFolder tabs = (CustomTabFolder) controls.stream().filter(c -> c instanceof CustomTabFolder).findFirst().orElseThrow();
+			assertEquals(3, tabs.getChildren().length, "Credits, Information, Licensee");
+			List<Control> information = new ArrayList<>();
+			collect(tabs.getChildren()[1], information);
+			assertTrue(information.contains(version));
 		} finally {
 			display.dispose();
 		}

@@ -14,6 +14,8 @@ import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.lib.AnyObjectId;
 import org.eclipse.jgit.lib.PersonIdent;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -113,6 +115,23 @@ class BlameJobsTest {
 		view.openAt(repo, new KeyedValue(IdConverter.parseSha("0123456789012345678901234567890123456789"), RepoPath.of("new.txt")), null);
 		closeDialog("Command Failed");
 		assertNull(view.getModel().getBlameRows());
+	}
+
+	@Test
+	void copyShaOfTheBlameViewsMenuPutsTheLinesCommitIdOnTheClipboard() {
+		blame(null);
+		final BlameView blameView = view.getPanel().getBlameView();
+		pumpUntil(() -> blameView.getGroupItem().itemAt(1) != null);
+		final MenuBuilder builder = new MenuBuilder(false, view.getShell());
+		view.getPanel().createContextMenu().fillMenu(builder, List.of(blameView.getGroupItem().itemAt(1)));
+		final MenuItem copy = builder.getMenu().getItem(0);
+		assertEquals("Copy SHA", copy.getText());
+		copy.notifyListeners(SWT.Selection, new Event());
+		final Clipboard clipboard = new Clipboard(display);
+		assertEquals(((AnyObjectId) second).name(), clipboard.getContents(TextTransfer.getInstance()));
+		clipboard.dispose();
+		while (display.readAndDispatch()) {
+		}
 	}
 
 	private List<BlameInfo> blame(String revision) {

@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miratra.bravarix.AppContext;
 import com.miratra.sc.application.ApplicationPaths;
 
 import java.awt.image.BufferedImage;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,6 +19,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.lib.PersonIdent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.AfterAll;
@@ -106,5 +110,28 @@ class GravatarImageCacheTest {
 
     assertEquals(0, loaded.get());
     assertFalse(Files.exists(dir.resolve("config/avatars")));
+  }
+
+  @Test
+  void blameViewShowsThePictureOfTheFilesLastAuthor(@TempDir Path dir) throws Exception {
+    Path repo = Files.createDirectories(dir.resolve("repo"));
+    try (Git git = Git.init().setDirectory(repo.toFile()).call()) {
+      Files.writeString(repo.resolve("a.txt"), "one\n");
+      git.add().addFilepattern("a.txt").call();
+      PersonIdent jane = new PersonIdent("Jane", "jane@example.org");
+      git.commit().setMessage("one").setAuthor(jane).setCommitter(jane).call();
+    }
+    Display display = UiThread.getInstance().getDisplay();
+    AppContext context = BravaRixFrameTest.createContext(Files.createDirectories(dir.resolve("config")), display);
+    BravaRixView view = new BravaRixView(context, StandardCharsets.UTF_8);
+    view.setVisible(true);
+    view.openPath(repo.resolve("a.txt").toAbsolutePath(), null, null);
+    BravaRixFrameTest.waitForBlame(display, view.getModel());
+
+    runUntil(display, () -> Files.exists(dir.resolve("config/avatars")));
+    assertTrue(Files.exists(dir.resolve("config/avatars")), "the blame view asked for no picture");
+    runUntil(display, () -> context.getImageCache().getImage("jane@example.org", GravatarImageCache.AVATAR_SIZE, () -> { }) != null);
+    assertNotNull(context.getImageCache().getImage("jane@example.org", GravatarImageCache.AVATAR_SIZE, () -> { }));
+    view.getShell().dispose();
   }
 }

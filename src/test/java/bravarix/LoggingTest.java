@@ -32,4 +32,24 @@ class LoggingTest {
         assertTrue(text.contains("ERROR bravarix.test.walk - walk failed"), text);
         assertTrue(text.contains("broken pack"), text);
     }
+
+    @Test
+    void createThreadDumpsWritesTheStacksOfAllThreadsToTheLogFolder() throws Exception {
+        final Path config = configDir.resolve("logger.properties");
+        Files.writeString(config, "level=INFO\n");
+        final Path logFile = Files.createDirectories(configDir.resolve("logs")).resolve("log.txt");
+        LoggerFactory.register(new LogConfig(config, logFile));
+        UserIdentity.initialize("BravaRix", "BravaRix", "bravarix@vendor.example", "sales@vendor.example", "vendor", "vendor");
+        UiThread.getInstance().getDisplay();
+
+        new ThreadDumper(BuildInfo.getInstance()).run();
+
+        final long end = System.currentTimeMillis() + 10_000;
+        while (!(Files.exists(logFile) && Files.readString(logFile).contains("\t@@")) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        final String text = Files.readString(logFile);
+        assertTrue(text.contains("INFO sc.threaddumps - Thread dump: bravarix," + BuildInfo.getInstance().getBuildNumber()), text);
+        assertTrue(text.contains("sc.threaddumps - main\t@@"), text);
+    }
 }

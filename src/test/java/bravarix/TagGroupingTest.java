@@ -3,6 +3,7 @@ package bravarix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -21,12 +22,15 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.miratra.bravarix.AppContext;
 
 class TagGroupingTest {
 	@TempDir
@@ -118,6 +122,27 @@ class TagGroupingTest {
 				return false;
 			}
 		});
+	}
+
+	@Test
+	void mainWindowNoticeAndMenuItemOpenThePage() throws Exception {
+		createRepository(120);
+		AppContext context = BravaRixFrameTest.createContext(temp.resolve("window"), display);
+		BravaRixView view = new BravaRixView(context, StandardCharsets.UTF_8);
+		view.setVisible(true);
+		view.openPath(root.resolve("a.txt"), null, null);
+		NotificationManager manager = context.getNotifications();
+		pumpUntil(() -> !manager.getItems(manager.getTarget("bravarix")).isEmpty());
+		TagGroupingNotice notice = (TagGroupingNotice) manager.getItems(manager.getTarget("bravarix")).get(0);
+		notice.executeCommand("config");
+		pumpUntil(() -> findShell("Configure Tag-Grouping") != null);
+		findShell("Configure Tag-Grouping").close();
+		pumpUntil(() -> findShell("Configure Tag-Grouping") == null);
+		for (MenuItem cascade : view.getShell().getMenuBar().getItems())
+			for (MenuItem item : cascade.getMenu().getItems())
+				if (item.getText().startsWith("Configure Ref Groups"))
+					item.notifyListeners(SWT.Selection, new Event());
+		pumpUntil(() -> findShell("Configure Tag-Grouping") != null);
 	}
 
 	private Shell findShell(String title) {
