@@ -50,6 +50,9 @@ public class BlameView extends ChangeSet<BlameLine> {
 
   private long dataVersion;
 
+  @Nullable
+  private SyntaxSettings syntaxSettings;
+
 
   public static BlameView create(Composite parent, BlameColors colors, FilterSelection source, Context context, PanelColors panelColors) {
     return new BlameView(parent, colors, source, context, panelColors);
@@ -206,6 +209,8 @@ public class BlameView extends ChangeSet<BlameLine> {
       if (lines != null && datas != null && labels != null) {
         boolean saveable = isSaveable();
         setBusy(true);
+        final BlameRequest position = model.getBlamePosition();
+        syntax = syntaxSettings != null && position != null ? syntaxSettings.getSyntax(position.getRevision().getTarget().getName()) : null;
         bindRows(lines, datas, labels);
         if (previousKey != null) {
           ViewportInfo state = (ViewportInfo) savedHunks.remove(previousKey.getCommitId());
@@ -285,6 +290,10 @@ public class BlameView extends ChangeSet<BlameLine> {
   public int lineOfRevision(int index) {
     BlameLine line = getLineAt(index);
     return line != null ? line.getIndex() : index;
+  }
+
+  public void setSyntaxSettings(@Nullable SyntaxSettings syntaxSettings) {
+    this.syntaxSettings = syntaxSettings;
   }
 
   public void setShowModified(boolean showModified) {

@@ -219,6 +219,7 @@ public class BravaRixFrame implements LayoutOrientation {
 		blameView.setFont(monoFont);
 		blameView.setColumnsVisible(showLineNumbers);
 		blameView.setShowModified(highlightBlame);
+		blameView.setSyntaxSettings(session.getTextSettings().getSyntaxHighlighting());
 		blameView.setHyperlinkHandler(createSelectionSync(blameModel));
 		final ContextMenuBuilder menu1 = createContextMenu();
 		blameView.attachMenu(menu1);

@@ -29,6 +29,7 @@ public abstract class ChangeSet<T> implements DiffGroup {
   private final List<DiffGroupListener> groupListeners = new ArrayList<>();
 
   @Nullable private GroupItem groupItem;
+  @Nullable protected FileTypeMatcher syntax;
 
   protected ChangeSet(@NotNull Display display) {
     this.display = display;
@@ -150,7 +151,7 @@ public abstract class ChangeSet<T> implements DiffGroup {
       lines.add("");
       lineItems.add(null);
     }
-    getGroupItem().setLines(lines, false, lineItems, null, null);
+    getGroupItem().setLines(lines, false, lineItems, null, syntax);
     setBusy(false);
     notifyListeners();
   }

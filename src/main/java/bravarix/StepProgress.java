@@ -48,7 +48,9 @@ abstract class StepProgress {
 
 	private void report() {
 		pending = 0;
-		if (!silent) {
+		if (!silent && finished && UiThread.isRunning()) {
+			UiThread.runSync(this::onStep);
+		} else if (!silent) {
 			UiThread.runLater(this::onStep);
 		}
 	}

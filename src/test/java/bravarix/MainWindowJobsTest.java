@@ -1,0 +1,241 @@
+package bravarix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.jgit.api.Git;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Table;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.miratra.bravarix.AppContext;
+
+/**
+ * The main window's jobs on a repository with three commits of a.txt (alice, bob, carol), a tag and a branch,
+ * with the window created as the start creates it after the licence check.
+ */
+class MainWindowJobsTest {
+	@TempDir
+	Path dir;
+	private static Display display;
+	private GitOid alice;
+	private GitOid bob;
+	private GitOid carol;
+
+	@BeforeEach
+	void createRepository() throws Exception {
+		try (Git git = Git.init().setDirectory(dir.resolve("repo").toFile()).call()) {
+			alice = BravaRixFrameTest.commit(git, "one\ntwo\nthree\nfour\n", "alice", 1_600_000_000L);
+			git.tag().setName("v1").call();
+			bob = BravaRixFrameTest.commit(git, "one\nTWO\nthree\nfour\n", "bob", 1_600_100_000L);
+			git.branchCreate().setName("feature").call();
+			carol = BravaRixFrameTest.commit(git, "one\nTWO\nthree\nFOUR\nfive\n", "carol", 1_600_200_000L);
+		}
+	}
+
+	@BeforeAll
+	static void createDisplay() {
+		display = UiThread.createDisplay("MainWindowJobsTest");
+	}
+
+	@AfterEach
+	void closeWindows() {
+		for (org.eclipse.swt.widgets.Shell shell : display.getShells()) {
+			shell.dispose();
+		}
+		settle();
+	}
+
+	@AfterAll
+	static void disposeDisplay() {
+		display.dispose();
+	}
+
+	@Test
+	void goDeeperBlamesTheOriginOfTheSelectedLine() throws Exception {
+		final BravaRixView view = openWindow();
+		final BlameModel2 model = view.getModel();
+		action(view, "perspective-blameOrigin").run();
+		view.getPanel().getBlameView().selectLine(1);
+		pumpUntil(() -> model.getOriginLinesView() != null && model.getOriginLinesView().getSelection() != null);
+		click(cell(view, true));
+		pumpUntil(() -> alice.equals(model.getBlamePosition().getCommitId().getKey()) && model.getBlameRows() != null);
+		assertEquals(4, model.getBlameRows().size());
+	}
+
+	@Test
+	void blameOfTheCommitPickedInTheNavigationLog() throws Exception {
+		final BravaRixView view = openWindow();
+		final BlameModel2 model = view.getModel();
+		pickAndBlame(view, 1);
+		assertEquals(bob, model.getBlamePosition().getCommitId().getKey());
+		assertEquals(bob, model.getBlameRows().get(1).getCommitId());
+		assertEquals(ViewMode.blame, model.getView());
+	}
+
+	@Test
+	void backAndForwardReturnToEachEarlierPosition() throws Exception {
+		final BravaRixView view = openWindow();
+		final BlameModel2 model = view.getModel();
+		assertFalse(action(view, "navigate-back").isEnabled());
+		pickAndBlame(view, 1);
+		pickAndBlame(view, 2);
+		action(view, "navigate-back").run();
+		pumpUntil(() -> bob.equals(model.getBlamePosition().getCommitId().getKey()));
+		action(view, "navigate-back").run();
+		pumpUntil(() -> carol.equals(model.getBlamePosition().getCommitId().getKey()));
+		assertFalse(action(view, "navigate-back").isEnabled());
+		action(view, "navigate-forward").run();
+		pumpUntil(() -> bob.equals(model.getBlamePosition().getCommitId().getKey()));
+		action(view, "navigate-forward").run();
+		pumpUntil(() -> alice.equals(model.getBlamePosition().getCommitId().getKey()));
+		assertFalse(action(view, "navigate-forward").isEnabled());
+	}
+
+	@Test
+	void perspectivesAndTogglesChangeTheWindowAndAreRemembered() throws Exception {
+		BravaRixView view = openWindow();
+		final BravaRixFrame frame = view.getPanel();
+		action(view, "perspective-blameOrigin").run();
+		settle();
+		assertTrue(shown(frame.getBlameView().getControl()) && shown(frame.getOriginView().getControl()));
+		action(view, "perspective-blameSimple").run();
+		settle();
+		assertTrue(shown(frame.getBlameView().getControl()) && !shown(frame.getOriginView().getControl()));
+		action(view, "perspective-history").run();
+		settle();
+		assertFalse(shown(frame.getBlameView().getControl()));
+		assertEquals(ViewMode.diff, view.getModel().getView());
+
+		final String[] toggles = {"view-lineHistory", "view-lineNumbers", "view-highlightBlameChanges", "view-highlightOriginChanges", "view-toolbar", "options-followRenames",
+				"options-showOnRefs", "options-extendLineToBlock", "options-optimizeCreationOrigins", "options-ignoreWhitespaceOnlyChanges"};
+		final boolean[] before = new boolean[toggles.length];
+		for (int i = 0; i < toggles.length; i++) {
+			final Action toggle = action(view, toggles[i]);
+			before[i] = toggle.isSelected();
+			toggle.run();
+			assertNotEquals(before[i], toggle.isSelected(), toggles[i]);
+		}
+		assertFalse(view.getModel().isFollowRenames());
+		assertFalse(view.getModel().isIgnoreWhitespace());
+		assertFalse(frame.isShowLineNumbers());
+		view.getShell().dispose();
+		settle();
+
+		view = openWindow();
+		for (int i = 0; i < toggles.length; i++) {
+			assertNotEquals(before[i], action(view, toggles[i]).isSelected(), toggles[i] + " is remembered");
+		}
+	}
+
+	private BravaRixView openWindow() throws Exception {
+		final AppContext context = BravaRixFrameTest.createContext(Files.createDirectories(dir.resolve("config")), display);
+		final BravaRixView view = new BravaRixView(context, StandardCharsets.UTF_8);
+		view.setVisible(true);
+		view.getShell().setSize(1000, 800);
+		view.openPath(dir.resolve("repo").resolve("a.txt").toAbsolutePath(), null, null);
+		pumpUntil(() -> view.getModel().getBlameRows() != null && navigationLog(view.getShell()).getItemCount() == 3);
+		return view;
+	}
+
+	private void pickAndBlame(BravaRixView view, int row) {
+		final BlameModel2 model = view.getModel();
+		final Table log = navigationLog(view.getShell());
+		log.setSelection(row);
+		log.notifyListeners(SWT.Selection, new Event());
+		final GitOid picked = IdConverter.toSha((org.eclipse.jgit.revwalk.RevCommit) log.getItem(row).getData());
+		pumpUntil(() -> model.getCommitFile() != null && picked.equals(model.getCommitFile().getKey().getKey()));
+		click(cell(view, false));
+		pumpUntil(() -> picked.equals(model.getBlamePosition().getCommitId().getKey()) && model.getBlameRows() != null);
+	}
+
+	private void pumpUntil(BooleanSupplier condition) {
+		final long end = System.currentTimeMillis() + 30_000;
+		while (!condition.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < end, "timed out");
+			if (!display.readAndDispatch()) {
+				Thread.onSpinWait();
+			}
+		}
+	}
+
+	private void settle() {
+		final long end = System.currentTimeMillis() + 500;
+		while (System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				Thread.onSpinWait();
+			}
+		}
+	}
+
+	private static Action action(BravaRixView view, String id) {
+		final Action action = action(view.getShell().getMenuBar(), id);
+		assertNotNull(action, id);
+		return action;
+	}
+
+	private static Action action(Menu menu, String id) {
+		for (MenuItem item : menu.getItems()) {
+			final Action action = ActionControls.getAction(item);
+			if (action != null && action.getId() != null && id.equals(action.getId().toString())) {
+				return action;
+			}
+			final Action found = item.getMenu() != null ? action(item.getMenu(), id) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static Control cell(BravaRixView view, boolean inBlameView) {
+		return find(view.getShell(), c -> c.getClass().getEnclosingClass() == CellRenderer.class
+				&& (c.getParent() == view.getPanel().getBlameView().getControl().getParent()) == inBlameView);
+	}
+
+	private static Table navigationLog(Composite parent) {
+		return (Table) find(parent, c -> c instanceof Table);
+	}
+
+	private static Control find(Composite parent, java.util.function.Predicate<Control> match) {
+		for (Control child : parent.getChildren()) {
+			if (match.test(child)) {
+				return child;
+			}
+			final Control found = child instanceof Composite composite ? find(composite, match) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static void click(Control cell) {
+		final Event event = new Event();
+		event.button = 1;
+		cell.notifyListeners(SWT.MouseUp, event);
+	}
+
+	private static boolean shown(Control control) {
+		return control.isVisible() && control.getSize().x > 0 && control.getSize().y > 0 && (control.getParent() instanceof org.eclipse.swt.widgets.Shell || shown(control.getParent()));
+	}
+}
