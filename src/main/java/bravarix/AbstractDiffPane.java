@@ -149,19 +149,6 @@ public abstract class AbstractDiffPane implements DiffGroup {
 		}
 	}
 
-	// the unified diff has one column: no orientation, diff level or line numbers to switch
-	@Override
-	public void setMode(int mode) {
-	}
-
-	@Override
-	public void setLevel(int level) {
-	}
-
-	@Override
-	public void setEnabled(boolean enabled) {
-	}
-
 	@Override
 	public void redrawLine(int lineNr) {
 		if (text != null) {

@@ -91,19 +91,6 @@ public abstract class ChangeSet<T> implements DiffGroup {
     setFont(model.createFont(display));
   }
 
-  // a single line view has no side-by-side orientation, diff level or line number column
-  @Override
-  public void setMode(int mode) {
-  }
-
-  @Override
-  public void setLevel(int level) {
-  }
-
-  @Override
-  public void setEnabled(boolean enabled) {
-  }
-
   @Override
   public void redrawLine(int lineNr) {
     getGroupItem().redrawText();

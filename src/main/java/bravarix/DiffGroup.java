@@ -13,11 +13,15 @@ public interface DiffGroup extends ArchiveInfo {
    */
   void setModel(@NotNull DiffSettings model);
 
-  void setMode(int mode);
+  // a group of one text view has no orientation, diff level or line numbers to switch
+  default void setMode(int mode) {
+  }
 
-  void setLevel(int level);
+  default void setLevel(int level) {
+  }
 
-  void setEnabled(boolean enabled);
+  default void setEnabled(boolean enabled) {
+  }
 
   /**
    * Redraws the given line.
