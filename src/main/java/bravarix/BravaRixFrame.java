@@ -211,7 +211,7 @@ public class BravaRixFrame implements LayoutOrientation {
 		blameSplit.setWeight(0.8);
 		blameColors = createColors((ConflictTheme) session.getTextSettings().getColors().get(), parent);
 		diffColorSet = session.getColorSets().createColorSet(parent.getDisplay());
-		monoFont = new MonoFontSettings().createFont(rootArea.getDisplay());
+		monoFont = session.getTextSettings().getFont().createFont(rootArea.getDisplay());
 		final Preferences help1 = session.getHelpSettings();
 		final InlineHelpDialog dialog2 = InlineHelpDialogs.createDialog(blameSplit, getBlameHelp(), "q.inlinehelp.blameView.visible", help1, session.getHelpLinks());
 		blameView = BlameView.create(dialog2.getComposite(), blameColors, blameOptions, session.getContext(), diffColorSet);

@@ -24,9 +24,11 @@ public final class BuiltInTextEditorsPage implements PageFactory {
 
 	public void applyState(final ThemeSettings state) {
 		editorPanel.load(state.getActions());
+		editorPanel.font.applyFont(state.getFont());
 	}
 
 	public void restoreState(final ThemeSettings state) throws ValidationException {
 		editorPanel.save(state.getActions());
+		editorPanel.font.readFontSettings(state.getFont());
 	}
 }

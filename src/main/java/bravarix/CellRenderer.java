@@ -91,13 +91,13 @@ abstract class CellRenderer {
 
 	private void paint(GC gc) {
 		final Point size = control.getSize();
+		final Point text = gc.textExtent(label);
 		int x = GAP;
-		final Point cell = computeSize(size.y - GAP);
+		final Point cell = computeSize(text.y);
 		if (cell != null) {
-			x += cell.x + GAP + paintCell(x, GAP / 2, cell.x, size.y - GAP, gc);
+			x += cell.x + GAP + paintCell(x, (size.y - text.y) / 2, cell.x, text.y, gc);
 		}
 		gc.setForeground(getCellData());
-		final Point text = gc.textExtent(label);
 		gc.drawText(label, x, (size.y - text.y) / 2, true);
 	}
 }

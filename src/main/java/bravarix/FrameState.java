@@ -15,6 +15,20 @@ public final class FrameState {
    private Rectangle bounds;
    private int frameBorder;
    private WindowState state = WindowState.normal;
+   @Nullable private final Preferences store;
+
+   public FrameState() {
+      this(null);
+   }
+
+   FrameState(@Nullable Preferences store) {
+      this.store = store;
+      if (store != null && store.getInt("width", 0) > 0) {
+         this.bounds = new Rectangle(store.getInt("x", 0), store.getInt("y", 0), store.getInt("width", 0), store.getInt("height", 0));
+         this.frameBorder = store.getInt("frameBorder", 0);
+         this.state = WindowState.valueOf(store.get("state", WindowState.normal.name()));
+      }
+   }
 
    @Nullable
    public Rectangle boundsFor(@NotNull Shell shell) {
@@ -28,6 +42,13 @@ public final class FrameState {
    public void saveBounds(@NotNull Rectangle bounds, int frameBorder) {
       this.bounds = new Rectangle(bounds.x, bounds.y, bounds.width, bounds.height);
       this.frameBorder = frameBorder;
+      if (this.store != null) {
+         this.store.putInt("x", bounds.x);
+         this.store.putInt("y", bounds.y);
+         this.store.putInt("width", bounds.width);
+         this.store.putInt("height", bounds.height);
+         this.store.putInt("frameBorder", frameBorder);
+      }
    }
 
    @NotNull
@@ -37,6 +58,8 @@ public final class FrameState {
 
    public void setState(@NotNull WindowState state) {
       this.state = state;
+      if (this.store != null)
+         this.store.put("state", state.name());
    }
 
    @NotNull

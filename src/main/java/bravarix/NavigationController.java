@@ -4,8 +4,10 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.jgit.lib.Repository;
@@ -26,7 +28,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The Navigation log: the commits that changed the blamed file, newest first. Selecting one makes
+ * The Navigation log: the commits that changed the blamed file, newest first, with the labels of the refs
+ * that hold each one's state of the file (BlameModel's ref rows). Selecting one makes
  * it the model's log target; the filter shows only the commits of the filter selection.
  */
 final class NavigationController {
@@ -37,6 +40,7 @@ final class NavigationController {
 	private final ViewOptions session;
 	private final ActionContext host;
 	private final List<RevCommit> commits = new ArrayList<>();
+	private final Map<GitOid, String> refLabels = new HashMap<>();
 	private Table table;
 	@Nullable
 	private MenuContributor menuContributor;
@@ -58,10 +62,10 @@ final class NavigationController {
 	public Control createView(@NotNull Composite parent) {
 		table = new Table(parent, SWT.SINGLE | SWT.FULL_SELECTION);
 		table.setHeaderVisible(true);
-		for (String title : new String[]{"Commit", "Date", "Author", "Message"}) {
+		for (String title : new String[]{"Commit", "Refs", "Date", "Author", "Message"}) {
 			final TableColumn column = new TableColumn(table, SWT.LEFT);
 			column.setText(title);
-			column.setWidth(title.equals("Message") ? 300 : 100);
+			column.setWidth(title.equals("Message") ? 300 : title.equals("Refs") ? 200 : 100);
 		}
 		table.addListener(SWT.Selection, event -> {
 			final RevCommit commit = getSelectedCommit();
@@ -120,6 +124,7 @@ final class NavigationController {
 		loaded = key;
 		session.getProcessRunner().execute(() -> {
 			final List<RevCommit> log = new ArrayList<>();
+			final Map<GitOid, String> labels = new HashMap<>();
 			try (Repository repository = new FileRepositoryBuilder().findGitDir(request.getFilePath().getPath().toFile()).build();
 				 RevWalk walk = new RevWalk(repository)) {
 				walk.setTreeFilter(AndTreeFilter.create(PathFilter.create(start.getTarget().getRelativeString()), TreeFilter.ANY_DIFF));
@@ -130,12 +135,29 @@ final class NavigationController {
 			} catch (IOException e) {
 				LOG.error(e.getMessage(), e);
 			}
+			// the labels of the refs showing each commit's state of the file, tags of one [taggrouping] group as one label
+			try (ManagedRepository account = new ManagedRepository(request.getFilePath(), session, session.createSettings(request.getFilePath().getPath(), host))) {
+				final Map<GitOid, RevCommit> refHistory = new HashMap<>();
+				log.forEach(commit -> refHistory.put(IdConverter.toSha(commit), commit));
+				final BlameData2 data = BlameModel.loadBlame(NodeCacheRegistry.getInstance().getCache(account.getRepository().getRepository().getGitDir()), head != null ? head : start.getKey(), request.getMapper(), refHistory, null, account);
+				for (GitOid id : refHistory.keySet()) {
+					final List<String> texts = new ArrayList<>();
+					for (Object item : (List<?>) BlameModel.buildHistory(id, data.getLeftSnapshot().groupOf(id), data.getRefs(), null, true).first) {
+						texts.add(item instanceof HeadRef ? ((HeadRef) item).getSource() : ((BlameItem) item).getText());
+					}
+					labels.put(id, String.join(", ", texts));
+				}
+			} catch (CommandException e) {
+				LOG.error(e.getMessage(), e);
+			}
 			UiThread.runLater(() -> {
 				if (closed || key != loaded) {
 					return;
 				}
 				commits.clear();
 				commits.addAll(log);
+				refLabels.clear();
+				refLabels.putAll(labels);
 				fillTable();
 			}, table);
 		});
@@ -161,7 +183,7 @@ final class NavigationController {
 			}
 			final TableItem item = new TableItem(table, SWT.NONE);
 			item.setData(commit);
-			item.setText(new String[]{ShortIds.shortId(id), dateFormat.format(commit.getAuthorIdent().getWhen()), commit.getAuthorIdent().getName(), commit.getShortMessage()});
+			item.setText(new String[]{ShortIds.shortId(id), refLabels.getOrDefault(id, ""), dateFormat.format(commit.getAuthorIdent().getWhen()), commit.getAuthorIdent().getName(), commit.getShortMessage()});
 		}
 	}
 }

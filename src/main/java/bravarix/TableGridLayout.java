@@ -718,10 +718,11 @@ public final class TableGridLayout {
         controlX -= margins.left;
         controlY -= margins.top;
 
+        // place()'s four flags anchor the cell's top, left, bottom and right side in that order
         LayoutUtil.layoutControl(control, controlWidth, controlHeight, controlX, controlY,
           controlColumnWidth, controlRowHeight,
-          layoutData.isHorizontalFill(), layoutData.isVerticalFill(),
-          layoutData.isHorizontalGrab(), layoutData.isVerticalGrab());
+          layoutData.isVerticalGrab(), layoutData.isVerticalFill(),
+          layoutData.isHorizontalGrab(), layoutData.isHorizontalFill());
 
         if (debug) {
             log.debug(" set bounds for " + DebugFlags.describe(control) + ": " + new Rectangle(controlX, controlY, controlColumnWidth, controlRowHeight));

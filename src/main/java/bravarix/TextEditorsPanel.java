@@ -14,6 +14,7 @@ final class TextEditorsPanel {
 	private ControlRef deleteWhitespace;
 	private ControlRef ignoreEmptyLines;
 	private ControlRef focusNextChange;
+	final FontSettingsPanel font = new FontSettingsPanel();
 
 	@NotNull
 	Control createControl(@NotNull Composite parent) {
@@ -32,6 +33,7 @@ final class TextEditorsPanel {
 		deleteWhitespace = place("Enter removes trailing whitespace", layout, panel);
 		ignoreEmptyLines = place("Enter ignores empty lines for the indentation", layout, panel);
 		focusNextChange = place("Go to the next change after taking a change", layout, panel);
+		layout.place(font.createControl(panel), layout.addRow(), 0, 1, 3);
 		return panel;
 	}
 

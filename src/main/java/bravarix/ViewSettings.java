@@ -27,7 +27,7 @@ public final class ViewSettings extends SettingsFile {
             loadedFiles
         );
 
-        final Document bounds = new Document();
+        final Document bounds = new Document( settings.ensureChild( "bounds" ) );
         final ColumnStateStore columns =
             ColumnStateStore.load( "columns", settings );
         documentView = new DocumentViewImpl(

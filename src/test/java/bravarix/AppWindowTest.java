@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -23,8 +25,11 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class AppWindowTest {
+   @TempDir
+   Path dir;
 
    private static final class Handler extends AbstractMenuHandler {
       final List<String> calls = new ArrayList<>();
@@ -156,5 +161,24 @@ class AppWindowTest {
       spin(display);
       assertTrue(window.isDisposed());
       assertNull(main.getShell());
+   }
+
+   @Test
+   void mainWindowOpensWhereItWasAfterARestart() throws Exception {
+      Display display = UiThread.getInstance().getDisplay();
+      com.miratra.bravarix.AppContext context = BravaRixFrameTest.createContext(dir, display);
+      BravaRixView view = new BravaRixView(context, StandardCharsets.UTF_8);
+      view.setVisible(true);
+      view.getShell().setBounds(60, 70, 900, 700);
+      spin(display);
+      Rectangle moved = view.getShell().getBounds();
+      view.getShell().close();
+      context.getSession().save();
+
+      view = new BravaRixView(BravaRixFrameTest.createContext(dir, display), StandardCharsets.UTF_8);
+      view.setVisible(true);
+      spin(display);
+      assertEquals(moved, view.getShell().getBounds());
+      view.getShell().dispose();
    }
 }

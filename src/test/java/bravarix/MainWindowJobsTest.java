@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.lib.StoredConfig;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -90,6 +91,21 @@ class MainWindowJobsTest {
 		assertEquals(bob, model.getBlamePosition().getCommitId().getKey());
 		assertEquals(bob, model.getBlameRows().get(1).getCommitId());
 		assertEquals(ViewMode.blame, model.getView());
+	}
+
+	@Test
+	void navigationLogShowsBranchAndTagLabelsWithATagGroupAsOneLabel() throws Exception {
+		try (Git git = Git.open(dir.resolve("repo").toFile())) {
+			git.tag().setName("v1.1").setObjectId(git.getRepository().parseCommit(IdConverter.toObjectId(alice))).call();
+			final StoredConfig config = git.getRepository().getConfig();
+			config.setString("taggrouping", null, "groups", "v\trefs/tags/(?<name>v.*)");
+			config.setString("taggrouping", null, "singles", "refs/heads/.*");
+			config.save();
+		}
+		final Table log = navigationLog(openWindow().getShell());
+		pumpUntil(() -> !log.getItem(1).getText(1).isEmpty());
+		assertEquals("feature", log.getItem(1).getText(1));
+		assertEquals("v1.1 ... v1", log.getItem(2).getText(1));
 	}
 
 	@Test

@@ -153,12 +153,21 @@ class UpdateCheckTest {
   }
 
   @Test
-  void remindLaterAsksAgainAtTheNextCheckAndSkipThisVersionIsRemembered() throws Exception {
+  void noticeLinksTheChangelogRemindLaterAsksAgainAndSkipThisVersionIsRemembered() throws Exception {
     offerBuild(99999);
     final Path noticesDir = Files.createDirectories(configDir.resolve("notices"));
     final NotificationManager notices = new NotificationManager(noticesDir);
     final NotificationItem notice = reportingCheck(notices).get(0);
     assertEquals("A new version of BravaRix is available.", notice.getText());
+    final List<String> opened = new ArrayList<>();
+    BrowserLauncher.setInstance(new BrowserLauncher() {
+      @Override
+      protected boolean doOpen(String url) {
+        return opened.add(url);
+      }
+    });
+    notice.executeCommand(NotificationItem.toCommandKey("changes"));
+    assertEquals("9.9: faster blame\n", new String(new URL(opened.get(0)).openStream().readAllBytes(), StandardCharsets.UTF_8));
     notice.executeCommand("remind-later");
     assertTrue(notices.getItems(null).isEmpty());
 
