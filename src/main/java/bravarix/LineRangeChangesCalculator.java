@@ -12,7 +12,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Finds the origin candidates of selected lines among the files that their commit changed: the
  * change that replaced the lines in place and, in each file's version before the commit, the best
- * range that the range matcher finds.
+ * range that the range matcher finds; where it finds none (an edited line), the best similar range
+ * of TextMatcher, but not in the lines that the in-place change replaced.
  */
 public final class LineRangeChangesCalculator implements RangeMatchingCalculator {
 
@@ -62,7 +63,11 @@ public final class LineRangeChangesCalculator implements RangeMatchingCalculator
       }
       final KeyedValue before = file.getBeforeKey();
       final KeyBindingPair text = before != null && !file.isBinary() ? BlobCache.load(before, repo.getRepository(), blobs) : null;
-      final MatchBlock best = text != null ? bestMatch(readLines((RawText) text.content)) : null;
+      final List<String> parentLines = text != null ? readLines((RawText) text.content) : null;
+      MatchBlock best = parentLines != null ? bestMatch(rangeMatcher, parentLines) : null;
+      if (best == null && parentLines != null && !(inPlaceMatch != null && !inPlaceMatch.isInsertion() && file.getKey().equals(origin))) {
+        best = bestMatch(TextMatcher.createDefault(), parentLines);
+      }
       if (best != null) {
         candidates.add(new OriginCandidate(file, new BlameHunk(LinesMatchType.SIMILARITY,
             new RangeMatch(origin, firstRow + best.leftStart, firstRow + best.leftEnd, firstRow + best.leftBlame),
@@ -74,9 +79,9 @@ public final class LineRangeChangesCalculator implements RangeMatchingCalculator
   }
 
   @Nullable
-  private MatchBlock bestMatch(@NotNull List<String> parentLines) throws IOException {
+  private MatchBlock bestMatch(@NotNull RangeMatcher matcher, @NotNull List<String> parentLines) throws IOException {
     MatchBlock best = null;
-    for (Object match : rangeMatcher.match(lines, center, parentLines, origin, 0, 0)) {
+    for (Object match : matcher.match(lines, center, parentLines, origin, 0, 0)) {
       final MatchBlock block = (MatchBlock) match;
       if (best == null || block.similarity > best.similarity) {
         best = block;

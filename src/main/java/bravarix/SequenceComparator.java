@@ -22,6 +22,9 @@ public final class SequenceComparator extends org.eclipse.jgit.diff.SequenceComp
 
     @Override
     public boolean equals(Side first, int firstIndex, Side second, int secondIndex) {
+        if (first == second) {
+            return first == a ? sequence.equalsWithinA(firstIndex, secondIndex) : sequence.equalsWithinB(firstIndex, secondIndex);
+        }
         return first == a ? sequence.equalsCross(firstIndex, secondIndex) : sequence.equalsCross(secondIndex, firstIndex);
     }
 

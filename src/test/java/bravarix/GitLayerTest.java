@@ -90,6 +90,29 @@ class GitLayerTest {
 	}
 
 	@Test
+	void opensBareRepository() throws Exception {
+		Path bare = temp.resolve("bare.git");
+		Git.cloneRepository().setBare(true).setURI(root.toUri().toString()).setDirectory(bare.toFile()).call().close();
+
+		assertEquals(bare, RepositoryHandle.findWorkingTree(bare, Environment.fs));
+		RepositoryHandle handle = open(bare);
+		assertEquals(IdConverter.toSha(second), handle.requireHead());
+		assertEquals(IdConverter.toSha(first), handle.resolve("feature"));
+	}
+
+	@Test
+	void readsBranchTrackingFromConfig() throws Exception {
+		try (Git git = Git.open(root.toFile())) {
+			git.getRepository().getConfig().setString("branch", "main", "remote", "origin");
+			git.getRepository().getConfig().setString("branch", "main", "merge", "refs/heads/main");
+			git.getRepository().getConfig().save();
+		}
+		BranchTracking tracking = BranchTrackingReader.readBranchTracking(open(root).getRepository());
+		assertEquals(CommitRef.branch("main"), tracking.getDefaultRef());
+		assertEquals(CommitRef.remote("origin", "main"), tracking.getUpstream(CommitRef.branch("main")));
+	}
+
+	@Test
 	void resolvesBranchTagAndShortSha() throws Exception {
 		RepositoryHandle handle = open(root);
 		assertEquals(IdConverter.toSha(second), handle.getHead());

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.miratra.bravarix.AppContext;
 
-/** Origins of lines of a block moved from b.txt to a.txt and edited, through the main window. */
+/** Origins of lines of a block moved from b.txt to a.txt and edited (line 4), through the main window. */
 class OriginJobsTest {
 	@TempDir
 	Path dir;
@@ -76,7 +76,7 @@ class OriginJobsTest {
 
 	@Test
 	void movedLinesCandidateInTheOtherFileShowsTheOriginCommitsLines() {
-		final OriginCandidate moved = movedCandidate(selectLine(3));
+		final OriginCandidate moved = movedCandidate(selectLine(4));
 		final Tree tree = candidatesTree();
 		final TreeItem item = treeItems(tree).stream().filter(i -> i.getData() instanceof CandidateNode n && n.getCandidate() == moved).findFirst().orElseThrow();
 		tree.setSelection(item);
