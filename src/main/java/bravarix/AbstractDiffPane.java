@@ -1,37 +1,40 @@
 package bravarix;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
-import org.eclipse.jgit.diff.DiffAlgorithm;
-import org.eclipse.jgit.diff.DiffFormatter;
-import org.eclipse.jgit.diff.EditList;
-import org.eclipse.jgit.diff.RawText;
-import org.eclipse.jgit.diff.RawTextComparator;
+import org.eclipse.jgit.diff.Edit;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.revwalk.RevWalk;
 import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
 import org.eclipse.jgit.treewalk.TreeWalk;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.FocusListener;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A view that shows the changes of a file between a commit (after) and an earlier one (before) as a unified diff.
+ * A view that shows a file at an earlier commit (before, left) and at a commit (after, right) side by side: changed lines
+ * coloured, changed words marked within them, and each side scrolled to the lines that match the other's.
  */
 public abstract class AbstractDiffPane implements DiffGroup {
 	private static final Logger LOG = LoggerFactory.getLogger("bravarix.diff");
+	private static final CompareOptions IGNORE_WHITESPACE = new CompareOptions(WhitespaceMode.IGNORE_ALL, false, false, false, LanguageMode.ALPHANUMERIC, new BlockBuildOptions(false, false));
 
 	private final String title;
 	private final String description;
 	private final LinkActionFactory linkFactory;
+	private final DiffOptions options;
 	private final List<FocusListener> focusListeners = new ArrayList<>();
 	@Nullable
 	private BlameModel2 model;
@@ -40,6 +43,11 @@ public abstract class AbstractDiffPane implements DiffGroup {
 	@Nullable
 	private StyledText text;
 	@Nullable
+	private DiffSide left;
+	@Nullable
+	private DiffSide right;
+	private List<Edit> edits = Collections.emptyList();
+	@Nullable
 	private GitOid oid;
 
 	protected AbstractDiffPane(@NotNull String title, @NotNull ViewStyle style, @NotNull DiffOptions options, @NotNull GravatarImageCache cache,
@@ -47,17 +55,60 @@ public abstract class AbstractDiffPane implements DiffGroup {
 		this.title = title;
 		this.description = description;
 		this.linkFactory = linkFactory;
+		this.options = options;
 	}
 
 	@NotNull
 	public Control createControl(@NotNull Composite parent) {
-		text = new StyledText(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.READ_ONLY);
+		final SashForm pane = new SashForm(parent, SWT.HORIZONTAL) {
+			// the two sides share the width they get: the pane asks for no more than one side
+			@Override
+			public Point computeSize(int wHint, int hHint, boolean changed) {
+				return text.computeSize(wHint, hHint, changed);
+			}
+		};
+		left = new DiffSide(new StyledText(pane, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.READ_ONLY), true);
+		right = new DiffSide(new StyledText(pane, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.READ_ONLY), false);
+		text = right.getDocument();
 		text.setToolTipText(title);
 		text.setText(description);
+		final ScrollSync leftSync = new ScrollSync(left.getDocument());
+		final ScrollSync rightSync = new ScrollSync(text);
+		syncScrolling(leftSync, left.getDocument(), rightSync, text, true);
+		syncScrolling(rightSync, text, leftSync, left.getDocument(), false);
 		for (FocusListener listener : focusListeners) {
-			text.addFocusListener(listener);
+			addFocusListener(listener);
 		}
-		return text;
+		return pane;
+	}
+
+	private void syncScrolling(@NotNull ScrollSync source, @NotNull StyledText from, @NotNull ScrollSync target, @NotNull StyledText to, boolean fromBefore) {
+		source.addScrollListener(() -> {
+			if (!to.isDisposed()) {
+				target.scrollToPixel(to.getTopPixel() + to.getLinePixel(matchingLine(edits, from.getTopIndex(), fromBefore)));
+			}
+		});
+	}
+
+	/**
+	 * @return the line of the other side that matches the line: past an edit, shifted by its difference in size
+	 */
+	static int matchingLine(@NotNull List<Edit> edits, int line, boolean fromBefore) {
+		int shift = 0;
+		for (Edit edit : edits) {
+			final int begin = fromBefore ? edit.getBeginA() : edit.getBeginB();
+			final int end = fromBefore ? edit.getEndA() : edit.getEndB();
+			final int otherBegin = fromBefore ? edit.getBeginB() : edit.getBeginA();
+			final int otherEnd = fromBefore ? edit.getEndB() : edit.getEndA();
+			if (line < begin) {
+				break;
+			}
+			if (line < end) {
+				return otherBegin + Math.min(line - begin, Math.max(0, otherEnd - otherBegin - 1));
+			}
+			shift = otherEnd - end;
+		}
+		return line + shift;
 	}
 
 	public abstract void refresh(@NotNull BlameModel2 model);
@@ -86,39 +137,69 @@ public abstract class AbstractDiffPane implements DiffGroup {
 			return;
 		}
 		if (!loaded || commit == null || repository == null) {
+			left.getDocument().setText("");
 			text.setText(labeled == null ? description : "");
+			edits = Collections.emptyList();
+			DiffSide.pair(left, right, edits);
 			return;
 		}
 		try (Repository repo = new FileRepositoryBuilder().findGitDir(repository.getPath().toFile()).build()) {
-			final RawText before = previousCommit != null ? read(repo, previousCommit) : RawText.EMPTY_TEXT;
-			final RawText now = read(repo, commit);
-			final EditList edits = DiffAlgorithm.getAlgorithm(DiffAlgorithm.SupportedAlgorithm.HISTOGRAM).diff(RawTextComparator.DEFAULT, before, now);
-			final ByteArrayOutputStream out = new ByteArrayOutputStream();
-			try (DiffFormatter formatter = new DiffFormatter(out)) {
-				formatter.format(edits, before, now);
-			}
-			text.setText(out.toString(StandardCharsets.UTF_8));
+			left.getDocument().setText(previousCommit != null ? read(repo, previousCommit) : "");
+			text.setText(read(repo, commit));
 		} catch (IOException e) {
 			LOG.error(e.getMessage(), e);
 			text.setText(e.getMessage() != null ? e.getMessage() : "");
 			return;
 		}
+		final List<String> before = lines(left.getDocument().getText());
+		final List<String> after = lines(text.getText());
+		final CompareOptions compare = model.isIgnoreWhitespace() ? IGNORE_WHITESPACE : model.getOptionsState();
+		edits = DiffEngine.sortEdits(DiffEngine.diff(before, after, compare.getEquator(), false, true).getEdits());
+		DiffSide.pair(left, right, edits);
+		final DiffColorSet colors = options.createColorSet(text.getDisplay());
+		IndexPair<SpanAssigner, SpanAssigner> words = null;
+		try {
+			words = ModificationsComputer.compute(new SequencePair(before, after), edits, Collections.emptySet(), compare, false, DiffFlags.NONE);
+		} catch (AlgorithmException e) {
+			LOG.warn(e.getMessage());
+		}
+		for (Edit edit : edits) {
+			mark(left.getDocument(), edit.getBeginA(), edit.getEndA(), edit.getLengthB() == 0 ? colors.deletedColor(false) : colors.changedColor(false), words != null ? words.first : null, colors.changedBaseColor());
+			mark(text, edit.getBeginB(), edit.getEndB(), edit.getLengthA() == 0 ? colors.addedColor(false) : colors.changedColor(false), words != null ? words.second : null, colors.changedBaseColor());
+		}
 		if (scroll && line != null) {
-			for (int i = 0; i < text.getLineCount(); i++) {
-				final String header = text.getLine(i);
-				if (header.startsWith("@@ ") && Integer.parseInt(header.replaceFirst("^@@ -\\S+ \\+(\\d+).*$", "$1")) <= line + 1) {
-					text.setCaretOffset(text.getOffsetAtLine(i));
-					text.setTopIndex(i);
-				}
+			right.scrollToLine(line);
+		}
+	}
+
+	private static void mark(@NotNull StyledText side, int begin, int end, @NotNull Color lineColor, @Nullable SpanAssigner words, @NotNull Color wordColor) {
+		side.setLineBackground(begin, end - begin, lineColor);
+		for (int line = begin; words != null && line < end; line++) {
+			for (int[] span : words.getSpans(line)) {
+				side.setStyleRange(new StyleRange(side.getOffsetAtLine(line) + span[0], span[1] - span[0], null, wordColor));
 			}
 		}
 	}
 
+	/**
+	 * @return the lines of the text, each ended by its line delimiter (a last line without one gets a line feed)
+	 */
 	@NotNull
-	private static RawText read(@NotNull Repository repo, @NotNull KeyedValue file) throws IOException {
+	private static List<String> lines(@NotNull String text) {
+		final List<String> lines = new ArrayList<>(Arrays.asList(text.split("(?<=\n)")));
+		if (text.isEmpty()) {
+			lines.clear();
+		} else if (!text.endsWith("\n")) {
+			lines.set(lines.size() - 1, lines.get(lines.size() - 1) + "\n");
+		}
+		return lines;
+	}
+
+	@NotNull
+	private String read(@NotNull Repository repo, @NotNull KeyedValue file) throws IOException {
 		try (RevWalk walk = new RevWalk(repo);
 			 TreeWalk tree = TreeWalk.forPath(repo, file.getTarget().getRelativeString(), walk.parseCommit(IdConverter.toObjectId(file.getKey())).getTree())) {
-			return tree != null ? new RawText(repo.open(tree.getObjectId(0)).getCachedBytes(Integer.MAX_VALUE)) : RawText.EMPTY_TEXT;
+			return tree != null ? new String(repo.open(tree.getObjectId(0)).getCachedBytes(Integer.MAX_VALUE), model.getCharset()) : "";
 		}
 	}
 
@@ -146,6 +227,7 @@ public abstract class AbstractDiffPane implements DiffGroup {
 	public void setModel(@NotNull DiffSettings model) {
 		if (text != null) {
 			text.setFont(model.createFont(text.getDisplay()));
+			left.getDocument().setFont(text.getFont());
 		}
 	}
 
@@ -185,32 +267,26 @@ public abstract class AbstractDiffPane implements DiffGroup {
 	public void addFocusListener(@NotNull FocusListener listener) {
 		focusListeners.add(listener);
 		if (text != null) {
+			left.getDocument().addFocusListener(listener);
 			text.addFocusListener(listener);
 		}
 	}
 
+	public boolean isFocused() {
+		return text != null && !text.isDisposed() && (text.isFocusControl() || left.getDocument().isFocusControl());
+	}
+
 	public boolean hasNext() {
-		return text != null && !text.isDisposed() && (text.getText().startsWith("@@ ") || text.getText().contains("\n@@ "));
+		return right != null && !right.isDisposed() && right.hasNext();
 	}
 
 	public boolean tryNavigate(int direction) {
-		if (!hasNext()) {
-			return false;
-		}
-		final int count = text.getLineCount();
-		for (int i = text.getLineAtOffset(text.getCaretOffset()) + direction; i >= 0 && i < count; i += direction) {
-			if (text.getLine(i).startsWith("@@ ")) {
-				text.setCaretOffset(text.getOffsetAtLine(i));
-				text.setTopIndex(i);
-				return true;
-			}
-		}
-		return false;
+		return hasNext() && right.tryNavigate(direction);
 	}
 
 	public void showMessage(int direction, @NotNull String message) {
-		if (text != null && !text.isDisposed()) {
-			text.setToolTipText(message);
+		if (right != null && !right.isDisposed()) {
+			right.showMessage(direction, message);
 		}
 	}
 }

@@ -57,7 +57,7 @@ public class BaseMenu {
 
     private static final Object[][] MENUS = {
             {"&File", OPEN, SEARCH, null, ManagedWindow.ICON_CLOSE, EXIT},
-            {"&Navigate", BACK, FORWARD, null, NavigationKeys.PREVIOUS_CHANGE, NavigationKeys.NEXT_CHANGE},
+            {"&Navigate", BACK, FORWARD, null, NavigationKeys.PREVIOUS_CHANGE, NavigationKeys.NEXT_CHANGE, null, EditActions.SEARCH_FIND, EditActions.SEARCH_NEXT, EditActions.SEARCH_PREVIOUS},
             {"&View", PERSPECTIVE_COMMIT, PERSPECTIVE_HISTORY, PERSPECTIVE_BLAME_SIMPLE, PERSPECTIVE_BLAME_ORIGIN, PERSPECTIVE_ORIGINS, null,
                     TOGGLE_LINE_HISTORY, SHOW_LINE_NUMBERS, HIGHLIGHT_BLAME_CHANGES, HIGHLIGHT_ORIGIN_CHANGES, VIEW_TOOLBAR, null,
                     FOLLOW_RENAMES, SHOW_ON_REFS, EXTEND_LINE_TO_BLOCK, OPTIMIZE_CREATION_ORIGINS, IGNORE_WHITESPACE_ONLY_CHANGES, SET_ENCODING, null,

@@ -45,7 +45,8 @@ class NavigateChangeAction extends Action implements FocusListener
     @Override
     protected final void doPerform()
     {
-        if (commits.hasNext())
+        final boolean paneFocused = diffs.isFocused() || blames.isFocused();
+        if (commits.hasNext() && !paneFocused)
         {
             if (commits.tryNavigate(direction))
             {
@@ -53,7 +54,7 @@ class NavigateChangeAction extends Action implements FocusListener
             }
             commits.showMessage(direction, "No more changes.");
         }
-        else if (files.hasNext())
+        else if (files.hasNext() && !paneFocused)
         {
             if (files.tryNavigate(direction))
             {
@@ -61,7 +62,7 @@ class NavigateChangeAction extends Action implements FocusListener
             }
             files.showMessage(direction, "No more changes.");
         }
-        else if (diffs.hasNext())
+        else if (diffs.hasNext() && !blames.isFocused())
         {
             if (diffs.tryNavigate(direction))
             {

@@ -12,6 +12,7 @@ import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.internal.storage.file.FileRepository;
 import org.eclipse.jgit.lib.PersonIdent;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
@@ -68,13 +69,15 @@ class DiffPaneTest {
     try {
       new FilesUpdater(model, settings, Runnable::run, new Disposable(null, null) {
       }, null).update();
-      final LeftTreeModel files = new LeftTreeModel(new ViewStyle(), null, null, null, null, null, cache);
-      final StyledText text = (StyledText) files.createControl(new Shell(display));
+      final LeftTreeModel files = new LeftTreeModel(new ViewStyle(), new DiffViewSource(null, new ThemeSettings(ConfigSection.createRoot())), null, null, null, null, cache);
+      final Composite pane = (Composite) files.createControl(new Shell(display));
       files.setModel(model);
 
       assertEquals(0, files.getSelectedIndex());
-      assertTrue(text.getText().contains("-two\n+TWO\n"), text.getText());
+      assertEquals("two", ((StyledText) pane.getChildren()[0]).getLine(1));
+      assertEquals("TWO", ((StyledText) pane.getChildren()[1]).getLine(1));
       assertTrue(files.hasNext());
+      assertTrue(files.tryNavigate(1));
       assertFalse(files.tryNavigate(1));
     } finally {
       display.dispose();
