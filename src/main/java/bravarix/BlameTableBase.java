@@ -56,7 +56,7 @@ abstract class BlameTableBase<T> extends ContentWidget {
   }
 
   /**
-   * @param flag FALSE shows only the short ID, null all columns
+   * @param flag FALSE adds the line numbers to the columns, null shows the columns alone
    */
   public final void setFlag(@Nullable Boolean flag) {
     this.flag = flag;
@@ -128,12 +128,10 @@ abstract class BlameTableBase<T> extends ContentWidget {
       return null;
     }
     final StringBuilder text = new StringBuilder(ShortIds.shortId(commit.getId()));
-    if (flag == null) {
-      final Date date = commit.getAuthorDate();
-      text.append("  ").append(labels != null ? labels.getDateString(date) : String.valueOf(date));
-      final String author = commit.getAuthorName();
-      text.append("  ").append(labels != null ? labels.getShortAuthor(author) : author);
-    }
+    final Date date = commit.getAuthorDate();
+    text.append("  ").append(labels != null ? labels.getDateString(date) : String.valueOf(date));
+    final String author = commit.getAuthorName();
+    text.append("  ").append(labels != null ? labels.getShortAuthor(author) : author);
     return text.toString();
   }
 
@@ -148,7 +146,8 @@ abstract class BlameTableBase<T> extends ContentWidget {
         width = Math.max(width, gc.textExtent(text).x);
       }
     }
-    return width + 2 * GAP;
+    final int numbers = flag != null ? gc.textExtent(String.valueOf(group.getItemCount())).x + GAP : 0;
+    return width + numbers + 2 * GAP;
   }
 
   @Override
@@ -180,6 +179,11 @@ abstract class BlameTableBase<T> extends ContentWidget {
           gc.setForeground(dimmed ? colors.getLineColor() : getForeground());
           gc.drawString(text, GAP, y, true);
         }
+      }
+      if (flag != null) {
+        final String number = String.valueOf(i + 1);
+        gc.setForeground(getForeground());
+        gc.drawString(number, width - GAP - gc.textExtent(number).x, y, true);
       }
       previous = info;
     }

@@ -185,6 +185,12 @@ public class BlameView extends ChangeSet<BlameLine> {
     setRowStyles(lines, colorProvider);
   }
 
+  // the main window's line numbers option
+  @Override
+  public void setEnabled(boolean enabled) {
+    setColumnsVisible(enabled);
+  }
+
   public void refreshView() {
     GroupItem group = getGroupItem();
     group.refresh(false);

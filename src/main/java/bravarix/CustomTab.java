@@ -63,6 +63,7 @@ public final class CustomTab
     {
         this.text = text;
         owner.layout(true, true);
+        owner.redraw();
     }
 
     /** Removes the tab from the owner. */

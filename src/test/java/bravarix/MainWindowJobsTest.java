@@ -145,6 +145,7 @@ class MainWindowJobsTest {
 		final String[] toggles = {"view-lineHistory", "view-lineNumbers", "view-highlightBlameChanges", "view-highlightOriginChanges", "view-toolbar", "options-followRenames",
 				"options-showOnRefs", "options-extendLineToBlock", "options-optimizeCreationOrigins", "options-ignoreWhitespaceOnlyChanges"};
 		final boolean[] before = new boolean[toggles.length];
+		final int numbered = frame.getBlameView().table.getSize().x;
 		for (int i = 0; i < toggles.length; i++) {
 			final Action toggle = action(view, toggles[i]);
 			before[i] = toggle.isSelected();
@@ -154,6 +155,8 @@ class MainWindowJobsTest {
 		assertFalse(view.getModel().isFollowRenames());
 		assertFalse(view.getModel().isIgnoreWhitespace());
 		assertFalse(frame.isShowLineNumbers());
+		settle();
+		assertTrue(frame.getBlameView().table.getSize().x < numbered, "the blame column drops its line numbers");
 		view.getShell().dispose();
 		settle();
 

@@ -22,7 +22,6 @@ import bravarix.BooleanFlag;
 import bravarix.BrowserLauncher;
 import bravarix.BugFileWriter;
 import bravarix.BuildInfo;
-import bravarix.CheckMode;
 import bravarix.ClassPathBuilder;
 import bravarix.CommandServer;
 import bravarix.ConfigException;
@@ -644,9 +643,6 @@ public final class BravaRixStarter extends ApplicationStarter {
 
   private void runWithUpdateCheck(@NotNull AppContext appContext, @NotNull Runnable task, @Nullable Boolean upgradeLicense, @NotNull ActionContext actionContext) {
     final UpdatePrefs updatePrefs = appContext.getConfig().getUpdateCheck();
-    if (updatePrefs.getMode() == CheckMode.NONE) {
-      updatePrefs.setMode(CheckMode.DOWNLOAD);
-    }
     final InstallationUpdater updater = new InstallationUpdater(appContext.getProcessRunner());
     if (UiThread.call(() -> updater.scheduleUpgrade(
         appContext.getUpdater().getUpgradeSource(),
