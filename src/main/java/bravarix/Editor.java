@@ -2,6 +2,7 @@ package bravarix;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -12,6 +13,7 @@ public abstract class Editor {
   private boolean enabled = true;
 
   Collection editorListeners;
+  private List<RefreshListener> refreshListeners;
 
   protected Editor() {
   }
@@ -45,6 +47,13 @@ public abstract class Editor {
     editorListeners.add(listener);
   }
 
+  public final void addListener(@NotNull RefreshListener listener) {
+    if (refreshListeners == null) {
+      refreshListeners = new ArrayList<>();
+    }
+    refreshListeners.add(listener);
+  }
+
   public boolean isEditable() {
     return false;
   }
@@ -69,6 +78,11 @@ public abstract class Editor {
     this.enabled = enabled;
 
     updateEnabled();
+    if (refreshListeners != null) {
+      for (RefreshListener listener : refreshListeners) {
+        listener.refresh();
+      }
+    }
   }
 
   public void focus() {
