@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -21,13 +25,22 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.miratra.sc.application.SslConfigurator;
+
 class RegisterDialogTest {
 	private static Display display;
 	private static Shell shell;
 	private static ActionContext context;
+	private static int licenseServerPort;
 
 	@BeforeAll
-	static void start() {
+	static void start() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			licenseServerPort = socket.getLocalPort();
+		}
+		// as -Dlicense.server=localhost:PORT -Dhttp.ssl.noVerify=true at the start
+		System.setProperty("license.server", "localhost:" + licenseServerPort);
+		SslConfigurator.disableVerification();
 		display = UiThread.createDisplay("RegisterDialogTest");
 		shell = new Shell(display);
 		shell.open();
@@ -99,5 +112,66 @@ class RegisterDialogTest {
 		license.loadLicense();
 		assertFalse(license.isUsable());
 		assertFalse(license.isLicensed());
+	}
+
+	private static Button button(String text) {
+		for (Shell s : shell.getShells()) {
+			List<Control> controls = new ArrayList<>();
+			collect(s, controls);
+			for (Control c : controls)
+				if (c instanceof Button b && !s.isDisposed() && s.isVisible() && b.getText().equals(text))
+					return b;
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	/** Opens the request dialog from the expired register dialog and fills in its name and email. */
+	private static void requestLicense(Path configDir, String email) throws Exception {
+		final LicenseInfo license = LicenseInfo.create(configDir, "license", LicenseProvider.NONE);
+		RegisterDialog.createExpired(license, new AuthContext(ConfigSection.createRoot().ensureChild("proxy")),
+				new ClientInfo("proxyPassword", null), null, new ThreadProcessRunner(), null, context).open(option -> {});
+		button("Request License").notifyListeners(SWT.Selection, null);
+		pumpUntil(() -> showsText("Email:"));
+		final List<Control> controls = new ArrayList<>();
+		for (Shell s : shell.getShells())
+			if (!s.isDisposed() && s.getText().equals("Request License"))
+				collect(s, controls);
+		final List<Text> fields = controls.stream().filter(c -> c instanceof Text).map(c -> (Text) c).toList();
+		fields.get(0).setText("Jane Doe");
+		fields.get(1).setText(email);
+		button("Request").notifyListeners(SWT.Selection, null);
+	}
+
+	@Test
+	void aLicenseRequestWithoutEmailIsNotSentAndTheStandInRefusesTheRequest(@TempDir Path dir) throws Exception {
+		final Process server = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "stubs/LicenseServer.java",
+				String.valueOf(licenseServerPort), dir.resolve("requests").toString()).inheritIO().start();
+		try {
+			pumpUntil(() -> {
+				try (Socket probe = new Socket("localhost", licenseServerPort)) {
+					return true;
+				} catch (Exception e) {
+					return false;
+				}
+			});
+			requestLicense(dir, "");
+			pumpUntil(() -> showsText("Please enter the email address"));
+			assertTrue(showsText("Please enter the email address"));
+			button("Request").getShell().dispose();
+
+			requestLicense(dir, "jane@example.org");
+			pumpUntil(() -> showsText("No license can be issued for jane@example.org"));
+			assertTrue(showsText("No license can be issued for jane@example.org"));
+			assertTrue(Files.readString(dir.resolve("requests/requests.txt")).contains("Jane Doe\tjane@example.org\trefused"));
+		} finally {
+			server.destroy();
+		}
+	}
+
+	@Test
+	void aLicenseRequestToTheStandInWhileItIsDownEndsInTheRequestErrorDialog(@TempDir Path dir) throws Exception {
+		requestLicense(dir, "jane@example.org");
+		pumpUntil(() -> showsText("A problem has occurred while trying to request the license key"));
+		assertTrue(showsText("A problem has occurred while trying to request the license key from localhost:" + licenseServerPort));
 	}
 }
