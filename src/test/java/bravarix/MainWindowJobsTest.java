@@ -166,6 +166,18 @@ class MainWindowJobsTest {
 		}
 	}
 
+	@Test
+	void helpRegisterOpensTheRegisterDialog() throws Exception {
+		final BravaRixView view = openWindow();
+		action(view, "help-register").run();
+		settle();
+		boolean shown = false;
+		for (org.eclipse.swt.widgets.Shell shell : view.getShell().getShells()) {
+			shown |= shell.isVisible() && find(shell, c -> c instanceof org.eclipse.swt.widgets.Button b && b.getText().equals("Request License")) != null;
+		}
+		assertTrue(shown);
+	}
+
 	private BravaRixView openWindow() throws Exception {
 		final AppContext context = BravaRixFrameTest.createContext(Files.createDirectories(dir.resolve("config")), display);
 		final BravaRixView view = new BravaRixView(context, StandardCharsets.UTF_8);
