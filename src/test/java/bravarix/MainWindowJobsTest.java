@@ -99,7 +99,6 @@ class MainWindowJobsTest {
 			git.tag().setName("v1.1").setObjectId(git.getRepository().parseCommit(IdConverter.toObjectId(alice))).call();
 			final StoredConfig config = git.getRepository().getConfig();
 			config.setString("taggrouping", null, "groups", "v\trefs/tags/(?<name>v.*)");
-			config.setString("taggrouping", null, "singles", "refs/heads/.*");
 			config.save();
 		}
 		final Table log = navigationLog(openWindow().getShell());
