@@ -3,6 +3,7 @@ package bravarix;
 import java.nio.file.Path;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.FileDialog;
@@ -15,17 +16,19 @@ import com.miratra.io.PathUtils;
  * A labelled path field with a button that picks the file in the system's file chooser.
  */
 public final class FileField {
-	private final SingleLineTextField editor;
+	private final LimitedTextEditor editor;
 	private final Button browseButton;
 
-	private FileField(@NotNull SingleLineTextField editor, @NotNull Button browseButton) {
+	private FileField(@NotNull LimitedTextEditor editor, @NotNull Button browseButton) {
 		this.editor = editor;
 		this.browseButton = browseButton;
 	}
 
 	@NotNull
 	public static FileField create(@NotNull String label, @NotNull FileDialogSpec spec, @NotNull DialogListener2 context, @NotNull Composite parent) {
-		final SingleLineTextField editor = new SingleLineTextField(label, parent);
+		final LimitedTextEditor editor = LimitedTextEditor.create(label, parent);
+		// wide enough for a path
+		LayoutUtil.setPreferredSize(editor.getControl(), new Point(300, editor.getControl().computeSize(SWT.DEFAULT, SWT.DEFAULT).y));
 		final Button browseButton = new Button(parent, SWT.PUSH);
 		browseButton.setText(Messages.getBrowseTooltip());
 		final FileField field = new FileField(editor, browseButton);
@@ -34,7 +37,7 @@ public final class FileField {
 	}
 
 	@NotNull
-	public SingleLineTextField getEditor() {
+	public LimitedTextEditor getEditor() {
 		return editor;
 	}
 

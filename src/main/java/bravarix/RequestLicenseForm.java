@@ -15,8 +15,8 @@ final class RequestLicenseForm implements EditorChecker {
 	private final HttpContext credentials;
 	private final ActionContext owner;
 
-	private SingleLineTextField nameField;
-	private SingleLineTextField emailField;
+	private LimitedTextEditor nameField;
+	private LimitedTextEditor emailField;
 
 	RequestLicenseForm( @NotNull final AuthContext proxySettings, @NotNull final HttpContext credentials, @NotNull final ActionContext owner ) {
 		this.proxySettings = proxySettings;
@@ -28,13 +28,20 @@ final class RequestLicenseForm implements EditorChecker {
 	Control createControl( @NotNull final Composite parent, @NotNull final ButtonGroup buttonGroup ) {
 		final Composite panel = ControlFactory.createPanel( parent );
 		panel.setLayout( new GridLayout( 2, false ) );
-		nameField = new SingleLineTextField( "Name:", panel );
-		nameField.getControl().setLayoutData( new GridData( GridData.FILL_HORIZONTAL ) );
-		emailField = new SingleLineTextField( "Email:", panel );
-		emailField.getControl().setLayoutData( new GridData( GridData.FILL_HORIZONTAL ) );
+		nameField = LimitedTextEditor.create( "Name:", panel );
+		nameField.getControl().setLayoutData( createFieldData() );
+		emailField = LimitedTextEditor.create( "Email:", panel );
+		emailField.getControl().setLayoutData( createFieldData() );
 		nameField.setContent( buttonGroup );
 		emailField.setContent( buttonGroup );
 		return panel;
+	}
+
+	@NotNull
+	private static GridData createFieldData() {
+		final GridData data = new GridData( GridData.FILL_HORIZONTAL );
+		data.widthHint = 250;
+		return data;
 	}
 
 	void registerEditors( @NotNull final CheckingEditorRegistry registry ) {
