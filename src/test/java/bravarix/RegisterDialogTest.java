@@ -164,7 +164,7 @@ class RegisterDialogTest {
 			assertTrue(showsText("No license can be issued for jane@example.org"));
 			assertTrue(Files.readString(dir.resolve("requests/requests.txt")).contains("Jane Doe\tjane@example.org\trefused"));
 		} finally {
-			server.destroy();
+			server.destroyForcibly().waitFor();
 		}
 	}
 
