@@ -28,7 +28,7 @@ public final class FileField {
 	public static FileField create(@NotNull String label, @NotNull FileDialogSpec spec, @NotNull DialogListener2 context, @NotNull Composite parent) {
 		final LimitedTextEditor editor = LimitedTextEditor.create(label, parent);
 		// wide enough for a path
-		LayoutUtil.setPreferredSize(editor.getControl(), new Point(300, editor.getControl().computeSize(SWT.DEFAULT, SWT.DEFAULT).y));
+		LayoutUtil.storePreferredSize(editor.getControl(), new Point(300 * ScaleUtil.getDpiFactor(parent), editor.getControl().computeSize(SWT.DEFAULT, SWT.DEFAULT).y));
 		final Button browseButton = new Button(parent, SWT.PUSH);
 		browseButton.setText(Messages.getBrowseTooltip());
 		final FileField field = new FileField(editor, browseButton);

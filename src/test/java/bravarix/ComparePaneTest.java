@@ -159,23 +159,7 @@ class ComparePaneTest {
 	}
 
 	private Action action(String id) {
-		final Action action = find(view.getShell().getMenuBar(), id);
-		assertNotNull(action, id);
-		return action;
-	}
-
-	private static Action find(org.eclipse.swt.widgets.Menu menu, String id) {
-		for (org.eclipse.swt.widgets.MenuItem item : menu.getItems()) {
-			final Action action = ActionControls.getAction(item);
-			if (action != null && action.getId() != null && id.equals(action.getId().toString())) {
-				return action;
-			}
-			final Action found = item.getMenu() != null ? find(item.getMenu(), id) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return MainWindowJobsTest.action(view, id);
 	}
 
 	private StyledText[] sides() {

@@ -217,7 +217,7 @@ class MainWindowJobsTest {
 		}
 	}
 
-	private static Action action(BravaRixView view, String id) {
+	static Action action(BravaRixView view, String id) {
 		final Action action = action(view.getShell().getMenuBar(), id);
 		assertNotNull(action, id);
 		return action;
