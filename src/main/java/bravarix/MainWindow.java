@@ -10,7 +10,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The application's side of its windows: hands each AppWindow its saved placement, knows which
- * windows are open, and closes them all on exit.
+ * windows are open, and closes them all on exit; the program ends with its last window unless a
+ * tray icon keeps it.
  */
 public final class MainWindow implements RestartHandler, ExitHandler {
    private final AbstractMenuHandler handler;
@@ -42,11 +43,15 @@ public final class MainWindow implements RestartHandler, ExitHandler {
       return this.windows.isEmpty() ? null : this.windows.get(this.windows.size() - 1);
    }
 
+   /**
+    * Exits: closes the windows and ends the UI loop.
+    */
    public void close() {
       UiThread.assertUiThread();
       for (Shell window : new ArrayList<>(this.windows)) {
          window.close();
       }
+      UiThread.runLater(UiThread::shutdown);
    }
 
    @Override
@@ -72,6 +77,10 @@ public final class MainWindow implements RestartHandler, ExitHandler {
       this.windows.remove(window);
       if (this.windows.isEmpty()) {
          this.handler.init();
+         // without a tray icon nothing keeps the program alive
+         if (this.display.getSystemTray() == null || this.display.getSystemTray().getItemCount() == 0) {
+            UiThread.runLater(UiThread::shutdown);
+         }
       }
    }
 }

@@ -15,13 +15,13 @@ public final class TrayIconFactory {
 	}
 
 	/**
-	 * Puts an icon into the system tray, disposed with the main window's shell; {@code menu} is
+	 * Puts an icon into the system tray, disposed with the display; it may be made before any window; {@code menu} is
 	 * shown on a right click.
 	 */
 	@NotNull
 	public static TrayIcon create(@NotNull MainWindow mainWindow, @NotNull Set<Image> icons, @Nullable Menu menu, @Nullable Object owner) {
 		UiThread.assertUiThread();
-		final Tray tray = mainWindow.getShell().getDisplay().getSystemTray();
+		final Tray tray = mainWindow.getDisplay().getSystemTray();
 		if (tray == null) {
 			return new TrayIcon(null);
 		}
@@ -36,7 +36,7 @@ public final class TrayIconFactory {
 		if (menu != null) {
 			item.addListener(SWT.MenuDetect, event -> menu.setVisible(true));
 		}
-		mainWindow.getShell().addDisposeListener(event -> item.dispose());
+		mainWindow.getDisplay().disposeExec(item::dispose);
 		return new TrayIcon(item);
 	}
 }

@@ -226,14 +226,17 @@ public final class UiThread {
     }
 
     /**
-     * Tells which shells dialogs and actions belong to.
+     * Tells which shells dialogs and actions belong to; made in the UI thread, served to any thread.
      */
     @NotNull
     public static ShellTracker getContextFactory() {
-        assertUiThread();
         final UiThread current = getInstance();
         if (current.shellTracker == null) {
-            current.shellTracker = new ShellTracker();
+            runSync(() -> {
+                if (current.shellTracker == null) {
+                    current.shellTracker = new ShellTracker();
+                }
+            });
         }
         return current.shellTracker;
     }

@@ -31,7 +31,7 @@ class AppWindowTest {
    @TempDir
    Path dir;
 
-   private static final class Handler extends AbstractMenuHandler {
+   static final class Handler extends AbstractMenuHandler {
       final List<String> calls = new ArrayList<>();
 
       Handler() {
@@ -53,7 +53,7 @@ class AppWindowTest {
       }
    }
 
-   private static final class Window extends AppWindow {
+   static final class Window extends AppWindow {
       Window(MainWindow mainWindow) {
          super(mainWindow, "test");
          this.initialize();
@@ -95,6 +95,7 @@ class AppWindowTest {
       Dialogs.setImages(List.of(new Image(display, 16, 16)));
       Handler handler = new Handler();
       MainWindow main = new MainWindow(handler, new Document(), display);
+      TrayIconFactory.create(main, java.util.Set.of(), null, null);
 
       Window first = new Window(main);
       first.setVisible(true);
@@ -119,7 +120,7 @@ class AppWindowTest {
       assertEquals(moved.x, reopened.x);
       assertEquals(moved.y, reopened.y);
 
-      main.close();
+      second.closeWindow();
       spin(display);
       assertTrue(second.isDisposed());
       assertTrue(second.getShell().isDisposed());
@@ -130,6 +131,7 @@ class AppWindowTest {
       Display display = UiThread.getInstance().getDisplay();
       Dialogs.setImages(List.of(new Image(display, 16, 16)));
       MainWindow main = new MainWindow(new Handler(), new Document(), display);
+      TrayIconFactory.create(main, java.util.Set.of(), null, null);
       Window window = new Window(main);
       ActionRegistry registry = new ActionRegistry();
       BaseMenu.populateMenu(registry);
