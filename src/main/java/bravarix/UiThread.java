@@ -28,9 +28,14 @@ public final class UiThread {
     private ShellTracker shellTracker;
     @Nullable
     private MainWindow mainWindow;
+    private boolean disposing;
 
     private UiThread(@NotNull Display display) {
         this.display = display;
+        if (display.getThread() == Thread.currentThread()) {
+            // a shutdown still queued when the display is disposed must not dispose it again
+            display.addListener(SWT.Dispose, event -> this.disposing = true);
+        }
     }
 
     @NotNull
@@ -188,7 +193,7 @@ public final class UiThread {
 
     public static void shutdown() {
         final UiThread current = instance;
-        if (current == null || current.display.isDisposed()) {
+        if (current == null || current.display.isDisposed() || current.disposing) {
             return;
         }
         if (isUiThread()) {
