@@ -90,7 +90,7 @@ final class WalkNode {
             final IndexPair group = config.findGroup(ref);
             if (group != null) {
                 groups.computeIfAbsent((Integer)group.second, i -> new ArrayList<>()).add(ref);
-            } else if (!ref.isTag() || config.matchesSingle(ref)) {
+            } else if (!ref.isTag() || config.matchesSingle(ref) || config.getGroups().isEmpty() && config.getSingles().isEmpty()) {
                 extra.add(ref);
             }
         }

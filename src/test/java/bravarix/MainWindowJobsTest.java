@@ -108,6 +108,13 @@ class MainWindowJobsTest {
 	}
 
 	@Test
+	void navigationLogShowsEachTagWithNoTagGrouping() throws Exception {
+		final Table log = navigationLog(openWindow().getShell());
+		pumpUntil(() -> !log.getItem(1).getText(1).isEmpty());
+		assertEquals("v1", log.getItem(2).getText(1));
+	}
+
+	@Test
 	void backAndForwardReturnToEachEarlierPosition() throws Exception {
 		final BravaRixView view = openWindow();
 		final BlameModel2 model = view.getModel();
