@@ -182,7 +182,7 @@ public class BlameModel {
     }
 
     @NotNull
-    private static String getDisplayName(@NotNull CommitRef ref, @NotNull GroupPattern pattern) {
+    static String getDisplayName(@NotNull CommitRef ref, @NotNull GroupPattern pattern) {
         Matcher matcher = pattern.matcher(ref.getRefName());
         Assertions.check(matcher.matches());
         String name = null;

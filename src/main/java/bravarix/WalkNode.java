@@ -96,6 +96,8 @@ final class WalkNode {
         }
         final List<GroupEntry> entries = new ArrayList<>();
         for (Map.Entry<Integer, List<CommitRef>> group : groups.entrySet()) {
+            final GroupPattern pattern = config.getGroup(group.getKey());
+            group.getValue().sort(Comparator.<CommitRef>comparingInt(refs::get).thenComparing((a, b) -> CompareUtil.compareVersions(BlameModel.getDisplayName(b, pattern), BlameModel.getDisplayName(a, pattern))));
             final List<CommitRef> history = new ArrayList<>(group.getValue());
             Collections.reverse(history);
             entries.add(new GroupEntry(group.getKey(), List.of(group.getValue().get(0)), history));

@@ -47,4 +47,18 @@ class RefMappingTest {
 		assertEquals(c2, result.find(v10));
 		assertEquals(FileResult.EMPTY, walker.build().groupOf(c3));
 	}
+
+	@Test
+	void tagsOfOneCommitInAGroupGoFromTheHighestVersionToTheLowest() throws Exception {
+		ReachabilityIndex<GitOid> index = ReachabilityIndex.create();
+		for (int i = 0; i < 110; i++)
+			index.add(c1, CommitRef.fromName("refs/tags/v1." + i));
+		TagGroupingConfig config = TagGroupingConfig.of(List.of(GroupPattern.create(Pattern.compile("refs/tags/v1\\.(?<name>.*)"), "v1")), List.of());
+
+		DiffWalker walker = RefMapperFactory.create(Set.of(c1), index, config, MappingOptions.DEFAULT);
+		walker.process(c1, visitor -> {});
+		GroupEntry tags = (GroupEntry)walker.build().groupOf(c1).getEntries().get(0);
+		assertEquals(List.of(CommitRef.fromName("refs/tags/v1.109")), tags.getRefs());
+		assertEquals(CommitRef.fromName("refs/tags/v1.0"), tags.getHistory().get(0));
+	}
 }
