@@ -371,7 +371,7 @@ public class BravaRixFrame implements LayoutOrientation {
 
 	@Nullable
 	public DetectionRegistry createDetectionRegistry() {
-		return repositoryLocation != null ? new RepoDetectionRegistry(session, repositoryLocation, session.createSettings(repositoryLocation, host), host, session.getProcessRunner()) : null;
+		return repositoryLocation != null ? new RepoDetectionRegistry(session, repositoryLocation, session.createSettings(repositoryLocation, host), host, session.getProcessRunner(), navigation::reloadLabels) : null;
 	}
 
 	public BlameModel2 getBlameModel() {

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Saves the configuration edited in the page into the repository's git config when the page
- * is confirmed.
+ * is confirmed, then tells the registry so the Navigation log shows the new grouping.
  */
 final class ConfigListener implements DialogListener {
 	private final DetectionRegistry registry;
@@ -24,7 +24,7 @@ final class ConfigListener implements DialogListener {
 		registry.addJob((repository, state) -> {
 			try {
 				TagGroupingConfig.save(repository, config);
-				return null;
+				return (l) -> registry.configSaved();
 			}
 			catch (CommandException ex) {
 				TagGroupingConfigPage.LOG.error(ex.getMessage(), ex);

@@ -104,6 +104,14 @@ final class NavigationController {
 		closed = true;
 	}
 
+	/**
+	 * Loads the ref labels again, e.g. after the tag grouping has changed.
+	 */
+	public void reloadLabels() {
+		loaded = null;
+		reload();
+	}
+
 	@Nullable
 	private RevCommit getSelectedCommit() {
 		final TableItem[] selection = table.getSelection();

@@ -17,9 +17,11 @@ public final class RepoDetectionRegistry implements DetectionRegistry {
 	private final Path location;
 	private final ActionContext context;
 	private final TaskQueue queue;
+	private final Runnable onConfigSaved;
 
-	public RepoDetectionRegistry(@NotNull RepositoryPool pool, @NotNull Path location, @NotNull TreeFilterPolicy mode, @NotNull ActionContext context, @NotNull Executor runner) {
+	public RepoDetectionRegistry(@NotNull RepositoryPool pool, @NotNull Path location, @NotNull TreeFilterPolicy mode, @NotNull ActionContext context, @NotNull Executor runner, @NotNull Runnable onConfigSaved) {
 		this.pool = pool;
+		this.onConfigSaved = onConfigSaved;
 		this.location = location;
 		this.mode = mode;
 		this.context = context;
@@ -55,5 +57,10 @@ public final class RepoDetectionRegistry implements DetectionRegistry {
 	@Override
 	public void notifyDetected(@NotNull DetectionCallback callback, @NotNull String description, @NotNull TagGroupingConfig config) {
 		addJob((repository, state) -> callback.run(repository, config, description));
+	}
+
+	@Override
+	public void configSaved() {
+		onConfigSaved.run();
 	}
 }

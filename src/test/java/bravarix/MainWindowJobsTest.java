@@ -249,7 +249,7 @@ class MainWindowJobsTest {
 				&& (c.getParent() == view.getPanel().getBlameView().getControl().getParent()) == inBlameView);
 	}
 
-	private static Table navigationLog(Composite parent) {
+	static Table navigationLog(Composite parent) {
 		return (Table) find(parent, c -> c instanceof Table);
 	}
 

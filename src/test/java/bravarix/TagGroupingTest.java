@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -64,7 +65,7 @@ class TagGroupingTest {
 				git.tag().setName("v1.2." + i).setObjectId(commit).setAnnotated(false).call();
 			git.tag().setName("release-a").setObjectId(commit).setAnnotated(false).call();
 		}
-		registry = new RepoDetectionRegistry(new PooledRepositoryPool(), root, TreeFilterPolicy.NONE, new ShellTracker().bindShell(shell), Executors.newSingleThreadExecutor());
+		registry = new RepoDetectionRegistry(new PooledRepositoryPool(), root, TreeFilterPolicy.NONE, new ShellTracker().bindShell(shell), Executors.newSingleThreadExecutor(), () -> {});
 	}
 
 	private void detect() throws Exception {
@@ -106,15 +107,7 @@ class TagGroupingTest {
 		TagGroupingConfigPage.register(registry);
 		pumpUntil(() -> findShell("Configure Tag-Grouping") != null);
 		Shell page = findShell("Configure Tag-Grouping");
-		List<Text> texts = new ArrayList<>();
-		collectTexts(page, texts);
-		texts.get(texts.size() - 2).setText("rel\trefs/tags/release-(?<name>.*)");
-		for (Button button : findButtons(page))
-			if ("OK".equals(button.getText().replace("&", ""))) {
-				button.notifyListeners(SWT.Selection, new Event());
-				break;
-			}
-		pumpUntil(() -> page.isDisposed());
+		saveGroups(page, "rel\trefs/tags/release-(?<name>.*)");
 		pumpUntil(() -> {
 			try {
 				return "rel\trefs/tags/release-(?<name>.*)".equals(gitConfig().getString("taggrouping", null, "groups"));
@@ -143,6 +136,21 @@ class TagGroupingTest {
 				if (item.getText().startsWith("Configure Ref Groups"))
 					item.notifyListeners(SWT.Selection, new Event());
 		pumpUntil(() -> findShell("Configure Tag-Grouping") != null);
+		saveGroups(findShell("Configure Tag-Grouping"), "rel\trefs/tags/release-(?<name>.*)");
+		Table log = MainWindowJobsTest.navigationLog(view.getShell());
+		pumpUntil(() -> log.getItemCount() == 1 && "a, main".equals(log.getItem(0).getText(1)));
+	}
+
+	private void saveGroups(Shell page, String groups) {
+		List<Text> texts = new ArrayList<>();
+		collectTexts(page, texts);
+		texts.get(texts.size() - 2).setText(groups);
+		for (Button button : findButtons(page))
+			if ("OK".equals(button.getText().replace("&", ""))) {
+				button.notifyListeners(SWT.Selection, new Event());
+				break;
+			}
+		pumpUntil(() -> page.isDisposed());
 	}
 
 	private Shell findShell(String title) {
