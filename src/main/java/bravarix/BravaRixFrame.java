@@ -305,7 +305,10 @@ public class BravaRixFrame implements LayoutOrientation {
 			layout1.addPixelRow();
 		}
 		layout1.place(splitPane, layout1.addGrowRow(), 0);
-		layout1.place(session.getNotifications().createPanel(preferences, contentComposite), layout1.lastRowIndex(), 0, false, false, true, true);
+		// the notices sit over the split pane's bottom right corner, so they are above it
+		final Control notices = session.getNotifications().createPanel(preferences, contentComposite);
+		notices.moveAbove(splitPane);
+		layout1.place(notices, layout1.lastRowIndex(), 0, false, false, true, true);
 		layout1.place(lineMapping.create(contentComposite), layout1.addRow(), 0);
 		cellPainter = new CellPainter(goDeeper, rootArea, blameView.getLineSource(), blameColors, session.getContext().getSettings().getDateFormat(), session.getColorSets().createColorSet(parent.getDisplay()), monoFont);
 		blameView.addLineListener((line, index, state) -> {

@@ -191,7 +191,10 @@ public final class NotificationManager implements NotificationHandler {
       item.apply(builder);
 
       StyledText text = new StyledText(panel, SWT.WRAP | SWT.READ_ONLY);
-      text.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+      GridData textData = new GridData(SWT.FILL, SWT.TOP, true, false);
+      // the text wraps to the notice's width instead of widening the window
+      textData.widthHint = 400;
+      text.setLayoutData(textData);
       builder.applyTo(text);
       text.addListener(SWT.MouseUp, e -> {
         String command = e.button == 1 ? linkAt(text, e.x, e.y) : null;

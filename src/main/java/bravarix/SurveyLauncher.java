@@ -62,6 +62,7 @@ final class SurveyLauncher {
     cancel.addListener(SWT.Selection, e -> shell.dispose());
     shell.setDefaultButton(submit);
     shell.pack();
+    ScaleUtil.centerOnParent(shell);
   }
 
   static SurveyLauncher open(@NotNull Survey survey, @NotNull UpdateContext updateService, @NotNull Runnable onSubmitted, @Nullable Shell parent) {

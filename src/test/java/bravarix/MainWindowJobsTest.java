@@ -6,20 +6,26 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.lib.StoredConfig;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -182,6 +188,33 @@ class MainWindowJobsTest {
 			shown |= shell.isVisible() && find(shell, c -> c instanceof org.eclipse.swt.widgets.Button b && b.getText().equals("Request License")) != null;
 		}
 		assertTrue(shown);
+	}
+
+	@Test
+	void postedNoticeShowsOverTheViewsAndItsSurveyOpensOverTheWindow() throws Exception {
+		final BravaRixView view = openWindow();
+		view.getShell().setSize(800, 800);
+		final Survey survey = Survey.read(new ByteArrayInputStream("id=s1\nmessage=Quick survey\nurl=http://localhost:1/survey\n".getBytes(StandardCharsets.UTF_8)));
+		((AppContext) view.getPanel().session).getUpdater().licensing.showSurvey(survey, new UpdatePrefs());
+		pumpUntil(() -> find(view.getShell(), c -> c instanceof StyledText t && t.getText().startsWith("Quick survey")) != null);
+		settle();
+		final StyledText notice = (StyledText) find(view.getShell(), c -> c instanceof StyledText t && t.getText().startsWith("Quick survey"));
+		final Rectangle bounds = display.map(notice, null, notice.getClientArea());
+		final Rectangle window = display.map(view.getShell(), null, view.getShell().getClientArea());
+		assertEquals(window, window.union(bounds), "the notice lies within the window");
+		display.setCursorLocation(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+		settle();
+		assertEquals(notice, display.getCursorControl(), "no view covers the notice");
+
+		final Point link = notice.getLocationAtOffset(notice.getText().indexOf("Take") + 1);
+		final Event up = new Event();
+		up.button = 1;
+		up.x = link.x + 1;
+		up.y = link.y + 2;
+		notice.notifyListeners(SWT.MouseUp, up);
+		settle();
+		final Shell form = Arrays.stream(display.getShells()).filter(s -> "Quick survey".equals(s.getText())).findFirst().orElseThrow();
+		assertEquals(view.getShell().getBounds(), view.getShell().getBounds().union(form.getBounds()), "the survey opens over its window");
 	}
 
 	private BravaRixView openWindow() throws Exception {
