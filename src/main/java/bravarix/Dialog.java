@@ -17,7 +17,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Base of the program's dialogs. The shell is created with the dialog, over the shell that the
  * context resolves; open() fills and shows it without blocking, and close(int) disposes it and
- * hands the result to the listener given to open().
+ * hands the result to the listener given to open(). close(2) applies the changes first; a dialog
+ * whose applyChanges() does not reach this class's applyChanges() (a refused value) stays open.
  */
 public abstract class Dialog {
 	private final DialogListener2 context;
@@ -28,6 +29,7 @@ public abstract class Dialog {
 	private Button affirmationButton;
 	private Control anchor;
 	private boolean closed;
+	private boolean applied;
 	private FrameState frameState;
 
 	protected Dialog(int style, @NotNull String key, @NotNull DialogListener2 context) {
@@ -153,6 +155,7 @@ public abstract class Dialog {
 	}
 
 	protected void applyChanges() {
+		applied = true;
 	}
 
 	protected void onOpen() {
@@ -181,9 +184,13 @@ public abstract class Dialog {
 		UiThread.assertUiThread();
 		if (closed)
 			return;
-		closed = true;
-		if (result == 2)
+		if (result == 2) {
+			applied = false;
 			applyChanges();
+			if (!applied)
+				return;
+		}
+		closed = true;
 		onClose(result);
 		if (frameState != null)
 			frameState.saveBounds(shell.getBounds(), ScaleUtil.getFrameBorder(shell));

@@ -109,6 +109,13 @@ final class PreferencesDialog extends CardTreePage {
     private void saveToSettings() throws CommandException {
         UiThread.assertUiThread();
 
+        // The pages check their values as they write them; a first write to a scratch node lets a
+        // refused value leave every setting as it was.
+        Preferences scratch = ConfigSection.createRoot();
+        uiPage.saveSettings(new DateFormatSettings(scratch), new UiSettings(scratch));
+        textComponentPage.restoreState(new ThemeSettings(scratch));
+        proxyPanel.save(new AuthContext(scratch));
+
         uiPage.saveSettings(settings.getDateFormat(), settings.getUiSettings());
         textComponentPage.restoreState(settings.getGlobalTextComponentSettings());
         proxyPanel.save(settings.getProxy());

@@ -1,7 +1,9 @@
 package bravarix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -163,10 +165,12 @@ class PreferencesDialogTest {
 	}
 
 	@Test
-	void invalidTabSizeGivesThePagesMessage() throws Exception {
+	void invalidTabSizeGivesThePagesMessageAndKeepsTheDialogOpenWithNothingSaved() throws Exception {
 		BravaRixView view = openWindow();
 		try {
-			Shell dialog = openPage(view, "Built-in Text Editors");
+			Shell dialog = openPage(view, "User Interface");
+			((Text) field(dialog, "Date format")).setText("yyyy-MM-dd");
+			openPage(view, "Built-in Text Editors");
 			((Text) field(dialog, "Tab size")).setText("99");
 			click(button(dialog, Messages.getAffirmationText().replace("&", "")));
 			long end = System.currentTimeMillis() + 5000;
@@ -174,12 +178,14 @@ class PreferencesDialogTest {
 			while (message == null && System.currentTimeMillis() < end) {
 				if (!display.readAndDispatch())
 					display.sleep();
-				message = Arrays.stream(display.getShells()).filter(s -> s != view.getShell() && s.isVisible()).findFirst().orElse(null);
+				message = Arrays.stream(display.getShells()).filter(s -> s != view.getShell() && s != dialog && s.isVisible()).findFirst().orElse(null);
 			}
 			List<Control> controls = new ArrayList<>();
 			collect(message, controls);
 			assertTrue(controls.stream().anyMatch(c -> c instanceof Label && ((Label) c).getText().equals("The maximum allowed value is 50.")));
 			assertNotEquals(99, context.getSession().getPreferences().getGlobalTextComponentSettings().getActions().getIndentSize());
+			assertFalse(dialog.isDisposed());
+			assertNull(context.getSession().getPreferences().getDateFormat().getPattern());
 		} finally {
 			view.getShell().dispose();
 		}
