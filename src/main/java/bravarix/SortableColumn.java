@@ -1,5 +1,8 @@
 package bravarix;
 
+import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.swt.graphics.TextLayout;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.TableItem;
 import org.jetbrains.annotations.NotNull;
@@ -66,8 +69,23 @@ public abstract class SortableColumn implements ColumnSpec, RowComparator {
         item.setText(colIndex, getText(element));
     }
 
+    /**
+     * FilteredTree turns off the table's own text drawing and hands each cell here (SWT.PaintItem).
+     */
     @Override
     public void onMouseDown(@NotNull Event e, @NotNull Object element) {
+        RichTextBuilder builder = new RichTextBuilder();
+        renderCell(element, builder);
+        TextLayout layout = new TextLayout(e.display);
+        try {
+            layout.setFont(e.gc.getFont());
+            layout.setText(builder.getText());
+            for (StyleRange range : builder.getStyleRanges((Control) e.widget))
+                layout.setStyle(range, range.start, range.start + range.length - 1);
+            layout.draw(e.gc, e.x + 2, e.y + (e.height - layout.getBounds().height) / 2);
+        } finally {
+            layout.dispose();
+        }
     }
 
     @Override

@@ -14,6 +14,9 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -23,6 +26,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -186,6 +190,33 @@ class PreferencesDialogTest {
 			assertNotEquals(99, context.getSession().getPreferences().getGlobalTextComponentSettings().getActions().getIndentSize());
 			assertFalse(dialog.isDisposed());
 			assertNull(context.getSession().getPreferences().getDateFormat().getPattern());
+		} finally {
+			view.getShell().dispose();
+		}
+	}
+
+	@Test
+	void shortcutsTableDrawsTheTextOfItsCells() throws Exception {
+		BravaRixView view = openWindow();
+		try {
+			Shell dialog = openPage(view, "Keyboard Shortcuts");
+			List<Control> controls = new ArrayList<>();
+			collect(dialog, controls);
+			Table table = (Table) controls.stream().filter(c -> c instanceof Table && c.isVisible()).findFirst().orElseThrow();
+			Image image = new Image(display, 200, 30);
+			GC gc = new GC(image);
+			gc.fillRectangle(0, 0, 200, 30);
+			Event paint = new Event();
+			paint.gc = gc;
+			paint.item = table.getItem(0);
+			paint.width = 200;
+			paint.height = 30;
+			table.notifyListeners(SWT.PaintItem, paint);
+			gc.dispose();
+			ImageData drawn = image.getImageData();
+			image.dispose();
+			assertTrue(java.util.stream.IntStream.range(0, 200 * 30).anyMatch(i -> drawn.getPixel(i % 200, i / 200) != drawn.getPixel(199, 0)));
+			click(button(dialog, "Cancel"));
 		} finally {
 			view.getShell().dispose();
 		}
