@@ -186,6 +186,21 @@ class KeyboardShortcutsPageTest {
 	}
 
 	@Test
+	void clearedStrokeLeavesTheMenuLabelAtOnce() {
+		BravaRixView view = new BravaRixView(context, StandardCharsets.UTF_8);
+		view.setVisible(true);
+		try {
+			Shell dialog = selectCommand(view, "file-close");
+			button(dialog, "Clear").notifyListeners(SWT.Selection, new Event());
+			button(dialog, Messages.getAffirmationText().replace("&", "")).notifyListeners(SWT.Selection, new Event());
+			// an empty key part after the tab: GTK goes on showing the old key where the label has none
+			assertEquals("Close\t", menuItem(view.getShell(), "Close").getText());
+		} finally {
+			view.getShell().dispose();
+		}
+	}
+
+	@Test
 	void assignedStrokeIsInTheWindowMadeAgain() throws Exception {
 		Descriptor stroke = Descriptor.of(SWT.CTRL | SWT.ALT | SWT.SHIFT, SWT.F11);
 		BravaRixView view = new BravaRixView(context, StandardCharsets.UTF_8);
