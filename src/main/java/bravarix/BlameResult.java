@@ -62,11 +62,12 @@ public final class BlameResult {
   }
 
   /**
-   * @return the lines of the file at the given commit and path, or null if they are not in the file's log
+   * @return the lines of the file at the given commit and path, or null if they are not in the file's log;
+   * the requested commit, which need not have changed the file, gives the lines of the log's newest commit
    */
   @Nullable
   public synchronized BlameLines getLines(@NotNull KeyedValue commitId) {
-    return records.get(commitId);
+    return records.getOrDefault(commitId, commitId.equals(getMapper().getRequest()) ? records.get(request.getCommitId()) : null);
   }
 
   @NotNull

@@ -11,9 +11,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.lib.PersonIdent;
 import org.eclipse.jgit.lib.StoredConfig;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -38,7 +40,7 @@ import com.miratra.bravarix.AppContext;
 
 /**
  * The main window's jobs on a repository with three commits of a.txt (alice, bob, carol), a tag and a branch,
- * with the window created as the start creates it after the licence check.
+ * with the window created as the start creates it after the licence check; some jobs add commits on top first.
  */
 class MainWindowJobsTest {
 	@TempDir
@@ -87,6 +89,42 @@ class MainWindowJobsTest {
 		click(cell(view, true));
 		pumpUntil(() -> alice.equals(model.getBlamePosition().getCommitId().getKey()) && model.getBlameRows() != null);
 		assertEquals(4, model.getBlameRows().size());
+	}
+
+	@Test
+	void blameAtAHeadThatDidNotChangeTheFileShowsEachLinesCommitAuthorAndDate() throws Exception {
+		try (Git git = Git.open(dir.resolve("repo").toFile())) {
+			commitOther(git, "b.txt", 1_600_300_000L);
+		}
+		final List<BlameInfo> rows = openWindow().getModel().getBlameRows();
+		assertEquals(5, rows.size());
+		assertEquals(bob, rows.get(1).getCommitId());
+		assertEquals("bob", rows.get(1).getCommitInfo().getAuthorName());
+		assertEquals(1_600_100_000_000L, rows.get(1).getCommitInfo().getAuthorDate().getTime());
+	}
+
+	@Test
+	void goDeeperToAnOriginCommitThatDidNotChangeTheOriginFile() throws Exception {
+		final GitOid added;
+		final KeyedValue origin;
+		try (Git git = Git.open(dir.resolve("repo").toFile())) {
+			Files.writeString(dir.resolve("repo/b.txt"), "alpha\nmoved line one\nmoved line two\nmoved line three\nomega\n");
+			added = commitOther(git, "b.txt", 1_600_300_000L);
+			origin = new KeyedValue(commitOther(git, "c.txt", 1_600_400_000L), RepoPath.of("b.txt"));
+			Files.writeString(dir.resolve("repo/b.txt"), "alpha\nomega\n");
+			git.add().addFilepattern("b.txt").call();
+			BravaRixFrameTest.commit(git, "moved line one\nmoved line two\nmoved line three\none\nTWO\nthree\nFOUR\nfive\n", "dave", 1_600_500_000L);
+			commitOther(git, "d.txt", 1_600_600_000L);
+		}
+		final BravaRixView view = openWindow("a.txt", 4);
+		final BlameModel2 model = view.getModel();
+		action(view, "perspective-blameOrigin").run();
+		view.getPanel().getBlameView().selectLine(1);
+		pumpUntil(() -> model.getOriginLinesView() != null && origin.equals(model.getOriginLinesView().getRepository().getKey()) && model.getOriginLinesView().getSelection() != null);
+		click(cell(view, true));
+		pumpUntil(() -> origin.equals(model.getBlameSelection().getCommitId()));
+		assertEquals(5, model.getBlameRows().size());
+		assertEquals(added, model.getBlameRows().get(2).getCommitId());
 	}
 
 	@Test
@@ -218,13 +256,27 @@ class MainWindowJobsTest {
 	}
 
 	private BravaRixView openWindow() throws Exception {
+		return openWindow("a.txt", 3);
+	}
+
+	private BravaRixView openWindow(String file, int commits) throws Exception {
 		final AppContext context = BravaRixFrameTest.createContext(Files.createDirectories(dir.resolve("config")), display);
 		final BravaRixView view = new BravaRixView(context, StandardCharsets.UTF_8);
 		view.setVisible(true);
 		view.getShell().setSize(1000, 800);
-		view.openPath(dir.resolve("repo").resolve("a.txt").toAbsolutePath(), null, null);
-		pumpUntil(() -> view.getModel().getBlameRows() != null && navigationLog(view.getShell()).getItemCount() == 3);
+		view.openPath(dir.resolve("repo").resolve(file).toAbsolutePath(), null, null);
+		pumpUntil(() -> view.getModel().getBlameRows() != null && navigationLog(view.getShell()).getItemCount() == commits);
 		return view;
+	}
+
+	/** Commits another file than the blamed one, written unless it is there. */
+	private static GitOid commitOther(Git git, String path, long time) throws Exception {
+		if (!Files.exists(git.getRepository().getWorkTree().toPath().resolve(path))) {
+			Files.writeString(git.getRepository().getWorkTree().toPath().resolve(path), path);
+		}
+		git.add().addFilepattern(path).call();
+		final PersonIdent ident = new PersonIdent("erin", "erin@example.com", time * 1000, 0);
+		return IdConverter.toSha(git.commit().setMessage(path).setAuthor(ident).setCommitter(ident).call());
 	}
 
 	private void pickAndBlame(BravaRixView view, int row) {
