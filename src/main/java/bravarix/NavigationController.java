@@ -10,10 +10,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.jgit.diff.DiffConfig;
+import org.eclipse.jgit.diff.DiffEntry;
 import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.revwalk.FollowFilter;
+import org.eclipse.jgit.revwalk.RenameCallback;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevWalk;
 import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
+import org.eclipse.jgit.treewalk.TreeWalk;
 import org.eclipse.jgit.treewalk.filter.AndTreeFilter;
 import org.eclipse.jgit.treewalk.filter.PathFilter;
 import org.eclipse.jgit.treewalk.filter.TreeFilter;
@@ -29,8 +34,9 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The Navigation log: the commits that changed the blamed file, newest first, with the labels of the refs
- * that hold each one's state of the file (BlameModel's ref rows). Selecting one makes
- * it the model's log target; the filter shows only the commits of the filter selection.
+ * that hold each one's state of the file (BlameModel's ref rows); with Follow Renames also the commits of its earlier
+ * names. Selecting one makes it the model's log target, the file under its name there the commit file;
+ * the filter shows only the commits of the filter selection.
  */
 final class NavigationController {
 	private static final Logger LOG = LoggerFactory.getLogger("bravarix.navigation");
@@ -41,6 +47,9 @@ final class NavigationController {
 	private final ActionContext host;
 	private final List<RevCommit> commits = new ArrayList<>();
 	private final Map<GitOid, String> refLabels = new HashMap<>();
+	private final Map<GitOid, RepoPath> paths = new HashMap<>();
+	@Nullable
+	private RepoPath picked;
 	private Table table;
 	@Nullable
 	private MenuContributor menuContributor;
@@ -54,7 +63,10 @@ final class NavigationController {
 		this.options = options;
 		this.session = session;
 		this.host = host;
-		events.subscribe(types -> reload(), "model-data-changed");
+		events.subscribe(types -> {
+			reload();
+			selectPickedFile();
+		}, "model-data-changed");
 		options.addChangeListener(source -> fillTable());
 	}
 
@@ -71,6 +83,7 @@ final class NavigationController {
 			final RevCommit commit = getSelectedCommit();
 			final BlameRequest request = model.getBlamePosition();
 			if (commit != null && request != null) {
+				picked = paths.get(IdConverter.toSha(commit));
 				model.setLogTarget(new FileStateKey(request.getFilePath(), IdConverter.toSha(commit), model.getLogTarget().getState()));
 			}
 		});
@@ -83,7 +96,7 @@ final class NavigationController {
 			final RevCommit commit = getSelectedCommit();
 			final BlameRequest request = model.getBlamePosition();
 			if (menuContributor != null && commit != null && request != null) {
-				menuContributor.fillMenu(new MenuBuilder(false, menu), new KeyedValue(IdConverter.toSha(commit), request.getCommitId().getTarget()));
+				menuContributor.fillMenu(new MenuBuilder(false, menu), new KeyedValue(IdConverter.toSha(commit), paths.getOrDefault(IdConverter.toSha(commit), request.getCommitId().getTarget())));
 			}
 		});
 		return table;
@@ -125,7 +138,8 @@ final class NavigationController {
 		}
 		final KeyedValue start = request.getCommitId();
 		final GitOid head = model.getHeadRevision();
-		final List<Object> key = Arrays.asList(request.getFilePath().getPath(), start.getTarget(), head != null ? head.getLabel() : start.getKey().getLabel());
+		final boolean followRenames = model.isFollowRenames();
+		final List<Object> key = Arrays.asList(request.getFilePath().getPath(), start.getTarget(), head != null ? head.getLabel() : start.getKey().getLabel(), followRenames);
 		if (key.equals(loaded)) {
 			return;
 		}
@@ -133,12 +147,27 @@ final class NavigationController {
 		session.getProcessRunner().execute(() -> {
 			final List<RevCommit> log = new ArrayList<>();
 			final Map<GitOid, String> labels = new HashMap<>();
+			final Map<GitOid, RepoPath> names = new HashMap<>();
 			try (Repository repository = new FileRepositoryBuilder().findGitDir(request.getFilePath().getPath().toFile()).build();
 				 RevWalk walk = new RevWalk(repository)) {
-				walk.setTreeFilter(AndTreeFilter.create(PathFilter.create(start.getTarget().getRelativeString()), TreeFilter.ANY_DIFF));
+				// the file's names, newest first: a following walk adds each earlier name as it finds the rename
+				final List<String> renames = new ArrayList<>(List.of(start.getTarget().getRelativeString()));
+				final FollowFilter follower = FollowFilter.create(renames.get(0), repository.getConfig().get(DiffConfig.KEY));
+				follower.setRenameCallback(new RenameCallback() {
+					@Override
+					public void renamed(DiffEntry entry) {
+						renames.add(entry.getOldPath());
+					}
+				});
+				walk.setTreeFilter(followRenames ? follower : AndTreeFilter.create(PathFilter.create(renames.get(0)), TreeFilter.ANY_DIFF));
 				walk.markStart(walk.parseCommit(IdConverter.toObjectId(head != null ? head : start.getKey())));
+				int name = 0;
 				for (RevCommit commit : walk) {
+					while (name + 1 < renames.size() && TreeWalk.forPath(repository, renames.get(name), commit.getTree()) == null) {
+						name++;
+					}
 					log.add(commit);
+					names.put(IdConverter.toSha(commit), RepoPath.of(renames.get(name)));
 				}
 			} catch (IOException e) {
 				LOG.error(e.getMessage(), e);
@@ -166,9 +195,29 @@ final class NavigationController {
 				commits.addAll(log);
 				refLabels.clear();
 				refLabels.putAll(labels);
+				paths.clear();
+				paths.putAll(names);
 				fillTable();
 			}, table);
 		});
+	}
+
+	/**
+	 * Once the commit files of the picked commit are in, selects the file under its name at that commit.
+	 */
+	private void selectPickedFile() {
+		final List<BlameData> files = model.getCommitFiles();
+		final RepoPath path = picked;
+		if (path == null || files == null || !model.getCommitTarget().equals(model.getLogTarget())) {
+			return;
+		}
+		picked = null;
+		for (BlameData file : files) {
+			if (file.getPath().equals(path)) {
+				model.setCommitFile(file);
+				return;
+			}
+		}
 	}
 
 	private void fillTable() {

@@ -128,6 +128,23 @@ class MainWindowJobsTest {
 	}
 
 	@Test
+	void followRenamesLogListsTheCommitsOfTheEarlierNameAndBlamesUnderIt() throws Exception {
+		final GitOid dave;
+		try (Git git = Git.open(dir.resolve("repo").toFile())) {
+			Files.writeString(dir.resolve("repo/0.txt"), "0\n");
+			git.add().addFilepattern("0.txt").call();
+			dave = BravaRixFrameTest.commit(git, "one\nTWO\nthree\nFOUR\nFIVE\n", "dave", 1_600_300_000L);
+			Files.move(dir.resolve("repo/a.txt"), dir.resolve("repo/b.txt"));
+			git.rm().setCached(true).addFilepattern("a.txt").call();
+			commitOther(git, "b.txt", 1_600_400_000L);
+			commitOther(git, "c.txt", 1_600_500_000L);
+		}
+		final BravaRixView view = openWindow("b.txt", 5);
+		pickAndBlame(view, 1);
+		assertEquals(new KeyedValue(dave, RepoPath.of("a.txt")), view.getModel().getBlamePosition().getCommitId());
+	}
+
+	@Test
 	void blameOfTheCommitPickedInTheNavigationLog() throws Exception {
 		final BravaRixView view = openWindow();
 		final BlameModel2 model = view.getModel();
