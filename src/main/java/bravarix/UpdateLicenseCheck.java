@@ -21,6 +21,7 @@ final class UpdateLicenseCheck {
 
   public boolean isAllowed() {
     final LicenseInfo info = LicenseInfo.create(UserBucket.getDataDirectory(UserIdentity.getName(), UserIdentity.getApiUrl()), "license", LicenseProvider.NONE);
+    info.setDirectory(UserBucket.getDataDirectory(UserIdentity.getName(), UserIdentity.getApiUrl()));
     info.loadLicense();
     if (info.isLicensed() && ExpiryChecks.isUpdateDateCovered(info.getLicense(), candidate.date)) {
       return true;

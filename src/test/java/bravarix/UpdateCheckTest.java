@@ -2,6 +2,7 @@ package bravarix;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -30,6 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.miratra.bravarix.AppContext;
 import com.miratra.bravarix.UpdateFactory;
 
 /**
@@ -231,5 +234,24 @@ class UpdateCheckTest {
 
     pending.cancel();
     assertNull(pending.getCandidate());
+  }
+
+  /** The next start, unlicensed, as BravaRixStarter.runWithUpdateCheck asks: told the waiting build can't be installed, it goes on. */
+  @Test
+  void startWithAWaitingBuildSaysItCantBeInstalledAndGoesOn() throws Exception {
+    final int build = BuildInfo.getInstance().getBuildNumber() + 1;
+    Files.write(Files.createDirectories(configDir.resolve("update-cache/4.2")).resolve("build-" + build + ".zip"), new byte[]{1});
+    final AppContext context = BravaRixFrameTest.createContext(configDir, display);
+    try {
+      assertFalse(new InstallationUpdater(context.getProcessRunner()).scheduleUpgrade(context.getUpdater().getUpgradeSource(), () -> {
+      }, BuildInfo.getInstance(), context.getCallback().getLicense(), context.getConfig().getUpdateCheck(), UiThread.getActionContext().getParent()));
+      final long end = System.currentTimeMillis() + 10_000;
+      while (Arrays.stream(display.getShells()).noneMatch(shell -> shell.getText().equals("Build " + build + " can't be installed."))) {
+        assertTrue(System.currentTimeMillis() < end, "the start says the build can't be installed");
+        display.readAndDispatch();
+      }
+    } finally {
+      context.getUpdater().getUpgradeSource().cancel();
+    }
   }
 }
