@@ -167,7 +167,7 @@ public abstract class AboutPanel extends ButtonDialog {
 		ReleaseInfo installation = getInstallation();
 		int usedVersion;
 		try {
-			usedVersion = UserBucket.readInstallation(application.getInstallDir()).getBuildNumber();
+			usedVersion = UserBucket.readInstallation(UserBucket.getApplicationRoot()).getBuildNumber();
 		} catch (IOException e) {
 			throw new ActionException(e);
 		}
@@ -223,9 +223,6 @@ public abstract class AboutPanel extends ButtonDialog {
 		layout.addRow();
 		layout.place(settingsDir, layout.addFillRow(), 0, 1, reveal != null ? 1 : 3);
 		layout.addRow();
-		if (reveal != null) {
-			layout.place(reveal, layout.lastRowIndex() - 1, 4, 3, 1, false, false, false, false);
-		}
 		final LabeledValue buildJVM = LabeledValue.createWithText("Java Version",
 				Settings.getProperty("java.runtime.version") +
 						" (" +
@@ -233,6 +230,10 @@ public abstract class AboutPanel extends ButtonDialog {
 						")", panel);
 		layout.place(buildJVM, layout.lastRowIndex(),0, 1, 3);
 		layout.addRow();
+		// Reveal spans the rows of the settings path, the Java version and the maximum heap
+		if (reveal != null) {
+			layout.place(reveal, layout.lastRowIndex() - 2, 4, 3, 1, false, false, false, false);
+		}
 		final long maxHeap = Runtime.getRuntime().maxMemory()/1024/1024;
 		final String maxHeapStr = maxHeap + "M";
 		final LabeledValue maxHeapLabel = LabeledValue.createWithText("Maximum Heap", maxHeapStr, panel);

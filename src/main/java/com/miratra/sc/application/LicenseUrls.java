@@ -3,7 +3,7 @@ package com.miratra.sc.application;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Where an installation keeps its licence agreement: license.html in the install folder.
+ * Where an installation keeps its licence agreement: license.html in the application root, beside its 'build' file.
  */
 public final class LicenseUrls {
   private LicenseUrls() {
@@ -11,6 +11,6 @@ public final class LicenseUrls {
 
   @NotNull
   public static String getLicenseUrl(@NotNull ApplicationPaths paths) {
-    return paths.getInstallDir().resolve("license.html").toUri().toString();
+    return paths.getRootDir().resolve("license.html").toUri().toString();
   }
 }
