@@ -134,6 +134,7 @@ public class FileSearchDialog extends ManagedDialog implements EditorChecker
         getRegistrar().registerCheckingEditor(repoField.getEditor(), this);
         getRegistrar().registerCheckingEditor(patternField, this);
         resultTable.addActionListener(() -> trySave());
+        resultTable.addUpdateListener(() -> trySave());
 
         if (initialQuery != null && initialQuery.running)
         {

@@ -29,6 +29,7 @@ final class SearchTask extends WorkerTask {
 		RepositoryHandle repository = null;
 		try {
 			repository = dialog.repository.acquire(root, TreeFilterPolicy.NONE);
+			repository.checkValid();
 			new CommitSearcher(repository, scope).search(pattern, new ResultFilter() {
 				@Override
 				public boolean matches(@NotNull Set hits) {

@@ -14,12 +14,16 @@ import java.util.function.BooleanSupplier;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.lib.PersonIdent;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -165,7 +169,7 @@ class FileSearchDialogTest {
 	}
 
 	@Test
-	void openingAHitFromTheMainWindowShowsItsBlame() throws Exception {
+	void fileSearchFilesListsReadableHitsAndOpensTheSelectedOnesBlame() throws Exception {
 		final BravaRixView view = new BravaRixView(BravaRixFrameTest.createContext(Files.createDirectories(dir.resolve("config")), display), StandardCharsets.UTF_8);
 		view.setVisible(true);
 		final List<MenuItem> items = new ArrayList<>();
@@ -177,19 +181,54 @@ class FileSearchDialogTest {
 		for (Shell shell : display.getShells())
 			if ("Search File".equals(shell.getText()))
 				dialogShell = shell;
-		search(dialogShell, "old");
+		final List<Text> texts = new ArrayList<>();
+		collect(dialogShell, Text.class, texts);
+		final List<Label> labels = new ArrayList<>();
+		collect(dialogShell, Label.class, labels);
 		final List<Table> tables = new ArrayList<>();
 		collect(dialogShell, Table.class, tables);
-		pumpUntil(() -> tables.get(0).getItemCount() == 1);
-		tables.get(0).setSelection(0);
+		final Table table = tables.get(0);
+
+		texts.get(1).setText("*.txt");
+		texts.get(0).setText(dir.toString());
+		final String notARepository = "Repository '" + dir + "' is not valid.";
+		pumpUntil(() -> labels.stream().anyMatch(label -> label.getText().equals(notARepository)));
+		assertTrue(labels.stream().anyMatch(label -> label.getText().equals(notARepository)), notARepository);
+
+		texts.get(0).setText(repo.toString());
+		pumpUntil(() -> table.getItemCount() == 3);
+		pumpUntil(() -> false, 500);
+		assertEquals("/old.txt", table.getItem(2).getText(0));
+		assertTrue(inkIn(table, table.getItem(2).getBounds(0)) > 10, "the deleted file's name is drawn");
+		table.setSelection(2);
+		table.notifyListeners(SWT.Selection, new Event());
 		final List<Button> buttons = new ArrayList<>();
 		collect(dialogShell, Button.class, buttons);
-		click(buttons, "Open");
+		final Button open = buttons.stream().filter(button -> button.getText().replace("&", "").equals("Open")).findFirst().orElseThrow();
+		assertTrue(open.isEnabled());
+		open.notifyListeners(SWT.Selection, new Event());
 
 		BravaRixFrameTest.waitForBlame(display, view.getModel());
 		final List<BlameInfo> rows = view.getModel().getBlameRows();
 		assertEquals(1, rows.size());
 		assertEquals(commits.get(0), rows.get(0).getCommitId());
+	}
+
+	/** Pixels of the cell that differ from the table's background, as the table paints itself. */
+	private int inkIn(Table table, Rectangle cell) {
+		final Image image = new Image(display, table.getSize().x, table.getSize().y);
+		final GC gc = new GC(image);
+		table.print(gc);
+		gc.dispose();
+		final ImageData data = image.getImageData();
+		image.dispose();
+		final int background = data.getPixel(cell.x + cell.width - 1, cell.y + cell.height / 2);
+		int ink = 0;
+		for (int x = cell.x; x < cell.x + cell.width; x++)
+			for (int y = cell.y; y < cell.y + cell.height; y++)
+				if (data.getPixel(x, y) != background)
+					ink++;
+		return ink;
 	}
 
 	private static void click(List<Button> buttons, String text) {
