@@ -1,16 +1,16 @@
 package com.miratra.bravarix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.attribute.PosixFilePermissions;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import bravarix.UserBucket;
+import bravarix.BuildInfo;
 import com.miratra.sc.application.ApplicationPaths;
 
 class ScriptLauncherTest {
@@ -21,30 +21,23 @@ class ScriptLauncherTest {
 	}
 
 	@Test
-	void restartEndsTheProgramAndStartsItsLauncher(@TempDir Path dir) throws Exception {
-		final Path launcher = UserBucket.getApplicationRoot().resolve("bin/bravarix.sh");
-		final boolean existed = Files.exists(launcher);
-		final Path started = dir.resolve("started");
-		if (!existed) {
-			Files.createDirectories(launcher.getParent());
-			Files.writeString(launcher, "#!/bin/sh\necho \"$QBOOTLOADER_CHECK_PORT\" > '" + started + "'\n");
-			Files.setPosixFilePermissions(launcher, PosixFilePermissions.fromString("rwx------"));
+	void restartEndsTheProgramAndStartsItAgainThroughTheInstallationsStartScript(@TempDir Path dir) throws Exception {
+		final String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+		final ProcessBuilder builder = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), ScriptLauncherTest.class.getName(), dir.toString())
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD);
+		// the program started again keeps its settings below XDG_CONFIG_HOME and, without a display, ends after its first log lines
+		builder.environment().put("XDG_CONFIG_HOME", dir.toString());
+		builder.environment().put("JAVA_HOME", System.getProperty("java.home"));
+		builder.environment().remove("DISPLAY");
+		final Process program = builder.start();
+		program.waitFor(60, TimeUnit.SECONDS);
+		assertEquals(0, program.exitValue());
+		final Path log = dir.resolve("vendor/BravaRix/" + BuildInfo.getInstance().getReleaseVersion() + "/logs/log.txt");
+		final String started = "BravaRix running build " + BuildInfo.getInstance().getBuildNumber();
+		final long end = System.currentTimeMillis() + 30_000;
+		while (!(Files.exists(log) && Files.readString(log).contains(started)) && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
 		}
-		try {
-			final String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
-			final Process program = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), ScriptLauncherTest.class.getName(), dir.toString())
-					.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-			program.waitFor(60, TimeUnit.SECONDS);
-			assertEquals(0, program.exitValue());
-			final long end = System.currentTimeMillis() + 10_000;
-			while (!Files.exists(started) && System.currentTimeMillis() < end) {
-				Thread.sleep(50);
-			}
-			assertEquals("0", Files.readString(started).trim());
-		} finally {
-			if (!existed) {
-				Files.delete(launcher);
-			}
-		}
+		assertTrue(Files.exists(log) && Files.readString(log).contains(started), started);
 	}
 }
