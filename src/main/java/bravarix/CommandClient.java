@@ -18,6 +18,8 @@ public final class CommandClient
 {
 	private static final int CONNECT_TIMEOUT = 5000;
 	private static final int READ_TIMEOUT = 30000;
+	// IPv4 on both ends: the program's start prefers the IPv4 stack, the updater's doesn't
+	private static final byte[] LOOPBACK = { 127, 0, 0, 1 };
 
 	public static boolean send (int port, @NotNull String command, @NotNull String[] arguments) throws IOException
 	{
@@ -28,7 +30,7 @@ public final class CommandClient
 	{
 		try (Socket socket = new Socket ())
 		{
-			socket.connect (new InetSocketAddress (InetAddress.getLoopbackAddress (), port), CONNECT_TIMEOUT);
+			socket.connect (new InetSocketAddress (InetAddress.getByAddress (LOOPBACK), port), CONNECT_TIMEOUT);
 			socket.setSoTimeout (timeout);
 			DataOutputStream out = new DataOutputStream (new BufferedOutputStream (socket.getOutputStream ()));
 			out.writeUTF (command);
@@ -43,7 +45,7 @@ public final class CommandClient
 	public static ServerSocketChannel openServerSocket (int preferredPort) throws IOException
 	{
 		ServerSocketChannel channel = ServerSocketChannel.open ();
-		InetAddress loopback = InetAddress.getLoopbackAddress ();
+		InetAddress loopback = InetAddress.getByAddress (LOOPBACK);
 		try
 		{
 			channel.bind (new InetSocketAddress (loopback, preferredPort));

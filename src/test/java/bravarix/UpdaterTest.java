@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.channels.SocketChannel;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -19,6 +22,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.miratra.sc.application.ApplicationPaths;
 
 /**
  * The updater program replaces an installation by the build that waits in the update cache.
@@ -65,18 +70,26 @@ class UpdaterTest {
     handle = Files.createFile(updaterDir.resolve("sy-handle"));
   }
 
-  /** Runs BravaRixUpdater while this test holds the program's lock for 5 seconds; returns its exit code. */
+  /** Runs BravaRixUpdater while this test, as the running program, holds the program's lock until the updater asks it to exit; returns its exit code. */
   private int runUpdater(String... args) throws Exception {
     final List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
         "-cp", System.getProperty("java.class.path"), "-Dsettings=" + settings, "BravaRixUpdater"));
     command.addAll(List.of(args));
     assertTrue(new InstanceLock(settings.resolve("_lock_")).tryLock(true));
+    final CountDownLatch exitAsked = new CountDownLatch(1);
+    BlameServer.startServer(ApplicationPaths.create(settings, settings, install), runnable -> new Thread(runnable).start()).addCommand(new ServerCommandHandler() {
+      public String getName() {
+        return "exit";
+      }
+
+      public List handle(SocketChannel channel, InputStream inputStream) {
+        InstanceLock.releaseAll();
+        exitAsked.countDown();
+        return List.of("ok");
+      }
+    });
     final Process updater = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
-    while (Files.exists(handle) && updater.isAlive()) {
-      Thread.sleep(100);
-    }
-    Thread.sleep(5000);
-    InstanceLock.releaseAll();
+    assertTrue(exitAsked.await(1, TimeUnit.MINUTES), "the updater asks the running program to exit");
     assertTrue(updater.waitFor(2, TimeUnit.MINUTES));
     return updater.exitValue();
   }
