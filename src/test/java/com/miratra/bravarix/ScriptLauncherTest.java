@@ -39,5 +39,8 @@ class ScriptLauncherTest {
 			Thread.sleep(100);
 		}
 		assertTrue(Files.exists(log) && Files.readString(log).contains(started), started);
+		// the temporary folder can go once the program started again has ended
+		ProcessHandle.allProcesses().filter(process -> process.info().commandLine().orElse("").contains(" " + BravaRix.class.getName()))
+				.forEach(process -> process.onExit().orTimeout(30, TimeUnit.SECONDS).join());
 	}
 }
