@@ -540,6 +540,8 @@ public class BravaRixFrame implements LayoutOrientation {
 	}
 
 	private void syncSelection() {
+		// pending results (e.g. the blame of the origin that go deeper moved to) rebind the view first, so its line is read against the model's lines
+		BlameModel2.flushUiQueue();
 		final ViewMode perspective = blameModel.getView();
 		if (blameView.isValidSelection() && (perspective == ViewMode.blameOrigin || perspective == ViewMode.blame)) {
 			final int lineIndex = blameView.lineOfRevision(blameView.getSelectionIndex());

@@ -113,18 +113,19 @@ class MainWindowJobsTest {
 			origin = new KeyedValue(commitOther(git, "c.txt", 1_600_400_000L), RepoPath.of("b.txt"));
 			Files.writeString(dir.resolve("repo/b.txt"), "alpha\nomega\n");
 			git.add().addFilepattern("b.txt").call();
-			BravaRixFrameTest.commit(git, "moved line one\nmoved line two\nmoved line three\none\nTWO\nthree\nFOUR\nfive\n", "dave", 1_600_500_000L);
+			BravaRixFrameTest.commit(git, "one\nTWO\nthree\nFOUR\nfive\nmoved line one\nmoved line two\nmoved line three\n", "dave", 1_600_500_000L);
 			commitOther(git, "d.txt", 1_600_600_000L);
 		}
 		final BravaRixView view = openWindow("a.txt", 4);
 		final BlameModel2 model = view.getModel();
 		action(view, "perspective-blameOrigin").run();
-		view.getPanel().getBlameView().selectLine(1);
+		view.getPanel().getBlameView().selectLine(6);
 		pumpUntil(() -> model.getOriginLinesView() != null && origin.equals(model.getOriginLinesView().getRepository().getKey()) && model.getOriginLinesView().getSelection() != null);
 		click(cell(view, true));
 		pumpUntil(() -> origin.equals(model.getBlameSelection().getCommitId()));
 		assertEquals(5, model.getBlameRows().size());
 		assertEquals(added, model.getBlameRows().get(2).getCommitId());
+		assertEquals(2, model.getBlameSelection().getLineIndex(), "the line beyond b.txt's end goes to its origin line");
 	}
 
 	@Test
