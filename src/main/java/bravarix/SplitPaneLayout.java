@@ -25,7 +25,7 @@ final class SplitPaneLayout extends Layout {
 		for (Control control : new Control[]{pane.getFirstPane(), pane.getSecondPane()}) {
 			if (control == null)
 				continue;
-			final Point size = control.computeSize(SWT.DEFAULT, SWT.DEFAULT, flushCache);
+			final Point size = LayoutUtil.getSize(control, flushCache);
 			along += horizontal ? size.x : size.y;
 			across = Math.max(across, horizontal ? size.y : size.x);
 		}

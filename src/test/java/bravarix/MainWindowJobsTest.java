@@ -235,6 +235,20 @@ class MainWindowJobsTest {
 	}
 
 	@Test
+	void restoredLineHistoryShowsItsPaneWithinTheWindow() throws Exception {
+		BravaRixView view = openWindow();
+		action(view, "view-lineHistory").run();
+		view.getShell().dispose();
+		settle();
+		view = openWindow();
+		settle();
+		final Control pane = find(view.getShell(), c -> c instanceof StyledText t && t.getText().equals("Line History")).getParent();
+		final Rectangle window = display.map(view.getShell(), null, view.getShell().getClientArea());
+		assertTrue(shown(pane));
+		assertEquals(window, window.union(display.map(pane.getParent(), null, pane.getBounds())));
+	}
+
+	@Test
 	void helpRegisterOpensTheRegisterDialog() throws Exception {
 		final BravaRixView view = openWindow();
 		action(view, "help-register").run();
