@@ -169,6 +169,7 @@ public abstract class AbstractDiffPane implements DiffGroup {
 		}
 		if (scroll && line != null) {
 			right.scrollToLine(line);
+			left.getDocument().setTopIndex(matchingLine(edits, text.getTopIndex(), false));
 		}
 	}
 

@@ -55,7 +55,7 @@ public class OriginComparePane extends AbstractDiffPane {
                 originCandidate,
                 commit,
                 previousCommit,
-                selection != null ? Integer.valueOf(selection.getToRange().getStart()) : null,
+                selection != null ? Integer.valueOf(selection.getFromRange().getStart()) : null,
                 model.getOriginCandidates() != null,
                 true);
     }

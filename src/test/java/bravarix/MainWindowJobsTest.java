@@ -249,6 +249,34 @@ class MainWindowJobsTest {
 	}
 
 	@Test
+	void originsPerspectiveOpensBothSidesAtTheSelectedChange() throws Exception {
+		final StringBuilder lines = new StringBuilder();
+		for (int i = 0; i < 200; i++) {
+			lines.append("line ").append(i).append(i >= 89 && i <= 111 ? " -" : "").append('\n');
+		}
+		try (Git git = Git.open(dir.resolve("repo").toFile())) {
+			BravaRixFrameTest.commit(git, lines.toString().replace(" -", ""), "dave", 1_600_300_000L);
+			BravaRixFrameTest.commit(git, "new\nnew\nnew\n" + lines, "erin", 1_600_400_000L);
+		}
+		final BravaRixView view = openWindow("a.txt", 5);
+		final BlameModel2 model = view.getModel();
+		action(view, "perspective-blameOrigin").run();
+		view.getPanel().getBlameView().selectLine(103);
+		pumpUntil(() -> model.getOriginLinesView() != null && model.getOriginLinesView().getSelection() != null);
+		action(view, "perspective-origins").run();
+		final List<StyledText> sides = new java.util.ArrayList<>();
+		pumpUntil(() -> {
+			sides.clear();
+			find(view.getShell(), c -> c instanceof StyledText t && t.getParent() instanceof org.eclipse.swt.custom.SashForm && t.isVisible() && !sides.add(t));
+			return sides.size() == 2 && sides.get(1).getText().contains("line 100 -");
+		});
+		settle();
+		final int top = sides.get(1).getTopIndex();
+		assertTrue(top <= 92 && 92 < top + sides.get(1).getClientArea().height / sides.get(1).getLineHeight(), "the change opens in view: " + top);
+		assertEquals(top - 3, sides.get(0).getTopIndex(), "the origin side opens at the matching line");
+	}
+
+	@Test
 	void helpRegisterOpensTheRegisterDialog() throws Exception {
 		final BravaRixView view = openWindow();
 		action(view, "help-register").run();
