@@ -30,6 +30,14 @@ public class TextMatcher implements RangeMatcher
 	public List match (List leftLines, int leftFirstBlame, List rightLines, KeyedValue key, int firstBlame, int lastBlame)
 	throws IOException
 	{
+		// a line edited past the threshold still starts a block whose lines reach it, as far as the block's lines may differ
+		List matches = match (leftLines, leftFirstBlame, rightLines, threshold);
+		return !matches.isEmpty () ? matches : match (leftLines, leftFirstBlame, rightLines, decayRatio * threshold);
+	}
+
+	private List match (List leftLines, int leftFirstBlame, List rightLines, double seedThreshold)
+	throws IOException
+	{
 		List matches;
 		matches = new ArrayList<> ();
 		for (int leftLine = 0; leftLine < rightLines.size (); leftLine++)
@@ -40,8 +48,8 @@ public class TextMatcher implements RangeMatcher
 			Double similarity = computeSimilarity (
 				leftLines.subList (leftFirstBlame, leftFirstBlame + 1),
 				rightLines.subList (leftLine, leftLine + 1),
-				threshold);
-			if (similarity == null || similarity < threshold)
+				seedThreshold);
+			if (similarity == null || similarity < seedThreshold)
 				continue;
 
 			Double bestSimilarity = similarity;
@@ -77,6 +85,9 @@ public class TextMatcher implements RangeMatcher
 					bestSimilarity = otherSimilarity;
 				}
 			}
+
+			if (bestSimilarity < threshold)
+				continue;
 
 			MatchBlock match;
 			match = new MatchBlock (

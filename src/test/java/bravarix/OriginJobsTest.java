@@ -60,7 +60,7 @@ class OriginJobsTest {
 			first = commit(git, repo, "a.txt", "one\ntwo\nthree\n", 1_600_000_000L);
 			write(repo, "b.txt", "alpha\nomega\n");
 			write(repo, "c.txt", "new\n");
-			commit(git, repo, "a.txt", "one\ntwo\nthree\nmoved line one\nmoved line TWO\nmoved line three\n", 1_600_100_000L);
+			commit(git, repo, "a.txt", "one\ntwo\nthree\nmoved line one\nmoved line two + 0; // edited\nmoved line three\n", 1_600_100_000L);
 		}
 		view = new BravaRixView(context, StandardCharsets.UTF_8);
 		view.setVisible(true);
