@@ -346,6 +346,8 @@ class MainWindowJobsTest {
 		log.notifyListeners(SWT.Selection, new Event());
 		final GitOid picked = IdConverter.toSha((org.eclipse.jgit.revwalk.RevCommit) log.getItem(row).getData());
 		pumpUntil(() -> model.getCommitFile() != null && picked.equals(model.getCommitFile().getKey().getKey()));
+		// the log's listeners pick the file under its name at that commit once the commit's files are in
+		settle();
 		click(cell(view, false));
 		pumpUntil(() -> picked.equals(model.getBlamePosition().getCommitId().getKey()) && model.getBlameRows() != null);
 	}
