@@ -46,6 +46,10 @@ public class OriginUpdater {
     BlameLabels blameLabels = view.getBlameLineMatches();
     BlameCommit currentCommit = blameLabels != null ? blameLabels.getRepository() : null;
 
+    // the rows are those of the blame selection's commit: after go deeper they are the file's before until its new blame comes
+    if (!Objects.equals(location.getCommitId(), view.getBlameSelection().getCommitId()) && view.getBlameSelection().getCommitId() != null) {
+      return;
+    }
     if (currentCommit == null || view.getBlameResult() == null || !location.isComplete()) {
       view.setOriginMatches(new LocationState(null, null, null, null), null, new ArrayList<>(), new ArrayList<>(), null);
       return;

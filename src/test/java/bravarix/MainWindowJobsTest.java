@@ -126,6 +126,8 @@ class MainWindowJobsTest {
 		assertEquals(5, model.getBlameRows().size());
 		assertEquals(added, model.getBlameRows().get(2).getCommitId());
 		assertEquals(2, model.getBlameSelection().getLineIndex(), "the line beyond b.txt's end goes to its origin line");
+		pumpUntil(() -> model.getBlameLocation().equals(model.getLinesMatchKey()) && model.getOriginCandidates() != null);
+		assertEquals(List.of(RepoPath.of("b.txt")), model.getOriginCandidates().stream().map(candidate -> candidate.getFile().getPath()).toList(), "the origin line's own candidates");
 	}
 
 	@Test
