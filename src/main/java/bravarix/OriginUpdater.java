@@ -47,7 +47,8 @@ public class OriginUpdater {
     BlameCommit currentCommit = blameLabels != null ? blameLabels.getRepository() : null;
 
     // the rows are those of the blame selection's commit: after go deeper they are the file's before until its new blame comes
-    if (!Objects.equals(location.getCommitId(), view.getBlameSelection().getCommitId()) && view.getBlameSelection().getCommitId() != null) {
+    final KeyedValue rowsCommit = view.getBlameSelection().getCommitId();
+    if (rowsCommit != null && !rowsCommit.equals(location.getCommitId())) {
       return;
     }
     if (currentCommit == null || view.getBlameResult() == null || !location.isComplete()) {
