@@ -2,6 +2,8 @@ package bravarix;
 
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -12,6 +14,8 @@ public final class CompareUtil {
      * Orders names without regard to case, then by case.
      */
     public static final Comparator<String> nameOrder = String.CASE_INSENSITIVE_ORDER.thenComparing(Comparator.naturalOrder());
+
+    private static final Pattern DIGITS = Pattern.compile("\\d+");
 
     private CompareUtil() {
     }
@@ -61,7 +65,8 @@ public final class CompareUtil {
     }
 
     /**
-     * Compares dotted version numbers such as "3.20" and "3.4" part by part as numbers.
+     * Compares dotted version numbers such as "3.20" and "3.4" part by part as numbers; a part's number
+     * is its first run of digits, so "v2" counts as 2.
      */
     public static int compareVersions(@NotNull String a, @NotNull String b) {
         final String[] partsA = a.split("\\.");
@@ -79,8 +84,9 @@ public final class CompareUtil {
         if (index >= parts.length) {
             return 0;
         }
+        final Matcher digits = DIGITS.matcher(parts[index]);
         try {
-            return Integer.parseInt(parts[index].trim());
+            return digits.find() ? Integer.parseInt(digits.group()) : 0;
         } catch (NumberFormatException e) {
             return 0;
         }

@@ -53,12 +53,16 @@ class RefMappingTest {
 		ReachabilityIndex<GitOid> index = ReachabilityIndex.create();
 		for (int i = 0; i < 110; i++)
 			index.add(c1, CommitRef.fromName("refs/tags/v1." + i));
-		TagGroupingConfig config = TagGroupingConfig.of(List.of(GroupPattern.create(Pattern.compile("refs/tags/v1\\.(?<name>.*)"), "v1")), List.of());
+		index.add(c1, CommitRef.fromName("refs/tags/v2.0"));
+		for (String pattern : List.of("refs/tags/v(?<name>.*)", "refs/tags/v.*")) {
+			TagGroupingConfig config = TagGroupingConfig.of(List.of(GroupPattern.create(Pattern.compile(pattern), "v")), List.of());
 
-		DiffWalker walker = RefMapperFactory.create(Set.of(c1), index, config, MappingOptions.DEFAULT);
-		walker.process(c1, visitor -> {});
-		GroupEntry tags = (GroupEntry)walker.build().groupOf(c1).getEntries().get(0);
-		assertEquals(List.of(CommitRef.fromName("refs/tags/v1.109")), tags.getRefs());
-		assertEquals(CommitRef.fromName("refs/tags/v1.0"), tags.getHistory().get(0));
+			DiffWalker walker = RefMapperFactory.create(Set.of(c1), index, config, MappingOptions.DEFAULT);
+			walker.process(c1, visitor -> {});
+			GroupEntry tags = (GroupEntry)walker.build().groupOf(c1).getEntries().get(0);
+			assertEquals(List.of(CommitRef.fromName("refs/tags/v2.0")), tags.getRefs(), pattern);
+			assertEquals(CommitRef.fromName("refs/tags/v1.0"), tags.getHistory().get(0), pattern);
+			assertEquals(CommitRef.fromName("refs/tags/v1.109"), tags.getHistory().get(109), pattern);
+		}
 	}
 }
