@@ -1,9 +1,5 @@
 package bravarix;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,23 +19,22 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Holds the submitted notifications, shows them in panels and remembers in notifications.yml
- * which ones should not come back ("never") or not before a given time (epoch millis).
+ * Holds the submitted notifications, shows them in panels and remembers in notifications.yml, through
+ * {@link PluginSettings}, which ones should not come back ("never") or not before a given time (epoch millis).
  */
 public final class NotificationManager implements NotificationHandler {
-  private static final Logger LOG = LoggerFactory.getLogger("bravarix.notifications");
   private static final String NEVER = "never";
   private static final long DAY = 86400000L;
 
-  private final Path stateFile;
-  private final Map<String, String> remembered = new LinkedHashMap<>();
+  private final PluginSettings settings;
+  private final Preferences remembered;
   private final Map<String, NotificationTarget> targets = new LinkedHashMap<>();
   private final List<NotificationItem> items = new ArrayList<>();
   private final List<Runnable> listeners = new ArrayList<>();
 
-  public NotificationManager(@NotNull Path configDir) {
-    stateFile = configDir.resolve("notifications.yml");
-    load();
+  public NotificationManager(@NotNull PluginSettings settings) {
+    this.settings = settings;
+    remembered = settings.getStates();
   }
 
   @NotNull
@@ -114,50 +109,21 @@ public final class NotificationManager implements NotificationHandler {
   }
 
   public synchronized void save() {
-    StringBuilder b = new StringBuilder();
-    for (Map.Entry<String, String> e : remembered.entrySet()) {
-      b.append('"').append(e.getKey().replace("\"", "")).append("\": ").append(e.getValue()).append('\n');
-    }
-    try {
-      Files.createDirectories(stateFile.getParent());
-      Files.writeString(stateFile, b.toString(), StandardCharsets.UTF_8);
-    } catch (IOException e) {
-      LOG.error("Failed to write " + stateFile, e);
-    }
+    settings.flush(true);
   }
 
   private boolean isSuppressed(String key) {
-    String value = remembered.get(key);
-    if (value == null) {
+    if (!remembered.containsKey(key)) {
       return false;
     }
-    if (NEVER.equals(value)) {
+    if (NEVER.equals(remembered.get(key, null))) {
       return true;
     }
-    if (Long.parseLong(value) > System.currentTimeMillis()) {
+    if (remembered.getLong(key, 0) > System.currentTimeMillis()) {
       return true;
     }
     remembered.remove(key);
     return false;
-  }
-
-  private void load() {
-    if (!Files.isRegularFile(stateFile)) {
-      return;
-    }
-    try {
-      for (String line : Files.readAllLines(stateFile, StandardCharsets.UTF_8)) {
-        int colon = line.lastIndexOf(": ");
-        if (line.startsWith("\"") && colon > 1) {
-          String value = line.substring(colon + 2).trim();
-          if (NEVER.equals(value) || value.matches("\\d+")) {
-            remembered.put(line.substring(1, colon - 1), value);
-          }
-        }
-      }
-    } catch (IOException e) {
-      LOG.error("Failed to read " + stateFile, e);
-    }
   }
 
   private void fireChanged() {

@@ -17,4 +17,12 @@ public final class PluginSettings extends SettingsFile {
 	private PluginSettings(Path path, ChangeListener changeListener, Set errorReceiver) {
 		super(path, changeListener, errorReceiver);
 	}
+
+	/**
+	 * The notifications' remembered states by key: "never", or the time (epoch millis) before which one stays away.
+	 */
+	@NotNull
+	public Preferences getStates() {
+		return settings;
+	}
 }

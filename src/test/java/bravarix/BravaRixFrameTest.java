@@ -51,7 +51,7 @@ class BravaRixFrameTest {
 			}
 		});
 		final AppContext context = new AppContext(paths, license, settings, new VmOptions(config.resolve("bravarix.properties")),
-				new NotificationManager(paths.getConfigDir()), -1, new ThreadProcessRunner(), display);
+				new NotificationManager(settings.getPluginSettings()), -1, new ThreadProcessRunner(), display);
 		// the start makes the tray icon before any window; it keeps the program alive when the last window closes
 		TrayIconFactory.create(context.getMainWindow(), AppIcons.getIcons(), null, context.getFileTree());
 		return context;

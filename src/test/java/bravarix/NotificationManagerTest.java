@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
@@ -49,6 +50,10 @@ class NotificationManagerTest {
     }
   }
 
+  private NotificationManager start() {
+    return new NotificationManager(PluginSettings.load(configDir, () -> {}, new HashSet<>()));
+  }
+
   @BeforeEach
   void setUp() {
     display = Display.getDefault();
@@ -64,7 +69,7 @@ class NotificationManagerTest {
 
   @Test
   void shownNotificationRunsItsButtonAndNeverAgainIsRemembered() throws Exception {
-    NotificationManager manager = new NotificationManager(configDir);
+    NotificationManager manager = start();
     Composite panel = (Composite) manager.createPanel(manager.getTarget("bravarix"), shell);
     TestNotice notice = new TestNotice(manager);
     notice.submit();
@@ -81,20 +86,20 @@ class NotificationManagerTest {
     assertEquals(0, panel.getChildren().length);
     assertTrue(Files.readString(configDir.resolve("notifications.yml")).contains("test-1"));
 
-    NotificationManager restarted = new NotificationManager(configDir);
+    NotificationManager restarted = start();
     new TestNotice(restarted).submit();
     assertTrue(restarted.getItems(null).isEmpty());
   }
 
   @Test
   void closedNotificationComesBackAfterRestartButRemindInDaysWaits() {
-    NotificationManager manager = new NotificationManager(configDir);
+    NotificationManager manager = start();
     TestNotice closed = new TestNotice(manager);
     closed.submit();
     closed.executeCommand("remind-later");
     assertTrue(manager.getItems(null).isEmpty());
 
-    NotificationManager restarted = new NotificationManager(configDir);
+    NotificationManager restarted = start();
     TestNotice again = new TestNotice(restarted);
     again.submit();
     assertEquals(List.of(again), restarted.getItems(null));
@@ -102,7 +107,7 @@ class NotificationManagerTest {
     again.changeState(3);
     new TestNotice(restarted).submit();
     assertTrue(restarted.getItems(null).isEmpty());
-    NotificationManager later = new NotificationManager(configDir);
+    NotificationManager later = start();
     new TestNotice(later).submit();
     assertTrue(later.getItems(null).isEmpty());
   }

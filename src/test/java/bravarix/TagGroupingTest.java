@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -48,7 +49,7 @@ class TagGroupingTest {
 		shell = new Shell(display);
 		shell.open();
 		root = temp.toRealPath().resolve("repo");
-		notifications = new NotificationManager(temp.resolve("config"));
+		notifications = new NotificationManager(PluginSettings.load(temp.resolve("config"), () -> {}, new HashSet<>()));
 	}
 
 	@AfterEach

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -159,7 +160,7 @@ class UpdateCheckTest {
   void noticeLinksTheChangelogRemindLaterAsksAgainAndSkipThisVersionIsRemembered() throws Exception {
     offerBuild(99999);
     final Path noticesDir = Files.createDirectories(configDir.resolve("notices"));
-    final NotificationManager notices = new NotificationManager(noticesDir);
+    final NotificationManager notices = new NotificationManager(PluginSettings.load(noticesDir, () -> {}, new HashSet<>()));
     final NotificationItem notice = reportingCheck(notices).get(0);
     assertEquals("A new version of BravaRix is available.", notice.getText());
     final List<String> opened = new ArrayList<>();
@@ -175,9 +176,9 @@ class UpdateCheckTest {
     assertTrue(notices.getItems(null).isEmpty());
 
     reportingCheck(notices).get(0).executeCommand("never-again");
-    assertTrue(reportingCheck(new NotificationManager(noticesDir)).isEmpty());
+    assertTrue(reportingCheck(new NotificationManager(PluginSettings.load(noticesDir, () -> {}, new HashSet<>()))).isEmpty());
     offerBuild(100000);
-    assertEquals(1, reportingCheck(new NotificationManager(noticesDir)).size());
+    assertEquals(1, reportingCheck(new NotificationManager(PluginSettings.load(noticesDir, () -> {}, new HashSet<>()))).size());
   }
 
   @Test

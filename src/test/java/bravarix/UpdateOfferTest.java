@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashSet;
 import java.util.Set;
 
 import org.eclipse.swt.custom.StyledText;
@@ -78,7 +79,7 @@ class UpdateOfferTest {
           BuildInfo.getInstance(), "free", Set.of("update-check-v2"), "u1", "BravaRix", new UpdatePrefs(),
           new AuthContext(settings.settings.ensureChild("proxy")), "checking", new IndexPair<>("", ""));
       final ProcessRunner runner = runnable -> new Thread(runnable).start();
-      final UpdateChecker checker = UpdateFactory.createUpdater(new NotificationManager(dir), runner, null, request, new ClientInfo("", null), new UsageState());
+      final UpdateChecker checker = UpdateFactory.createUpdater(new NotificationManager(PluginSettings.load(dir, () -> {}, new HashSet<>())), runner, null, request, new ClientInfo("", null), new UsageState());
       final Shell shell = new Shell(display);
       checker.checkForUpdate(new HttpContext(null, null), UiThread.getContextFactory().bindShell(shell));
 

@@ -321,7 +321,7 @@ public final class BravaRixStarter extends ApplicationStarter {
     });
     loadUserEmail();
 
-    final NotificationManager services = new NotificationManager(appPaths.getConfigDir());
+    final NotificationManager services = new NotificationManager(settings.getPluginSettings());
     showSettingsErrors(services, oldVersionsUsed);
 
     progressMonitor.step(5, 10);

@@ -16,9 +16,11 @@ import org.junit.jupiter.api.io.TempDir;
 import com.miratra.io.PathMapper;
 
 import bravarix.ApplicationSettings;
+import bravarix.CellRenderer2;
 import bravarix.GlobalSettings;
 import bravarix.NotificationItem;
 import bravarix.NotificationManager;
+import bravarix.NotificationType;
 import bravarix.SettingsHelper;
 
 class SettingsFilesTest {
@@ -95,12 +97,30 @@ class SettingsFilesTest {
 		assertEquals(Set.of(file), corrupt);
 		assertTrue(prefs.getOptions().getFollowRenames());
 
-		NotificationManager notifications = new NotificationManager(dir);
+		NotificationManager notifications = new NotificationManager(load().getPluginSettings());
 		new AppBootstrap("bravarix") {
 		}.showSettingsErrors(notifications, corrupt);
 		List<NotificationItem> items = notifications.getItems(null);
 		assertEquals(1, items.size());
 		assertTrue(items.get(0) instanceof SettingsCorruptNotification);
 		assertEquals(List.of("settings.yml"), ((SettingsCorruptNotification) items.get(0)).corruptSettingsNames);
+	}
+
+	@Test
+	void aNoticeTurnedOffInNotificationsYmlStaysOffAfterTheSettingsAreSavedAndLoadedAgain() {
+		for (int start = 0; start < 3; start++) {
+			ApplicationSettings settings = load();
+			NotificationManager notifications = new NotificationManager(settings.getPluginSettings());
+			NotificationItem notice = new NotificationItem("update-check", "version-42018", "A new build is out", NotificationType.INFO, null, true, notifications) {
+				@Override
+				public void apply(CellRenderer2 renderer) {
+				}
+			};
+			notice.submit();
+			assertEquals(start == 0 ? List.of(notice) : List.of(), notifications.getItems(null), "start " + start);
+			if (start == 0)
+				notice.executeCommand("never-again");
+			settings.save();
+		}
 	}
 }

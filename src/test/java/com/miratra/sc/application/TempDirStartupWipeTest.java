@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -15,6 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 import bravarix.ConfigSection;
 import bravarix.NotificationItem;
 import bravarix.NotificationManager;
+import bravarix.PluginSettings;
 import bravarix.ProcessRunner;
 import bravarix.SettingsHelper;
 import bravarix.Trash;
@@ -26,7 +28,7 @@ class TempDirStartupWipeTest {
 	void eachStartRegistersItsTempDirAndTheNextStartRemovesItWhenEmpty(@TempDir Path root) throws Exception {
 		final ConfigSection settings = ConfigSection.createRoot();
 		final TempDirRegistry registry = new TempDirRegistry("tempDirs", settings);
-		final NotificationManager notifications = new NotificationManager(root);
+		final NotificationManager notifications = new NotificationManager(PluginSettings.load(root, () -> {}, new HashSet<>()));
 		final Path firstRun = Files.createDirectory(root.resolve("run1"));
 		final Path secondRun = Files.createDirectory(root.resolve("run2"));
 
@@ -43,7 +45,7 @@ class TempDirStartupWipeTest {
 	void aLeftOverTempDirWithFilesIsKeptAndReportedUnlessWipingIsOn(@TempDir Path root) throws Exception {
 		final ConfigSection settings = ConfigSection.createRoot();
 		final TempDirRegistry registry = new TempDirRegistry("tempDirs", settings);
-		final NotificationManager notifications = new NotificationManager(root);
+		final NotificationManager notifications = new NotificationManager(PluginSettings.load(root, () -> {}, new HashSet<>()));
 		final Path firstRun = Files.createDirectory(root.resolve("run1"));
 		Files.writeString(firstRun.resolve("left-over.tmp"), "x");
 
