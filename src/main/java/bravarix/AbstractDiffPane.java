@@ -70,6 +70,8 @@ public abstract class AbstractDiffPane implements DiffGroup {
 		left = new DiffSide(new StyledText(pane, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.READ_ONLY), true);
 		right = new DiffSide(new StyledText(pane, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.READ_ONLY), false);
 		text = right.getDocument();
+		// the sides take the font and tab width of the text settings
+		options.apply(this);
 		text.setToolTipText(title);
 		text.setText(description);
 		final ScrollSync leftSync = new ScrollSync(left.getDocument());
@@ -229,6 +231,8 @@ public abstract class AbstractDiffPane implements DiffGroup {
 		if (text != null) {
 			text.setFont(model.createFont(text.getDisplay()));
 			left.getDocument().setFont(text.getFont());
+			text.setTabs(options.getCount());
+			left.getDocument().setTabs(text.getTabs());
 		}
 	}
 

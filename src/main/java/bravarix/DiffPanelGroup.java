@@ -15,6 +15,8 @@ public class DiffPanelGroup implements DiffGroup {
     private final List components;
     private final List listeners;
     private final ActiveEditorHolder group;
+    private final DiffOptions options;
+    private final GroupItem[] items;
 
     protected DiffPanelGroup(@NotNull BravaRixFrame frame, @NotNull ViewOptions viewOptions) {
         components = new ArrayList();
@@ -39,7 +41,10 @@ public class DiffPanelGroup implements DiffGroup {
         items.addAll(leftTreeModel.getItems());
         items.addAll(originComparePane.getItems());
 
-        this.group = new GroupChangeWatcher(this, (GroupItem[])items.toArray(new GroupItem[0]));
+        this.items = (GroupItem[])items.toArray(new GroupItem[0]);
+        this.group = new GroupChangeWatcher(this, this.items);
+        options = viewOptions.getColorSets();
+        setTabWidth();
     }
 
     @Override
@@ -86,6 +91,15 @@ public class DiffPanelGroup implements DiffGroup {
 
     public void apply(@NotNull ThemeSettings settings) {
         setModel(settings.getFont());
+        setTabWidth();
+    }
+
+    /**
+     * Gives the text of each view the tab width of the text settings.
+     */
+    private void setTabWidth() {
+        for (GroupItem item : items)
+            item.setTabWidth(options.getCount());
     }
 
     @Override

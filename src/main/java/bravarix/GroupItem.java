@@ -374,6 +374,8 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
     }
     textWidget.setRedraw(true);
 
+    // the margin's content is as high as the text, which the new line heights change
+    updateHorizontalScroll();
     refreshMargin();
   }
 

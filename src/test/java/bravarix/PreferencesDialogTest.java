@@ -153,6 +153,30 @@ class PreferencesDialogTest {
 	}
 
 	@Test
+	void tabSizeAndFontSizeReachTheBlameViewOnOkAndAtTheNextStart() throws Exception {
+		BravaRixView view = openWindow();
+		try {
+			Shell dialog = openPage(view, "Built-in Text Editors");
+			((Text) field(dialog, "Tab size")).setText("7");
+			((Combo) field(dialog, "Size")).setText("20");
+			click(button(dialog, Messages.getAffirmationText().replace("&", "")));
+			GroupItem blame = view.getPanel().getBlameView().getGroupItem();
+			assertEquals(7, blame.getTextWidget().getTabs());
+			// each line has its margin row beside it at the new font's line height
+			assertEquals(Math.min(blame.getTextWidget().getTotalHeight(), blame.getTextWidget().getClientArea().height), blame.getContent().getSize().y);
+			context.getSession().save();
+		} finally {
+			view.getShell().dispose();
+		}
+		view = openWindow();
+		try {
+			assertEquals(7, view.getPanel().getBlameView().getGroupItem().getTextWidget().getTabs());
+		} finally {
+			view.getShell().dispose();
+		}
+	}
+
+	@Test
 	void cancelKeepsTheOldValues() throws Exception {
 		BravaRixView view = openWindow();
 		try {
