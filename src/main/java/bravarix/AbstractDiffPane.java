@@ -46,6 +46,8 @@ public abstract class AbstractDiffPane implements DiffGroup {
 	private DiffSide left;
 	@Nullable
 	private DiffSide right;
+	@Nullable
+	private ScrollSync leftSync;
 	private List<Edit> edits = Collections.emptyList();
 	@Nullable
 	private GitOid oid;
@@ -74,7 +76,7 @@ public abstract class AbstractDiffPane implements DiffGroup {
 		options.apply(this);
 		text.setToolTipText(title);
 		text.setText(description);
-		final ScrollSync leftSync = new ScrollSync(left.getDocument());
+		leftSync = new ScrollSync(left.getDocument());
 		final ScrollSync rightSync = new ScrollSync(text);
 		syncScrolling(leftSync, left.getDocument(), rightSync, text, true);
 		syncScrolling(rightSync, text, leftSync, left.getDocument(), false);
@@ -87,9 +89,17 @@ public abstract class AbstractDiffPane implements DiffGroup {
 	private void syncScrolling(@NotNull ScrollSync source, @NotNull StyledText from, @NotNull ScrollSync target, @NotNull StyledText to, boolean fromBefore) {
 		source.addScrollListener(() -> {
 			if (!to.isDisposed()) {
-				target.scrollToPixel(to.getTopPixel() + to.getLinePixel(matchingLine(edits, from.getTopIndex(), fromBefore)));
+				align(from, target, to, fromBefore);
 			}
 		});
+	}
+
+	/**
+	 * Scrolls the other side so that the line matching the first whole line of this side stands at the same height.
+	 */
+	private void align(@NotNull StyledText from, @NotNull ScrollSync target, @NotNull StyledText to, boolean fromBefore) {
+		final int line = from.getTopIndex();
+		target.scrollToPixel(to.getTopPixel() + to.getLinePixel(matchingLine(edits, line, fromBefore)) - from.getLinePixel(line));
 	}
 
 	/**
@@ -171,7 +181,7 @@ public abstract class AbstractDiffPane implements DiffGroup {
 		}
 		if (scroll && line != null) {
 			right.scrollToLine(line);
-			left.getDocument().setTopIndex(matchingLine(edits, text.getTopIndex(), false));
+			align(text, leftSync, left.getDocument(), false);
 		}
 	}
 
@@ -286,7 +296,12 @@ public abstract class AbstractDiffPane implements DiffGroup {
 	}
 
 	public boolean tryNavigate(int direction) {
-		return hasNext() && right.tryNavigate(direction);
+		if (!hasNext() || !right.tryNavigate(direction)) {
+			return false;
+		}
+		// the right side scrolls by code, which the scroll synchronisation doesn't hear
+		align(text, leftSync, left.getDocument(), false);
+		return true;
 	}
 
 	public void showMessage(int direction, @NotNull String message) {

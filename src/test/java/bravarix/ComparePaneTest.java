@@ -114,9 +114,12 @@ class ComparePaneTest {
 		for (int line : new int[] {1, 10, 10}) {
 			next.run();
 			assertEquals(line, after.getLineAtOffset(after.getCaretOffset()));
+			// the origin side's matching line (the same index: the edits above are a changed line, the block is inserted here)
+			assertEquals(after.getLinePixel(line), before.getLinePixel(line), "line " + line + " stands at the same height on both sides");
 		}
 		action("navigate-previousChange").run();
 		assertEquals(1, after.getLineAtOffset(after.getCaretOffset()));
+		assertEquals(after.getLinePixel(1), before.getLinePixel(1));
 	}
 
 	@Test
