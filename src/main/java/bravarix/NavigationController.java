@@ -83,8 +83,10 @@ final class NavigationController {
 			final RevCommit commit = getSelectedCommit();
 			final BlameRequest request = model.getBlamePosition();
 			if (commit != null && request != null) {
-				picked = paths.get(IdConverter.toSha(commit));
 				model.setLogTarget(new FileStateKey(request.getFilePath(), IdConverter.toSha(commit), model.getLogTarget().getState()));
+				// picked once the log target is set: setting it first runs the pending results, such as the files of the commit before
+				picked = paths.get(IdConverter.toSha(commit));
+				selectPickedFile();
 			}
 		});
 		final Menu menu = new Menu(table);
