@@ -81,7 +81,8 @@ public abstract class AbstractDiffPane implements DiffGroup {
 		syncScrolling(leftSync, left.getDocument(), rightSync, text, true);
 		syncScrolling(rightSync, text, leftSync, left.getDocument(), false);
 		for (FocusListener listener : focusListeners) {
-			addFocusListener(listener);
+			left.getDocument().addFocusListener(listener);
+			text.addFocusListener(listener);
 		}
 		return pane;
 	}
