@@ -170,7 +170,7 @@ public abstract class AbstractGraphCell2 extends LabeledNode {
 					boolean singleCell = true;
 					for (GraphElement cell : (List<GraphElement>)cellList) {
 						// once the row overflows, only local refs get their own label; the rest are grouped
-						if (!split && !entry.isPinned() || branchCell) {
+						if (!split || branchCell) {
 							singleCell = false;
 							if (firstBranch) {
 								y++;
