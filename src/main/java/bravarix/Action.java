@@ -404,11 +404,13 @@ public abstract class Action implements Runnable {
             builder.append(id);
         }
         if (name != null) {
-            appendSeparator(builder);
+            if (id != null)
+                appendSeparator(builder);
             builder.append(name);
         }
         if (toolTip != null) {
-            appendSeparator(builder);
+            if (id != null || name != null)
+                appendSeparator(builder);
             builder.append(toolTip);
         }
         // Only when id, name and tooltip are all null does the icon text, or '@' plus the class
