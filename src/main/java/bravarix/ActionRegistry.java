@@ -29,7 +29,7 @@ public class ActionRegistry implements ActionNameProvider {
 
     public KeyBinding2 register(ActionId actionId, String name) {
         Assertions.check(!entries.containsKey(actionId));
-        if (!DebugFlags.isDebug()) {
+        if (DebugFlags.isDebug()) {
             for (Iterator iterator = entries.entrySet().iterator(); iterator.hasNext(); ) {
                 Map.Entry entry = (Map.Entry) iterator.next();
                 KeyBinding2 item = (KeyBinding2) entry.getValue();
