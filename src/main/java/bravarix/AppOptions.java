@@ -1,6 +1,7 @@
 package bravarix;
 
 import java.nio.charset.Charset;
+import java.nio.charset.IllegalCharsetNameException;
 import java.nio.charset.UnsupportedCharsetException;
 
 import org.jetbrains.annotations.Nullable;
@@ -174,7 +175,7 @@ public final class AppOptions {
             return encoding != null
                     ? Charset.forName(encoding)
                     : Charset.defaultCharset();
-        } catch (UnsupportedCharsetException e) {
+        } catch (UnsupportedCharsetException | IllegalCharsetNameException e) {
             encoding = null;
             LOG.error(e.getMessage(), e);
             return Charset.defaultCharset();
