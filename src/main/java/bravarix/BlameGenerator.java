@@ -263,7 +263,7 @@ public final class BlameGenerator {
           }
         }
 
-        output1.onProgress(phase1, BlamePhase.mergesBuilding, completedCount++, totalCompletableCount, headerByKey);
+        output1.onProgress(phase1, BlamePhase.mergesBuilding, ++completedCount, totalCompletableCount, headerByKey);
       }
     } catch (IOException exc) {
       throw new DetectionException(exc);
