@@ -133,7 +133,10 @@ public final class BlameServer
 	    boolean locked;
 	    locked = new InstanceLock (PathUtils.appendToName (portFile, ".prelock")).tryLock (false);
 	    if (!locked)
+	    {
+	    	channel.close ();
 	    	return null;
+	    }
 		try (PrintWriter writer = new PrintWriter (Files.newBufferedWriter (portFile)))
 		{
 			writer.println (channel.socket ().getLocalPort ());
@@ -141,11 +144,15 @@ public final class BlameServer
 		catch (IOException ex)
 		{
 			getLogger ().error (ex.getMessage (), ex);
+			channel.close ();
 			return null;
 		}
 	    locked = new InstanceLock (PathUtils.appendToName (portFile, ".postlock")).tryLock (false);
 	    if (!locked)
+	    {
+	    	channel.close ();
 	    	return null;
+	    }
 		return channel;
 	}
 
