@@ -50,6 +50,7 @@ public class BlameUpdater {
         model.getWhitespaceMode(), model.getBlameOptions(), model.isFollowRenames(), model.isDetectMoves());
     final BlameResult cached = cache.getBlameResult(position.getMapper(), run.ignoreWhitespace, run.ignoreEol, run.charset, run.whitespaceMode);
     if (cached != null && cached.isDetailed() && cached.isFollowRenames() == run.followRenames) {
+      cancel();
       if (!BlameCache.isSameResult(cached, model.getBlameResult()) || !Objects.equals(position, model.getLastBlamePosition())) {
         run.apply(cached);
       }

@@ -62,6 +62,19 @@ class BlameModelTest {
     assertEquals(List.of("TWO", "two"), model.getLineTexts());
     assertEquals(second, model.getLineRecords().get(0).getCommitId());
     assertEquals(first, model.getLineRecords().get(1).getCommitId());
+
+    // a blame still running when the position returns to a cached one doesn't overwrite it
+    final List<Runnable> held = new ArrayList<>();
+    final BlameUpdater later = new BlameUpdater(model, pool(), held::add, () -> false, events, cache, null, null, null);
+    model.setBlamePosition(BlameGenerator.createBlame(new FilePath(dir), new KeyedValue(first, RepoPath.of("a.txt")), null, repo), 2, false, false);
+    later.update();
+    model.setBlamePosition(request, 3, false, false);
+    later.update();
+    while (!held.isEmpty()) {
+      held.remove(0).run();
+    }
+    assertEquals(second, model.getBlameRows().get(1).getCommitId());
+    assertNull(later.getTitleSuffix());
   }
 
   @Test
