@@ -437,7 +437,7 @@ public class BlameView extends ChangeSet<BlameLine> {
     if (info.isAddedLine()) {
       LineRevision replaced = lineRev.getReplacedRevision();
       BlameCommit replacedCommit = (replaced != null) ? replaced.getCommit() : null;
-      if (replacedCommit != null) {
+      if (replacedCommit == null) {
         text.setBold(true);
         text.append("(+)");
         text.setBold(false);
