@@ -96,7 +96,7 @@ final class BlockManager
 
                 final int realFrom = realTos[i] + 1;
                 int realTo;
-                if (end < start)
+                if (end >= start)
                 {
                     realTo = column.getAdjustedEnd(start - 1, false) + column.getAdjustedStart(start - 1, true) - 1;
                     if (realTo < realFrom)
@@ -136,6 +136,6 @@ final class BlockManager
                 blockByItem.put(item[i], b);
         }
 
-        totalLines = totalEnd;
+        totalLines = totalEnd + 1;
     }
 }
