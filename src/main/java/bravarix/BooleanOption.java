@@ -18,11 +18,11 @@ public final class BooleanOption extends RadioGroupField {
 	
 	private BooleanOption(@Nullable String label, String trueText, String falseText, boolean isRadioToggle, @Nullable Gap gap, boolean defaultValue, @NotNull Composite composite) {
 		super(label, isRadioToggle, RowEquality.DEFAULT, gap, composite);
-		// The first button, labeled trueText, gets Boolean defaultValue and the second gets its
-		// negation; with defaultValue false, the button carrying Boolean.TRUE is the one labeled
-		// falseText.
-		addButton(trueText, Boolean.valueOf(defaultValue));
-		addButton(falseText, Boolean.valueOf(!defaultValue));
+		// The first button, labeled trueText, gets Boolean.TRUE and the second, labeled
+		// falseText, gets Boolean.FALSE.
+		addButton(trueText, Boolean.TRUE);
+		addButton(falseText, Boolean.FALSE);
+		select(Boolean.valueOf(defaultValue));
 	}
 	
 	/**
