@@ -369,7 +369,11 @@ public final class BugFileWriter implements Logger, LogSink {
                     }
                     outputStream.write(s.getBytes(StandardCharsets.UTF_8));
                     outputStream.flush();
-                    httpURLConnection.getInputStream().read();
+                    try (final InputStream inputStream = httpURLConnection.getInputStream()) {
+                        inputStream.read();
+                    } finally {
+                        httpURLConnection.disconnect();
+                    }
                 }
             } catch (Throwable ex2) {
                 this.logLine("FAILED TO SEND STACK TRACE.");
