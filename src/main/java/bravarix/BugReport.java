@@ -2,6 +2,7 @@ package bravarix;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
@@ -183,7 +184,9 @@ abstract class BugReport {
                 zipOutputStream.closeEntry();
                 this.writeEntries(zipOutputStream);
             }
-            httpURLConnection.getInputStream().read();
+            try (final InputStream inputStream = httpURLConnection.getInputStream()) {
+                inputStream.read();
+            }
             return null;
         } catch (Throwable t) {
             BugReport.log.error(t.getMessage(), t);
