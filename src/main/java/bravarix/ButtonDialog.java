@@ -46,12 +46,12 @@ public abstract class ButtonDialog extends Dialog {
 			// on Mac, a non-sheet dialog shows only its content
 			final Insets insets = UiMetrics.getDefault().getDialogInsets(parent);
 			final TableGridLayout layout = TableGridLayout.create(parent);
-			layout.addColumn(insets.top);
+			layout.addColumn(insets.left);
 			layout.addGrowColumn();
-			layout.addColumn(insets.bottom);
-			layout.addRow(insets.left);
+			layout.addColumn(insets.right);
+			layout.addRow(insets.top);
 			layout.addGrowRow();
-			layout.addRow(insets.right);
+			layout.addRow(insets.bottom);
 			layout.place(content, 1, 1);
 		}
 	}
