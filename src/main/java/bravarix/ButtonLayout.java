@@ -95,7 +95,7 @@ abstract class ButtonLayout {
 					layout.addGrowColumn(gapHeight * scale);
 					pendingGap = false;
 				} else {
-					layout.addColumn(dialogMetrics.getHorizontalSpacing());
+					layout.addColumn(dialogMetrics.getHorizontalSpacing() * scale);
 				}
 			}
 			final boolean defaultButton = control instanceof Button && (control.getStyle() & SWT.PUSH) != 0;
