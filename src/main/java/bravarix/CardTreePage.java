@@ -130,7 +130,7 @@ public abstract class CardTreePage extends ShellDialog {
   protected void onClose(final int buttonBar) {
     final TreeItem selectedItem = getSelectedItem();
     if (selectedItem != null) {
-      selectionStore.set(selectedItem.getText());
+      selectionStore.set(getCard(selectedItem).getLabel());
     }
     super.onClose(buttonBar);
   }
