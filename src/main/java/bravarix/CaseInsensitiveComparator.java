@@ -10,6 +10,7 @@ public class CaseInsensitiveComparator {
         for (char i = 0; i < maxChar; i++) {
             LOWER_CASE_TABLE[i] = Character.toLowerCase(i);
         }
+        LOWER_CASE_TABLE[maxChar] = Character.toLowerCase(maxChar);
     }
 
     public static int compareIgnoreCase(final String a, final String b) {
