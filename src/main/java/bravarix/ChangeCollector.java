@@ -42,7 +42,7 @@ class ChangeCollector implements ChangeListener3 {
 			kind = FileChangeType.MODIFICATION;
 		}
 
-		boolean oldModified = (oldRev != null && ModificationsPopulator.isPathModified(change.getPath(), path, context))
+		boolean oldModified = (oldRev != null && ModificationsPopulator.isPathModified(change.getPath(), oldRev, context))
 				|| (newRev != null && ModificationsPopulator.isPathModified(oldPath, newRev, context));
 		boolean noChange = Objects.equals(change.getOldBlob(), change.getNewBlob());
 
