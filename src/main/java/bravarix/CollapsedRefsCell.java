@@ -42,8 +42,8 @@ class CollapsedRefsCell extends GraphElement {
 	@Override
 	public int paint(int x, int y, int depth,  boolean alternate, RowStyle context, GC gc, boolean ref2) {
 		setStartSize(x, depth);
-		int idx = rowIndex;
-		// Drawn at rowIndex, which paintRows sets to the same x it paints at.
+		int idx = x;
+		// Drawn at the given x.
 		int x2 = LabelPainter.drawLabel(idx, y, depth, gc, this.refTotal + " refs", false, textColor, borderColor, textColor, style, null, ref2, Integer.MAX_VALUE);
 		setEndPos(x2);
 		return x2;
