@@ -146,6 +146,7 @@ public class ComboField
       return;
     }
     combo.setSelection(pendingSelection);
+    pendingSelection = null;
   }
 
   private Combo createCombo(Composite parent) {
