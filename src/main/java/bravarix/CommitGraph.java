@@ -65,12 +65,18 @@ public class CommitGraph implements AutoCloseable {
                 CommitGraphFile graphFile =
                         new CommitGraphFile(file, (CommitGraphFile[]) files.toArray(i -> new CommitGraphFile[i]));
                 if (!Objects.equals(graphFile.getChecksum(), commit)) {
+                    graphFile.close();
                     throw new IOException(
                             "Commit-graph file '" + file + "' has unexpected checksum '" + commit.getName() + "'");
                 }
                 files.add(graphFile);
                 checksum = checksum.xor(toBigInteger(commit));
             }
+        } catch (IOException | RuntimeException e) {
+            for (Object f : files) {
+                ((CommitGraphFile) f).close();
+            }
+            throw e;
         }
 
         return new CommitGraph((CommitGraphFile[]) files.toArray(i -> new CommitGraphFile[i]), checksum);
