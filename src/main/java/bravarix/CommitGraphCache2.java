@@ -148,6 +148,7 @@ class CommitGraphCache2
 				}
 
 				CommitLoader loader = repo.createCommitLoader();
+				try {
 
 				// Probes each shallow commit's parents and records the ones the repository cannot
 				// open; shallow commits that are themselves absent are skipped.
@@ -420,6 +421,9 @@ class CommitGraphCache2
 				}
 
 				return new UpdateResult(nodes.size(), parsed, created, newRoots.size(), graphHash);
+				} finally {
+					loader.close();
+				}
 			}
 		} catch (IOException | IllegalArgumentException exception) {
 			throw new CommandException(exception);
@@ -501,10 +505,12 @@ class CommitGraphCache2
 		}
 
 		if (lastGraphHash == null) {
+			graph.close();
 			throw new CommandException("Cache has not yet been updated/initialized.");
 		}
 
 		if (!Objects.equals(graph.getChecksum(), lastGraphHash)) {
+			graph.close();
 			throw new CommandException("Commit-graph was changed during operation.");
 		}
 
