@@ -161,6 +161,7 @@ class CommitGraphCache3 extends NodeCache {
 						}
 					}
 					CommitLoader loader = repo.createCommitLoader();
+					try {
 					Set<RevCommit> expectedMissing = new HashSet<>();
 					for (GitOid id : (Set<GitOid>) Repository2.getShallowCommits(repo)) {
 						RevCommit commit;
@@ -415,6 +416,9 @@ class CommitGraphCache3 extends NodeCache {
 					}
 
 					return new UpdateResult(db.nodeCount(), addedCount, visitedCount, addedRoots.size(), BigInteger.valueOf(generation));
+					} finally {
+						loader.close();
+					}
 				} catch (NodeCacheConflictException conflict) {
 					// retries goes from 0 to 11 before the conflict is rethrown, so up to 11
 					// retries follow the first attempt.
