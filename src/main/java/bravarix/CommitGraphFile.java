@@ -98,7 +98,7 @@ class CommitGraphFile {
                 ) {
                     // ignore
                 } else {
-                    throw new IOException("Unknown chunk ID '0x" + Integer.toHexString(chunkId) + "'");
+                    // ignore unknown optional chunks
                 }
             }
 
@@ -135,7 +135,7 @@ class CommitGraphFile {
             buffer.get(sum, 0, sum.length);
             checksum = (CommitRef2) IdConverter.fromRaw(sum);
 
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             close();
             throw e;
         }

@@ -90,6 +90,18 @@ class GitLayerTest {
 	}
 
 	@Test
+	void readsTheCommitGraphThatGitWrites() throws Exception {
+		Process process = new ProcessBuilder("git", "-C", root.toString(), "commit-graph", "write", "--reachable")
+				.redirectErrorStream(true).start();
+		assertEquals(0, process.waitFor(), new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+
+		assertTrue(CommitGraphCache2.isValidFile(root.resolve(".git")));
+		try (CommitGraph graph = CommitGraph.open(root.resolve(".git"))) {
+			assertEquals(2, graph.getCommitCount());
+		}
+	}
+
+	@Test
 	void opensBareRepository() throws Exception {
 		Path bare = temp.resolve("bare.git");
 		Git.cloneRepository().setBare(true).setURI(root.toUri().toString()).setDirectory(bare.toFile()).call().close();
