@@ -74,7 +74,7 @@ public class CommitMessages {
         }
 
         if (sb.length() > maxLength) {
-            sb.setLength(maxLength);
+            sb.setLength(maxLength - 3);
             sb.append("...");
         }
 
