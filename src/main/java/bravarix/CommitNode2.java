@@ -79,6 +79,7 @@ public class CommitNode2 {
 
    @NotNull
    static CommitNode2 reset(@NotNull CommitNode2 node) {
+      node.flags = 0;
       node.setCommitData(0, 0L, true);
       node.setIndex(-1);
       node.setParents(null, null, null);
