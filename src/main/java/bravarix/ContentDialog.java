@@ -25,14 +25,14 @@ public abstract class ContentDialog extends Dialog {
     final Insets insets = metrics.getDialogInsets(parent);
     final int scale = ScaleUtil.getDpiFactor(parent);
     TableGridLayout layout = TableGridLayout.create(parent);
-    layout.addColumn(insets.top);
+    layout.addColumn(insets.left);
     layout.addGrowColumn();
-    layout.addColumn(insets.bottom);
-    layout.addRow(insets.left);
+    layout.addColumn(insets.right);
+    layout.addRow(insets.top);
     layout.addGrowRow();
     layout.addRow(metrics.getMinButtonWidth() * scale);
     layout.addRow();
-    layout.addRow(insets.right);
+    layout.addRow(insets.bottom);
     layout.place(content, 1, 1);
     layout.place(buttons, 3, 1);
   }
