@@ -51,16 +51,20 @@ public class ContextMenuHandler implements MenuPopulator {
 				Object linkId = this.linkResolver.getLinkId(row, x, y, this.context, this.view,
 						SelectionListener.empty(), (Integer) cell.column);
 				if (!(linkId instanceof String)) {
-					this.delegate.populate(menu, point);
+					if (this.delegate != null) {
+						this.delegate.populate(menu, point);
+					}
 				} else {
 					MenuBuilder builder = new MenuBuilder(false, menu);
 					this.commandRunner.bindValue((String) linkId, null, builder, control);
 				}
-			} else {
+			} else if (this.delegate != null) {
 				this.delegate.populate(menu, point);
 			}
 		} else {
-			this.delegate.populate(menu, point);
+			if (this.delegate != null) {
+				this.delegate.populate(menu, point);
+			}
 		}
 	}
 
