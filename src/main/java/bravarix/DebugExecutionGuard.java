@@ -18,11 +18,18 @@ public final class DebugExecutionGuard {
     final Display display = Display.getDefault();
     final boolean[] allowed = new boolean[1];
     display.syncExec(() -> {
-      final Shell shell = display.getActiveShell();
-      final MessageBox box = new MessageBox(shell != null ? shell : new Shell(display), SWT.ICON_QUESTION | SWT.YES | SWT.NO);
+      final Shell active = display.getActiveShell();
+      final Shell shell = active != null ? active : new Shell(display);
+      final MessageBox box = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
       box.setText("Debug");
       box.setMessage("Execute '" + program + "'?");
-      allowed[0] = box.open() == SWT.YES;
+      try {
+        allowed[0] = box.open() == SWT.YES;
+      } finally {
+        if (shell != active) {
+          shell.dispose();
+        }
+      }
     });
     return allowed[0];
   }
