@@ -35,6 +35,16 @@ public abstract class EmailClientLauncher {
                 EmailLauncher.sendEmail(address, subject, body, getAttachment(), processRunner);
             } catch (IOException e) {
                 LOG.error(e);
+                if (dialogRunner != null) {
+                    TaskFactory.showError(
+                            "qOpenEmailClientFailed",
+                            "Open Email Client",
+                            "Failed to open email client.",
+                            "Please send the email to " + address + " manually.",
+                            false,
+                            dialogRunner
+                    ).open(DialogListener.NONE);
+                }
             }
         } else {
             final StringBuilder sb = new StringBuilder();
