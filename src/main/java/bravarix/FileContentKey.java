@@ -61,6 +61,6 @@ public class FileContentKey {
 								(ignoreEmptyLines
 									? 1
 									: 0) ^
-									Assertions.assertNotNull( charset ).hashCode();
+									Objects.hashCode( charset );
 	}
 }
