@@ -80,6 +80,7 @@ final class FileContentView implements ArchiveInfo {
 					}
 				}
 			}
+			table.deselectAll();
 			final TableItem[] items = table.getItems();
 			for (int i = 0; i < items.length; i++) {
 				if (items[i].getData() == selected) {
