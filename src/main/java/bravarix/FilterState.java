@@ -27,7 +27,7 @@ class FilterState
 
 		for(var prop: state1.properties.keySet())
 		{
-			if(state1.properties.get(prop) != state2.properties.get(prop))
+			if(!Objects.equals(state1.properties.get(prop), state2.properties.get(prop)))
 				return false;
 		}
 
