@@ -261,7 +261,7 @@ public final class FilteredTree implements ArchiveInfo {
                             onlySelectedRemoved = false;
                             break;
                         }
-                    } else if (i > selectionIndex && !this.equality.areEqual(oldRows.get(i + 1), list.get(i))) {
+                    } else if (i >= selectionIndex && !this.equality.areEqual(oldRows.get(i + 1), list.get(i))) {
                         onlySelectedRemoved = false;
                         break;
                     }
@@ -769,14 +769,14 @@ public final class FilteredTree implements ArchiveInfo {
     }
 
     /**
-     * Each SortColumn is built from the column's header text and its direction, in the
+     * Each SortColumn is built from the column's spec id and its direction, in the
      * controller's sort priority order.
      */
     public List getSortColumnStates() {
         Assertions.check(this.sortable);
         final ArrayList<SortColumn> list = new ArrayList<SortColumn>();
         for (final TableColumn tableColumn : (List<TableColumn>) this.sortController.getSortColumns()) {
-            list.add(new SortColumn(tableColumn.getText(), this.sortController.isDescending(tableColumn)));
+            list.add(new SortColumn(this.getColumnDefinition(tableColumn).getId(), this.sortController.isDescending(tableColumn)));
         }
         return list;
     }

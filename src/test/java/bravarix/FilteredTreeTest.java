@@ -1,6 +1,7 @@
 package bravarix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.util.List;
 
@@ -58,6 +59,11 @@ class FilteredTreeTest {
       tree.setItems(List.of("cherry", "apple", "banana", "date"));
       assertEquals(List.of("date", "cherry", "banana", "apple"), tree.getRows());
       assertEquals("banana", tree.getSelection());
+
+      tree.select("cherry");
+      tree.setItems(List.of("apple", "blueberry", "date"));
+      assertEquals(List.of("date", "blueberry", "apple"), tree.getRows());
+      assertNotEquals("blueberry", tree.getSelection());
     } finally {
       shell.dispose();
     }
