@@ -18,14 +18,14 @@ final class ForwardTextCursor {
 	}
 
 	public boolean hasNext() {
-		return this.offset + 1 < this.text.getCharCount();
+		return this.offset < this.text.getCharCount();
 	}
 
 	public char nextChar() {
 		if (!hasNext()) {
 			throw new IllegalArgumentException("No next character available");
 		}
-		char localChar = this.text.getText(this.offset, this.offset + 1).charAt(0);
+		char localChar = this.text.getTextRange(this.offset, 1).charAt(0);
 		this.offset += 1;
 		return localChar;
 	}
