@@ -33,7 +33,7 @@ public abstract class GraphRowRenderer implements RowRenderer {
             // rows have different backgrounds
             int row = 0;
             int yOffset = top;
-            while ( yOffset < clientAreaHeight ) {
+            while ( yOffset < top + clientAreaHeight ) {
                 final Color color;
                 final boolean oddRow = ( row + firstVisibleLine ) % 2 == 1;
                 if( oddRow ) {
@@ -157,7 +157,7 @@ public abstract class GraphRowRenderer implements RowRenderer {
 
             int lineNo = 0;
             int lineY = top;
-            while ( lineY < clientAreaHeight && lineNo < links.size() ) {
+            while ( lineY < top + clientAreaHeight && lineNo < links.size() ) {
                 final LinkSource linkSource = links.get( lineNo );
                 final boolean marked = selection.contains( linkSource );
                 final Color custForeColor = marked ? disabledBackground : foreColor;
