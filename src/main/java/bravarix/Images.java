@@ -21,8 +21,8 @@ public final class Images
 		blame = BlameImages.getIcon ().getBounds ();
 		Rectangle origin;
 		origin = OriginImages.getIcon ().getBounds ();
-		Assertions.areEqual (blame.width, origin.height);
-		Assertions.areEqual (blame.width, origin.height);
+		Assertions.areEqual (blame.width, origin.width);
+		Assertions.areEqual (blame.height, origin.height);
 
 		filesPerspective = new ImageStrip (
 			1,
