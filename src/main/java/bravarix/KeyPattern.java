@@ -230,6 +230,8 @@ class KeyPattern {
         altValues.add(altValueString);
         altValue.setLength(0);
 
-        regex.append(altValueString);
+        for (int i = 0; i < altValueString.length(); i++) {
+            appendEscaped(altValueString.charAt(i), regex);
+        }
     }
 }
