@@ -17,7 +17,7 @@ public abstract class LabeledField
     label = labelText != null ? LabelFactory.createLabel(labelText, this, parent, shouldShowLabel()) : null;
   }
 
-  @Override @NotNull
+  @Override @Nullable
   public final Control getAuxControl() {
     return label;
   }
