@@ -21,7 +21,7 @@ class LineTracker {
             lineEnded = lastWasLf || (lastWasCr && (i >= text.length() || text.charAt(i) != '\n'));
 
             if(lineEnded) {
-                lineStart = column + 1;
+                lineStart = i;
                 lineCount = lineCount + 1;
                 column = 0;
             } else {
