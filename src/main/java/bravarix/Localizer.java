@@ -242,9 +242,8 @@ public class Localizer {
 
                 String unknown;
                 synchronized(unknownTexts) {
-                    if (validateKind && alpha == null) {
-                        masterMapping.getLiteral(resolvedPrimaryKey.key);
-                        masterMapping.translateWith(resolvedPrimaryKey.key, defaultEntry, cleanText);
+                    if (validateKind && alpha == null
+                            && masterMapping.translateWith(resolvedPrimaryKey.key, defaultEntry, cleanText) == null) {
                         unknown = unknownTexts.put(primaryKey.escapedKey, MappingEscaper.escape(cleanText, false));
                         if (unknown == null) {
                             changed = true;
