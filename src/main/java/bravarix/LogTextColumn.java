@@ -45,7 +45,7 @@ public abstract class LogTextColumn extends TextColumn {
 	protected void paintCell(RefNode result, @NotNull RowModel table, int lineCount, int x, int y, int width, int height, int lineHeight, boolean sortAscending, boolean highlighted, boolean selected, Color foreground, Color background, GC gc, Display display, Event event) {
 		RefNode previousResult;
 		if (lineCount > 0) {
-			previousResult = (RefNode)table.getRow(table.getRowCount() + lineCount - 1);
+			previousResult = (RefNode)table.getRow(lineCount - 1);
 		} else {
 			previousResult = null;
 		}
@@ -70,7 +70,9 @@ public abstract class LogTextColumn extends TextColumn {
 
 	public void appendText(RefNode result, StringBuilder dst) {
 		String text = this.formatText(result, (RefNode) null);
-		dst.append(text);
+		if (text != null) {
+			dst.append(text);
+		}
 	}
 
 	@Override
