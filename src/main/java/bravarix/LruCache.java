@@ -18,8 +18,8 @@ final class LruCache {
 	}
 
 	boolean contains(int start, int end) {
-		for (Integer key : entries.keySet()) {
-			if (key < start || key > end)
+		for (long i = start; i <= end; i++) {
+			if (!entries.containsKey((int) i))
 				return false;
 		}
 		return true;
