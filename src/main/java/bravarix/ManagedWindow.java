@@ -207,7 +207,7 @@ public abstract class ManagedWindow implements ArchiveInfo {
    }
 
    protected Point getShellLocation() {
-      return LayoutUtil.getPreferredSize(this.shell);
+      return this.shell.getLocation();
    }
 
    /**
