@@ -48,7 +48,9 @@ final class MappingFile {
                         line = line.substring(1);
                     }
                     if (line.endsWith("\\")) {
-                        splitBuilder = new StringBuilder();
+                        if (splitBuilder == null) {
+                            splitBuilder = new StringBuilder();
+                        }
                         splitBuilder.append(line, 0, line.length() - 1);
                     } else {
                         if (splitBuilder != null) {
@@ -307,7 +309,7 @@ final class MappingFile {
 
         String lowest = altValues[0];
         for (String alt : altValues) {
-            if (lowest.compareTo(alt) < 0) {
+            if (alt.compareTo(lowest) < 0) {
                 lowest = alt;
             }
         }
