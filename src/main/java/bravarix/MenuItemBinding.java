@@ -33,7 +33,7 @@ final class MenuItemBinding implements PropertyListener {
         updateAccelerator();
         updateIcon();
 
-        if (!DebugFlags.isDebug()) {
+        if (DebugFlags.isDebug()) {
             if (Objects.equals(name, tooltip)) {
                 LOG.error("action '" + DebugFlags.describe(action) + "': same name and tooltip ('" + name + "')");
             } else if (!Objects.equals(tooltip, "") && tooltip != null && !tooltip.endsWith(".")) {
