@@ -50,7 +50,7 @@ public abstract class MessageDialog extends Dialog {
         } else if (type == QUESTION) {
             return "question";
         } else if (type == SUCCESS) {
-            return "question";
+            return "success";
         }
         throw new ActionException();
     }
