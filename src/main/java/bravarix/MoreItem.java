@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 class MoreItem implements BlameItem {
     @Override
     public boolean isMore() {
-        return false;
+        return true;
     }
 
     @Override
