@@ -86,8 +86,10 @@ abstract class NodeCacheFile {
 	public final void write() throws IOException {
 		if (this.dirty) {
 			Path file = this.directory.resolve(this.fileNames[0]);
-			long oldSize = PathUtils.sizeOf(file);
-			long oldTime = PathUtils.lastModifiedMillis(file);
+			Path current = this.findExisting();
+			Path stamped = current != null ? current : file;
+			long oldSize = PathUtils.sizeOf(stamped);
+			long oldTime = PathUtils.lastModifiedMillis(stamped);
 			if (oldSize != this.lastSize || oldTime != this.lastModified) {
 				throw new NodeCacheConflictException("Concurrent modification to '" + file + "' detected.");
 			}
