@@ -54,7 +54,7 @@ public class ObjectIdMap {
         if (v == null) {
             Assertions.assertTrue(k == null);
             values[pos] = value;
-            keys[pos] = oid;
+            keys[pos] = value == null ? null : oid;
         } else if (v instanceof ObjectIdBucket) {
             Assertions.assertTrue(k == null);
             ObjectIdBucket b = (ObjectIdBucket) v;
