@@ -107,7 +107,7 @@ public class OriginCandidatesView implements ArchiveInfo {
     public void setFilesVisible(boolean visible) {
         if (visible && filesPart == null) {
             filesPart = viewContainer.attachPage(filesComposite);
-        } else if (filesPart != null) {
+        } else if (!visible && filesPart != null) {
             filesPart.dispose();
             filesPart = null;
         }
