@@ -219,7 +219,7 @@ public class PathCompleter extends Platform3 {
     } catch (final IOException e) {
       return true;
     }
-    return showFiles && Files.isRegularFile(path);
+    return !showFiles && Files.isRegularFile(path);
   }
 
   private static boolean isNavigable(final Path path) {
