@@ -60,7 +60,31 @@ public final class PooledRepositoryPool implements RepositoryPool
 			}
 		}
 
-		final RepositoryHandle repository = openHandle(rootDir, settings);
+		final RepositoryHandle repository;
+		boolean opened = false;
+		try
+		{
+			repository = openHandle(rootDir, settings);
+			opened = true;
+		}
+		finally
+		{
+			if (!opened)
+			{
+				synchronized (locks)
+				{
+					synchronized (lockState)
+					{
+						lockState.owner = null;
+						if (lockState.waiters.isEmpty())
+						{
+							locks.remove(rootDir);
+						}
+						lockState.notifyAll();
+					}
+				}
+			}
+		}
 		synchronized (locks)
 		{
 			openedHandles.put(repository, new Throwable());
