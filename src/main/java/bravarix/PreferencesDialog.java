@@ -128,7 +128,7 @@ final class PreferencesDialog extends CardTreePage {
             BooleanFlag changesFlag = new BooleanFlag();
             BooleanFlag restartFlag = new BooleanFlag();
             tempDirPanel.saveTo(sessionContext, changesFlag, restartFlag);
-            changesApplied = changesFlag.isSet();
+            changesApplied |= changesFlag.isSet();
             restartNeeded |= restartFlag.isSet();
         }
     }
