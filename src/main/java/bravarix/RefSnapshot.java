@@ -172,8 +172,9 @@ public class RefSnapshot {
       ObjectId objectId = jgitRef.getObjectId();
       if (objectId != null && !ObjectId.zeroId().equals(objectId)) {
          try {
-            if (!loadTagDetails) {
-               return new IndexPair(IdConverter.toSha(objectId), (Object)null);
+            if (!loadTagDetails && jgitRef.isPeeled()) {
+               ObjectId peeledId = jgitRef.getPeeledObjectId();
+               return new IndexPair(IdConverter.toSha(peeledId != null ? peeledId : objectId), (Object)null);
             } else {
                RevObject object = repository.parseAny(objectId);
                if (object == null) {
@@ -187,7 +188,7 @@ public class RefSnapshot {
                   } else {
                      GitOid commitId = IdConverter.toSha(peeled);
                      // Only annotated tags carry tag details.
-                     if (object instanceof RevTag) {
+                     if (loadTagDetails && object instanceof RevTag) {
                         RevTag annotatedTag = repository.parseTag(objectId);
                         return new IndexPair(commitId, annotatedTag);
                      } else {
