@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -78,7 +79,13 @@ class ReflogRoots {
         }
 
         Set ids = new HashSet();
-        for (Object reflogFile : reflogFiles.keySet()) {
+        for (Iterator it = reflogFiles.keySet().iterator(); it.hasNext(); ) {
+            Object reflogFile = it.next();
+            // A reflog file that no longer exists is dropped from the cache.
+            if (!Files.exists(reflogsDir.resolve((String) reflogFile))) {
+                it.remove();
+                continue;
+            }
             FileStamp cachedFile = (FileStamp) reflogFiles.get(reflogFile);
             // A null set means the stamp was just recorded or replaced, so this file is read now;
             // otherwise the set from an earlier call is reused.
