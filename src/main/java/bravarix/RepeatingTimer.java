@@ -12,6 +12,7 @@ public abstract class RepeatingTimer {
 	private final boolean repeat;
 	private final Widget widget;
 	private boolean running;
+	private int generation;
 
 	protected RepeatingTimer(int delay, boolean repeat, @NotNull Widget widget) {
 		this.delay = delay;
@@ -27,7 +28,16 @@ public abstract class RepeatingTimer {
 			return;
 		}
 		running = true;
-		UiThread.timerExec(delay, this::fire);
+		schedule();
+	}
+
+	private void schedule() {
+		final int gen = ++generation;
+		UiThread.timerExec(delay, () -> {
+			if (gen == generation) {
+				fire();
+			}
+		});
 	}
 
 	public final void stop() {
@@ -41,7 +51,7 @@ public abstract class RepeatingTimer {
 		}
 		tick();
 		if (repeat && running && !widget.isDisposed()) {
-			UiThread.timerExec(delay, this::fire);
+			schedule();
 		} else {
 			running = false;
 		}
