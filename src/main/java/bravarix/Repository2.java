@@ -203,9 +203,9 @@ public class Repository2 implements Closeable {
 
 	@SneakyThrows
 	public static Set getShallowCommits(Repository2 repository) {
-		try {
+		try (ObjectReader reader = repository.newObjectReader()) {
 			Set result = new HashSet<>();
-			for (ObjectId shallowId : repository.newObjectReader().getShallowCommits())
+			for (ObjectId shallowId : reader.getShallowCommits())
 				result.add(IdConverter.toSha(shallowId));
 			return result;
 		} catch (IOException | IllegalArgumentException e) {
