@@ -26,7 +26,7 @@ final class ReverseTextCursor {
 	}
 
 	public void setOffset(int paramInt) {
-		Assertions.check((paramInt >= 0) && (paramInt < this.text.getCharCount()));
+		Assertions.check((paramInt >= 0) && (paramInt <= this.text.getCharCount()));
 		this.offset = paramInt;
 	}
 }
