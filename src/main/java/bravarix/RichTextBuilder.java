@@ -132,7 +132,7 @@ public final class RichTextBuilder implements NoticeBuilder {
     if (color != null) {
       if (this.currentBackground != null) {
         LineBackgroundRange cur = this.currentBackground;
-        cur.end = lastCharOffset - 1;
+        cur.end = lastCharOffset;
         lineBackgrounds.add(this.currentBackground);
       }
       this.currentBackground = new LineBackgroundRange(color, builderLength);
