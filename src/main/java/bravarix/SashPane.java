@@ -82,7 +82,7 @@ public final class SashPane extends Composite {
         @Override
         protected Point computeSize(Composite composite, int wHint, int hHint, boolean flushCache) {
             boolean horizontal = getOrientation() == SWT.HORIZONTAL;
-            int along = 0;
+            int along = panes().length == 2 ? computeSashSize(SashPane.this) : 0;
             int across = 0;
             for (Control pane : panes()) {
                 Point size = pane.computeSize(SWT.DEFAULT, SWT.DEFAULT, flushCache);
