@@ -553,7 +553,7 @@ public final class ScaleUtil {
 
       StringBuilder sb = new StringBuilder();
       sb.append(' ');
-      sb.append(monitor == primaryMonitor ? '*' : ' ');
+      sb.append(monitor.equals(primaryMonitor) ? '*' : ' ');
       sb.append(bounds.width);
       sb.append('x');
       sb.append(bounds.height);
@@ -864,7 +864,7 @@ public final class ScaleUtil {
       if (result == null) {
         result = monitor;
       }
-      else if (result != monitor) {
+      else if (!result.equals(monitor)) {
         result = null;
         break;
       }
