@@ -75,7 +75,7 @@ public final class ScrollSynchronizer2 {
     int linkedMaxTopPixel = scrollBar.getMaximum() - scrollBar.getThumb();
     // Maps topPixel from the range 0 to maxTopPixel onto the linked editor's range 0 to
     // linkedMaxTopPixel.
-    int targetTopPixel = ScrollSynchronizer.interpolate(topPixel, 0, maxTopPixel, 0, linkedMaxTopPixel);
+    int targetTopPixel = maxTopPixel == 0 ? 0 : ScrollSynchronizer.interpolate(topPixel, 0, maxTopPixel, 0, linkedMaxTopPixel);
     linkedText.setHorizontalPixel(targetTopPixel);
     // Redraw followed by update repaints right away instead of waiting for the next paint cycle.
     linkedText.redraw();
