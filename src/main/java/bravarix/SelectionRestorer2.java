@@ -36,7 +36,7 @@ public class SelectionRestorer2 extends AbstractNodeSelector {
 		if (topIndex < items.size()) {
 			lastSelected = ((LinkSource) items.get(topIndex)).getSource();
 		} else {
-			lastSelected = items.size() > 0 ? ((LinkSource) items.get(items.size() - 1)) : 0;
+			lastSelected = items.size() > 0 ? ((LinkSource) items.get(items.size() - 1)).getSource() : 0;
 		}
 
 		super.replaceItems(rawItems, oldItems, rawSelection);
