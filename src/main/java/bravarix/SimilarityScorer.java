@@ -78,7 +78,7 @@ public class SimilarityScorer
 		}
 
 		if (!multiLine)
-			for (int i = end + 1; i < lastLineOffset; i++)
+			for (int i = end + 1; i <= lastLineOffset; i++)
 			{
 				lineLength.add (tokenStrings[i].length ());
 			}
