@@ -80,6 +80,7 @@ public class SpacedStyledText extends StyledText {
     }
 
     lineSpacings[lineIndex] = spacing;
+    invalidateLineOffsets();
   }
 
   public void clearLineSpacing() {
