@@ -36,6 +36,7 @@ class StatusUpdater extends WidgetTimer
                 dialog.statusLabel.setForeground(dialog.statusLabel.getDisplay().getSystemColor(2));
                 if (dialog.pendingError != null)
                 {
+                    dialog.statusLabel.setForeground(dialog.statusLabel.getDisplay().getSystemColor(3));
                     dialog.statusLabel.setText(dialog.pendingError);
                 }
             }
