@@ -30,6 +30,7 @@ final class StreamLogger extends ThreadBase {
 
         c = stream.read();
       }
+      if (line.length() > 0) Updater2.log.info(name + ": " + line.toString());
     } catch (IOException fail) {
       Updater2.log.error("error reading " + name, fail);
     }
