@@ -623,10 +623,13 @@ public class StringUtil
         for (int idx = 0; idx < text.length(); idx++)
         {
             char c = text.charAt(idx);
-            width++;
             if (c == '\t')
             {
                 width += tabSize - width % tabSize;
+            }
+            else
+            {
+                width++;
             }
         }
         return width;
