@@ -117,7 +117,7 @@ public class StyledTextAccess implements TextViewAccess {
    */
   @Override
   public void selectAll() {
-    styledText.invokeAction(ST.COPY);
+    styledText.invokeAction(ST.SELECT_ALL);
   }
 
   /**

@@ -11,7 +11,7 @@ public interface TextViewAccess extends LineSource
 {
 
   /**
-   * Copies the current selection.
+   * Selects all text.
    */
   void selectAll();
 
