@@ -125,7 +125,7 @@ public class SubtreeLog {
                     }
                 }
 
-                if (added) {
+                if (added || !remainingPaths.isEmpty()) {
                     movedUp = true;
                     if (i == 0) {
                         LOG.info("Ran subtree log for " + path + ", iterating up now");
