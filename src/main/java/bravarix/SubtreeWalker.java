@@ -487,6 +487,6 @@ class SubtreeWalker {
     }
 
     private static boolean isFileEntry(@Nullable FileMode mode) {
-        return mode == FileMode.REGULAR_FILE || mode == FileMode.EXECUTABLE_FILE || mode == FileMode.GITLINK;
+        return mode == FileMode.REGULAR_FILE || mode == FileMode.EXECUTABLE_FILE || mode == FileMode.SYMLINK;
     }
 }
