@@ -74,12 +74,13 @@ class SurveySubmitter implements ProgressTask {
 
           out.flush();
 
-          DataInputStream in = new DataInputStream(conn.getInputStream());
-          String ok = in.readUTF();
+          try (DataInputStream in = new DataInputStream(conn.getInputStream())) {
+            String ok = in.readUTF();
 
-          LOG.info("Survey submitted: " + ok);
-          in.close();
+            LOG.info("Survey submitted: " + ok);
+          }
         } catch (IOException e) {
+          conn.disconnect();
           if (!Connections.shouldRetry(e, "Could not connect to " + url.getProtocol() + "://" + url.getHost() + ".",
                   UserIdentity.getEmail(), this.settings.getAuthContext(),
                   this.settings.getHttpContext(this.context), this.context)) {
