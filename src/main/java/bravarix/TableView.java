@@ -621,7 +621,7 @@ public abstract class TableView implements ArchiveInfo {
 				Rectangle clientArea = canvas.getClientArea();
 				mouseLocation.x = clientArea.x + clientArea.width / 2;
 				if (firstSelection != null) {
-					mouseLocation.y = items.indexOf(firstSelection) * rowHeight;
+					mouseLocation.y = (items.indexOf(firstSelection) - topIndex) * rowHeight;
 					if (!clientArea.contains(mouseLocation)) {
 						mouseLocation.y = clientArea.y;
 					}
