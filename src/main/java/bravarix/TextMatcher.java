@@ -313,7 +313,7 @@ public class TextMatcher implements RangeMatcher
 		{
 			int tokenEnd;
 			tokenEnd = tokenEnds[i];
-			if (firstToken == -1 && tokenEnd > firstChar)
+			if (firstToken == -1 && tokenEnd >= firstChar)
 			{
 				firstToken = i;
 				lastToken = i;
