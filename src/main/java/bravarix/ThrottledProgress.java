@@ -62,15 +62,19 @@ final class ThrottledProgress extends WidgetTimer implements ProgressHandle, Lis
 
 	@Override
 	protected void doUpdate() {
+		final long completed;
+		final long total;
 		synchronized (this) {
 			if (disposed)
 				return;
+			completed = completedSize;
+			total = totalSize;
 		}
 
 		// Truncates rather than rounds, so 3 of 8 gives 37; a total of 0 or less clears the bar
 		// instead of dividing.
-		if (totalSize > 0) {
-			strip.setProgress(MathUtil.clamp(0, (int) (100.0 * completedSize / totalSize), 100));
+		if (total > 0) {
+			strip.setProgress(MathUtil.clamp(0, (int) (100.0 * completed / total), 100));
 			return;
 		}
 		
