@@ -294,7 +294,7 @@ public final class UiResources
 
         // Fades the image by scaling each alpha byte to 5/9, so 255 becomes 141; the & 0xff reads
         // the signed byte as 0-255.
-        int x = data.alphaData.length;
+        int x = data.alphaData == null ? 0 : data.alphaData.length;
         while (x-- > 0)
         {
             data.alphaData[x] = (byte) MathUtil.clamp(0, (data.alphaData[x] & 0xff) * 5 / 9, 0xff);
