@@ -395,7 +395,7 @@ abstract class UpdateCheck implements Runnable {
       String tip = readNote(infoNode);
       UpdateRule rule = parseUpdateRule(infoNode, date);
       return new UpdateInfo(id, date, url, desc, tip, rule);
-    } catch (ParseException2 | ParseException | MalformedURLException e) {
+    } catch (ParseException2 | ParseException | MalformedURLException | NumberFormatException e) {
       LOG.debug(e.getMessage(), e);
       return null;
     }
@@ -429,7 +429,7 @@ abstract class UpdateCheck implements Runnable {
       String rule = getText(versionNode, "note");
       UpdateRule updateRule = parseUpdateRule(versionNode, date);
       return new MajorVersion(majorVersion, date, url, desc, rule, updateRule);
-    } catch (ParseException2 | ParseException | MalformedURLException e) {
+    } catch (ParseException2 | ParseException | MalformedURLException | NumberFormatException e) {
       LOG.debug(e.getMessage(), e);
       return null;
     }
