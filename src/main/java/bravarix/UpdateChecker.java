@@ -208,7 +208,7 @@ public final class UpdateChecker {
     int hashIndex = s.indexOf('#');
     String beforeHash = hashIndex < 0 ? s : s.substring(0, hashIndex);
     StringBuilder result = new StringBuilder(beforeHash);
-    result.append(s.contains("?") ? '&' : '?');
+    result.append(beforeHash.contains("?") ? '&' : '?');
     result.append("referrer=program&edition=");
     result.append(EmailUtil.encode(this.settingsStore.getProductTag(), true));
     if (hashIndex >= 0) {
