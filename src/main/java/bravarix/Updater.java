@@ -148,6 +148,8 @@ public abstract class Updater {
         System.exit(0);
       } catch (Throwable e) {
         log.error(e.getMessage(), e);
+        InstallationUpdater.writeFailureFile("unexpected error: " + e, updaterRoot, null);
+        System.exit(1);
       }
       return;
     }
