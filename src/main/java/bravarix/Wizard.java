@@ -193,6 +193,7 @@ public abstract class Wizard extends Dialog {
     final WizardPage nextPage = findNextPage();
     if (nextPage == null) {
       logger.error("There is no next page. Current page: " + getCurrentPage().getTitle());
+      return;
     }
     showPage(nextPage);
   }
