@@ -169,7 +169,7 @@ final class WordCompletion extends TextAction {
     int index = fromIndex - referenceLength;
     final char lastReferenceChar = lookFor.charAt(referenceLength - 1);
     final ReverseTextCursor it = new ReverseTextCursor(styledText, index);
-    while (index > referenceLength) {
+    while (index >= referenceLength) {
       Assertions.assertTrue(it.hasPrevious());
       if (it.previousChar() == lastReferenceChar) {
         if (matchesBackward(it, lookFor)) {
