@@ -423,7 +423,7 @@ public final class QPropertyTheme extends SkinTheme implements ColorProvider {
 
             if (Platform2.isLinux()) {
                 if ("text".equals(aClass)) {
-                    if ((aControl.getStyle() & 0x80) != 0) {
+                    if ((aControl.getStyle() & SWT.SINGLE) != 0) {
                         aControl.setData("org.eclipse.swt.internal.gtk.css", "entry { caret-color: #" + toHex(foreground) + "; }");
                     } else {
                         aControl.setData("org.eclipse.swt.internal.gtk.css", "textview { caret-color: #" + toHex(foreground) + "; }");
