@@ -221,10 +221,10 @@ public abstract class SkinTheme {
 
   }
 
-  private void skinSlider(@NotNull final Control control) {
+  protected void skinSlider(@NotNull final Control control) {
   }
 
-  private void skinMenu(final Menu menu) {
+  protected void skinMenu(final Menu menu) {
 
   }
 
