@@ -105,6 +105,7 @@ public abstract class AppBootstrap {
     try {
       FileUtil.copyFile(src, target, true);
     } catch (final IOException e1) {
+      LoggerFactory.getLogger("settings").error("Error copying " + src + " to " + target, e1);
     }
   }
 
