@@ -60,15 +60,15 @@ public final class VmOptionsFile {
       for (Object p : properties.keySet()) {
         String propertyName = p.toString();
         if (propertyName.startsWith("-D")) {
-          p = propertyName.substring("-D".length());
+          propertyName = propertyName.substring("-D".length());
         }
 
-        if (Objects.equals(p, settingsPropertyKey)) {
-          LoggerFactory.getLogger("vmoptions").warn("Ignoring " + p + "-value in " + PathUtils.absolutePathString(optionsFile));
+        if (Objects.equals(propertyName, settingsPropertyKey)) {
+          LoggerFactory.getLogger("vmoptions").warn("Ignoring " + propertyName + "-value in " + PathUtils.absolutePathString(optionsFile));
           continue;
         }
 
-        String propertyValue = StringUtil.nullToEmpty(properties.getProperty(propertyName));
+        String propertyValue = StringUtil.nullToEmpty(properties.getProperty(p.toString()));
         propertyValue = StringUtil.stripSurrounding(propertyValue, '"');
 
         // do not override properties specified on command line
