@@ -68,19 +68,19 @@ public class UiMetrics {
 
 	public Insets getFrameInsets() {
 		return new Insets(
-			frameInsets.top,
 			frameInsets.left,
-			frameInsets.bottom,
-			frameInsets.right);
+			frameInsets.top,
+			frameInsets.right,
+			frameInsets.bottom);
 	}
 
 	public Insets getDialogInsets(Control owner) {
 		int dpiFactor = ScaleUtil.getDpiFactor(owner);
 		return new Insets(
-			dialogInsets.top * dpiFactor,
 			dialogInsets.left * dpiFactor,
-			dialogInsets.bottom * dpiFactor,
-			dialogInsets.right * dpiFactor);
+			dialogInsets.top * dpiFactor,
+			dialogInsets.right * dpiFactor,
+			dialogInsets.bottom * dpiFactor);
 	}
 
 	public int getHorizontalSpacing() {
