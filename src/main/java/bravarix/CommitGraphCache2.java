@@ -47,7 +47,7 @@ class CommitGraphCache2
 	{
 		try (CommitGraph graph = CommitGraph.open(path)) {
 			return graph.hasGraph();
-		} catch (IOException exception) {
+		} catch (IOException | RuntimeException exception) {
 			log2.warn(exception.getMessage());
 			return false;
 		}
