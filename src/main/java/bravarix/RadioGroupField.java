@@ -45,7 +45,9 @@ public class RadioGroupField
   @Override
   protected void updateEnabled() {
     boolean enabled = isEnabled();
-    getAuxControl().setEnabled(enabled);
+    if (getAuxControl() != null) {
+      getAuxControl().setEnabled(enabled);
+    }
     for (ButtonState button : buttons) {
       enabledStates.setEnabled(button.getButton(), button.isEnabled() && enabled);
     }
