@@ -16,7 +16,7 @@ public abstract class SimpleWizardPage extends WizardPage {
   }
 
   public void proceed() {
-    if (getWizard().hasPrevious()) {
+    if (getWizard().hasNext()) {
       getWizard().next();
     } else {
       getWizard().finish();

@@ -278,13 +278,13 @@ public abstract class Wizard extends Dialog {
    */
   private void updateButtons(@NotNull final WizardPage currentPage) {
     buttons.setBackEnabled(pages.previous(currentPage) != null);
-    buttons.setNextEnabled(hasPrevious());
+    buttons.setNextEnabled(hasNext());
   }
 
   /**
    * @return whether there is a page after the current one.
    */
-  final boolean hasPrevious() {
+  final boolean hasNext() {
     return pages.next(pages.current()) != null;
   }
 
