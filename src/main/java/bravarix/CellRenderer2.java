@@ -11,7 +11,7 @@ public interface CellRenderer2 {
 
   void setUnderline(boolean underline);
 
-  void setStrikeThrough(boolean strikeThrough);
+  void setMonospace(boolean monospace);
 
   void setStyle(@Nullable ColorValue color);
 
@@ -30,8 +30,8 @@ public interface CellRenderer2 {
   void addBullet(Boolean colorForBullet);
 
   default void appendCode(@NotNull String str) {
-    setStrikeThrough(true);
+    setMonospace(true);
     append(str);
-    setStrikeThrough(false);
+    setMonospace(false);
   }
 }

@@ -34,8 +34,8 @@ public abstract class DelegatingSink implements CellRenderer2 {
    }
 
    @Override
-   public void setStrikeThrough(boolean flag) {
-      this.delegate.setStrikeThrough(flag);
+   public void setMonospace(boolean flag) {
+      this.delegate.setMonospace(flag);
    }
 
    @Override

@@ -14,20 +14,20 @@ final class RangeForwarder implements RenderTarget {
 	}
 
 	@Override
-	public void addRange(int i, int i2, boolean z, boolean z2, boolean z3, boolean z4) {
-		flushTo(i);
+	public void addRange(int start, int end, boolean bold, boolean italic, boolean underline, boolean alternateFont) {
+		flushTo(start);
 
-		sink.setBold(z);
-		sink.setItalic(z2);
-		sink.setUnderline(z3);
-		sink.setStrikeThrough(z4);
+		sink.setBold(bold);
+		sink.setItalic(italic);
+		sink.setUnderline(underline);
+		sink.setMonospace(alternateFont);
 
-		flushTo(i2);
+		flushTo(end);
 
 		sink.setBold(false);
 		sink.setItalic(false);
 		sink.setUnderline(false);
-		sink.setStrikeThrough(false);
+		sink.setMonospace(false);
 	}
 
 	@Override

@@ -98,12 +98,12 @@ public final class RichTextBuilder implements NoticeBuilder {
   }
 
   @Override
-  public void setStrikeThrough(boolean strikeThrough2) {
-    if (strikeThrough2 == this.monospace) {
+  public void setMonospace(boolean monospace) {
+    if (monospace == this.monospace) {
       return;
     }
     flushPendingRange();
-    this.monospace = strikeThrough2;
+    this.monospace = monospace;
     this.dirty = true;
   }
 
