@@ -23,7 +23,7 @@ public final class RecentList {
   }
 
   public void load(String key, Preferences prefs) {
-    SettingsHelper.readCollection(key, items, prefs);
+    SettingsHelper.writeCollection(key, items, prefs);
   }
 
   public void loadAll(String key, Preferences prefs) {

@@ -44,7 +44,7 @@ public class SearchPatterns {
 		this.removePattern(pattern);
 		this.patternList.add(0, pattern);
 		if (this.storage != null) {
-			SettingsHelper.readCollection("patterns", this.patternList, this.storage);
+			SettingsHelper.writeCollection("patterns", this.patternList, this.storage);
 		}
 
 	}
@@ -55,7 +55,7 @@ public class SearchPatterns {
 		}
 
 		if (this.storage != null) {
-			SettingsHelper.readCollection("patterns", this.patternList, this.storage);
+			SettingsHelper.writeCollection("patterns", this.patternList, this.storage);
 		}
 
 	}

@@ -47,7 +47,7 @@ public class SettingsHelper {
     return strings;
   }
 
-  public static void readCollection(String key, final Collection list, Preferences prefs) {
+  public static void writeCollection(String key, final Collection list, Preferences prefs) {
     ConfigGroup value = prefs.requireValue(key);
     fillCollection(list, value);
   }

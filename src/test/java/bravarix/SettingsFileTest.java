@@ -37,7 +37,7 @@ class SettingsFileTest {
 		first.root().putInt("port", 4332);
 		first.root().putLong("prevCheckTime", 1_700_000_000_000L);
 		first.root().ensureChild("uiSettings").putBoolean("loadGravatars", false);
-		SettingsHelper.readCollection("tempDirs", List.of("/tmp/a", "/tmp/b"), first.root());
+		SettingsHelper.writeCollection("tempDirs", List.of("/tmp/a", "/tmp/b"), first.root());
 		first.flush(false);
 
 		assertTrue(Files.isRegularFile(dir.resolve("settings.yml")));
