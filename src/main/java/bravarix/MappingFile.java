@@ -39,7 +39,7 @@ final class MappingFile {
             StringBuilder splitBuilder = null;
             String line = reader.readLine();
             while (line != null) {
-                line = StringUtil.wrap(line, " \t", false, true);
+                line = StringUtil.trim(line, " \t", false, true);
                 if (line.length() != 0) {
                     if (splitBuilder != null) {
                         if (!line.startsWith(" ")) {

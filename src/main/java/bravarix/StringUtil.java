@@ -70,7 +70,7 @@ public class StringUtil
     }
 
     @Nullable
-    public static String wrap(@Nullable String in, @Nullable String delim, boolean left, boolean right)
+    public static String trim(@Nullable String in, @Nullable String delim, boolean left, boolean right)
     {
         if (in == null || delim == null)
         {

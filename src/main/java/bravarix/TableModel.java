@@ -63,7 +63,7 @@ public abstract class TableModel {
 
 	@Nullable
 	public final String getText() {
-		String text = StringUtil.wrap(this.text.getText(), " \t", true, false);
+		String text = StringUtil.trim(this.text.getText(), " \t", true, false);
 		// Callers in this code treat a null result as no pattern.
 		return StringUtil.emptyToNull(text);
 	}
