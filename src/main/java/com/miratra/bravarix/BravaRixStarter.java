@@ -535,7 +535,7 @@ public final class BravaRixStarter extends ApplicationStarter {
       }
     }
 
-    vmOptionsFile.delete();
+    vmOptionsFile.createIfAbsent();
     installation = vmOptionsFile.load();
 
     return obtainUpgradeLicense;

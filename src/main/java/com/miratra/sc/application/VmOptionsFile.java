@@ -41,7 +41,7 @@ public final class VmOptionsFile {
     this.localOptionsFile = localOptionsFile;
   }
 
-  public void delete() {
+  public void createIfAbsent() {
     PathUtils.createFileIfAbsent(optionsFile);
     if (localOptionsFile != null)
       PathUtils.createFileIfAbsent(localOptionsFile);
