@@ -39,11 +39,11 @@ public class OriginUpdater2 extends ComparisonHolder {
 
         final LocationState currentRevision = view.getViewLocation();
         final LocationState newRevision = view.getOriginLocation();
-        final BlameHunk currentHunk = view.getOriginMatch();
+        final BlameHunk newHunk = view.getOriginMatch();
         final CommitView commitWidget = view.getOriginLinesView();
-        final BlameHunk newHunk = commitWidget != null ? commitWidget.getSelection() : null;
+        final BlameHunk currentHunk = commitWidget != null ? commitWidget.getSelection() : null;
 
-        if (Objects.equals(currentRevision, newRevision) && newHunk == currentHunk) {
+        if (Objects.equals(currentRevision, newRevision) && currentHunk == newHunk) {
             return;
         }
 
@@ -69,7 +69,7 @@ public class OriginUpdater2 extends ComparisonHolder {
                 && Objects.equals(oldBaseCommitPath, baseCommitPath)
                 && Objects.equals(oldWinnerCommitPath, winnerPath)
                 && Objects.equals(currentRevision.getState(), newRevision.getState())) {
-            view.updateOriginMatches(newRevision, currentHunk, changes);
+            view.updateOriginMatches(newRevision, newHunk, changes);
             return;
         }
 
@@ -96,7 +96,7 @@ public class OriginUpdater2 extends ComparisonHolder {
                         new OriginContentCallback(
                                 this,
                                 newRevision,
-                                currentHunk),
+                                newHunk),
                         scheduler));
     }
 
