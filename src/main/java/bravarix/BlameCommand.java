@@ -5,7 +5,7 @@ import java.util.List;
 
 import com.miratra.io.PathUtils;
 import com.miratra.bravarix.AppContext;
-import com.miratra.bravarix.ServerEndpoint;
+import com.miratra.bravarix.BlameArguments;
 import org.jetbrains.annotations.NotNull;
 
 public class BlameCommand extends ServerCommand
@@ -28,20 +28,20 @@ public class BlameCommand extends ServerCommand
 	@Override
 	public final void execute (@NotNull List rawArguments)
 	{
-		ServerEndpoint endpoint;
-		endpoint = ServerEndpoint.fromStrings ((String[]) rawArguments.toArray (new String[0]));
-		if (endpoint == null)
+		BlameArguments arguments;
+		arguments = BlameArguments.fromStrings ((String[]) rawArguments.toArray (new String[0]));
+		if (arguments == null)
 			return;
 
 		UiThread.runLater (() -> {
 			BravaRixView bravaRixView;
-			bravaRixView = new BravaRixView (context, endpoint.getCharset ());
+			bravaRixView = new BravaRixView (context, arguments.getCharset ());
 			bravaRixView.setVisible (true);
 			Path filePath;
-			filePath = PathUtils.parsePathOrNull (endpoint.getHost ());
+			filePath = PathUtils.parsePathOrNull (arguments.getFile ());
 			if (filePath == null)
 				return;
-			bravaRixView.openPath (filePath.toAbsolutePath (), endpoint.getPath (), endpoint.getPort ());
+			bravaRixView.openPath (filePath.toAbsolutePath (), arguments.getCommit (), arguments.getLineIndex ());
 		});
 	}
 }

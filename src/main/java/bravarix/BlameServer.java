@@ -8,20 +8,20 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import com.miratra.io.PathUtils;
-import com.miratra.bravarix.ServerEndpoint;
+import com.miratra.bravarix.BlameArguments;
 import com.miratra.sc.application.ApplicationPaths;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class BlameServer
 {
-	public static boolean runBlame (@NotNull ServerEndpoint endpoint, @NotNull ApplicationPaths paths)
+	public static boolean runBlame (@NotNull BlameArguments arguments, @NotNull ApplicationPaths paths)
 	{
 		try
 		{
 			int port;
 			port = readPort (paths);
-			return CommandClient.send (port, "blame", ServerEndpoint.toStrings (endpoint));
+			return CommandClient.send (port, "blame", BlameArguments.toStrings (arguments));
 		}
 		catch (IOException ex)
 		{

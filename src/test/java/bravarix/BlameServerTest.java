@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.miratra.bravarix.AppContext;
-import com.miratra.bravarix.ServerEndpoint;
+import com.miratra.bravarix.BlameArguments;
 import com.miratra.sc.application.ApplicationPaths;
 
 class BlameServerTest {
@@ -52,7 +52,7 @@ class BlameServerTest {
 	void secondStartHandsItsFileToTheRunningInstance(@TempDir Path dir) throws Exception {
 		ApplicationPaths paths = paths(dir);
 		CommandServer server = BlameServer.startServer(paths, RUNNER);
-		AtomicReference<ServerEndpoint> received = new AtomicReference<>();
+		AtomicReference<BlameArguments> received = new AtomicReference<>();
 		server.addCommand(new ServerCommand(4) {
 			@Override
 			public String getName() {
@@ -61,18 +61,18 @@ class BlameServerTest {
 
 			@Override
 			public void execute(List rawArguments) {
-				received.set(ServerEndpoint.fromStrings((String[]) rawArguments.toArray(new String[0])));
+				received.set(BlameArguments.fromStrings((String[]) rawArguments.toArray(new String[0])));
 			}
 		});
 
 		String file = dir.resolve("work/a.txt").toString();
-		assertTrue(BlameServer.runBlame(ServerEndpoint.create(file, "ISO-8859-1", "HEAD~1", 12), paths));
+		assertTrue(BlameServer.runBlame(BlameArguments.create(file, "ISO-8859-1", "HEAD~1", 12), paths));
 
-		ServerEndpoint endpoint = received.get();
-		assertEquals(file, endpoint.getHost());
-		assertEquals("HEAD~1", endpoint.getPath());
-		assertEquals(11, endpoint.getPort());
-		assertEquals(StandardCharsets.ISO_8859_1, endpoint.getCharset());
+		BlameArguments arguments = received.get();
+		assertEquals(file, arguments.getFile());
+		assertEquals("HEAD~1", arguments.getCommit());
+		assertEquals(11, arguments.getLineIndex());
+		assertEquals(StandardCharsets.ISO_8859_1, arguments.getCharset());
 	}
 
 	@Test
@@ -88,7 +88,7 @@ class BlameServerTest {
 		assertTrue(lock.tryLock(true, false));
 		assertFalse(new InstanceLock(BlameServer.getLockPath(paths)).tryLock(true, false));
 
-		assertFalse(BlameServer.runBlame(ServerEndpoint.create(null, null, null, null), paths));
+		assertFalse(BlameServer.runBlame(BlameArguments.create(null, null, null, null), paths));
 
 		CommandServer server = BlameServer.startServer(paths, RUNNER);
 		server.addCommand(new PingCommand());
@@ -112,7 +112,7 @@ class BlameServerTest {
 			server.addCommand(exit);
 			server.addCommand(new BlameCommand(context));
 
-			assertTrue(BlameServer.runBlame(ServerEndpoint.create(dir.resolve("repo/a.txt").toString(), null, null, 2), paths));
+			assertTrue(BlameServer.runBlame(BlameArguments.create(dir.resolve("repo/a.txt").toString(), null, null, 2), paths));
 			long end = System.currentTimeMillis() + 30_000;
 			while (mainWindow.getShell() == null && System.currentTimeMillis() < end)
 				if (!display.readAndDispatch())

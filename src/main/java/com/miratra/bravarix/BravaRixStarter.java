@@ -153,7 +153,7 @@ public final class BravaRixStarter extends ApplicationStarter {
   }
 
   @NotNull
-  private ServerEndpoint createBlameRequest(@NotNull OptionSet options,
+  private BlameArguments createBlameRequest(@NotNull OptionSet options,
       @Nullable String anchorCommit,
       String encodingName,
       Integer lineNumber) {
@@ -168,9 +168,9 @@ public final class BravaRixStarter extends ApplicationStarter {
     } else {
       fileToBlame = (String) nonOptionArguments.get(0);
     }
-    final ServerEndpoint ret;
+    final BlameArguments ret;
     try {
-      ret = ServerEndpoint.create(fileToBlame, encodingName, anchorCommit, lineNumber);
+      ret = BlameArguments.create(fileToBlame, encodingName, anchorCommit, lineNumber);
     } catch (IllegalArgumentException ignored) {
       System.err.println("Unsupported encoding '" + encodingName + "'");
       System.exit(-1);
@@ -181,7 +181,7 @@ public final class BravaRixStarter extends ApplicationStarter {
 
   private void launch(@NotNull ApplicationPaths appPaths,
       @NotNull LicenseInfo licenseInfo,
-      @NotNull ServerEndpoint serverEndpoint,
+      @NotNull BlameArguments blameArguments,
       PathMapper pathVars) {
     final Logger logger = LoggerFactory.getLogger("bravarix.system");
 
@@ -224,7 +224,7 @@ public final class BravaRixStarter extends ApplicationStarter {
       try {
         startApplication(appPaths,
             licenseInfo,
-            serverEndpoint,
+            blameArguments,
             display,
             processRunner,
             progressMonitor,
@@ -245,7 +245,7 @@ public final class BravaRixStarter extends ApplicationStarter {
 
   private void startApplication(@NotNull ApplicationPaths appPaths,
       @NotNull LicenseInfo licenseInfo,
-      ServerEndpoint serverEndpoint,
+      BlameArguments blameArguments,
       @NotNull Display display,
       @NotNull ProcessRunner processRunner,
       ProgressMonitor progressMonitor,
@@ -272,7 +272,7 @@ public final class BravaRixStarter extends ApplicationStarter {
     progressMonitor.step(1, 10);
     if (!gotLock) {
       progressMonitor.setText("Trying to connect to running instance...");
-      if (BlameServer.runBlame(serverEndpoint, appPaths)) {
+      if (BlameServer.runBlame(blameArguments, appPaths)) {
         UiThread.shutdown();
         System.exit(0);
         return;
@@ -392,7 +392,7 @@ public final class BravaRixStarter extends ApplicationStarter {
     runWithUpdateCheck(appContext,
         () -> UiThread.runLater(() -> {
               if (Platform2.isMac()) {
-                UiThread.runSync(() -> new StartupTask(this, display, appContext, serverEndpoint).open());
+                UiThread.runSync(() -> new StartupTask(this, display, appContext, blameArguments).open());
               }
 
               if (showWelcome.get()) {
@@ -402,8 +402,8 @@ public final class BravaRixStarter extends ApplicationStarter {
                 }
               }
 
-              final BravaRixView viewer = createViewer(appContext, serverEndpoint);
-              final String fileToBlame = serverEndpoint.getHost();
+              final BravaRixView viewer = createViewer(appContext, blameArguments);
+              final String fileToBlame = blameArguments.getFile();
               if (fileToBlame == null) {
                 return;
               }
@@ -412,7 +412,7 @@ public final class BravaRixStarter extends ApplicationStarter {
               if (file == null) {
                 return;
               }
-              viewer.openPath(file.toAbsolutePath(), serverEndpoint.getPath(), serverEndpoint.getPort());
+              viewer.openPath(file.toAbsolutePath(), blameArguments.getCommit(), blameArguments.getLineIndex());
             }
         ),
         updated,
@@ -431,8 +431,8 @@ public final class BravaRixStarter extends ApplicationStarter {
   }
 
   @NotNull
-  private BravaRixView createViewer(AppContext appContext, ServerEndpoint serverEndpoint) {
-    final BravaRixView viewer = new BravaRixView(appContext, serverEndpoint.getCharset());
+  private BravaRixView createViewer(AppContext appContext, BlameArguments blameArguments) {
+    final BravaRixView viewer = new BravaRixView(appContext, blameArguments.getCharset());
     viewer.setVisible(true);
 
     return viewer;

@@ -17,12 +17,12 @@ import org.jetbrains.annotations.NotNull;
 final class StartupTask {
   private final Display display;
   private final AppContext appContext;
-  private final ServerEndpoint serverEndpoint;
+  private final BlameArguments blameArguments;
 
-  StartupTask(@NotNull BravaRixStarter starter, @NotNull Display display, @NotNull AppContext appContext, @NotNull ServerEndpoint serverEndpoint) {
+  StartupTask(@NotNull BravaRixStarter starter, @NotNull Display display, @NotNull AppContext appContext, @NotNull BlameArguments blameArguments) {
     this.display = display;
     this.appContext = appContext;
-    this.serverEndpoint = serverEndpoint;
+    this.blameArguments = blameArguments;
   }
 
   void open() {
@@ -31,7 +31,7 @@ final class StartupTask {
       if (file == null) {
         return;
       }
-      final BravaRixView viewer = new BravaRixView(appContext, serverEndpoint.getCharset());
+      final BravaRixView viewer = new BravaRixView(appContext, blameArguments.getCharset());
       viewer.setVisible(true);
       viewer.openPath(file.toAbsolutePath(), null, null);
     });
