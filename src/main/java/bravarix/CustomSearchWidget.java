@@ -7,6 +7,7 @@
 package bravarix;
 
 import com.miratra.app.gui.theme.ThemeHelper;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -30,7 +31,7 @@ final class CustomSearchWidget extends TableModel {
 		this.iconLabel.setImage(Icons.getSearchIcon());
 		// The text background is system color 25 with its red value shifted by one, so it differs
 		// slightly from that color: red 0 becomes 1, and red 255 becomes 254.
-		Color displayColor = parent.getDisplay().getSystemColor(25);
+		Color displayColor = parent.getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND);
 		int red = displayColor.getRed();
 		if (red > 0) {
 			--red;

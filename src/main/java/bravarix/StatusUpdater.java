@@ -2,6 +2,7 @@ package bravarix;
 
 import java.util.ArrayList;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 
 class StatusUpdater extends WidgetTimer
@@ -28,15 +29,15 @@ class StatusUpdater extends WidgetTimer
 
             if (dialog.pendingWarning != null)
             {
-                dialog.statusLabel.setForeground(dialog.statusLabel.getDisplay().getSystemColor(3));
+                dialog.statusLabel.setForeground(dialog.statusLabel.getDisplay().getSystemColor(SWT.COLOR_RED));
                 dialog.statusLabel.setText(dialog.pendingWarning);
             }
             else
             {
-                dialog.statusLabel.setForeground(dialog.statusLabel.getDisplay().getSystemColor(2));
+                dialog.statusLabel.setForeground(dialog.statusLabel.getDisplay().getSystemColor(SWT.COLOR_BLACK));
                 if (dialog.pendingError != null)
                 {
-                    dialog.statusLabel.setForeground(dialog.statusLabel.getDisplay().getSystemColor(3));
+                    dialog.statusLabel.setForeground(dialog.statusLabel.getDisplay().getSystemColor(SWT.COLOR_RED));
                     dialog.statusLabel.setText(dialog.pendingError);
                 }
             }
