@@ -6,6 +6,8 @@ package bravarix;
 
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
@@ -20,10 +22,10 @@ class CaretListener implements Listener {
    @Override
    public void handleEvent(Event e) {
       // 3011: caret moved; 15: focus in
-      if (e.type == 3011) {
+      if (e.type == ST.CaretMoved) {
          this.notifyCaretMoved();
          UiThread.runLater(() -> this.owner.updateCaretLine(), this.owner);
-      } else if (e.type == 15) {
+      } else if (e.type == SWT.FocusIn) {
          this.notifyCaretMoved();
       }
 

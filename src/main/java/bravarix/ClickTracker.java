@@ -32,18 +32,18 @@ public abstract class ClickTracker implements Listener {
    @Override
    public void handleEvent(Event e) {
       // 5, 6, 7: mouse move, enter, exit; 3: mouse down; 4: mouse up
-      boolean isMove = e.type == 5 || e.type == 6 || e.type == 7;
+      boolean isMove = e.type == SWT.MouseMove || e.type == SWT.MouseEnter || e.type == SWT.MouseExit;
       if (isMove) {
          boolean inTarget = this.getTargetAt(e.x, e.y) != null;
          this.hoverHandler.onChanged(inTarget);
          // Entering or leaving the control cancels a pending press, while plain moves keep it, so
          // moving and then releasing on the same target still activates.
-         if (e.type != 5) {
+         if (e.type != SWT.MouseMove) {
             this.pressedTarget = null;
          }
-      } else if (e.type == 3) {
+      } else if (e.type == SWT.MouseDown) {
          this.pressedTarget = this.isPrimaryClick(e) ? this.getTargetAt(e.x, e.y) : null;
-      } else if (e.type == 4) {
+      } else if (e.type == SWT.MouseUp) {
          if (this.pressedTarget != null && !this.isPrimaryClick(e)) {
             this.pressedTarget = null;
          } else {
@@ -68,11 +68,11 @@ public abstract class ClickTracker implements Listener {
          cursorStack.addControl(control);
       }
 
-      control.addListener(5, this);
-      control.addListener(6, this);
-      control.addListener(7, this);
-      control.addListener(3, this);
-      control.addListener(4, this);
+      control.addListener(SWT.MouseMove, this);
+      control.addListener(SWT.MouseEnter, this);
+      control.addListener(SWT.MouseExit, this);
+      control.addListener(SWT.MouseDown, this);
+      control.addListener(SWT.MouseUp, this);
       this.hoverHandler = cursorStack.newRequest(21, 100);
    }
 

@@ -1,5 +1,6 @@
 package bravarix;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
@@ -20,11 +21,11 @@ public class ContextMenuHandler implements MenuPopulator {
 		Control control = view.getControl();
 		ContextMenuListener menuListener = new ContextMenuListener(context, view, selectionListener, linkResolver,
 				toggleListener, commandRunner, control);
-		view.addListener(35, menuListener);
-		view.addListener(3, menuListener);
-		view.addListener(7, menuListener);
-		view.addListener(5, menuListener);
-		view.addListener(4, menuListener);
+		view.addListener(SWT.MenuDetect, menuListener);
+		view.addListener(SWT.MouseDown, menuListener);
+		view.addListener(SWT.MouseExit, menuListener);
+		view.addListener(SWT.MouseMove, menuListener);
+		view.addListener(SWT.MouseUp, menuListener);
 		ContextMenuHandler handler = new ContextMenuHandler(view, context, commandRunner, linkResolver);
 		view.setContextMenu(handler);
 		return handler;

@@ -52,13 +52,13 @@ final class CustomSearchWidget extends TableModel {
 		composite.setBackgroundMode(2);
 		// Sets the initial enablement of the labels before any listener exists.
 		this.updateEnabled();
-		this.text.addListener(24, (event) -> {
+		this.text.addListener(SWT.Modify, (event) -> {
 			this.updateEnabled();
 		});
-		this.iconLabel.addListener(3, (event) -> {
+		this.iconLabel.addListener(SWT.MouseDown, (event) -> {
 			PopupMenus.showPopup(this.iconLabel, this.changeListener);
 		});
-		this.clearLabel.addListener(3, (event) -> {
+		this.clearLabel.addListener(SWT.MouseDown, (event) -> {
 			this.text.setText("");
 		});
 		// Gaps and the grow column scale with the base unit. With a unit of 2, each gap is 10 and

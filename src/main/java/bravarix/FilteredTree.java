@@ -294,7 +294,7 @@ public final class FilteredTree implements ArchiveInfo {
             // Only on macOS, and only when the client area's width or height differs, are
             // listeners notified of event type 11 by hand.
             if (clientArea != null && newClientArea != null && (clientArea.width != newClientArea.width || clientArea.height != newClientArea.height)) {
-                this.table.notifyListeners(11, null);
+                this.table.notifyListeners(SWT.Resize, null);
             }
             // With autoPack, columns are refit to their content. Otherwise stored widths are
             // applied, and only when there are rows.
@@ -498,11 +498,11 @@ public final class FilteredTree implements ArchiveInfo {
         }
         // One TableItemListener instance handles all five table event types registered below.
         final TableItemListener itemListener = new TableItemListener(this);
-        this.table.addListener(36, itemListener);
-        this.table.addListener(40, itemListener);
-        this.table.addListener(41, itemListener);
-        this.table.addListener(42, itemListener);
-        this.table.addListener(13, itemListener);
+        this.table.addListener(SWT.SetData, itemListener);
+        this.table.addListener(SWT.EraseItem, itemListener);
+        this.table.addListener(SWT.MeasureItem, itemListener);
+        this.table.addListener(SWT.PaintItem, itemListener);
+        this.table.addListener(SWT.Selection, itemListener);
         if (this.sortable) {
             // The sort controller calls resortRows when the user changes the sort. The comparator
             // below consults rowComparator first, and a nonzero result from it wins over every
@@ -600,7 +600,7 @@ public final class FilteredTree implements ArchiveInfo {
     }
 
     public void addActionListener(@NotNull final Runnable runnable) {
-        this.table.addListener(8, event -> {
+        this.table.addListener(SWT.MouseDoubleClick, event -> {
             if (ScaleUtil.isPrimaryButton(event)) {
                 runnable.run();
             }
@@ -707,7 +707,7 @@ public final class FilteredTree implements ArchiveInfo {
      */
     public void addColumnCallback(@NotNull final ColumnState columnState) {
         this.addColumnDefinition(columnState);
-        this.table.addListener(12, event -> this.saveColumnLayout(columnState));
+        this.table.addListener(SWT.Dispose, event -> this.saveColumnLayout(columnState));
     }
 
     /**
@@ -810,11 +810,11 @@ public final class FilteredTree implements ArchiveInfo {
             return;
         }
         this.table.selectAll();
-        this.table.notifyListeners(13, null);
+        this.table.notifyListeners(SWT.Selection, null);
     }
 
     public void fireSelectionChanged() {
-        this.table.notifyListeners(13, null);
+        this.table.notifyListeners(SWT.Selection, null);
     }
 
     /**
@@ -912,7 +912,7 @@ public final class FilteredTree implements ArchiveInfo {
      * text 120 wide gives x offset 90.
      */
     public void setEmptyText(final Supplier supplier) {
-        this.table.addListener(9, event -> {
+        this.table.addListener(SWT.Paint, event -> {
             if (this.getItemCount() != 0) {
                 return;
             }
@@ -1224,20 +1224,20 @@ public final class FilteredTree implements ArchiveInfo {
         tableColumn.setResizable(this.resizableColumns && columnSpec.isVisible());
         columnSpec.onAttach(this);
         final Listener listener = event -> {
-            if (event.type == 11) {
+            if (event.type == SWT.Resize) {
                 if (this.trackWidths) {
                     this.columns.getEntry(columnSpec).setWidth(tableColumn.getWidth(), ScaleUtil.getDpiFactor(this.table));
                 }
-            } else if (event.type == 12) {
+            } else if (event.type == SWT.Dispose) {
                 columnSpec.onDetach(this);
             }
         };
         // Widths are recorded from event type 11 only for resizable columns, and only once
         // trackWidths is on, converted through the current character width.
         if (tableColumn.getResizable()) {
-            tableColumn.addListener(11, listener);
+            tableColumn.addListener(SWT.Resize, listener);
         }
-        tableColumn.addListener(12, listener);
+        tableColumn.addListener(SWT.Dispose, listener);
         // A column joins the sort only when the tree is sortable and its spec supplies a
         // comparator.
         if (this.sortController != null) {
@@ -1273,11 +1273,11 @@ public final class FilteredTree implements ArchiveInfo {
         // under the pointer and type 7 resets it. Type 4 acts only for button 1, sending string
         // values to linkHandler.setValue and other values to a HyperlinkHandler.
         this.clickListener = event -> {
-            if (event.type == 5) {
+            if (event.type == SWT.MouseMove) {
                 this.cursorHandler.onChanged(this.getValueAt(event.x, event.y) != null);
-            } else if (event.type == 7) {
+            } else if (event.type == SWT.MouseExit) {
                 this.cursorHandler.onChanged(false);
-            } else if (event.type == 4) {
+            } else if (event.type == SWT.MouseUp) {
                 if (event.button != 1) {
                     return;
                 }
@@ -1292,7 +1292,7 @@ public final class FilteredTree implements ArchiveInfo {
                         ((HyperlinkHandler) this.linkHandler).hyperlinkClicked(valueAt);
                     }
                 }
-            } else if (event.type == 35) {
+            } else if (event.type == SWT.MenuDetect) {
                 final Point control = this.table.toControl(event.x, event.y);
                 final Object valueAt = this.getValueAt(control.x, control.y);
                 if (this.linkHandler == null || !(valueAt instanceof String)) {
@@ -1302,9 +1302,9 @@ public final class FilteredTree implements ArchiveInfo {
                 event.doit = false;
             }
         };
-        this.table.addListener(7, this.clickListener);
-        this.table.addListener(5, this.clickListener);
-        this.table.addListener(4, this.clickListener);
+        this.table.addListener(SWT.MouseExit, this.clickListener);
+        this.table.addListener(SWT.MouseMove, this.clickListener);
+        this.table.addListener(SWT.MouseUp, this.clickListener);
     }
 
     /**
@@ -1357,8 +1357,8 @@ public final class FilteredTree implements ArchiveInfo {
         // The event comes in display coordinates and is mapped into the table. A point in the band
         // of header height starting at clientArea.y opens the header menu when enabled, and
         // otherwise nothing.
-        this.table.addListener(35, event -> {
-            if (event.type == 35) {
+        this.table.addListener(SWT.MenuDetect, event -> {
+            if (event.type == SWT.MenuDetect) {
                 if (this.dragEnabled) {
                     ScaleUtil.adjustMenuDetectEvent(event);
                 }

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.custom.StyledTextContent;
 import org.eclipse.swt.events.FocusListener;
@@ -68,7 +69,7 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
       final int caretOffset;
       // A detail of 0 is SWT.MENU_MOUSE, so this branch places the caret from the mouse position;
       // the other branch is keyboard-triggered and keeps the current caret.
-      if (e.detail == 0) {
+      if (e.detail == SWT.MENU_MOUSE) {
         caretLine = styledText.getLineIndex(point.y);
         int offset = styledText.getOffsetAtPoint(point);
         // getOffsetAtPoint returns a negative value when the point is not over a character, for
@@ -238,11 +239,11 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
           break;
 
         // The handler may rewrite event.end to move the target position of the word movement.
-        case 3009: // word-next movement
+        case ST.WordNext: // word-next movement
           adjustForInsertion(e);
           break;
 
-        case 3010: // word-previous movement
+        case ST.WordPrevious: // word-previous movement
           paintBorders(e);
           break;
 
@@ -255,8 +256,8 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
     textWidget.addListener(SWT.FocusIn, listener);
     textWidget.addListener(SWT.FocusOut, listener);
     textWidget.addListener(SWT.Dispose, listener);
-    textWidget.addListener(3010, listener);
-    textWidget.addListener(3009, listener);
+    textWidget.addListener(ST.WordPrevious, listener);
+    textWidget.addListener(ST.WordNext, listener);
 
     // Reset at the end of every setLines.
     helper = new ScrollTracker(this, textWidget);
@@ -1241,7 +1242,7 @@ public abstract class GroupItem extends AbstractMarginPanel implements ItemModel
 
     // The same caret listener also runs on focus-in, so caret-dependent painting is refreshed when
     // the widget gains focus.
-    textWidget.addListener(3011, listener); // caret moved
+    textWidget.addListener(ST.CaretMoved, listener); // caret moved
     textWidget.addListener(SWT.FocusIn, listener);
   }
 

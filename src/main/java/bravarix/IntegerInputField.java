@@ -11,6 +11,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Objects;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -57,7 +58,7 @@ public final class IntegerInputField {
 		this.field.setEditable(false);
 		// Every event of type 16 on the control normalizes the text. Parse errors raised there are
 		// swallowed.
-		this.field.getControl().addListener(16, (e) -> {
+		this.field.getControl().addListener(SWT.FocusOut, (e) -> {
 			this.onFieldModified();
 		});
 	}

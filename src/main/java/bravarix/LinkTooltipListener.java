@@ -1,5 +1,6 @@
 package bravarix;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
@@ -14,9 +15,9 @@ import org.jetbrains.annotations.Nullable;
 public final class LinkTooltipListener implements Listener {
   public static LinkTooltipListener install(StyledText styledText, ActionListener resolver) {
     LinkTooltipListener listener = new LinkTooltipListener(styledText, resolver);
-    styledText.addListener(4, listener);
-    styledText.addListener(35, listener);
-    styledText.addListener(5, listener);
+    styledText.addListener(SWT.MouseUp, listener);
+    styledText.addListener(SWT.MenuDetect, listener);
+    styledText.addListener(SWT.MouseMove, listener);
     return listener;
   }
 
@@ -60,11 +61,11 @@ public final class LinkTooltipListener implements Listener {
 
   @Override
   public void handleEvent(Event ev) {
-    if (ev.type == 4 && ev.button == 1) {
+    if (ev.type == SWT.MouseUp && ev.button == 1) {
       handleClick(ev);
-    } else if (ev.type == 35 && ev.detail == 0) {
+    } else if (ev.type == SWT.MenuDetect && ev.detail == SWT.MENU_MOUSE) {
       handleContextMenu(ev);
-    } else if (ev.type == 5) {
+    } else if (ev.type == SWT.MouseMove) {
       handleToolTip(ev);
     }
   }

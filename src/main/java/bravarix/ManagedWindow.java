@@ -20,6 +20,7 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -176,13 +177,13 @@ public abstract class ManagedWindow implements ArchiveInfo {
       // SWT.SHELL_TRIM
       this.shell = new Shell(display, 1264);
       Listener windowListener = this::handleEvent;
-      this.shell.addListener(26, windowListener);
-      this.shell.addListener(21, windowListener);
-      this.shell.addListener(27, windowListener);
-      this.shell.addListener(12, windowListener);
-      this.shell.addListener(10, windowListener);
-      this.shell.addListener(11, windowListener);
-      this.shell.addListener(22, windowListener);
+      this.shell.addListener(SWT.Activate, windowListener);
+      this.shell.addListener(SWT.Close, windowListener);
+      this.shell.addListener(SWT.Deactivate, windowListener);
+      this.shell.addListener(SWT.Dispose, windowListener);
+      this.shell.addListener(SWT.Move, windowListener);
+      this.shell.addListener(SWT.Resize, windowListener);
+      this.shell.addListener(SWT.Show, windowListener);
       this.setIconImages(Dialogs.getImages());
       this.host = UiThread.getContextFactory().bindShell(this.shell);
    }
@@ -520,7 +521,7 @@ public abstract class ManagedWindow implements ArchiveInfo {
 
    private void handleEvent(Event e) {
       // 11 resize, 10 move, 22 show, 21 close, 12 dispose, 26 activate, 27 deactivate
-      if (e.type == 11) {
+      if (e.type == SWT.Resize) {
          // Resize events are coalesced: while a sync task is queued, further resizes return early,
          // and the task clears pendingSave when it runs.
          if (this.pendingSave != null) {
@@ -544,10 +545,10 @@ public abstract class ManagedWindow implements ArchiveInfo {
          };
          this.pendingSave = task;
          UiThread.runLater(task, this.shell);
-      } else if (e.type == 10) {
+      } else if (e.type == SWT.Move) {
          // Moves are saved immediately, whereas resizes only re-sync the toggles.
          this.saveState();
-      } else if (e.type == 22) {
+      } else if (e.type == SWT.Show) {
          log.info("opening " + DebugFlags.describe(this));
          this.onOpened();
          this.opened = true;
@@ -555,7 +556,7 @@ public abstract class ManagedWindow implements ArchiveInfo {
          for(WindowListener listener : (Collection<WindowListener>) this.listeners) {
             listener.onOpened();
          }
-      } else if (e.type == 21) {
+      } else if (e.type == SWT.Close) {
          // A close before the show event goes ahead untouched. After opening, the close is vetoed
          // and handed to onCloseRequested.
          if (!this.opened) {
@@ -565,7 +566,7 @@ public abstract class ManagedWindow implements ArchiveInfo {
          this.saveState();
          e.doit = false;
          this.onCloseRequested();
-      } else if (e.type == 12) {
+      } else if (e.type == SWT.Dispose) {
          // Marks the window disposed before saving and running callbacks. Failures during cleanup
          // or in listeners are logged rather than thrown out of the dispose event.
          this.opened = false;
@@ -588,14 +589,14 @@ public abstract class ManagedWindow implements ArchiveInfo {
          } catch (Exception ex) {
             log.error("failed to dispose " + DebugFlags.describe(this), ex);
          }
-      } else if (e.type == 26) {
+      } else if (e.type == SWT.Activate) {
          log.debug("activated " + DebugFlags.describe(this));
          DockIconListener.bringToFront(this.shell);
 
          for(WindowListener listener : (Collection<WindowListener>) this.listeners) {
             listener.onActivated();
          }
-      } else if (e.type == 27) {
+      } else if (e.type == SWT.Deactivate) {
          // Deactivation saves state, so placement is stored whenever focus leaves the window.
          this.saveState();
 

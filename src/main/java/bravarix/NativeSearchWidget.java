@@ -5,6 +5,7 @@
  */
 package bravarix;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -22,8 +23,8 @@ final class NativeSearchWidget extends TableModel {
 		this.message = message;
 		this.text = new Text(parent, 896);
 		this.text.setMessage(message);
-		this.text.addListener(14, (event) -> {
-			if (event.detail == 512) {
+		this.text.addListener(SWT.DefaultSelection, (event) -> {
+			if (event.detail == SWT.ICON_SEARCH) {
 				this.text.setFocus();
 				if (this.changeListener != null) {
 					PopupMenus.showPopup(this.text, this.changeListener);

@@ -78,25 +78,25 @@ public abstract class NodeTree implements ArchiveInfo {
             this.tree.setFont(parent.getDisplay().getSystemFont());
         }
         final Listener listener = event -> {
-            if (event.type == 41) {
+            if (event.type == SWT.MeasureItem) {
                 this.onMeasure(event);
                 return;
             }
             else {
-                if (event.type == 40) {
+                if (event.type == SWT.EraseItem) {
                     if (Platform2.isLinux()) {
                         ScaleUtil.removeForegroundDetail(event);
                     }
                     ScaleUtil.adjustEraseEvent(event);
                 }
-                else if (event.type == 42) {
+                else if (event.type == SWT.PaintItem) {
                     this.onPaint(event);
                 }
-                else if (event.type == 13) {
+                else if (event.type == SWT.Selection) {
                     this.syncSelection();
                     return;
                 }
-                else if (event.type == 17) {
+                else if (event.type == SWT.Expand) {
                     if (this.ignoreExpand) {
                         return;
                     }
@@ -104,16 +104,16 @@ public abstract class NodeTree implements ArchiveInfo {
                     this.expandItem(this.getNodeOrThrow(item), item);
                     return;
                 }
-                else if (event.type == 18) {
+                else if (event.type == SWT.Collapse) {
                     final TreeItem item = (TreeItem)event.item;
                     this.collapseItem(this.getNodeOrThrow(item), item);
                     return;
                 }
-                else if (event.type == 3) {
+                else if (event.type == SWT.MouseDown) {
                     this.onMouseDown(event);
                     return;
                 }
-                else if (event.type == 35) {
+                else if (event.type == SWT.MenuDetect) {
                     ScaleUtil.adjustMenuDetectEvent(event);
                     if (this.selectionListener != null) {
                         this.selectionListener.handleEvent(event);
@@ -128,7 +128,7 @@ public abstract class NodeTree implements ArchiveInfo {
                     event.doit = false;
                     return;
                 }
-                else if (event.type == 12) {
+                else if (event.type == SWT.Dispose) {
                     this.detachNodeListener();
                     if (this.paintHandler != null) {
                         this.paintHandler.onTreeChanged(this);
@@ -137,15 +137,15 @@ public abstract class NodeTree implements ArchiveInfo {
                 return;
             }
         };
-        this.tree.addListener(41, listener);
-        this.tree.addListener(40, listener);
-        this.tree.addListener(42, listener);
-        this.tree.addListener(13, listener);
-        this.tree.addListener(17, listener);
-        this.tree.addListener(18, listener);
-        this.tree.addListener(3, listener);
-        this.tree.addListener(35, listener);
-        this.tree.addListener(12, listener);
+        this.tree.addListener(SWT.MeasureItem, listener);
+        this.tree.addListener(SWT.EraseItem, listener);
+        this.tree.addListener(SWT.PaintItem, listener);
+        this.tree.addListener(SWT.Selection, listener);
+        this.tree.addListener(SWT.Expand, listener);
+        this.tree.addListener(SWT.Collapse, listener);
+        this.tree.addListener(SWT.MouseDown, listener);
+        this.tree.addListener(SWT.MenuDetect, listener);
+        this.tree.addListener(SWT.Dispose, listener);
         if (!single) {
             KeyBindings.addShortcut(new SelectAllAction(this), Descriptor.of(SWT.MOD1, 65), this.tree);
         }
@@ -1050,7 +1050,7 @@ public abstract class NodeTree implements ArchiveInfo {
         this.logMapSize();
         final Object data = item.getData();
         if (data == null) {
-            item.addListener(12, this.disposeListener);
+            item.addListener(SWT.Dispose, this.disposeListener);
         }
         else {
             Assertions.assertTrue(data == node);

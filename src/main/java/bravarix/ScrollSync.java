@@ -27,7 +27,7 @@ public final class ScrollSync {
     Listener handler = new Listener() {
       public void handleEvent(Event event) {
         // mouse moves only count while a button is held (dragging)
-        if (event.type != 5 || (event.stateMask & SWT.BUTTON_MASK) != 0) {
+        if (event.type != SWT.MouseMove || (event.stateMask & SWT.BUTTON_MASK) != 0) {
           int topPixel = ScrollSync.this.textWidget.getTopPixel();
           if (ScrollSync.this.lastTopPixel != topPixel) {
             ScrollSync.this.lastTopPixel = topPixel;
@@ -37,15 +37,15 @@ public final class ScrollSync {
         }
       }
     };
-    this.textWidget.addListener(3, handler);
-    this.textWidget.addListener(5, handler);
-    this.textWidget.addListener(4, handler);
-    this.textWidget.addListener(1, handler);
-    this.textWidget.addListener(2, handler);
-    this.textWidget.addListener(11, handler);
+    this.textWidget.addListener(SWT.MouseDown, handler);
+    this.textWidget.addListener(SWT.MouseMove, handler);
+    this.textWidget.addListener(SWT.MouseUp, handler);
+    this.textWidget.addListener(SWT.KeyDown, handler);
+    this.textWidget.addListener(SWT.KeyUp, handler);
+    this.textWidget.addListener(SWT.Resize, handler);
     ScrollBar scrollBar = this.textWidget.getVerticalBar();
     if (scrollBar != null) {
-      scrollBar.addListener(13, handler);
+      scrollBar.addListener(SWT.Selection, handler);
     }
 
   }

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.ScrollBar;
@@ -33,7 +34,7 @@ public final class ScrollSynchronizer2 {
       final ScrollSynchronizer2 synchronizer = new ScrollSynchronizer2(textWidget, otherEditors);
       final Listener scrollListener = (event) -> synchronizer.onScroll();
       editor.addScrollListener((observer) -> synchronizer.onScroll());
-      textWidget.getHorizontalBar().addListener(13, scrollListener);
+      textWidget.getHorizontalBar().addListener(SWT.Selection, scrollListener);
     }
   }
 

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.custom.StyledTextContent;
 import org.eclipse.swt.widgets.Composite;
@@ -18,12 +19,12 @@ public class SpacedStyledText extends StyledText {
     super(parent, style);
 
     Listener listener = event -> {
-      if (event.type == 25) {
+      if (event.type == SWT.Verify) {
         invalidateLineOffsets();
         return;
       }
 
-      if (event.type == 3005) {
+      if (event.type == ST.VerifyKey) {
         if (!event.doit) {
           return;
         }
@@ -43,8 +44,8 @@ public class SpacedStyledText extends StyledText {
       }
     };
 
-    addListener(25, listener);
-    addListener(3005, listener);
+    addListener(SWT.Verify, listener);
+    addListener(ST.VerifyKey, listener);
   }
 
   private final Map keyBindings = new HashMap();

@@ -7,6 +7,7 @@
  */
 package bravarix;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -108,9 +109,9 @@ public abstract class TableModel {
 		// One DownKeyHandler, given this model and the runnable, serves events 31, 2 and 1 on the
 		// text.
 		DownKeyHandler listener = new DownKeyHandler(this, runnable);
-		this.text.addListener(31, listener);
-		this.text.addListener(2, listener);
-		this.text.addListener(1, listener);
+		this.text.addListener(SWT.Traverse, listener);
+		this.text.addListener(SWT.KeyUp, listener);
+		this.text.addListener(SWT.KeyDown, listener);
 	}
 
 	private boolean isUpKeyPressed(Event event) {

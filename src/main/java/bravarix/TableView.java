@@ -597,7 +597,7 @@ public abstract class TableView implements ArchiveInfo {
 	}
 
 	final void onMenuDetect(Event e) {
-		if (!Platform2.isWindows() && e.detail == 0) {
+		if (!Platform2.isWindows() && e.detail == SWT.MENU_MOUSE) {
 			Point rawMouseLocation = new Point(e.x, e.y);
 			int row = canvas.toControl(rawMouseLocation).y / rowHeight;
 			int index = topIndex + row;
@@ -616,7 +616,7 @@ public abstract class TableView implements ArchiveInfo {
 
 		if (contextMenu != null) {
 			Point mouseLocation = new Point(e.x, e.y);
-			if (e.detail == 1) {
+			if (e.detail == SWT.MENU_KEYBOARD) {
 				Object firstSelection = CollectionUtil.first(selected);
 				Rectangle clientArea = canvas.getClientArea();
 				mouseLocation.x = clientArea.x + clientArea.width / 2;
