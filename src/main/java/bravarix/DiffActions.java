@@ -6,6 +6,7 @@
  */
 package bravarix;
 
+import org.eclipse.swt.SWT;
 import org.jetbrains.annotations.Nullable;
 
 public final class DiffActions {
@@ -31,9 +32,9 @@ public final class DiffActions {
    public static void register(@Nullable String category, ActionRegistry registry) {
       // The two layout actions and the long-lines action share modifier mask 393216 and differ
       // only in key code.
-      registry.register(layoutLeftBesideRight, FindReplaceStrings.getLeftBesideRight()).setCategory(category).setDefault(393216, 49);
-      registry.register(layoutLeftOverRight, FindReplaceStrings.getLeftAboveRight()).setCategory(category).setDefault(393216, 50);
-      registry.register(showCurrentLineControl, FindReplaceStrings.getShowLongCurrentLines()).setCategory(category).setDefault(393216, 48);
+      registry.register(layoutLeftBesideRight, FindReplaceStrings.getLeftBesideRight()).setCategory(category).setDefault(SWT.CTRL | SWT.SHIFT, 49);
+      registry.register(layoutLeftOverRight, FindReplaceStrings.getLeftAboveRight()).setCategory(category).setDefault(SWT.CTRL | SWT.SHIFT, 50);
+      registry.register(showCurrentLineControl, FindReplaceStrings.getShowLongCurrentLines()).setCategory(category).setDefault(SWT.CTRL | SWT.SHIFT, 48);
       registerWhitespaceActions(category, registry);
       ManagedWindow.registerActions(registry);
       EditActions.registerPrimaryActions(category, registry);
@@ -57,7 +58,7 @@ public final class DiffActions {
    public static void registerNavigationActions(@Nullable String category, ActionRegistry registry) {
       // Both navigation actions use the same key code; previous adds modifier 131072, while next
       // takes no modifier.
-      registry.register(gotoPreviousDiff, FindReplaceStrings.getPreviousChangeText()).setCategory(category).setDefault(131072, 16777231);
-      registry.register(gotoNextDiff, FindReplaceStrings.getNextChangeText()).setCategory(category).setDefault(0, 16777231);
+      registry.register(gotoPreviousDiff, FindReplaceStrings.getPreviousChangeText()).setCategory(category).setDefault(SWT.SHIFT, SWT.F6);
+      registry.register(gotoNextDiff, FindReplaceStrings.getNextChangeText()).setCategory(category).setDefault(0, SWT.F6);
    }
 }

@@ -596,7 +596,7 @@ public final class FilteredTree implements ArchiveInfo {
      */
     public void addActivateListener(@NotNull final Action action) {
         this.addActionListener(action);
-        this.addTableListener(action, Descriptor.of(0, 13));
+        this.addTableListener(action, Descriptor.of(0, SWT.CR));
     }
 
     public void addActionListener(@NotNull final Runnable runnable) {

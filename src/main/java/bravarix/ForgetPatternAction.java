@@ -51,6 +51,6 @@ final class ForgetPatternAction extends Action {
 	}
 
 	static {
-		FORGET_KEY = Descriptor.of(SWT.MOD1, 16777261);
+		FORGET_KEY = Descriptor.of(SWT.MOD1, SWT.KEYPAD_SUBTRACT);
 	}
 }

@@ -2,6 +2,7 @@ package bravarix;
 
 import java.util.Objects;
 
+import org.eclipse.swt.SWT;
 import org.jetbrains.annotations.Nullable;
 
 public final class KeyBinding2 implements ShortcutBinding {
@@ -66,53 +67,53 @@ public final class KeyBinding2 implements ShortcutBinding {
             return;
         }
 
-        Assertions.assertTrue(keyCode != 16777225);
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(4194304, 44)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(4194304, 72)));
+        Assertions.assertTrue(keyCode != SWT.INSERT);
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.COMMAND, 44)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.COMMAND, 72)));
         Assertions.assertTrue(
-                !Objects.equals(stroke, Descriptor.of(4259840, 72)));
+                !Objects.equals(stroke, Descriptor.of(SWT.COMMAND | SWT.ALT, 72)));
         if (!DebugFlags.debug) {
             return;
         }
 
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(4259840, 68)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0, 16777236)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0, 16777237)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0, 16777239)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0, 16777240)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x40000, 16777217)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x40000, 16777218)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x40000, 16777219)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x40000, 16777220)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x40000, 16777226)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x40000, 16777227)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x40000, 16777228)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x40000, 16777229)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x40000, 16777230)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x40000, 16777231)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x40000, 16777232)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x40000, 16777233)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x400000, 96)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x420000, 51)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x460000, 51)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x420000, 52)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x460000, 52)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x420000, 53)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x420000, 65)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x420000, 66)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x420000, 70)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x420000, 76)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x420000, 77)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x420000, 89)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x400000, 32)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x410000, 32)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x400000, 16777230)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x410000, 16777230)));
-        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0x420000, 47)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.COMMAND | SWT.ALT, 68)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0, SWT.F11)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0, SWT.F12)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0, SWT.F14)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(0, SWT.F15)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.CTRL, SWT.ARROW_UP)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.CTRL, SWT.ARROW_DOWN)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.CTRL, SWT.ARROW_LEFT)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.CTRL, SWT.ARROW_RIGHT)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.CTRL, SWT.F1)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.CTRL, SWT.F2)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.CTRL, SWT.F3)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.CTRL, SWT.F4)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.CTRL, SWT.F5)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.CTRL, SWT.F6)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.CTRL, SWT.F7)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.CTRL, SWT.F8)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.COMMAND, 96)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.COMMAND | SWT.SHIFT, 51)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.COMMAND | SWT.CTRL | SWT.SHIFT, 51)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.COMMAND | SWT.SHIFT, 52)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.COMMAND | SWT.CTRL | SWT.SHIFT, 52)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.COMMAND | SWT.SHIFT, 53)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.COMMAND | SWT.SHIFT, 65)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.COMMAND | SWT.SHIFT, 66)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.COMMAND | SWT.SHIFT, 70)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.COMMAND | SWT.SHIFT, 76)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.COMMAND | SWT.SHIFT, 77)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.COMMAND | SWT.SHIFT, 89)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.COMMAND, 32)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.COMMAND | SWT.ALT, 32)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.COMMAND, SWT.F5)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.COMMAND | SWT.ALT, SWT.F5)));
+        Assertions.assertTrue(!Objects.equals(stroke, Descriptor.of(SWT.COMMAND | SWT.SHIFT, 47)));
     }
 
     private boolean isAllowedKey(int keyCode, boolean macVariant) {
-        if (MathUtil.isBetween(16777226L, keyCode, 16777237L)) {
+        if (MathUtil.isBetween(SWT.F1, keyCode, SWT.F12)) {
             return true;
         }
         if (MathUtil.isBetween(65L, keyCode, 90L)) {
@@ -121,12 +122,12 @@ public final class KeyBinding2 implements ShortcutBinding {
         if (MathUtil.isBetween(48L, keyCode, 57L)) {
             return true;
         }
-        if (MathUtil.isBetween(16777217L, keyCode, 16777220L)) {
+        if (MathUtil.isBetween(SWT.ARROW_UP, keyCode, SWT.ARROW_RIGHT)) {
             return true;
         }
-        if (!macVariant && keyCode == 16777225) {
+        if (!macVariant && keyCode == SWT.INSERT) {
             return true;
         }
-        return keyCode == 27 || keyCode == 9 || keyCode == 8 || keyCode == '\r' || keyCode == 44 || keyCode == 46 || keyCode == 45 || keyCode == ' ' || keyCode == 16777223 || keyCode == 16777221 || keyCode == 127 || keyCode == 16777224 || keyCode == 16777222 || keyCode == 16777263 || keyCode == 16777258 || keyCode == 16777261 || keyCode == 16777259;
+        return keyCode == SWT.ESC || keyCode == SWT.TAB || keyCode == SWT.BS || keyCode == '\r' || keyCode == 44 || keyCode == 46 || keyCode == 45 || keyCode == ' ' || keyCode == SWT.HOME || keyCode == SWT.PAGE_UP || keyCode == SWT.DEL || keyCode == SWT.END || keyCode == SWT.PAGE_DOWN || keyCode == SWT.KEYPAD_DIVIDE || keyCode == SWT.KEYPAD_MULTIPLY || keyCode == SWT.KEYPAD_SUBTRACT || keyCode == SWT.KEYPAD_ADD;
     }
 }

@@ -114,7 +114,7 @@ public abstract class ManagedWindow implements ArchiveInfo {
 
    public static void addFullScreenAccelerator(@NotNull ActionRegistry registry) {
       if (Platform2.isMac() && HAS_FULLSCREEN_SUPPORT) {
-         registry.register(ICON_FULLSCREEN, "Enter Full Screen").setDefault(4456448, 70);
+         registry.register(ICON_FULLSCREEN, "Enter Full Screen").setDefault(SWT.COMMAND | SWT.CTRL, 70);
       }
 
    }
@@ -137,11 +137,11 @@ public abstract class ManagedWindow implements ArchiveInfo {
    public static void addWindowMenuAccelerators(@NotNull ActionRegistry registry) {
       registry.register(ICON_MAXIMIZE, MAXIMIZE_LABEL);
       if (Platform2.isMac()) {
-         registry.register(ICON_MINIMIZE, "Minimize").setDefault(4194304, 77);
+         registry.register(ICON_MINIMIZE, "Minimize").setDefault(SWT.COMMAND, 77);
       } else {
          registry.register(ICON_MINIMIZE, "Minimize");
          if (HAS_FULLSCREEN_SUPPORT) {
-            registry.register(ICON_FULLSCREEN, "Full Screen").setDefaults(0, 16777236, 4456448, 70);
+            registry.register(ICON_FULLSCREEN, "Full Screen").setDefaults(0, SWT.F11, SWT.COMMAND | SWT.CTRL, 70);
          }
       }
 
@@ -664,8 +664,8 @@ public abstract class ManagedWindow implements ArchiveInfo {
       // Full-screen support is on for Windows and Mac, and on Linux unless the reported window
       // manager is the one excluded by name.
       MAXIMIZE_LABEL = Platform2.isMac() ? "Zoom" : "Maximize";
-      ACCEL_PRIMARY = Descriptor.of(262144, 16777229);
-      ACCEL_CLOSE_KEY = Descriptor.of(4194304, 87);
+      ACCEL_PRIMARY = Descriptor.of(SWT.CTRL, SWT.F4);
+      ACCEL_CLOSE_KEY = Descriptor.of(SWT.COMMAND, 87);
       boolean fs = Platform2.isWindows() || Platform2.isMac();
       if (Platform2.isLinux() && !"i3".equals(Platform2.getWindowManager())) {
          fs = true;

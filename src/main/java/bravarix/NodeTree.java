@@ -150,11 +150,11 @@ public abstract class NodeTree implements ArchiveInfo {
             KeyBindings.addShortcut(new SelectAllAction(this), Descriptor.of(SWT.MOD1, 65), this.tree);
         }
         if (Platform2.isLinux()) {
-            KeyBindings.addShortcut(new ExpandKeyAction(this), Descriptor.of(0, 16777220), this.tree);
-            KeyBindings.addShortcut(new CollapseKeyAction(this), Descriptor.of(0, 16777219), this.tree);
+            KeyBindings.addShortcut(new ExpandKeyAction(this), Descriptor.of(0, SWT.ARROW_RIGHT), this.tree);
+            KeyBindings.addShortcut(new CollapseKeyAction(this), Descriptor.of(0, SWT.ARROW_LEFT), this.tree);
         }
-        KeyBindings.addShortcut(new ExpandAction(this), Descriptor.of(SWT.MOD1, 16777220), this.tree);
-        KeyBindings.addShortcut(new ToggleAction(this), Descriptor.of(SWT.MOD1, 16777219), this.tree);
+        KeyBindings.addShortcut(new ExpandAction(this), Descriptor.of(SWT.MOD1, SWT.ARROW_RIGHT), this.tree);
+        KeyBindings.addShortcut(new ToggleAction(this), Descriptor.of(SWT.MOD1, SWT.ARROW_LEFT), this.tree);
         this.nodeListener = new TreeModelChangeHandler(this);
     }
 

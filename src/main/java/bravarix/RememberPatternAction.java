@@ -49,6 +49,6 @@ final class RememberPatternAction extends Action {
 	}
 
 	static {
-		REMEMBER_KEY = Descriptor.of(SWT.MOD1, 16777259);
+		REMEMBER_KEY = Descriptor.of(SWT.MOD1, SWT.KEYPAD_ADD);
 	}
 }

@@ -8,8 +8,8 @@ final class ScrollLineAction extends TextAction {
 	private final int direction;                   //dy 1 or -1
 
 	public static void register(@NotNull SpacedStyledText paramSpacedStyledText) {
-		paramSpacedStyledText.addKeyBinding(SWT.MOD1 | 16777217, new ScrollLineAction(-1));
-		paramSpacedStyledText.addKeyBinding(SWT.MOD1 | 16777218, new ScrollLineAction(1));
+		paramSpacedStyledText.addKeyBinding(SWT.MOD1 | SWT.ARROW_UP, new ScrollLineAction(-1));
+		paramSpacedStyledText.addKeyBinding(SWT.MOD1 | SWT.ARROW_DOWN, new ScrollLineAction(1));
 	}
 
 	private ScrollLineAction(int paramInt) {

@@ -29,7 +29,7 @@ public class SpacedStyledText extends StyledText {
           return;
         }
 
-        if ((event.keyCode & 0x100ffff) == 0) {
+        if ((event.keyCode & SWT.KEY_MASK) == 0) {
           return;
         }
 
@@ -130,7 +130,7 @@ public class SpacedStyledText extends StyledText {
       keyBindings.put(key, binding);
     }
 
-    setKeyBinding(key, 0);
+    setKeyBinding(key, SWT.NULL);
   }
 
   public KeyBinding findKeyBinding(Event event) {

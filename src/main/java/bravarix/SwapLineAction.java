@@ -9,8 +9,8 @@ final class SwapLineAction extends TextAction {
 	private final int direction;
 
 	public static void register(@NotNull SpacedStyledText paramSpacedStyledText) {
-		paramSpacedStyledText.addKeyBinding(SWT.MOD1 | SWT.MOD2 | 16777217, new SwapLineAction(-1));
-		paramSpacedStyledText.addKeyBinding(SWT.MOD1 | SWT.MOD2 | 16777218, new SwapLineAction(1));
+		paramSpacedStyledText.addKeyBinding(SWT.MOD1 | SWT.MOD2 | SWT.ARROW_UP, new SwapLineAction(-1));
+		paramSpacedStyledText.addKeyBinding(SWT.MOD1 | SWT.MOD2 | SWT.ARROW_DOWN, new SwapLineAction(1));
 	}
 
 	private SwapLineAction(int paramInt) {

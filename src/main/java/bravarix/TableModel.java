@@ -116,10 +116,10 @@ public abstract class TableModel {
 
 	private boolean isUpKeyPressed(Event event) {
 		// A stateMask of 0 means the key counts only when no modifier is held.
-		return event.keyCode == 16777217 && event.stateMask == 0;
+		return event.keyCode == SWT.ARROW_UP && event.stateMask == 0;
 	}
 
 	final boolean isDownKeyPressed(Event event) {
-		return event.keyCode == 16777218 && event.stateMask == 0;
+		return event.keyCode == SWT.ARROW_DOWN && event.stateMask == 0;
 	}
 }
