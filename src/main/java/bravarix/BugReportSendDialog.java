@@ -3,6 +3,7 @@ package bravarix;
 import java.nio.file.Path;
 
 import com.miratra.io.PathUtils;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -20,7 +21,7 @@ public final class BugReportSendDialog extends FatalErrorShell implements Archiv
 
     public BugReportSendDialog(Path bugFile, Path bugLog, String emailTo, String appId, boolean showExitButton, @NotNull String aboutText, BugFileWriter bugFileWriter, @NotNull ProcessRunner processRunner, @NotNull ActionContext actionContext)
     {
-        super(0x870, "qBugReportSend", showExitButton, actionContext);
+        super(SWT.DIALOG_TRIM | SWT.RESIZE, "qBugReportSend", showExitButton, actionContext);
         this.emailAddress = emailTo;
 
         Path emailFile = PathUtils.resolveSiblingChecked(bugFile, "bugreport-email.txt");

@@ -208,12 +208,12 @@ public abstract class CardTreePage extends ShellDialog {
     TreeItem item;
     if (parent != null) {
       final TreeItem parentItem = parent.item;
-      item = new TreeItem(parentItem, 0);
+      item = new TreeItem(parentItem, SWT.NONE);
       if (parentItem.getItemCount() == 1) {
         parentItem.setExpanded(true);
       }
     } else {
-      item = new TreeItem(tree, 0);
+      item = new TreeItem(tree, SWT.NONE);
     }
 
     item.setText(Localizer.translateRequired(label, ElementKind.cardLabel, tree));

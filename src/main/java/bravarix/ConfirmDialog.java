@@ -1,5 +1,6 @@
 package bravarix;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -14,7 +15,7 @@ public final class ConfirmDialog extends MessageDialog {
     }
 
     private ConfirmDialog(@NotNull final MessageType messageType, @Nullable final String title, @NotNull final String message, @NotNull final String details, final String footer, @NotNull final String actionDescription, @NotNull final String actionLabel, final boolean applicationModal, @NotNull final DialogListener2 listener) {
-        super(0x860 | (applicationModal ? 65536 : 0), messageType, title, message, details, footer, listener);
+        super(SWT.DIALOG_TRIM | (applicationModal ? SWT.APPLICATION_MODAL : SWT.NONE), messageType, title, message, details, footer, listener);
         this.content = new DialogContent(actionLabel, actionDescription, message, listener);
     }
 

@@ -118,7 +118,7 @@ public final class ControlFactory {
 	 */
 	@NotNull
 	public static Link createLink(@NotNull String text, @NotNull Listener handler, @NotNull Composite parent) {
-		Link link = new Link(parent, 0);
+		Link link = new Link(parent, SWT.NONE);
 		ScaleUtil.getDpiFactor(link);
 		if (osxInsets)
 			LayoutUtil.setInset(link, new Insets(0, 0, 0, 3));

@@ -25,9 +25,9 @@ final class CustomSearchWidget extends TableModel {
 
 	@Override
 	protected Control createControl(@NotNull String message, int minWidth, @NotNull Composite parent) {
-		Composite composite = new Composite(parent, 2048);
+		Composite composite = new Composite(parent, SWT.BORDER);
 		ThemeHelper.setSkinClass("search", composite);
-		this.iconLabel = new Label(composite, 0);
+		this.iconLabel = new Label(composite, SWT.NONE);
 		this.iconLabel.setImage(Icons.getSearchIcon());
 		// The text background is system color 25 with its red value shifted by one, so it differs
 		// slightly from that color: red 0 becomes 1, and red 255 becomes 254.
@@ -45,11 +45,11 @@ final class CustomSearchWidget extends TableModel {
 		this.text.setBackground(backgroundColor);
 		LayoutUtil.updatePreferredSize(this.text);
 		Image clearIcon = Icons.getClearIcon();
-		this.clearLabel = new Label(composite, 0);
+		this.clearLabel = new Label(composite, SWT.NONE);
 		this.clearLabel.setImage(clearIcon);
 		// The composite copies the text's background, so the frame matches the text.
 		composite.setBackground(this.text.getBackground());
-		composite.setBackgroundMode(2);
+		composite.setBackgroundMode(SWT.INHERIT_FORCE);
 		// Sets the initial enablement of the labels before any listener exists.
 		this.updateEnabled();
 		this.text.addListener(SWT.Modify, (event) -> {

@@ -2,6 +2,7 @@ package bravarix;
 
 import java.util.stream.Collectors;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
@@ -25,7 +26,7 @@ public abstract class DetailPanel {
     protected abstract ContentResult buildContent(NoticeBuilder notice, boolean expand);
 
     public static StyledText createTextView(Composite parent) {
-        StyledText control = new StyledText(parent, 578);
+        StyledText control = new StyledText(parent, SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);
         control.setAlwaysShowScrollBars(false);
         control.setBackground(parent.getBackground());
         control.setTabStops(new int[]{50 * ScaleUtil.getDpiFactor(parent)});

@@ -3,6 +3,7 @@ package bravarix;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.jetbrains.annotations.NotNull;
 
@@ -13,7 +14,7 @@ public abstract class FatalErrorShell extends ContentDialog {
 
     protected FatalErrorShell(int style, @NotNull String title, boolean forceExit, DialogListener2 listener) {
         // 0x10000: application-modal style bit
-        super(style | 0x10000, title, listener);
+        super(style | SWT.APPLICATION_MODAL, title, listener);
 
         setTitle("Internal Error");
 

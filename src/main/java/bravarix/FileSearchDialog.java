@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Set;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -43,7 +44,7 @@ public class FileSearchDialog extends ManagedDialog implements EditorChecker
 
     public FileSearchDialog(@NotNull RepositoryPool repository, @NotNull Context dateFormat, @NotNull ProcessRunner processQueue, @NotNull DocumentView documentView, @Nullable SearchQuery initialQuery, @NotNull ActionContext context)
     {
-        super(67696, "dgFileSearch", "Search for file", "Search repository for files by pattern. * and ? wildcards match within the file name, ** matches within the entire path.", Images.getOpen(), context);
+        super(SWT.DIALOG_TRIM | SWT.RESIZE | SWT.APPLICATION_MODAL, "dgFileSearch", "Search for file", "Search repository for files by pattern. * and ? wildcards match within the file name, ** matches within the entire path.", Images.getOpen(), context);
         this.repository = repository;
         this.dateFormat = dateFormat;
         this.resources = documentView.getLayout();
@@ -116,7 +117,7 @@ public class FileSearchDialog extends ManagedDialog implements EditorChecker
         resultTable.applySortColumns(new SortColumn(nameColumnId, false), new SortColumn(dateColumnId, false));
         resultTable.addColumnCallback(resources.getState("searchFiles"));
         resultTable.addActivateListener(affirmation());
-        statusLabel = new Label(panel, 0);
+        statusLabel = new Label(panel, SWT.NONE);
         statusUpdater = new StatusUpdater(this, 30, false, statusLabel);
 
         if (initialQuery != null)

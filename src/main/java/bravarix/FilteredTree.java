@@ -476,16 +476,16 @@ public final class FilteredTree implements ArchiveInfo {
     public void create() {
         Assertions.check(this.table == null);
         // full selection with both scroll bars
-        int style = 66304;
+        int style = SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL;
         // Adds flag 0x800 unless the parent's "miratra.border" data is exactly Boolean.FALSE; a
         // missing value counts as true.
         if (this.parent.getData("miratra.border") != Boolean.FALSE) {
-            style |= 0x800;
+            style |= SWT.BORDER;
         }
         // virtual table
-        style |= 268435456;
+        style |= SWT.VIRTUAL;
         // The last style bit is chosen by setSingleSelect.
-        this.table = new Table(this.parent, style | (this.singleSelect ? 4 : 2));
+        this.table = new Table(this.parent, style | (this.singleSelect ? SWT.SINGLE : SWT.MULTI));
         if (Platform2.isMac()) {
             this.enableAlternatingRowColors(this.table);
             this.table.setFont(this.parent.getDisplay().getSystemFont());
@@ -1216,7 +1216,7 @@ public final class FilteredTree implements ArchiveInfo {
      */
     @NotNull
     private TableColumn createColumn(@NotNull final ColumnSpec columnSpec) {
-        final TableColumn tableColumn = new TableColumn(this.table, columnSpec.isSortable() ? 131072 : 16384);
+        final TableColumn tableColumn = new TableColumn(this.table, columnSpec.isSortable() ? SWT.RIGHT : SWT.LEFT);
         final String id = columnSpec.getId();
         tableColumn.setText(this.localizeHeaders ? Localizer.translateRequired(id, ElementKind.tableColumn, this.parent) : id);
         tableColumn.setData("miratra.columnDefinition", (Object) columnSpec);

@@ -109,7 +109,7 @@ public final class FontSettingsPanel implements EditorListener {
       }
     }
 
-    previewText = new Text(composite, 2050);
+    previewText = new Text(composite, SWT.MULTI | SWT.BORDER);
     previewText.setText(buildSampleText());
     // The preview font is owned by this panel, so it is disposed together with the text widget.
     previewText.addListener(SWT.Dispose, (event) -> disposePreviewFont());

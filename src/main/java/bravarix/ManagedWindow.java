@@ -175,7 +175,7 @@ public abstract class ManagedWindow implements ArchiveInfo {
    protected ManagedWindow(@NotNull Display display) {
       UiThread.assertUiThread();
       // SWT.SHELL_TRIM
-      this.shell = new Shell(display, 1264);
+      this.shell = new Shell(display, SWT.SHELL_TRIM);
       Listener windowListener = this::handleEvent;
       this.shell.addListener(SWT.Activate, windowListener);
       this.shell.addListener(SWT.Close, windowListener);
@@ -512,7 +512,7 @@ public abstract class ManagedWindow implements ArchiveInfo {
       }
 
       // primary or application modal shell
-      if ((shell.getStyle() & 98304) > 0) {
+      if ((shell.getStyle() & (SWT.PRIMARY_MODAL | SWT.APPLICATION_MODAL)) > 0) {
          return shell;
       } else {
          return null;

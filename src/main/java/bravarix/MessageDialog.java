@@ -78,7 +78,7 @@ public abstract class MessageDialog extends Dialog {
      */
     protected MessageDialog(int style, @NotNull MessageType type, @Nullable String wndKey, @NotNull String title, @NotNull String headline, @Nullable String details,
             @NotNull DialogListener2 listener) {
-        super(style | 0x10000000, typeName(type), listener);
+        super(style | SWT.SHEET, typeName(type), listener);
 
         this.type = type;
         this.headline = headline;

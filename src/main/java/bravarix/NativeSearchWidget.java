@@ -21,7 +21,7 @@ final class NativeSearchWidget extends TableModel {
 	@Override
 	protected Control createControl(@NotNull String message, int minWidth, @NotNull Composite parent) {
 		this.message = message;
-		this.text = new Text(parent, 896);
+		this.text = new Text(parent, SWT.SEARCH | SWT.ICON_SEARCH | SWT.ICON_CANCEL);
 		this.text.setMessage(message);
 		this.text.addListener(SWT.DefaultSelection, (event) -> {
 			if (event.detail == SWT.ICON_SEARCH) {

@@ -63,12 +63,12 @@ public abstract class NodeTree implements ArchiveInfo {
     protected NodeTree(@NotNull final Composite parent, final boolean single, final boolean fullSelection, @Nullable final Point preferredSize) {
         this.selection = Collections.emptyList();
         this.rootVisible = true;
-        int style = single ? 4 : 2;
+        int style = single ? SWT.SINGLE : SWT.MULTI;
         if (NodeTree.fullSelection || fullSelection) {
-            style |= 0x10000;
+            style |= SWT.FULL_SELECTION;
         }
         if (parent.getData("miratra.border") != Boolean.FALSE) {
-            style |= 0x800;
+            style |= SWT.BORDER;
         }
         this.tree = new Tree(parent, style);
         if (preferredSize != null) {
@@ -1003,7 +1003,7 @@ public abstract class NodeTree implements ArchiveInfo {
 
     // Placeholder child without node data; it keeps the expand arrow visible until the real children are created.
     private void addDummyItem(@NotNull final TreeItem item) {
-        new TreeItem(item, 0, 0);
+        new TreeItem(item, SWT.NONE, 0);
     }
 
     private void removeDummyItem(@NotNull final TreeItem item) {
@@ -1034,7 +1034,7 @@ public abstract class NodeTree implements ArchiveInfo {
                 return;
             }
         }
-        final TreeItem treeItem2 = (treeItem != null) ? new TreeItem(treeItem, 0, n) : new TreeItem(this.tree, 0, n);
+        final TreeItem treeItem2 = (treeItem != null) ? new TreeItem(treeItem, SWT.NONE, n) : new TreeItem(this.tree, SWT.NONE, n);
         if (Platform2.isWindows()) {
             final String text = treeItem2.getText();
             treeItem2.setText(text + " ");

@@ -1,5 +1,6 @@
 package bravarix;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -43,7 +44,7 @@ final public class ProgressDialog extends Dialog {
         // SWT shell style bits; 0x10 makes the shell resizable
         int style = 2148;
         if (resizable) {
-            style |= 0x10;
+            style |= SWT.RESIZE;
         }
         var dialog = new ProgressDialog(style,
             task, context, isCancellable, showBar,

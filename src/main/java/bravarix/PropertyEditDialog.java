@@ -1,5 +1,6 @@
 package bravarix;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -9,7 +10,7 @@ final class PropertyEditDialog extends ManagedDialog {
   private final Property property;
 
   public PropertyEditDialog(Property property, DialogListener2 shellContext) {
-    super(268437616, "scPropertyEdit",
+    super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "scPropertyEdit",
       "Edit low-level property value",
       "Set the value for property '" + property.getName() + "'", shellContext);
     this.property = property;

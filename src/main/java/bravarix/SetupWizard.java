@@ -1,6 +1,7 @@
 package bravarix;
 
 import com.miratra.sc.application.ApplicationPaths;
+import org.eclipse.swt.SWT;
 import org.jetbrains.annotations.NotNull;
 
 public final class SetupWizard extends Wizard {
@@ -14,7 +15,7 @@ public final class SetupWizard extends Wizard {
 			@NotNull final SetupOptions setupOptions,
 			@NotNull final ProcessRunner agreementText,
 			@NotNull final DialogListener2 context) {
-		super(2160, "dgSetup", context);
+		super(SWT.DIALOG_TRIM | SWT.RESIZE, "dgSetup", context);
 
 		this.setupOptions = setupOptions;
 		this.applicationPaths = applicationPaths;

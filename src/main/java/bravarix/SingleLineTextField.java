@@ -1,5 +1,6 @@
 package bravarix;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
@@ -12,7 +13,7 @@ public final class SingleLineTextField
   public SingleLineTextField(String labelText, @NotNull Composite parent) {
     super(labelText, parent);
     setTrimCharacters(" \t\r\n");
-    textField = new Text(parent, 4196352);
+    textField = new Text(parent, SWT.BORDER | SWT.PASSWORD);
     attach(this, textField);
     TextControls.configure((Control) textField);
     finishCreation();

@@ -33,8 +33,8 @@ public abstract class TableModel {
 	 */
 	public static void initialize(@NotNull Display display) {
 		Shell shell = new Shell(display);
-		Text nativeText = new Text(shell, 896);
-		boolean supportsNativeSearch = (nativeText.getStyle() & 256) != 0;
+		Text nativeText = new Text(shell, SWT.SEARCH | SWT.ICON_SEARCH | SWT.ICON_CANCEL);
+		boolean supportsNativeSearch = (nativeText.getStyle() & SWT.ICON_CANCEL) != 0;
 		shell.dispose();
 		nativeSearch = Settings.getBoolean("ui.search.useNative", supportsNativeSearch);
 	}

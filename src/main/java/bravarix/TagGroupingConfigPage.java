@@ -1,5 +1,6 @@
 package bravarix;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -34,7 +35,7 @@ public class TagGroupingConfigPage extends ManagedDialog {
 	TagGroupingConfig config;
 
 	private TagGroupingConfigPage(@NotNull TagGroupingConfig config, @NotNull String description, @NotNull DialogListener2 listener) {
-		super(67696, "dgRefMapperGroupConfig", "Configure patterns for grouping tags of this repository", description, listener);
+		super(SWT.DIALOG_TRIM | SWT.RESIZE | SWT.APPLICATION_MODAL, "dgRefMapperGroupConfig", "Configure patterns for grouping tags of this repository", description, listener);
 		this.config = config;
 		this.editor = new ConfigEditor();
 		this.setTitle(TagGroupingLabels.getConfigureLabel());

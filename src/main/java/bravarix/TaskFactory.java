@@ -7,6 +7,7 @@
  */
 package bravarix;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -39,7 +40,7 @@ public final class TaskFactory extends MessageDialog {
 
 	private TaskFactory(@NotNull MessageType messageType, @Nullable String headline, @NotNull String info, @NotNull String message, @Nullable String details, boolean modal, @NotNull DialogListener2 listener) {
 		// A modal dialog adds 65536 to the fixed option bits passed to the superclass.
-		super(0x860 | (modal ? 65536 : 0), messageType, headline, info, message, details, listener);
+		super(SWT.DIALOG_TRIM | (modal ? SWT.APPLICATION_MODAL : SWT.NONE), messageType, headline, info, message, details, listener);
 	}
 	
 	@Override

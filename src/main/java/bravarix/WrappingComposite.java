@@ -23,7 +23,7 @@ abstract class WrappingComposite<C extends Control> extends Composite {
 
     protected WrappingComposite(final String text, int minWidth,
             final OffsetCounter counter, final Composite parent) {
-        super(parent, 0);
+        super(parent, SWT.NONE);
         final GridLayout layout = new GridLayout(1, false);
         layout.marginHeight = 0;
         layout.marginWidth = 0;
