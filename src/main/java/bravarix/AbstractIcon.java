@@ -1,5 +1,6 @@
 package bravarix;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.widgets.Display;
@@ -29,7 +30,7 @@ abstract class AbstractIcon implements PaintableIcon {
         gc.setBackground( gc.getForeground() );
         if( CommitGraphIcons.DEBUG ) {
             final Color oldBackground = gc.getBackground();
-            gc.setBackground( event.display.getSystemColor( 11 ) );
+            gc.setBackground( event.display.getSystemColor( SWT.COLOR_MAGENTA ) );
             gc.setAlpha( 40 );
             gc.fillRectangle( iconX, iconY, getWidth(), getHeight() );
             gc.setBackground( oldBackground );

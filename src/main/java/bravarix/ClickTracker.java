@@ -73,7 +73,7 @@ public abstract class ClickTracker implements Listener {
       control.addListener(SWT.MouseExit, this);
       control.addListener(SWT.MouseDown, this);
       control.addListener(SWT.MouseUp, this);
-      this.hoverHandler = cursorStack.newRequest(21, 100);
+      this.hoverHandler = cursorStack.newRequest(SWT.CURSOR_HAND, 100);
    }
 
    private boolean isPrimaryClick(Event e) {

@@ -17,7 +17,7 @@ public class ContextMenuHandler implements MenuPopulator {
 	public static ContextMenuHandler create(@NotNull AbstractNodeSelector view, @NotNull ActionListener commandRunner,
 			@NotNull MenuContext context, @NotNull CursorStack cursorStack,
 			@NotNull SelectionListener selectionListener, LinkResolver linkResolver) {
-		ToggleListener toggleListener = cursorStack.newRequest(21, 100);
+		ToggleListener toggleListener = cursorStack.newRequest(SWT.CURSOR_HAND, 100);
 		Control control = view.getControl();
 		ContextMenuListener menuListener = new ContextMenuListener(context, view, selectionListener, linkResolver,
 				toggleListener, commandRunner, control);

@@ -494,7 +494,7 @@ public final class FilteredTree implements ArchiveInfo {
         // Created once. The mouse listener uses it to change the cursor over cells whose
         // PointMapper yields a value.
         if (this.cursorHandler == null) {
-            this.cursorHandler = CursorStack.showBusy(21, this.table);
+            this.cursorHandler = CursorStack.showBusy(SWT.CURSOR_HAND, this.table);
         }
         // One TableItemListener instance handles all five table event types registered below.
         final TableItemListener itemListener = new TableItemListener(this);

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
@@ -72,7 +73,7 @@ public abstract class RefLabelRenderer extends AbstractGraphCell {
             List childHeads = this.getRefs((CommitNode)children.get(0), true);
             IndexPair renames = this.computeRenameLabel(this.getRefs(row, true), childHeads);
             if (renames != null) {
-                output.setStyle(new ColorValue(2));
+                output.setStyle(new ColorValue(SWT.COLOR_BLACK));
                 output.append((String)renames.first);
             }
         }
