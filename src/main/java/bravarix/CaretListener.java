@@ -21,7 +21,6 @@ class CaretListener implements Listener {
 
    @Override
    public void handleEvent(Event e) {
-      // 3011: caret moved; 15: focus in
       if (e.type == ST.CaretMoved) {
          this.notifyCaretMoved();
          UiThread.runLater(() -> this.owner.updateCaretLine(), this.owner);

@@ -477,7 +477,7 @@ public final class FilteredTree implements ArchiveInfo {
         Assertions.check(this.table == null);
         // full selection with both scroll bars
         int style = SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL;
-        // Adds flag 0x800 unless the parent's "miratra.border" data is exactly Boolean.FALSE; a
+        // Adds SWT.BORDER unless the parent's "miratra.border" data is exactly Boolean.FALSE; a
         // missing value counts as true.
         if (this.parent.getData("miratra.border") != Boolean.FALSE) {
             style |= SWT.BORDER;
