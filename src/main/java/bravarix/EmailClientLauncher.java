@@ -35,16 +35,7 @@ public abstract class EmailClientLauncher {
                 EmailLauncher.sendEmail(address, subject, body, getAttachment(), processRunner);
             } catch (IOException e) {
                 LOG.error(e);
-                if (dialogRunner != null) {
-                    TaskFactory.showError(
-                            "qOpenEmailClientFailed",
-                            "Open Email Client",
-                            "Failed to open email client.",
-                            "Please send the email to " + address + " manually.",
-                            false,
-                            dialogRunner
-                    ).open(DialogListener.NONE);
-                }
+                showOpenFailure(address, dialogRunner);
             }
         } else {
             final StringBuilder sb = new StringBuilder();
@@ -68,17 +59,21 @@ public abstract class EmailClientLauncher {
                 new ProcessExecutor(cmdLine, processRunner).execute();
             } catch (ProcessException ex) {
                 LOG.error(ex);
-                if (dialogRunner != null) {
-                    TaskFactory.showError(
-                            "qOpenEmailClientFailed",
-                            "Open Email Client",
-                            "Failed to open email client.",
-                            "Please send the email to " + address + " manually.",
-                            false,
-                            dialogRunner
-                    ).open(DialogListener.NONE);
-                }
+                showOpenFailure(address, dialogRunner);
             }
+        }
+    }
+
+    private static void showOpenFailure(String address, @Nullable DialogListener2 dialogRunner) {
+        if (dialogRunner != null) {
+            TaskFactory.showError(
+                    "qOpenEmailClientFailed",
+                    "Open Email Client",
+                    "Failed to open email client.",
+                    "Please send the email to " + address + " manually.",
+                    false,
+                    dialogRunner
+            ).open(DialogListener.NONE);
         }
     }
 

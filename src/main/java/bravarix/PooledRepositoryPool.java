@@ -61,29 +61,25 @@ public final class PooledRepositoryPool implements RepositoryPool
 		}
 
 		final RepositoryHandle repository;
-		boolean opened = false;
 		try
 		{
 			repository = openHandle(rootDir, settings);
-			opened = true;
 		}
-		finally
+		catch (RuntimeException | Error e)
 		{
-			if (!opened)
+			synchronized (locks)
 			{
-				synchronized (locks)
+				synchronized (lockState)
 				{
-					synchronized (lockState)
+					lockState.owner = null;
+					if (lockState.waiters.isEmpty())
 					{
-						lockState.owner = null;
-						if (lockState.waiters.isEmpty())
-						{
-							locks.remove(rootDir);
-						}
-						lockState.notifyAll();
+						locks.remove(rootDir);
 					}
+					lockState.notifyAll();
 				}
 			}
+			throw e;
 		}
 		synchronized (locks)
 		{
