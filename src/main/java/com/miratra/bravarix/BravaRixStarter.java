@@ -262,7 +262,7 @@ public final class BravaRixStarter extends ApplicationStarter {
     final InstanceLock lock = new InstanceLock(lockPath);
     boolean gotLock = lock.tryLock(true, false);
     if (!gotLock) {
-      if (!DebugFlags.isDebug() && Settings.getBoolean("exitRunningInstance", true)) {
+      if (!DebugFlags.isDebug() && Settings.getBoolean("exitRunningInstance", false)) {
         BlameServer.sendExit(appPaths);
         // give the other instance time to exit
         Monitor2.sleep(1.0);
