@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,9 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.miratra.sc.application.ApplicationPaths;
+import com.miratra.sc.application.VmOptionsFile;
 
 class PropertiesDialogTest {
 	private static final String KEY = "copyID.copyFull";
@@ -105,6 +109,17 @@ class PropertiesDialogTest {
 		} finally {
 			System.clearProperty(KEY);
 			display.dispose();
+		}
+	}
+
+	@Test
+	void savedFontSizeIsLoadedAsSaved() throws Exception {
+		Files.writeString(dir.resolve("bravarix.properties"), "monospaceFont.size=14\n");
+		try {
+			VmOptions options = new VmOptionsFile(ApplicationPaths.create(dir, dir, dir), "bravarix.properties", "local.properties").load();
+			assertEquals("14", options.get("monospaceFont.size"));
+		} finally {
+			System.clearProperty("monospaceFont.size");
 		}
 	}
 

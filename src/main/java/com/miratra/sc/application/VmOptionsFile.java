@@ -96,7 +96,7 @@ public final class VmOptionsFile {
     }
 
     vmOptions.setDefault("monospaceFont.name", UiResources.monospaceFontName);
-    vmOptions.put("monospaceFont.size", UiResources.defaultMonospaceSize);
+    vmOptions.setDefault("monospaceFont.size", UiResources.defaultMonospaceSize);
 
     return vmOptions;
   }
