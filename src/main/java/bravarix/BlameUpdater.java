@@ -49,7 +49,7 @@ public class BlameUpdater {
     final Run run = new Run(position, model.getBlameLocation(), model.getBlameRevision(), model.isIgnoreWhitespace(), model.isIgnoringEol(), model.getCharset(),
         model.getWhitespaceMode(), model.getBlameOptions(), model.isFollowRenames(), model.isDetectMoves());
     final BlameResult cached = cache.getBlameResult(position.getMapper(), run.ignoreWhitespace, run.ignoreEol, run.charset, run.whitespaceMode);
-    if (cached != null && cached.isDetailed() && cached.isFollowRenames() == run.followRenames) {
+    if (cached != null && cached.isDetailed() && cached.isFollowRenames() == run.followRenames && cached.isTrackMoves() == run.trackMoves) {
       cancel();
       if (!BlameCache.isSameResult(cached, model.getBlameResult()) || !Objects.equals(position, model.getLastBlamePosition())) {
         run.apply(cached);

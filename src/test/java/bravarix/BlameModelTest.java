@@ -75,6 +75,11 @@ class BlameModelTest {
     }
     assertEquals(second, model.getBlameRows().get(1).getCommitId());
     assertNull(later.getTitleSuffix());
+
+    // the cached blame was computed without move detection, so turning it on blames again
+    model.setDetectMoves(true);
+    later.update();
+    assertEquals(1, held.size());
   }
 
   @Test
