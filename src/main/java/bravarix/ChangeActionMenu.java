@@ -7,8 +7,13 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class ChangeActionMenu implements MenuContributor2 {
 
-  private DiffSide leftSide;
-  private DiffSide rightSide;
+  private final DiffSide leftSide;
+  private final DiffSide rightSide;
+
+  protected ChangeActionMenu(DiffSide leftSide, DiffSide rightSide) {
+    this.leftSide = leftSide;
+    this.rightSide = rightSide;
+  }
 
   @Nullable
   protected abstract String getLabel();
