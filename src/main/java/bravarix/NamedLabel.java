@@ -3,7 +3,11 @@ package bravarix;
 import org.jetbrains.annotations.NotNull;
 
 public final class NamedLabel implements NamedRef {
-	private GitOid label;
+	private final GitOid label;
+
+	public NamedLabel(@NotNull GitOid label) {
+		this.label = label;
+	}
 
 	@Override
 	@NotNull
