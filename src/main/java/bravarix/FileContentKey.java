@@ -44,7 +44,7 @@ public class FileContentKey {
 	public int hashCode() {
 		return
 			(source != null
-				? source.hashCode()
+				? source.getPath().hashCode()
 				: 0) ^
 				(mode != null
 					? mode.hashCode()

@@ -33,7 +33,7 @@ public final class FileStateKey {
 
 	@Override
 	public int hashCode() {
-		return (this.repository != null ? this.repository.hashCode() : 0) ^
+		return (this.repository != null ? this.repository.getPath().hashCode() : 0) ^
 				(this.path != null ? this.path.hashCode() : 0) ^
 				(this.state != null ? this.state.hashCode() : 0);
 	}

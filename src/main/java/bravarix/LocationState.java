@@ -43,7 +43,7 @@ public final class LocationState {
 
   @Override
   public int hashCode() {
-    return (revision != null ? revision.hashCode() : 0)
+    return (revision != null ? revision.getPath().hashCode() : 0)
         ^ (file != null ? file.hashCode() : 0)
         ^ (lineNumber != null ? lineNumber.hashCode() : 0)
         ^ (hunk != null ? hunk.hashCode() : 0);
