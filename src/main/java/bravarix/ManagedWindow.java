@@ -75,8 +75,8 @@ public abstract class ManagedWindow implements ArchiveInfo {
     */
    private FrameState currentState;
    /**
-    * Set true when applyBounds applies a normal state; showWindow clears it right before opening
-    * the shell and reads it right after.
+    * Set true when applyBounds applies a normal state; showWindow reads it right after opening the
+    * shell and then clears it.
     */
    private boolean normalState;
    /**
@@ -250,19 +250,19 @@ public abstract class ManagedWindow implements ArchiveInfo {
    }
 
    /**
-    * The window must not be disposed or visible yet. normalState is cleared before open, so at the
-    * Linux check it is true only if applyBounds ran with a normal state during shell.open(); in
-    * that case a shell that came up maximized is un-maximized.
+    * The window must not be disposed or visible yet. On Linux, a shell that restoreBounds gave a
+    * normal state and that came up maximized is un-maximized; normalState is then cleared, so a
+    * later show leaves a maximized shell as it is.
     */
    public final void showWindow(boolean force) {
       Assertions.require(!this.disposed);
       Assertions.require(!this.shell.isVisible());
       UiThread.getContextFactory().runCallbacks();
-      this.normalState = false;
       this.shell.open();
       if (Platform2.isLinux() && this.normalState && this.shell.getMaximized()) {
          this.shell.setMaximized(false);
       }
+      this.normalState = false;
 
       if (force || forceActiveOption.getValue()) {
          log.info("Forcing shell '" + this.title + "' to become active");
