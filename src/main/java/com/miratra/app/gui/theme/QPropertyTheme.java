@@ -120,8 +120,8 @@ public final class QPropertyTheme extends SkinTheme implements ColorProvider {
 
             Color active = getColor("dockTabFolder.selection.foreground", skinClass, getParentComposite(aFolder).getForeground());
             Color passive = getColor("dockTabFolder.selection.background", skinClass, getParentComposite(aFolder).getBackground());
-            aFolder.setInactiveColor(active);
-            aFolder.setActiveColor(passive);
+            aFolder.setInactiveColor(passive);
+            aFolder.setActiveColor(active);
         }
     }
 
