@@ -71,6 +71,7 @@ public final class ThemeColors implements ColorProvider {
       putColor(ScaleUtil.selectionBackgroundKey(true), ScaleUtil.selectionColor(this.display, true));
       putColor(ScaleUtil.selectionBackgroundKey(false), ScaleUtil.selectionColor(this.display, false));
       putSystemColor(ScaleUtil.selectionForegroundKey(true), SWT.COLOR_LIST_FOREGROUND);
+      putSystemColor(ScaleUtil.selectionForegroundKey(false), SWT.COLOR_LIST_FOREGROUND);
     }
     else {
       putColor(ScaleUtil.selectionBackgroundKey(true), ScaleUtil.selectionColor(this.display, true));
