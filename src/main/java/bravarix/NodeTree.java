@@ -1016,8 +1016,8 @@ public abstract class NodeTree implements ArchiveInfo {
     private void collectExpanded(@NotNull final TreeItem[] array, @NotNull final Collection collection) {
         for (int length = array.length, i = 0; i < length; ++i) {
             final TreeItem treeItem = array[i];
-            collection.add(this.getNode(treeItem));
             if (treeItem.getExpanded()) {
+                collection.add(this.getNode(treeItem));
                 this.collectExpanded(treeItem.getItems(), collection);
             }
         }
