@@ -96,7 +96,7 @@ class BlameJobsTest {
 	void followRenamesKeepsTheFirstCommitOfLinesFromBeforeTheRename() {
 		assertLine(blame(null).get(0), first, "alice", 0);
 		toggle("Follow Renames");
-		pumpUntil(() -> rowOf(0) != null && second.equals(rowOf(0).getCommitId()));
+		pumpUntil(() -> rowOf(0) != null && second.equals(rowOf(0).getCommitId()) && BravaRixFrameTest.blameDone(view.getModel()));
 		assertLine(rowOf(0), second, "bob", 0);
 	}
 
@@ -104,7 +104,7 @@ class BlameJobsTest {
 	void ignoreWhitespacePassesOverWhitespaceOnlyChange() {
 		assertLine(blame(null).get(2), first, "alice", 2);
 		toggle("Ignore Whitespace-Only Changes");
-		pumpUntil(() -> rowOf(2) != null && third.equals(rowOf(2).getCommitId()));
+		pumpUntil(() -> rowOf(2) != null && third.equals(rowOf(2).getCommitId()) && BravaRixFrameTest.blameDone(view.getModel()));
 		assertLine(rowOf(2), third, "alice", 2);
 	}
 

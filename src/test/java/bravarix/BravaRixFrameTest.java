@@ -57,9 +57,14 @@ class BravaRixFrameTest {
 		return context;
 	}
 
+	/** Whether the model shows a finished blame, not an earlier stage whose lines have no origin yet. */
+	static boolean blameDone(BlameModel2 model) {
+		return model.getBlameRows() != null && model.getBlameResult().isDetailed();
+	}
+
 	static void waitForBlame(Display display, BlameModel2 model) {
 		final long end = System.currentTimeMillis() + 30_000;
-		while (model.getBlameRows() == null && System.currentTimeMillis() < end) {
+		while (!blameDone(model) && System.currentTimeMillis() < end) {
 			if (!display.readAndDispatch()) {
 				display.sleep();
 			}

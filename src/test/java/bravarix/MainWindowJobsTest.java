@@ -87,7 +87,7 @@ class MainWindowJobsTest {
 		view.getPanel().getBlameView().selectLine(1);
 		pumpUntil(() -> model.getOriginLinesView() != null && model.getOriginLinesView().getSelection() != null);
 		click(cell(view, true));
-		pumpUntil(() -> alice.equals(model.getBlamePosition().getCommitId().getKey()) && model.getBlameRows() != null);
+		pumpUntil(() -> alice.equals(model.getBlamePosition().getCommitId().getKey()) && BravaRixFrameTest.blameDone(model));
 		assertEquals(4, model.getBlameRows().size());
 	}
 
@@ -122,7 +122,7 @@ class MainWindowJobsTest {
 		view.getPanel().getBlameView().selectLine(6);
 		pumpUntil(() -> model.getOriginLinesView() != null && origin.equals(model.getOriginLinesView().getRepository().getKey()) && model.getOriginLinesView().getSelection() != null);
 		click(cell(view, true));
-		pumpUntil(() -> origin.equals(model.getBlameSelection().getCommitId()));
+		pumpUntil(() -> origin.equals(model.getBlameSelection().getCommitId()) && BravaRixFrameTest.blameDone(model));
 		assertEquals(5, model.getBlameRows().size());
 		assertEquals(added, model.getBlameRows().get(2).getCommitId());
 		assertEquals(2, model.getBlameSelection().getLineIndex(), "the line beyond b.txt's end goes to its origin line");
@@ -327,7 +327,7 @@ class MainWindowJobsTest {
 		view.setVisible(true);
 		view.getShell().setSize(1000, 800);
 		view.openPath(dir.resolve("repo").resolve(file).toAbsolutePath(), null, null);
-		pumpUntil(() -> view.getModel().getBlameRows() != null && navigationLog(view.getShell()).getItemCount() == commits);
+		pumpUntil(() -> BravaRixFrameTest.blameDone(view.getModel()) && navigationLog(view.getShell()).getItemCount() == commits);
 		return view;
 	}
 
@@ -351,7 +351,7 @@ class MainWindowJobsTest {
 		// the log's listeners pick the file under its name at that commit once the commit's files are in
 		settle();
 		click(cell(view, false));
-		pumpUntil(() -> picked.equals(model.getBlamePosition().getCommitId().getKey()) && model.getBlameRows() != null);
+		pumpUntil(() -> picked.equals(model.getBlamePosition().getCommitId().getKey()) && BravaRixFrameTest.blameDone(model));
 	}
 
 	private void pumpUntil(BooleanSupplier condition) {
